@@ -1361,12 +1361,12 @@ public class QQPYInputMethodService extends InputMethodService {
             return;
         }
         if (ExpressionInputController.isExpressionAllowed()
-                && (ExpTabHelper.isMagicVoiceTabOnly()
+                && (ExpTabHelper.isCrazyDoutuTabOnly()
                         || ExpTabHelper.isBothTabsShown() && !VoiceManager.getInstance().hasResults())) {
             scheduleCloudCandidate(candidatesStart, candidatesEnd);
             return;
         }
-        if (ExpTabHelper.isCrazyDoutuTabOnly() && ExpressionInputController.isTextExpEditor()) {
+        if (ExpTabHelper.isMagicVoiceTabOnly() && ExpressionInputController.isTextExpEditor()) {
             if (skinPlatform != null && skinPlatform.getComponents() != null) {
                 VoiceManager.getInstance().searchAroundCursor(0, 0, candidatesStart, candidatesEnd);
             }
