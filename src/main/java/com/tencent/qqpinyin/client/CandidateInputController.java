@@ -3702,7 +3702,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     @Override
     public void onRefresh() {
         if (searchActionItem != null) {
-            searchActionItem.refresh();
+            searchActionItem.onRebuild();
         }
     }
 
