@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
 import android.text.InputType;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -54,7 +55,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -337,6 +340,19 @@ public class QQPYInputMethodServiceTest {
         idleFor(300);
     }
 
+    /**
+     * The keyboard's window closes with the test, so it is not laid out against the next one, and
+     * the work queues its daily tasks opened (held statically) are dropped with the application.
+     */
+    @After
+    public void closeKeyboardWindow() {
+        if (service != null) {
+            service.getWindow().dismiss();
+            idle();
+        }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
     private static EditorInfo plainField() {
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
@@ -363,7 +379,7 @@ public class QQPYInputMethodServiceTest {
         service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
         // The engine and skin load on background threads; the service announces the end.
         for (int i = 0; i < 100 && !engineComplete(app); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(100);
             Thread.sleep(20);
         }
         assertTrue(engineComplete(app));
