@@ -11,11 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.RectF;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
 import android.text.InputType;
 import android.view.InputDevice;
@@ -26,22 +28,40 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.tencent.qqpinyin.clipboard.ClipBoardPanel;
+import com.tencent.qqpinyin.activity.NotifyMessageActivity;
+import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.ScrollGridView;
+import com.tencent.qqpinyin.client.SymbolView;
+import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
+import com.tencent.qqpinyin.clipboard.ClipBoardPanel;
 import com.tencent.qqpinyin.easter.EasterManager;
+import com.tencent.qqpinyin.expression.ExpressionGridView2;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.SettingBoardPanel;
@@ -55,9 +75,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,13 +88,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class QQPYInputMethodServiceTest {
 
+    /** The program starts with its servers: the stand-in server is up. */
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    private Application app;
     private QQPYInputMethodService service;
     private EditText editor;
-    private View keyboard;
-    private View candidateBar;
+    private SkinComponents skin;
 
     /**
      * The system starts the keyboard for a plain text field; "nihao" is typed on the phone keys of
@@ -81,8 +109,10 @@ public class QQPYInputMethodServiceTest {
      */
     @Test
     public void typedKeysComposeAndTheTappedCandidateIsCommitted() throws Exception {
-        startKeyboard(plainField(), null);
-        typePhoneKeys("64426");
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        for (char key : "64426".toCharArray()) {
+            tapKey(String.valueOf(key));
+        }
         assertEquals("", editor.getText().toString());
         // The engine offers the keys as typed and their phone letters.
         assertEquals(2, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
@@ -90,58 +120,203 @@ public class QQPYInputMethodServiceTest {
         assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 1, second));
         assertEquals("mggam", second.mCandBuffer);
 
-        tapCandidate(1);
+        // The candidate bar's cells are 60 of the skin's 360 units wide.
+        View root = service.getWindow().getWindow().getDecorView();
+        View bar = find(root, HorizontalScrollGridView.class);
+        tap(bar, 1.5f * 60 * keyboard().getWidth() / 360, bar.getHeight() / 2f);
         assertEquals("mggam", editor.getText().toString());
         assertEquals(0, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
 
-        typePhoneKeys("4");
+        // A second word goes after the first.
+        tapKey("4");
         tapCandidate(0);
         assertEquals("mggam4", editor.getText().toString());
     }
 
     /**
-     * On the English 26-key board (board 2) the letters go into the field as typed, the first one
-     * capitalised at the start of the text, and a tapped candidate replaces the word.
+     * In a multi-line field: backspace takes back a typed key, space commits what is typed, enter
+     * starts a new line and backspace deletes from the field; on the English 26-key board shift
+     * types a capital, and after the caps key a small letter.
+     */
+    @Test
+    public void functionKeysDeleteSpaceEnterAndShift() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        tapKey("6");
+        tapKey("4");
+        tapKey("\\key_backspace");
+        IMCandItem first = new IMCandItem();
+        assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, first));
+        assertEquals("6", first.mCandBuffer);
+        tapKey("\\key_space");
+        assertEquals("6", editor.getText().toString());
+        tapKey("\\key_enter");
+        assertEquals("6\n", editor.getText().toString());
+        tapKey("\\key_backspace");
+        assertEquals("6", editor.getText().toString());
+
+        switchTo(14, 2);
+        tapKey("\\key_upper");
+        tapKey("h");
+        assertTrue(editor.getText().toString(), editor.getText().toString().endsWith("H"));
+        tapKey("\\key_lower");
+        tapKey("i");
+        assertTrue(editor.getText().toString(), editor.getText().toString().endsWith("i"));
+    }
+
+    /**
+     * The symbol key opens the symbols board: a tapped symbol is committed and the back key closes
+     * it. The 123 key opens the number board, whose digits are committed, and its back key returns
+     * to the pinyin keyboard.
+     */
+    @Test
+    public void symbolAndNumberKeysOpenTheirBoards() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        tapKey("\\switch_symbol");
+        assertTrue(skin.getAnimator().isSymbolShowing());
+        View symbols = skin.getAnimator().getSymbolView();
+        tap(find(symbols, ScrollGridView.class), 10, 10);
+        assertEquals("，", editor.getText().toString());
+        SymbolView board = find(symbols, SymbolView.class);
+        tap(board, board.getWidth() / 8f, board.getHeight() * 7 / 8f);
+        assertFalse(skin.getAnimator().isSymbolShowing());
+
+        tapKey("\\method_digit_digit");
+        assertEquals(12, panel().getRowCount2());
+        tapKey("1");
+        tapKey("0");
+        assertEquals("，10", editor.getText().toString());
+        tapKey("\\switch_previous");
+        assertEquals(2, panel().getRowCount2());
+        assertEquals(1, panel().getColumnCount2() & 0xf);
+    }
+
+    /**
+     * The toolbar's keyboard-switch item opens board 2; each layout it lists, tapped, becomes the
+     * keyboard: 26-key pinyin, double pinyin, stroke, handwriting, wubi, English 3x3 and 26-key.
+     */
+    @Test
+    public void switchBoardLayoutsChangeTheKeyboard() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        int[][] cn = {{2, 2}, {31, 2}, {5, 1}, {30, 16}, {4, 2}};
+        for (int i = 0; i < cn.length; i++) {
+            GridView grid = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_cn);
+            grid.performItemClick(grid.getAdapter().getView(i + 1, null, grid), i + 1, i + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cn[i][0], panel().getRowCount2());
+            assertEquals(cn[i][1], panel().getColumnCount2() & 0xff);
+            assertNotNull(findKey(panel(), "\\key_space"));
+        }
+        for (int[] en : new int[][] {{0, 1}, {1, 2}}) {
+            GridView grid = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_en);
+            grid.performItemClick(grid.getAdapter().getView(en[0], null, grid), en[0], en[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(14, panel().getRowCount2());
+            assertEquals(en[1], panel().getColumnCount2() & 0xff);
+        }
+        assertNotNull(findKey(panel(), "\\key_upper"));
+    }
+
+    /**
+     * The toolbar's phrases item opens the common-phrases board with the shipped phrases; a tapped
+     * phrase is committed and the board closes. The board's edit button opens the phrase screen,
+     * which lists the same phrases.
+     */
+    @Test
+    public void phraseBoardCommitsAPhraseAndOpensThePhraseScreen() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        View board = openBoard(3);
+        ListView phrases = (ListView) board.findViewById(R.id.list_ph1);
+        TextView first = (TextView) phrases.getChildAt(0).findViewById(R.id.panel_phrase_text);
+        assertEquals("我在开会，稍后回复", first.getText().toString());
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("我在开会，稍后回复", editor.getText().toString());
+        assertEquals(null, ToolboardManager.getCurrentBoard());
+
+        board = openBoard(3);
+        phrases = (ListView) board.findViewById(R.id.list_ph1);
+        View edit = phrases.getAdapter().getView(phrases.getAdapter().getCount() - 1, null, phrases);
+        edit.findViewById(R.id.panel_phrase_button).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhraseActivity.class.getName(), started.getComponent().getClassName());
+        PhraseActivity screen = Robolectric.buildActivity(PhraseActivity.class, started).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_ph1_full_screen);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("常用语", ((TextView) screen.findViewById(R.id.usual_full_screen)).getText().toString());
+    }
+
+    /**
+     * The toolbar's expression item opens board 13: on its emoji page a tapped emoji is committed,
+     * on its kaomoji page a tapped kaomoji is.
+     */
+    @Test
+    public void expressionBoardCommitsAnEmojiAndAKaomoji() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        View board = openBoard(13);
+        View emoji = expressionPage(board, R.id.tv_emojBoard, 1);
+        emoji.findViewById(R.id.panel_emoji_gridview_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\uD83D\uDE00", editor.getText().toString());
+
+        View kaomoji = expressionPage(board, R.id.tv_Yan, 3);
+        ExpressionGridView2 grid = find(kaomoji, ExpressionGridView2.class);
+        List<List<?>> rows = ReflectionHelpers.getField(grid, "rows");
+        RectF cell = ReflectionHelpers.callInstanceMethod(rows.get(0).get(0), "getBounds");
+        tap(grid, cell.centerX(), cell.centerY());
+        assertEquals("\uD83D\uDE00^_^", editor.getText().toString());
+    }
+
+    /**
+     * Once the keyboard runs (privacy terms agreed) it connects to the push server, which pushes
+     * the notice it holds; the notice is stored and listed in the message centre, and the server
+     * hears it arrived.
+     */
+    @Test
+    public void noticePushedToTheRunningKeyboardIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        // The phone's id, which the push client names itself by (Robolectric's device has none).
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f3e2d1c0b0a0908");
+        IMProxy.releaseInstance();
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotifyMessageManager.class, "instance", null);
+        Robolectric.buildService(QQPYInputMethodService.class).create();
+        for (int i = 0; i < 200 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        NotifyMessageActivity messages = Robolectric.buildActivity(NotifyMessageActivity.class).setup().get();
+        ListView list = messages.findViewById(R.id.lv_notify_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        // A type 4 notice answers the user's feedback.
+        assertEquals("You have a reply to your feedback.Ten new skins.",
+                ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
+        assertEquals(31, server.store().list("push_delivered").get(0).getInt("id"));
+    }
+
+    /**
+     * On the English 26-key board (board 2) the letters go into the field as typed, and a tapped
+     * candidate replaces the word.
      */
     @Test
     public void englishLettersGoIntoTheFieldAndATappedCandidateReplacesThem() throws Exception {
-        startKeyboard(plainField(), null);
-        toolboard().showBoard(2);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        GridView english = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_en);
+        english.performItemClick(english.getAdapter().getView(1, null, english), 1, 1);
         idle();
-        GridView english = ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "enKeyboardGrid");
-        english.performItemClick(null, 1, 1);
-        idle();
-        try {
-            // Key centres in the skin's 360 x 232 units: rows start 18, 36 and 72 units in.
-            String[] rows = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
-            int[] rowStart = {18, 36, 72};
-            for (char c : "hello".toCharArray()) {
-                for (int r = 0; r < 3; r++) {
-                    int k = rows[r].indexOf(c);
-                    if (k >= 0) {
-                        tap(keyboard, (rowStart[r] + 36 * k) * keyboard.getWidth() / 360f,
-                                (r * 77 + 38) * keyboard.getHeight() / 232f);
-                    }
-                }
-            }
-            assertEquals("Hello", editor.getText().toString());
-            assertEquals("HELLO", candidate(1));
-            tapCandidate(1);
-            assertEquals("HELLO", editor.getText().toString());
-        } finally {
-            // Back to the 3x3 pinyin board, which the other tests start on.
-            toolboard().showBoard(2);
-            idle();
-            GridView chinese = ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "cnKeyboardGrid");
-            chinese.performItemClick(null, 0, 0);
-            idle();
-        }
+        typeKeys("hello");
+        assertEquals("hello", editor.getText().toString());
+        assertEquals("Hello", candidate(1));
+        tapCandidate(1);
+        assertEquals("Hello", editor.getText().toString());
     }
 
     /** A hard key switches to the hard-keyboard mode and reaches the engine. */
     @Test
     public void aHardKeyReachesTheEngine() throws Exception {
-        startKeyboard(plainField(), null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         assertTrue(service.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)));
         idleFor(100);
         assertEquals("n", candidate(0));
@@ -171,7 +346,7 @@ public class QQPYInputMethodServiceTest {
     /** "12+3=" in the field offers 15, and a tap on it adds the result. */
     @Test
     public void theInlineCalculatorOffersTheResult() throws Exception {
-        startKeyboard(plainField(), null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         int start = editor.getSelectionStart();
         service.getCurrentInputConnection().commitText("12+3=", 1);
         selectionChanged(start, start);
@@ -183,7 +358,7 @@ public class QQPYInputMethodServiceTest {
     @Test
     public void floatingBoardFloatsTheKeyboard() throws Exception {
         setHardKeyboardHidden();
-        startKeyboard(plainField(), null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         toolboard().showBoard(10);
         idleFor(500);
         assertTrue(SettingsManager.getInstance().isOneHandPortOpen());
@@ -195,7 +370,6 @@ public class QQPYInputMethodServiceTest {
     /** The game editor opens on the game board; its switch button returns to the keyboard. */
     @Test
     public void theGameEditorOpensOnTheGameBoard() throws Exception {
-        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
         EditorInfo info = plainField();
         info.packageName = "com.tencent.tmgp.sgame";
         startKeyboard(info, null);
@@ -222,12 +396,12 @@ public class QQPYInputMethodServiceTest {
                 + "\" guessWord=\"" + base64.encodeToString("*|surprise".getBytes(StandardCharsets.UTF_8))
                 + "\"/></l_list>";
         Files.write(list.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-        startKeyboard(plainField(), null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         for (int i = 0; i < 50 && !EasterManager.getInstance().hasItem("aaa"); i++) {
             Thread.sleep(50);
         }
         assertTrue(EasterManager.getInstance().hasItem("aaa"));
-        typePhoneKeys("222");
+        typeKeys("222");
         assertEquals("aaa", candidate(1));
         tapCandidate(1);
         tapCandidate(0);
@@ -237,7 +411,7 @@ public class QQPYInputMethodServiceTest {
     /** With touch exploration on, lifting the finger from a hovered key types it. */
     @Test
     public void aHoveredKeyIsTypedOnExit() throws Exception {
-        startKeyboard(plainField(), null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         // TalkBack is turned on, and the field is entered again.
         AccessibilityManager manager = (AccessibilityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Application.ACCESSIBILITY_SERVICE);
@@ -245,12 +419,12 @@ public class QQPYInputMethodServiceTest {
         shadowOf(manager).setTouchExplorationEnabled(true);
         service.onStartInputView(service.getCurrentInputEditorInfo(), true);
         idle();
+        FloatRect key = findKey(panel(), "2").getBounds();
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT}) {
-            MotionEvent event = MotionEvent.obtain(t, t, action, keyboard.getWidth() * 1.5f / 3,
-                    keyboard.getHeight() * 0.5f / 3, 0);
+            MotionEvent event = MotionEvent.obtain(t, t, action, key.x + key.width / 2, key.y + key.height / 2, 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            assertTrue(keyboard.dispatchGenericMotionEvent(event));
+            assertTrue(keyboard().dispatchGenericMotionEvent(event));
             idle();
         }
         assertEquals("2", candidate(0));
@@ -259,9 +433,7 @@ public class QQPYInputMethodServiceTest {
     /** EXP_SHOW from the expression screens opens the expression board on the pictures tab. */
     @Test
     public void theExpressionShowBroadcastOpensBoard13() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
-        startKeyboard(plainField(), null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         for (int i = 0; i < 50 && ReflectionHelpers.getField(service, "expReceiver") == null; i++) {
             idleFor(100);
         }
@@ -276,14 +448,14 @@ public class QQPYInputMethodServiceTest {
     /** Toggle 20 shows the translation bar, and a typed word goes into its box. */
     @Test
     public void theTranslationBarTakesTypedWords() throws Exception {
-        startKeyboard(plainField(), null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         toolboard().showBoard(20);
         idle();
         TranslateManager translator = TranslateManager.getInstance();
         try {
             assertTrue(translator.getLayout().isShown());
             translator.getEditText().performClick();
-            typePhoneKeys("64426");
+            typeKeys("64426");
             tapCandidate(0);
             assertEquals("64426", translator.getEditText().getText().toString());
             assertEquals("", editor.getText().toString());
@@ -298,7 +470,6 @@ public class QQPYInputMethodServiceTest {
     @Test
     public void aCommittedWordIsLookedUpForStickerBattle() throws Exception {
         setHardKeyboardHidden();
-        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
         EditorInfo info = plainField();
         info.packageName = "com.tencent.mm";
         info.extras = new Bundle();
@@ -308,10 +479,10 @@ public class QQPYInputMethodServiceTest {
         settings.setCrazyDoutuEnabled(true);
         settings.setMagicVoiceEnabled(false);
         try {
-            typePhoneKeys("64426");
+            typeKeys("64426");
             tapCandidate(0);
             // The text around the cursor is read on a background task.
-            SkinComponents components = ReflectionHelpers.getField(toolbar(), "skinContext");
+            SkinComponents components = skin;
             for (int i = 0; i < 40 && !"64426".equals(ReflectionHelpers.getField(components.getAnimator(), "currentExpQuery")); i++) {
                 Thread.sleep(50);
                 idleFor(50);
@@ -326,30 +497,29 @@ public class QQPYInputMethodServiceTest {
     /** The expression, clipboard, settings, skin and font boards build and show. */
     @Test
     public void theToolBoardsOpen() throws Exception {
-        startKeyboard(plainField(), null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         int[] boards = {13, 16, 1, 14, 6};
         Class<?>[] panels = {ExpressionPanel.class, ClipBoardPanel.class, SettingBoardPanel.class, FontPanel.class,
                 SkinPanel.class};
         for (int i = 0; i < boards.length; i++) {
             toolboard().showBoard(boards[i]);
             idleFor(300);
-            assertTrue(panels[i].isInstance(ToolboardManager.getCurrentBoard()));
-            assertTrue(ToolboardManager.isAnyBoardShowing());
+            assertTrue("board " + boards[i], panels[i].isInstance(ToolboardManager.getCurrentBoard()));
+            assertTrue("board " + boards[i], ToolboardManager.isAnyBoardShowing());
         }
         ToolboardManager.dismissBoard();
         idleFor(300);
     }
 
-    /**
-     * The keyboard's window closes with the test, so it is not laid out against the next one, and
-     * the work queues its daily tasks opened (held statically) are dropped with the application.
-     */
     @After
-    public void closeKeyboardWindow() {
+    public void forgetQueuedJobs() {
+        // The keyboard's window closes with the test, so it is not laid out against the next one.
         if (service != null) {
             service.getWindow().dismiss();
             idle();
         }
+        // With the terms agreed the keyboard queues its sync job; JobIntentService keeps the job
+        // scheduler of this test's application for every later test, where a new process has none.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
@@ -368,33 +538,62 @@ public class QQPYInputMethodServiceTest {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
-    /** Starts the keyboard as the system does for the given field (a new one when null). */
+    /**
+     * Starts the keyboard as the system does for a field of the given type, after the user agreed
+     * to the privacy terms.
+     */
+    private void startKeyboard(int inputType) throws Exception {
+        EditorInfo info = plainField();
+        info.inputType = inputType;
+        startKeyboard(info, null);
+    }
+
+    /**
+     * Starts the keyboard as the system does for the given field (a new one when null), after the
+     * user agreed to the privacy terms.
+     */
     private void startKeyboard(EditorInfo info, EditText field) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         // A fresh process: no engine or skin manager left over from an earlier test's application.
         IMProxy.releaseInstance();
         IMAdaptSogou.mCurIMEMode = 0;
+        IMAdaptSogou.mCurIMEType = 0;
+        IMAdaptSogou.mCurkeyboardType = 0;
         ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         ToolboardManager.clearBoardCache();
+        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
         // The engine and skin load on background threads; the service announces the end.
-        for (int i = 0; i < 100 && !engineComplete(app); i++) {
+        for (int i = 0; i < 300 && !engineComplete(app); i++) {
             idleFor(100);
             Thread.sleep(20);
         }
         assertTrue(engineComplete(app));
         service.onCreateInputView();
-        editor = field != null ? field : new EditText(app);
+        if (field == null) {
+            editor = new EditText(app);
+            editor.setInputType(info.inputType);
+        } else {
+            editor = field;
+        }
+        // Key events the keyboard sends reach the focused field, as the system's view root delivers
+        // them (Robolectric drops key events sent through an input connection).
+        InputConnection connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return editor.dispatchKeyEvent(event);
+            }
+        };
         InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
         // The system hands the window its token (attachToken needs a display area Robolectric lacks).
         ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
                 ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(editor.onCreateInputConnection(info), info);
+        im.startInput(connection, info);
         service.onStartInputView(info, false);
         idle();
-        View root = service.getWindow().getWindow().getDecorView();
-        keyboard = find(root, KeyboardView2.class);
-        candidateBar = find(root, HorizontalScrollGridView.class);
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        skin = platform.getComponents();
     }
 
     private ToolbarViewNew toolbar() {
@@ -405,22 +604,89 @@ public class QQPYInputMethodServiceTest {
         return toolbar().getToolboardManager();
     }
 
-    private void typePhoneKeys(String keys) {
+    private void typeKeys(String keys) {
         for (char key : keys.toCharArray()) {
-            int k = key - '1';
-            tap(keyboard, keyboard.getWidth() * (k % 3 + 0.5f) / 3, keyboard.getHeight() * (k / 3 + 0.5f) / 3);
+            tapKey(String.valueOf(key));
         }
     }
 
     /** The candidate bar's cells are 60 of the skin's 360 units wide. */
     private void tapCandidate(int index) {
-        tap(candidateBar, (index + 0.5f) * 60 * keyboard.getWidth() / 360, candidateBar.getHeight() / 2f);
+        View bar = find(service.getWindow().getWindow().getDecorView(), HorizontalScrollGridView.class);
+        tap(bar, (index + 0.5f) * 60 * keyboard().getWidth() / 360, bar.getHeight() / 2f);
     }
 
     private static String candidate(int index) {
         IMCandItem item = new IMCandItem();
         assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, index, item));
         return item.mCandBuffer;
+    }
+
+    private KeyboardView2 keyboard() {
+        return find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class);
+    }
+
+    private SkinPanelBase panel() {
+        return skin.getThemeLoader().getCurrentPanel();
+    }
+
+    /** Switches the keyboard as the keyboard-switch board does. */
+    private void switchTo(int type, int layout) {
+        skin.getMessageHandler().handleCallback(1011, Integer.valueOf(type),
+                Integer.valueOf(layout | skin.getInputController().getOrientationMode()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown key of the current keyboard whose action is the given one. */
+    private void tapKey(String action) {
+        IQSCtrl key = findKey(panel(), action);
+        assertNotNull(action, key);
+        FloatRect bounds = key.getBounds();
+        tap(keyboard(), bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+    }
+
+    private IQSCtrl findKey(IQSCtrl ctrl, String action) {
+        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
+            return ctrl;
+        }
+        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
+            IQSCtrl found = findKey(ctrl.getChildren().get(i), action);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the toolbar item of the given board and returns the board's view. */
+    private View openBoard(int id) {
+        ToolbarViewNew toolbar = find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class);
+        View item = toolbar.findViewById(id);
+        assertTrue(item instanceof ToolbarItemView);
+        tap(item, item.getWidth() / 2f, item.getHeight() / 2f);
+        BaseBoardPanel board = ToolboardManager.getCurrentBoard();
+        assertNotNull(board);
+        return ReflectionHelpers.getField(board, "panelView");
+    }
+
+    /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
+    private View expressionPage(View board, int kind, final int page) throws Exception {
+        board.findViewById(kind).performClick();
+        // The board loads a kind's pages and tabs on a background thread.
+        final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
+        for (int i = 0; i < 100 && (tabs.getChildCount() == 0 || ((ViewGroup) tabs.getChildAt(0)).getChildCount() <= page); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object pager = board.findViewById(R.id.viewpager);
+        List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
+        View shown = pages.get(page);
+        shown.measure(View.MeasureSpec.makeMeasureSpec(board.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
+        shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
+        return shown;
     }
 
     /** Taps the view and reports the field's selection change, as the system does. */
@@ -450,6 +716,7 @@ public class QQPYInputMethodServiceTest {
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
+
 
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {

@@ -1569,7 +1569,7 @@ public class ImeController implements ControlCallback{
                 // scheduled only if all of these hold: key animation is on, the keyboard is shown,
                 // the state id is 1, no floating keyboard is shown, and the handwriting view is
                 // absent or idle.
-                if (settings.isKeyAnimEnabled()
+                if (settings.isPressAnimEnabled()
                         && host.getInputController().isInputViewShown()
                         ) {
                     if (!isStateChanged() && !FloatingKeyboardController.isFloatingActive()) {
@@ -4116,7 +4116,7 @@ public class ImeController implements ControlCallback{
             }
             case 57: {
                 host.getAnimator().setPageIndex(1);
-                host.getAnimator().showToolbar();
+                host.getAnimator().hideSymbolPanel();
                 if (host.getAnimator().isPanelActive()) {
                     host.getAnimator().onSkinChanged();
                 }

@@ -3846,16 +3846,6 @@ public final class SettingsManager
     return this.configPrefs.getBoolean("cell_dict_enabled", true);
   }
   
-  public final void setCellDictNames(String value)
-  {
-    this.dataPrefs.setString("cell_dict_names", value);
-  }
-  
-  public final String getCellDictNames()
-  {
-    return this.dataPrefs.getString("cell_dict_names", "");
-  }
-  
   public final boolean isChatBubbleEnabled()
   {
     return this.configPrefs.getBoolean("chat_bubble_enabled", true);
@@ -3971,11 +3961,6 @@ public final class SettingsManager
     return this.configPrefs.getBoolean("contact_name_match_enabled", true);
   }
   
-  public final boolean isContactsImportAllowed()
-  {
-    return this.configPrefs.getBoolean("contacts_import_allowed", true);
-  }
-  
   public final void setContextReported(boolean value)
   {
     this.dataPrefs.setBoolean("context_reported", value);
@@ -4009,11 +3994,6 @@ public final class SettingsManager
   public final void setCoreLibVersion(long value)
   {
     this.dataPrefs.setLong("core_lib_version", value);
-  }
-  
-  public final boolean isAutoUpdateDictOn()
-  {
-    return this.configPrefs.getBoolean("auto_update_dict_on", true);
   }
   
   public final int getCorrectHintCount()
@@ -4283,7 +4263,7 @@ public final class SettingsManager
   
   public final void setDiyPublishConfirmed()
   {
-    this.dataPrefs.setBoolean("diy_publish_confirmed", true);
+    this.dataPrefs.setBoolean("publish_dialog_enabled", false);
   }
   
   public final String getDiyPublishTags()
@@ -4966,21 +4946,6 @@ public final class SettingsManager
     this.dataPrefs.setBoolean("gift_active", value);
   }
   
-  public final void setGiftConfig(String value)
-  {
-    this.dataPrefs.setString("gift_config", value);
-  }
-  
-  public final void saveGiftEventJson(String value)
-  {
-    this.dataPrefs.setString("gift_event_json", value);
-  }
-  
-  public final String getGiftKey()
-  {
-    return this.dataPrefs.getString("gift_key", "");
-  }
-  
   public final boolean useHalfHandwriteInLandscape()
   {
     return this.configPrefs.getBoolean("half_handwrite_in_landscape", false);
@@ -5184,11 +5149,6 @@ public final class SettingsManager
   public final void setKeepSixMonthEnabled(boolean value)
   {
     this.configPrefs.setBoolean("keep_six_month_enabled", value);
-  }
-  
-  public final boolean isKeyAnimEnabled()
-  {
-    return this.configPrefs.getBoolean("key_anim_enabled", true);
   }
   
   public final boolean isKeyboardAlignOnRotate()
@@ -5998,7 +5958,7 @@ public final class SettingsManager
   
   public final boolean isPress3DSkinEnabled()
   {
-    return this.configPrefs.getBoolean("press3_d_skin_enabled", false);
+    return this.configPrefs.getBoolean("press3_d_skin_enabled", true);
   }
   
   public final void setPress3DSkinEnabled(boolean value)
@@ -6389,11 +6349,6 @@ public final class SettingsManager
   public final boolean isShowSpecialCandEnabled()
   {
     return this.configPrefs.getBoolean("show_special_cand_enabled", true);
-  }
-  
-  public final boolean isSkinAnimEnabled()
-  {
-    return this.configPrefs.getBoolean("skin_anim_enabled", true);
   }
   
   public final int getSkinColor()
@@ -7204,11 +7159,6 @@ public final class SettingsManager
   public final void setTranslateLanguage(int value)
   {
     this.configPrefs.setInt("translate_language", value);
-  }
-  
-  public final boolean isSwapDigitKey()
-  {
-    return this.configPrefs.getBoolean("swap_digit_key", false);
   }
   
   

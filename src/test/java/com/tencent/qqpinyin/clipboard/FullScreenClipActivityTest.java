@@ -8,25 +8,40 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenClipActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /**
      * Once the user agrees to the privacy protocol, the keyboard service listens to the clipboard
@@ -58,6 +73,43 @@ public class FullScreenClipActivityTest {
         }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("copied words", ((ClipItem) list.getAdapter().getItem(0)).content);
+    }
+
+    /**
+     * The keyboard's cloud-clip login opens ClipLoginActivity, which starts a sign-in; after a phone
+     * sign-in the cloud tab opens signed in and lists the clip the user's other phone uploaded.
+     */
+    @Test
+    public void afterSignInTheCloudTabListsAClipUploadedFromAnotherPhone() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ClipLoginActivity.class).setAction("from_half_screen");
+        final ClipLoginActivity login = Robolectric.buildActivity(ClipLoginActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        SignedOutAccount.signInOnThePanel("13800138000");
+        SignedOutAccount.idleUntil(() -> login.isFinishing());
+
+        // The same account's other phone uploads a clip.
+        ClipItem copied = new ClipItem();
+        copied.content = "copied on the other phone";
+        copied.time = 20240601120000L;
+        new ClipSyncTask(app, new Handler(Looper.getMainLooper()), Collections.singletonList(copied), 0).run();
+
+        Intent cloud = shadowOf(login).getNextStartedActivity();
+        assertEquals("cloud", cloud.getStringExtra("action"));
+        FullScreenClipActivity activity = Robolectric.buildActivity(FullScreenClipActivity.class, cloud).setup().get();
+        View tab = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FullScreenCloudClipFragment) {
+                tab = fragment.getView();
+            }
+        }
+        final ListAdapter clips = ((ListView) tab.findViewById(R.id.full_screen_listview)).getAdapter();
+        SignedOutAccount.idleUntil(() -> clips.getCount() > 1);
+        assertEquals(View.GONE, tab.findViewById(R.id.full_screen_loginout).getVisibility());
+        // The list's first row is its pull-to-refresh header.
+        assertEquals("copied on the other phone", ((ClipItem) clips.getItem(1)).content);
+        SignedOutAccount.forgetEarlierApplications();
     }
 
     private static int count(Application app) {

@@ -25,6 +25,8 @@ import android.widget.Toast;
 
 import com.evrovan.passportsdk.http.ImageDownloaderListener;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.AccountBindHelper;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.KeyValue;
@@ -556,9 +558,11 @@ public class BindPhoneActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("UnionId", unionId);
                     intent.putExtra("PhoneNumber",bindPhone);
-                    // The local user is updated before the result is returned, so the caller sees
-                    // the new number.
+                    // The stored account is updated before the result is returned, so the caller
+                    // sees the new number; AccountBindHelper hands the success to its bind listener.
                     user.setPhoneNumber(bindPhone);
+                    AccountManager.getInstance(mContext).updateMobile(bindPhone);
+                    AccountBindHelper.getInstance(mContext).broadcastStatus(AccountBindHelper.STATUS_SUCCESS);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }else{
@@ -626,6 +630,8 @@ public class BindPhoneActivity extends Activity {
 
         RequestWrapper<StringEntity> formRequest = new RequestWrapper<StringEntity>(mContext, bindUrl, params, Request.RequestMethod.POST);
         formRequest.getRequest().setFromCache(true);
+        // The account and the fields go in the URL's q, as for the other "?q=" requests.
+        formRequest.setEncryptedPost(true);
         formRequest.setCallback(bindCallback);
         formRequest.setCacheEnabled(true);
         RequestManager.getInstance().addRequest(formRequest.getRequest());
@@ -655,6 +661,8 @@ public class BindPhoneActivity extends Activity {
         params.add(param);
         RequestWrapper<StringEntity> formRequest = new RequestWrapper<StringEntity>(mContext, replaceUrl, params, Request.RequestMethod.POST);
         formRequest.getRequest().setFromCache(true);
+        // The account and the fields go in the URL's q, as for the other "?q=" requests.
+        formRequest.setEncryptedPost(true);
         formRequest.setCallback(bindCallback);
         formRequest.setCacheEnabled(true);
         RequestManager.getInstance().addRequest(formRequest.getRequest());

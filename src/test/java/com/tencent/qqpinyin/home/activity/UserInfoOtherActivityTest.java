@@ -1,0 +1,65 @@
+package com.tencent.qqpinyin.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.account.api.AccountApi;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoOtherActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
+
+    /**
+     * A signed-in user opens another user's page, sees that user's name and follows them; the
+     * server keeps the follow. A page opened without a user closes.
+     */
+    @Test
+    public void anotherUsersPageShowsTheirNameAndTheUserFollowsThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The other user has signed in once (on their phone): the community knows them.
+        SignedOutAccount.signInByPhone(null, "13900139000");
+        String theirUid = AccountApi.Holder.getInstance(app).getCommunityUid();
+        AccountApi.Holder.getInstance(app).logout();
+        SignedOutAccount.signInByPhone(null, "13800138000");
+
+        UserInfoOtherActivity page = Robolectric.buildActivity(UserInfoOtherActivity.class,
+                new Intent().putExtra("uid", theirUid)).setup().get();
+        final TextView name = page.findViewById(R.id.tv_mine_my_name);
+        SignedOutAccount.idleUntil(() -> name.getText().length() > 0);
+        assertEquals("手机用户9000", name.getText().toString());
+
+        ShadowToast.reset();
+        page.findViewById(R.id.tv_mine_follow_btn).performClick();
+        SignedOutAccount.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Followed.", ShadowToast.getTextOfLatestToast());
+        JSONObject follow = server.store().list("follows").get(0);
+        assertEquals(theirUid, follow.getString("to"));
+        assertEquals(AccountApi.Holder.getInstance(app).getCommunityUid(), follow.getString("from"));
+
+        UserInfoOtherActivity empty = Robolectric.buildActivity(UserInfoOtherActivity.class).setup().get();
+        assertTrue(empty.isFinishing());
+    }
+}
