@@ -1260,7 +1260,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         // once, and a switch forces a full reload.
         if (pendingSkinId != -1L) {
             boolean night = settings.isSwitchSkinParam1();
-            SkinManager.getInstance().switchSkin(pendingSkinId, night);
+            SkinManager.getInstance().setCurrentSkin(night, pendingSkinId);
             settings.resetSwitchSkinId();
             backgroundChanged = true;
         }
@@ -1275,7 +1275,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         settings.reloadConfig();
         boolean changed;
         if (event.getTimestamp() != -1L) {
-            SkinManager.getInstance().switchSkin(event.getTimestamp(), event.isFlagged());
+            SkinManager.getInstance().setCurrentSkin(event.isFlagged(), event.getTimestamp());
             changed = true;
         } else {
             changed = false;
