@@ -58,16 +58,22 @@ class SkinStore extends Area {
         onSealed("/api/skin/detail", this::detail);
     }
 
-    /** A skin package as the installer reads it: the theme ini and the preview it names. */
+    /**
+     * A skin package as the installer reads it: the theme ini (skin_type 3, a standard skin, as the
+     * night skin), the preview it names, and in its one resolution folder the common_config.ini
+     * whose text colour (the catalogue's "color") the keyboard draws with once the skin applies.
+     */
     static byte[] skinPackage(JSONObject skin, byte[] preview) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("qqPhoneTheme.ini"));
-            zip.write(("[General]\nskin_type=1\nskin_id=" + skin.getLong("skin_id") + "\nskin_name="
+            zip.write(("[General]\nskin_type=3\nskin_id=" + skin.getLong("skin_id") + "\nskin_name="
                     + skin.getString("skin_name") + "\nskin_author=" + skin.optString("author_name")
-                    + "\nsquare_preview=preview.png\nsupports-screens=480,720,1080\n").getBytes(StandardCharsets.UTF_8));
+                    + "\nsquare_preview=preview.png\nsupports-screens=1080\n").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("preview.png"));
             zip.write(preview);
+            zip.putNextEntry(new ZipEntry("1080/common_config.ini"));
+            zip.write(("[Text_Color]\ncolor=" + skin.getString("color") + "\n").getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
     }

@@ -3,11 +3,21 @@ package com.tencent.qqpinyin.skinstore.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.server.IMProxy;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRule;
 
@@ -25,8 +36,24 @@ public class SkinDetailActivityTest {
     @Rule
     public final StandInRule server = new StandInRule();
 
+    /**
+     * With the keyboard running, a skin of the store is opened and downloaded: it installs, and the
+     * keyboard reloads with it and draws with the skin's own colour.
+     */
     @Test
-    public void opensAndDownloadsASkinOfTheStore() throws Exception {
+    public void opensAndDownloadsASkinOfTheStoreAndTheKeyboardShowsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: no engine or skin manager left over from an earlier test's application.
+        IMProxy.releaseInstance();
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        QQPYInputMethodService keyboard = Robolectric.buildService(QQPYInputMethodService.class).create().get();
+        // The engine and skin load on background threads; the service announces the end.
+        Intent done = new Intent("com.tencent.qqpinyin.skinstore.action.ENGINE_COMPLETE");
+        for (int i = 0; i < 100 && !shadowOf(app).getBroadcastIntents().toString().contains(done.getAction()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        keyboard.onCreateInputView();
         // As SkinDetailActivity.startAction builds it for a skin tapped in a store list.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinDetailActivity.class)
                 .putExtra("key_skin_id", 90003L).putExtra(SkinDetailActivity.KEY_FROM, "")
@@ -49,5 +76,14 @@ public class SkinDetailActivityTest {
         }
         assertNotNull(skins.getSkinById(90003));
         assertEquals("Sunset", skins.getSkinById(90003).skinName);
+        // The download switches to the skin; the keyboard loads it in place of its own.
+        for (int i = 0; i < 500 && skins.getCurrentSkinId() != 90003; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        ImeSkinController running = ReflectionHelpers.getField(keyboard, "skinPlatform");
+        assertEquals(90003, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
+        // The skin's text colour (its common_config.ini) is the keyboard's.
+        assertEquals(0xffe65100, skins.getSkinConfig().getNormalColor());
     }
 }
