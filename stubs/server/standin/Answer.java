@@ -71,14 +71,20 @@ public class Answer {
         return new Answer(status, "text/plain", Base64.getEncoder().encode(tea));
     }
 
+    /** The success envelope as an object, for answers whose readers take more beside "data". */
+    public static JSONObject okJson(Object data) {
+        try {
+            JSONObject json = new JSONObject().put("code", 0).put("status", 0).put("msg", "ok")
+                    .put("timestamp", System.currentTimeMillis() / 1000);
+            return data == null ? json : json.put("data", data);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     private static Answer envelope(int code, String msg, Object data) {
         try {
-            JSONObject json = new JSONObject().put("code", code).put("status", code).put("msg", msg)
-                    .put("timestamp", System.currentTimeMillis() / 1000);
-            if (data != null) {
-                json.put("data", data);
-            }
-            return json(json);
+            return json(okJson(data).put("code", code).put("status", code).put("msg", msg));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

@@ -55,7 +55,15 @@ class SkinStore extends Area {
             on(host + "skin_maker/pb_skin_sync", tea(this::uploads));
             on(host + "skin_maker/skin_del", tea(this::delete));
         }
+        on(STORE + "skin_update", tea(this::updates));
+        String friends = "config.android.keyboard.example/input/mobile_skin/friends_using_list";
+        on(friends, tea(this::friendsUsing));
+        on(friends + "/blockfriends", tea(this::blockFriends));
         onSealed("/api/skin/detail", this::detail);
+        onSealed("/api/skin/add_downloaded_skin", this::addDownloaded);
+        onSealed("/api/skin/sync_downloaded_skin", this::addDownloaded);
+        onSealed("/api/skin/del_downloaded_skin", this::deleteDownloaded);
+        onSealed("/api/skin/get_downloaded_skin", this::downloaded);
     }
 
     /**
@@ -274,6 +282,153 @@ class SkinStore extends Area {
             }
         }
         return Answer.ok(new JSONObject().put("skin_id", ids));
+    }
+
+    /**
+     * skin_update {data: the installed theme skins [{skin_id, update_time}]} -> {list: [{skin_id,
+     * version}]} for each whose catalogue update_time is newer; none: status 100.
+     */
+    private Answer updates(Call call) throws JSONException {
+        JSONArray installed = new JSONArray(call.data().optString("data", "[]"));
+        JSONArray list = new JSONArray();
+        for (JSONObject local : Store.objects(installed)) {
+            JSONObject skin = find(local.optLong("skin_id"));
+            if (skin != null && skin.optLong("update_time") > local.optLong("update_time")) {
+                list.put(new JSONObject().put("skin_id", local.optString("skin_id"))
+                        .put("version", String.valueOf(skin.getLong("update_time"))));
+            }
+        }
+        return list.length() == 0 ? Answer.fail(100, "no update") : Answer.ok(new JSONObject().put("list", list));
+    }
+
+    /** The skin ids a user keeps as downloaded, newest first. */
+    private List<JSONObject> downloadedBy(String user) {
+        return store.list("downloaded by " + user);
+    }
+
+    /**
+     * /api/skin/add_downloaded_skin {skinId} and sync_downloaded_skin {skinIds}: the store's skins
+     * of those ids are kept as the signed-in user's downloads. -> {skin_id}
+     */
+    private Answer addDownloaded(Call call) throws JSONException {
+        if (call.user().isEmpty()) {
+            return Answer.fail(401, "not signed in");
+        }
+        JSONObject data = call.data();
+        JSONArray ids = data.has("skinIds") ? new JSONArray(data.get("skinIds").toString())
+                : new JSONArray().put(data.optLong("skinId"));
+        List<JSONObject> mine = downloadedBy(call.user());
+        synchronized (mine) {
+            for (int i = 0; i < ids.length(); i++) {
+                long id = ids.optLong(i);
+                if (find(id) != null) {
+                    mine.removeIf(kept -> kept.optLong("skin_id") == id);
+                    mine.add(0, new JSONObject().put("skin_id", id));
+                }
+            }
+        }
+        return Answer.ok(new JSONObject().put("skin_id", ids.optString(0)));
+    }
+
+    /** /api/skin/del_downloaded_skin {skinIds} -> the user's downloads of those ids are dropped. */
+    private Answer deleteDownloaded(Call call) throws JSONException {
+        if (call.user().isEmpty()) {
+            return Answer.fail(401, "not signed in");
+        }
+        JSONArray ids = new JSONArray(call.data().opt("skinIds") == null ? "[]" : call.data().get("skinIds").toString());
+        List<JSONObject> mine = downloadedBy(call.user());
+        synchronized (mine) {
+            for (int i = 0; i < ids.length(); i++) {
+                long id = ids.optLong(i);
+                mine.removeIf(kept -> kept.optLong("skin_id") == id);
+            }
+        }
+        return Answer.ok(new JSONObject().put("skin_id", ids.optString(0)));
+    }
+
+    /** /api/skin/get_downloaded_skin {pn, ps} -> {totalCount, pageList}: page pn of the user's downloads. */
+    private Answer downloaded(Call call) throws JSONException {
+        if (call.user().isEmpty()) {
+            return Answer.fail(401, "not signed in");
+        }
+        List<JSONObject> skins = new ArrayList<>();
+        for (JSONObject kept : new ArrayList<>(downloadedBy(call.user()))) {
+            JSONObject skin = find(kept.getLong("skin_id"));
+            if (skin != null) {
+                skins.add(skin);
+            }
+        }
+        JSONObject data = call.data();
+        JSONObject page = page(skins, data.optInt("pn", 1), data.optInt("ps", 20), "pageList");
+        return Answer.ok(page.put("totalCount", page.remove("total")));
+    }
+
+    /**
+     * friends_using_list?page&count: the store's skins other users keep as downloaded, each with
+     * those users (friends_list), unless the user blocked the list. -> {friends_using_list, total,
+     * calc_count, isblockfriends}
+     */
+    private Answer friendsUsing(Call call) throws JSONException {
+        boolean blocked = !store.list("blocks friends " + call.user()).isEmpty();
+        List<JSONObject> used = new ArrayList<>();
+        JSONObject friendsOf = new JSONObject();
+        for (JSONObject skin : skins()) {
+            JSONArray friends = new JSONArray();
+            for (String other : users()) {
+                if (!other.equals(call.user()) && keeps(other, skin.getLong("skin_id"))) {
+                    friends.put(new JSONObject().put("id", other).put("nick", other).put("headurl", ""));
+                }
+            }
+            if (friends.length() > 0 && !blocked) {
+                used.add(skin);
+                friendsOf.put(String.valueOf(skin.getLong("skin_id")), friends);
+            }
+        }
+        int pageNo = parseInt(call.param("page"), 1);
+        JSONObject page = page(used, pageNo, parseInt(call.param("count"), 10), "friends_using_list");
+        JSONArray items = page.getJSONArray("friends_using_list");
+        for (int i = 0; i < items.length(); i++) {
+            items.getJSONObject(i).put("friends_list", friendsOf.get(items.getJSONObject(i).getString("skin_id")));
+        }
+        return Answer.ok(page.put("calc_count", used.size()).put("isblockfriends", blocked));
+    }
+
+    /** friends_using_list/blockfriends {action: block|unblock}: whether the user's list is hidden. */
+    private Answer blockFriends(Call call) {
+        List<JSONObject> blocks = store.list("blocks friends " + call.user());
+        blocks.clear();
+        if ("block".equals(call.data().optString("action"))) {
+            blocks.add(new JSONObject());
+        }
+        return Answer.ok(null);
+    }
+
+    private boolean keeps(String user, long id) {
+        for (JSONObject kept : new ArrayList<>(downloadedBy(user))) {
+            if (kept.optLong("skin_id") == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The users who keep downloads. */
+    private List<String> users() {
+        List<String> users = new ArrayList<>();
+        for (String name : store.listNames()) {
+            if (name.startsWith("downloaded by ")) {
+                users.add(name.substring("downloaded by ".length()));
+            }
+        }
+        return users;
+    }
+
+    private static int parseInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
     }
 
     /** skin_maker/skin_report {skin_id, reason, description}: kept, only taken in. */

@@ -49,6 +49,11 @@ public class Store {
         return lists.computeIfAbsent(name, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
     }
 
+    /** The names of the kept lists. */
+    public List<String> listNames() {
+        return new ArrayList<>(lists.keySet());
+    }
+
     /** Each object of a JSON array, for copying data into a kept list. */
     public static List<JSONObject> objects(JSONArray array) {
         List<JSONObject> objects = new ArrayList<>();

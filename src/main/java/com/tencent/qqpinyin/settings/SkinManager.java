@@ -1669,11 +1669,13 @@ public class SkinManager {
             return;
         }
         if (deleted) {
-            SkinStoreManager.deleteDownloadedSkins(storeIds, new JsonDataParser<SkinStoreManager.SkinId>());
+            SkinStoreManager.deleteDownloadedSkins(storeIds, new JsonDataParser<SkinStoreManager.SkinId>() {
+            });
             return;
         }
         for (final String storeId : storeIds) {
-            SkinStoreManager.addDownloadedSkin(Long.parseLong(storeId), new JsonDataParser<SkinStoreManager.SkinId>());
+            SkinStoreManager.addDownloadedSkin(Long.parseLong(storeId), new JsonDataParser<SkinStoreManager.SkinId>() {
+            });
         }
     }
 

@@ -26,7 +26,6 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
 import com.tencent.qqpinyin.skinstore.http.FileResponseHandler;
 import com.tencent.qqpinyin.skinstore.http.HttpConnector;
-import com.tencent.qqpinyin.skinstore.http.IEntity;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.keyboard.SkinLoader;
@@ -175,19 +174,19 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		Request request = new Request<>(QQPYInputMethodApplication.getApplictionContext(), Request.RequestMethod.GET, "https://config.skinservice.example/input/mobile_skin/skin_maker/single_source?q=");
 		request.setFromCache(true);
 		// Both parse paths go through parseItem, so the result is always cast to SkinDIYItems.
-		JsonDataParser parser = new JsonDataParser() {
+		JsonDataParser<SkinDIYData.SkinDIYItems> parser = new JsonDataParser<SkinDIYData.SkinDIYItems>() {
 			@Override
-			protected IEntity parseString(String data) throws AppException {
+			protected SkinDIYData.SkinDIYItems parseString(String data) throws AppException {
 				return parseItem(data);
 			}
 
 			@Override
-			protected IEntity parseDataEntity(String entity) throws AppException {
+			protected SkinDIYData.SkinDIYItems parseDataEntity(String entity) throws AppException {
 				return parseItem(entity);
 			}
 
 			protected SkinDIYData.SkinDIYItems parseItem(String result) throws AppException {
-				return (SkinDIYData.SkinDIYItems) super.parseDataEntity(result);
+				return super.parseDataEntity(result);
 			}
 		};
 		List<KeyValue> params = new ArrayList<KeyValue>();

@@ -182,11 +182,11 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
         mIsChangeBg = true;
         initView();
         if (SettingsManager.getInstance().getDiyDataVersion() == 0) { //这个数据项是从无到有的情况
-            SkinStoreManager.loadDiySources(new JsonDataParser() {
+            SkinStoreManager.loadDiySources(new JsonDataParser<SkinDIYData>() {
 
                 @Override
-                public Object parseResult(Object ret) throws AppException {
-                    return handleData((SkinDIYData) ret);
+                public SkinDIYData parseResult(SkinDIYData ret) throws AppException {
+                    return handleData(ret);
                 }
 
                 public SkinDIYData handleData(SkinDIYData result) throws AppException {
@@ -197,13 +197,13 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                         // again.
                         if (result.version > lastClientVersion) {
                             if (!CollectionUtils.isNotEmpty(result.backgrounds)) {
-                                return (SkinDIYData) super.parseResult(result);
+                                return super.parseResult(result);
                             }
                             SkinDiyDataManager.getInstance(mContext).saveAll(result);
                             SettingsManager.getInstance().setDiyDataVersion(result.version);
                         }
                     }
-                    return (SkinDIYData) super.parseResult(result);
+                    return super.parseResult(result);
                 }
 
                 @Override
@@ -213,11 +213,11 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
             });
         }
         if (SettingsManager.getInstance().getDiyTagVersion() == 0) {
-            SkinStoreManager.loadLabelList(new JsonDataParser() {
+            SkinStoreManager.loadLabelList(new JsonDataParser<SkinDIYTagList>() {
 
                 @Override
-                public Object parseResult(Object ret) throws AppException {
-                    return handleTags((SkinDIYTagList) ret);
+                public SkinDIYTagList parseResult(SkinDIYTagList ret) throws AppException {
+                    return handleTags(ret);
                 }
 
                 public SkinDIYTagList handleTags(SkinDIYTagList result) throws AppException {
@@ -226,7 +226,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                     if (CollectionUtils.isNotEmpty(result.tags)) {
                         SkinTagDao.getInstance(getApplicationContext()).saveTags(result.tags, result.version);
                     }
-                    return (SkinDIYTagList) super.parseResult(result);
+                    return super.parseResult(result);
                 }
 
                 @Override

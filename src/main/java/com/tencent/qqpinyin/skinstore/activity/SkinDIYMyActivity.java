@@ -1025,7 +1025,9 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         public void setTabTitle(int pos, String title) {
             Pair<String, Fragment> pair = tabs.get(pos);
             tabs.set(pos, Pair.create(title, pair.second));
-            getHelper().notifyDataSetChanged();
+            // Only the tabs are redrawn: rebuilding the pages would create each page again, and a
+            // page's first load sets its title, so the pages would load without end.
+            getIndicator().notifyDataSetChanged();
         }
 
         @Override

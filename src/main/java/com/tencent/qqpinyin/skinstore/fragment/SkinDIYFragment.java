@@ -193,16 +193,16 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
     }
 
     private void loadAdList() {
-        SkinStoreManager.loadEntranceAds(new JsonDataParser() {
+        SkinStoreManager.loadEntranceAds(new JsonDataParser<SkinAdList>() {
 
             @Override
-            public void onResult(Object object) {
-                applyAds((SkinAdList) object);
+            public void onResult(SkinAdList object) {
+                applyAds(object);
             }
 
             @Override
-            public Object parseResult(Object data) throws AppException {
-                return filterAds((SkinAdList) data);
+            public SkinAdList parseResult(SkinAdList data) throws AppException {
+                return filterAds(data);
             }
 
             public SkinAdList filterAds(SkinAdList list) throws AppException {
@@ -784,16 +784,16 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
         } else {
             if (RemoteServiceProxy.getInstance(context).isLogin()
                     && DictConfigClient.isNetworkAvailable(context)) {
-                SkinStoreManager.syncPbSkins(new JsonEntityParser() {
+                SkinStoreManager.syncPbSkins(new JsonEntityParser<SkinDIYList>() {
 
                     @Override
-                    public void onResult(Object object) {
-                        applyDiyList((SkinDIYList) object);
+                    public void onResult(SkinDIYList object) {
+                        applyDiyList(object);
                     }
 
                     @Override
-                    public Object parseResult(Object data) throws AppException {
-                        return parseDates((SkinDIYList) data);
+                    public SkinDIYList parseResult(SkinDIYList data) throws AppException {
+                        return parseDates(data);
                     }
 
                     public SkinDIYList parseDates(SkinDIYList list) throws AppException {
@@ -817,7 +817,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                                 }
                             }
                         }
-                        return (SkinDIYList) super.parseResult(list);
+                        return super.parseResult(list);
                     }
 
                     public void applyDiyList(SkinDIYList list) {

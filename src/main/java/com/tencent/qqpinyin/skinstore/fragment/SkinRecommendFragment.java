@@ -810,15 +810,15 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
     }
 
     private void loadAds() {
-        SkinStoreManager.loadAdList(new JsonDataParser() {
+        SkinStoreManager.loadAdList(new JsonDataParser<SkinAdList>() {
             @Override
-            public void onResult(Object t) {
-                handleAdList((SkinAdList) t);
+            public void onResult(SkinAdList t) {
+                handleAdList(t);
             }
 
             @Override
-            public Object parseResult(Object obj) throws AppException {
-                return filterInstalledAds((SkinAdList) obj);
+            public SkinAdList parseResult(SkinAdList obj) throws AppException {
+                return filterInstalledAds(obj);
             }
 
             /**
@@ -835,7 +835,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                         }
                     }
                 }
-                return (SkinAdList) super.parseResult(skinAdList);
+                return super.parseResult(skinAdList);
             }
 
             public void handleAdList(SkinAdList data) {
