@@ -16,6 +16,7 @@ import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.account.provider.AccountStore;
 import com.tencent.qqpinyin.data.UserManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import com.tencent.qqpinyin.activity.UserCenterLoginActivity;
 
@@ -67,12 +68,16 @@ public final class SignedOutAccount {
         }
     }
 
-    /** The code in the last SMS the passport stand-in sent, as the user reads it. */
-    public static String lastSmsCode(Application app) {
+    /** The code in the SMS the passport stand-in sent to number, as the user reads it. */
+    public static String lastSmsCode(Application app, String number) {
         List<Notification> sms = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
-        String text = sms.get(sms.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        return text.replaceAll("\\D", "");
+        for (Notification message : sms) {
+            if (message.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith(number)) {
+                return message.extras.getCharSequence(Notification.EXTRA_TEXT).toString().replaceAll("\\D", "");
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until done holds (the sign-in's steps off the main thread have reported), or 10 s passed. */
@@ -84,16 +89,25 @@ public final class SignedOutAccount {
     }
 
     /**
+     * The user has agreed to the privacy terms (the home screen asks first): only then do the
+     * app's requests name the account, which the account server needs to answer.
+     */
+    private static void agreeToThePrivacyTerms() {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+    }
+
+    /**
      * Signs in by phone on the login screen started with intent (none: as the user centre starts
      * it): the number, "get code", the code read from the SMS, OK. Returns the finished screen.
      */
     public static UserCenterLoginActivity signInByPhone(Intent intent, String number) throws InterruptedException {
+        agreeToThePrivacyTerms();
         final UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class, intent).setup().get();
         login.findViewById(R.id.phone_login).performClick();
         ((EditText) login.findViewById(R.id.number_edit)).setText(number);
         login.findViewById(R.id.get_smscode_btn).performClick();
         ShadowLooper.idleMainLooper();
-        ((EditText) login.findViewById(R.id.code_edit)).setText(lastSmsCode(RuntimeEnvironment.getApplication()));
+        ((EditText) login.findViewById(R.id.code_edit)).setText(lastSmsCode(RuntimeEnvironment.getApplication(), number));
         login.findViewById(R.id.ok_btn).performClick();
         idleUntil(() -> login.isFinishing());
         return login;
@@ -105,6 +119,7 @@ public final class SignedOutAccount {
      */
     public static UnionLoginActivity signInOnThePanel(String number) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        agreeToThePrivacyTerms();
         Robolectric.buildActivity(com.tencent.qqpinyin.account.activity.UserCenterLoginActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         final UnionLoginActivity panel = Robolectric.buildActivity(UnionLoginActivity.class,
@@ -112,7 +127,7 @@ public final class SignedOutAccount {
         ((EditText) panel.findViewById(android.R.id.text1)).setText(number);
         panel.findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
-        ((EditText) panel.findViewById(android.R.id.text2)).setText(lastSmsCode(app));
+        ((EditText) panel.findViewById(android.R.id.text2)).setText(lastSmsCode(app, number));
         panel.findViewById(android.R.id.button2).performClick();
         idleUntil(() -> panel.isFinishing());
         ShadowLooper.idleMainLooper();
