@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.skinstore.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,8 +94,13 @@ public class SkinStoreFragmentTest {
         search.findViewById(R.id.tv_skin_search).performClick();
 
         // "green" is a tag of Forest alone.
-        View row = row((ListView) search.findViewById(R.id.swipe_target), "Forest");
+        ListView found = search.findViewById(R.id.swipe_target);
+        View row = row(found, "Forest");
         assertNotNull(row);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.ll_skin_frame_right).getVisibility());
+        // The results take the screen below the search bar, where their row lays out.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(found.getHeight() > 0);
+        assertTrue(found.getChildCount() > 0);
     }
 }
