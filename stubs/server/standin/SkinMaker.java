@@ -73,22 +73,30 @@ class SkinMaker extends Area {
     }
 
     /**
-     * An item's zip: its folder with one ini naming it; a background's ini names its picture
-     * (BackgroundIniConfig's KeyboardBg pic), a key style's sets the text colour (KeyIniConfig).
+     * An item's zip, as the app's own defaults (assets/skin_diy) are made: its folder with one
+     * ini. A background's names its picture bg.png (KeyboardBg pic), a key style's sets the key
+     * and candidate text colour to the item's colour; a font's and a sound's name no file, so the
+     * default typeface and click sound play.
      */
     private static byte[] itemZip(String folder, JSONObject item) throws Exception {
-        String ini = "[Item]\nid=" + item.getInt("id") + "\nname=" + item.getString("name") + "\n";
+        String color = item.getString("color");
+        String name = folder + ".ini";
+        String ini = "[KeySound]\n";
         if ("bg".equals(folder)) {
-            ini = "[KeyboardBg]\npic=bg.png\n";
+            name = "background.ini";
+            ini = "[KeyboardBg]\npic=bg.png\ntext_color=" + color + "\n";
         } else if ("key".equals(folder)) {
-            ini = "[CandidateBar]\ntext_color=" + item.getString("color") + "\n";
+            name = "key.ini";
+            ini = "[Key9_Normal]\ntext_color=" + color + "\n[Key26_Normal]\ntext_color=" + color
+                    + "\n[CandidateBar]\ntext_color=" + color + "\n";
         } else if ("font".equals(folder)) {
-            ini = "[" + item.getString("name") + "]\nfont=\nsize=36,36\n";
+            name = "qq_font_config.ini";
+            ini = "[Main_font]\nfont=\n";
+        } else if ("key_anim".equals(folder)) {
+            ini = "[Anim]\nname=" + item.getString("name") + "\n";
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            String name = "bg".equals(folder) ? "background.ini" : "font".equals(folder) ? "qq_font_config.ini"
-                    : "key".equals(folder) ? "key.ini" : folder + ".ini";
             zip.putNextEntry(new ZipEntry(folder + "/" + name));
             zip.write(ini.getBytes(StandardCharsets.UTF_8));
             if ("bg".equals(folder)) {
