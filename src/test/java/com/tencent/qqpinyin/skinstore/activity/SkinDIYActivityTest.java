@@ -1,0 +1,171 @@
+package com.tencent.qqpinyin.skinstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.common.api.SkinItemBean;
+import com.tencent.qqpinyin.home.activity.HomeActivity;
+import com.tencent.qqpinyin.skinstore.bean.SkinDIYData.SkinDIYItem;
+import com.tencent.qqpinyin.skinstore.keyboard.CustomKeyboardView;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkinDIYActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule account = SignedOutAccount.rule();
+
+    /**
+     * A signed-in user makes a skin on a background the server offers, publishes it, and finds it
+     * among "my skins" on the home screen's mine tab.
+     */
+    @Test
+    public void skinMadeOnAServedBackgroundIsPublishedAndListedInMySkins() throws Exception {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        // The store's "make a skin" entry asks a signed-out user to sign in first.
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        SkinDIYActivity.startAction(store, 0, 1);
+        SignedOutAccount.signInOnThePanel("13800138000");
+        SkinDIYActivity editor = Robolectric.buildActivity(SkinDIYActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+
+        // The backgrounds tab lists the server's backgrounds after its own tiles (the tab is built
+        // again once they came); "Meadow" is picked.
+        GridView backgrounds = null;
+        int meadow = -1;
+        for (int i = 0; i < 300 && meadow < 0; i++) {
+            idle();
+            backgrounds = editor.findViewById(R.id.gv_skin_div_bg);
+            for (int j = 0; j < backgrounds.getAdapter().getCount(); j++) {
+                if ("Meadow".equals(((SkinDIYItem) backgrounds.getAdapter().getItem(j)).itemName)) {
+                    meadow = j;
+                }
+            }
+        }
+        backgrounds.performItemClick(null, meadow, meadow);
+        for (int i = 0; i < 300 && !((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled; i++) {
+            idle();
+        }
+        assertTrue(((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
+
+        // The device has drawn the editor's keyboard preview once; Done makes the skin.
+        View preview = find(editor.getWindow().getDecorView(), CustomKeyboardView.class);
+        preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)));
+        editor.findViewById(R.id.tv_skin_diy_done).performClick();
+        Intent publishIntent = null;
+        for (int i = 0; i < 500 && publishIntent == null; i++) {
+            idle();
+            publishIntent = shadowOf(editor).getNextStartedActivity();
+        }
+        assertNotNull(publishIntent);
+
+        SkinDIYPublishActivity publish = Robolectric.buildActivity(SkinDIYPublishActivity.class, publishIntent)
+                .setup().get();
+        ((EditText) publish.findViewById(R.id.et_diy_skin_name)).setText("Meadow");
+        publish.findViewById(R.id.btn_diy_publish).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) publish.getSupportFragmentManager().findFragmentByTag("dialog");
+        if (confirm != null) {
+            confirm.getView().findViewById(R.id.tv_ok).performClick();
+        }
+        Intent home = null;
+        for (int i = 0; i < 500 && home == null; i++) {
+            idle();
+            home = shadowOf(publish).getNextStartedActivity();
+        }
+        assertNotNull(home);
+        String skinId = home.getStringExtra("skinId");
+        // The published package names the served background (id 201), which installs take from
+        // the server's single_source.
+        assertTrue(entry(server.store().getFile("skins/" + skinId + ".zip"), "common_config.ini")
+                .contains("[Keyboard_Bg_Type]\nname=201"));
+
+        // Home opens on the mine tab, whose skin list holds the published skin.
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        SkinItemBean listed = null;
+        for (int i = 0; i < 600 && listed == null; i++) {
+            idle();
+            RecyclerView mine = (RecyclerView) find(homeScreen.getWindow().getDecorView(), R.id.gv_skin_mine);
+            List<SkinItemBean> skins = mine == null || mine.getAdapter() == null ? null
+                    : ReflectionHelpers.<List<SkinItemBean>>callInstanceMethod(mine.getAdapter(), "getData");
+            for (int j = 0; skins != null && j < skins.size(); j++) {
+                if (String.valueOf(skins.get(j).skinId).equals(skinId)) {
+                    listed = skins.get(j);
+                }
+            }
+        }
+        assertNotNull(listed);
+        assertEquals("Meadow", listed.skinName);
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(10);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String entry(byte[] zip, String name) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                if (name.equals(e.getName())) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                        out.write(buffer, 0, n);
+                    }
+                    return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return "";
+    }
+
+    private static View find(View view, Object what) {
+        if (what instanceof Class ? ((Class<?>) what).isInstance(view) : view.getId() == (Integer) what) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
