@@ -58,6 +58,7 @@ class SkinStore extends Area {
         on(STORE + "skin_update", tea(this::updates));
         String friends = "config.android.keyboard.example/input/mobile_skin/friends_using_list";
         on(friends, tea(this::friendsUsing));
+        on("config.android.keyboard.example/input/mobile_skin/skin_detail", tea(this::skinDetail));
         on(friends + "/blockfriends", tea(this::blockFriends));
         onSealed("/api/skin/detail", this::detail);
         onSealed("/api/skin/add_downloaded_skin", this::addDownloaded);
@@ -99,9 +100,20 @@ class SkinStore extends Area {
 
     /** /api/skin/detail {skin_id} -> {list: the skin's detail} (SkinDetailBean). */
     private Answer detail(Call call) throws JSONException {
-        JSONObject skin = find(call.data().optLong("skin_id"));
+        JSONObject detail = detailOf(call.data().optLong("skin_id"));
+        return detail == null ? Answer.fail(404, "no such skin") : Answer.ok(new JSONObject().put("list", detail));
+    }
+
+    /** skin_detail {skin_id}: the same detail, whose reader (HttpCallback) takes list beside the status. */
+    private Answer skinDetail(Call call) throws JSONException {
+        JSONObject detail = detailOf(call.data().optLong("skin_id"));
+        return detail == null ? Answer.fail(404, "no such skin") : Answer.json(Answer.okJson(null).put("list", detail));
+    }
+
+    private JSONObject detailOf(long id) throws JSONException {
+        JSONObject skin = find(id);
         if (skin == null) {
-            return Answer.fail(404, "no such skin");
+            return null;
         }
         String preview = skin.getString("preview");
         JSONObject detail = item(skin)
@@ -112,7 +124,7 @@ class SkinStore extends Area {
                 .put("download", skin.optInt("used_count"))
                 .put("share_title", skin.getString("skin_name"))
                 .put("share_desc", skin.getString("skin_name"));
-        return Answer.ok(new JSONObject().put("list", detail));
+        return detail;
     }
 
     /** recommend -> {list: [{label, skin_list}]}: the catalogue's groups. */
@@ -365,8 +377,9 @@ class SkinStore extends Area {
 
     /**
      * friends_using_list?page&count: the store's skins other users keep as downloaded, each with
-     * those users (friends_list), unless the user blocked the list. -> {friends_using_list, total,
-     * calc_count, isblockfriends}
+     * those users (friends_list), unless the user blocked the list. Its two readers take the page
+     * under two names: the friends screen friends_using_list, its list fragment skin_list.
+     * -> {friends_using_list, skin_list, total, calc_count, isblockfriends}
      */
     private Answer friendsUsing(Call call) throws JSONException {
         boolean blocked = !store.list("blocks friends " + call.user()).isEmpty();
@@ -390,7 +403,8 @@ class SkinStore extends Area {
         for (int i = 0; i < items.length(); i++) {
             items.getJSONObject(i).put("friends_list", friendsOf.get(items.getJSONObject(i).getString("skin_id")));
         }
-        return Answer.ok(page.put("calc_count", used.size()).put("isblockfriends", blocked));
+        return Answer.json(Answer.okJson(null).put("friends_using_list", items).put("skin_list", items)
+                .put("total", page.getInt("total")).put("calc_count", used.size()).put("isblockfriends", blocked));
     }
 
     /** friends_using_list/blockfriends {action: block|unblock}: whether the user's list is hidden. */

@@ -167,9 +167,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 						new File(StorageUtils.getSdCardPath() + "/" + "Tencent/QQInput"
 								+ "/" + "Wallpaper");
 				if (!bufferDir.exists()) {
-					// mkdir creates only the last level. If a parent is missing, opening the
-					// output throws and the download fails.
-					bufferDir.mkdir();
+					bufferDir.mkdirs();
 				}
 				
 				buffer = new File(bufferDir.getPath() + "/" + endPath);

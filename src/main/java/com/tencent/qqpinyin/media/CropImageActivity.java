@@ -740,7 +740,7 @@ public class CropImageActivity extends MonitoredActivity {
                 String fileName = url.substring(url.lastIndexOf("/"), url.length());
                 File dir = new File(StorageUtils.getSdcardPath() + "/Tencent/QQInput/Wallpaper");
                 if (!dir.exists()) {
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
                 f = new File(dir.getPath() + "/" + fileName);
                 if (f.exists() && f.length() > 0) {

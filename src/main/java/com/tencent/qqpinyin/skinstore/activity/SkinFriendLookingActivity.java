@@ -320,10 +320,10 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
     }
 
     private void loadSkinList() {
-        SkinRequests.loadFriendsUsingList(new HttpCallback() {
+        SkinRequests.loadFriendsUsingList(new HttpCallback<SkinList>() {
             @Override
-            public Object processInBackground(Object o) throws AppException {
-                return prepareList((SkinList) o);
+            public SkinList processInBackground(SkinList o) throws AppException {
+                return prepareList(o);
             }
 
             @Override
@@ -360,12 +360,11 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     SettingsManager.getInstance().setFriendSkinListInfo(result.listInfo);
                     SettingsManager.getInstance().setFlag(16, true);
                 }
-                return (SkinList) super.processInBackground(result);
+                return super.processInBackground(result);
             }
 
             @Override
-            public void onSuccess(Object o) {
-                SkinList result = (SkinList) o;
+            public void onSuccess(SkinList result) {
                 if (isFinishing()) {
                     return;
                 }

@@ -601,10 +601,9 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     // Kept for handler code 1, which reports it after the download.
                     this.friendCount = item.usedCount;
                     final String imageUrl = item.previewUrl;
-                    SkinRequests.loadSkinDetail(new HttpCallback() {
+                    SkinRequests.loadSkinDetail(new HttpCallback<SkinDetailBean>() {
                         @Override
-                        public final void onSuccess(Object obj) {
-                            SkinDetailBean bean = (SkinDetailBean) obj;
+                        public final void onSuccess(SkinDetailBean bean) {
                             // A result that arrives after the fragment is detached is dropped.
                             if (SkinFriendLookingFragment.this.isAdded()) {
                                 SkinFriendLookingFragment.this.skinDetailBean = bean;
@@ -630,8 +629,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         }
 
                         @Override
-                        public final Object processInBackground(Object obj) throws AppException {
-                            SkinDetailBean bean = (SkinDetailBean) obj;
+                        public final SkinDetailBean processInBackground(SkinDetailBean bean) throws AppException {
                             // Runs on the background thread. A skin with lock type 2 whose key is
                             // already unlocked is handed on as unlocked.
                             if (bean != null && bean.lockInfo != null && bean.lockInfo.type == 2) {
@@ -700,7 +698,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         } else {
             this.page++;
         }
-        SkinRequests.loadFriendsUsingList(new HttpCallback() {
+        SkinRequests.loadFriendsUsingList(new HttpCallback<SkinList>() {
             @Override
             public final void onStart() {
                 super.onStart();
@@ -713,8 +711,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
             }
 
             @Override
-            public final void onSuccess(Object obj) {
-                SkinList skinList = (SkinList) obj;
+            public final void onSuccess(SkinList skinList) {
                 SkinFriendLookingFragment.this.stopRefreshing(refreshState);
                 SkinFriendLookingFragment.this.loadAndRetryView.showContent();
                 // An empty page with total above 0 only stops the refresh and shows content. page
@@ -796,12 +793,12 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         }
                     }
                 }
-                return (SkinList) super.processInBackground(skinList);
+                return super.processInBackground(skinList);
             }
 
             @Override
-            public final Object processInBackground(Object obj) throws AppException {
-                return processSkinList((SkinList) obj);
+            public final SkinList processInBackground(SkinList obj) throws AppException {
+                return processSkinList(obj);
             }
 
             @Override

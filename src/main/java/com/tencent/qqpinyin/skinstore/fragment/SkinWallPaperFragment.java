@@ -662,10 +662,9 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
             adapter.replaceAll(wallPaperList);
         } else {
-            HttpCallback callback = new HttpCallback() {
+            HttpCallback<WallPaperCategoryList> callback = new HttpCallback<WallPaperCategoryList>() {
                 @Override
-                public void onSuccess(Object result) {
-                    WallPaperCategoryList data = (WallPaperCategoryList) result;
+                public void onSuccess(WallPaperCategoryList data) {
 
                     if (ListUtils.isNotEmpty(data.items)) {
                         loadingHelper.showContent();
