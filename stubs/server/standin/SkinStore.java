@@ -59,6 +59,7 @@ class SkinStore extends Area {
         String friends = "config.android.keyboard.example/input/mobile_skin/friends_using_list";
         on(friends, tea(this::friendsUsing));
         on("config.android.keyboard.example/input/mobile_skin/skin_detail", tea(this::skinDetail));
+        on("example.com/skin/list", this::legacyList);
         on(friends + "/blockfriends", tea(this::blockFriends));
         onSealed("/api/skin/detail", this::detail);
         onSealed("/api/skin/add_downloaded_skin", this::addDownloaded);
@@ -311,6 +312,44 @@ class SkinStore extends Area {
             }
         }
         return list.length() == 0 ? Answer.fail(100, "no update") : Answer.ok(new JSONObject().put("list", list));
+    }
+
+    /**
+     * The older online skin list (strings.xml skin_url), plain JSON: cmd=1 the categories
+     * {SkinTypeList: [{TypeID, Name, Number, Order}]}; cmd=2&typeid&from&cnt a category's skins
+     * {TotalNum, SkinInfoList: [{SkinID, SkinName, DownUrl}]}.
+     */
+    private Answer legacyList(Call call) throws JSONException {
+        JSONArray categories = catalogue.getJSONArray("categories");
+        if ("1".equals(call.param("cmd"))) {
+            JSONArray types = new JSONArray();
+            for (int i = 0; i < categories.length(); i++) {
+                int id = categories.getJSONObject(i).getInt("cate_id");
+                int count = 0;
+                for (JSONObject skin : skins()) {
+                    count += skin.optInt("cate_id") == id ? 1 : 0;
+                }
+                types.put(new JSONObject().put("TypeID", String.valueOf(id))
+                        .put("Name", categories.getJSONObject(i).getString("cate_name"))
+                        .put("Number", String.valueOf(count)).put("Order", String.valueOf(i + 1)));
+            }
+            return Answer.json(new JSONObject().put("SkinTypeList", types));
+        }
+        int type = parseInt(call.param("typeid"), -1);
+        List<JSONObject> inType = new ArrayList<>();
+        for (JSONObject skin : skins()) {
+            if (skin.optInt("cate_id") == type) {
+                inType.add(skin);
+            }
+        }
+        int from = parseInt(call.param("from"), 0);
+        JSONArray list = new JSONArray();
+        for (int i = from; i < Math.min(inType.size(), from + parseInt(call.param("cnt"), 3)); i++) {
+            JSONObject skin = inType.get(i);
+            list.put(new JSONObject().put("SkinID", String.valueOf(skin.getLong("skin_id")))
+                    .put("SkinName", skin.getString("skin_name")).put("DownUrl", skin.getString("zip_url")));
+        }
+        return Answer.json(new JSONObject().put("TotalNum", inType.size()).put("SkinInfoList", list));
     }
 
     /** The skin ids a user keeps as downloaded, newest first. */
