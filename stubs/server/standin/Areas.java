@@ -22,6 +22,9 @@ class Areas {
                 new Updates(store),
                 new Feedback(store),
                 new Events(store),
+                new QuickPhrases(store),
+                new VoicePackages(store),
+                new Fonts(store),
                 new SkinMaker(store));
     }
 }
