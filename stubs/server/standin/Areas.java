@@ -13,6 +13,7 @@ class Areas {
         return Arrays.asList(
                 new FileHost(store),
                 new Pingbacks(store),
-                new SkinStore(store));
+                new SkinStore(store),
+                new SpeechRecognition(store));
     }
 }

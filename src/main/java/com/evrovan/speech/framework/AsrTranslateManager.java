@@ -1030,11 +1030,12 @@ public class AsrTranslateManager implements IAudioSourceListener,
 			LogUtil.log(TAG, "AGC # check packet info, mFirstAgcPackBuffer.length:"
 					+ mFirstAgcPackBuffer.length + ",doAGC[0]:" + doAGC[0]);
 			mCheckUseAgc = true;
+			// The packets collected for the check go on together, whether gained or not.
+			dataArray = mFirstAgcPackBuffer;
 			if (doAGC[0] == 1) {
 				mUseAGC = true;
 				// When AGC is chosen, the whole collected buffer is processed in one pass, with
 				// flag 1 instead of the packet's own start cursor.
-				dataArray = mFirstAgcPackBuffer;
 				processFlag = 1;
 				if(mPreprocessListener != null){
 					mPreprocessListener.onAgcEnabled(true);

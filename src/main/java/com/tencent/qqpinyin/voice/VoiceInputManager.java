@@ -248,7 +248,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                             volumeView.cancelAnimations();
                         }
                         int errorCode = msg.arg1;
-                        String errorMsg = VoiceClient2.getErrorMessage(errorCode);
+                        String errorMsg = OnlineVoiceClient.getErrorHint(errorCode);
                         if (state.recognizeMode == 1) {
                             onRecognizeError(errorMsg);
                         } else if (state.recognizeMode == 3) {
