@@ -22,6 +22,7 @@ class Areas {
                 new Updates(store),
                 new Feedback(store),
                 new Events(store),
-                new SpeechRecognition(store));
+                new SpeechRecognition(store),
+                new VoiceChange(store));
     }
 }

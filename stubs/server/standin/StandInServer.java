@@ -1,5 +1,7 @@
 package standin;
 
+import org.conscrypt.Conscrypt;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -150,6 +153,15 @@ public class StandInServer {
                 if (port != 80) {
                     SSLSocket ssl = (SSLSocket) tls.createSocket(s, tunnelHost, port, true);
                     ssl.setUseClientMode(false);
+                    // a client that offers HTTP/2 (gRPC) gets it; its preface comes as "PRI * HTTP/2.0"
+                    String[] alpn = {"h2", "http/1.1"};
+                    if (Conscrypt.isConscrypt(ssl)) {
+                        Conscrypt.setApplicationProtocols(ssl, alpn);
+                    } else {
+                        SSLParameters params = ssl.getSSLParameters();
+                        params.setApplicationProtocols(alpn);
+                        ssl.setSSLParameters(params);
+                    }
                     ssl.startHandshake();
                     s = ssl;
                     in = s.getInputStream();
