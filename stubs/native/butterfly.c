@@ -1,13 +1,16 @@
 /*
  * Stand-in for libbutterfly.so, the offline speech recognition engine behind
- * com.evrovan.speech.butterfly.BFASRJNIInterface (used by Butterfly). The engine and its models
- * can't be had and no package serves one, so this plain stand-in answers as an engine that
- * recognizes nothing: init accepts the model it is given, start, data and stop return 0 while a
- * decode runs (-1 out of order), the settings are taken and not used, and each stop ends the
- * utterance with an empty final result through the callback that Butterfly registers
- * (onResult("", 0, 1), which Butterfly reports as "no result").
+ * com.evrovan.speech.butterfly.BFASRJNIInterface (used by Butterfly and ButterflyEngine). The
+ * engine and its models can't be had and no package serves one, so this plain stand-in does not
+ * recognize words: init accepts the model it is given, start, data and stop return 0 while a
+ * decode runs (-1 out of order), the settings are taken and not used. It listens to the 16 kHz
+ * samples it is given, counting the 20 ms frames whose loudness (root mean square) passes 500, and
+ * each stop ends the utterance with a final result through the callback that Butterfly registers:
+ * onResult("heard 1.2 s of voice", 1, 1), the voiced time as the online recognizer's stand-in
+ * words it, or "" (no result) when no frame was voiced.
  */
 #include <jni.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <unistd.h>
@@ -16,6 +19,13 @@ static jobject callbackObject;
 static char *onResultName;
 static int inited;
 static int decoding;
+
+#define FRAME 320
+#define VOICED 500.0
+/* the utterance so far: voiced frames, and the samples of the frame being filled */
+static int voicedFrames;
+static int frameFill;
+static double frameSquares;
 
 static void setName(JNIEnv *env, char **name, jstring value) {
     const char *chars;
@@ -96,30 +106,61 @@ JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSt
         return -1;
     }
     decoding = 1;
+    voicedFrames = 0;
+    frameFill = 0;
+    frameSquares = 0;
     return 0;
 }
 
+/* Takes the first length samples of data (the callers pass the length as "offset"). */
 JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetData
-        (JNIEnv *env, jclass cls, jshortArray data, jint offset, jboolean isEof) {
-    return decoding ? 0 : -1;
+        (JNIEnv *env, jclass cls, jshortArray data, jint length, jboolean isEof) {
+    jshort *samples;
+    int count, i;
+    if (!decoding) {
+        return -1;
+    }
+    count = data != NULL ? (*env)->GetArrayLength(env, data) : 0;
+    if (length < count) {
+        count = length;
+    }
+    if (count <= 0 || (samples = (*env)->GetShortArrayElements(env, data, NULL)) == NULL) {
+        return 0;
+    }
+    for (i = 0; i < count; i++) {
+        frameSquares += (double) samples[i] * samples[i];
+        if (++frameFill == FRAME) {
+            if (frameSquares / FRAME > VOICED * VOICED) {
+                voicedFrames++;
+            }
+            frameFill = 0;
+            frameSquares = 0;
+        }
+    }
+    (*env)->ReleaseShortArrayElements(env, data, samples, JNI_ABORT);
+    return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjStopDecode
         (JNIEnv *env, jclass cls) {
     jmethodID onResult;
-    jstring empty;
+    jstring text;
+    char heard[64] = "";
     if (!decoding) {
         return -1;
     }
     decoding = 0;
+    if (voicedFrames > 0) {
+        snprintf(heard, sizeof(heard), "heard %.1f s of voice", voicedFrames * FRAME / 16000.0);
+    }
     if (callbackObject != NULL && onResultName != NULL) {
         onResult = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callbackObject),
                 onResultName, "(Ljava/lang/String;FI)V");
         if (onResult == NULL) {
             (*env)->ExceptionClear(env);
-        } else if ((empty = (*env)->NewStringUTF(env, "")) != NULL) {
-            (*env)->CallVoidMethod(env, callbackObject, onResult, empty, (jfloat) 0, (jint) 1);
-            (*env)->DeleteLocalRef(env, empty);
+        } else if ((text = (*env)->NewStringUTF(env, heard)) != NULL) {
+            (*env)->CallVoidMethod(env, callbackObject, onResult, text, (jfloat) (heard[0] ? 1 : 0), (jint) 1);
+            (*env)->DeleteLocalRef(env, text);
         }
     }
     return 0;

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +24,9 @@ public class OffPluginServiceTest {
     /** A client of the bound speech process: records the first answer it gets. */
     static class Client extends OffPluginCallback.Stub {
         final CountDownLatch answered = new CountDownLatch(1);
+        final CountDownLatch recognized = new CountDownLatch(1);
         volatile String answer;
+        volatile String result;
 
         private void answer(String a) {
             if (answer == null) {
@@ -34,7 +38,12 @@ public class OffPluginServiceTest {
         @Override public void onFinishInit() { answer("ready"); }
         @Override public void onError(String errmsg, int errcode) { answer("error " + errcode); }
         @Override public void onRecognitionStart() { }
-        @Override public void onResult(String result, boolean isLast) { }
+        @Override public void onResult(String result, boolean isLast) {
+            if (isLast) {
+                this.result = result;
+                recognized.countDown();
+            }
+        }
         @Override public void onState(int state) { }
         @Override public void onProgress(float percent) { }
     }
@@ -46,22 +55,57 @@ public class OffPluginServiceTest {
     }
 
     private static String firstAnswer(OffPluginInterface engine) throws Exception {
+        return connect(engine).answer;
+    }
+
+    private static Client connect(OffPluginInterface engine) throws Exception {
         Client client = new Client();
         engine.setCallback(client);
         assertTrue(client.answered.await(10, TimeUnit.SECONDS));
-        return client.answer;
+        return client;
+    }
+
+    private static void writeModel() throws Exception {
+        File model = new File(Environment.getExternalStorageDirectory(), "Tencent/QQInput/Plugin/model.awb");
+        FileOutputStream out = new FileOutputStream(model);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
     }
 
     @Test
     public void engineLoadsItsModelOnceAndLaterClientsAreToldItIsReady() throws Exception {
         OffPluginInterface engine = bind();
-        File model = new File(Environment.getExternalStorageDirectory(), "Tencent/QQInput/Plugin/model.awb");
-        FileOutputStream out = new FileOutputStream(model);
-        out.write(new byte[]{1, 2, 3});
-        out.close();
+        writeModel();
 
         assertEquals("ready", firstAnswer(engine));
         assertEquals("ready", firstAnswer(engine));
+        engine.release();
+    }
+
+    /**
+     * A recording fed to the engine, as the offline voice client feeds its WAV file, is answered
+     * with what was heard in it: one second of a 440 Hz tone, then half a second of silence.
+     */
+    @Test
+    public void aFedRecordingIsAnsweredWithWhatWasHeard() throws Exception {
+        OffPluginInterface engine = bind();
+        writeModel();
+        Client client = connect(engine);
+        ByteBuffer wav = ByteBuffer.allocate(44 + 24000 * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes("US-ASCII")).putInt(36 + 48000).put("WAVEfmt ".getBytes("US-ASCII"))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes("US-ASCII")).putInt(48000);
+        for (int i = 0; i < 24000; i++) {
+            wav.putShort(i < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000)) : 0);
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "voice.wav");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(wav.array());
+        out.close();
+
+        engine.feed(file.getPath());
+        assertTrue(client.recognized.await(10, TimeUnit.SECONDS));
+        assertEquals("heard 1.0 s of voice", client.result);
         engine.release();
     }
 
