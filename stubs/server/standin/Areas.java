@@ -23,6 +23,7 @@ class Areas {
                 new Feedback(store),
                 new Events(store),
                 new SpeechRecognition(store),
+                new Translation(store),
                 new VoiceChange(store));
     }
 }
