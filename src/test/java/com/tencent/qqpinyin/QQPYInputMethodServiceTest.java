@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,11 +33,15 @@ import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
+import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
+import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseRepository;
 import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
@@ -51,6 +57,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -64,6 +71,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +89,9 @@ public class QQPYInputMethodServiceTest {
     /** The program starts with its servers: the stand-in server is up. */
     @Rule
     public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     private Application app;
     private QQPYInputMethodService service;
@@ -276,6 +287,48 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
+     * While the keyboard runs, a signed-in user adds a quick-phrase category in the store; on the
+     * keyboard's quick-phrase board the category's page shows its phrase type, and a tap on it
+     * commits the type's phrase.
+     */
+    @Test
+    public void quickPhraseBoardCommitsAPhraseOfACategoryAddedInTheStore() throws Exception {
+        // A fresh process: the phrase singletons write and watch this application's phrase store.
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "appContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(QuickPhraseRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(IQuickPhraseInterface.QuickPhraseInterfaceProvider.class, "sInstance", null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        // As QuickPhraseDetailActivity.open builds it for a category tapped in the store.
+        QuickPhraseDetailActivity detail = Robolectric.buildActivity(QuickPhraseDetailActivity.class,
+                new Intent(app, QuickPhraseDetailActivity.class).putExtra("cateId", "303")).setup().get();
+        final TextView title = detail.findViewById(R.id.tv_quick_detail_title);
+        SignedOutAccount.idleUntil(() -> title.getText().length() > 0);
+        assertEquals("Birthday", title.getText().toString());
+        final TextView add = detail.findViewById(R.id.tv_quick_detail_download);
+        add.performClick();
+        SignedOutAccount.idleUntil(() -> !add.isEnabled());
+        assertEquals("Added", add.getText().toString());
+
+        // The keyboard reloads its phrases when the store's change reaches it.
+        SignedOutAccount.idleUntil(() -> QuickPhraseManager.getInstance().getRootData().getChildren().stream()
+                .anyMatch(category -> "Birthday".equals(category.getName())));
+        // What a touch on the board's toolbar item (added in the keyboard settings) calls.
+        find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class).getToolboardManager().showBoard(21);
+        View board = ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
+        // The category's tab in the top bar, then its page's phrase type.
+        RecyclerView tabs = board.findViewById(R.id.top_bar_list);
+        listItem(tabs, R.id.text, "Birthday").itemView.findViewById(R.id.container).performClick();
+        ViewPager pager = board.findViewById(R.id.viewpager);
+        List<View> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        RecyclerView types = pages.get(pager.getCurrentItem()).findViewById(R.id.grid);
+        listItem(types, R.id.text, "Wishes").itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Happy birthday!", editor.getText().toString());
+    }
+
+    /**
      * The toolbar's voice item starts dictation: a second of voice (a tone at the microphone, then
      * silence) goes to the recognition server, and the text it made of what it heard is committed
      * into the field.
@@ -426,6 +479,23 @@ public class QQPYInputMethodServiceTest {
         BaseBoardPanel board = ToolboardManager.getCurrentBoard();
         assertNotNull(board);
         return ReflectionHelpers.getField(board, "panelView");
+    }
+
+    /**
+     * The item of a list whose text view shows the label, bound as the list shows it (the board's
+     * lists are laid out without height here).
+     */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder listItem(RecyclerView list, int textId, String label) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (label.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no item " + label);
     }
 
     /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
