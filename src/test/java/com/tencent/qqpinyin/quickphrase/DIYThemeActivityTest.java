@@ -7,12 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.WeiboApp;
 import com.tencent.qqpinyin.account.SignedOutAccount;
@@ -53,22 +53,23 @@ public class DIYThemeActivityTest {
         ComponentName composer = WeiboApp.install(app);
         QuickPhraseShareActivity share = Robolectric.buildActivity(QuickPhraseShareActivity.class, opened).setup().get();
         share.findViewById(R.id.iv_phrase_share_weibo).performClick();
-        Intent weibo = null;
-        for (int i = 0; i < 250 && (weibo == null || !"com.sina.weibo".equals(weibo.getComponent().getPackageName())); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            weibo = shadowOf(share).getNextStartedActivity();
-        }
+        // Screens opened before Weibo are passed over.
+        BackgroundJobs.idleUntil(() -> {
+            Intent next = shadowOf(share).peekNextStartedActivity();
+            if (next != null && !"com.sina.weibo".equals(next.getComponent().getPackageName())) {
+                shadowOf(share).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        Intent weibo = shadowOf(share).getNextStartedActivity();
         // Weibo is opened only once the share picture was drawn and saved.
         assertEquals(composer, weibo.getComponent());
 
         DIYUnPublishActivity list = Robolectric.buildActivity(DIYUnPublishActivity.class,
                 new Intent(app, DIYUnPublishActivity.class)).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.list);
-        for (int i = 0; i < 250 && listView.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundJobs.idleUntil(() -> listView.getAdapter().getCount() > 0);
         assertEquals(1, listView.getAdapter().getCount());
         PhraseData saved = (PhraseData) listView.getAdapter().getItem(0);
         assertEquals("greetings", saved.getName());
@@ -121,10 +122,7 @@ public class DIYThemeActivityTest {
         shadow.receiveResult(request.intent, editorShadow.getResultCode(), editorShadow.getResultIntent());
 
         theme.findViewById(R.id.right_btn).performClick();
-        for (int i = 0; i < 250 && !theme.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundJobs.idleUntil(theme::isFinishing);
         Intent opened = shadow.getNextStartedActivity();
         while (!QuickPhraseShareActivity.class.getName().equals(opened.getComponent().getClassName())) {
             opened = shadow.getNextStartedActivity();
