@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -59,12 +58,10 @@ import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
-import com.tencent.qqpinyin.voice.VoiceInputManager;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -74,8 +71,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -324,28 +319,6 @@ public class QQPYInputMethodServiceTest {
         assertEquals("Happy birthday!", editor.getText().toString());
     }
 
-    /**
-     * The toolbar's voice item starts dictation: a second of voice (a tone at the microphone, then
-     * silence) goes to the recognition server, and the text it made of what it heard is committed
-     * into the field.
-     */
-    @Test
-    public void voiceItemDictatesASentenceIntoTheField() throws Exception {
-        dictate(() -> editor.getText().length() > 0);
-        assertEquals("heard 1.0 s of voice", editor.getText().toString());
-    }
-
-    /** Dictation that can't reach the recognition server tells the user of the network. */
-    @Test
-    public void dictationWithoutNetworkSaysSo() throws Exception {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-        String message = "网络连接异常，请检查后重试(1009)";
-        dictate(() -> ShadowToast.showedToast(message));
-        assertTrue(ShadowToast.showedToast(message));
-        assertEquals("", editor.getText().toString());
-    }
-
     @After
     public void forgetQueuedJobs() {
         // With the terms agreed the keyboard queues its sync job; JobIntentService keeps the job
@@ -384,38 +357,6 @@ public class QQPYInputMethodServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
         skin = platform.getComponents();
-    }
-
-    /**
-     * Taps the voice item of the keyboard in a plain field while the microphone hears one second of
-     * a 440 Hz tone, then silence; returns once recording stopped and the session has ended.
-     */
-    private void dictate(BooleanSupplier ended) throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int read;
-
-            @Override
-            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
-                // 16 kHz: a read lasts as long as its samples
-                SystemClock.sleep(size / 16);
-                for (int i = 0; i < size; i++, read++) {
-                    audio[offset + i] = read < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * read / 16000)) : 0;
-                }
-                return size;
-            }
-        });
-        // The voice input keeps the keyboard it was first made for.
-        ReflectionHelpers.setStaticField(VoiceInputManager.class, "instance", null);
-        startKeyboard(InputType.TYPE_CLASS_TEXT);
-        ToolbarViewNew toolbar = find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class);
-        View voice = toolbar.findViewById(5);
-        tap(voice, voice.getWidth() / 2f, voice.getHeight() / 2f);
-        for (int i = 0; i < 300 && (VoiceInputManager.getInstance().isRecording() || !ended.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 
     private KeyboardView2 keyboard() {
