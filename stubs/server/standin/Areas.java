@@ -13,6 +13,8 @@ class Areas {
         return Arrays.asList(
                 new FileHost(store),
                 new Pingbacks(store),
-                new SkinStore(store));
+                new SkinStore(store),
+                new Expressions(store),
+                new Bubbles(store));
     }
 }

@@ -81,6 +81,14 @@ public class ThirdSubjectTab extends ThirdTab {
      */
     boolean downloading;
 
+    /**
+     * The grid is built from the pack list this tab was made with; it has no single pack.
+     */
+    @Override
+    public View getView() {
+        return buildView(expInfoList);
+    }
+
     @SuppressLint("InflateParams")
     @Override
     protected final View buildView(List<ExpInfo> datas) {

@@ -309,7 +309,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                             String expDir = mExpOnlineProtocol.getExpDir(infoNew);
                             final String zipName = infoNew.expPkgId + ".zip";
 
-                            infoNew.iconUrl = expDir;
+                            infoNew.iconUrl2 = expDir;
                             infoNew.picList = mExpOnlineProtocol.localizePicUrls(infoNew);
                             FileUtils.createFileIfAbsent(mExpPath + infoNew.expPkgId + File.separator + ".nomedia");
                             mThirdExpManager.insert(infoNew);
@@ -406,7 +406,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                                 holder.downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_cancel_bg);
                                 ExpFetchTask task = new ExpFetchTask(mContext, downloadHandler);
                                 task.setRequestType(2);
-                                task.setRequestParam(infoNew1.id + "");
+                                task.setRequestParam(infoNew1.expPkgId);
                                 poolDownload.execute(task);
                                 holder.progressBar.setProgress(0);
                                 holder.progressBar.setVisibility(View.VISIBLE);
