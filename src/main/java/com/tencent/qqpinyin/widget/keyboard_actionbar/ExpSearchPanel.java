@@ -1079,6 +1079,9 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
             @Override
             public void run() {
                 try {
+                    // The keyboard's state changes first: that closes an earlier result popup, so
+                    // it must not run after the new one is shown.
+                    skin.getAnimator().hideKeyboard();
                     int[] loc = new int[2];
                     // The content view is set again on every search because the popup may have
                     // been dismissed since the last one.
@@ -1092,7 +1095,6 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                     } else {
                         popupClient.show2(skin);
                     }
-                    skin.getAnimator().hideKeyboard();
                 } catch (Exception e) {
                     e.printStackTrace();
                     skin.getAnimator().setHintText(false, "");
