@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.LocalSkinInstallService;
+import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +34,8 @@ public class SkinMyActivityTest {
 
     @Test
     public void listsTheSkinInstalledFromAFile() throws Exception {
+        // A fresh process: no skin manager (and skin database) left from an earlier test's application.
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.qisx");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("qqPhoneTheme.ini"));
@@ -55,6 +59,11 @@ public class SkinMyActivityTest {
             }
         }
         assertTrue(opened.contains(SkinHaveATryActivity.class.getName()));
+        // The running keyboard applies the switch the install asked for (ImeSkinController.onSwitchSkin);
+        // the switched skin is then the current one.
+        SkinManager.getInstance().getCurrentSkinId();
+        SkinManager.getInstance().switchSkin(4242, false);
+        assertEquals(4242, SkinManager.getInstance().getCurrentSkinId());
 
         SkinMyActivity activity = Robolectric.buildActivity(SkinMyActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_skin_my);
@@ -67,5 +76,6 @@ public class SkinMyActivityTest {
         SkinSaveResult skin = (SkinSaveResult) grid.getAdapter().getItem(0);
         assertEquals(4242, skin.id);
         assertEquals("Blue", skin.name);
+        assertTrue(skin.inUse);
     }
 }
