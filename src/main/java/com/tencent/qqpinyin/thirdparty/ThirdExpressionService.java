@@ -9,12 +9,14 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.tencent.qqpinyin.skinstore.http.HttpConnector;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpManager2;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionInterface;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionListener;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionBean;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdTabBean;
+import com.tencent.qqpinyin.util.ZipUtil;
 
 import java.io.File;
 
@@ -138,6 +140,20 @@ public class ThirdExpressionService extends Service {
 
                 @Override
                 public ExpInfo process(ExpInfo expInfo) {
+                    // The pack's pictures come in its zip, unpacked into the pack's folder, where
+                    // the install reads them.
+                    if (expInfo != null && !TextUtils.isEmpty(expInfo.zipUrl)) {
+                        String dir = ExpManager2.getExpDir(context, expInfo.expPkgId);
+                        String zip = HttpConnector.requestFile(context, expInfo.zipUrl, dir + ".zip");
+                        if (!TextUtils.isEmpty(zip)) {
+                            try {
+                                ZipUtil.unzip(zip, dir);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            new File(zip).delete();
+                        }
+                    }
                     return expInfo;
                 }
 

@@ -31,11 +31,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class ThirdExpressionServiceTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     private final BlockingQueue<Integer> results = new ArrayBlockingQueue<>(4);
     private final ThirdExpressionListener listener = new ThirdExpressionListener.ThirdExpressionListenerStub() {
@@ -90,14 +95,26 @@ public class ThirdExpressionServiceTest {
         assertEquals(99, result());
     }
 
-    /** A pack asked for by id is fetched from the server; that fails here, answered with 99. */
+    /**
+     * A pack asked for by id is fetched from the server with its pictures and installed; an id the
+     * server doesn't know is answered with 99.
+     */
     @Test
-    public void packByIdFailsWithoutTheServer() throws Exception {
-        bind().loadExpressionById("42", listener);
+    public void packByIdIsFetchedFromTheServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ThirdExpressionInterface service = bind();
+        service.loadExpressionById("90102", listener);
+        assertEquals(0, answer());
+        assertEquals(2, ExpManager2.getInstance().getExpItems("90102").size());
+        service.loadExpressionById("42", listener);
+        assertEquals(99, answer());
+    }
+
+    private int answer() throws InterruptedException {
         for (int i = 0; i < 400 && results.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(99, result());
+        return result();
     }
 }
