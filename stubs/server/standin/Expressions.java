@@ -472,7 +472,8 @@ class Expressions extends Area {
     }
 
     /**
-     * ziyun/genPic q={data: {temId, temColorId, fontId, words}} -> {code 0, picCode}: a PNG made
+     * ziyun/genPic q={data: {temId, temColorId, fontId, words}} -> {code 0, picCode} (read whole,
+     * not as an envelope's data): a PNG made
      * from the words, plainly: one block per word, as wide as the word is long, its colour from
      * the word, the words kept in the picture's text chunk (iTXt). code 1 with a text for an unknown
      * template or no words.
@@ -490,9 +491,9 @@ class Expressions extends Area {
             known |= template.getInt("temId") == local.optInt("temId");
         }
         if (!known || words.isEmpty()) {
-            return Answer.ok(new JSONObject().put("code", 1).put("text", known ? "Enter some words." : "No such template."));
+            return Answer.json(new JSONObject().put("code", 1).put("text", known ? "Enter some words." : "No such template."));
         }
-        return Answer.ok(new JSONObject().put("code", 0).put("text", "")
+        return Answer.json(new JSONObject().put("code", 0).put("text", "")
                 .put("picCode", Base64.getEncoder().encodeToString(wordsPicture(words))));
     }
 

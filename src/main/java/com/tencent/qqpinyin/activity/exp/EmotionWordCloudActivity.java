@@ -447,10 +447,9 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 }
             } else {
                 generating = true;
-                DouTuManager.genWordCloudImage(templateId, colorId, fontId, word, new HttpCallback() {
+                DouTuManager.genWordCloudImage(templateId, colorId, fontId, word, new HttpCallback<WordCloudImage>() {
                     @Override
-                    public Object processInBackground(Object t) throws AppException {
-                        WordCloudImage temp = (WordCloudImage) t;
+                    public WordCloudImage processInBackground(WordCloudImage temp) throws AppException {
                         if (temp != null && !TextUtils.isEmpty(temp.picCode)) {
                             // This runs in processResult, before onSuccess. The decoded image is
                             // written to a file, and its path is carried in the url field.
@@ -459,12 +458,11 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                             bitmap = ImageCache.flattenOnWhite(bitmap);
                             temp.url = TempFileHelper.saveBitmapToTemp(getApplicationContext(), bitmap, "cloud_image.png");
                         }
-                        return (WordCloudImage)super.processInBackground(temp);
+                        return super.processInBackground(temp);
                     }
 
                     @Override
-                    public void onSuccess(Object t) {
-                        WordCloudImage temp = (WordCloudImage) t;
+                    public void onSuccess(WordCloudImage temp) {
                         super.onSuccess(temp);
                         boolean successful = false;
                         if (temp != null) {
