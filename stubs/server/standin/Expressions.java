@@ -123,7 +123,8 @@ class Expressions extends Area {
                 .put("expIconUrl", icon).put("expStickersImgUrl", icon)
                 .put("expDetailUrl", "https://config.imeapp.example/ImeApp/android/exp/exp_detail?id=" + id)
                 .put("expIsNew", pack.optInt("expIsNew")).put("expIsGif", pack.optInt("expIsGif"))
-                .put("expSize", picList.length()).put("expDownloadTime", pack.getString("updated"))
+                .put("expSize", picList.length()).put("expDownloadTime", pack.getInt("downloads"))
+                .put("updated", pack.getString("updated"))
                 .put("expLongDis", pack.getString("expLongDis")).put("expShortDis", pack.getString("expLongDis"))
                 .put("expAuthor", pack.getString("expAuthor")).put("expProducer", pack.getString("expAuthor"))
                 .put("expZipUrl", Store.fileUrl("exp/packs/" + id + ".zip")).put("expType", 0)
@@ -147,7 +148,7 @@ class Expressions extends Area {
     private String newest() throws JSONException {
         String newest = "";
         for (JSONObject pack : packs) {
-            String time = pack.getString("expDownloadTime");
+            String time = pack.getString("updated");
             newest = time.compareTo(newest) > 0 ? time : newest;
         }
         return newest;
@@ -156,7 +157,7 @@ class Expressions extends Area {
     /** exp_list?fromIndex&expNum -> that page of the packs, newest first. */
     private Answer list(Call call) throws JSONException {
         List<JSONObject> sorted = new ArrayList<>(packs);
-        sorted.sort((a, b) -> b.optString("expDownloadTime").compareTo(a.optString("expDownloadTime")));
+        sorted.sort((a, b) -> b.optString("updated").compareTo(a.optString("updated")));
         int from = Math.max(0, parseInt(call.param("fromIndex"), 0));
         int count = parseInt(call.param("expNum"), sorted.size());
         JSONArray list = new JSONArray();

@@ -17,6 +17,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
+import com.tencent.qqpinyin.network.HttpClientConfigurer;
+
 /**
  * HTTP transport over Apache HttpClient. request runs synchronously and throws
  * ConnectionException. requestAsync runs the same code on a new thread and reports errors to the
@@ -89,6 +91,7 @@ public class HttpConnection extends AbstractConnection
     if (!this.mCancel.get())
     {
       DefaultHttpClient client = new DefaultHttpClient();
+      HttpClientConfigurer.configure(client);
       if (this.mProxyIP != null)
       {
         HttpHost proxyHost = new HttpHost(this.mProxyIP, this.mProxyPort);
