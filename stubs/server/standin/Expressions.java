@@ -430,7 +430,8 @@ class Expressions extends Area {
 
     /**
      * exptext {version} -> {expVersion, expZipUrl, downloadType 0, picList}: the text-on-picture
-     * templates, their pictures in the zip; no list when the client holds this version.
+     * templates (expId, expPicName, expTextX...), their pictures in the zip; no list when the
+     * client holds this version.
      */
     private Answer textTemplates(Call call) throws Exception {
         JSONObject templates = catalogue.getJSONObject("textTemplates");
@@ -440,7 +441,7 @@ class Expressions extends Area {
             for (JSONObject template : Store.objects(templates.getJSONArray("items"))) {
                 JSONObject item = new JSONObject(template.toString());
                 item.remove("picture");
-                picList.put(item.put("imageName", fileName(template.getString("picture"))));
+                picList.put(item.put("expPicName", fileName(template.getString("picture"))));
             }
         }
         return Answer.ok(new JSONObject().put("expVersion", version).put("downloadType", 0)

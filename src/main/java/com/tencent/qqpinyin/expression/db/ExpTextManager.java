@@ -475,6 +475,8 @@ public class ExpTextManager {
                     // Rows whose image is missing or fails the directory check in resolveExpFile
                     // are not shown and are queued for deletion.
                     if (hasImage(textItem.imageName)) {
+                        // Its picture is the local file getImagePath names, read as a file.
+                        textItem.fileFlag = 1;
                         ExpItem expItem = new ExpItem();
                         expItem.expType = 3;
                         expItem.expPicUrl = textItem.getImagePath(context);
@@ -639,6 +641,7 @@ public class ExpTextManager {
                     JSONObject obj = array.optJSONObject(i);
                     ExpTextItem textItem = parseLocalItem(obj);
                     if (textItem != null) {
+                        textItem.fileFlag = 1;
                         ExpItem expItem = new ExpItem();
                         expItem.expType = 3;
                         expItem.expPicUrl = textItem.getImagePath(context);
