@@ -11,9 +11,20 @@ class Areas {
 
     static List<Area> all(Store store) throws Exception {
         return Arrays.asList(
+                new Accounts(store),
+                new CloudSync(store),
+                new Community(store),
                 new FileHost(store),
                 new Pingbacks(store),
+                new Push(store),
                 new SkinStore(store),
+                new Dictionaries(store),
+                new Updates(store),
+                new Feedback(store),
+                new Events(store),
+                new QuickPhrases(store),
+                new VoicePackages(store),
+                new Fonts(store),
                 new Expressions(store),
                 new Bubbles(store));
     }

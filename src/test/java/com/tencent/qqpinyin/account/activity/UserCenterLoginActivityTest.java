@@ -31,11 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterLoginActivityTest {
 
     private Application app;
     private AccountApi api;
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     @Rule
     public final TestRule signedOut = SignedOutAccount.rule();
@@ -65,20 +70,39 @@ public class UserCenterLoginActivityTest {
         assertFalse(Robolectric.buildActivity(UserCenterActivity.class, center).setup().get().isFinishing());
     }
 
-    @Test
-    public void cancelledSignInLeavesTheUserSignedOut() {
-        final int[] error = {0};
+    /** Asks for a sign-in; how it ends lands in the answer: 1 on success, else the error code. */
+    private int[] login() {
+        final int[] outcome = {0};
         api.login(new LoginListener() {
             @Override
             public void handleLoginSuccess() {
-                error[0] = 1;
+                outcome[0] = 1;
             }
 
             @Override
             public void handleLoginError(int code, String msg) {
-                error[0] = code;
+                outcome[0] = code;
             }
         });
+        return outcome;
+    }
+
+    @Test
+    public void aSignInWhoseProfileCantBeReadIsUndoneAndReported() throws Exception {
+        // The account server is out of reach (no network).
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        final int[] error = login();
+        SignedOutAccount.signInOnThePanel("13900139000");
+        SignedOutAccount.idleUntil(() -> error[0] != 0);
+
+        assertEquals(80001, error[0]);
+        assertFalse(api.isLogin());
+    }
+
+    @Test
+    public void cancelledSignInLeavesTheUserSignedOut() {
+        final int[] error = login();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UserCenterLoginActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(UserCenterLoginActivity.class, intent).setup().get().isFinishing());
