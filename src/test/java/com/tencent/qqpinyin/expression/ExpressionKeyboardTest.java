@@ -1,0 +1,361 @@
+package com.tencent.qqpinyin.expression;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqpinyin.BackgroundJobs;
+import com.tencent.qqpinyin.QQPYInputMethodService;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.RunningKeyboard;
+import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.activity.ThirdExpListActivity;
+import com.tencent.qqpinyin.activity.ThirdExpMgrActivity;
+import com.tencent.qqpinyin.activity.exp.EmotionTextActivity;
+import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
+import com.tencent.qqpinyin.expression.db.ExpTextManager;
+import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.thirdexp.ExpInfo;
+import com.tencent.qqpinyin.thirdexp.ExpRepository;
+import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
+import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.StandInRule;
+
+/** The keyboard's expression jobs, with their pictures from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpressionKeyboardTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
+
+    private Application app;
+    private QQPYInputMethodService service;
+    private EditText editor;
+    private InputMethod inputMethod;
+    private InputConnection connection;
+    private EditorInfo info;
+    /** What the keyboard sent the field as pictures (private commands of a chat's field). */
+    private final List<Bundle> pictures = new ArrayList<>();
+
+    /**
+     * The expression board's third-party tab opens the expression store; a pack downloaded there is
+     * in the pack manager and on the board, and a tapped picture of it is sent to the chat.
+     */
+    @Test
+    public void packFromTheStoreIsSentFromTheExpressionBoard() throws Exception {
+        startKeyboard("com.example.chat", pictureField());
+        View board = openBoard(13);
+        // The board's corner button on this tab is the store; the board builds it for the tab.
+        final ViewGroup corner = (ViewGroup) board.findViewById(R.id.del_exp_relative);
+        final View before = corner.getChildAt(0);
+        board.findViewById(R.id.tv_third).performClick();
+        waitFor(() -> corner.getChildAt(0) != before);
+        corner.getChildAt(0).performClick();
+        ThirdExpListActivity store = Robolectric.buildActivity(ThirdExpListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        final ListView packs = (ListView) store.findViewById(R.id.exp_list);
+        waitFor(() -> packs.getAdapter() != null && packs.getAdapter().getCount() > 1);
+        // Row 0 is the list's banner header; the newest pack comes first.
+        View cats = packs.getAdapter().getView(1, null, packs);
+        assertEquals("Cats", ((TextView) cats.findViewById(R.id.exp_online_name)).getText().toString());
+        cats.findViewById(R.id.exp_online_download).performClick();
+        waitFor(() -> ExpRepository.getInstance().isExpReady("90101"));
+        store.findViewById(R.id.iv_exp_my).performClick();
+        ThirdExpMgrActivity manager = Robolectric.buildActivity(ThirdExpMgrActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        final ListView mine = (ListView) manager.findViewById(R.id.exp_list);
+        waitFor(() -> mine.getAdapter().getCount() > 0);
+        assertEquals("Cats", ((ExpInfo) mine.getAdapter().getItem(0)).expName);
+
+        View pack = expressionPage(openBoard(13), R.id.tv_third, 0);
+        RecyclerView grid = (RecyclerView) pack.findViewById(R.id.gv_thirdtab_large_grid);
+        assertEquals(2, grid.getChildCount());
+        tapItem(grid, grid.getChildAt(0));
+        waitFor(() -> !pictures.isEmpty());
+        assertEquals("image/png", pictures.get(0).getString("extra_content"));
+        assertTrue(pictures.get(0).getString("extra_value").endsWith("/90101/cat_smile.png"));
+    }
+
+    /**
+     * The doutu tab's corner button opens the picture search bar: a word typed there finds the
+     * pictures tagged with it, GIFs first, and a tapped one is sent.
+     */
+    @Test
+    public void gifIsFoundByAWordAndSent() throws Exception {
+        startKeyboard("com.example.chat", pictureField());
+        View board = openBoard(13);
+        expressionPage(board, R.id.tv_doutu, 0);
+        ((ViewGroup) board.findViewById(R.id.del_exp_relative)).getChildAt(0).performClick();
+        View window = service.getWindow().getWindow().getDecorView();
+        ((EditText) window.findViewById(R.id.et_exp_search_box)).setText("happy");
+        window.findViewById(R.id.tv_exp_search_button).performClick();
+        // The results come in a window over the keyboard.
+        waitFor(() -> results() != null && results().getChildCount() >= 3);
+        RecyclerView results = results();
+        assertEquals(3, results.getChildCount());
+        tapItem(results, results.getChildAt(0));
+        waitFor(() -> !pictures.isEmpty());
+        assertEquals("image/gif", pictures.get(0).getString("extra_content"));
+    }
+
+    /**
+     * Text typed in a chat brings the crazy-doutu pictures tagged with its words; a tapped one is
+     * sent in place of the text.
+     */
+    @Test
+    public void typedTextBringsDoutuPictures() throws Exception {
+        startKeyboard("com.example.chat", pictureField());
+        // A phone without a hardware keyboard (Robolectric reports none either way).
+        service.getResources().getConfiguration().hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        // The chat's field holds what the user typed; the system tells the keyboard where the
+        // cursor went.
+        editor.setText("so happy");
+        editor.setSelection(8);
+        service.onUpdateSelection(7, 7, 8, 8, -1, -1);
+        final View window = service.getWindow().getWindow().getDecorView();
+        waitFor(() -> window.findViewById(R.id.rv_crazy_doutu_view) != null
+                && ((ViewGroup) window.findViewById(R.id.rv_crazy_doutu_view)).getChildCount() == 3);
+        ViewGroup doutu = (ViewGroup) window.findViewById(R.id.rv_crazy_doutu_view);
+        doutu.getChildAt(0).findViewById(R.id.iv_exp_icon).performClick();
+        waitFor(() -> !pictures.isEmpty());
+        assertEquals("image/png", pictures.get(0).getString("extra_content"));
+        assertEquals("", editor.getText().toString());
+    }
+
+    /**
+     * The doutu tab's text page offers the server's new text templates; once downloaded, a tapped
+     * template opens the text screen, and the picture made there with the typed words is sent to
+     * the chat when the user is back in it.
+     */
+    @Test
+    public void textTemplateFromTheServerMakesAPicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(ExpTextManager.class, "instance", null);
+        // A fresh install: the keyboard's daily fetch of new templates is due.
+        SettingsManager.getInstance().setLastDailyTaskTime(0L);
+        startKeyboard("com.example.chat", pictureField());
+        View board = openBoard(13);
+        View page = expressionPage(board, R.id.tv_doutu, 2);
+        board.findViewById(R.id.tv_exp_recommend_download).performClick();
+        final RecyclerView templates = (RecyclerView) page.findViewById(R.id.gv_thirdtab_large_grid);
+        waitFor(() -> templates.getChildCount() == 1);
+        tapItem(templates, templates.getChildAt(0));
+        final EmotionTextActivity text = Robolectric.buildActivity(EmotionTextActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) text.findViewById(R.id.et_exp_text)).setText("hello");
+        // The keyboard takes the picture once its receivers are up (2 s after its skin is ready).
+        final Intent picture = new Intent("com.tencent.qqinput.action.textexpress.EXP_SEND");
+        waitFor(() -> !shadowOf(app).getReceiversForIntent(picture).isEmpty());
+        text.findViewById(R.id.fl_exp_send).performClick();
+        waitFor(() -> text.isFinishing());
+        inputMethod.startInput(connection, info);
+        waitFor(() -> !pictures.isEmpty());
+        assertEquals("image/png", pictures.get(0).getString("extra_content"));
+    }
+
+    /**
+     * In a QQ chat the chat-bubble board lists the server's bubbles; a picked bubble is downloaded
+     * and the typed text is sent in it as a picture. A text holding a word the audit refuses is not
+     * sent.
+     */
+    @Test
+    public void pickedChatBubbleSendsTheText() throws Exception {
+        ReflectionHelpers.setStaticField(BubbleManager.class, "instance", null);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.versionName = "8.0";
+        qq.versionCode = 300;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        Bundle qqField = new Bundle();
+        qqField.putInt("SOGOU_EXPRESSION", 1);
+        startKeyboard("com.tencent.mobileqq", qqField);
+        // The user adds the bubble board to the toolbar (keyboard settings) and types a text.
+        ToolBarConfig.toggleItem(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.setText("scam");
+        editor.setSelection(4);
+        View board = openBoard(25);
+        final RecyclerView bubbles = (RecyclerView) ((ViewGroup) board.findViewById(R.id.viewpager)).getChildAt(0);
+        waitFor(() -> bubbles.getChildCount() == 2);
+        bubbles.getChildAt(0).findViewById(R.id.touch_view).performClick();
+        // Once downloaded the bubble is in use, and its bar with the send button shows.
+        final View window = service.getWindow().getWindow().getDecorView();
+        waitFor(() -> window.findViewById(R.id.bt_send) != null);
+        assertEquals("101", BubbleManager.getInstance().getCurrentBubble().getId());
+        View send = window.findViewById(R.id.bt_send);
+        ShadowToast.reset();
+        send.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.make_bubble_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(pictures.isEmpty());
+
+        editor.setText("see you");
+        editor.setSelection(7);
+        send.performClick();
+        waitFor(() -> !pictures.isEmpty());
+        assertTrue(pictures.get(0).getString("QQINPUT_EXP_PATH").endsWith("bubble.png"));
+        assertEquals("", editor.getText().toString());
+    }
+
+    @After
+    public void forgetQueuedJobs() {
+        // As QQPYInputMethodServiceTest: the sync job's scheduler would outlive this application.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
+    /**
+     * Starts the keyboard as the system does for a text field of the given app, with the extras
+     * its field gives, after the user agreed to the privacy terms.
+     */
+    private void startKeyboard(String packageName, Bundle extras) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // No board of an earlier keyboard is left: boards are kept in statics.
+        ToolboardManager.clearBoardCache();
+        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        service = RunningKeyboard.start();
+        service.onCreateInputView();
+        // A chat's field takes the pictures the keyboard sends as private commands.
+        editor = new EditText(app) {
+            @Override
+            public boolean onPrivateIMECommand(String action, Bundle data) {
+                pictures.add(data);
+                return true;
+            }
+        };
+        editor.setInputType(InputType.TYPE_CLASS_TEXT);
+        info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = packageName;
+        info.extras = extras;
+        // Key events the keyboard sends reach the focused field, as the system's view root delivers
+        // them (Robolectric drops key events sent through an input connection).
+        connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return editor.dispatchKeyEvent(event);
+            }
+        };
+        inputMethod = (InputMethod) service.onCreateInputMethodInterface();
+        // The system hands the window its token (attachToken needs a display area Robolectric lacks).
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        inputMethod.startInput(connection, info);
+        service.onStartInputView(info, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the toolbar item of the given board and returns the board's view. */
+    private View openBoard(int id) {
+        View item = service.getWindow().getWindow().getDecorView().findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getWidth() / 2f, item.getHeight() / 2f, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, item.getWidth() / 2f, item.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseBoardPanel board = ToolboardManager.getCurrentBoard();
+        return ReflectionHelpers.getField(board, "panelView");
+    }
+
+    /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
+    private View expressionPage(View board, int kind, final int page) throws Exception {
+        board.findViewById(kind).performClick();
+        // The board loads a kind's pages and tabs on a background thread.
+        final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
+        Object pager = board.findViewById(R.id.viewpager);
+        final List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
+        waitFor(() -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() > page
+                && pages.size() > page);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = pages.get(page);
+        shown.measure(View.MeasureSpec.makeMeasureSpec(board.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
+        shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
+        return shown;
+    }
+
+    private RecyclerView results() {
+        return (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.swipe_target);
+    }
+
+    /** The extras of a chat's field that takes pictures (PNG and GIF) from the keyboard. */
+    private static Bundle pictureField() {
+        Bundle extras = new Bundle();
+        extras.putStringArray("media_input_support_content", new String[] {"image/png", "image/gif"});
+        return extras;
+    }
+
+    /** Lets the keyboard's background work and the server answer until done, and checks it is. */
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), done);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Taps an item of a list that finds the touched item by its place on the screen. */
+    private static void tapItem(View list, View item) {
+        int[] at = new int[2];
+        item.getLocationOnScreen(at);
+        int[] listAt = new int[2];
+        list.getLocationOnScreen(listAt);
+        float x = at[0] + item.getWidth() / 2f;
+        float y = at[1] + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + 50, action, x, y, 0);
+            event.offsetLocation(-listAt[0], -listAt[1]);
+            list.dispatchTouchEvent(event);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
