@@ -150,6 +150,21 @@ public class ExpressionKeyboardTest {
     }
 
     /**
+     * The GIF tab lists the server's GIF categories, each with its first pictures; a tapped GIF of
+     * a category is sent.
+     */
+    @Test
+    public void gifOfAServerCategoryIsSent() throws Exception {
+        startKeyboard("com.example.chat", pictureField());
+        View page = expressionPage(openBoard(13), R.id.tv_gif, 1);
+        final RecyclerView gifs = (RecyclerView) page.findViewById(R.id.swipe_target);
+        waitFor(() -> gifs.getChildCount() == 1);
+        tapItem(gifs, gifs.getChildAt(0));
+        waitFor(() -> !pictures.isEmpty());
+        assertEquals("image/gif", pictures.get(0).getString("extra_content"));
+    }
+
+    /**
      * Text typed in a chat brings the crazy-doutu pictures tagged with its words; a tapped one is
      * sent in place of the text.
      */
