@@ -28,6 +28,8 @@ class Areas {
                 new SkinMaker(store),
                 new SpeechRecognition(store),
                 new Translation(store),
-                new VoiceChange(store));
+                new VoiceChange(store),
+                new Expressions(store),
+                new Bubbles(store));
     }
 }
