@@ -494,7 +494,10 @@ public class QQPYInputMethodServiceTest {
         ToolboardManager.dismissBoard();
     }
 
-    /** Toggle 20 shows the translation bar, and a typed word goes into its box. */
+    /**
+     * Toggle 20 shows the translation bar, a typed word goes into its box, and the translator's
+     * answer becomes the field's text (the stand-in brackets a word it doesn't know).
+     */
     @Test
     public void theTranslationBarTakesTypedWords() throws Exception {
         startKeyboard(InputType.TYPE_CLASS_TEXT);
@@ -507,7 +510,8 @@ public class QQPYInputMethodServiceTest {
             typeKeys("64426");
             tapCandidate(0);
             assertEquals("64426", translator.getEditText().getText().toString());
-            assertEquals("", editor.getText().toString());
+            BackgroundJobs.idleUntil(() -> editor.getText().length() > 0);
+            assertEquals("[64426]", editor.getText().toString());
         } finally {
             toolboard().showBoard(20);
             idle();
