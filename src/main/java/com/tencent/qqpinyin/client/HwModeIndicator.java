@@ -244,9 +244,9 @@ public class HwModeIndicator extends HWView {
                     downEvent.recycle();
                 }
                 downEvent = MotionEvent.obtain(event);
-                // Touches in the band above are forwarded to the keyboard view, and only while
+                // Touches in the band above are forwarded to the candidate view, and only while
                 // getPtCount() is below 2. The band test comes first, so a point in both areas
-                // goes to the keyboard.
+                // goes to the candidate view.
                 if (getPtCount() < 2 && isInBand(event)) {
                     dispatchTouch(event, MotionEvent.ACTION_DOWN);
                     pressed = false;
@@ -273,8 +273,8 @@ public class HwModeIndicator extends HWView {
                 }
                 this.upEvent = upEvent;
                 BalloonHint2 balloonHint = skin.getBalloonDisplay();
-                // While the horizontal balloon popup is showing, every UP goes to the keyboard so
-                // the popup can finish, wherever the DOWN landed.
+                // While the horizontal balloon popup is showing, every UP goes to the candidate view
+                // so the popup can finish, wherever the DOWN landed.
                 if (balloonHint != null && balloonHint.isHorizontalMode() && balloonHint.isPopupShowing()) {
                     dispatchTouch(event, MotionEvent.ACTION_UP);
                     touchOnIndicator = false;
@@ -282,7 +282,7 @@ public class HwModeIndicator extends HWView {
                     return true;
                 } else if (touchOnIndicator) {
                     // A small move that ends inside the band is forwarded as a tap on the
-                    // keyboard.
+                    // candidate view.
                     if (isSmallMove(downEvent, event) && isInBand(event)) {
                         dispatchTouch(event, MotionEvent.ACTION_UP);
                         touchOnIndicator = false;
@@ -336,13 +336,13 @@ public class HwModeIndicator extends HWView {
                 break;
         }
         // Except where a branch returns, the event also reaches the handwriting view, including
-        // UPs already forwarded to the keyboard.
+        // UPs already forwarded to the candidate view.
         super.onTouchEvent(event);
         return true;
     }
 
     /**
-     * 将事件转发给键盘视图.
+     * 将事件转发给候选视图.
      *
      * @param event
      * @param action
@@ -355,7 +355,7 @@ public class HwModeIndicator extends HWView {
         e.setAction(action);
         int statusBarHeight = (int) SkinManager.getInstance().getSkinScale();
         e.setLocation(event.getX() + offsetX, event.getY() + statusBarHeight);
-        params.getAnimator().getKeyboardView().dispatchTouchEvent(e);
+        params.getAnimator().getCandidateView().dispatchTouchEvent(e);
     }
 
     @Override
@@ -416,9 +416,9 @@ public class HwModeIndicator extends HWView {
         this.keyboardWidth = (int) keyboard.getOffsetY();
         this.keyboardHeight = (int) keyboard.getOffsetX();
         int statusBarHeight = (int) SkinManager.getInstance().getSkinScale();
-        viewWidth = skin.getAnimator().getKeyboardView().getWidth();
-        viewHeight = skin.getAnimator().getKeyboardView().getHeight();
-        // When the keyboard view is not yet laid out, a height of 85 scaled units is used.
+        viewWidth = skin.getAnimator().getCandidateView().getWidth();
+        viewHeight = skin.getAnimator().getCandidateView().getHeight();
+        // When the candidate view is not yet laid out, a height of 85 scaled units is used.
         // Orientation 1 (portrait) and floating mode use scaleHeight. For example, scaleHeight 2.0
         // gives 170.
         if (viewHeight == 0) {
@@ -431,7 +431,7 @@ public class HwModeIndicator extends HWView {
         }
 
         // This pairs with the y offset added in dispatchTouch. With a height of 170 and a scale of
-        // 2, the band becomes [0, 168), which maps to keyboard y [2, 170).
+        // 2, the band becomes [0, 168), which maps to candidate view y [2, 170).
         viewHeight -= statusBarHeight;
 
         offsetX = keyboard.getPanelBounds().x;

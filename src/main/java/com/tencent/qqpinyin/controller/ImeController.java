@@ -157,7 +157,6 @@ public class ImeController implements ControlCallback{
     private int inputMode;
     private SettingsManager settings;
     public ImeSkinController platform;
-    private HandwriteTouchView handwriteTouchView;
     private HwModeIndicator hwModeIndicator;
     ActionCallback currentTask;
     ElapsedTimer helperWindow;
@@ -569,9 +568,9 @@ public class ImeController implements ControlCallback{
             }
             candFactory = this.host.getSkinInfo();
             settings = SettingsManager.getInstance();
-            // Mode 30 uses the full-screen HandwriteTouchView and mode 34 uses the half-screen
-            // HwModeIndicator. In landscape with the half-handwriting setting on, mode 30 is also
-            // set up as 34.
+            // Mode 30 (half-screen handwriting) writes on the HwModeIndicator over the keyboard and
+            // mode 34 (full-screen) on the handwriting panel. In landscape with the
+            // half-handwriting setting on, mode 30 is also set up as 34.
             if (mode == 30 || mode == 34) {
                 // Landscape may switch to the half-screen handwriting mode
                 if (this.host.getContext().getResources().getConfiguration().orientation == 2
@@ -601,18 +600,16 @@ public class ImeController implements ControlCallback{
             if (handWriteListener == null) {
                 handWriteListener = new VoiceResultHandler(host);
             }
-            host.getAnimator().setMode(HWView.MODE_TOUCH);
-            handwriteTouchView = host.getAnimator().getHandwriteView();
-            handwriteTouchView.setListener(handWriteListener);
-            handwriteTouchView.setParams(host);
-        } else if (mode == 34) {
-            if (handWriteListener == null) {
-                handWriteListener = new VoiceResultHandler(host);
-            }
             host.getAnimator().setMode(HWView.MODE_PEN);
             hwModeIndicator = host.getAnimator().getModeIndicator();
             hwModeIndicator.setListener(handWriteListener);
             hwModeIndicator.setParams(host);
+        } else if (mode == 34) {
+            if (handWriteListener == null) {
+                handWriteListener = new VoiceResultHandler(host);
+            }
+            host.getAnimator().setMode(HWView.MODE_PANEL);
+            host.getAnimator().getHandwritePanel().setListener(handWriteListener);
         }
     }
 
@@ -659,8 +656,10 @@ public class ImeController implements ControlCallback{
         if (packageChecked) {
             return 1;
         }
-        // While keyboard type 30 is busy, events are queued for later
-        if (inputState != null && hwModeIndicator != null) {
+        // While keyboard type 30 is busy, events are queued for later; the recognizer's results
+        // (VoiceResultHandler: 6003, 5043, 1014 with code 3) pass, and a result replays the queue.
+        boolean hwResult = action == 6003 || action == 5043 || (action == 1014 && Integer.valueOf(3).equals(param1));
+        if (inputState != null && hwModeIndicator != null && !hwResult) {
             if (inputState.getRowCount2() == 30 && hwModeIndicator.isEngineBusy()) {
                 eventQueue.add(new PendingEvent(action, param1, param2));
                 return 1;

@@ -1,25 +1,24 @@
 package com.tencent.qqpinyin.handwrite;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the native pen recognizer library (libgpen_api_so, which HandwriteEngine copies
  * out of the raw resources and loads). The recognizer is an outside engine that is not rebuilt
- * here: this class keeps HandwriteEngine's calls working, accepts the settings, and recognizes no
- * characters, so every result list is empty.
+ * here: this class keeps HandwriteEngine's calls working, accepts the settings, and takes the
+ * points RecognizeThread hands to setTargets; its candidates are the basic stroke characters of
+ * the strokes, as HwEngine computes them.
  */
 public class GpenEngine {
     private static GpenEngine instance;
 
     private String libraryPath;
     private int version;
-    private int[] targets = new int[0];
+    private final HwEngine strokes = new HwEngine();
     private int target;
     private int mode;
     private int speed;
-    private final List<String> results = new ArrayList<String>();
 
     public static synchronized GpenEngine getInstance() {
         if (instance == null) {
@@ -44,12 +43,15 @@ public class GpenEngine {
         return 0;
     }
 
+    /**
+     * One point as an x, y pair, as HwEngine.processHandwrite takes it: 1 or 2 when the strokes
+     * give candidates, 0 otherwise, -1 before the library was initialized.
+     */
     public int setTargets(int[] targets) {
-        if (targets == null) {
+        if (targets == null || libraryPath == null) {
             return -1;
         }
-        this.targets = targets.clone();
-        return 0;
+        return strokes.addPoint(targets[0], targets[1]);
     }
 
     public int setRecogSpeed(int speed) {
@@ -64,18 +66,16 @@ public class GpenEngine {
     }
 
     /**
-     * The candidates of the last recognition: always empty here, and null before the library was
-     * initialized.
+     * The candidates of the last recognition, null before the library was initialized.
      */
     public List<String> getResults() {
         if (libraryPath == null) {
             return null;
         }
-        return new ArrayList<String>(results);
+        return strokes.getResult();
     }
 
     public int resetResult() {
-        results.clear();
-        return 0;
+        return strokes.resetResult();
     }
 }

@@ -5,9 +5,11 @@ import java.util.List;
 
 /**
  * Stand-in for the native handwriting recognizer (the gpen_handwrite library that
- * HwEngineManager copies out of the raw resources). The recognizer itself is an outside engine
- * that is not rebuilt here: this class keeps its calls working, accepts the settings and the
- * strokes, and recognizes no characters, so handwriting yields an empty result list.
+ * HwEngineManager copies out of the raw resources). The recognizer and its character model are an
+ * outside engine that is not rebuilt here: this class accepts the settings and the strokes and
+ * answers with the basic stroke characters the strokes make, one per stroke by its direction
+ * (横 一, 竖 丨, 撇 丿, 点 丶, a stroke that turns 折 乙): the strokes in the order written first,
+ * then each of their stroke characters alone.
  */
 public class HwEngine {
     private static HwEngine instance;
@@ -18,6 +20,8 @@ public class HwEngine {
     private int layout;
     private int mode;
     private final List<String> result = new ArrayList<String>();
+    private final List<int[]> stroke = new ArrayList<int[]>();
+    private final StringBuilder strokes = new StringBuilder();
 
     public static synchronized HwEngine getInstance() {
         if (instance == null) {
@@ -50,23 +54,80 @@ public class HwEngine {
     }
 
     /**
-     * Strokes as x, y pairs ending with -1, -1 per stroke. Returns the number of candidates found,
-     * which is always 0 here; -1 before a model was loaded.
+     * One point as an x, y pair; (-1, 0) ends a stroke and (-1, -1) ends the writing. Returns 1
+     * when a stroke ended with candidates, 2 when the writing ended with candidates, 0 otherwise;
+     * -1 before a model was loaded.
      */
     public int processHandwrite(int[] points) {
         if (classifierPath == null) {
             return -1;
         }
-        result.clear();
-        return result.size();
+        return addPoint(points[0], points[1]);
     }
 
-    public List<String> getResult() {
+    synchronized int addPoint(int x, int y) {
+        if (x != -1) {
+            stroke.add(new int[] { x, y });
+            return 0;
+        }
+        if (y == 0 && !stroke.isEmpty()) {
+            strokes.append(strokeChar(stroke));
+            stroke.clear();
+            result.clear();
+            result.add(strokes.toString());
+            for (int i = 0; i < strokes.length(); i++) {
+                String one = strokes.substring(i, i + 1);
+                if (!result.contains(one)) {
+                    result.add(one);
+                }
+            }
+            return 1;
+        }
+        if (y == -1 && strokes.length() > 0) {
+            strokes.setLength(0);
+            return 2;
+        }
+        return 0;
+    }
+
+    /**
+     * The basic stroke a line of points makes: a path much longer than the line from its first to
+     * its last point turns (乙); otherwise the direction of that line decides, with rising
+     * strokes (提) taken as 横.
+     */
+    private static char strokeChar(List<int[]> points) {
+        int[] first = points.get(0);
+        int[] last = points.get(points.size() - 1);
+        int dx = last[0] - first[0];
+        int dy = last[1] - first[1];
+        double chord = Math.hypot(dx, dy);
+        double path = 0;
+        for (int i = 1; i < points.size(); i++) {
+            path += Math.hypot(points.get(i)[0] - points.get(i - 1)[0], points.get(i)[1] - points.get(i - 1)[1]);
+        }
+        if (chord == 0) {
+            return '丶';
+        }
+        if (path > 1.4 * chord) {
+            return '乙';
+        }
+        if (Math.abs(dx) >= 2 * Math.abs(dy) || (dy < 0 && dx > 0)) {
+            return '一';
+        }
+        if (Math.abs(dy) >= 2 * Math.abs(dx)) {
+            return '丨';
+        }
+        return dx < 0 ? '丿' : '丶';
+    }
+
+    public synchronized List<String> getResult() {
         return new ArrayList<String>(result);
     }
 
-    public int resetResult() {
+    public synchronized int resetResult() {
         result.clear();
+        stroke.clear();
+        strokes.setLength(0);
         return 0;
     }
 }
