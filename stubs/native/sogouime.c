@@ -6,8 +6,14 @@
  * forms, and on the phone keyboard the first letter of each digit key), commits the chosen one,
  * and keeps mode, shift, caps lock and the parameters it is given. Custom phrases that the
  * phrase screens add are kept in memory for the process and offered when their code is typed.
- * Every other call (dictionaries, cloud, correction, statistics, handwriting, speech) answers
- * "nothing there" or "done" and makes up no data.
+ * The user dictionary: words learnt (learnWord: contact names with type 767, user words) or
+ * imported from a word file are kept for the process and in <dict folder>/user_cn.dic (the
+ * Chinese user dictionary file UserDict names), listed, counted, deleted and exported through the
+ * IMOpenDict family, and offered first among the candidates when their reading is typed (a word
+ * without a reading reads as itself; on the phone keyboard each digit stands for its letters).
+ * Word files are UTF-16LE text, one "word reading" a line. Every other call (system and cell
+ * dictionaries, cloud, correction, statistics, handwriting, speech) answers "nothing there" or
+ * "done" and makes up no data.
  *
  * Conventions, as IMProxy and IMAdaptSogou read them:
  * - handleInputNative returns a status (0: key or command not taken): 0x01 composing text,
@@ -25,6 +31,7 @@
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -50,7 +57,14 @@
 #define IME_PARAM_COMPOSING_EDIT_CURSOR 33
 #define IME_SHIFT_ON 2
 #define DICT_TYPE_NONE 0
+#define DICT_TYPE_USER 5
+#define DICT_TYPE_CONTACTS 8
 #define DICT_TYPE_SPECIAL 38
+#define LEARN_TYPE_CONTACT 767  /* the type the contact imports learn names with */
+#define IME_PARAM_CLEAR_CONTACT_DICT 34
+#define IME_PARAM_CLEAR_USER_DICT 35
+#define IME_CORE_INFO_WORDCOUNTOFUSRDICT 7
+#define USER_DICT_FILE "user_cn.dic"
 #define INFO_COMMITTED_TAIL 1   /* a candidate covers all the keys, so picking it ends input */
 
 typedef struct {
@@ -87,7 +101,20 @@ typedef struct {
     int pos;
 } Phrase;
 
+typedef struct {
+    jchar *word;
+    jchar *reading;
+    int wordLen;
+    int readingLen;
+    int type;
+} Word;
+
 static jfieldID contextField;
+static Word *words;
+static int wordCount;
+static int wordCapacity;
+static char *userDictPath;
+static pthread_mutex_t wordLock = PTHREAD_MUTEX_INITIALIZER;
 static Phrase *phrases;
 static int phraseCount;
 static int phraseCapacity;
@@ -172,6 +199,45 @@ static void addPhraseCands(Engine *e, const jchar *keys, int len) {
     pthread_mutex_unlock(&phraseLock);
 }
 
+static jchar phoneDigit(jchar c) {
+    static const char digits[] = "22233344455566677778889999";
+    c = lower(c);
+    return (c >= 'a' && c <= 'z') ? (jchar) digits[c - 'a'] : c;
+}
+
+/* The typed keys spell the reading (apostrophes aside); on the phone keyboard a digit stands for
+ * each of its letters. */
+static int readingMatches(const Word *w, const jchar *keys, int len, int phone) {
+    const jchar *reading = w->readingLen > 0 ? w->reading : w->word;
+    int readingLen = w->readingLen > 0 ? w->readingLen : w->wordLen;
+    int i = 0;
+    int k;
+    for (k = 0; k < readingLen; k++) {
+        jchar c = reading[k];
+        if (c == '\'') {
+            continue;
+        }
+        if (i >= len || (lower(keys[i]) != lower(c) && !(phone && keys[i] == phoneDigit(c)))) {
+            return 0;
+        }
+        i++;
+    }
+    return i == len && len > 0;
+}
+
+static void addWordCands(Engine *e, const jchar *keys, int len) {
+    int at = 0;
+    int i;
+    pthread_mutex_lock(&wordLock);
+    for (i = 0; i < wordCount; i++) {
+        if (readingMatches(&words[i], keys, len, isPhoneKeyboard(e))) {
+            insertCand(e, at++, words[i].word, words[i].wordLen,
+                    words[i].type == LEARN_TYPE_CONTACT ? DICT_TYPE_CONTACTS : DICT_TYPE_USER);
+        }
+    }
+    pthread_mutex_unlock(&wordLock);
+}
+
 /* Candidates come from the keys alone: as typed, capitalised, upper case, phone letters. */
 static void buildCands(Engine *e) {
     static const char phoneLetters[] = "adgjmptw";
@@ -190,6 +256,7 @@ static void buildCands(Engine *e) {
     if (len == 0) {
         return;
     }
+    addWordCands(e, keys, len);
     insertCand(e, e->candCount, keys, len, DICT_TYPE_NONE);
     memcpy(variant, keys, len * sizeof(jchar));
     variant[0] = upper(variant[0]);
@@ -405,6 +472,346 @@ static int putTwice(jchar *buf, int at, int size, const jchar *text, int len) {
     return at + 2 * len + 1;
 }
 
+/* ---- the user dictionary ---- */
+
+static int findWord(const jchar *word, int wordLen) {
+    int i;
+    for (i = 0; i < wordCount; i++) {
+        if (sameText(words[i].word, words[i].wordLen, word, wordLen, 0)) {
+            return i;
+        }
+    }
+    return -1;
+}
+
+static void removeWordAt(int i) {
+    free(words[i].word);
+    free(words[i].reading);
+    memmove(&words[i], &words[i + 1], (wordCount - i - 1) * sizeof(Word));
+    wordCount--;
+}
+
+/* Takes a word (the copies become the store's); an existing word gets the new reading and type. */
+static int putWord(jchar *word, int wordLen, jchar *reading, int readingLen, int type) {
+    int i = findWord(word, wordLen);
+    if (i >= 0) {
+        free(words[i].word);
+        free(words[i].reading);
+    } else {
+        if (wordCount == wordCapacity) {
+            int capacity = wordCapacity == 0 ? 64 : wordCapacity * 2;
+            Word *grown = realloc(words, capacity * sizeof(Word));
+            if (grown == NULL) {
+                free(word);
+                free(reading);
+                return -1;
+            }
+            words = grown;
+            wordCapacity = capacity;
+        }
+        i = wordCount++;
+    }
+    words[i].word = word;
+    words[i].wordLen = wordLen;
+    words[i].reading = reading;
+    words[i].readingLen = readingLen;
+    words[i].type = type;
+    return 0;
+}
+
+static void clearWords(int contacts) {
+    int i = 0;
+    while (i < wordCount) {
+        if ((words[i].type == LEARN_TYPE_CONTACT) == contacts) {
+            removeWordAt(i);
+        } else {
+            i++;
+        }
+    }
+}
+
+static int isAsciiWord(const Word *w) {
+    int i;
+    for (i = 0; i < w->wordLen; i++) {
+        if (w->word[i] > 0x7f) {
+            return 0;
+        }
+    }
+    return 1;
+}
+
+/* The user words a dictionary type lists: 2 the English (ASCII) ones, 1 the others; with a
+ * segment above 0 only those of that length. */
+static int isListed(const Word *w, int type, int segment) {
+    if (w->type == LEARN_TYPE_CONTACT || (segment > 0 && w->wordLen != segment)) {
+        return 0;
+    }
+    return type == 2 ? isAsciiWord(w) : (type == 1 && !isAsciiWord(w));
+}
+
+static int listedWord(int type, int segment, int index) {
+    int i;
+    for (i = 0; i < wordCount; i++) {
+        if (isListed(&words[i], type, segment) && index-- == 0) {
+            return i;
+        }
+    }
+    return -1;
+}
+
+static int countWords(int type, int segment) {
+    int count = 0;
+    int i;
+    for (i = 0; i < wordCount; i++) {
+        if (type == 0 ? words[i].type != LEARN_TYPE_CONTACT : isListed(&words[i], type, segment)) {
+            count++;
+        }
+    }
+    return count;
+}
+
+static char *copyPath(JNIEnv *env, jbyteArray path, const char *name) {
+    jsize len = path == NULL ? 0 : (*env)->GetArrayLength(env, path);
+    char *copy = malloc(len + (name == NULL ? 0 : strlen(name)) + 1);
+    if (copy != NULL) {
+        (*env)->GetByteArrayRegion(env, path, 0, len, (jbyte *) copy);
+        copy[len] = 0;
+        if (name != NULL) {
+            strcat(copy, name);
+        }
+    }
+    return copy;
+}
+
+static void putChars(FILE *f, const jchar *text, int len) {
+    int i;
+    for (i = 0; i < len; i++) {
+        fputc(text[i] & 0xff, f);
+        fputc(text[i] >> 8, f);
+    }
+}
+
+static void putChar(FILE *f, jchar c) {
+    putChars(f, &c, 1);
+}
+
+/* Reads a UTF-16LE file (byte-order mark optional, a NUL ends it) into a new buffer. */
+static jchar *readChars(const char *path, int *len) {
+    FILE *f = path == NULL ? NULL : fopen(path, "rb");
+    jchar *text = NULL;
+    int capacity = 0;
+    int lo;
+    int hi;
+    *len = 0;
+    if (f == NULL) {
+        return NULL;
+    }
+    while ((lo = fgetc(f)) != EOF && (hi = fgetc(f)) != EOF) {
+        jchar c = (jchar) (lo | (hi << 8));
+        if (c == 0) {
+            break;
+        }
+        if (c == 0xfeff && *len == 0) {
+            continue;
+        }
+        if (*len == capacity) {
+            jchar *grown = realloc(text, (capacity = capacity == 0 ? 256 : capacity * 2) * sizeof(jchar));
+            if (grown == NULL) {
+                break;
+            }
+            text = grown;
+        }
+        text[(*len)++] = c;
+    }
+    fclose(f);
+    return text;
+}
+
+static jchar *dupChars(const jchar *text, int len) {
+    jchar *copy = malloc((len > 0 ? len : 1) * sizeof(jchar));
+    if (copy != NULL && len > 0) {
+        memcpy(copy, text, len * sizeof(jchar));
+    }
+    return copy;
+}
+
+static int isSpace(jchar c) {
+    return c == ' ' || c == '\t' || c == '\r';
+}
+
+/* Splits line [at, end) into up to max fields separated by blanks; returns the field count, or
+ * max + 1 when there are more. */
+static int splitFields(const jchar *text, int at, int end, int *starts, int *lens, int max) {
+    int n = 0;
+    while (at < end) {
+        while (at < end && isSpace(text[at])) {
+            at++;
+        }
+        if (at == end) {
+            break;
+        }
+        if (n == max) {
+            return max + 1;
+        }
+        starts[n] = at;
+        while (at < end && !isSpace(text[at])) {
+            at++;
+        }
+        lens[n] = at - starts[n];
+        n++;
+    }
+    return n;
+}
+
+/* A reading is letters and apostrophes. */
+static int isReading(const jchar *text, int len) {
+    int i;
+    for (i = 0; i < len; i++) {
+        jchar c = lower(text[i]);
+        if (!((c >= 'a' && c <= 'z') || c == '\'')) {
+            return 0;
+        }
+    }
+    return 1;
+}
+
+/* Learns the lines of a word file, "word reading" or "word"; returns the words taken. */
+static int importWords(const char *path) {
+    int len;
+    jchar *text = readChars(path, &len);
+    int taken = 0;
+    int at = 0;
+    while (text != NULL && at < len) {
+        int starts[3];
+        int lens[3];
+        int end = at;
+        int n;
+        while (end < len && text[end] != '\n') {
+            end++;
+        }
+        n = splitFields(text, at, end, starts, lens, 2);
+        if ((n == 1 || (n == 2 && isReading(&text[starts[1]], lens[1])))
+                && putWord(dupChars(&text[starts[0]], lens[0]), lens[0],
+                        n == 2 ? dupChars(&text[starts[1]], lens[1]) : NULL, n == 2 ? lens[1] : 0, 0) == 0) {
+            taken++;
+        }
+        at = end + 1;
+    }
+    free(text);
+    return taken;
+}
+
+/* Writes the user words (contact names aside) as a word file; returns the count written. */
+static int exportWords(const char *path) {
+    FILE *f;
+    int written = 0;
+    int i;
+    if (countWords(0, 0) == 0 || path == NULL || (f = fopen(path, "wb")) == NULL) {
+        return 0;
+    }
+    putChar(f, 0xfeff);
+    for (i = 0; i < wordCount; i++) {
+        if (words[i].type != LEARN_TYPE_CONTACT) {
+            putChars(f, words[i].word, words[i].wordLen);
+            if (words[i].readingLen > 0) {
+                putChar(f, ' ');
+                putChars(f, words[i].reading, words[i].readingLen);
+            }
+            putChar(f, '\n');
+            written++;
+        }
+    }
+    fclose(f);
+    return written;
+}
+
+/* The user dictionary file holds every word, "type<TAB>word<TAB>reading" a line. */
+static void saveWords(void) {
+    FILE *f = userDictPath == NULL ? NULL : fopen(userDictPath, "wb");
+    int i;
+    if (f == NULL) {
+        return;
+    }
+    putChar(f, 0xfeff);
+    for (i = 0; i < wordCount; i++) {
+        char type[16];
+        int t;
+        snprintf(type, sizeof(type), "%d", words[i].type);
+        for (t = 0; type[t] != 0; t++) {
+            putChar(f, (jchar) type[t]);
+        }
+        putChar(f, '\t');
+        putChars(f, words[i].word, words[i].wordLen);
+        putChar(f, '\t');
+        putChars(f, words[i].reading, words[i].readingLen);
+        putChar(f, '\n');
+    }
+    fclose(f);
+}
+
+static void loadWords(void) {
+    int len;
+    jchar *text = readChars(userDictPath, &len);
+    int at = 0;
+    clearWords(0);
+    clearWords(1);
+    while (text != NULL && at < len) {
+        int fields[3] = { at, at, at };
+        int n = 1;
+        int end = at;
+        int type = 0;
+        while (end < len && text[end] != '\n') {
+            if (text[end] == '\t' && n < 3) {
+                fields[n++] = end + 1;
+            }
+            end++;
+        }
+        if (n == 3) {
+            int k;
+            for (k = fields[0]; k < fields[1] - 1 && text[k] >= '0' && text[k] <= '9'; k++) {
+                type = type * 10 + (text[k] - '0');
+            }
+            putWord(dupChars(&text[fields[1]], fields[2] - 1 - fields[1]), fields[2] - 1 - fields[1],
+                    dupChars(&text[fields[2]], end - fields[2]), end - fields[2], type);
+        }
+        at = end + 1;
+    }
+    free(text);
+}
+
+/* The engine's user dictionary answers for every dictionary file named *user*.dic. */
+static int isUserDictName(JNIEnv *env, jstring path) {
+    const char *chars = path == NULL ? NULL : (*env)->GetStringUTFChars(env, path, NULL);
+    const char *name;
+    int user = 0;
+    if (chars != NULL) {
+        name = strrchr(chars, '/');
+        name = name == NULL ? chars : name + 1;
+        user = strstr(name, "user") != NULL && strlen(name) > 4 && strcmp(name + strlen(name) - 4, ".dic") == 0;
+        (*env)->ReleaseStringUTFChars(env, path, chars);
+    }
+    return user;
+}
+
+static jstring newString(JNIEnv *env, const jchar *text, int len) {
+    static const jchar none = 0;
+    return (*env)->NewString(env, text == NULL ? &none : text, text == NULL ? 0 : len);
+}
+
+static jobject newDictItem(JNIEnv *env, const Word *w) {
+    jclass cls = (*env)->FindClass(env, "com/tencent/qqpinyin/server/IMDictItem");
+    jobject item = cls == NULL ? NULL : (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    if (item != NULL) {
+        (*env)->SetObjectField(env, item, (*env)->GetFieldID(env, cls, "szPhraseString", "Ljava/lang/String;"),
+                newString(env, w->word, w->wordLen));
+        (*env)->SetObjectField(env, item, (*env)->GetFieldID(env, cls, "szPhonicString", "Ljava/lang/String;"),
+                newString(env, w->reading, w->readingLen));
+        (*env)->SetIntField(env, item, (*env)->GetFieldID(env, cls, "wPhraseLen", "I"), w->wordLen);
+        (*env)->SetIntField(env, item, (*env)->GetFieldID(env, cls, "wPhonicLen", "I"), w->readingLen);
+    }
+    return item;
+}
+
 /* ---- setup ---- */
 
 JNIEXPORT jboolean JNI(native_1setup)(JNIEnv *env, jobject thiz, jobject context) {
@@ -435,6 +842,11 @@ JNIEXPORT void JNI(release)(JNIEnv *env, jobject thiz) {
 
 JNIEXPORT jint JNI(open)(JNIEnv *env, jobject thiz, jbyteArray dictPath, jbyteArray dataPath,
         jbyteArray logPath, jbyteArray serDataPath) {
+    pthread_mutex_lock(&wordLock);
+    free(userDictPath);
+    userDictPath = copyPath(env, dictPath, USER_DICT_FILE);
+    loadWords();
+    pthread_mutex_unlock(&wordLock);
     return 0;
 }
 
@@ -494,6 +906,12 @@ JNIEXPORT jint JNI(setParameter)(JNIEnv *env, jobject thiz, jint param, jint val
         return -1;
     }
     e->params[param] = value;
+    if ((param == IME_PARAM_CLEAR_CONTACT_DICT || param == IME_PARAM_CLEAR_USER_DICT) && value != 0) {
+        pthread_mutex_lock(&wordLock);
+        clearWords(param == IME_PARAM_CLEAR_CONTACT_DICT);
+        saveWords();
+        pthread_mutex_unlock(&wordLock);
+    }
     if (param == IME_PARAM_COMPOSING_EDIT_CURSOR) {
         e->cursor = value < 0 ? 0 : (value > e->inputLen ? e->inputLen : value);
     }
@@ -820,7 +1238,14 @@ JNIEXPORT jint JNI(isTimeAwareAdjustCandidate)(JNIEnv *env, jobject thiz, jint t
 }
 
 JNIEXPORT jint JNI(getCoreInfo)(JNIEnv *env, jobject thiz, jint mode) {
-    return 0;
+    int count;
+    if (mode != IME_CORE_INFO_WORDCOUNTOFUSRDICT) {
+        return 0;
+    }
+    pthread_mutex_lock(&wordLock);
+    count = countWords(0, 0);
+    pthread_mutex_unlock(&wordLock);
+    return count;
 }
 
 JNIEXPORT jstring JNI(getResultElementInfo)(JNIEnv *env, jobject thiz, jint type) {
@@ -1020,7 +1445,8 @@ JNIEXPORT jint JNI(getAllSpecialCand)(JNIEnv *env, jobject thiz, jcharArray code
     return written;
 }
 
-/* ---- dictionaries: none can be built, imported or exported without the engine ---- */
+/* ---- dictionaries: system and cell dictionaries can't be built or read without the engine;
+ * the user dictionary is imported, exported and listed ---- */
 
 JNIEXPORT jint JNI(buildCellDict)(JNIEnv *env, jobject thiz, jobjectArray inBuffer, jint inLen,
         jbyteArray hiddenPath, jboolean wordExt) {
@@ -1052,16 +1478,106 @@ JNIEXPORT jboolean JNI(changeCmDict2UUD)(JNIEnv *env, jobject thiz, jbyteArray p
     return JNI_FALSE;
 }
 
+/* Each answers the number of words written or taken in (callers wait while the count is -1). */
+static jint transferWords(JNIEnv *env, jbyteArray path, int export, int replace) {
+    char *file = copyPath(env, path, NULL);
+    int count;
+    pthread_mutex_lock(&wordLock);
+    if (export) {
+        count = exportWords(file);
+    } else {
+        if (replace) {
+            clearWords(0);
+        }
+        count = importWords(file);
+        saveWords();
+    }
+    pthread_mutex_unlock(&wordLock);
+    free(file);
+    return count;
+}
+
 JNIEXPORT jint JNI(changeUsrDict2UUD)(JNIEnv *env, jobject thiz, jbyteArray userPath) {
-    return 0;   /* the user dictionary is empty: nothing to write */
+    return transferWords(env, userPath, 1, 0);
 }
 
 JNIEXPORT jint JNI(changeUUDs2UsrDict)(JNIEnv *env, jobject thiz, jbyteArray userPath) {
-    return 0;   /* done, no words taken in: the stand-in keeps no user dictionary */
+    return transferWords(env, userPath, 0, 1);
 }
 
 JNIEXPORT jint JNI(mergeUUD2UsrDict)(JNIEnv *env, jobject thiz, jbyteArray path) {
-    return 0;   /* done, no words merged (callers wait while the count is -1) */
+    return transferWords(env, path, 0, 0);
+}
+
+JNIEXPORT jboolean JNI(IMGetDictInfo)(JNIEnv *env, jobject thiz, jstring path, jobject dict) {
+    jclass cls;
+    if (!isUserDictName(env, path) || dict == NULL) {
+        return JNI_FALSE;
+    }
+    cls = (*env)->GetObjectClass(env, dict);
+    pthread_mutex_lock(&wordLock);
+    (*env)->SetIntField(env, dict, (*env)->GetFieldID(env, cls, "dictItemNum", "I"), countWords(0, 0));
+    pthread_mutex_unlock(&wordLock);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNI(IMOpenDict)(JNIEnv *env, jobject thiz, jstring path, jint type) {
+    return isUserDictName(env, path) ? 1 : -1;
+}
+
+JNIEXPORT void JNI(IMCloseDict)(JNIEnv *env, jobject thiz, jint handle, jint type) {
+}
+
+JNIEXPORT jint JNI(IMGetSegmentItemTotal)(JNIEnv *env, jobject thiz, jint handle, jint segment, jint type) {
+    int count;
+    if (handle != 1) {
+        return 0;
+    }
+    pthread_mutex_lock(&wordLock);
+    count = countWords(type, segment);
+    pthread_mutex_unlock(&wordLock);
+    return count;
+}
+
+JNIEXPORT jint JNI(IMGetItemTotal)(JNIEnv *env, jobject thiz, jint handle, jint type) {
+    return JNI(IMGetSegmentItemTotal)(env, thiz, handle, 0, type);
+}
+
+JNIEXPORT jobject JNI(IMGetSegmentItem)(JNIEnv *env, jobject thiz, jint handle, jint segment, jint index,
+        jint type) {
+    jobject item = NULL;
+    int i;
+    if (handle != 1) {
+        return NULL;
+    }
+    pthread_mutex_lock(&wordLock);
+    i = listedWord(type, segment, index);
+    if (i >= 0) {
+        item = newDictItem(env, &words[i]);
+    }
+    pthread_mutex_unlock(&wordLock);
+    return item;
+}
+
+JNIEXPORT jobject JNI(IMGetItem)(JNIEnv *env, jobject thiz, jint handle, jint index, jint type) {
+    return JNI(IMGetSegmentItem)(env, thiz, handle, 0, index, type);
+}
+
+JNIEXPORT jint JNI(IMDeleteDictItem)(JNIEnv *env, jobject thiz, jint handle, jstring phrase, jstring phonic,
+        jint type) {
+    int len;
+    jchar *word = copyString(env, phrase, &len);
+    int i;
+    int deleted = 0;
+    pthread_mutex_lock(&wordLock);
+    if (handle == 1 && word != NULL && (i = findWord(word, len)) >= 0 && isListed(&words[i], type, 0)) {
+        removeWordAt(i);
+        saveWords();
+        deleted = 1;
+    }
+    pthread_mutex_unlock(&wordLock);
+    free(word);
+    return deleted;
 }
 
 JNIEXPORT jboolean JNI(convertPyUsrToBhUsr)(JNIEnv *env, jobject thiz) {
@@ -1069,6 +1585,9 @@ JNIEXPORT jboolean JNI(convertPyUsrToBhUsr)(JNIEnv *env, jobject thiz) {
 }
 
 JNIEXPORT void JNI(saveUserDict)(JNIEnv *env, jobject thiz, jbyteArray accID, jboolean immediately) {
+    pthread_mutex_lock(&wordLock);
+    saveWords();
+    pthread_mutex_unlock(&wordLock);
 }
 
 JNIEXPORT void JNI(savePicDict)(JNIEnv *env, jobject thiz, jbyteArray accID) {
@@ -1110,10 +1629,23 @@ JNIEXPORT jstring JNI(getTargetURLName2)(JNIEnv *env, jobject thiz) {
     return NULL;
 }
 
-/* ---- learning: no user dictionary to learn into ---- */
+/* ---- learning: words into the user dictionary; the other forms have no dictionary here ---- */
 
 JNIEXPORT jint JNI(learnWord)(JNIEnv *env, jobject thiz, jstring word, jstring reading, jint type) {
-    return -1;
+    int wordLen;
+    int readingLen;
+    jchar *w = copyString(env, word, &wordLen);
+    jchar *r = copyString(env, reading, &readingLen);
+    int ret;
+    if (w == NULL) {
+        free(r);
+        return -1;
+    }
+    pthread_mutex_lock(&wordLock);
+    ret = putWord(w, wordLen, r, r == NULL ? 0 : readingLen, type);
+    saveWords();
+    pthread_mutex_unlock(&wordLock);
+    return ret;
 }
 
 JNIEXPORT jint JNI(learnBaseFormatWord)(JNIEnv *env, jobject thiz, jbyteArray data) {

@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,10 +28,15 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.tencent.qqpinyin.activity.ContactDictActivity;
+import com.tencent.qqpinyin.activity.UserDictCnActivity;
+import com.tencent.qqpinyin.activity.UserDictListActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -29,36 +44,39 @@ import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class QQPYInputMethodServiceTest {
+    private QQPYInputMethodService service;
+    private EditText editor;
 
     /**
      * The system starts the keyboard for a plain text field; "nihao" is typed on the phone keys of
      * the default 3x3 pinyin keyboard, and a tap on the second candidate commits it to the field.
      */
-    private QQPYInputMethodService service;
-    private EditText editor;
-
     @Test
     public void typedKeysComposeAndTheTappedCandidateIsCommitted() throws Exception {
         startKeyboard();
         View root = service.getWindow().getWindow().getDecorView();
         View keyboard = find(root, KeyboardView2.class);
-        for (char key : "64426".toCharArray()) {
-            int k = key - '1';
-            tap(keyboard, keyboard.getWidth() * (k % 3 + 0.5f) / 3, keyboard.getHeight() * (k / 3 + 0.5f) / 3);
-        }
+        typeKeys(keyboard, "64426");
         assertEquals("", editor.getText().toString());
         // The engine offers the keys as typed and their phone letters.
         assertEquals(2, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
@@ -96,10 +114,7 @@ public class QQPYInputMethodServiceTest {
         CandidateController candidates = ReflectionHelpers.getField(host.getMessageHandler(), "candidateView");
         // The writing ends when the pad has been left alone for the waiting time; its strokes then
         // fade out.
-        for (int i = 0; i < 100 && (candidates.candItems.size() < 3 || pad.isEngineBusy()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        waitUntil(() -> candidates.candItems.size() >= 3 && !pad.isEngineBusy());
         assertEquals("一丨", candidates.candItems.get(0).mCandBuffer);
         assertEquals("一", candidates.candItems.get(1).mCandBuffer);
         assertEquals("丨", candidates.candItems.get(2).mCandBuffer);
@@ -111,19 +126,92 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
+     * Contacts: the contact dictionary screen's update learns the three contacts into the engine
+     * and lists them; typing a name's keys on the keyboard offers it, and after it is committed the
+     * contact cell opens the picker, whose Insert puts the contact's number in place of the name.
+     */
+    @Test
+    public void importedContactsAreOfferedAndTheContactCellInsertsTheNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        startKeyboard();
+        ContactDictActivity screen = Robolectric.buildActivity(ContactDictActivity.class).setup().get();
+        screen.findViewById(R.id.buttonContactUpdate).performClick();
+        waitUntil(() -> "Contacts imported.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Contacts imported.", ShadowToast.getTextOfLatestToast());
+        screen = Robolectric.buildActivity(ContactDictActivity.class).setup().get();
+        assertEquals(3, ((ListView) screen.findViewById(R.id.listViewContact)).getAdapter().getCount());
+
+        View root = service.getWindow().getWindow().getDecorView();
+        View keyboard = find(root, KeyboardView2.class);
+        typeKeys(keyboard, "25423");
+        IMCandItem first = new IMCandItem();
+        assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, first));
+        assertEquals("Alice", first.mCandBuffer);
+        View bar = find(root, HorizontalScrollGridView.class);
+        tap(bar, 0.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
+        assertEquals("Alice", editor.getText().toString());
+
+        tap(bar, 0.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice: Mobile 555-0100", editor.getText().toString());
+    }
+
+    /**
+     * User words: a word file imported on the user dictionary screen puts its two words (the bad
+     * line is left out) in the engine; the screen counts them, the word list shows them, typing a
+     * word's reading on the keyboard offers it first, and the engine exports them again.
+     */
+    @Test
+    public void importedUserWordsAreListedOfferedAndExported() throws Exception {
+        startKeyboard();
+        Application app = RuntimeEnvironment.getApplication();
+        File words = new File(app.getFilesDir(), "words.txt");
+        Files.write(words.toPath(), "\uFEFF你好 nihao\n加油 jia'you\nbad line here\n".getBytes("UTF-16LE"));
+        ActivityController<UserDictCnActivity> screen = Robolectric.buildActivity(UserDictCnActivity.class).setup();
+        ReflectionHelpers.callInstanceMethod(screen.get(), "onActivityResult",
+                ClassParameter.from(int.class, 2), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().putExtra("selectFileName", words.getPath())));
+        waitUntil(() -> "Import complete.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Import complete.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, IMProxy.GetInstance().getWordCountOfUserDict());
+        ListView lengths = screen.get().findViewById(R.id.usercn_dict_mannage_list);
+        lengths.performItemClick(lengths.getChildAt(0), 0, 0);
+        Intent list = shadowOf(screen.get()).getNextStartedActivity();
+        UserDictListActivity twoChars = Robolectric.buildActivity(UserDictListActivity.class, list).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) twoChars.findViewById(R.id.list)).getAdapter().getCount());
+
+        View root = service.getWindow().getWindow().getDecorView();
+        View keyboard = find(root, KeyboardView2.class);
+        typeKeys(keyboard, "542968");
+        View bar = find(root, HorizontalScrollGridView.class);
+        tap(bar, 0.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
+        assertEquals("加油", editor.getText().toString());
+
+        File out = new File(app.getFilesDir(), "backup.txt");
+        assertEquals(2, IMProxy.GetInstance().callCoreFromDiffThread(IMProxy.CHANGE_USR_DICT_2_UUD,
+                out.getPath().getBytes(), null, null, -1, false));
+        assertEquals("\uFEFF你好 nihao\n加油 jia'you\n", new String(Files.readAllBytes(out.toPath()), "UTF-16LE"));
+    }
+
+    /**
      * Starts the keyboard as the system does for a plain text field, in a fresh process: no
      * engine or skin manager left over from an earlier test's application.
      */
     private void startKeyboard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IMProxy.releaseInstance();
+        IMAdaptSogou.mCurIMEMode = 0;
         ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
         // The engine and skin load on background threads; the service announces the end.
-        for (int i = 0; i < 100 && !engineComplete(app); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        waitUntil(() -> engineComplete(app));
         assertTrue(engineComplete(app));
         service.onCreateInputView();
         editor = new EditText(app);
@@ -144,6 +232,22 @@ public class QQPYInputMethodServiceTest {
         return skin.getComponents();
     }
 
+    /** Runs the main looper, while background threads work, until done (at most 10 s). */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Taps the keys of the 3x3 phone keyboard, "1" top left to "9" bottom right. */
+    private static void typeKeys(View keyboard, String keys) {
+        for (char key : keys.toCharArray()) {
+            int k = key - '1';
+            tap(keyboard, keyboard.getWidth() * (k % 3 + 0.5f) / 3, keyboard.getHeight() * (k / 3 + 0.5f) / 3);
+        }
+    }
+
     /** A finger drawn in a straight line from (x0, y0) to (x1, y1). */
     private static void stroke(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -154,6 +258,54 @@ public class QQPYInputMethodServiceTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system contacts: three people, Alice with a mobile number. */
+    public static class Contacts extends ContentProvider {
+        private static final Object[][] PEOPLE = { { 1, "张三" }, { 2, "李四" }, { 3, "Alice" } };
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/data/phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL });
+                if ("3".equals(args[0])) {
+                    phones.addRow(new Object[] { 3, "555-0100", Phone.TYPE_MOBILE, null });
+                }
+                return phones;
+            }
+            MatrixCursor people = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+            for (Object[] person : PEOPLE) {
+                if (args == null || args[0].equals(String.valueOf(person[0]))) {
+                    people.addRow(person);
+                }
+            }
+            return people;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static void tap(View view, float x, float y) {

@@ -2224,45 +2224,29 @@ public class IMProxy {
     }
 
     /**
-     * The engine keeps its own dictionaries and reads no dictionary file's header for the Java
-     * side (cell dictionaries go through getScelInfo): no information is had, so false.
+     * The engine fills in the item count of the dictionary file at path; false for a file it
+     * does not keep (cell dictionaries go through getScelInfo).
      */
-    public boolean IMGetDictInfo(final String path, IMDict dict) {
-        return false;
-    }
+    public native boolean IMGetDictInfo(final String path, IMDict dict);
 
     /*
-     * The engine has no entry point that opens one dictionary file to list, count or delete its
-     * items (its user dictionary is saved with SaveUserDict, counted with getWordCountOfUserDict
-     * and written out with changeUsrDict2UUD): such a file opens as no handle (-1), holds no
-     * items, and nothing is deleted from it.
+     * The engine's dictionaries by file: a handle (-1 for a file it does not keep), its items in
+     * all (type 1 Chinese, 2 English) or of one word length (segment), and deletion of one item;
+     * its user dictionary is saved with SaveUserDict.
      */
-    public int IMOpenDict(final String path, final int type) {
-        return -1;
-    }
+    public native int IMOpenDict(final String path, final int type);
 
-    public void IMCloseDict(final int handle, final int type) {
-    }
+    public native void IMCloseDict(final int handle, final int type);
 
-    public int IMGetItemTotal(final int handle, final int type) {
-        return 0;
-    }
+    public native int IMGetItemTotal(final int handle, final int type);
 
-    public IMDictItem IMGetItem(final int handle, final int index, final int type) {
-        return null;
-    }
+    public native IMDictItem IMGetItem(final int handle, final int index, final int type);
 
-    public int IMGetSegmentItemTotal(final int handle, final int segment, final int type) {
-        return 0;
-    }
+    public native int IMGetSegmentItemTotal(final int handle, final int segment, final int type);
 
-    public IMDictItem IMGetSegmentItem(final int handle, final int segment, final int index, final int type) {
-        return null;
-    }
+    public native IMDictItem IMGetSegmentItem(final int handle, final int segment, final int index, final int type);
 
-    public int IMDeleteDictItem(final int handle, final String phrase, final String phonic, final int type) {
-        return 0;
-    }
+    public native int IMDeleteDictItem(final int handle, final String phrase, final String phonic, final int type);
 
     /**
      * The readings the engine knows for a phrase: getTextPinyin gives one, or none.

@@ -53,14 +53,14 @@ public class DualGridCtrl extends GridCtrl {
         DualButtonCtrl button = (DualButtonCtrl) this.items.get(this.itemCount);
         button.setSlideRect(this.border);
         button.setStringIndex(region.textId);
-        button.setDictIndex(region.extraTextId);
-        button.setLabelIndex(region.auxId);
-        button.setFlagValue(region.iconId);
+        button.setDictIndex(region.iconId);
+        button.setLabelIndex(region.extraTextId);
+        button.setFlagValue(region.auxId);
         button.setCandType(region.imageId);
         button.setStateMap(region.cells, region.cellCount);
         button.secondaryText = region.tip;
-        if (region.extraTextId != -1) {
-            String text = this.host.getComponentRegistry().getKeyValueStore().getStringAt(region.extraTextId);
+        if (region.iconId != -1) {
+            String text = this.host.getComponentRegistry().getKeyValueStore().getStringAt(region.iconId);
             CellSize textSize = this.canvas.measureTextLayout(text, (TextStyle) null);
             FloatRect subRect = new FloatRect(this.sizeRect.width, this.sizeRect.height, textSize.width, textSize.height);
             button.updateSubRect(subRect);
