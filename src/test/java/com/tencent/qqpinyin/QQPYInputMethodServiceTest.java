@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
@@ -29,16 +32,19 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.activity.ContactDictActivity;
 import com.tencent.qqpinyin.activity.UserDictCnActivity;
 import com.tencent.qqpinyin.activity.UserDictListActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
+import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
+import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -198,6 +204,39 @@ public class QQPYInputMethodServiceTest {
         assertEquals(2, IMProxy.GetInstance().callCoreFromDiffThread(IMProxy.CHANGE_USR_DICT_2_UUD,
                 out.getPath().getBytes(), null, null, -1, false));
         assertEquals("\uFEFF你好 nihao\n加油 jia'you\n", new String(Files.readAllBytes(out.toPath()), "UTF-16LE"));
+    }
+
+    /**
+     * Keyboard size: the size board opens the resize frame over the keyboard; dragging its left
+     * handle to the right makes the keyboard narrower on the right-hand side, and the new side
+     * padding and width are stored.
+     */
+    @Test
+    public void draggingTheResizeFrameNarrowsTheKeyboardAndStoresItsSide() throws Exception {
+        // A phone without a hardware keyboard.
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        res.updateConfiguration(config, res.getDisplayMetrics());
+        startKeyboard();
+        SkinComponents host = host();
+        host.getAnimator().getToolbar().getToolboardManager().showBoard(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow frame = ReflectionHelpers.getStaticField(KeyboardResizer.class, "sharedPopup");
+        assertTrue(frame.isShowing());
+
+        RectF keyboard = ReflectionHelpers.getField(host.getClientAdapter(), "panelRect");
+        stroke(frame.getContentView(), keyboard.left + 2, keyboard.centerY(), keyboard.left + 42, keyboard.centerY());
+        SettingsManager settings = SettingsManager.getInstance();
+        assertEquals(40, settings.getAdjustLeft());
+        assertEquals(0, settings.getAdjustRight());
+        assertEquals(0.88f, settings.getAdjustWidthResize(), 0.001f);
+        // The keyboard is laid out from the stored width ratio: 320 - 0.88 * 320 on the left.
+        assertEquals(38, host.getAnimator().getInputView().getPaddingLeft());
+        // The settings store outlives the test's application: leave it as it was.
+        settings.setAdjustLeft(0);
+        settings.setAdjustWidthResize(1f);
+        settings.setSkinSize(res.getInteger(R.integer.default_skin_size));
     }
 
     /**
