@@ -53,6 +53,8 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.tip.EnglishTipView;
+import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
@@ -246,17 +248,36 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
+     * First-use hint: the first switch to the English 26-key board, on a phone without a hardware
+     * keyboard, shows the English tip over the keyboard once and remembers that it was shown.
+     */
+    @Test
+    public void firstSwitchToEnglishShowsItsTipOnce() throws Exception {
+        withoutHardwareKeyboard();
+        startKeyboard();
+        SettingsManager.getInstance().setTipShown(11, false);
+        SkinComponents host = host();
+        host.getAnimator().getToolbar().getToolboardManager().showBoard(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView english = ToolboardManager.getCurrentBoard().getPanelView().findViewById(R.id.kb_select_grid_en);
+        english.performItemClick(english.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(14, host.getThemeLoader().getCurrentPanel().getRowCount2());
+        PopupWindow tip = ReflectionHelpers.getField(InputController.getInstance(host), "editorTipPopup");
+        assertTrue(tip.isShowing());
+        assertTrue(tip.getContentView() instanceof EnglishTipView);
+        assertTrue(SettingsManager.getInstance().isTipShowed(11));
+    }
+
+    /**
      * Keyboard size: the size board opens the resize frame over the keyboard; dragging its left
      * handle to the right makes the keyboard narrower on the right-hand side, and the new side
      * padding and width are stored.
      */
     @Test
     public void draggingTheResizeFrameNarrowsTheKeyboardAndStoresItsSide() throws Exception {
-        // A phone without a hardware keyboard.
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        Configuration config = new Configuration(res.getConfiguration());
-        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        res.updateConfiguration(config, res.getDisplayMetrics());
+        withoutHardwareKeyboard();
         startKeyboard();
         SkinComponents host = host();
         host.getAnimator().getToolbar().getToolboardManager().showBoard(11);
@@ -275,7 +296,7 @@ public class QQPYInputMethodServiceTest {
         // The settings store outlives the test's application: leave it as it was.
         settings.setAdjustLeft(0);
         settings.setAdjustWidthResize(1f);
-        settings.setSkinSize(res.getInteger(R.integer.default_skin_size));
+        settings.setSkinSize(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.default_skin_size));
     }
 
     /**
@@ -303,6 +324,14 @@ public class QQPYInputMethodServiceTest {
         im.startInput(editor.onCreateInputConnection(info), info);
         service.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A phone without a hardware keyboard: the system reports it hidden. */
+    private static void withoutHardwareKeyboard() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
     private SkinComponents host() {
