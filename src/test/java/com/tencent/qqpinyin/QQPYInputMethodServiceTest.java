@@ -308,6 +308,7 @@ public class QQPYInputMethodServiceTest {
         IMProxy.releaseInstance();
         IMAdaptSogou.mCurIMEMode = 0;
         ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(InputController.class, "instance", null);
         service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
         // The engine and skin load on background threads; the service announces the end.
         waitUntil(() -> engineComplete(app));

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.JobIntentService;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataIntentServiceTest {
@@ -29,6 +32,9 @@ public class SyncDataIntentServiceTest {
     @Test
     public void syncJobDropsTheStalePatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: no job enqueuer kept from an earlier test's application (a keyboard
+        // started with the privacy terms agreed enqueues this sync too).
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         SyncDataIntentService.start(app);
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1, scheduler.getAllPendingJobs().size());
