@@ -63,6 +63,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,10 +75,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class QQPYInputMethodServiceTest {
     private QQPYInputMethodService service;
     private EditText editor;
+
+    /** The program starts with its servers: the stand-in server is up. */
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /**
      * The system starts the keyboard for a plain text field; "nihao" is typed on the phone keys of
