@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -28,10 +29,13 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.JobIntentService;
 import android.text.InputType;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -80,6 +84,7 @@ import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -430,6 +435,41 @@ public class QQPYInputMethodServiceTest {
         assertTrue(tip.isShowing());
         assertTrue(tip.getContentView() instanceof EnglishTipView);
         assertTrue(SettingsManager.getInstance().isTipShowed(11));
+    }
+
+    /**
+     * Hover typing: with TalkBack on (touch exploration), a finger resting on the "2 abc" key and
+     * lifted there types the key, and the keyboard asks for the typed "2" to be spoken.
+     */
+    @Test
+    public void hoveringOverAKeyWithTalkBackTypesAndSpeaksIt() throws Exception {
+        AccessibilityManager accessibility = (AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        assertTrue(skin.getAccessibilityHelper().isTalkBackActive());
+        View keyboard = keyboard();
+        final List<CharSequence> spoken = new ArrayList<>();
+        ((View) keyboard.getParent()).setAccessibilityDelegate(new View.AccessibilityDelegate() {
+            @Override
+            public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
+                spoken.add(event.getContentDescription());
+                return super.onRequestSendAccessibilityEvent(host, child, event);
+            }
+        });
+        FloatRect key = findKey(panel(), "2").getBounds();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT }) {
+            MotionEvent hover = MotionEvent.obtain(t, t, action, key.x + key.width / 2, key.y + key.height / 2, 0);
+            hover.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            keyboard.dispatchGenericMotionEvent(hover);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        IMCandItem typed = new IMCandItem();
+        assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, typed));
+        assertEquals("2", typed.mCandBuffer);
+        assertTrue(spoken.contains("2"));
     }
 
     /**

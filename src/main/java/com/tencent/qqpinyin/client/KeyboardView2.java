@@ -112,7 +112,7 @@ public class KeyboardView2 extends View implements NightModeListener {
     public void setAccessibilityProvider(AccessibilityProvider provider) {
         this.accessibilityProvider = provider;
         if (provider != null) {
-            this.accessibilityProvider.attachControl(this.keyboard, this);
+            this.accessibilityProvider.attachPage(this.keyboard, this);
         }
     }
 
@@ -171,7 +171,7 @@ public class KeyboardView2 extends View implements NightModeListener {
         }
 
         if (accessibilityProvider != null) {
-            accessibilityProvider.attachControl(this.keyboard, this);
+            accessibilityProvider.attachPage(this.keyboard, this);
         }
 
         requestLayout();
