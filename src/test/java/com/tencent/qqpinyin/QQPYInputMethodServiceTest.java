@@ -346,13 +346,16 @@ public class QQPYInputMethodServiceTest {
     public void importedContactsAreOfferedAndTheContactCellInsertsTheNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // The screen's update is the only import: the keyboard's own daily one, which would run
+        // at the same time over the same shared contact list, is switched off.
+        SettingsManager.getInstance().setContactAutoUpdate(false);
         startKeyboard(InputType.TYPE_CLASS_TEXT);
         ContactDictActivity screen = Robolectric.buildActivity(ContactDictActivity.class).setup().get();
         // The screen ignores a tap within 500 ms of the last one anywhere in the process.
         ReflectionHelpers.setStaticField(DebounceChecker.class, "lastCallTime", 0L);
         screen.findViewById(R.id.buttonContactUpdate).performClick();
-        waitUntil(() -> "Contacts imported.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Contacts imported.", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.showedToast("Contacts imported."));
+        assertTrue(ShadowToast.showedToast("Contacts imported."));
         screen = Robolectric.buildActivity(ContactDictActivity.class).setup().get();
         assertEquals(3, ((ListView) screen.findViewById(R.id.listViewContact)).getAdapter().getCount());
 
@@ -374,6 +377,8 @@ public class QQPYInputMethodServiceTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alice: Mobile 555-0100", editor.getText().toString());
+        // The settings store outlives the test's application: leave it as it was.
+        SettingsManager.getInstance().setContactAutoUpdate(app.getResources().getBoolean(R.bool.is_contact_auto_update));
     }
 
     /**
@@ -390,8 +395,8 @@ public class QQPYInputMethodServiceTest {
         ReflectionHelpers.callInstanceMethod(screen.get(), "onActivityResult",
                 ClassParameter.from(int.class, 2), ClassParameter.from(int.class, Activity.RESULT_OK),
                 ClassParameter.from(Intent.class, new Intent().putExtra("selectFileName", words.getPath())));
-        waitUntil(() -> "Import complete.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Import complete.", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.showedToast("Import complete."));
+        assertTrue(ShadowToast.showedToast("Import complete."));
         assertEquals(2, IMProxy.GetInstance().getWordCountOfUserDict());
         ListView lengths = screen.get().findViewById(R.id.usercn_dict_mannage_list);
         lengths.performItemClick(lengths.getChildAt(0), 0, 0);
@@ -470,6 +475,9 @@ public class QQPYInputMethodServiceTest {
         assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, typed));
         assertEquals("2", typed.mCandBuffer);
         assertTrue(spoken.contains("2"));
+        // The accessibility manager outlives the test's application: TalkBack off again.
+        shadowOf(accessibility).setTouchExplorationEnabled(false);
+        shadowOf(accessibility).setEnabled(false);
     }
 
     /**
