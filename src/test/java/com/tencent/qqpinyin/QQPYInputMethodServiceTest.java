@@ -23,11 +23,13 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
-import android.provider.Settings;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -47,11 +49,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.activity.ContactDictActivity;
 import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.activity.UserDictCnActivity;
 import com.tencent.qqpinyin.activity.UserDictListActivity;
+import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.client.KeyboardResizer;
@@ -63,6 +67,8 @@ import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.expression.ExpressionGridView2;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
+import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
+import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseRepository;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
@@ -74,6 +80,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.tip.EnglishTipView;
 import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
@@ -92,6 +99,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -110,6 +118,9 @@ public class QQPYInputMethodServiceTest {
     /** The program starts with its servers: the stand-in server is up. */
     @Rule
     public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     private Application app;
     private QQPYInputMethodService service;
@@ -302,6 +313,48 @@ public class QQPYInputMethodServiceTest {
         assertEquals("You have a reply to your feedback.Ten new skins.",
                 ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
         assertEquals(31, server.store().list("push_delivered").get(0).getInt("id"));
+    }
+
+    /**
+     * While the keyboard runs, a signed-in user adds a quick-phrase category in the store; on the
+     * keyboard's quick-phrase board the category's page shows its phrase type, and a tap on it
+     * commits the type's phrase.
+     */
+    @Test
+    public void quickPhraseBoardCommitsAPhraseOfACategoryAddedInTheStore() throws Exception {
+        // A fresh process: the phrase singletons write and watch this application's phrase store.
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "appContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(QuickPhraseRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(IQuickPhraseInterface.QuickPhraseInterfaceProvider.class, "sInstance", null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        // As QuickPhraseDetailActivity.open builds it for a category tapped in the store.
+        QuickPhraseDetailActivity detail = Robolectric.buildActivity(QuickPhraseDetailActivity.class,
+                new Intent(app, QuickPhraseDetailActivity.class).putExtra("cateId", "303")).setup().get();
+        final TextView title = detail.findViewById(R.id.tv_quick_detail_title);
+        SignedOutAccount.idleUntil(() -> title.getText().length() > 0);
+        assertEquals("Birthday", title.getText().toString());
+        final TextView add = detail.findViewById(R.id.tv_quick_detail_download);
+        add.performClick();
+        SignedOutAccount.idleUntil(() -> !add.isEnabled());
+        assertEquals("Added", add.getText().toString());
+
+        // The keyboard reloads its phrases when the store's change reaches it.
+        SignedOutAccount.idleUntil(() -> QuickPhraseManager.getInstance().getRootData().getChildren().stream()
+                .anyMatch(category -> "Birthday".equals(category.getName())));
+        // What a touch on the board's toolbar item (added in the keyboard settings) calls.
+        find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class).getToolboardManager().showBoard(21);
+        View board = ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
+        // The category's tab in the top bar, then its page's phrase type.
+        RecyclerView tabs = board.findViewById(R.id.top_bar_list);
+        listItem(tabs, R.id.text, "Birthday").itemView.findViewById(R.id.container).performClick();
+        ViewPager pager = board.findViewById(R.id.viewpager);
+        List<View> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        RecyclerView types = pages.get(pager.getCurrentItem()).findViewById(R.id.grid);
+        listItem(types, R.id.text, "Wishes").itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Happy birthday!", editor.getText().toString());
     }
 
     /**
@@ -702,6 +755,23 @@ public class QQPYInputMethodServiceTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /**
+     * The item of a list whose text view shows the label, bound as the list shows it (the board's
+     * lists are laid out without height here).
+     */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder listItem(RecyclerView list, int textId, String label) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (label.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no item " + label);
     }
 
     private static void tap(View view, float x, float y) {
