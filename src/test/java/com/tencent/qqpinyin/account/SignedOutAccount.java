@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evrovan.passportsdk.UnionLoginActivity;
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 
 import com.tencent.qqpinyin.account.api.AccountApi;
@@ -82,10 +83,7 @@ public final class SignedOutAccount {
 
     /** Runs the main looper until done holds (the sign-in's steps off the main thread have reported), or 10 s passed. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        BackgroundJobs.idleUntil(done);
     }
 
     /**
