@@ -586,7 +586,7 @@ public class QQPYInputMethodServiceTest {
         CandidateController candidates = ReflectionHelpers.getField(skin.getMessageHandler(), "candidateView");
         // The writing ends when the pad has been left alone for the waiting time; its strokes then
         // fade out.
-        BackgroundJobs.idleUntil(() -> candidates.candItems.size() >= 3 && !pad.isEngineBusy());
+        BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> candidates.candItems.size() >= 3 && !pad.isEngineBusy());
         assertEquals("一丨", candidates.candItems.get(0).mCandBuffer);
         assertEquals("一", candidates.candItems.get(1).mCandBuffer);
         assertEquals("丨", candidates.candItems.get(2).mCandBuffer);

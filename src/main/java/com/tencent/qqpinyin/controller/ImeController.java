@@ -6413,9 +6413,9 @@ public class ImeController implements ControlCallback{
                                 composer.commitText(commitSuffix, 1);
                             }
                         } else {
-                            // This path commits with the extra argument 1 instead of the emoji
-                            // lookup.
-                            composer.commitText(commitSuffix, 1);
+                            // While the handwriting board adjusts, the text is only shown as
+                            // composing text, which the chosen candidate then replaces.
+                            composer.getInputConnection().setComposingText(commitSuffix, 1);
                         }
                         imAdapter.resetSuperKeyboardState();
                         // After a commit, a pending emoji with exactly one candidate and the
