@@ -6,17 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.view.ViewPager;
@@ -27,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
@@ -37,18 +48,20 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.account.SignedOutAccount;
-import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
+import com.tencent.qqpinyin.activity.ContactDictActivity;
 import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
+import com.tencent.qqpinyin.activity.UserDictCnActivity;
+import com.tencent.qqpinyin.activity.UserDictListActivity;
+import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
-import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
-import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
-import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
-import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseRepository;
+import com.tencent.qqpinyin.client.HwModeIndicator;
+import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
@@ -57,15 +70,22 @@ import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.clipboard.ClipBoardPanel;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.expression.ExpressionGridView2;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
+import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
+import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseRepository;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
+import com.tencent.qqpinyin.tip.EnglishTipView;
+import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.FontPanel;
@@ -73,15 +93,18 @@ import com.tencent.qqpinyin.toolboard.SettingBoardPanel;
 import com.tencent.qqpinyin.toolboard.SkinPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.translator.TranslateManager;
+import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -91,8 +114,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRule;
 
@@ -457,28 +483,6 @@ public class QQPYInputMethodServiceTest {
         assertEquals("aaa*surprise", editor.getText().toString());
     }
 
-    /** With touch exploration on, lifting the finger from a hovered key types it. */
-    @Test
-    public void aHoveredKeyIsTypedOnExit() throws Exception {
-        startKeyboard(InputType.TYPE_CLASS_TEXT);
-        // TalkBack is turned on, and the field is entered again.
-        AccessibilityManager manager = (AccessibilityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Application.ACCESSIBILITY_SERVICE);
-        shadowOf(manager).setEnabled(true);
-        shadowOf(manager).setTouchExplorationEnabled(true);
-        service.onStartInputView(service.getCurrentInputEditorInfo(), true);
-        idle();
-        FloatRect key = findKey(panel(), "2").getBounds();
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT}) {
-            MotionEvent event = MotionEvent.obtain(t, t, action, key.x + key.width / 2, key.y + key.height / 2, 0);
-            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            assertTrue(keyboard().dispatchGenericMotionEvent(event));
-            idle();
-        }
-        assertEquals("2", candidate(0));
-    }
-
     /** EXP_SHOW from the expression screens opens the expression board on the pictures tab. */
     @Test
     public void theExpressionShowBroadcastOpensBoard13() throws Exception {
@@ -564,6 +568,210 @@ public class QQPYInputMethodServiceTest {
         idleFor(300);
     }
 
+    /**
+     * Handwriting: the keyboard board's handwriting item opens the half-screen handwriting board;
+     * a horizontal and a vertical stroke on its writing pad give the stroke characters as
+     * candidates, and a tap on the second commits it.
+     */
+    @Test
+    public void strokesOnTheHandwritingBoardGiveCandidatesAndATapCommitsOne() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        skin.getAnimator().getToolbar().getToolboardManager().showBoard(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView methods = ToolboardManager.getCurrentBoard().getPanelView().findViewById(R.id.kb_select_grid_cn);
+        methods.performItemClick(methods.getChildAt(4), 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, skin.getThemeLoader().getCurrentPanel().getRowCount2());
+
+        HwModeIndicator pad = skin.getAnimator().getModeIndicator();
+        assertTrue(pad.isAttachedToWindow());
+        stroke(pad, 60, 150, 260, 150);
+        stroke(pad, 160, 100, 160, 215);
+        CandidateController candidates = ReflectionHelpers.getField(skin.getMessageHandler(), "candidateView");
+        // The writing ends when the pad has been left alone for the waiting time; its strokes then
+        // fade out.
+        BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> candidates.candItems.size() >= 3 && !pad.isEngineBusy());
+        assertEquals("一丨", candidates.candItems.get(0).mCandBuffer);
+        assertEquals("一", candidates.candItems.get(1).mCandBuffer);
+        assertEquals("丨", candidates.candItems.get(2).mCandBuffer);
+
+        View root = service.getWindow().getWindow().getDecorView();
+        View bar = find(root, HorizontalScrollGridView.class);
+        tap(bar, 1.5f * 60 * keyboard().getWidth() / 360, bar.getHeight() / 2f);
+        assertEquals("一", editor.getText().toString());
+    }
+
+    /**
+     * Contacts: the contact dictionary screen's update learns the three contacts into the engine
+     * and lists them; typing a name's keys on the keyboard offers it, and after it is committed the
+     * contact cell opens the picker, whose Insert puts the contact's number in place of the name.
+     */
+    @Test
+    public void importedContactsAreOfferedAndTheContactCellInsertsTheNumber() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // The screen's update is the only import: the keyboard's own daily one, which would run
+        // at the same time over the same shared contact list, is switched off.
+        SettingsManager.getInstance().setContactAutoUpdate(false);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        ContactDictActivity screen = Robolectric.buildActivity(ContactDictActivity.class).setup().get();
+        // The screen ignores a tap within 500 ms of the last one anywhere in the process.
+        ReflectionHelpers.setStaticField(DebounceChecker.class, "lastCallTime", 0L);
+        screen.findViewById(R.id.buttonContactUpdate).performClick();
+        BackgroundJobs.idleUntil(() -> ShadowToast.showedToast("Contacts imported."));
+        assertTrue(ShadowToast.showedToast("Contacts imported."));
+        screen = Robolectric.buildActivity(ContactDictActivity.class).setup().get();
+        assertEquals(3, ((ListView) screen.findViewById(R.id.listViewContact)).getAdapter().getCount());
+
+        View root = service.getWindow().getWindow().getDecorView();
+        View keyboard = keyboard();
+        for (char key : "25423".toCharArray()) {
+            tapKey(String.valueOf(key));
+        }
+        IMCandItem first = new IMCandItem();
+        assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, first));
+        assertEquals("Alice", first.mCandBuffer);
+        View bar = find(root, HorizontalScrollGridView.class);
+        tap(bar, 0.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
+        assertEquals("Alice", editor.getText().toString());
+
+        tap(bar, 0.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice: Mobile 555-0100", editor.getText().toString());
+        // The settings store outlives the test's application: leave it as it was.
+        SettingsManager.getInstance().setContactAutoUpdate(app.getResources().getBoolean(R.bool.is_contact_auto_update));
+    }
+
+    /**
+     * User words: a word file imported on the user dictionary screen puts its two words (the bad
+     * line is left out) in the engine; the screen counts them, the word list shows them, typing a
+     * word's reading on the keyboard offers it first, and the engine exports them again.
+     */
+    @Test
+    public void importedUserWordsAreListedOfferedAndExported() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        File words = new File(app.getFilesDir(), "words.txt");
+        Files.write(words.toPath(), "\uFEFF你好 nihao\n加油 jia'you\nbad line here\n".getBytes("UTF-16LE"));
+        ActivityController<UserDictCnActivity> screen = Robolectric.buildActivity(UserDictCnActivity.class).setup();
+        ReflectionHelpers.callInstanceMethod(screen.get(), "onActivityResult",
+                ClassParameter.from(int.class, 2), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().putExtra("selectFileName", words.getPath())));
+        BackgroundJobs.idleUntil(() -> ShadowToast.showedToast("Import complete."));
+        assertTrue(ShadowToast.showedToast("Import complete."));
+        assertEquals(2, IMProxy.GetInstance().getWordCountOfUserDict());
+        ListView lengths = screen.get().findViewById(R.id.usercn_dict_mannage_list);
+        lengths.performItemClick(lengths.getChildAt(0), 0, 0);
+        Intent list = shadowOf(screen.get()).getNextStartedActivity();
+        UserDictListActivity twoChars = Robolectric.buildActivity(UserDictListActivity.class, list).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) twoChars.findViewById(R.id.list)).getAdapter().getCount());
+
+        View root = service.getWindow().getWindow().getDecorView();
+        View keyboard = keyboard();
+        for (char key : "542968".toCharArray()) {
+            tapKey(String.valueOf(key));
+        }
+        View bar = find(root, HorizontalScrollGridView.class);
+        tap(bar, 0.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
+        assertEquals("加油", editor.getText().toString());
+
+        File out = new File(app.getFilesDir(), "backup.txt");
+        assertEquals(2, IMProxy.GetInstance().callCoreFromDiffThread(IMProxy.CHANGE_USR_DICT_2_UUD,
+                out.getPath().getBytes(), null, null, -1, false));
+        assertEquals("\uFEFF你好 nihao\n加油 jia'you\n", new String(Files.readAllBytes(out.toPath()), "UTF-16LE"));
+    }
+
+    /**
+     * First-use hint: the first switch to the English 26-key board, on a phone without a hardware
+     * keyboard, shows the English tip over the keyboard once and remembers that it was shown.
+     */
+    @Test
+    public void firstSwitchToEnglishShowsItsTipOnce() throws Exception {
+        setHardKeyboardHidden();
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        SettingsManager.getInstance().setTipShown(11, false);
+        skin.getAnimator().getToolbar().getToolboardManager().showBoard(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView english = ToolboardManager.getCurrentBoard().getPanelView().findViewById(R.id.kb_select_grid_en);
+        english.performItemClick(english.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(14, skin.getThemeLoader().getCurrentPanel().getRowCount2());
+        PopupWindow tip = ReflectionHelpers.getField(InputController.getInstance(skin), "editorTipPopup");
+        assertTrue(tip.isShowing());
+        assertTrue(tip.getContentView() instanceof EnglishTipView);
+        assertTrue(SettingsManager.getInstance().isTipShowed(11));
+    }
+
+    /**
+     * Hover typing: with TalkBack on (touch exploration), a finger resting on the "2 abc" key and
+     * lifted there types the key, and the keyboard asks for the typed "2" to be spoken.
+     */
+    @Test
+    public void hoveringOverAKeyWithTalkBackTypesAndSpeaksIt() throws Exception {
+        AccessibilityManager accessibility = (AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        assertTrue(skin.getAccessibilityHelper().isTalkBackActive());
+        View keyboard = keyboard();
+        final List<CharSequence> spoken = new ArrayList<>();
+        ((View) keyboard.getParent()).setAccessibilityDelegate(new View.AccessibilityDelegate() {
+            @Override
+            public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
+                spoken.add(event.getContentDescription());
+                return super.onRequestSendAccessibilityEvent(host, child, event);
+            }
+        });
+        FloatRect key = findKey(panel(), "2").getBounds();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT }) {
+            MotionEvent hover = MotionEvent.obtain(t, t, action, key.x + key.width / 2, key.y + key.height / 2, 0);
+            hover.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            keyboard.dispatchGenericMotionEvent(hover);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        IMCandItem typed = new IMCandItem();
+        assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, typed));
+        assertEquals("2", typed.mCandBuffer);
+        assertTrue(spoken.contains("2"));
+        // The accessibility manager outlives the test's application: TalkBack off again.
+        shadowOf(accessibility).setTouchExplorationEnabled(false);
+        shadowOf(accessibility).setEnabled(false);
+    }
+
+    /**
+     * Keyboard size: the size board opens the resize frame over the keyboard; dragging its left
+     * handle to the right makes the keyboard narrower on the right-hand side, and the new side
+     * padding and width are stored.
+     */
+    @Test
+    public void draggingTheResizeFrameNarrowsTheKeyboardAndStoresItsSide() throws Exception {
+        setHardKeyboardHidden();
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        skin.getAnimator().getToolbar().getToolboardManager().showBoard(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow frame = ReflectionHelpers.getStaticField(KeyboardResizer.class, "sharedPopup");
+        assertTrue(frame.isShowing());
+
+        RectF keyboard = ReflectionHelpers.getField(skin.getClientAdapter(), "panelRect");
+        stroke(frame.getContentView(), keyboard.left + 2, keyboard.centerY(), keyboard.left + 42, keyboard.centerY());
+        SettingsManager settings = SettingsManager.getInstance();
+        assertEquals(40, settings.getAdjustLeft());
+        assertEquals(0, settings.getAdjustRight());
+        assertEquals(0.88f, settings.getAdjustWidthResize(), 0.001f);
+        // The keyboard is laid out from the stored width ratio: 320 - 0.88 * 320 on the left.
+        assertEquals(38, skin.getAnimator().getInputView().getPaddingLeft());
+        // The settings store outlives the test's application: leave it as it was.
+        settings.setAdjustLeft(0);
+        settings.setAdjustWidthResize(1f);
+        settings.setSkinSize(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.default_skin_size));
+    }
+
     @After
     public void forgetQueuedJobs() {
         // The keyboard's window closes with the test, so it is not laid out against the next one.
@@ -608,6 +816,7 @@ public class QQPYInputMethodServiceTest {
     private void startKeyboard(EditorInfo info, EditText field) throws Exception {
         app = RuntimeEnvironment.getApplication();
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        ReflectionHelpers.setStaticField(InputController.class, "instance", null);
         ToolboardManager.clearBoardCache();
         ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         service = RunningKeyboard.start();
@@ -661,6 +870,66 @@ public class QQPYInputMethodServiceTest {
         IMCandItem item = new IMCandItem();
         assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, index, item));
         return item.mCandBuffer;
+    }
+
+    /** A finger drawn in a straight line from (x0, y0) to (x1, y1). */
+    private static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system contacts: three people, Alice with a mobile number. */
+    public static class Contacts extends ContentProvider {
+        private static final Object[][] PEOPLE = { { 1, "张三" }, { 2, "李四" }, { 3, "Alice" } };
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/data/phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.NUMBER, Phone.TYPE, Phone.LABEL });
+                if ("3".equals(args[0])) {
+                    phones.addRow(new Object[] { 3, "555-0100", Phone.TYPE_MOBILE, null });
+                }
+                return phones;
+            }
+            MatrixCursor people = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+            for (Object[] person : PEOPLE) {
+                if (args == null || args[0].equals(String.valueOf(person[0]))) {
+                    people.addRow(person);
+                }
+            }
+            return people;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private KeyboardView2 keyboard() {

@@ -157,7 +157,6 @@ public class ImeController implements ControlCallback{
     private int inputMode;
     private SettingsManager settings;
     public ImeSkinController platform;
-    private HandwriteTouchView handwriteTouchView;
     private HwModeIndicator hwModeIndicator;
     ActionCallback currentTask;
     ElapsedTimer helperWindow;
@@ -568,9 +567,9 @@ public class ImeController implements ControlCallback{
             }
             candFactory = this.host.getSkinInfo();
             settings = SettingsManager.getInstance();
-            // Mode 30 uses the full-screen HandwriteTouchView and mode 34 uses the half-screen
-            // HwModeIndicator. In landscape with the half-handwriting setting on, mode 30 is also
-            // set up as 34.
+            // Mode 30 (half-screen handwriting) writes on the HwModeIndicator over the keyboard and
+            // mode 34 (full-screen) on the handwriting panel. In landscape with the
+            // half-handwriting setting on, mode 30 is also set up as 34.
             if (mode == 30 || mode == 34) {
                 // Landscape may switch to the half-screen handwriting mode
                 if (this.host.getContext().getResources().getConfiguration().orientation == 2
@@ -600,18 +599,16 @@ public class ImeController implements ControlCallback{
             if (handWriteListener == null) {
                 handWriteListener = new VoiceResultHandler(host);
             }
-            host.getAnimator().setMode(HWView.MODE_TOUCH);
-            handwriteTouchView = host.getAnimator().getHandwriteView();
-            handwriteTouchView.setListener(handWriteListener);
-            handwriteTouchView.setParams(host);
-        } else if (mode == 34) {
-            if (handWriteListener == null) {
-                handWriteListener = new VoiceResultHandler(host);
-            }
             host.getAnimator().setMode(HWView.MODE_PEN);
             hwModeIndicator = host.getAnimator().getModeIndicator();
             hwModeIndicator.setListener(handWriteListener);
             hwModeIndicator.setParams(host);
+        } else if (mode == 34) {
+            if (handWriteListener == null) {
+                handWriteListener = new VoiceResultHandler(host);
+            }
+            host.getAnimator().setMode(HWView.MODE_PANEL);
+            host.getAnimator().getHandwritePanel().setListener(handWriteListener);
         }
     }
 
@@ -658,8 +655,10 @@ public class ImeController implements ControlCallback{
         if (packageChecked) {
             return 1;
         }
-        // While keyboard type 30 is busy, events are queued for later
-        if (inputState != null && hwModeIndicator != null) {
+        // While keyboard type 30 is busy, events are queued for later; the recognizer's results
+        // (VoiceResultHandler: 6003, 5043, 1014 with code 3) pass, and a result replays the queue.
+        boolean hwResult = action == 6003 || action == 5043 || (action == 1014 && Integer.valueOf(3).equals(param1));
+        if (inputState != null && hwModeIndicator != null && !hwResult) {
             if (inputState.getRowCount2() == 30 && hwModeIndicator.isEngineBusy()) {
                 eventQueue.add(new PendingEvent(action, param1, param2));
                 return 1;
@@ -6414,9 +6413,9 @@ public class ImeController implements ControlCallback{
                                 composer.commitText(commitSuffix, 1);
                             }
                         } else {
-                            // This path commits with the extra argument 1 instead of the emoji
-                            // lookup.
-                            composer.commitText(commitSuffix, 1);
+                            // While the handwriting board adjusts, the text is only shown as
+                            // composing text, which the chosen candidate then replaces.
+                            composer.getInputConnection().setComposingText(commitSuffix, 1);
                         }
                         imAdapter.resetSuperKeyboardState();
                         // After a commit, a pending emoji with exactly one candidate and the
@@ -8032,7 +8031,8 @@ public class ImeController implements ControlCallback{
         int orientation = host.getContext().getResources().getConfiguration().orientation;
 
         // Landscape with the hardware keyboard hidden opens the floating size panel, while
-        // portrait resets the client instead. With a hardware keyboard visible, nothing happens.
+        // portrait opens the resize frame over the keyboard. With a hardware keyboard visible,
+        // nothing happens.
         if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES &&
                 orientation == Configuration.ORIENTATION_LANDSCAPE) {
             CandidateInputController client = (CandidateInputController) host.getAnimator();
@@ -8042,7 +8042,7 @@ public class ImeController implements ControlCallback{
 
         } else if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES
                 && orientation == Configuration.ORIENTATION_PORTRAIT) {
-            host.getClientAdapter().onConfigChanged();
+            host.getClientAdapter().startResize();
             platform.getCandidateController().getInputView().stopAnimation();
         }
     }
