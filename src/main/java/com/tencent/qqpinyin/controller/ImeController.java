@@ -4099,8 +4099,10 @@ public class ImeController implements ControlCallback{
                         }
                         finishComposition();
                         composer.commitText(" ", 1);
+                        composer.finishComposing();
                     } else {
                         composer.commitText(" ", 1);
+                        composer.finishComposing();
                     }
                 }
                 imAdapter.endSuccessiveInput(new char[] {});
@@ -6362,6 +6364,7 @@ public class ImeController implements ControlCallback{
                         // Text is not committed while an emoji candidate is selected.
                         if (candidateView == null || !candidateView.isEmojiSelected()) {
                             composer.commitText(commitSent, 1);
+                            composer.finishComposing();
                         }
 
                         // Commits are recorded only when bit 4 of the info flag is set.
@@ -6411,11 +6414,12 @@ public class ImeController implements ControlCallback{
                                 handleCallback(6002, commitSuffix, "add");
                             } else {
                                 composer.commitText(commitSuffix, 1);
+                                composer.finishComposing();
                             }
                         } else {
                             // While the handwriting board adjusts, the text is only shown as
                             // composing text, which the chosen candidate then replaces.
-                            composer.getInputConnection().setComposingText(commitSuffix, 1);
+                            composer.commitText(commitSuffix, 1);
                         }
                         imAdapter.resetSuperKeyboardState();
                         // After a commit, a pending emoji with exactly one candidate and the

@@ -107,7 +107,7 @@ public class DefaultInputController extends Observable implements InputControlle
             return;
         }
 
-        this.inputService.commitTextToInput(text, newCursorPosition);
+        this.inputService.setComposingTextToInput(text, newCursorPosition);
     }
 
     /**
