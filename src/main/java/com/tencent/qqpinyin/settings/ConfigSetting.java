@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
+import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.dict.CateDictManager;
 import com.tencent.qqpinyin.dict.DictManager;
 import com.tencent.qqpinyin.server.IMDict;
@@ -17,14 +18,10 @@ import com.tencent.qqpinyin.util.TeaCipher;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OptionalDataException;
-import java.io.StreamCorruptedException;
 import java.util.Calendar;
 import java.util.UUID;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
@@ -1294,54 +1291,12 @@ public class ConfigSetting
   }
 
   /**
-   * Restores a User written by setUser through Java serialization. An empty value, and any failure
-   * while decoding or deserializing, all return null. The stored object's class must still be
-   * loadable and serialization-compatible.
+   * The signed-in user, as UserManager reads it from the account that sign-in stores; null while
+   * signed out.
    */
   public User getUser()
   {
-      User user = null;
-      String str = this.mDataSharedPref.getString("UserInfo", "");
-      if ((str != null) && (!TextUtils.isEmpty(str)))
-      {
-          try
-          {
-              byte[] arrayOfByte = Base64.decode(str);
-              user = (User)new ObjectInputStream(new ByteArrayInputStream(arrayOfByte)).readObject();
-              return user;
-          }
-          catch (StreamCorruptedException localStreamCorruptedException)
-          {
-              localStreamCorruptedException.printStackTrace();
-              user = null;
-              return user;
-          }
-          catch (OptionalDataException localOptionalDataException)
-          {
-              localOptionalDataException.printStackTrace();
-              user = null;
-              return user;
-          }
-          catch (IOException localIOException)
-          {
-              localIOException.printStackTrace();
-              user = null;
-              return user;
-          }
-          catch (ClassNotFoundException localClassNotFoundException)
-          {
-              localClassNotFoundException.printStackTrace();
-              user = null;
-              return user;
-          }
-          catch (Exception localException)
-          {
-              user = null;
-              return user;
-          }
-      }
-
-      return user;
+    return UserManager.getInstance().getCurrentUser();
   }
 
   public String getUserId()
