@@ -34,7 +34,8 @@ public class UserInfoOtherActivityTest {
 
     /**
      * A signed-in user opens another user's page, sees that user's name and follows them; the
-     * server keeps the follow. A page opened without a user closes.
+     * button turns from "Follow" to "Following" and the server keeps the follow. A page opened
+     * without a user closes.
      */
     @Test
     public void anotherUsersPageShowsTheirNameAndTheUserFollowsThem() throws Exception {
@@ -51,10 +52,15 @@ public class UserInfoOtherActivityTest {
         SignedOutAccount.idleUntil(() -> name.getText().length() > 0);
         assertEquals("手机用户9000", name.getText().toString());
 
+        final TextView button = page.findViewById(R.id.tv_mine_follow_btn);
+        assertEquals("Follow", button.getText().toString());
         ShadowToast.reset();
-        page.findViewById(R.id.tv_mine_follow_btn).performClick();
+        button.performClick();
         SignedOutAccount.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Followed.", ShadowToast.getTextOfLatestToast());
+        // The page reloads the user's follow state from the server.
+        SignedOutAccount.idleUntil(() -> "Following".equals(button.getText().toString()));
+        assertEquals("Following", button.getText().toString());
         JSONObject follow = server.store().list("follows").get(0);
         assertEquals(theirUid, follow.getString("to"));
         assertEquals(AccountApi.Holder.getInstance(app).getCommunityUid(), follow.getString("from"));
