@@ -18,6 +18,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.catedict.DownloadedDictProvider;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.DebounceChecker;
+import com.tencent.qqpinyin.widget.expand.ExpandMenuGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,40 @@ public class DictManagerMainActivityTest {
         item.performClick();
         assertEquals(false, settings.isDictAutoUpdate());
         assertEquals(activity.getString(R.string.closed), ((TextView) item.findViewById(R.id.tv_item2)).getText().toString());
+    }
+
+    /**
+     * Scrolled down to the contacts, each row shows its own group, and the contacts' "update
+     * automatically" item switches theirs.
+     */
+    @Test
+    public void scrolledMenuActsOnTheGroupItShows() {
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setContactAutoUpdate(true);
+        DictManagerMainActivity activity = Robolectric.buildActivity(DictManagerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView menus = activity.findViewById(R.id.lv_list);
+        // Row by row, as a finger scrolls: rows scrolled off are taken again for the rows coming in.
+        scrollTo(menus, 1);
+        scrollTo(menus, 2);
+        assertEquals(2, menus.getFirstVisiblePosition());
+        for (int i = 0; i < menus.getChildCount(); i++) {
+            assertEquals(((ExpandMenuGroup) menus.getItemAtPosition(2 + i)).getTitle(),
+                    ((TextView) menus.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+
+        // The contacts' third item (child 4, after two dividers) is "update automatically".
+        ViewGroup item = (ViewGroup) ((ViewGroup) menus.getChildAt(0).findViewById(R.id.ll_expandMenu)).getChildAt(4);
+        item.performClick();
+        assertEquals(false, settings.isContactAutoUpdate());
+        assertEquals(activity.getString(R.string.closed), ((TextView) item.findViewById(R.id.tv_item2)).getText().toString());
+    }
+
+    private static void scrollTo(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     @Test

@@ -80,9 +80,9 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
-		// Binding happens only on inflation. A recycled convertView keeps the content and
-		// listeners of the position it was first inflated for.
-		if (convertView == null) {
+		// Binding happens only on inflation, so a recycled row is reused only for the position it
+		// was inflated for; another position gets a row of its own.
+		if (convertView == null || ((ViewHolder) convertView.getTag()).position != position) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.expand_list_item, null);
 			holder = new ViewHolder();
 			holder.setListItemLayout(convertView.findViewById(R.id.ll_expandListItem));
@@ -125,15 +125,16 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 				default:
 					// 展开当前菜单，并收起其他已展开的菜单
 					expandMenu(holder, position);
-					// getChildAt(i) is indexed by visible child, so another expanded group is
-					// collapsed only when it is child i. Otherwise it stays expanded.
+					// Another expanded group is collapsed when its row is on screen; getChildAt
+					// counts from the first visible row.
 					int count = mDataList.size();
+					int first = mListView.getFirstVisiblePosition();
 					for (int i = 0; i < count; i++)
 						if (i != position
 								&& mDataList.get(i) != null
 								&& mDataList.get(i).isChecked()
-								&& mListView.getChildAt(i) != null)
-							expandMenu(((ViewHolder) mListView.getChildAt(i).getTag()), i);
+								&& mListView.getChildAt(i - first) != null)
+							expandMenu(((ViewHolder) mListView.getChildAt(i - first).getTag()), i);
 				}
 			}
 		});
@@ -417,11 +418,14 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 
 	/**
 	 * Routes a state change by matching title against string resources, and titles that match
-	 * nothing are ignored. group is used as a visible child index, so that child must be on
-	 * screen.
+	 * nothing are ignored. group is the group's position; a row scrolled off screen is left as it
+	 * is.
 	 */
 	public void updateMenuItemView(int group, String title, boolean isOperating, String updateTime) {
-		View view = mListView.getChildAt(group);
+		View view = mListView.getChildAt(group - mListView.getFirstVisiblePosition());
+		if (view == null) {
+			return;
+		}
 		if (group == 1 || group == 2) {
 			if (mContext.getString(R.string.clear).equals(title)) {
 				((ViewHolder) view.getTag()).getExpandMenu().setItemState(group, title, isOperating);
