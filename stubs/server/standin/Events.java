@@ -16,8 +16,8 @@ import java.nio.file.Files;
  * the file host under events/&lt;id&gt;/), or result 1 when the client's id is that event's;
  * TEA-encoded, as the app's Request client reads it.</li>
  * <li>GET config.example/input/eggs/index?py_v=&amp;v= (easter2 EggConfigTask, KeyEasterOnlineTask):
- * {status 0, msg "ok", v, data: the egg list eggs.xml}, data empty when v is already the
- * list's version.</li>
+ * {status 0, msg "ok", v, data: the egg list eggs.xml} over several lines, data empty when v
+ * is already the list's version.</li>
  * <li>POST sync.example/athena, a JSON array [{name, version}] (SyncDataIntentService): the
  * patches newer than each version, as the array AthenaList reads; there are none, so "[]". The
  * asked names are kept in Store.list("athena").</li>
@@ -63,7 +63,9 @@ class Events extends Area {
         if (!String.valueOf(version).equals(call.param("v"))) {
             list = new String(Files.readAllBytes(store.file("events/eggs.xml").toPath()), StandardCharsets.UTF_8);
         }
-        return Answer.json(new JSONObject().put("status", 0).put("msg", "ok").put("v", version).put("data", list));
+        JSONObject answer = new JSONObject().put("status", 0).put("msg", "ok").put("v", version).put("data", list);
+        // Laid out one field a line, as a JSON answer may be.
+        return Answer.bytes("application/json; charset=utf-8", answer.toString(1).getBytes(StandardCharsets.UTF_8));
     }
 
     private Answer athena(Call call) throws JSONException {

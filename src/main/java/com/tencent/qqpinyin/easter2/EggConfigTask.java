@@ -96,7 +96,7 @@ public class EggConfigTask extends BaseTask {
 						StringBuilder text = new StringBuilder();
 						String line_temp;
 						while((line_temp = buf.readLine()) != null) {
-							text.append(line_temp + "/n");
+							text.append(line_temp + "\n");
 						}
 						JSONObject json = new JSONObject(text.toString());
 						int status = json.getInt("status");

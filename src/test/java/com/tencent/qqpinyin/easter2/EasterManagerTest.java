@@ -23,8 +23,9 @@ public class EasterManagerTest {
     public final StandInRule server = new StandInRule();
 
     /**
-     * The egg list download, as the keyboard's daily task asks for it, saves the server's list and
-     * its version and loads it: the category running now and its egg word are found.
+     * The egg list download, as the keyboard's daily task asks for it, saves the server's list (its
+     * answer laid over several lines) and its version and loads it: the category running now and
+     * its egg word are found.
      */
     @Test
     public void eggListIsFetchedAndLoaded() throws Exception {
