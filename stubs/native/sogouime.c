@@ -1142,7 +1142,7 @@ JNIEXPORT jint JNI(buildCellDict)(JNIEnv *env, jobject thiz, jobjectArray inBuff
         path[len] = 0;
         if (readCellDict(path, &capacity) > 0) {
             built++;
-            if (len < 128 && at + 1 + len <= outSize) {
+            if (at + 1 + len <= outSize) {
                 jbyte size = (jbyte) len;
                 (*env)->SetByteArrayRegion(env, hiddenPath, at, 1, &size);
                 (*env)->SetByteArrayRegion(env, hiddenPath, at + 1, len, (jbyte *) path);

@@ -57,9 +57,9 @@ public class CellDictUtil {
 
             // The buffer holds length-prefixed file paths
             for (int iPos = 0; iPos < file.length();) {
-                // Each entry is one length byte and then that many path bytes; a zero length ends
-                // the list.
-                int iLen = (int) pBuf[iPos++];
+                // Each entry is one length byte (unsigned, up to 255) and then that many path
+                // bytes; a zero length ends the list.
+                int iLen = pBuf[iPos++] & 0xff;
                 if (iLen <= 0)
                     break;
                 byte byTmp[] = new byte[iLen];

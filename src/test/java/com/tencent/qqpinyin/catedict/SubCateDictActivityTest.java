@@ -76,7 +76,8 @@ public class SubCateDictActivityTest {
 
     /**
      * The store tab fetches the catalogue; in a category the first dictionary's download installs
-     * it: the row shows it installed, the provider lists it, and the engine offers its words.
+     * it: the row shows it installed, the provider lists it, and the engine offers its words. The
+     * next dictionary installed joins it (their paths here are longer than 127 bytes).
      */
     @Test
     public void downloadedDictionaryIsInstalledAndItsWordsAreOffered() throws Exception {
@@ -99,11 +100,7 @@ public class SubCateDictActivityTest {
         ListView list = activity.findViewById(R.id.catedictlist);
         View row = list.getChildAt(0);
         assertEquals("Capitals", ((TextView) row.findViewById(R.id.title)).getText().toString());
-        row.findViewById(R.id.download).performClick();
-        for (int i = 0; i < 500 && row.findViewById(R.id.downloadfinish).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        download(row);
         assertEquals(View.VISIBLE, row.findViewById(R.id.downloadfinish).getVisibility());
         Cursor cursor = app.getContentResolver().query(DownloadedDictProvider.CONTENT_URI, null, null, null, null);
         List<String> installed = new ArrayList<>();
@@ -115,9 +112,27 @@ public class SubCateDictActivityTest {
 
         // Its word comes up when its code is typed on the 26-key pinyin keyboard.
         IMAdaptSogou.getInstance().setSogouIME(IMProxy.IME_KEYBOARD_QWERTY, IMProxy.IME_TYPE_PINYIN);
+        assertTrue(offered("beijing").contains("北京"));
+
+        download(list.getChildAt(1));
+        assertTrue(offered("shanghai").contains("上海"));
+        assertTrue(offered("beijing").contains("北京"));
+    }
+
+    /** Taps the row's download and waits until it shows the dictionary installed. */
+    private static void download(View row) throws InterruptedException {
+        row.findViewById(R.id.download).performClick();
+        for (int i = 0; i < 500 && row.findViewById(R.id.downloadfinish).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The candidates the engine offers for the code typed. */
+    private static List<String> offered(String code) {
         IMAdaptSogou.getInstance().reset();
         IMContext context = new IMContext();
-        for (char key : "beijing".toCharArray()) {
+        for (char key : code.toCharArray()) {
             IMProxy.GetInstance().IMEventHandler(1, key, 0, 0, context, 0);
         }
         List<String> offered = new ArrayList<>();
@@ -126,6 +141,6 @@ public class SubCateDictActivityTest {
             IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, i, item);
             offered.add(item.mCandBuffer);
         }
-        assertTrue(offered.toString(), offered.contains("北京"));
+        return offered;
     }
 }
