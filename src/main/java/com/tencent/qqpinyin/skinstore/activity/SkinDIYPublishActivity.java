@@ -342,8 +342,8 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                         } else {
                             // Any upload still running under the same request tag is cancelled
                             // first, so only one upload callback is alive at a time.
-                            if (RequestManager.getInstance().hasTag("https://config.skinmaker.example/mobile_skin/skin_maker/skin_upload?q=")) {
-                                RequestManager.getInstance().cancelByTagAndInterrupt("https://config.skinmaker.example/mobile_skin/skin_maker/skin_upload?q=", true);
+                            if (RequestManager.getInstance().hasTag("https://assets.example/QQinput/mobile_skin/skin_maker/skin_upload?q=")) {
+                                RequestManager.getInstance().cancelByTagAndInterrupt("https://assets.example/QQinput/mobile_skin/skin_maker/skin_upload?q=", true);
                             }
                             User user = UserManager.getInstance().getLoggedInUser();
                             // phoneBound is overwritten only for a logged-in user. Otherwise the

@@ -49,6 +49,24 @@ public class SkinDIYPublishActivityTest {
         return activity;
     }
 
+    /**
+     * Publishes a package with a preview as the DIY editor made it; the first publish on the
+     * device asks for confirmation once, which is given.
+     */
+    private static SkinDIYPublishActivity publishConfirmed(long localId, String name) throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), localId + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("preview.png"));
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        SkinDIYPublishActivity activity = publish(localId, zip, name);
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        if (confirm != null) {
+            confirm.getView().findViewById(R.id.tv_ok).performClick();
+        }
+        return activity;
+    }
+
     /** Publishing a made skin asks for confirmation once; OK goes on to the upload instead of asking again. */
     @Test
     public void confirmedPublishGoesOnToTheUpload() throws Exception {
@@ -68,17 +86,7 @@ public class SkinDIYPublishActivityTest {
     /** The server keeps a published skin: home opens with the id it gave and the picture it serves. */
     @Test
     public void publishedSkinIsKeptByTheServer() throws Exception {
-        File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "103.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("preview.png"));
-            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        }
-        SkinDIYPublishActivity activity = publish(103, zip, "Harbour");
-        // The first publish on the device asks for confirmation once.
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        if (confirm != null) {
-            confirm.getView().findViewById(R.id.tv_ok).performClick();
-        }
+        SkinDIYPublishActivity activity = publishConfirmed(103, "Harbour");
 
         Intent home = null;
         for (int i = 0; i < 300 && home == null; i++) {
@@ -91,5 +99,26 @@ public class SkinDIYPublishActivityTest {
         assertEquals("Harbour", home.getStringExtra("skinName"));
         assertEquals("100001", home.getStringExtra("skinId"));
         assertEquals("https://static.example/skins/100001.png", home.getStringExtra("imageUrl"));
+    }
+
+    /**
+     * Publish tapped again while the first upload runs: the first is cancelled, and home opens
+     * once, for the second.
+     */
+    @Test
+    public void publishTappedAgainCancelsTheRunningUpload() throws Exception {
+        SkinDIYPublishActivity activity = publishConfirmed(104, "Bay");
+        activity.findViewById(R.id.btn_diy_publish).performClick();
+
+        // Home opens for each upload that ends; a second would come within a second of the first.
+        int homes = 0;
+        for (int i = 0; i < 300 && homes < 2 && (homes == 0 || i < 150); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(activity).getNextStartedActivity() != null) {
+                homes++;
+            }
+        }
+        assertEquals(1, homes);
     }
 }
