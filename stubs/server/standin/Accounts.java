@@ -281,17 +281,16 @@ class Accounts extends Area {
     }
 
     /**
-     * bindMobile {mobile, smscode} and replaceBindRelationship {mobile, new_mobile, smscode}: with
-     * the code last sent to the number bound, the caller's profile takes that number; answers
-     * {status, msg (Base64), data: the account's union id}.
+     * bindMobile {mobile, smscode} and replaceBindRelationship {mobile, new_mobile, smscode}, the
+     * fields in the form body: with the code last sent to the number bound, the caller's profile
+     * takes that number; answers {status, msg (Base64), data: the account's union id}.
      */
     private Answer bind(Call call) throws JSONException {
         String user = call.user();
         if (user.isEmpty()) {
             return bindAnswer(406, "login expired", null);
         }
-        JSONObject data = call.data();
-        String mobile = data.has("new_mobile") ? data.optString("new_mobile") : data.optString("mobile");
+        String mobile = call.form("new_mobile") != null ? call.form("new_mobile") : call.form("mobile");
         JSONObject sent = null;
         synchronized (store.list(SMS)) {
             for (JSONObject sms : store.list(SMS)) {
@@ -300,7 +299,7 @@ class Accounts extends Area {
                 }
             }
         }
-        if (sent == null || !sent.optString("code").equals(data.optString("smscode"))) {
+        if (sent == null || !sent.optString("code").equals(call.form("smscode"))) {
             return bindAnswer(20221, "wrong SMS code", null);
         }
         store.list(SMS).remove(sent);

@@ -52,9 +52,18 @@ public class Call {
         return raw == null ? null : new String(raw, StandardCharsets.UTF_8);
     }
 
-    /** A field of a form body (application/x-www-form-urlencoded), decoded as UTF-8. */
+    /**
+     * A field of a form body (application/x-www-form-urlencoded), decoded as UTF-8. The app's
+     * Request client sends its whole form TEA-encoded (SecurityProxy) and URL-encoded; it is read
+     * through.
+     */
     public String form(String name) {
-        byte[] raw = fields(text()).get(name);
+        String text = text();
+        if (!text.isEmpty() && text.indexOf('=') < 0) {
+            byte[] plain = SecurityProxy.getInstance().TeaDecode(unescape(text), 0);
+            text = plain == null ? "" : new String(plain, StandardCharsets.UTF_8);
+        }
+        byte[] raw = fields(text).get(name);
         return raw == null ? null : new String(raw, StandardCharsets.UTF_8);
     }
 

@@ -298,7 +298,7 @@ public class HttpConnector {
     /**
      * Joins params as key=value pairs separated by '&', without URL-encoding; for example,
      * [(a,1),(b,2)] becomes "a=1&b=2". With retryEnabled the joined string is passed through
-     * TeaEncode, read back as UTF-8 and URL-encoded. Any failure yields "".
+     * TeaEncode, read back as ISO-8859-1 (one char a byte) and URL-encoded. Any failure yields "".
      */
     private static <T> String buildParamString(Request<T> request) {
         String postContent = "";
@@ -313,7 +313,7 @@ public class HttpConnector {
                 postContent = sb.toString();
                 if (request.retryEnabled) {
                     byte[] encryptedBytes = SecurityProxy.getInstance().TeaEncode(postContent.getBytes(), 0);
-                    postContent = URLEncoder.encode(new String(encryptedBytes, "UTF-8"), "UTF-8");
+                    postContent = URLEncoder.encode(new String(encryptedBytes, "ISO-8859-1"), "ISO-8859-1");
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
