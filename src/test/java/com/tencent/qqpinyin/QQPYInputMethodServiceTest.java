@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,26 +32,29 @@ import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
+import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
+import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseRepository;
 import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
 import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.expression.ExpressionGridView2;
-import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
-import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -61,6 +66,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +82,9 @@ public class QQPYInputMethodServiceTest {
     /** The program starts with its servers: the stand-in server is up. */
     @Rule
     public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     private Application app;
     private QQPYInputMethodService service;
@@ -251,10 +260,8 @@ public class QQPYInputMethodServiceTest {
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         // The phone's id, which the push client names itself by (Robolectric's device has none).
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f3e2d1c0b0a0908");
-        IMProxy.releaseInstance();
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotifyMessageManager.class, "instance", null);
-        Robolectric.buildService(QQPYInputMethodService.class).create();
+        RunningKeyboard.start();
         for (int i = 0; i < 200 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -270,6 +277,48 @@ public class QQPYInputMethodServiceTest {
         assertEquals(31, server.store().list("push_delivered").get(0).getInt("id"));
     }
 
+    /**
+     * While the keyboard runs, a signed-in user adds a quick-phrase category in the store; on the
+     * keyboard's quick-phrase board the category's page shows its phrase type, and a tap on it
+     * commits the type's phrase.
+     */
+    @Test
+    public void quickPhraseBoardCommitsAPhraseOfACategoryAddedInTheStore() throws Exception {
+        // A fresh process: the phrase singletons write and watch this application's phrase store.
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "appContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(QuickPhraseRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(IQuickPhraseInterface.QuickPhraseInterfaceProvider.class, "sInstance", null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        // As QuickPhraseDetailActivity.open builds it for a category tapped in the store.
+        QuickPhraseDetailActivity detail = Robolectric.buildActivity(QuickPhraseDetailActivity.class,
+                new Intent(app, QuickPhraseDetailActivity.class).putExtra("cateId", "303")).setup().get();
+        final TextView title = detail.findViewById(R.id.tv_quick_detail_title);
+        SignedOutAccount.idleUntil(() -> title.getText().length() > 0);
+        assertEquals("Birthday", title.getText().toString());
+        final TextView add = detail.findViewById(R.id.tv_quick_detail_download);
+        add.performClick();
+        SignedOutAccount.idleUntil(() -> !add.isEnabled());
+        assertEquals("Added", add.getText().toString());
+
+        // The keyboard reloads its phrases when the store's change reaches it.
+        SignedOutAccount.idleUntil(() -> QuickPhraseManager.getInstance().getRootData().getChildren().stream()
+                .anyMatch(category -> "Birthday".equals(category.getName())));
+        // What a touch on the board's toolbar item (added in the keyboard settings) calls.
+        find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class).getToolboardManager().showBoard(21);
+        View board = ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
+        // The category's tab in the top bar, then its page's phrase type.
+        RecyclerView tabs = board.findViewById(R.id.top_bar_list);
+        listItem(tabs, R.id.text, "Birthday").itemView.findViewById(R.id.container).performClick();
+        ViewPager pager = board.findViewById(R.id.viewpager);
+        List<View> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        RecyclerView types = pages.get(pager.getCurrentItem()).findViewById(R.id.grid);
+        listItem(types, R.id.text, "Wishes").itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Happy birthday!", editor.getText().toString());
+    }
+
     @After
     public void forgetQueuedJobs() {
         // With the terms agreed the keyboard queues its sync job; JobIntentService keeps the job
@@ -283,20 +332,8 @@ public class QQPYInputMethodServiceTest {
      */
     private void startKeyboard(int inputType) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A fresh process: no engine or skin manager left over from an earlier test's application.
-        IMProxy.releaseInstance();
-        IMAdaptSogou.mCurIMEMode = 0;
-        IMAdaptSogou.mCurIMEType = 0;
-        IMAdaptSogou.mCurkeyboardType = 0;
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
-        service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
-        // The engine and skin load on background threads; the service announces the end.
-        for (int i = 0; i < 100 && !engineComplete(app); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(engineComplete(app));
+        service = RunningKeyboard.start();
         service.onCreateInputView();
         editor = new EditText(app);
         editor.setInputType(inputType);
@@ -369,15 +406,29 @@ public class QQPYInputMethodServiceTest {
         return ReflectionHelpers.getField(board, "panelView");
     }
 
+    /**
+     * The item of a list whose text view shows the label, bound as the list shows it (the board's
+     * lists are laid out without height here).
+     */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder listItem(RecyclerView list, int textId, String label) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (label.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
     /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
     private View expressionPage(View board, int kind, final int page) throws Exception {
         board.findViewById(kind).performClick();
         // The board loads a kind's pages and tabs on a background thread.
         final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
-        for (int i = 0; i < 100 && (tabs.getChildCount() == 0 || ((ViewGroup) tabs.getChildAt(0)).getChildCount() <= page); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() > page);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Object pager = board.findViewById(R.id.viewpager);
@@ -407,14 +458,5 @@ public class QQPYInputMethodServiceTest {
             }
         }
         return null;
-    }
-
-    private static boolean engineComplete(Application app) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.tencent.qqpinyin.skinstore.action.ENGINE_COMPLETE".equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 }
