@@ -2354,6 +2354,7 @@ public class QQPYInputMethodService extends InputMethodService {
         }
         if (PermissionChecker.checkSelfPermission(this.getApplicationContext(),
                 "android.permission.READ_CONTACTS") == 0) {
+            SettingsManager.getInstance().setLastContactsImportTime(System.currentTimeMillis());
             serviceHandler.removeMessages(12);
             serviceHandler.sendEmptyMessageDelayed(12, 100L);
         }

@@ -5400,6 +5400,11 @@ public final class SettingsManager
   {
     return this.dataPrefs.getLong("last_contacts_import_time", 0);
   }
+
+  public final void setLastContactsImportTime(long time)
+  {
+    this.dataPrefs.setLong("last_contacts_import_time", time);
+  }
   
   public final long getLastDailyTaskTime()
   {
