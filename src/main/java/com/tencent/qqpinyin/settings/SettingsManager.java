@@ -833,9 +833,13 @@ public final class SettingsManager
     return array2;
   }
   
+  /**
+   * Also records when the skin was set, which the keyboard compares to rebuild its skin.
+   */
   public final void setSkinId(long value)
   {
     this.configPrefs.setLong(this.context.getString(R.string.skin_set_skin_id), value);
+    this.dataPrefs.setLong("skin_change_time", System.currentTimeMillis());
   }
   
   public final int getSkinSize()
@@ -1593,8 +1597,8 @@ public final class SettingsManager
 	}
 	
   /**
-   * A skin id of 0 is ignored. Otherwise it also sets the setting_ischanged flag to false and
-   * marks the manager dirty.
+   * A skin id of 0 is ignored. Otherwise it also records the skin change time, sets the
+   * setting_ischanged flag to false and marks the manager dirty.
    */
   public final void setSkinIdIfChanged(long skinId)
   {
@@ -1602,6 +1606,7 @@ public final class SettingsManager
     {
       this.dirty = true;
       this.configPrefs.setLong(this.context.getString(R.string.skin_set_skin_id), skinId);
+      this.dataPrefs.setLong("skin_change_time", System.currentTimeMillis());
       this.configPrefs.setBoolean(this.context.getString(R.string.setting_ischanged_key), false);
     }
   }
