@@ -3666,11 +3666,6 @@ public final class SettingsManager
     return this.configPrefs.getBoolean("advanced_symbol_position_enabled", false);
   }
   
-  public final int getAlternateKeyMode()
-  {
-    return this.configPrefs.getInt("alternate_key_mode", 0);
-  }
-  
   public final int getAnrUploadCount()
   {
     return this.dataPrefs.getInt("anr_upload_count", 0);
@@ -6001,11 +5996,6 @@ public final class SettingsManager
     return this.configPrefs.getInt("previous_method", 0);
   }
   
-  public final boolean isPrimaryKeyStyleEnabled()
-  {
-    return this.configPrefs.getBoolean("primary_key_style_enabled", true);
-  }
-  
   public final int getPrimaryLayout()
   {
     return this.configPrefs.getInt("primary_layout", 0);
@@ -6244,11 +6234,6 @@ public final class SettingsManager
   public final int getSearchEmojiStatus()
   {
     return this.dataPrefs.getInt("search_emoji_status", 0);
-  }
-  
-  public final boolean isSecondaryKeyStyleEnabled()
-  {
-    return this.configPrefs.getBoolean("secondary_key_style_enabled", true);
   }
   
   public final int getSecondaryLayout()

@@ -218,16 +218,16 @@ public class UiUtils {
                 z = !settingsManager.isKeyboardHandwriting();
                 break;
             case 18:
-                z = settingsManager.getAlternateKeyMode() != 0;
+                z = settingsManager.getNightMode() != 0;
                 break;
             case 20:
                 z = DefaultInputController.isTranslatorActive();
                 break;
             case 24:
-                z = !settingsManager.isPrimaryKeyStyleEnabled();
+                z = !settingsManager.isCrazyDoutuEnabled();
                 break;
             case 28:
-                z = !settingsManager.isSecondaryKeyStyleEnabled();
+                z = !settingsManager.isMagicVoiceEnabled();
                 break;
             default:
                 z = false;
