@@ -5081,11 +5081,6 @@ public final class SettingsManager
     return this.configPrefs.getInt("input_language", 0);
   }
   
-  public final int getInputMode()
-  {
-    return this.configPrefs.getInt("input_mode", 0);
-  }
-  
   public final int getInputModeValue()
   {
     return this.configPrefs.getInt("input_mode_value", 0);

@@ -258,8 +258,8 @@ public class SogouRequestBuilder {
         /* 内网 IP 地址 */
         sb.append("&x=").append(NetworkStateBroadcastReceiver.getLocalIp());
         /* 输入模式 */
-        int inputType = com.tencent.qqpinyin.settings.SettingsManager.getInstance().getInputMode();
-        // Input mode 0 is reported as 1.
+        int inputType = com.tencent.qqpinyin.settings.SettingsManager.getInstance().getLayoutStyle();
+        // The key layout style (1 simple, 2 normal); 0 is reported as 1.
         if (inputType == 0) {
             inputType++;
         }

@@ -171,7 +171,7 @@ public class DualButtonCtrl extends SkinCtrlView {
             if (TextUtils.isEmpty(this.dualInfo.getLabel())) {
                 this.acceptsEvent(item);
             } else if ((!this.drawBitmap(this.dualInfo) ? (this.isDegenerate(this.dualInfo.getPadding()) ? !this.isSuperReady(this.dualInfo) : true) : !this.isSuperReady(this.dualInfo))
-                    && ((this.subRects != null ? !this.drawDualItems(this.dualInfo) : true) || SettingsManager.getInstance().getInputMode() != 1 || !this.clickable)) {
+                    && ((this.subRects != null ? !this.drawDualItems(this.dualInfo) : true) || SettingsManager.getInstance().getLayoutStyle() != 1 || !this.clickable)) {
                 this.acceptsEvent(item);
             }
         }
@@ -275,9 +275,9 @@ public class DualButtonCtrl extends SkinCtrlView {
         if (this.dualInfo.visible && this.stringIndex != -1) {
             int size = this.dualInfo.getSize1();
             FloatRect target = this.mainRect;
-            // With input mode 1 on a clickable key, the primary text goes into sourceRect instead
-            // of mainRect.
-            if (this.sourceRect != null && SettingsManager.getInstance().getInputMode() == 1 && this.clickable) {
+            // With layout style 1 (simple keys) on a clickable key, the primary text goes into
+            // sourceRect instead of mainRect.
+            if (this.sourceRect != null && SettingsManager.getInstance().getLayoutStyle() == 1 && this.clickable) {
                 target = this.sourceRect;
             }
 
@@ -303,9 +303,9 @@ public class DualButtonCtrl extends SkinCtrlView {
             }
 
             if (!TextUtils.isEmpty(text)) {
-                // Chinese text is drawn directly unless input mode is 1 and the animator is
+                // Chinese text is drawn directly unless the layout style is 1 and the animator is
                 // hidden. Every other case goes through the marker table below.
-                if (!ChineseUtil.isChineseText(text) || SettingsManager.getInstance().getInputMode() == 1 && !this.host.getAnimator().isShowing()) {
+                if (!ChineseUtil.isChineseText(text) || SettingsManager.getInstance().getLayoutStyle() == 1 && !this.host.getAnimator().isShowing()) {
                     if ("\\image_url".equals(text)) {
                         this.drawUserImage(this.dualInfo, "null.png");
                     } else if ("\\cloud_download".equals(text)) {
@@ -323,9 +323,9 @@ public class DualButtonCtrl extends SkinCtrlView {
                     } else {
                         String columnText = this.textResolver.getStringAt(this.getColumnCount());
                         String stateText = this.textResolver.getStringAt(this.getStateValue(1));
-                        // Plain secondary text is drawn only when not in clickable mode-1 input,
-                        // or when the key matches one of these names.
-                        if (SettingsManager.getInstance().getInputMode() != 1 || !this.clickable || "s_capsLock".equals(columnText) || "\\switch_previous_chinese".equals(stateText) || "\\method_qwerty_english".equals(stateText) || "\\key_space".equals(stateText) || "\\key_hybrid_input".equals(stateText) || "key_en_26_commaCharacter_portrait".equalsIgnoreCase(columnText) || "key_en_26_commaAbc_portrait".equalsIgnoreCase(columnText) || "key_en_26_commaCharacter_land".equalsIgnoreCase(columnText) || "key_en_26_commaAbc_land".equalsIgnoreCase(columnText)) {
+                        // Plain secondary text is drawn only when not a clickable key in layout
+                        // style 1, or when the key matches one of these names.
+                        if (SettingsManager.getInstance().getLayoutStyle() != 1 || !this.clickable || "s_capsLock".equals(columnText) || "\\switch_previous_chinese".equals(stateText) || "\\method_qwerty_english".equals(stateText) || "\\key_space".equals(stateText) || "\\key_hybrid_input".equals(stateText) || "key_en_26_commaCharacter_portrait".equalsIgnoreCase(columnText) || "key_en_26_commaAbc_portrait".equalsIgnoreCase(columnText) || "key_en_26_commaCharacter_land".equalsIgnoreCase(columnText) || "key_en_26_commaAbc_land".equalsIgnoreCase(columnText)) {
                             this.drawText(this.subRect, this.dictIndex, size, this.dualInfo.getSecondId(), 0.0F);
                         }
                     }
