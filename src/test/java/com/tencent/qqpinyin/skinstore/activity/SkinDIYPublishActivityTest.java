@@ -108,14 +108,12 @@ public class SkinDIYPublishActivityTest {
         activity.findViewById(R.id.btn_diy_publish).performClick();
 
         // Home opens for each upload that ends; a second would come within a second of the first.
-        int homes = 0;
-        for (int i = 0; i < 300 && homes < 2 && (homes == 0 || i < 150); i++) {
+        BackgroundJobs.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(activity).getNextStartedActivity() != null) {
-                homes++;
-            }
         }
-        assertEquals(1, homes);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
