@@ -24,6 +24,7 @@ class Areas {
                 new Events(store),
                 new QuickPhrases(store),
                 new VoicePackages(store),
-                new Fonts(store));
+                new Fonts(store),
+                new SkinMaker(store));
     }
 }

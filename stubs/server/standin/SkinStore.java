@@ -55,19 +55,35 @@ class SkinStore extends Area {
             on(host + "skin_maker/pb_skin_sync", tea(this::uploads));
             on(host + "skin_maker/skin_del", tea(this::delete));
         }
+        on(STORE + "skin_update", tea(this::updates));
+        String friends = "config.android.keyboard.example/input/mobile_skin/friends_using_list";
+        on(friends, tea(this::friendsUsing));
+        on("config.android.keyboard.example/input/mobile_skin/skin_detail", tea(this::skinDetail));
+        on("example.com/skin/list", this::legacyList);
+        on(friends + "/blockfriends", tea(this::blockFriends));
         onSealed("/api/skin/detail", this::detail);
+        onSealed("/api/skin/add_downloaded_skin", this::addDownloaded);
+        onSealed("/api/skin/sync_downloaded_skin", this::addDownloaded);
+        onSealed("/api/skin/del_downloaded_skin", this::deleteDownloaded);
+        onSealed("/api/skin/get_downloaded_skin", this::downloaded);
     }
 
-    /** A skin package as the installer reads it: the theme ini and the preview it names. */
+    /**
+     * A skin package as the installer reads it: the theme ini (skin_type 3, a standard skin, as the
+     * night skin), the preview it names, and in its one resolution folder the common_config.ini
+     * whose text colour (the catalogue's "color") the keyboard draws with once the skin applies.
+     */
     static byte[] skinPackage(JSONObject skin, byte[] preview) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("qqPhoneTheme.ini"));
-            zip.write(("[General]\nskin_type=1\nskin_id=" + skin.getLong("skin_id") + "\nskin_name="
+            zip.write(("[General]\nskin_type=3\nskin_id=" + skin.getLong("skin_id") + "\nskin_name="
                     + skin.getString("skin_name") + "\nskin_author=" + skin.optString("author_name")
-                    + "\nsquare_preview=preview.png\nsupports-screens=480,720,1080\n").getBytes(StandardCharsets.UTF_8));
+                    + "\nsquare_preview=preview.png\nsupports-screens=1080\n").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("preview.png"));
             zip.write(preview);
+            zip.putNextEntry(new ZipEntry("1080/common_config.ini"));
+            zip.write(("[Text_Color]\ncolor=" + skin.getString("color") + "\n").getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
     }
@@ -85,9 +101,20 @@ class SkinStore extends Area {
 
     /** /api/skin/detail {skin_id} -> {list: the skin's detail} (SkinDetailBean). */
     private Answer detail(Call call) throws JSONException {
-        JSONObject skin = find(call.data().optLong("skin_id"));
+        JSONObject detail = detailOf(call.data().optLong("skin_id"));
+        return detail == null ? Answer.fail(404, "no such skin") : Answer.ok(new JSONObject().put("list", detail));
+    }
+
+    /** skin_detail {skin_id}: the same detail, whose reader (HttpCallback) takes list beside the status. */
+    private Answer skinDetail(Call call) throws JSONException {
+        JSONObject detail = detailOf(call.data().optLong("skin_id"));
+        return detail == null ? Answer.fail(404, "no such skin") : Answer.json(Answer.okJson(null).put("list", detail));
+    }
+
+    private JSONObject detailOf(long id) throws JSONException {
+        JSONObject skin = find(id);
         if (skin == null) {
-            return Answer.fail(404, "no such skin");
+            return null;
         }
         String preview = skin.getString("preview");
         JSONObject detail = item(skin)
@@ -98,7 +125,7 @@ class SkinStore extends Area {
                 .put("download", skin.optInt("used_count"))
                 .put("share_title", skin.getString("skin_name"))
                 .put("share_desc", skin.getString("skin_name"));
-        return Answer.ok(new JSONObject().put("list", detail));
+        return detail;
     }
 
     /** recommend -> {list: [{label, skin_list}]}: the catalogue's groups. */
@@ -268,6 +295,193 @@ class SkinStore extends Area {
             }
         }
         return Answer.ok(new JSONObject().put("skin_id", ids));
+    }
+
+    /**
+     * skin_update {data: the installed theme skins [{skin_id, update_time}]} -> {list: [{skin_id,
+     * version}]} for each whose catalogue update_time is newer; none: status 100.
+     */
+    private Answer updates(Call call) throws JSONException {
+        JSONArray installed = new JSONArray(call.data().optString("data", "[]"));
+        JSONArray list = new JSONArray();
+        for (JSONObject local : Store.objects(installed)) {
+            JSONObject skin = find(local.optLong("skin_id"));
+            if (skin != null && skin.optLong("update_time") > local.optLong("update_time")) {
+                list.put(new JSONObject().put("skin_id", local.optString("skin_id"))
+                        .put("version", String.valueOf(skin.getLong("update_time"))));
+            }
+        }
+        return list.length() == 0 ? Answer.fail(100, "no update") : Answer.ok(new JSONObject().put("list", list));
+    }
+
+    /**
+     * The older online skin list (strings.xml skin_url), plain JSON: cmd=1 the categories
+     * {SkinTypeList: [{TypeID, Name, Number, Order}]}; cmd=2&typeid&from&cnt a category's skins
+     * {TotalNum, SkinInfoList: [{SkinID, SkinName, DownUrl}]}.
+     */
+    private Answer legacyList(Call call) throws JSONException {
+        JSONArray categories = catalogue.getJSONArray("categories");
+        if ("1".equals(call.param("cmd"))) {
+            JSONArray types = new JSONArray();
+            for (int i = 0; i < categories.length(); i++) {
+                int id = categories.getJSONObject(i).getInt("cate_id");
+                int count = 0;
+                for (JSONObject skin : skins()) {
+                    count += skin.optInt("cate_id") == id ? 1 : 0;
+                }
+                types.put(new JSONObject().put("TypeID", String.valueOf(id))
+                        .put("Name", categories.getJSONObject(i).getString("cate_name"))
+                        .put("Number", String.valueOf(count)).put("Order", String.valueOf(i + 1)));
+            }
+            return Answer.json(new JSONObject().put("SkinTypeList", types));
+        }
+        int type = parseInt(call.param("typeid"), -1);
+        List<JSONObject> inType = new ArrayList<>();
+        for (JSONObject skin : skins()) {
+            if (skin.optInt("cate_id") == type) {
+                inType.add(skin);
+            }
+        }
+        int from = parseInt(call.param("from"), 0);
+        JSONArray list = new JSONArray();
+        for (int i = from; i < Math.min(inType.size(), from + parseInt(call.param("cnt"), 3)); i++) {
+            JSONObject skin = inType.get(i);
+            list.put(new JSONObject().put("SkinID", String.valueOf(skin.getLong("skin_id")))
+                    .put("SkinName", skin.getString("skin_name")).put("DownUrl", skin.getString("zip_url")));
+        }
+        return Answer.json(new JSONObject().put("TotalNum", inType.size()).put("SkinInfoList", list));
+    }
+
+    /** The skin ids a user keeps as downloaded, newest first. */
+    private List<JSONObject> downloadedBy(String user) {
+        return store.list("downloaded by " + user);
+    }
+
+    /**
+     * /api/skin/add_downloaded_skin {skinId} and sync_downloaded_skin {skinIds}: the store's skins
+     * of those ids are kept as the signed-in user's downloads. -> {skin_id}
+     */
+    private Answer addDownloaded(Call call) throws JSONException {
+        if (call.user().isEmpty()) {
+            return Answer.fail(401, "not signed in");
+        }
+        JSONObject data = call.data();
+        JSONArray ids = data.has("skinIds") ? new JSONArray(data.get("skinIds").toString())
+                : new JSONArray().put(data.optLong("skinId"));
+        List<JSONObject> mine = downloadedBy(call.user());
+        synchronized (mine) {
+            for (int i = 0; i < ids.length(); i++) {
+                long id = ids.optLong(i);
+                if (find(id) != null) {
+                    mine.removeIf(kept -> kept.optLong("skin_id") == id);
+                    mine.add(0, new JSONObject().put("skin_id", id));
+                }
+            }
+        }
+        return Answer.ok(new JSONObject().put("skin_id", ids.optString(0)));
+    }
+
+    /** /api/skin/del_downloaded_skin {skinIds} -> the user's downloads of those ids are dropped. */
+    private Answer deleteDownloaded(Call call) throws JSONException {
+        if (call.user().isEmpty()) {
+            return Answer.fail(401, "not signed in");
+        }
+        JSONArray ids = new JSONArray(call.data().opt("skinIds") == null ? "[]" : call.data().get("skinIds").toString());
+        List<JSONObject> mine = downloadedBy(call.user());
+        synchronized (mine) {
+            for (int i = 0; i < ids.length(); i++) {
+                long id = ids.optLong(i);
+                mine.removeIf(kept -> kept.optLong("skin_id") == id);
+            }
+        }
+        return Answer.ok(new JSONObject().put("skin_id", ids.optString(0)));
+    }
+
+    /** /api/skin/get_downloaded_skin {pn, ps} -> {totalCount, pageList}: page pn of the user's downloads. */
+    private Answer downloaded(Call call) throws JSONException {
+        if (call.user().isEmpty()) {
+            return Answer.fail(401, "not signed in");
+        }
+        List<JSONObject> skins = new ArrayList<>();
+        for (JSONObject kept : new ArrayList<>(downloadedBy(call.user()))) {
+            JSONObject skin = find(kept.getLong("skin_id"));
+            if (skin != null) {
+                skins.add(skin);
+            }
+        }
+        JSONObject data = call.data();
+        JSONObject page = page(skins, data.optInt("pn", 1), data.optInt("ps", 20), "pageList");
+        return Answer.ok(page.put("totalCount", page.remove("total")));
+    }
+
+    /**
+     * friends_using_list?page&count: the store's skins other users keep as downloaded, each with
+     * those users (friends_list), unless the user blocked the list. Its two readers take the page
+     * under two names: the friends screen friends_using_list, its list fragment skin_list.
+     * -> {friends_using_list, skin_list, total, calc_count, isblockfriends}
+     */
+    private Answer friendsUsing(Call call) throws JSONException {
+        boolean blocked = !store.list("blocks friends " + call.user()).isEmpty();
+        List<JSONObject> used = new ArrayList<>();
+        JSONObject friendsOf = new JSONObject();
+        for (JSONObject skin : skins()) {
+            JSONArray friends = new JSONArray();
+            for (String other : users()) {
+                if (!other.equals(call.user()) && keeps(other, skin.getLong("skin_id"))) {
+                    friends.put(new JSONObject().put("id", other).put("nick", other).put("headurl", ""));
+                }
+            }
+            if (friends.length() > 0 && !blocked) {
+                used.add(skin);
+                friendsOf.put(String.valueOf(skin.getLong("skin_id")), friends);
+            }
+        }
+        int pageNo = parseInt(call.param("page"), 1);
+        JSONObject page = page(used, pageNo, parseInt(call.param("count"), 10), "friends_using_list");
+        JSONArray items = page.getJSONArray("friends_using_list");
+        for (int i = 0; i < items.length(); i++) {
+            items.getJSONObject(i).put("friends_list", friendsOf.get(items.getJSONObject(i).getString("skin_id")));
+        }
+        return Answer.json(Answer.okJson(null).put("friends_using_list", items).put("skin_list", items)
+                .put("total", page.getInt("total")).put("calc_count", used.size()).put("isblockfriends", blocked));
+    }
+
+    /** friends_using_list/blockfriends {action: block|unblock}: whether the user's list is hidden. */
+    private Answer blockFriends(Call call) {
+        List<JSONObject> blocks = store.list("blocks friends " + call.user());
+        blocks.clear();
+        if ("block".equals(call.data().optString("action"))) {
+            blocks.add(new JSONObject());
+        }
+        return Answer.ok(null);
+    }
+
+    private boolean keeps(String user, long id) {
+        for (JSONObject kept : new ArrayList<>(downloadedBy(user))) {
+            if (kept.optLong("skin_id") == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The users who keep downloads. */
+    private List<String> users() {
+        List<String> users = new ArrayList<>();
+        for (String name : store.listNames()) {
+            if (name.startsWith("downloaded by ")) {
+                users.add(name.substring("downloaded by ".length()));
+            }
+        }
+        return users;
+    }
+
+    private static int parseInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
     }
 
     /** skin_maker/skin_report {skin_id, reason, description}: kept, only taken in. */

@@ -1137,6 +1137,10 @@ public class QQPYInputMethodService extends InputMethodService {
         }
         if (!isTerminating() && !expressionPaused) {
             setupInputSession(editorInfo);
+            // The game editor opens in the keyboard mode that onFinishInput saved for it.
+            if (ExpressionInputController.isGameEditor() && keyboardMode != appSettings.getGameKeyboardMode()) {
+                onKeyboardViewChange(null);
+            }
             if (keyboardMode == 1001) {
                 if (!PrivacyStateUtils.checkAndReportAgreement(getApplicationContext())) {
                     keyboardMode = 1000;
@@ -1225,6 +1229,7 @@ public class QQPYInputMethodService extends InputMethodService {
 
     private void setupInputSession(EditorInfo editorInfo) {
         InputController.getInstance((SkinComponents) null).dismissTimedTips(true);
+        Calculator.getInstance().setActive(true);
         inputConnection = getCurrentInputConnection();
         skinPlatform.setSuspended(true);
 
@@ -1356,12 +1361,12 @@ public class QQPYInputMethodService extends InputMethodService {
             return;
         }
         if (ExpressionInputController.isExpressionAllowed()
-                && (ExpTabHelper.isMagicVoiceTabOnly()
+                && (ExpTabHelper.isCrazyDoutuTabOnly()
                         || ExpTabHelper.isBothTabsShown() && !VoiceManager.getInstance().hasResults())) {
             scheduleCloudCandidate(candidatesStart, candidatesEnd);
             return;
         }
-        if (ExpTabHelper.isCrazyDoutuTabOnly() && ExpressionInputController.isTextExpEditor()) {
+        if (ExpTabHelper.isMagicVoiceTabOnly() && ExpressionInputController.isTextExpEditor()) {
             if (skinPlatform != null && skinPlatform.getComponents() != null) {
                 VoiceManager.getInstance().searchAroundCursor(0, 0, candidatesStart, candidatesEnd);
             }
@@ -1506,6 +1511,7 @@ public class QQPYInputMethodService extends InputMethodService {
     }
 
     private void onFinishInputCleanup() {
+        Calculator.getInstance().setActive(false);
         if (skinPlatform != null) {
             skinPlatform.setSuspended(false);
             skinPlatform.resetInput();
