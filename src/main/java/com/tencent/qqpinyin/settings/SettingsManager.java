@@ -833,9 +833,13 @@ public final class SettingsManager
     return array2;
   }
   
+  /**
+   * Also records when the skin was set, which the keyboard compares to rebuild its skin.
+   */
   public final void setSkinId(long value)
   {
     this.configPrefs.setLong(this.context.getString(R.string.skin_set_skin_id), value);
+    this.dataPrefs.setLong("skin_change_time", System.currentTimeMillis());
   }
   
   public final int getSkinSize()
@@ -1593,8 +1597,8 @@ public final class SettingsManager
 	}
 	
   /**
-   * A skin id of 0 is ignored. Otherwise it also sets the setting_ischanged flag to false and
-   * marks the manager dirty.
+   * A skin id of 0 is ignored. Otherwise it also records the skin change time, sets the
+   * setting_ischanged flag to false and marks the manager dirty.
    */
   public final void setSkinIdIfChanged(long skinId)
   {
@@ -1602,6 +1606,7 @@ public final class SettingsManager
     {
       this.dirty = true;
       this.configPrefs.setLong(this.context.getString(R.string.skin_set_skin_id), skinId);
+      this.dataPrefs.setLong("skin_change_time", System.currentTimeMillis());
       this.configPrefs.setBoolean(this.context.getString(R.string.setting_ischanged_key), false);
     }
   }
@@ -3661,11 +3666,6 @@ public final class SettingsManager
     return this.configPrefs.getBoolean("advanced_symbol_position_enabled", false);
   }
   
-  public final int getAlternateKeyMode()
-  {
-    return this.configPrefs.getInt("alternate_key_mode", 0);
-  }
-  
   public final int getAnrUploadCount()
   {
     return this.dataPrefs.getInt("anr_upload_count", 0);
@@ -5081,11 +5081,6 @@ public final class SettingsManager
     return this.configPrefs.getInt("input_language", 0);
   }
   
-  public final int getInputMode()
-  {
-    return this.configPrefs.getInt("input_mode", 0);
-  }
-  
   public final int getInputModeValue()
   {
     return this.configPrefs.getInt("input_mode_value", 0);
@@ -5399,6 +5394,11 @@ public final class SettingsManager
   public final long getLastContactsImportTime()
   {
     return this.dataPrefs.getLong("last_contacts_import_time", 0);
+  }
+
+  public final void setLastContactsImportTime(long time)
+  {
+    this.dataPrefs.setLong("last_contacts_import_time", time);
   }
   
   public final long getLastDailyTaskTime()
@@ -5991,11 +5991,6 @@ public final class SettingsManager
     return this.configPrefs.getInt("previous_method", 0);
   }
   
-  public final boolean isPrimaryKeyStyleEnabled()
-  {
-    return this.configPrefs.getBoolean("primary_key_style_enabled", true);
-  }
-  
   public final int getPrimaryLayout()
   {
     return this.configPrefs.getInt("primary_layout", 0);
@@ -6234,11 +6229,6 @@ public final class SettingsManager
   public final int getSearchEmojiStatus()
   {
     return this.dataPrefs.getInt("search_emoji_status", 0);
-  }
-  
-  public final boolean isSecondaryKeyStyleEnabled()
-  {
-    return this.configPrefs.getBoolean("secondary_key_style_enabled", true);
   }
   
   public final int getSecondaryLayout()
