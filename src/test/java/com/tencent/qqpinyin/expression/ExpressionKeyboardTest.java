@@ -241,9 +241,10 @@ public class ExpressionKeyboardTest {
         editor.setText("scam");
         editor.setSelection(4);
         View board = openBoard(25);
-        final RecyclerView bubbles = (RecyclerView) ((ViewGroup) board.findViewById(R.id.viewpager)).getChildAt(0);
-        waitFor(() -> bubbles.getChildCount() == 2);
-        bubbles.getChildAt(0).findViewById(R.id.touch_view).performClick();
+        // The board builds its pages again as the list arrives: the shown page is looked up each time.
+        final ViewGroup pages = (ViewGroup) board.findViewById(R.id.viewpager);
+        waitFor(() -> pages.getChildCount() > 0 && ((ViewGroup) pages.getChildAt(0)).getChildCount() == 2);
+        ((ViewGroup) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.touch_view).performClick();
         // Once downloaded the bubble is in use, and its bar with the send button shows.
         final View window = service.getWindow().getWindow().getDecorView();
         waitFor(() -> window.findViewById(R.id.bt_send) != null);
