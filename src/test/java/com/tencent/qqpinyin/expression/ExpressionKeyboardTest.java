@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -242,9 +243,9 @@ public class ExpressionKeyboardTest {
         editor.setSelection(4);
         View board = openBoard(25);
         // The board builds its pages again as the list arrives: the shown page is looked up each time.
-        final ViewGroup pages = (ViewGroup) board.findViewById(R.id.viewpager);
-        waitFor(() -> pages.getChildCount() > 0 && ((ViewGroup) pages.getChildAt(0)).getChildCount() == 2);
-        ((ViewGroup) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.touch_view).performClick();
+        final ViewPager pager = (ViewPager) board.findViewById(R.id.viewpager);
+        waitFor(() -> shownPage(pager) != null && shownPage(pager).getChildCount() == 2);
+        shownPage(pager).getChildAt(0).findViewById(R.id.touch_view).performClick();
         // Once downloaded the bubble is in use, and its bar with the send button shows.
         final View window = service.getWindow().getWindow().getDecorView();
         waitFor(() -> window.findViewById(R.id.bt_send) != null);
@@ -339,6 +340,12 @@ public class ExpressionKeyboardTest {
                 View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
         shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
         return shown;
+    }
+
+    /** The page of the chat-bubble board that its pager shows (the favourites page comes first). */
+    private static RecyclerView shownPage(ViewPager pager) {
+        List<RecyclerView> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        return pages.isEmpty() ? null : pages.get(pager.getCurrentItem());
     }
 
     private RecyclerView results() {
