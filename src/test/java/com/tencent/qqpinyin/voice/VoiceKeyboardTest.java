@@ -15,6 +15,7 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
@@ -93,7 +94,9 @@ public class VoiceKeyboardTest {
         startKeyboard("com.example.editor");
         tapVoiceItem();
         BackgroundJobs.idleUntil(Duration.ofMillis(50),
-                () -> !VoiceInputManager.getInstance().isRecording() && editor.getText().length() > 0);
+                () -> !VoiceInputManager.getInstance().isRecording() && editor.getText().length() > 0
+                        // Partial results show as composing text until the final one is committed.
+                        && BaseInputConnection.getComposingSpanStart(editor.getText()) == -1);
         assertEquals("heard 1.0 s of voice", editor.getText().toString());
     }
 

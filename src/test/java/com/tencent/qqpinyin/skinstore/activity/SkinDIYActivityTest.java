@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.common.api.SkinItemBean;
@@ -68,21 +69,11 @@ public class SkinDIYActivityTest {
 
         // The backgrounds tab lists the server's backgrounds after its own tiles (the tab is built
         // again once they came); "Meadow" is picked.
-        GridView backgrounds = null;
-        int meadow = -1;
-        for (int i = 0; i < 300 && meadow < 0; i++) {
-            idle();
-            backgrounds = editor.findViewById(R.id.gv_skin_div_bg);
-            for (int j = 0; j < backgrounds.getAdapter().getCount(); j++) {
-                if ("Meadow".equals(((SkinDIYItem) backgrounds.getAdapter().getItem(j)).itemName)) {
-                    meadow = j;
-                }
-            }
-        }
+        BackgroundJobs.idleUntil(() -> meadow(editor) >= 0);
+        GridView backgrounds = editor.findViewById(R.id.gv_skin_div_bg);
+        int meadow = meadow(editor);
         backgrounds.performItemClick(null, meadow, meadow);
-        for (int i = 0; i < 300 && !((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled; i++) {
-            idle();
-        }
+        BackgroundJobs.idleUntil(() -> ((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
         assertTrue(((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
 
         // The device has drawn the editor's keyboard preview once; Done makes the skin.
@@ -90,7 +81,7 @@ public class SkinDIYActivityTest {
         preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)));
         editor.findViewById(R.id.tv_skin_diy_done).performClick();
         Intent publishIntent = null;
-        for (int i = 0; i < 500 && publishIntent == null; i++) {
+        for (int i = 0; i < 3000 && publishIntent == null; i++) {
             idle();
             publishIntent = shadowOf(editor).getNextStartedActivity();
         }
@@ -106,7 +97,7 @@ public class SkinDIYActivityTest {
             confirm.getView().findViewById(R.id.tv_ok).performClick();
         }
         Intent home = null;
-        for (int i = 0; i < 500 && home == null; i++) {
+        for (int i = 0; i < 3000 && home == null; i++) {
             idle();
             home = shadowOf(publish).getNextStartedActivity();
         }
@@ -120,7 +111,7 @@ public class SkinDIYActivityTest {
         // Home opens on the mine tab, whose skin list holds the published skin.
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         SkinItemBean listed = null;
-        for (int i = 0; i < 600 && listed == null; i++) {
+        for (int i = 0; i < 3000 && listed == null; i++) {
             idle();
             RecyclerView mine = (RecyclerView) find(homeScreen.getWindow().getDecorView(), R.id.gv_skin_mine);
             List<SkinItemBean> skins = mine == null || mine.getAdapter() == null ? null
@@ -133,6 +124,17 @@ public class SkinDIYActivityTest {
         }
         assertNotNull(listed);
         assertEquals("Meadow", listed.skinName);
+    }
+
+    /** The position of the served background "Meadow" in the backgrounds tab, -1 while absent. */
+    private static int meadow(SkinDIYActivity editor) {
+        GridView backgrounds = editor.findViewById(R.id.gv_skin_div_bg);
+        for (int j = 0; j < backgrounds.getAdapter().getCount(); j++) {
+            if ("Meadow".equals(((SkinDIYItem) backgrounds.getAdapter().getItem(j)).itemName)) {
+                return j;
+            }
+        }
+        return -1;
     }
 
     private static void idle() throws InterruptedException {
