@@ -15,7 +15,6 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
@@ -94,9 +93,8 @@ public class VoiceKeyboardTest {
         startKeyboard("com.example.editor");
         tapVoiceItem();
         BackgroundJobs.idleUntil(Duration.ofMillis(50),
-                () -> !VoiceInputManager.getInstance().isRecording() && editor.getText().length() > 0
-                        // Partial results show as composing text until the final one is committed.
-                        && BaseInputConnection.getComposingSpanStart(editor.getText()) == -1);
+                // Partial results show in the field until the final one replaces them.
+                () -> !VoiceInputManager.getInstance().isRecording() && "heard 1.0 s of voice".equals(editor.getText().toString()));
         assertEquals("heard 1.0 s of voice", editor.getText().toString());
     }
 
