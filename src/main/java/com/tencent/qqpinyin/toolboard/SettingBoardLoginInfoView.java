@@ -24,6 +24,7 @@ import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.data.User;
+import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
@@ -169,7 +170,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 	public final void bind(ToolboardStyle theme, SkinComponents skinManager) {
 		this.theme = theme;
 		this.skinManager = skinManager;
-		user = settings.getUserInfo();
+		user = UserManager.getInstance().getCurrentUser();
 
 		userIcon.setOnClickListener(this);
 		loginContainer.setOnClickListener(this);
@@ -188,7 +189,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 					@Override
 					public void handleMessage(final Message msg) {
 						if (msg.what == 1) {
-							user = SettingsManager.getInstance().getUserInfo();
+							user = UserManager.getInstance().getCurrentUser();
 							updateLoginInfo(user);
 						}
 						super.handleMessage(msg);
@@ -447,8 +448,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 			// Kept as the view's tag so the view holds a reference to the callback while the load
 			// is pending.
 			userIcon.setTag(callback);
-			Picasso.with(getContext()).load(user.getPortraitUrl())
-					.onlyScaleDown().into(callback);
+			Picasso.with(getContext()).load(user.getPortraitUrl()).into(callback);
 		}
 	}
 
