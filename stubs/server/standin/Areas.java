@@ -21,6 +21,9 @@ class Areas {
                 new Dictionaries(store),
                 new Updates(store),
                 new Feedback(store),
-                new Events(store));
+                new Events(store),
+                new QuickPhrases(store),
+                new VoicePackages(store),
+                new Fonts(store));
     }
 }
