@@ -1,0 +1,169 @@
+package com.tencent.qqpinyin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.tencent.qqpinyin.client.GameBoardView;
+import com.tencent.qqpinyin.client.ToolbarViewNew;
+import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Jobs of the keyboard's boards, each from the keyboard's start on a field the test makes. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardBoardsJobsTest {
+
+    private QQPYInputMethodService service;
+    private EditText editor;
+
+    /**
+     * In the game, the board's send item sends the phrase the wheel shows for the category and
+     * item picked in its lists (the last category, 撤退, by default) into the game's field.
+     */
+    @Test
+    public void theGameBoardSendsThePickedPhrase() throws Exception {
+        startKeyboard("com.tencent.tmgp.sgame", null);
+        GameBoardView board = find(service.getWindow().getWindow().getDecorView(), GameBoardView.class);
+        assertNotNull(board);
+        // The board pops up over the game and picks its category a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        View boardView = ReflectionHelpers.getField(board, "boardView");
+        boardView.findViewById(R.id.v_game_send_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("撤退！", editor.getText().toString());
+    }
+
+    /**
+     * The editing board's arrows move the cursor in a field of a shown activity, and with select
+     * on they extend the selection.
+     */
+    @Test
+    public void editingBoardArrowsMoveAndSelect() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        EditText field = new EditText(activity);
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        activity.setContentView(field);
+        field.requestFocus();
+        field.setText("hello\nworld");
+        field.setSelection(11);
+        startKeyboard("com.example.editor", field);
+        toolbar().getToolboardManager().showBoard(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = ToolboardManager.getCurrentBoard().getPanelView();
+        tap(panel, R.id.up);
+        assertEquals(0, field.getLayout().getLineForOffset(field.getSelectionStart()));
+        tap(panel, R.id.down);
+        assertEquals(1, field.getLayout().getLineForOffset(field.getSelectionStart()));
+        tap(panel, R.id.select);
+        tap(panel, R.id.up);
+        assertEquals(1, field.getLayout().getLineForOffset(field.getSelectionStart()));
+        assertEquals(0, field.getLayout().getLineForOffset(field.getSelectionEnd()));
+    }
+
+    /** With night mode not following the system, the night item switches to the night skin (id 0). */
+    @Test
+    public void theNightItemSwitchesToTheNightSkin() throws Exception {
+        startKeyboard("com.example.editor", null);
+        SettingsManager.getInstance().setFollowSystemDarkMode(false);
+        assertEquals(1L, SkinManager.getInstance().getCurrentSkinId());
+        toolbar().getToolboardManager().showBoard(18);
+        BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> SkinManager.getInstance().getCurrentSkinId() == 0L);
+        assertEquals(0L, SkinManager.getInstance().getCurrentSkinId());
+        assertEquals(0L, SettingsManager.getInstance().getSkinId());
+        assertTrue(toolbar().isShown());
+    }
+
+    @After
+    public void closeKeyboard() {
+        if (service != null) {
+            service.getWindow().dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // JobIntentService keeps this application's job scheduler for later tests.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
+    /**
+     * Starts the keyboard as the system does for a text field of the package (a new field when
+     * null), the privacy terms agreed, and shows its window.
+     */
+    private void startKeyboard(String packageName, EditText field) throws Exception {
+        ToolboardManager.clearBoardCache();
+        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        service = RunningKeyboard.start();
+        service.onCreateInputView();
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = packageName;
+        editor = field != null ? field : new EditText(RuntimeEnvironment.getApplication());
+        // Key events the keyboard sends reach the focused field, as the system's view root delivers them.
+        InputConnection connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return editor.dispatchKeyEvent(event);
+            }
+        };
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        im.startInput(connection, info);
+        service.onStartInputView(info, false);
+        // The window manager reports the keyboard's window visible.
+        ReflectionHelpers.callInstanceMethod(service.getWindow().getWindow().getDecorView().getParent(),
+                "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ToolbarViewNew toolbar() {
+        return find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class);
+    }
+
+    private static void tap(View panel, int id) {
+        panel.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
