@@ -19,6 +19,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
@@ -101,6 +102,19 @@ public class KeyboardBoardsJobsTest {
         assertEquals(0L, SkinManager.getInstance().getCurrentSkinId());
         assertEquals(0L, SettingsManager.getInstance().getSkinId());
         assertTrue(toolbar().isShown());
+    }
+
+    /** With a hardware keyboard, its English item shows the tip over the keyboard once. */
+    @Test
+    public void theHardKeyboardEnglishItemShowsItsTip() throws Exception {
+        startKeyboard("com.example.editor", null);
+        SettingsManager.getInstance().setTipShown(20, false);
+        toolbar().getToolboardManager().showBoard(23);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow tip = ReflectionHelpers.getField(com.tencent.qqpinyin.tip.InputController.getInstance(null), "hardKeyTipPopup");
+        assertTrue(tip.isShowing());
+        assertTrue(SettingsManager.getInstance().isTipShowed(20));
+        tip.dismiss();
     }
 
     @After
