@@ -3,21 +3,15 @@ package com.tencent.qqpinyin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.qqpinyin.RunningKeyboard.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 import android.text.InputType;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputConnectionWrapper;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -141,18 +135,7 @@ public class KeyboardBoardsJobsTest {
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = packageName;
         editor = field != null ? field : new EditText(RuntimeEnvironment.getApplication());
-        // Key events the keyboard sends reach the focused field, as the system's view root delivers them.
-        InputConnection connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
-            @Override
-            public boolean sendKeyEvent(KeyEvent event) {
-                return editor.dispatchKeyEvent(event);
-            }
-        };
-        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
-        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(connection, info);
-        service.onStartInputView(info, false);
+        RunningKeyboard.startInput(service, editor, info);
         // The window manager reports the keyboard's window visible.
         ReflectionHelpers.callInstanceMethod(service.getWindow().getWindow().getDecorView().getParent(),
                 "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
@@ -166,18 +149,5 @@ public class KeyboardBoardsJobsTest {
     private static void tap(View panel, int id) {
         panel.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

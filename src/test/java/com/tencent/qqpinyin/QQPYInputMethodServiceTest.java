@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.qqpinyin.RunningKeyboard.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +13,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.RectF;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -30,9 +29,6 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputConnectionWrapper;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
@@ -94,7 +90,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInRule;
 
@@ -616,20 +611,7 @@ public class QQPYInputMethodServiceTest {
         } else {
             editor = field;
         }
-        // Key events the keyboard sends reach the focused field, as the system's view root delivers
-        // them (Robolectric drops key events sent through an input connection).
-        InputConnection connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
-            @Override
-            public boolean sendKeyEvent(KeyEvent event) {
-                return editor.dispatchKeyEvent(event);
-            }
-        };
-        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
-        // The system hands the window its token (attachToken needs a display area Robolectric lacks).
-        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(connection, info);
-        service.onStartInputView(info, false);
+        RunningKeyboard.startInput(service, editor, info);
         idle();
         ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
         skin = platform.getComponents();
@@ -768,19 +750,5 @@ public class QQPYInputMethodServiceTest {
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
 
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
@@ -14,6 +24,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -43,6 +54,41 @@ public final class RunningKeyboard {
         }
         assertTrue(engineComplete(app));
         return service;
+    }
+
+    /**
+     * Starts input in the field as the system does when the field takes focus: the keyboard's
+     * window gets its token, the field's input connection and the field's editor info.
+     */
+    public static void startInput(QQPYInputMethodService service, final EditText field, EditorInfo info) {
+        // Key events the keyboard sends reach the focused field, as the system's view root delivers
+        // them (Robolectric drops key events sent through an input connection).
+        InputConnection connection = new InputConnectionWrapper(field.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return field.dispatchKeyEvent(event);
+            }
+        };
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        // The system hands the window its token (attachToken needs a display area Robolectric lacks).
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        im.startInput(connection, info);
+        service.onStartInputView(info, false);
+    }
+
+    /** The first view of the type in the tree under view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean engineComplete(Application app) {
