@@ -8032,7 +8032,7 @@ public class ImeController implements ControlCallback{
         int orientation = host.getContext().getResources().getConfiguration().orientation;
 
         // Landscape with the hardware keyboard hidden opens the floating size panel, while
-        // portrait resets the client instead. With a hardware keyboard visible, nothing happens.
+        // portrait opens the resize overlay. With a hardware keyboard visible, nothing happens.
         if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES &&
                 orientation == Configuration.ORIENTATION_LANDSCAPE) {
             CandidateInputController client = (CandidateInputController) host.getAnimator();
@@ -8042,7 +8042,7 @@ public class ImeController implements ControlCallback{
 
         } else if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES
                 && orientation == Configuration.ORIENTATION_PORTRAIT) {
-            host.getClientAdapter().onConfigChanged();
+            host.getClientAdapter().startResize();
             platform.getCandidateController().getInputView().stopAnimation();
         }
     }
