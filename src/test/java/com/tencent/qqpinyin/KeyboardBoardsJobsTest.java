@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.client.GameBoardView;
+import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -91,6 +92,10 @@ public class KeyboardBoardsJobsTest {
         startKeyboard("com.example.editor", null);
         SettingsManager.getInstance().setFollowSystemDarkMode(false);
         assertEquals(1L, SkinManager.getInstance().getCurrentSkinId());
+        // A fresh install installs the night skin in the background (this JVM's settings may
+        // already hold the version a fresh install records).
+        SkinManager.getInstance().installNightSkin();
+        BackgroundJobs.idleUntil(() -> SkinManager.getInstance().getSkinById(0L) != null);
         toolbar().getToolboardManager().showBoard(18);
         BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> SkinManager.getInstance().getCurrentSkinId() == 0L);
         assertEquals(0L, SkinManager.getInstance().getCurrentSkinId());
@@ -101,6 +106,8 @@ public class KeyboardBoardsJobsTest {
     /** With a hardware keyboard, its English item shows the tip over the keyboard once. */
     @Test
     public void theHardKeyboardEnglishItemShowsItsTip() throws Exception {
+        // A fresh process: the tips are built for this test's keyboard and its configuration.
+        ReflectionHelpers.setStaticField(com.tencent.qqpinyin.tip.InputController.class, "instance", null);
         startKeyboard("com.example.editor", null);
         SettingsManager.getInstance().setTipShown(20, false);
         toolbar().getToolboardManager().showBoard(23);
@@ -109,6 +116,19 @@ public class KeyboardBoardsJobsTest {
         assertTrue(tip.isShowing());
         assertTrue(SettingsManager.getInstance().isTipShowed(20));
         tip.dismiss();
+    }
+
+    /** Without a hardware keyboard, the keyboard-size item opens the resize overlay over the keyboard. */
+    @Test
+    public void theKeyboardSizeItemOpensTheResizeOverlay() throws Exception {
+        RunningKeyboard.setHardKeyboardHidden();
+        ReflectionHelpers.setStaticField(KeyboardResizer.class, "sharedPopup", null);
+        startKeyboard("com.example.editor", null);
+        toolbar().getToolboardManager().showBoard(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow overlay = ReflectionHelpers.getStaticField(KeyboardResizer.class, "sharedPopup");
+        assertTrue(overlay.isShowing());
+        overlay.dismiss();
     }
 
     @After

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tencent.qqpinyin.RunningKeyboard.find;
+import static com.tencent.qqpinyin.RunningKeyboard.setHardKeyboardHidden;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
@@ -574,14 +573,6 @@ public class QQPYInputMethodServiceTest {
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = "com.example.editor";
         return info;
-    }
-
-    /** A phone reports no hardware keyboard; Robolectric leaves this undefined. */
-    private static void setHardKeyboardHidden() {
-        Resources resources = RuntimeEnvironment.getApplication().getResources();
-        Configuration configuration = new Configuration(resources.getConfiguration());
-        configuration.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /**

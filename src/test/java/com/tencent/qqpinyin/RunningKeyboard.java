@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -75,6 +77,14 @@ public final class RunningKeyboard {
                 ClassParameter.from(IBinder.class, new Binder()));
         im.startInput(connection, info);
         service.onStartInputView(info, false);
+    }
+
+    /** A phone reports no hardware keyboard; Robolectric leaves this undefined. */
+    public static void setHardKeyboardHidden() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /** The first view of the type in the tree under view, or null. */
