@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.qqpinyin.RunningKeyboard.find;
+import static com.tencent.qqpinyin.RunningKeyboard.setHardKeyboardHidden;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -791,14 +793,6 @@ public class QQPYInputMethodServiceTest {
         return info;
     }
 
-    /** A phone reports no hardware keyboard; Robolectric leaves this undefined. */
-    private static void setHardKeyboardHidden() {
-        Resources resources = RuntimeEnvironment.getApplication().getResources();
-        Configuration configuration = new Configuration(resources.getConfiguration());
-        configuration.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-    }
-
     /**
      * Starts the keyboard as the system does for a field of the given type, after the user agreed
      * to the privacy terms.
@@ -827,20 +821,7 @@ public class QQPYInputMethodServiceTest {
         } else {
             editor = field;
         }
-        // Key events the keyboard sends reach the focused field, as the system's view root delivers
-        // them (Robolectric drops key events sent through an input connection).
-        InputConnection connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
-            @Override
-            public boolean sendKeyEvent(KeyEvent event) {
-                return editor.dispatchKeyEvent(event);
-            }
-        };
-        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
-        // The system hands the window its token (attachToken needs a display area Robolectric lacks).
-        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(connection, info);
-        service.onStartInputView(info, false);
+        RunningKeyboard.startInput(service, editor, info);
         idle();
         ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
         skin = platform.getComponents();
@@ -1042,16 +1023,4 @@ public class QQPYInputMethodServiceTest {
     }
 
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
