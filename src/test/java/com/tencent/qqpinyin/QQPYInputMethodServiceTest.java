@@ -1021,6 +1021,4 @@ public class QQPYInputMethodServiceTest {
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
-
-
 }
