@@ -29,7 +29,9 @@ import com.tencent.qqpinyin.account.util.AccountTypeStore;
 import com.tencent.qqpinyin.account.util.LoginUiHelper;
 import com.tencent.qqpinyin.app.api.words.count.WordsCountManager;
 import com.tencent.qqpinyin.common.view.JsonUtils;
+import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.http.RawStringParser;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -524,6 +526,9 @@ public class LoginManager {
                     // URL from the saved account info. The result of syncSogouData does not affect
                     // success.
                     AccountManager.getInstance(context).updateQqUser(profile);// 保存body数据
+                    // Stored as UserManager.saveUser does, for the screens and syncs that read
+                    // the user from the "UserInfo" setting.
+                    SettingsManager.getInstance().setUserInfo(UserManager.getInstance().getCurrentUser());
                     downloadPortrait();// 下载用户头像
                     syncSogouData();// 同步搜狗账号数据
                     postLoginSuccess();

@@ -2,17 +2,21 @@ package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.data.UserManager;
+import com.tencent.qqpinyin.settings.SettingsManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import standin.StandInRule;
 
@@ -56,6 +62,24 @@ public class UserCenterLoginActivityTest {
         assertEquals("13800138000", UserManager.getInstance().getCurrentUser().getPhoneNumber());
         assertEquals("手机用户8000", UserManager.getInstance().getCurrentUser().getName());
         assertFalse(Robolectric.buildActivity(UserCenterActivity.class, center).setup().get().isFinishing());
+    }
+
+    /**
+     * The syncs and screens that read the user from the "UserInfo" setting see the phone sign-in,
+     * with the account's session, until the user centre's log-out button clears it.
+     */
+    @Test
+    public void theSignedInUserIsStoredForItsReadersUntilLogOut() throws Exception {
+        UserCenterLoginActivity login = SignedOutAccount.signInByPhone(loginIntentOfTheUserCentre(), "13800138000");
+        assertFalse(TextUtils.isEmpty(SettingsManager.getInstance().getUserInfo().getSgid()));
+
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ArrayList<View> logOut = new ArrayList<>();
+        center.getWindow().getDecorView().findViewsWithText(logOut, center.getString(R.string.log_out_title),
+                View.FIND_VIEWS_WITH_TEXT);
+        logOut.get(0).performClick();
+        assertNull(SettingsManager.getInstance().getUserInfo());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.tencent.qqpinyin.account.response.ThirdPartyUser;
 import com.tencent.qqpinyin.account.response.UserProfileResponse;
 import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
 import com.tencent.qqpinyin.common.view.JsonUtils;
+import com.tencent.qqpinyin.settings.SettingsManager;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -160,6 +161,8 @@ public class AccountManager {
 		// The in-memory account is reset before the provider rows are deleted.
 		accountInfo = new AccountInfo();
 		providerClient.clear();
+		// The user stored under the "UserInfo" setting at sign-in goes too, as on a token expiry.
+		SettingsManager.getInstance().setUserInfo(null);
 	}
 
 	public boolean isLogin() {
