@@ -142,12 +142,13 @@ class VoicePackages extends StoreFront {
     }
 
     /**
-     * voice_list {ver} -> {ver, voice_list}: the magic voices, or no list when the keyboard
-     * already holds this version.
+     * voice_list {ver} -> {ver, appid, appkey, voice_list}: the magic voices, or no list when the
+     * keyboard already holds this version, with the app id and key its voice-change token request
+     * carries.
      */
     private Answer voices(Call call) throws JSONException {
         int ver = catalogue.getInt("voiceListVersion");
-        JSONObject data = new JSONObject().put("ver", ver);
+        JSONObject data = new JSONObject().put("ver", ver).put("appid", "1001").put("appkey", "magic-voice-key");
         if (call.data().optInt("ver", -1) != ver) {
             data.put("voice_list", catalogue.getJSONArray("voices"));
         }

@@ -7,26 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.QQPYInputMethodService;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -57,20 +68,33 @@ public class VoiceKeyboardTest {
     private Application app;
     private QQPYInputMethodService service;
     private EditText editor;
+    /** What the keyboard hands the field as media (its private commands). */
+    private final List<Bundle> sent = new ArrayList<>();
+    /** Samples the microphone gave. */
+    private volatile int heard;
+    private volatile boolean holdClock;
 
-    /** The microphone hears one second of a 440 Hz tone, then silence, in real time (16 kHz). */
+    /** The microphone hears one second of a 440 Hz tone, then silence (16 kHz). */
     @Before
     public void microphone() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int read;
-
             @Override
             public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
-                SystemClock.sleep(size / 16);
-                for (int i = 0; i < size; i++, read++) {
-                    audio[offset + i] = read < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * read / 16000)) : 0;
+                // The keyboard's clock runs with what is heard; after a second and a half, only
+                // real time passes, so a recording lasts until the user stops it.
+                if (heard < 24000 || !holdClock) {
+                    SystemClock.sleep(size / 16);
+                } else {
+                    try {
+                        Thread.sleep(size / 16);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                }
+                for (int i = 0; i < size; i++, heard++) {
+                    audio[offset + i] = heard < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * heard / 16000)) : 0;
                 }
                 return size;
             }
@@ -110,8 +134,52 @@ public class VoiceKeyboardTest {
         assertEquals("", editor.getText().toString());
     }
 
-    /** Starts the keyboard for a plain text field of the given app, the privacy terms agreed. */
-    private void startKeyboard(String packageName) throws Exception {
+    /**
+     * In a chat that takes voice clips, the toolbar's voice item opens the voice board on its magic
+     * voice page, which lists the service's voices; a recording is sent to the voice-change
+     * service, and the send button hands the chat the clip it made: the voice raised a fifth.
+     */
+    @Test
+    public void magicVoicePageSendsTheChangedVoice() throws Exception {
+        holdClock = true;
+        startKeyboard("com.example.chat", "voice/mp3");
+        tapVoiceItem();
+        VoiceBoard board = ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel");
+        View page = board.magicVoicePage.getRootView();
+        RecyclerView voices = (RecyclerView) page.findViewById(R.id.grid);
+        BackgroundJobs.idleUntil(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() == 4);
+        // the user's own voice, then the three voices of the service
+        assertEquals(4, voices.getAdapter().getItemCount());
+        BackgroundJobs.idleUntil(() -> board.magicVoicePage.getVoiceRecorder().isReady());
+
+        TextView record = (TextView) page.findViewById(R.id.record_btn);
+        record.performClick();
+        BackgroundJobs.idleUntil(() -> heard >= 24000);
+        page.findViewById(R.id.stop_btn).performClick();
+        BackgroundJobs.idleUntil(() -> record.getText().equals(app.getString(R.string.magic_voice_send)));
+        sent.clear();
+        record.performClick();
+        BackgroundJobs.idleUntil(() -> !sent.isEmpty());
+
+        assertEquals("voice/mp3", sent.get(0).getString("extra_content"));
+        byte[] clip = Files.readAllBytes(Paths.get(sent.get(0).getString("extra_value")));
+        short[] pcm = new short[clip.length / 2];
+        ByteBuffer.wrap(clip).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
+        // sign changes in its first half second: twice the frequency's count
+        int crossings = 0;
+        for (int i = 1; i < 8000; i++) {
+            if ((pcm[i - 1] < 0) != (pcm[i] < 0)) {
+                crossings++;
+            }
+        }
+        assertTrue("crossings " + crossings, crossings > 640 && crossings < 680);
+    }
+
+    /**
+     * Starts the keyboard for a text field of the given app, which takes the media types given,
+     * the privacy terms agreed.
+     */
+    private void startKeyboard(String packageName, String... mediaTypes) throws Exception {
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         service = RunningKeyboard.start();
         service.onCreateInputView();
@@ -119,10 +187,18 @@ public class VoiceKeyboardTest {
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = packageName;
+        info.extras = new Bundle();
+        info.extras.putStringArray("media_input_support_content", mediaTypes.length > 0 ? mediaTypes : null);
         InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
         ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
                 ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(editor.onCreateInputConnection(info), info);
+        im.startInput(new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
+            @Override
+            public boolean performPrivateCommand(String action, Bundle data) {
+                sent.add(data);
+                return true;
+            }
+        }, info);
         service.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
