@@ -5,7 +5,8 @@
  * recognize words: init accepts the model it is given, start, data and stop return 0 while a
  * decode runs (-1 out of order), the settings are taken and not used. It listens to the 16 kHz
  * samples it is given, counting the 20 ms frames whose loudness (root mean square) passes 500, and
- * each stop ends the utterance with a final result through the callback that Butterfly registers:
+ * each stop, or the data marked as the utterance's end, ends the utterance with a final result
+ * through the callback that Butterfly registers:
  * onResult("heard 1.2 s of voice", 1, 1), the voiced time as the online recognizer's stand-in
  * words it, or "" (no result) when no frame was voiced.
  */
@@ -18,6 +19,7 @@
 static jobject callbackObject;
 static char *onResultName;
 static int inited;
+/* 1 while a decode runs, 2 once the data marked the utterance's end, until stop */
 static int decoding;
 
 #define FRAME 320
@@ -26,6 +28,8 @@ static int decoding;
 static int voicedFrames;
 static int frameFill;
 static double frameSquares;
+
+static void finish(JNIEnv *env);
 
 static void setName(JNIEnv *env, char **name, jstring value) {
     const char *chars;
@@ -117,14 +121,17 @@ JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSe
         (JNIEnv *env, jclass cls, jshortArray data, jint length, jboolean isEof) {
     jshort *samples;
     int count, i;
-    if (!decoding) {
-        return -1;
+    if (decoding != 1) {
+        return decoding ? 0 : -1;
     }
     count = data != NULL ? (*env)->GetArrayLength(env, data) : 0;
     if (length < count) {
         count = length;
     }
     if (count <= 0 || (samples = (*env)->GetShortArrayElements(env, data, NULL)) == NULL) {
+        if (isEof) {
+            finish(env);
+        }
         return 0;
     }
     for (i = 0; i < count; i++) {
@@ -138,18 +145,18 @@ JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSe
         }
     }
     (*env)->ReleaseShortArrayElements(env, data, samples, JNI_ABORT);
+    if (isEof) {
+        finish(env);
+    }
     return 0;
 }
 
-JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjStopDecode
-        (JNIEnv *env, jclass cls) {
+/* Ends the utterance with its final result. */
+static void finish(JNIEnv *env) {
     jmethodID onResult;
     jstring text;
     char heard[64] = "";
-    if (!decoding) {
-        return -1;
-    }
-    decoding = 0;
+    decoding = 2;
     if (voicedFrames > 0) {
         snprintf(heard, sizeof(heard), "heard %.1f s of voice", voicedFrames * FRAME / 16000.0);
     }
@@ -163,6 +170,17 @@ JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSt
             (*env)->DeleteLocalRef(env, text);
         }
     }
+}
+
+JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjStopDecode
+        (JNIEnv *env, jclass cls) {
+    if (!decoding) {
+        return -1;
+    }
+    if (decoding == 1) {
+        finish(env);
+    }
+    decoding = 0;
     return 0;
 }
 

@@ -29,8 +29,11 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
+import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
+import com.tencent.qqpinyin.util.StorageUtil;
 
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -132,6 +135,25 @@ public class VoiceKeyboardTest {
         BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> ShadowToast.showedToast(message));
         assertTrue(ShadowToast.showedToast(message));
         assertEquals("", editor.getText().toString());
+    }
+
+    /**
+     * With the offline voice model installed and offline voice on for every network, dictation
+     * without a network is recognized by the offline engine, whose text is committed.
+     */
+    @Test
+    public void offlineDictationCommitsWhatTheEngineHeard() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        startKeyboard("com.example.editor");
+        SettingsManager.getInstance().setOfflineVoiceMode(3);
+        FileOutputStream model = new FileOutputStream(StorageUtil.getPluginModelPath(app, "model2.0.awb"));
+        model.write(new byte[]{1, 2, 3});
+        model.close();
+        tapVoiceItem();
+        BackgroundJobs.idleUntil(Duration.ofMillis(50),
+                () -> !VoiceInputManager.getInstance().isRecording() && editor.getText().length() > 0);
+        assertEquals("heard 1.0 s of voice", editor.getText().toString());
     }
 
     /**
