@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
@@ -28,8 +27,8 @@ import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
-import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 
@@ -118,10 +117,7 @@ public class VoiceKeyboardTest {
     @Test
     public void voiceItemDictatesASentenceIntoTheField() throws Exception {
         startKeyboard("com.example.editor");
-        tapVoiceItem();
-        BackgroundJobs.idleUntil(Duration.ofMillis(50),
-                () -> !VoiceInputManager.getInstance().isRecording() && editor.getText().length() > 0);
-        assertEquals("heard 1.0 s of voice", editor.getText().toString());
+        assertEquals("heard 1.0 s of voice", dictate());
     }
 
     /** Dictation that can't reach the recognition server tells the user of the network. */
@@ -150,10 +146,7 @@ public class VoiceKeyboardTest {
         FileOutputStream model = new FileOutputStream(StorageUtil.getPluginModelPath(app, "model2.0.awb"));
         model.write(new byte[]{1, 2, 3});
         model.close();
-        tapVoiceItem();
-        BackgroundJobs.idleUntil(Duration.ofMillis(50),
-                () -> !VoiceInputManager.getInstance().isRecording() && editor.getText().length() > 0);
-        assertEquals("heard 1.0 s of voice", editor.getText().toString());
+        assertEquals("heard 1.0 s of voice", dictate());
     }
 
     /**
@@ -225,24 +218,20 @@ public class VoiceKeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the voice item and returns what the field holds once recording has ended with a text. */
+    private String dictate() throws InterruptedException {
+        tapVoiceItem();
+        BackgroundJobs.idleUntil(Duration.ofMillis(50),
+                () -> !VoiceInputManager.getInstance().isRecording() && editor.getText().length() > 0);
+        return editor.getText().toString();
+    }
+
     private void tapVoiceItem() {
-        View voice = find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class).findViewById(5);
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        View voice = platform.getComponents().getAnimator().getToolbar().findViewById(5);
         long t = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, voice.getWidth() / 2f, voice.getHeight() / 2f, 0));
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, voice.getWidth() / 2f, voice.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
