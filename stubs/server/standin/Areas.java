@@ -25,6 +25,7 @@ class Areas {
                 new QuickPhrases(store),
                 new VoicePackages(store),
                 new Fonts(store),
+                new SkinMaker(store),
                 new SpeechRecognition(store),
                 new Translation(store),
                 new VoiceChange(store));

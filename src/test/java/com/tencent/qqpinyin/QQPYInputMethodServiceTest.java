@@ -6,22 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.RectF;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.provider.Settings;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -36,6 +43,7 @@ import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
+import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
@@ -46,9 +54,12 @@ import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
 import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
+import com.tencent.qqpinyin.clipboard.ClipBoardPanel;
+import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.expression.ExpressionGridView2;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
+import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -56,10 +67,19 @@ import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
+import com.tencent.qqpinyin.toolboard.ExpressionPanel;
+import com.tencent.qqpinyin.toolboard.FontPanel;
+import com.tencent.qqpinyin.toolboard.SettingBoardPanel;
+import com.tencent.qqpinyin.toolboard.SkinPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
+import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -94,6 +114,7 @@ public class QQPYInputMethodServiceTest {
     /**
      * The system starts the keyboard for a plain text field; "nihao" is typed on the phone keys of
      * the default 3x3 pinyin keyboard, and a tap on the second candidate commits it to the field.
+     * A second word goes after the first.
      */
     @Test
     public void typedKeysComposeAndTheTappedCandidateIsCommitted() throws Exception {
@@ -114,6 +135,11 @@ public class QQPYInputMethodServiceTest {
         tap(bar, 1.5f * 60 * keyboard().getWidth() / 360, bar.getHeight() / 2f);
         assertEquals("mggam", editor.getText().toString());
         assertEquals(0, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
+
+        // A second word goes after the first.
+        tapKey("4");
+        tapCandidate(0);
+        assertEquals("mggam4", editor.getText().toString());
     }
 
     /**
@@ -319,11 +345,246 @@ public class QQPYInputMethodServiceTest {
         assertEquals("Happy birthday!", editor.getText().toString());
     }
 
+    /**
+     * On the English 26-key board (board 2) the letters go into the field as typed, and a tapped
+     * candidate replaces the word.
+     */
+    @Test
+    public void englishLettersGoIntoTheFieldAndATappedCandidateReplacesThem() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        GridView english = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_en);
+        english.performItemClick(english.getAdapter().getView(1, null, english), 1, 1);
+        idle();
+        typeKeys("hello");
+        assertEquals("hello", editor.getText().toString());
+        assertEquals("Hello", candidate(1));
+        tapCandidate(1);
+        assertEquals("Hello", editor.getText().toString());
+    }
+
+    /** A hard key switches to the hard-keyboard mode and reaches the engine. */
+    @Test
+    public void aHardKeyReachesTheEngine() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        assertTrue(service.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)));
+        idleFor(100);
+        assertEquals("n", candidate(0));
+    }
+
+    /** The editing board's delete and enter keys edit a field in a shown activity. */
+    @Test
+    public void editingBoardDeletesAndEntersInTheField() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        field.requestFocus();
+        field.setText("hello world");
+        field.setSelection(11);
+        startKeyboard(plainField(), field);
+        toolboard().showBoard(4);
+        idle();
+        View panel = ToolboardManager.getCurrentBoard().getPanelView();
+        panel.findViewById(R.id.delete).performClick();
+        idle();
+        assertEquals("hello worl", editor.getText().toString());
+        panel.findViewById(R.id.enter).performClick();
+        idle();
+        assertEquals("hello worl\n", editor.getText().toString());
+    }
+
+    /** "12+3=" in the field offers 15, and a tap on it adds the result. */
+    @Test
+    public void theInlineCalculatorOffersTheResult() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        int start = editor.getSelectionStart();
+        service.getCurrentInputConnection().commitText("12+3=", 1);
+        selectionChanged(start, start);
+        tapCandidate(0);
+        assertEquals("12+3=15", editor.getText().toString());
+    }
+
+    /** Board 10 floats the keyboard on a phone without a hardware keyboard. */
+    @Test
+    public void floatingBoardFloatsTheKeyboard() throws Exception {
+        setHardKeyboardHidden();
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        toolboard().showBoard(10);
+        idleFor(500);
+        assertTrue(SettingsManager.getInstance().isOneHandPortOpen());
+        assertTrue(com.tencent.qqpinyin.client.FloatingKeyboardController.isFloatingActive());
+        toolboard().showBoard(10);
+        idleFor(500);
+    }
+
+    /** The game editor opens on the game board; its switch button returns to the keyboard. */
+    @Test
+    public void theGameEditorOpensOnTheGameBoard() throws Exception {
+        EditorInfo info = plainField();
+        info.packageName = "com.tencent.tmgp.sgame";
+        startKeyboard(info, null);
+        idleFor(500);
+        assertEquals(1001, (int) ReflectionHelpers.getField(service, "keyboardMode"));
+        GameBoardView board = find(service.getWindow().getWindow().getDecorView(), GameBoardView.class);
+        assertNotNull(board);
+        View boardView = ReflectionHelpers.getField(board, "boardView");
+        boardView.findViewById(R.id.iv_switchkb).performClick();
+        idleFor(500);
+        assertEquals(1000, (int) ReflectionHelpers.getField(service, "keyboardMode"));
+    }
+
+    /** An egg list in place is loaded; the egg word's candidate then commits its answer. */
+    @Test
+    public void anEasterEggWordOffersItsAnswer() throws Exception {
+        File list = new File(EasterManager.pathXmlPath);
+        list.getParentFile().mkdirs();
+        Base64.Encoder base64 = Base64.getEncoder();
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><l_list name=\""
+                + base64.encodeToString("eggs".getBytes(StandardCharsets.UTF_8))
+                + "\" number=\"1\" startTime=\"2000-01-01 00:00:00\" endTime=\"2099-01-01 00:00:00\">"
+                + "<l_entry id=\"1\" word=\"" + base64.encodeToString("aaa".getBytes(StandardCharsets.UTF_8))
+                + "\" guessWord=\"" + base64.encodeToString("*|surprise".getBytes(StandardCharsets.UTF_8))
+                + "\"/></l_list>";
+        Files.write(list.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        for (int i = 0; i < 50 && !EasterManager.getInstance().hasItem("aaa"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(EasterManager.getInstance().hasItem("aaa"));
+        typeKeys("222");
+        assertEquals("aaa", candidate(1));
+        tapCandidate(1);
+        tapCandidate(0);
+        assertEquals("aaa*surprise", editor.getText().toString());
+    }
+
+    /** With touch exploration on, lifting the finger from a hovered key types it. */
+    @Test
+    public void aHoveredKeyIsTypedOnExit() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        // TalkBack is turned on, and the field is entered again.
+        AccessibilityManager manager = (AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Application.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabled(true);
+        shadowOf(manager).setTouchExplorationEnabled(true);
+        service.onStartInputView(service.getCurrentInputEditorInfo(), true);
+        idle();
+        FloatRect key = findKey(panel(), "2").getBounds();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, key.x + key.width / 2, key.y + key.height / 2, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            assertTrue(keyboard().dispatchGenericMotionEvent(event));
+            idle();
+        }
+        assertEquals("2", candidate(0));
+    }
+
+    /** EXP_SHOW from the expression screens opens the expression board on the pictures tab. */
+    @Test
+    public void theExpressionShowBroadcastOpensBoard13() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        for (int i = 0; i < 50 && ReflectionHelpers.getField(service, "expReceiver") == null; i++) {
+            idleFor(100);
+        }
+        app.sendBroadcast(new Intent("com.tencent.qqinput.action.thirdexpress.EXP_SHOW"));
+        idleFor(800);
+        assertTrue(ToolboardManager.getCurrentBoard() instanceof ExpressionPanel);
+        assertTrue(ToolboardManager.isAnyBoardShowing());
+        assertEquals(2, SettingsManager.getInstance().getLastExpressionType());
+        ToolboardManager.dismissBoard();
+    }
+
+    /** Toggle 20 shows the translation bar, and a typed word goes into its box. */
+    @Test
+    public void theTranslationBarTakesTypedWords() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        toolboard().showBoard(20);
+        idle();
+        TranslateManager translator = TranslateManager.getInstance();
+        try {
+            assertTrue(translator.getLayout().isShown());
+            translator.getEditText().performClick();
+            typeKeys("64426");
+            tapCandidate(0);
+            assertEquals("64426", translator.getEditText().getText().toString());
+            assertEquals("", editor.getText().toString());
+        } finally {
+            toolboard().showBoard(20);
+            idle();
+        }
+        assertFalse(translator.getLayout().isShown());
+    }
+
+    /** With only sticker battle on in a chat editor, a committed word is looked up as pictures. */
+    @Test
+    public void aCommittedWordIsLookedUpForStickerBattle() throws Exception {
+        setHardKeyboardHidden();
+        EditorInfo info = plainField();
+        info.packageName = "com.tencent.mm";
+        info.extras = new Bundle();
+        info.extras.putBoolean("IS_CHAT_EDITOR", true);
+        startKeyboard(info, null);
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setCrazyDoutuEnabled(true);
+        settings.setMagicVoiceEnabled(false);
+        try {
+            typeKeys("64426");
+            tapCandidate(0);
+            // The text around the cursor is read on a background task.
+            SkinComponents components = skin;
+            for (int i = 0; i < 40 && !"64426".equals(ReflectionHelpers.getField(components.getAnimator(), "currentExpQuery")); i++) {
+                Thread.sleep(50);
+                idleFor(50);
+            }
+            assertEquals("64426", ReflectionHelpers.getField(components.getAnimator(), "currentExpQuery"));
+        } finally {
+            settings.setCrazyDoutuEnabled(false);
+            settings.setMagicVoiceEnabled(true);
+        }
+    }
+
+    /** The expression, clipboard, settings, skin and font boards build and show. */
+    @Test
+    public void theToolBoardsOpen() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        int[] boards = {13, 16, 1, 14, 6};
+        Class<?>[] panels = {ExpressionPanel.class, ClipBoardPanel.class, SettingBoardPanel.class, FontPanel.class,
+                SkinPanel.class};
+        for (int i = 0; i < boards.length; i++) {
+            toolboard().showBoard(boards[i]);
+            idleFor(300);
+            assertTrue("board " + boards[i], panels[i].isInstance(ToolboardManager.getCurrentBoard()));
+            assertTrue("board " + boards[i], ToolboardManager.isAnyBoardShowing());
+        }
+        ToolboardManager.dismissBoard();
+        idleFor(300);
+    }
+
     @After
     public void forgetQueuedJobs() {
+        // The keyboard's window closes with the test, so it is not laid out against the next one.
+        if (service != null) {
+            service.getWindow().dismiss();
+            idle();
+        }
         // With the terms agreed the keyboard queues its sync job; JobIntentService keeps the job
         // scheduler of this test's application for every later test, where a new process has none.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
+    private static EditorInfo plainField() {
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        return info;
+    }
+
+    /** A phone reports no hardware keyboard; Robolectric leaves this undefined. */
+    private static void setHardKeyboardHidden() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /**
@@ -331,15 +592,28 @@ public class QQPYInputMethodServiceTest {
      * to the privacy terms.
      */
     private void startKeyboard(int inputType) throws Exception {
+        EditorInfo info = plainField();
+        info.inputType = inputType;
+        startKeyboard(info, null);
+    }
+
+    /**
+     * Starts the keyboard as the system does for the given field (a new one when null), after the
+     * user agreed to the privacy terms.
+     */
+    private void startKeyboard(EditorInfo info, EditText field) throws Exception {
         app = RuntimeEnvironment.getApplication();
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        ToolboardManager.clearBoardCache();
+        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         service = RunningKeyboard.start();
         service.onCreateInputView();
-        editor = new EditText(app);
-        editor.setInputType(inputType);
-        EditorInfo info = new EditorInfo();
-        info.inputType = inputType;
-        info.packageName = "com.example.editor";
+        if (field == null) {
+            editor = new EditText(app);
+            editor.setInputType(info.inputType);
+        } else {
+            editor = field;
+        }
         // Key events the keyboard sends reach the focused field, as the system's view root delivers
         // them (Robolectric drops key events sent through an input connection).
         InputConnection connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
@@ -354,9 +628,35 @@ public class QQPYInputMethodServiceTest {
                 ClassParameter.from(IBinder.class, new Binder()));
         im.startInput(connection, info);
         service.onStartInputView(info, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
         skin = platform.getComponents();
+    }
+
+    private ToolbarViewNew toolbar() {
+        return find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class);
+    }
+
+    private ToolboardManager toolboard() {
+        return toolbar().getToolboardManager();
+    }
+
+    private void typeKeys(String keys) {
+        for (char key : keys.toCharArray()) {
+            tapKey(String.valueOf(key));
+        }
+    }
+
+    /** The candidate bar's cells are 60 of the skin's 360 units wide. */
+    private void tapCandidate(int index) {
+        View bar = find(service.getWindow().getWindow().getDecorView(), HorizontalScrollGridView.class);
+        tap(bar, (index + 0.5f) * 60 * keyboard().getWidth() / 360, bar.getHeight() / 2f);
+    }
+
+    private static String candidate(int index) {
+        IMCandItem item = new IMCandItem();
+        assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, index, item));
+        return item.mCandBuffer;
     }
 
     private KeyboardView2 keyboard() {
@@ -440,12 +740,34 @@ public class QQPYInputMethodServiceTest {
         return shown;
     }
 
-    private static void tap(View view, float x, float y) {
+    /** Taps the view and reports the field's selection change, as the system does. */
+    private void tap(View view, float x, float y) {
+        int start = editor.getSelectionStart();
+        int end = editor.getSelectionEnd();
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        selectionChanged(start, end);
+    }
+
+    private void selectionChanged(int oldStart, int oldEnd) {
+        if (oldStart != editor.getSelectionStart() || oldEnd != editor.getSelectionEnd()) {
+            service.onUpdateSelection(oldStart, oldEnd, editor.getSelectionStart(), editor.getSelectionEnd(),
+                    BaseInputConnection.getComposingSpanStart(editor.getText()),
+                    BaseInputConnection.getComposingSpanEnd(editor.getText()));
+            idle();
+        }
+    }
+
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
 
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
