@@ -267,6 +267,11 @@ public class AsrTranslateManager implements IAudioSourceListener,
 		if (mStatus == STATUS_STARTED) {
 			return;
 		}
+		// AGC is only used in short online mode and is reinitialised on every start, which also
+		// clears the collected first packets, before the audio source starts.
+		if (mOnlineAsrMode == 1 && isEnableAgc) {
+			initAgc();
+		}
 		boolean firstStart = mStatus == STATUS_UNINITED;
 		LogUtil.log(TAG, "AsrTranslateManager # start(),firstStart:" + firstStart);
 		// Only the first start creates the executor, registers the listener and spawns the
@@ -282,19 +287,14 @@ public class AsrTranslateManager implements IAudioSourceListener,
 			}
 			// 启动结果通过回调告知
 			mAudioSourceManager.addAudioSourceListener(this);
-			mAudioSourceManager.start(true);
 			PreProcessThread preProcessHandlerThread = new PreProcessThread();
 			preProcessHandlerThread.start();
 			// The handler uses the thread's looper and the thread itself as callback. getLooper()
-			// waits until the thread has prepared it.
+			// waits until the thread has prepared it. The audio source's first data goes to it.
 			mVadHandler = new Handler(preProcessHandlerThread.getLooper(), preProcessHandlerThread);
+			mAudioSourceManager.start(true);
 		} else {
 			mAudioSourceManager.start(false);
-		}
-		// AGC is only used in short online mode and is reinitialised on every start, which also
-		// clears the collected first packets.
-		if (mOnlineAsrMode == 1 && isEnableAgc) {
-			initAgc();
 		}
 		if (mAsrStrategy == 2 || mAsrStrategy == 3) {
 			if (mButterflyEngine != null) {

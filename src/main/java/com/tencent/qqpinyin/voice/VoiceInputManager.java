@@ -283,11 +283,12 @@ public class VoiceInputManager implements VoiceLevelListener {
                             voiceText = partialText;
                             SpannableStringBuilder textSpan = new SpannableStringBuilder(partialText);
                             textEnd = textStart + partialText.length();
+                            // A partial result is composing text, which the next result replaces.
                             if (state.commitEnabled) {
                                 underlineText(textSpan);
-                                inputHost.getInputController().commitText(textSpan, 1);
+                                inputService.setComposingTextToInput(textSpan, 1);
                             } else {
-                                inputHost.getInputController().commitText(textSpan, 1);
+                                inputService.setComposingTextToInput(textSpan, 1);
                             }
                             hasComposing = true;
                             recognizedText = partialText;

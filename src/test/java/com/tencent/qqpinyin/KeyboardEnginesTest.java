@@ -1,4 +1,4 @@
-package com.tencent.qqpinyin.voice;
+package com.tencent.qqpinyin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,21 +16,22 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.BackgroundJobs;
-import com.tencent.qqpinyin.QQPYInputMethodService;
-import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
+import com.tencent.qqpinyin.voice.VoiceBoard;
+import com.tencent.qqpinyin.voice.VoiceInputManager;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanel;
 
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -57,9 +58,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInRule;
 
-/** Voice jobs of the running keyboard, reached from its toolbar's voice item, with the stand-in server up. */
+/**
+ * The speech, voice-change and translation engines' jobs in the running keyboard, reached from its
+ * toolbar, with the stand-in server up.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceKeyboardTest {
+public class KeyboardEnginesTest {
 
     @Rule
     public final StandInRule server = new StandInRule();
@@ -160,12 +164,13 @@ public class VoiceKeyboardTest {
         startKeyboard("com.example.chat", "voice/mp3");
         tapVoiceItem();
         VoiceBoard board = ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel");
-        View page = board.magicVoicePage.getRootView();
+        MagicVoicePanel magicVoice = ReflectionHelpers.getField(board, "magicVoicePage");
+        View page = magicVoice.getRootView();
         RecyclerView voices = (RecyclerView) page.findViewById(R.id.grid);
         BackgroundJobs.idleUntil(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() == 4);
         // the user's own voice, then the three voices of the service
         assertEquals(4, voices.getAdapter().getItemCount());
-        BackgroundJobs.idleUntil(() -> board.magicVoicePage.getVoiceRecorder().isReady());
+        BackgroundJobs.idleUntil(() -> magicVoice.getVoiceRecorder().isReady());
 
         TextView record = (TextView) page.findViewById(R.id.record_btn);
         record.performClick();
@@ -188,6 +193,27 @@ public class VoiceKeyboardTest {
             }
         }
         assertTrue("crossings " + crossings, crossings > 640 && crossings < 680);
+    }
+
+    /**
+     * The toolbar's translate item shows the translation bar; text put into its box goes, sealed,
+     * through the translator's gateway, and its translation becomes the field's text.
+     */
+    @Test
+    public void translationBarPutsTheTranslationIntoTheField() throws Exception {
+        startKeyboard("com.example.editor");
+        platform().getComponents().getAnimator().getToolbar().getToolboardManager().showBoard(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        TranslateManager translator = TranslateManager.getInstance();
+        try {
+            translator.getEditText().performClick();
+            translator.getEditText().setText("hello world");
+            BackgroundJobs.idleUntil(() -> editor.getText().length() > 0);
+            assertEquals("你好 世界", editor.getText().toString());
+        } finally {
+            platform().getComponents().getAnimator().getToolbar().getToolboardManager().showBoard(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -218,20 +244,26 @@ public class VoiceKeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the voice item and returns what the field holds once recording has ended with a text. */
+    /**
+     * Taps the voice item and returns what the field holds once recording has ended with a text
+     * committed (partial results are composing text).
+     */
     private String dictate() throws InterruptedException {
         tapVoiceItem();
-        BackgroundJobs.idleUntil(Duration.ofMillis(50),
-                () -> !VoiceInputManager.getInstance().isRecording() && editor.getText().length() > 0);
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> !VoiceInputManager.getInstance().isRecording()
+                && editor.getText().length() > 0 && BaseInputConnection.getComposingSpanStart(editor.getText()) == -1);
         return editor.getText().toString();
     }
 
     private void tapVoiceItem() {
-        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
-        View voice = platform.getComponents().getAnimator().getToolbar().findViewById(5);
+        View voice = platform().getComponents().getAnimator().getToolbar().findViewById(5);
         long t = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, voice.getWidth() / 2f, voice.getHeight() / 2f, 0));
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, voice.getWidth() / 2f, voice.getHeight() / 2f, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ImeSkinController platform() {
+        return ReflectionHelpers.getField(service, "skinPlatform");
     }
 }
