@@ -170,7 +170,7 @@ public class KeyboardEnginesTest {
         BackgroundJobs.idleUntil(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() == 4);
         // the user's own voice, then the three voices of the service
         assertEquals(4, voices.getAdapter().getItemCount());
-        BackgroundJobs.idleUntil(() -> magicVoice.getVoiceRecorder().isReady());
+        BackgroundJobs.idleUntil(() -> magicVoice.getVoiceRecorder().isReady() && !magicVoice.getVoiceRecorder().isUpdating());
 
         TextView record = (TextView) page.findViewById(R.id.record_btn);
         record.performClick();
