@@ -1,0 +1,269 @@
+package com.tencent.qqpinyin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.translator.TranslateManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+import com.tencent.qqpinyin.util.StorageUtil;
+import com.tencent.qqpinyin.voice.VoiceBoard;
+import com.tencent.qqpinyin.voice.VoiceInputManager;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanel;
+
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.StandInRule;
+
+/**
+ * The speech, voice-change and translation engines' jobs in the running keyboard, reached from its
+ * toolbar, with the stand-in server up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardEnginesTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
+
+    private Application app;
+    private QQPYInputMethodService service;
+    private EditText editor;
+    /** What the keyboard hands the field as media (its private commands). */
+    private final List<Bundle> sent = new ArrayList<>();
+    /** Samples the microphone gave. */
+    private volatile int heard;
+    private volatile boolean holdClock;
+
+    /** The microphone hears one second of a 440 Hz tone, then silence (16 kHz). */
+    @Before
+    public void microphone() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                // The keyboard's clock runs with what is heard; after a second and a half, only
+                // real time passes, so a recording lasts until the user stops it.
+                if (heard < 24000 || !holdClock) {
+                    SystemClock.sleep(size / 16);
+                } else {
+                    try {
+                        Thread.sleep(size / 16);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                }
+                for (int i = 0; i < size; i++, heard++) {
+                    audio[offset + i] = heard < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * heard / 16000)) : 0;
+                }
+                return size;
+            }
+        });
+        // The voice input keeps the keyboard it was first made for.
+        ReflectionHelpers.setStaticField(VoiceInputManager.class, "instance", null);
+    }
+
+    @After
+    public void forgetQueuedJobs() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
+    /**
+     * The toolbar's voice item starts dictation: the voice goes to the recognition server, and the
+     * text it made of what it heard is committed into the field.
+     */
+    @Test
+    public void voiceItemDictatesASentenceIntoTheField() throws Exception {
+        startKeyboard("com.example.editor");
+        assertEquals("heard 1.0 s of voice", dictate());
+    }
+
+    /** Dictation that can't reach the recognition server tells the user of the network. */
+    @Test
+    public void dictationWithoutNetworkSaysSo() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        String message = "网络连接异常，请检查后重试(1009)";
+        startKeyboard("com.example.editor");
+        tapVoiceItem();
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> ShadowToast.showedToast(message));
+        assertTrue(ShadowToast.showedToast(message));
+        assertEquals("", editor.getText().toString());
+    }
+
+    /**
+     * With the offline voice model installed and offline voice on for every network, dictation
+     * without a network is recognized by the offline engine, whose text is committed.
+     */
+    @Test
+    public void offlineDictationCommitsWhatTheEngineHeard() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        startKeyboard("com.example.editor");
+        SettingsManager.getInstance().setOfflineVoiceMode(3);
+        FileOutputStream model = new FileOutputStream(StorageUtil.getPluginModelPath(app, "model2.0.awb"));
+        model.write(new byte[]{1, 2, 3});
+        model.close();
+        assertEquals("heard 1.0 s of voice", dictate());
+    }
+
+    /**
+     * In a chat that takes voice clips, the toolbar's voice item opens the voice board on its magic
+     * voice page, which lists the service's voices; a recording is sent to the voice-change
+     * service, and the send button hands the chat the clip it made: the voice raised a fifth.
+     */
+    @Test
+    public void magicVoicePageSendsTheChangedVoice() throws Exception {
+        holdClock = true;
+        startKeyboard("com.example.chat", "voice/mp3");
+        tapVoiceItem();
+        VoiceBoard board = ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel");
+        MagicVoicePanel magicVoice = ReflectionHelpers.getField(board, "magicVoicePage");
+        View page = magicVoice.getRootView();
+        RecyclerView voices = (RecyclerView) page.findViewById(R.id.grid);
+        BackgroundJobs.idleUntil(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() == 4);
+        // the user's own voice, then the three voices of the service
+        assertEquals(4, voices.getAdapter().getItemCount());
+        BackgroundJobs.idleUntil(() -> magicVoice.getVoiceRecorder().isReady() && !magicVoice.getVoiceRecorder().isUpdating());
+
+        TextView record = (TextView) page.findViewById(R.id.record_btn);
+        record.performClick();
+        BackgroundJobs.idleUntil(() -> heard >= 24000);
+        page.findViewById(R.id.stop_btn).performClick();
+        BackgroundJobs.idleUntil(() -> record.getText().equals(app.getString(R.string.magic_voice_send)));
+        sent.clear();
+        record.performClick();
+        BackgroundJobs.idleUntil(() -> !sent.isEmpty());
+
+        assertEquals("voice/mp3", sent.get(0).getString("extra_content"));
+        byte[] clip = Files.readAllBytes(Paths.get(sent.get(0).getString("extra_value")));
+        short[] pcm = new short[clip.length / 2];
+        ByteBuffer.wrap(clip).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
+        // sign changes in its first half second: twice the frequency's count
+        int crossings = 0;
+        for (int i = 1; i < 8000; i++) {
+            if ((pcm[i - 1] < 0) != (pcm[i] < 0)) {
+                crossings++;
+            }
+        }
+        assertTrue("crossings " + crossings, crossings > 640 && crossings < 680);
+    }
+
+    /**
+     * The toolbar's translate item shows the translation bar; text put into its box goes, sealed,
+     * through the translator's gateway, and its translation becomes the field's text.
+     */
+    @Test
+    public void translationBarPutsTheTranslationIntoTheField() throws Exception {
+        startKeyboard("com.example.editor");
+        platform().getComponents().getAnimator().getToolbar().getToolboardManager().showBoard(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        TranslateManager translator = TranslateManager.getInstance();
+        try {
+            translator.getEditText().performClick();
+            translator.getEditText().setText("hello world");
+            BackgroundJobs.idleUntil(() -> editor.getText().length() > 0);
+            assertEquals("你好 世界", editor.getText().toString());
+        } finally {
+            platform().getComponents().getAnimator().getToolbar().getToolboardManager().showBoard(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Starts the keyboard for a text field of the given app, which takes the media types given,
+     * the privacy terms agreed.
+     */
+    private void startKeyboard(String packageName, String... mediaTypes) throws Exception {
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        service = RunningKeyboard.start();
+        service.onCreateInputView();
+        editor = new EditText(app);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = packageName;
+        info.extras = new Bundle();
+        info.extras.putStringArray("media_input_support_content", mediaTypes.length > 0 ? mediaTypes : null);
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        im.startInput(new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
+            @Override
+            public boolean performPrivateCommand(String action, Bundle data) {
+                sent.add(data);
+                return true;
+            }
+        }, info);
+        service.onStartInputView(info, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the voice item and returns what the field holds once recording has ended with a text
+     * committed (partial results are composing text).
+     */
+    private String dictate() throws InterruptedException {
+        tapVoiceItem();
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> !VoiceInputManager.getInstance().isRecording()
+                && editor.getText().length() > 0 && BaseInputConnection.getComposingSpanStart(editor.getText()) == -1);
+        return editor.getText().toString();
+    }
+
+    private void tapVoiceItem() {
+        View voice = platform().getComponents().getAnimator().getToolbar().findViewById(5);
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, voice.getWidth() / 2f, voice.getHeight() / 2f, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, voice.getWidth() / 2f, voice.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ImeSkinController platform() {
+        return ReflectionHelpers.getField(service, "skinPlatform");
+    }
+}
