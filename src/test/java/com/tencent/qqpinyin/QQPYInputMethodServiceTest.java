@@ -501,8 +501,8 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
-     * Toggle 20 shows the translation bar, a typed word goes into its box, and the translator's
-     * answer becomes the field's text (the stand-in brackets a word it doesn't know).
+     * Toggle 20 shows the translation bar, and a typed word goes into its box, not the field (the
+     * translation itself: KeyboardEnginesTest).
      */
     @Test
     public void theTranslationBarTakesTypedWords() throws Exception {
@@ -516,8 +516,7 @@ public class QQPYInputMethodServiceTest {
             typeKeys("64426");
             tapCandidate(0);
             assertEquals("64426", translator.getEditText().getText().toString());
-            BackgroundJobs.idleUntil(() -> editor.getText().length() > 0);
-            assertEquals("[64426]", editor.getText().toString());
+            assertEquals("", editor.getText().toString());
         } finally {
             toolboard().showBoard(20);
             idle();
