@@ -48,6 +48,7 @@ class Accounts extends Area {
         onSealed("/api/user/words/upload", this::words);
         onSealed("/api/user/account_data", this::accountData);
         onSealed("/api/user/account_cancel", this::cancel);
+        onSealed("/api/user/bg_img/change", this::changeBackground);
         onSealed("/api/upload/token", this::uploadToken);
         onSealed("/api/community/upload/get_token", this::uploadToken);
         on("api.ime.example/api/upload/image", this::upload);
@@ -196,6 +197,23 @@ class Accounts extends Area {
         }
         store.list(PROFILES).remove(profile);
         return Answer.ok(new JSONObject());
+    }
+
+    /**
+     * /api/user/bg_img/change: the caller's page background becomes the next of the wallpapers
+     * (skins/diy.json, served by SkinMaker), kept in the profile as bgImg. -> {bg_img}
+     */
+    private Answer changeBackground(Call call) throws Exception {
+        String user = call.user();
+        if (user.isEmpty()) {
+            return loginExpired();
+        }
+        JSONArray papers = store.json("skins/diy.json").getJSONObject("wallpapers").getJSONArray("items");
+        JSONObject profile = profileOf(store, user);
+        int next = (profile.optInt("bgIndex", -1) + 1) % papers.length();
+        String url = Store.fileUrl("wallpapers/" + papers.getJSONObject(next).getInt("id") + "_1080.png");
+        profile.put("bgIndex", next).put("bgImg", url);
+        return Answer.ok(new JSONObject().put("bg_img", url));
     }
 
     /** /api/upload/token and the community's get_token {bid, btype, ftype}: a token for one upload. */
