@@ -66,6 +66,7 @@ class SkinStore extends Area {
         onSealed("/api/skin/sync_downloaded_skin", this::addDownloaded);
         onSealed("/api/skin/del_downloaded_skin", this::deleteDownloaded);
         onSealed("/api/skin/get_downloaded_skin", this::downloaded);
+        onSealed("/api/community/skin/user_skin_list", this::userSkins);
     }
 
     /**
@@ -412,6 +413,22 @@ class SkinStore extends Area {
         JSONObject data = call.data();
         JSONObject page = page(skins, data.optInt("pn", 1), data.optInt("ps", 20), "pageList");
         return Answer.ok(page.put("totalCount", page.remove("total")));
+    }
+
+    /** /api/community/skin/user_skin_list {uid}: the skins the user of that community uid keeps as downloaded. -> {data} */
+    private Answer userSkins(Call call) throws JSONException {
+        JSONObject profile = Accounts.profileByUid(store, call.data().optString("uid"));
+        if (profile == null) {
+            return Answer.fail(10002, "no such user");
+        }
+        JSONArray skins = new JSONArray();
+        for (JSONObject kept : new ArrayList<>(downloadedBy(profile.getString("user")))) {
+            JSONObject skin = find(kept.getLong("skin_id"));
+            if (skin != null) {
+                skins.put(skin);
+            }
+        }
+        return Answer.ok(skins);
     }
 
     /**

@@ -867,14 +867,15 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
     }
 
     /**
-     * Reloads only the post and skin tabs (indices 1 and 2); tab 0 is not reloaded here.
+     * Reloads the creative-work tab (index 0, the page's only tab, which reloads its skin pages);
+     * index 2 holds nothing.
      */
     private void reloadSubFragments() {
         if (this.pagerAdapter != null && this.viewPager != null) {
             this.viewPager.post(new Runnable() {
                 @Override
                 public void run() {
-                    Fragment postFragment = UserInfoOtherFragment.this.pagerAdapter.getFragment(1);
+                    Fragment postFragment = UserInfoOtherFragment.this.pagerAdapter.getFragment(0);
                     Fragment skinFragment = UserInfoOtherFragment.this.pagerAdapter.getFragment(2);
                     if (postFragment != null && postFragment instanceof PageStateView) {
                         ((PageStateView) postFragment).reload(false);

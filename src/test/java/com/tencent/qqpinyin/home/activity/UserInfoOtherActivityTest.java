@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
@@ -67,5 +68,27 @@ public class UserInfoOtherActivityTest {
 
         UserInfoOtherActivity empty = Robolectric.buildActivity(UserInfoOtherActivity.class).setup().get();
         assertTrue(empty.isFinishing());
+    }
+
+    /** Another user's page lists, under their skins, the skins the server keeps as theirs. */
+    @Test
+    public void anotherUsersPageListsTheirSkins() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedOutAccount.signInByPhone(null, "13900139000");
+        String theirUid = AccountApi.Holder.getInstance(app).getCommunityUid();
+        AccountApi.Holder.getInstance(app).logout();
+        // Sunset is among the skins they downloaded on their phone.
+        server.store().list("downloaded by 13900139000@mobile").add(new JSONObject().put("skin_id", 90003));
+        SignedOutAccount.signInByPhone(null, "13800138000");
+
+        UserInfoOtherActivity page = Robolectric.buildActivity(UserInfoOtherActivity.class,
+                new Intent().putExtra("uid", theirUid)).setup().get();
+        RecyclerView skins = page.findViewById(R.id.gv_skin_mine);
+        SignedOutAccount.idleUntil(() -> skins.getAdapter() != null && skins.getAdapter().getItemCount() > 0);
+        assertEquals(1, skins.getAdapter().getItemCount());
+        // The list's one row, as the list builds it.
+        RecyclerView.ViewHolder row = skins.getAdapter().createViewHolder(skins, skins.getAdapter().getItemViewType(0));
+        skins.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Sunset", ((TextView) row.itemView.findViewById(R.id.tv_skin_name)).getText().toString());
     }
 }
