@@ -33,6 +33,7 @@ class Community extends Area {
         onSealed("/api/community/user/follow", call -> follow(call, true));
         onSealed("/api/community/user/unfollow", call -> follow(call, false));
         onSealed("/api/community/my/user_community_data", this::myData);
+        onSealed("/api/community/post/share/share_check", this::shareCheck);
     }
 
     /** get_pid and get_cid: a new id for a post ({pid}) or a comment ({cid}). */
@@ -92,6 +93,12 @@ class Community extends Area {
             }
         }
         return null;
+    }
+
+    /** post/share/share_check {pid}: a kept post may be shared, an unknown one not. -> {canShare} */
+    private Answer shareCheck(Call call) throws JSONException {
+        int posts = count(POSTS, "pid", call.data().optString("pid"));
+        return Answer.ok(new JSONObject().put("canShare", posts > 0 ? 1 : 0));
     }
 
     /** user/userinfo {uid}: that user's page (OtherInfoBean) and whether the caller follows them. */
