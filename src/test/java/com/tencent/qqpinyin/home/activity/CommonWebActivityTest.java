@@ -56,7 +56,7 @@ public class CommonWebActivityTest {
         assertTrue(answer, answer.contains("\"type\":\"OFFLINE\"") && answer.contains("\"token\":\"t1\""));
     }
 
-    private static WebView find(View view) {
+    static WebView find(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

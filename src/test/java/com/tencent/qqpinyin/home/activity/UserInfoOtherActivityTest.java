@@ -41,11 +41,7 @@ public class UserInfoOtherActivityTest {
     @Test
     public void anotherUsersPageShowsTheirNameAndTheUserFollowsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The other user has signed in once (on their phone): the community knows them.
-        SignedOutAccount.signInByPhone(null, "13900139000");
-        String theirUid = AccountApi.Holder.getInstance(app).getCommunityUid();
-        AccountApi.Holder.getInstance(app).logout();
-        SignedOutAccount.signInByPhone(null, "13800138000");
+        String theirUid = signInAfterAnotherUser();
 
         UserInfoOtherActivity page = Robolectric.buildActivity(UserInfoOtherActivity.class,
                 new Intent().putExtra("uid", theirUid)).setup().get();
@@ -73,13 +69,9 @@ public class UserInfoOtherActivityTest {
     /** Another user's page lists, under their skins, the skins the server keeps as theirs. */
     @Test
     public void anotherUsersPageListsTheirSkins() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SignedOutAccount.signInByPhone(null, "13900139000");
-        String theirUid = AccountApi.Holder.getInstance(app).getCommunityUid();
-        AccountApi.Holder.getInstance(app).logout();
+        String theirUid = signInAfterAnotherUser();
         // Sunset is among the skins they downloaded on their phone.
         server.store().list("downloaded by 13900139000@mobile").add(new JSONObject().put("skin_id", 90003));
-        SignedOutAccount.signInByPhone(null, "13800138000");
 
         UserInfoOtherActivity page = Robolectric.buildActivity(UserInfoOtherActivity.class,
                 new Intent().putExtra("uid", theirUid)).setup().get();
@@ -90,5 +82,18 @@ public class UserInfoOtherActivityTest {
         RecyclerView.ViewHolder row = skins.getAdapter().createViewHolder(skins, skins.getAdapter().getItemViewType(0));
         skins.getAdapter().bindViewHolder(row, 0);
         assertEquals("Sunset", ((TextView) row.itemView.findViewById(R.id.tv_skin_name)).getText().toString());
+    }
+
+    /**
+     * The other user (13900139000) has signed in once on their phone, so the community knows them;
+     * then the user (13800138000) signs in here. Returns the other user's community uid.
+     */
+    private static String signInAfterAnotherUser() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedOutAccount.signInByPhone(null, "13900139000");
+        String theirUid = AccountApi.Holder.getInstance(app).getCommunityUid();
+        AccountApi.Holder.getInstance(app).logout();
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        return theirUid;
     }
 }

@@ -1,4 +1,4 @@
-package com.tencent.qqpinyin.home.fragment;
+package com.tencent.qqpinyin.home.activity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.home.activity.CommonWebActivity;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.web.bridge.core.JsBridge;
 
@@ -29,8 +26,9 @@ import java.time.Duration;
 
 import standin.StandInRule;
 
+/** A community page's share window (SharePopupDialogJs), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class SharePopupDialogJsTest {
+public class CommonWebActivityShareTest {
 
     @Rule
     public final StandInRule server = new StandInRule();
@@ -46,7 +44,7 @@ public class SharePopupDialogJsTest {
         CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class,
                 new Intent().putExtra("url", "https://example.com/community/post.html")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        WebView webView = find(activity.getWindow().getDecorView());
+        WebView webView = CommonWebActivityTest.find(activity.getWindow().getDecorView());
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("semobJSBridge");
 
         bridge.invoke("popupShareWindow", "{\"pid\":\"5001\",\"action\":1,\"shareTitle\":\"Hello\","
@@ -58,18 +56,5 @@ public class SharePopupDialogJsTest {
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         String answer = URLDecoder.decode(script.substring("onShare('".length(), script.length() - 2), "UTF-8");
         assertTrue(answer, answer.contains("\"value\":10") && answer.contains("\"token\":\"s1\""));
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
