@@ -22,7 +22,9 @@ import java.util.zip.ZipOutputStream;
  * The cloud sync servers (part of the stand-in for the app's servers), each keeping what a
  * signed-in user gave it and handing it back: the cloud clipboard (config.clipsync.example), the
  * custom phrases (config.example phrase sync), and the dictionary and settings backups
- * (upload.php / download.php), whose files are served on the file host.
+ * (upload.php / download.php), whose files are served on the file host; and the phrases the
+ * phrase server pushes to every keyboard (commonwords getpushver / getpushwords), from
+ * data/quickphrase/pushed.json.
  */
 class CloudSync extends Area {
 
@@ -43,6 +45,32 @@ class CloudSync extends Area {
         on("config.example/QQinput/android/phrase/sync_individual", this::phraseSync);
         on("android.profile.qqpy.evrovan.com/upload.php", this::dictUpload);
         on("android.profile.qqpy.example/download.php", this::dictList);
+        on("config.android.ime.example/commonwords/getpushver", this::pushedVersion);
+        on("config.android.ime.example/commonwords/getpushwords", this::pushedPhrases);
+    }
+
+    /** commonwords/getpushver: "0\0" and the version of the pushed phrases (CommonWordsApi.parseVersionResponse). */
+    private Answer pushedVersion(Call call) throws Exception {
+        return Answer.text("0\0" + store.json("quickphrase/pushed.json").getLong("version") + "\n");
+    }
+
+    /** commonwords/getpushwords: "0\0" and the pushed phrases as the list XML the phrase task parses. */
+    private Answer pushedPhrases(Call call) throws Exception {
+        JSONObject pushed = store.json("quickphrase/pushed.json");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><list>")
+                .append("<version>").append(pushed.getLong("version")).append("</version>")
+                .append("<starttime>").append(escape(pushed.getString("start"))).append("</starttime>")
+                .append("<endtime>").append(escape(pushed.getString("end"))).append("</endtime>")
+                .append("<cname>").append(escape(pushed.getString("cname"))).append("</cname>");
+        JSONArray contents = pushed.getJSONArray("contents");
+        for (int i = 0; i < contents.length(); i++) {
+            xml.append("<content>").append(escape(contents.getString(i))).append("</content>");
+        }
+        return Answer.text("0\0" + xml.append("</list>"));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The kept items of one user in a list, in the order they were given. */

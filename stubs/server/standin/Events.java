@@ -15,6 +15,9 @@ import java.nio.file.Files;
  * the event of events.json as GiftEventBean reads it (result 0, its icon and animation frames on
  * the file host under events/&lt;id&gt;/), or result 1 when the client's id is that event's;
  * TEA-encoded, as the app's Request client reads it.</li>
+ * <li>GET config.android.qqpy.evrovan.com/QQinput/android/act/showact?ver=&amp;actid= (ShowActivityTask,
+ * the settings board's activity entry): the act of events.json as ActEventLoader reads it (result
+ * 0, act and shared), or result 1 when actid is already that act's.</li>
  * <li>GET config.example/input/eggs/index?py_v=&amp;v= (easter2 EggConfigTask, KeyEasterOnlineTask):
  * {status 0, msg "ok", v, data: the egg list eggs.xml} over several lines, data empty when v
  * is already the list's version.</li>
@@ -31,6 +34,7 @@ class Events extends Area {
         super(store);
         on("config.example/input/android/widget/showact", tea(this::gift));
         on("config.example/input/eggs/index", this::eggs);
+        on("config.android.qqpy.evrovan.com/QQinput/android/act/showact", this::act);
         on("sync.example/athena", this::athena);
     }
 
@@ -55,6 +59,22 @@ class Events extends Area {
                 .put("share_title", gift.getString("share_title"))
                 .put("share_sharepic", Store.fileUrl(dir + gift.getString("icon")))
                 .put("share_sharesummary", gift.getString("share_summary")));
+    }
+
+    private Answer act(Call call) throws Exception {
+        JSONObject act = store.json("events/events.json").getJSONObject("act");
+        if (act.getString("id").equals(call.param("actid"))) {
+            return Answer.json(new JSONObject().put("result", 1));
+        }
+        String picture = Store.fileUrl("events/" + act.getString("picture"));
+        return Answer.json(new JSONObject().put("result", 0)
+                .put("act", new JSONObject().put("actId", act.getString("id")).put("ActTitle", act.getString("title"))
+                        .put("actUrl", act.getString("url")).put("ActPicUrl", picture)
+                        .put("actTimes", act.getInt("times")).put("urlType", 0).put("isBrowserProcess", "false")
+                        .put("actDuration", new JSONArray().put(act.getInt("start")).put(act.getInt("end"))))
+                .put("shared", new JSONObject().put("actShareUrl", act.getString("url")).put("actSharePic", picture)
+                        .put("actShareTitle", act.getString("share_title"))
+                        .put("actShareSummary", act.getString("share_summary"))));
     }
 
     private Answer eggs(Call call) throws Exception {

@@ -1438,7 +1438,7 @@ public class UsefulExpressionTask extends BaseTask {
 					// successful parse.
 					result = parseRecommendXml(null, strResponse, false);
 					result.setVersion(serverVersion);
-					SettingsManager.getInstance().setFuzzySetting(
+					SettingsManager.getInstance().setRecommendVersion(
 							serverVersion);
 					writeTextFile(recommendRelPath, strResponse);
 				}

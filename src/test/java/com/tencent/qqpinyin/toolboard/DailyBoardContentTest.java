@@ -1,0 +1,107 @@
+package com.tencent.qqpinyin.toolboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqpinyin.BackgroundJobs;
+import com.tencent.qqpinyin.QQPYInputMethodService;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.RunningKeyboard;
+import com.tencent.qqpinyin.event.EasterEventManager;
+import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.task.UsefulExpressionTask;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.StandInRule;
+
+/** What the toolbar's boards show of what the keyboard fetches at its first start of the day. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyBoardContentTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    private QQPYInputMethodService service;
+
+    /** The server's activity shows with its title on the settings board. */
+    @Test
+    public void serverActivityShowsOnTheSettingsBoard() throws Exception {
+        ReflectionHelpers.setStaticField(EasterEventManager.class, "instance", null);
+        startKeyboard();
+        BackgroundJobs.idleUntil(() -> EasterEventManager.getInstance().getCurrentEvent() != null);
+
+        View board = openBoard(1);
+        assertEquals(View.VISIBLE, board.findViewById(R.id.act_container).getVisibility());
+        assertEquals(" Lantern riddles", ((TextView) board.findViewById(R.id.tv_act_content)).getText().toString());
+    }
+
+    /**
+     * The phrases the server pushes are flagged on the phrase board and listed on its second tab;
+     * their version is kept as theirs, the fuzzy pinyin setting left as it was.
+     */
+    @Test
+    public void pushedPhrasesShowOnThePhraseBoard() throws Exception {
+        long fuzzy = SettingsManager.getInstance().getFuzzySetting();
+        startKeyboard();
+        UsefulExpressionTask phrases = new UsefulExpressionTask(service, null);
+        BackgroundJobs.idleUntil(phrases::hasRecFlagFile);
+        assertEquals(3, SettingsManager.getInstance().getRecommendVersion());
+        assertEquals(fuzzy, SettingsManager.getInstance().getFuzzySetting());
+
+        View board = openBoard(3);
+        assertEquals(View.VISIBLE, board.findViewById(R.id.phrase_red_point).getVisibility());
+        board.findViewById(R.id.bless).performClick();
+        ListView festival = board.findViewById(R.id.phrase_festival_content);
+        View first = festival.getAdapter().getView(0, null, festival);
+        assertEquals("Happy new year!", ((TextView) first.findViewById(R.id.panel_phrase_text)).getText().toString());
+    }
+
+    /** Starts the keyboard as the system does for a plain text field, the privacy terms agreed. */
+    private void startKeyboard() throws Exception {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        service = RunningKeyboard.start();
+        service.onCreateInputView();
+        EditorInfo field = new EditorInfo();
+        field.inputType = InputType.TYPE_CLASS_TEXT;
+        field.packageName = "com.example.editor";
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        im.startInput(new EditText(service).onCreateInputConnection(field), field);
+        service.onStartInputView(field, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the toolbar's item of that board and returns the board's view. */
+    private View openBoard(int id) {
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        View item = platform.getCandidateController().getToolbar().findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
+    }
+}
