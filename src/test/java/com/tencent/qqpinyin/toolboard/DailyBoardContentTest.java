@@ -63,6 +63,8 @@ public class DailyBoardContentTest {
      */
     @Test
     public void pushedPhrasesShowOnThePhraseBoard() throws Exception {
+        // No phrases pushed before (an earlier test's keyboard may have had them).
+        SettingsManager.getInstance().setRecommendVersion(-1L);
         long fuzzy = SettingsManager.getInstance().getFuzzySetting();
         startKeyboard();
         UsefulExpressionTask phrases = new UsefulExpressionTask(service, null);
@@ -78,8 +80,12 @@ public class DailyBoardContentTest {
         assertEquals("Happy new year!", ((TextView) first.findViewById(R.id.panel_phrase_text)).getText().toString());
     }
 
-    /** Starts the keyboard as the system does for a plain text field, the privacy terms agreed. */
+    /**
+     * Starts the keyboard for the first time of the day (the settings outlive an earlier test's
+     * keyboard) as the system does for a plain text field, the privacy terms agreed.
+     */
     private void startKeyboard() throws Exception {
+        SettingsManager.getInstance().setLastDailyTaskTime(0L);
         PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
         service = RunningKeyboard.start();
         service.onCreateInputView();
