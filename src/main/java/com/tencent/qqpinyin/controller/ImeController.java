@@ -175,7 +175,8 @@ public class ImeController implements ControlCallback{
     private boolean selecting = false;
     private boolean selectionChanged = false;
     /**
-     * Panels shown by switchInputMode, newest on top.
+     * Panels in the order they were shown, most recent on top; no two entries share a panel type
+     * and low flag byte.
      */
     private Stack<SkinPanelBase> keyboardStack = new Stack<SkinPanelBase>();
     private boolean dirty = true;
@@ -289,9 +290,6 @@ public class ImeController implements ControlCallback{
     private boolean keyboardSwitched;
 
     boolean expandMode;
-    private SkinPanelBase currentPanel;
-    private CandidateController mainCandidate;
-    private CandidateController secondCandidate;
     private CandidateController punctuationCandidate;
     private ImeSessionHolder engine;
     private int displayFlags;
@@ -299,11 +297,6 @@ public class ImeController implements ControlCallback{
     AlertDialog dialog;
     private PanelManager panelManager;
     private boolean started = false;
-    /**
-     * Panels in the order they were shown, most recent on top; no two entries share a panel type
-     * and low flag byte.
-     */
-    private Stack<SkinPanelBase> panelStack = new Stack<>();
     boolean waiting;
     boolean extractViewShown;
     private CandidateController extraCandidates;
@@ -3234,10 +3227,10 @@ public class ImeController implements ControlCallback{
             // Depending on the switch mode, the stack is either reset to this panel alone or this
             // panel is moved to the top.
             if (isSpecialKeyType(switchMode)) {
-                panelStack.clear();
-                panelStack.push(panel);
+                keyboardStack.clear();
+                keyboardStack.push(panel);
             } else {
-                int size = panelStack.size();
+                int size = keyboardStack.size();
                 if (size > 0) {
                     // Drop an earlier entry of the same panel type and layout before pushing it again
                     int index = 0;
@@ -3249,37 +3242,37 @@ public class ImeController implements ControlCallback{
                         }
                         // Only the low byte of the flags is compared; 0x101 and 0x001 count as the
                         // same layout, and only the first match is removed.
-                        if (panelStack.get(index).getRowCount2() == panel.getRowCount2() && (panelStack.get(index).getColumnCount2() & 0xff) == (panel.getColumnCount2() & 0xff)) {
-                            duplicate = panelStack.get(index);
+                        if (keyboardStack.get(index).getRowCount2() == panel.getRowCount2() && (keyboardStack.get(index).getColumnCount2() & 0xff) == (panel.getColumnCount2() & 0xff)) {
+                            duplicate = keyboardStack.get(index);
                             break;
                         }
                         index++;
                     }
                     if (duplicate != null) {
-                        panelStack.remove(duplicate);
+                        keyboardStack.remove(duplicate);
                     }
-                    panelStack.push(panel);
+                    keyboardStack.push(panel);
                 } else {
-                    panelStack.push(panel);
+                    keyboardStack.push(panel);
                 }
             }
-            currentPanel = panel;
+            inputState = panel;
             // prepare runs before both getCandidate calls, for the same type and flags.
-            candFactory.setLayoutSize(currentPanel.getRowCount2(), 0, currentPanel.getColumnCount2());
-            mainCandidate = candFactory.createCandidate(currentPanel.getRowCount2(), 0, currentPanel.getColumnCount2());
-            CandidateController candidate = mainCandidate;
+            candFactory.setLayoutSize(inputState.getRowCount2(), 0, inputState.getColumnCount2());
+            candidateView = candFactory.createCandidate(inputState.getRowCount2(), 0, inputState.getColumnCount2());
+            CandidateController candidate = candidateView;
             if (candidate != null) {
                 candidate.reset();
                 // Both candidate bars are reset and given mode flags before any key refresh below.
-                mainCandidate.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
-                this.host.getAnimator().showCandidate(mainCandidate);
-                mainCandidate.setEditorInfo(editorInfo);
+                candidateView.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
+                this.host.getAnimator().showCandidate(candidateView);
+                candidateView.setEditorInfo(editorInfo);
             }
-            secondCandidate = candFactory.createCandidate(currentPanel.getRowCount2(), 1, currentPanel.getColumnCount2());
-            CandidateController secondary = secondCandidate;
+            auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 1, inputState.getColumnCount2());
+            CandidateController secondary = auxCandidates;
             if (secondary != null) {
                 secondary.reset();
-                secondCandidate.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
+                auxCandidates.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
             }
             this.host.getAnimator().resetCandidateViews();
             this.host.getAnimator().dismissPopup();
@@ -3309,7 +3302,7 @@ public class ImeController implements ControlCallback{
             hideStatusIcon2();
             // Only the low 16 bits go on, so the floating bits set above are not passed here.
             persistLayout(switchMode, flags & 0xffff);
-            if (currentPanel.getRowCount2() == 14 || currentPanel.getRowCount2() == 1002) {
+            if (inputState.getRowCount2() == 14 || inputState.getRowCount2() == 1002) {
                 onPinyinPanelShown();
             }
             // A floating control is told 1021 and released on every switch; a new one must be
@@ -3321,8 +3314,8 @@ public class ImeController implements ControlCallback{
             }
             // Type 34 shows punctuation at the side, types with flag bit 1 or type 30 show it
             // inline, and the rest hide it and drop the punctuation candidate.
-            if (currentPanel.getRowCount2() == 34) {
-                IQSCtrl ctrl = currentPanel.findChildByName("keyboard_punctuation");
+            if (inputState.getRowCount2() == 34) {
+                IQSCtrl ctrl = inputState.findChildByName("keyboard_punctuation");
                 if (ctrl instanceof GridCtrl) {
                     if (punctuationCandidate == null) {
                         // The punctuation candidate is built once and reused while panels keep a
@@ -3330,20 +3323,20 @@ public class ImeController implements ControlCallback{
                         punctuationCandidate = new CandidateController(null, this.host, 6, 0);
                     }
                     punctuationCandidate.setCandGrid((GridCtrl) ctrl);
-                    IQSCtrl rightLine = currentPanel.findChildByName("keyboard_right_line");
+                    IQSCtrl rightLine = inputState.findChildByName("keyboard_right_line");
                     punctuationCandidate.showSymbolCandidates();
                     this.host.getAnimator().finishLayout();
                     this.host.getAnimator().clearCandidates();
                     this.host.getAnimator().updateLayout();
                     this.host.getAnimator().showCandidateFor(punctuationCandidate, rightLine);
                 }
-            } else if ((panel.getColumnCount2() & 1) == 0 && currentPanel.getRowCount2() != 30) {
+            } else if ((panel.getColumnCount2() & 1) == 0 && inputState.getRowCount2() != 30) {
                 this.host.getAnimator().clearCandidates();
                 this.host.getAnimator().onTouchDown();
                 this.host.getAnimator().updateToolbar();
                 punctuationCandidate = null;
             } else {
-                IQSCtrl ctrl = currentPanel.findChildByName("keyboard_punctuation");
+                IQSCtrl ctrl = inputState.findChildByName("keyboard_punctuation");
                 if (ctrl instanceof GridCtrl) {
                     if (punctuationCandidate == null) {
                         punctuationCandidate = new CandidateController(null, this.host, 6, 0);
@@ -3353,8 +3346,8 @@ public class ImeController implements ControlCallback{
                     this.host.getAnimator().updateCandidateView();
                     punctuationCandidate.setCandGrid((GridCtrl) ctrl);
                     punctuationCandidate.showCandidatesForMode();
-                    IQSCtrl topLine = currentPanel.findChildByName("keyboard_top_line");
-                    IQSCtrl bottomLine = currentPanel.findChildByName("keyboard_bottom_line");
+                    IQSCtrl topLine = inputState.findChildByName("keyboard_top_line");
+                    IQSCtrl bottomLine = inputState.findChildByName("keyboard_bottom_line");
                     this.host.getAnimator().showCandidateBetween(punctuationCandidate, topLine, bottomLine);
                 } else {
                     this.host.getAnimator().clearCandidates();
@@ -3367,28 +3360,28 @@ public class ImeController implements ControlCallback{
             updateState(239);
             // 1025 is sent unless the engine is in state 5 with no candidates and the bar not
             // pinned; type 30 never gets it.
-            if ((currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mStateId == 5 && mainCandidate.getCandCount() == 0
-                    && !SettingsManager.getInstance().isCandidateBarPinned() ? 0 : 1) != 0 && currentPanel.getRowCount2() != 30) {
-                mainCandidate.getCandGrid().handleCallback(1025, null, Integer.valueOf(0));
+            if ((currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mStateId == 5 && candidateView.getCandCount() == 0
+                    && !SettingsManager.getInstance().isCandidateBarPinned() ? 0 : 1) != 0 && inputState.getRowCount2() != 30) {
+                candidateView.getCandGrid().handleCallback(1025, null, Integer.valueOf(0));
             }
-            CandidateController mainCand = mainCandidate;
+            CandidateController mainCand = candidateView;
             if (mainCand != null) {
                 // The low nibble of displayFlags goes to the candidates; the panel gets both
                 // nibbles separately, for example 0x23 as 0x3 and then 0x20.
                 mainCand.handleEvent(0, 501, displayFlags & 0xf, Integer.valueOf(0));
             }
-            CandidateController secondCand = secondCandidate;
+            CandidateController secondCand = auxCandidates;
             if (secondCand != null) {
                 secondCand.handleEvent(0, 501, displayFlags & 0xf, Integer.valueOf(0));
             }
             switchLanguage(false);
             settings.setKeyboardState(1);
-            currentPanel.handleEvent(0, 501, displayFlags & 0xf, Integer.valueOf(0));
-            currentPanel.handleEvent(0, 501, displayFlags & 0xf0, Integer.valueOf(0));
-            this.host.getAnimator().addPanel(currentPanel);
-            if (currentPanel.getRowCount2() == 30) {
-                this.host.getAnimator().detachPanel(currentPanel);
-            } else if (currentPanel.getRowCount2() == 34) {
+            inputState.handleEvent(0, 501, displayFlags & 0xf, Integer.valueOf(0));
+            inputState.handleEvent(0, 501, displayFlags & 0xf0, Integer.valueOf(0));
+            this.host.getAnimator().addPanel(inputState);
+            if (inputState.getRowCount2() == 30) {
+                this.host.getAnimator().detachPanel(inputState);
+            } else if (inputState.getRowCount2() == 34) {
                 this.host.getAnimator().prepareLayout();
             } else {
                 this.host.getAnimator().onLayoutChanged();
@@ -3418,8 +3411,8 @@ public class ImeController implements ControlCallback{
                 {
                     ImeSessionHolder current = skinListener;
                     if (current != null && current.getSession().getContext().GetInfoContext().mStateId == 2) {
-                        SkinPanelBase panel = currentPanel;
-                        if (panel != null && (panel.getRowCount2() == 30 || currentPanel.getRowCount2() == 34) && (currentPanel.getRowCount2() != 14 || (currentPanel.getColumnCount2() & 2) == 0)) {
+                        SkinPanelBase panel = inputState;
+                        if (panel != null && (panel.getRowCount2() == 30 || inputState.getRowCount2() == 34) && (inputState.getRowCount2() != 14 || (inputState.getColumnCount2() & 2) == 0)) {
                             return 0;
                         }
                     }
@@ -3429,12 +3422,12 @@ public class ImeController implements ControlCallback{
             // under them on the stack.
             case 3:
                 {
-                    SkinPanelBase panel = currentPanel;
+                    SkinPanelBase panel = inputState;
                     if (panel != null && panel.getRowCount2() == 29) {
                         host.getService().performContextAction(android.R.id.stopSelectingText);
                     }
-                    SkinPanelBase shown = currentPanel;
-                    if (shown != null && (shown.getRowCount2() == 14 || currentPanel.getRowCount2() == 1002)) {
+                    SkinPanelBase shown = inputState;
+                    if (shown != null && (shown.getRowCount2() == 14 || inputState.getRowCount2() == 1002)) {
                         KeyboardManager.KeyboardEntry record = layoutFactory.getDefaultStyle();
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log("b12");
@@ -3450,12 +3443,12 @@ public class ImeController implements ControlCallback{
                         return handleCallback(1011, integer, Integer.valueOf(record.keyType | serviceFlags));
                     }
                     // Removes the current panel so the one below it becomes the target.
-                    if (panelStack.size() > 0) {
-                        panelStack.pop();
+                    if (keyboardStack.size() > 0) {
+                        keyboardStack.pop();
                     }
                     SkinPanelBase previous = null;
-                    if (panelStack.size() != 0) {
-                        previous = panelStack.peek();
+                    if (keyboardStack.size() != 0) {
+                        previous = keyboardStack.peek();
                     }
                     if (previous != null) {
                         if (previous.getRowCount2() != 30) {
@@ -3475,7 +3468,7 @@ public class ImeController implements ControlCallback{
                 }
             case 4:
                 {
-                    SkinPanelBase panel = currentPanel;
+                    SkinPanelBase panel = inputState;
                     if (panel != null) {
                         int panelFlags = panel.getColumnCount2();
                         // Turns bit 1 on and bit 2 off, for example 0x12 becomes 0x11; if bit 1 is
@@ -3488,7 +3481,7 @@ public class ImeController implements ControlCallback{
                 }
             case 5:
                 {
-                    SkinPanelBase panel = currentPanel;
+                    SkinPanelBase panel = inputState;
                     if (panel != null) {
                         int panelFlags = panel.getColumnCount2();
                         // Mirror of the case above: 0x11 becomes 0x12.
@@ -3572,16 +3565,16 @@ public class ImeController implements ControlCallback{
 
 
     public SkinPanelBase getCurrentPanel() {
-        return currentPanel;
+        return inputState;
     }
 
 
     public SkinPanelBase popPanel() {
         // An empty stack gives null instead of EmptyStackException.
-        if (panelStack.size() < 1) {
+        if (keyboardStack.size() < 1) {
             return null;
         }
-        return panelStack.pop();
+        return keyboardStack.pop();
     }
 
 
@@ -7510,7 +7503,7 @@ public class ImeController implements ControlCallback{
      * to, read from bits 8-15 of the saved method: 拼, 五, 笔, 写 or 双, and 中 for any other.
      */
     private void onPinyinPanelShown() {
-        IQSCtrl ctrl = currentPanel.findChildByName("btn_en2cn");
+        IQSCtrl ctrl = inputState.findChildByName("btn_en2cn");
         if (ctrl instanceof MultiButtonCtrl) {
             int[] indices = ((MultiButtonCtrl) ctrl).getIndices();
             String label = "中";
