@@ -138,9 +138,7 @@ public class PanelPhraseAdapter extends BaseAdapter {
                         InputConnection inputConnection = m_pPlatform.getInputService()
                                 .getCurrentInputConnection();
                         ExtendedTextView et = (ExtendedTextView) v;
-                        // A cursor position of 0 leaves the cursor at the start of the committed
-                        // text.
-                        inputConnection.commitText(et.getText(), 0);
+                        inputConnection.commitText(et.getText(), 1);
                         mPMsg.handleCallback(6002, et.getText(), null);
                         if (from == PHRASE_TAB) {
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b78");
