@@ -1,0 +1,258 @@
+package com.tencent.qqpinyin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
+import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.quickphrase.DIYNameEditorActivity;
+import com.tencent.qqpinyin.quickphrase.DIYThemeActivity;
+import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
+import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseRepository;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.tip.InputController;
+import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
+import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.StandInRule;
+
+/** The keyboard's boards as a user reaches them from the keyboard: back keys, phrase boards. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardBoardsRestTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    private Application app;
+    private QQPYInputMethodService service;
+    private EditText editor;
+    private SkinComponents skin;
+
+    /** The number board's back key returns to the board the user came from: English 26 keys. */
+    @Test
+    public void numberBoardBackKeyReturnsToTheBoardTheUserCameFrom() throws Exception {
+        startKeyboard();
+        pickLayout(R.id.kb_select_grid_en, 1);
+        tapKey("\\method_digit_digit");
+        assertEquals(12, panel().getRowCount2());
+        tapKey("\\switch_previous");
+        assertEquals(14, panel().getRowCount2());
+        assertEquals(2, panel().getColumnCount2() & 0xff);
+    }
+
+    /**
+     * A tapped common phrase is committed with the cursor after it: a second phrase goes after the
+     * first.
+     */
+    @Test
+    public void phrasesGoInTheOrderTheyAreTapped() throws Exception {
+        startKeyboard();
+        for (int i = 0; i < 2; i++) {
+            ListView phrases = (ListView) openBoard(3).findViewById(R.id.list_ph1);
+            phrases.getChildAt(i).findViewById(R.id.panel_phrase_text).performClick();
+            idle();
+        }
+        assertEquals("我在开会，稍后回复好的，收到", editor.getText().toString());
+    }
+
+    /**
+     * A category the user made ("greetings": "good morning") is on the quick-phrase board's own
+     * page: a touch on it, from the board's toolbar item, commits its phrase.
+     */
+    @Test
+    public void quickPhraseBoardCommitsATouchedPhrase() throws Exception {
+        // A fresh process: the phrase singletons write and watch this application's phrase store.
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "appContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(QuickPhraseRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(IQuickPhraseInterface.QuickPhraseInterfaceProvider.class, "sInstance", null);
+        startKeyboard();
+        DIYThemeActivity theme = Robolectric.buildActivity(DIYThemeActivity.class,
+                new Intent(app, DIYThemeActivity.class)).setup().get();
+        ((EditText) theme.findViewById(R.id.theme_name)).setText("greetings");
+        theme.findViewById(R.id.add_btn).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(theme).getNextStartedActivityForResult();
+        DIYNameEditorActivity sentence = Robolectric.buildActivity(DIYNameEditorActivity.class, request.intent).setup().get();
+        ((EditText) sentence.findViewById(R.id.phrase_edit)).setText("good morning");
+        sentence.findViewById(R.id.right_btn).performClick();
+        shadowOf(theme).receiveResult(request.intent, shadowOf(sentence).getResultCode(), shadowOf(sentence).getResultIntent());
+        theme.findViewById(R.id.right_btn).performClick();
+        BackgroundJobs.idleUntil(theme::isFinishing);
+
+        // The user adds the board to the toolbar in the keyboard settings.
+        ToolBarConfig.toggleItem(21);
+        idle();
+        RecyclerView grid = openBoard(21).findViewById(R.id.grid);
+        View greetings = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("greetings".equals(((TextView) grid.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
+                greetings = grid.getChildAt(i);
+            }
+        }
+        assertNotNull(greetings);
+        tap(grid, greetings.getX() + greetings.getWidth() / 2f, greetings.getY() + greetings.getHeight() / 2f);
+        assertEquals("good morning", editor.getText().toString());
+    }
+
+    /** The expression board's emoji page shows a picture on each of its category tabs. */
+    @Test
+    public void emojiCategoryTabsShowTheirPictures() throws Exception {
+        startKeyboard();
+        View board = openBoard(13);
+        board.findViewById(R.id.tv_emojBoard).performClick();
+        // The board loads a kind's tabs on a background thread.
+        final ViewGroup tabs = (ViewGroup) ((ViewGroup) board.findViewById(R.id.exp_bottom_tab_view)).getChildAt(0);
+        BackgroundJobs.idleUntil(() -> tabs.getChildCount() > 1);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            ImageView tab = (ImageView) tabs.getChildAt(i);
+            assertTrue(String.valueOf(i), tab.getDrawable().getIntrinsicWidth() > 0);
+        }
+    }
+
+    @After
+    public void forgetQueuedJobs() {
+        // As QQPYInputMethodServiceTest: the sync job's scheduler would outlive this application.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
+    /** Starts the keyboard as the system does for a plain text field, the privacy terms agreed. */
+    private void startKeyboard() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        ReflectionHelpers.setStaticField(InputController.class, "instance", null);
+        ToolboardManager.clearBoardCache();
+        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
+        service = RunningKeyboard.start();
+        service.onCreateInputView();
+        editor = new EditText(app);
+        editor.setInputType(InputType.TYPE_CLASS_TEXT);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        // Key events the keyboard sends reach the focused field, as the system's view root delivers them.
+        InputConnection connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return editor.dispatchKeyEvent(event);
+            }
+        };
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        im.startInput(connection, info);
+        service.onStartInputView(info, false);
+        idle();
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        skin = platform.getComponents();
+    }
+
+    /** Taps a layout of the keyboard-switch board (the toolbar's board 2). */
+    private void pickLayout(int gridId, int position) {
+        GridView grid = (GridView) openBoard(2).findViewById(gridId);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    /** Taps the toolbar item of the given board and returns the board's view. */
+    private View openBoard(int id) {
+        View item = service.getWindow().getWindow().getDecorView().findViewById(id);
+        tap(item, item.getWidth() / 2f, item.getHeight() / 2f);
+        BaseBoardPanel board = ToolboardManager.getCurrentBoard();
+        assertNotNull(board);
+        return ReflectionHelpers.getField(board, "panelView");
+    }
+
+    private SkinPanelBase panel() {
+        return skin.getThemeLoader().getCurrentPanel();
+    }
+
+    /** Taps the shown key of the current keyboard whose action is the given one. */
+    private void tapKey(String action) {
+        IQSCtrl key = findKey(panel(), action);
+        assertNotNull(action, key);
+        FloatRect bounds = key.getBounds();
+        tap(find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class),
+                bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+    }
+
+    private IQSCtrl findKey(IQSCtrl ctrl, String action) {
+        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
+            return ctrl;
+        }
+        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
+            IQSCtrl found = findKey(ctrl.getChildren().get(i), action);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
