@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -45,8 +47,10 @@ import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import java.time.Duration;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,7 +64,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInRule;
 
-/** The keyboard's boards as a user reaches them from the keyboard: back keys, phrase boards. */
+/** The keyboard's boards as a user reaches them from the keyboard: back keys, phrase boards, icons. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardBoardsRestTest {
 
@@ -126,7 +130,15 @@ public class KeyboardBoardsRestTest {
         // The user adds the board to the toolbar in the keyboard settings.
         ToolBarConfig.toggleItem(21);
         idle();
-        RecyclerView grid = openBoard(21).findViewById(R.id.grid);
+        View board = openBoard(21);
+        // Opened with only the user's own category, the board reloads its phrases (asking the
+        // server for its categories) and builds its pages again when they come.
+        boolean reloading = EventBus.getDefault().isRegistered(ToolboardManager.getCurrentBoard());
+        ViewPager pager = board.findViewById(R.id.viewpager);
+        PagerAdapter first = pager.getAdapter();
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> !reloading || pager.getAdapter() != first);
+        idle();
+        RecyclerView grid = board.findViewById(R.id.grid);
         View greetings = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             if ("greetings".equals(((TextView) grid.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
@@ -145,8 +157,10 @@ public class KeyboardBoardsRestTest {
         View board = openBoard(13);
         board.findViewById(R.id.tv_emojBoard).performClick();
         // The board loads a kind's tabs on a background thread.
-        final ViewGroup tabs = (ViewGroup) ((ViewGroup) board.findViewById(R.id.exp_bottom_tab_view)).getChildAt(0);
-        BackgroundJobs.idleUntil(() -> tabs.getChildCount() > 1);
+        final ViewGroup row = (ViewGroup) board.findViewById(R.id.exp_bottom_tab_view);
+        BackgroundJobs.idleUntil(() -> row.getChildCount() > 0 && ((ViewGroup) row.getChildAt(0)).getChildCount() > 1);
+        ViewGroup tabs = (ViewGroup) row.getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
         for (int i = 0; i < tabs.getChildCount(); i++) {
             ImageView tab = (ImageView) tabs.getChildAt(i);
             assertTrue(String.valueOf(i), tab.getDrawable().getIntrinsicWidth() > 0);
