@@ -155,7 +155,10 @@ public class KeyboardBoardsRestTest {
     public void emojiCategoryTabsShowTheirPictures() throws Exception {
         startKeyboard();
         View board = openBoard(13);
-        board.findViewById(R.id.tv_emojBoard).performClick();
+        // The board opens on the kind last used; a tap on the kind shown closes it.
+        if ((int) ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "currentType") != 0) {
+            board.findViewById(R.id.tv_emojBoard).performClick();
+        }
         // The board loads a kind's tabs on a background thread.
         final ViewGroup row = (ViewGroup) board.findViewById(R.id.exp_bottom_tab_view);
         BackgroundJobs.idleUntil(() -> row.getChildCount() > 0 && ((ViewGroup) row.getChildAt(0)).getChildCount() > 1);
