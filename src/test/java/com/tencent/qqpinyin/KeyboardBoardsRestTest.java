@@ -31,7 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
-import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.quickphrase.DIYNameEditorActivity;
 import com.tencent.qqpinyin.quickphrase.DIYThemeActivity;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
@@ -232,8 +231,8 @@ public class KeyboardBoardsRestTest {
         IQSCtrl key = findKey(panel(), action);
         assertNotNull(action, key);
         FloatRect bounds = key.getBounds();
-        tap(find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class),
-                bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+        // The keyboard view is the panel view of the candidate and keyboard host.
+        tap(skin.getAnimator().getPanelView(), bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
 
     private IQSCtrl findKey(IQSCtrl ctrl, String action) {
@@ -258,18 +257,5 @@ public class KeyboardBoardsRestTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
