@@ -9,9 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Binder;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
@@ -20,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -49,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInRule;
 
@@ -117,11 +113,7 @@ public class KeyboardSettingsJobsTest {
         service.onCreateInputView();
         field.inputType = InputType.TYPE_CLASS_TEXT;
         field.packageName = "com.example.editor";
-        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
-        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(new EditText(service).onCreateInputConnection(field), field);
-        service.onStartInputView(field, false);
+        RunningKeyboard.startInput(service, new EditText(service), field);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

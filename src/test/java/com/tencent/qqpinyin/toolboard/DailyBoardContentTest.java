@@ -3,15 +3,12 @@ package com.tencent.qqpinyin.toolboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInRule;
 
@@ -92,11 +88,7 @@ public class DailyBoardContentTest {
         EditorInfo field = new EditorInfo();
         field.inputType = InputType.TYPE_CLASS_TEXT;
         field.packageName = "com.example.editor";
-        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
-        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(new EditText(service).onCreateInputConnection(field), field);
-        service.onStartInputView(field, false);
+        RunningKeyboard.startInput(service, new EditText(service), field);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
