@@ -21,6 +21,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.common.api.SkinItemBean;
 import com.tencent.qqpinyin.home.activity.HomeActivity;
+import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.bean.SkinDIYData.SkinDIYItem;
 import com.tencent.qqpinyin.skinstore.keyboard.CustomKeyboardView;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -60,6 +61,8 @@ public class SkinDIYActivityTest {
     @Test
     public void skinMadeOnAServedBackgroundIsPublishedAndListedInMySkins() throws Exception {
         PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        // A fresh install has no DIY parts yet (the settings outlive an earlier test that fetched them).
+        SettingsManager.getInstance().setDiyDataVersion(0);
         // The store's "make a skin" entry asks a signed-out user to sign in first.
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         SkinDIYActivity.startAction(store, 0, 1);
