@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.quickphrase.DIYNameEditorActivity;
 import com.tencent.qqpinyin.quickphrase.DIYThemeActivity;
@@ -47,6 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,9 @@ public class KeyboardBoardsRestTest {
 
     @Rule
     public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule account = SignedOutAccount.rule();
 
     private Application app;
     private QQPYInputMethodService service;
@@ -101,11 +106,7 @@ public class KeyboardBoardsRestTest {
      */
     @Test
     public void quickPhraseBoardCommitsATouchedPhrase() throws Exception {
-        // A fresh process: the phrase singletons write and watch this application's phrase store.
-        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "appContext", RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(QuickPhraseRepository.class, "instance", null);
-        ReflectionHelpers.setStaticField(IQuickPhraseInterface.QuickPhraseInterfaceProvider.class, "sInstance", null);
+        freshPhraseStore();
         startKeyboard();
         DIYThemeActivity theme = Robolectric.buildActivity(DIYThemeActivity.class,
                 new Intent(app, DIYThemeActivity.class)).setup().get();
@@ -119,17 +120,7 @@ public class KeyboardBoardsRestTest {
         theme.findViewById(R.id.right_btn).performClick();
         BackgroundJobs.idleUntil(theme::isFinishing);
 
-        // The user adds the board to the toolbar in the keyboard settings.
-        ToolBarConfig.toggleItem(21);
-        idle();
-        View board = openBoard(21);
-        // Opened with only the user's own category, the board reloads its phrases (asking the
-        // server for its categories) and builds its pages again when they come.
-        boolean reloading = EventBus.getDefault().isRegistered(ToolboardManager.getCurrentBoard());
-        ViewPager pager = board.findViewById(R.id.viewpager);
-        PagerAdapter first = pager.getAdapter();
-        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> !reloading || pager.getAdapter() != first);
-        idle();
+        View board = openQuickPhraseBoard();
         RecyclerView grid = board.findViewById(R.id.grid);
         View greetings = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -140,6 +131,32 @@ public class KeyboardBoardsRestTest {
         assertNotNull(greetings);
         tap(grid, greetings.getX() + greetings.getWidth() / 2f, greetings.getY() + greetings.getHeight() / 2f);
         assertEquals("good morning", editor.getText().toString());
+    }
+
+    /**
+     * With no phrases of the user's own, the quick-phrase board's page shows its hint and an add
+     * button; a tap on it asks a signed-out user to sign in and then opens the phrase screen.
+     */
+    @Test
+    public void emptyQuickPhrasePageAddButtonOpensThePhraseScreen() throws Exception {
+        freshPhraseStore();
+        startKeyboard();
+        View board = openQuickPhraseBoard();
+        TextView hint = board.findViewById(R.id.empty_tv);
+        assertTrue(hint.isShown());
+        assertEquals(app.getString(R.string.quick_phrase_empty_msg), hint.getText().toString());
+        // The user's tap lands where the add button is drawn on the board.
+        View add = board.findViewById(R.id.add_btn);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        add.getLocationInWindow(at);
+        board.getLocationInWindow(origin);
+        tap(board, at[0] - origin[0] + add.getWidth() / 2f, at[1] - origin[1] + add.getHeight() / 2f);
+        SignedOutAccount.signInOnThePanel("13800138000");
+        // The sign-in's result reaches the board's listener on the main thread.
+        BackgroundJobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DIYThemeActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /** The expression board's emoji page shows a picture on each of its category tabs. */
@@ -188,6 +205,14 @@ public class KeyboardBoardsRestTest {
         skin = platform.getComponents();
     }
 
+    /** A fresh process: the phrase singletons write and watch this application's phrase store. */
+    private static void freshPhraseStore() {
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "appContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(QuickPhraseRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(IQuickPhraseInterface.QuickPhraseInterfaceProvider.class, "sInstance", null);
+    }
+
     /** Taps a layout of the keyboard-switch board (the toolbar's board 2). */
     private void pickLayout(int gridId, int position) {
         GridView grid = (GridView) openBoard(2).findViewById(gridId);
@@ -202,6 +227,26 @@ public class KeyboardBoardsRestTest {
         BaseBoardPanel board = ToolboardManager.getCurrentBoard();
         assertNotNull(board);
         return ReflectionHelpers.getField(board, "panelView");
+    }
+
+    /**
+     * The user adds the quick-phrase board to the toolbar in the keyboard settings (unless an
+     * earlier test in this process did) and opens it; returns it once its pages are built.
+     */
+    private View openQuickPhraseBoard() throws InterruptedException {
+        if (service.getWindow().getWindow().getDecorView().findViewById(21) == null) {
+            ToolBarConfig.toggleItem(21);
+            idle();
+        }
+        View board = openBoard(21);
+        // Opened with only the user's own category, the board reloads its phrases (asking the
+        // server for its categories) and builds its pages again when they come.
+        boolean reloading = EventBus.getDefault().isRegistered(ToolboardManager.getCurrentBoard());
+        ViewPager pager = board.findViewById(R.id.viewpager);
+        PagerAdapter first = pager.getAdapter();
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> !reloading || pager.getAdapter() != first);
+        idle();
+        return board;
     }
 
     private SkinPanelBase panel() {
