@@ -21,6 +21,9 @@ import java.nio.file.Files;
  * <li>GET config.example/input/eggs/index?py_v=&amp;v= (easter2 EggConfigTask, KeyEasterOnlineTask):
  * {status 0, msg "ok", v, data: the egg list eggs.xml} over several lines, data empty when v
  * is already the list's version.</li>
+ * <li>GET config.ime.example/input/android/easter/version (easter GuessWordTask): {version, url} of
+ * the guessed-word egg list, its version the guesswords_version of events.json and the list
+ * data/files/events/guesswords.xml on the file host.</li>
  * <li>POST sync.example/athena, a JSON array [{name, version}] (SyncDataIntentService): the
  * patches newer than each version, as the array AthenaList reads; there are none, so "[]". The
  * asked names are kept in Store.list("athena").</li>
@@ -34,6 +37,7 @@ class Events extends Area {
         super(store);
         on("config.example/input/android/widget/showact", tea(this::gift));
         on("config.example/input/eggs/index", this::eggs);
+        on("config.ime.example/input/android/easter/version", this::guessWords);
         on("config.android.qqpy.evrovan.com/QQinput/android/act/showact", this::act);
         on("sync.example/athena", this::athena);
     }
@@ -86,6 +90,11 @@ class Events extends Area {
         JSONObject answer = new JSONObject().put("status", 0).put("msg", "ok").put("v", version).put("data", list);
         // Laid out one field a line, as a JSON answer may be.
         return Answer.bytes("application/json; charset=utf-8", answer.toString(1).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Answer guessWords(Call call) throws Exception {
+        return Answer.json(new JSONObject().put("version", store.json("events/events.json").getInt("guesswords_version"))
+                .put("url", Store.fileUrl("events/guesswords.xml")));
     }
 
     private Answer athena(Call call) throws JSONException {

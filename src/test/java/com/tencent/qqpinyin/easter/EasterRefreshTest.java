@@ -1,0 +1,57 @@
+package com.tencent.qqpinyin.easter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.tencent.qqpinyin.BackgroundJobs;
+import com.tencent.qqpinyin.QQPYInputMethodService;
+import com.tencent.qqpinyin.RunningKeyboard;
+import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import standin.StandInRule;
+
+/** The guessed-word egg list the keyboard fetches at its first start of the day. */
+@RunWith(RobolectricTestRunner.class)
+public class EasterRefreshTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    /**
+     * A keyboard with no list yet fetches the server's newer one and keeps its version; the egg
+     * word then gives the answer the candidate bar offers for it (typing it: QQPYInputMethodServiceTest).
+     */
+    @Test
+    public void theFirstStartOfTheDayFetchesTheEggList() throws Exception {
+        new File(EasterManager.pathXmlPath).delete();
+        SettingsManager.getInstance().setEasterVersion(-1);
+        SettingsManager.getInstance().setLastDailyTaskTime(0L);
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        QQPYInputMethodService service = RunningKeyboard.start();
+        service.onCreateInputView();
+        EditorInfo field = new EditorInfo();
+        field.inputType = InputType.TYPE_CLASS_TEXT;
+        field.packageName = "com.example.editor";
+        RunningKeyboard.startInput(service, new EditText(service), field);
+        shadowOf(Looper.getMainLooper()).idle();
+        BackgroundJobs.idleUntil(() -> EasterManager.getInstance().hasItem("aaa"));
+
+        assertEquals(2, SettingsManager.getInstance().getEasterVersion());
+        assertEquals("lantern", EasterManager.getInstance().pickRandomItem("aaa"));
+    }
+}
