@@ -53,5 +53,8 @@ public class EasterRefreshTest {
 
         assertEquals(2, SettingsManager.getInstance().getEasterVersion());
         assertEquals("lantern", EasterManager.getInstance().pickRandomItem("aaa"));
+        // Its window closes, so no later test lays it out on another test's skin.
+        service.getWindow().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
