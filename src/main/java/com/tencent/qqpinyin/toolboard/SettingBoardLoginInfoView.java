@@ -24,7 +24,6 @@ import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
@@ -170,7 +169,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 	public final void bind(ToolboardStyle theme, SkinComponents skinManager) {
 		this.theme = theme;
 		this.skinManager = skinManager;
-		user = UserManager.getInstance().getCurrentUser();
+		user = settings.getUserInfo();
 
 		userIcon.setOnClickListener(this);
 		loginContainer.setOnClickListener(this);
@@ -189,7 +188,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 					@Override
 					public void handleMessage(final Message msg) {
 						if (msg.what == 1) {
-							user = UserManager.getInstance().getCurrentUser();
+							user = SettingsManager.getInstance().getUserInfo();
 							updateLoginInfo(user);
 						}
 						super.handleMessage(msg);
