@@ -219,17 +219,29 @@ class Expressions extends Area {
         return bytes.toByteArray();
     }
 
-    /** getEcode {version} -> {version, data: [{name, key, value}]}: each emoji's words; none when current. */
+    /**
+     * getEcode {version} -> {version, data: [{name, key, value}]}: each word with the emoji that
+     * carry it (value: a JSON array of {unicode}, the frames shown and sent in turn); none when current.
+     */
     private Answer emojiCodes(Call call) throws JSONException {
         long version = catalogue.getLong("ecodeVersion");
-        JSONArray data = new JSONArray();
+        Map<String, JSONObject> words = new LinkedHashMap<>();
         if (call.data().optLong("version") < version) {
             for (JSONObject item : Store.objects(catalogue.getJSONObject("emoji").getJSONArray("items"))) {
                 for (String word : strings(item.getJSONArray("words"))) {
-                    data.put(new JSONObject().put("name", word).put("key", item.getString("unicode"))
-                            .put("value", new JSONArray().put(item.getString("unicode")).toString()));
+                    JSONObject entry = words.get(word);
+                    if (entry == null) {
+                        entry = new JSONObject().put("name", word).put("key", item.getString("unicode"))
+                                .put("value", new JSONArray());
+                        words.put(word, entry);
+                    }
+                    entry.getJSONArray("value").put(new JSONObject().put("unicode", item.getString("unicode")));
                 }
             }
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject entry : words.values()) {
+            data.put(entry.put("value", entry.getJSONArray("value").toString()));
         }
         return Answer.ok(new JSONObject().put("version", version).put("data", data));
     }
