@@ -10,10 +10,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.activity.CustomSkinListActivity;
 import com.tencent.qqpinyin.activity.SkinCustomEditActivity;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,16 +37,18 @@ public class CustomColorfulSkinPreviewActivityTest {
 
     /**
      * The custom skin list's "colorful" entry opens the maker; key, background and font steps
-     * save a skin the list then shows, and its edit screen switches to it.
+     * save a skin the list then shows, and its edit screen switches to it: the running keyboard
+     * loads it and draws with its colours.
      */
     @Test
-    public void madeColorfulSkinIsListedAndUsed() throws InterruptedException {
-        // A fresh process: no skin manager (and skin database) left from an earlier test's application.
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+    public void madeColorfulSkinIsListedAndUsed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A phone with its shared storage mounted and space free.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // A fresh process with the keyboard running (it applies the switch).
+        QQPYInputMethodService keyboard = RunningKeyboard.start();
+        keyboard.onCreateInputView();
         // The built-in skin is in use, as the keyboard leaves it.
         assertEquals(1, SkinManager.getInstance().getCurrentSkinId());
         CustomSkinListActivity list = Robolectric.buildActivity(CustomSkinListActivity.class,
@@ -76,5 +83,16 @@ public class CustomColorfulSkinPreviewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(made, SkinManager.getInstance().getCurrentSkinId());
+        // The keyboard loaded the made skin in place of its own, its key colour the one the maker saved.
+        ImeSkinController running = ReflectionHelpers.getField(keyboard, "skinPlatform");
+        for (int i = 0; i < 500 && ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId != made; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(made, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
+        int saved = SkinConfigParser.parse(new File(SkinManager.getInstance().getSkinById(made).skinPath))
+                .getKeyNormalColor();
+        assertEquals(saved, SkinManager.getInstance().getCustomSkin().getPanelStyle());
+        keyboard.getWindow().dismiss();
     }
 }
