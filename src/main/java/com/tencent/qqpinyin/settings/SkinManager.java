@@ -48,6 +48,8 @@ import com.tencent.qqpinyin.skin.install.SkinDownloader;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.skin.style.SkinConfigItem;
+import com.tencent.qqpinyin.skin.style.SkinIniReader;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
 import com.tencent.qqpinyin.skinstore.bean.SkinUploadData;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
@@ -79,6 +81,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xmlpull.v1.XmlPullParserException;
@@ -446,8 +449,8 @@ public class SkinManager {
 
     /**
      * The current skin's layout style: the night style for type 0, the default style for the
-     * custom types 4, 5, 6, 9 and 10. Theme skins (7, 8) take theirs from the theme renderer,
-     * which this engine doesn't build, so they get null, as do other types.
+     * custom types 4, 5, 6, 9 and 10, and for theme skins (7, 8) the style their phoneSkin.ini
+     * gives (see readThemeStyle). Other types get null.
      */
     public LayoutConfig getSkinStyle() {
         switch (this.getStyleSkinType()) {
@@ -462,9 +465,44 @@ public class SkinManager {
             case 9:
             case 10:
                 return new DefaultSkinStyle();
+            case 7:
+            case 8:
+                if (this.skinStyle == null) {
+                    this.skinStyle = this.readThemeStyle();
+                }
+                return this.skinStyle;
             default:
                 return null;
         }
+    }
+
+    /**
+     * A theme skin's style, from the phoneSkin.ini its install laid into the skin folder: the
+     * candidate bar's text styles, background and margins, the symbol text colours, the function
+     * icons' colour as its text colour and the keyboard's background. Null while the ini can't be
+     * read, so the next call reads it again.
+     */
+    private LayoutConfig readThemeStyle() {
+        final IniEditor ini = new IniEditor(false);
+        try {
+            ini.load(FileUtils.getAppDataDir(this.appContext) + this.appContext.getString(R.string.skin_file_folder)
+                    + File.separator + "phoneSkin.ini", "UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        final SkinIniReader reader = new SkinIniReader(ini);
+        final SkinIniReader.ButtonStyle candidate = new SkinIniReader.ButtonStyle();
+        candidate.styles = reader.getBackgroundStyles("CandidateView");
+        candidate.normalStyle = reader.getTextStyle("TextStyle_Candidate");
+        candidate.focusStyle = reader.getTextStyle("TextStyle_Candidate_Highlight");
+        candidate.margins = reader.getMargins("CandidateView");
+        final SkinConfigItem style = new SkinConfigItem(candidate);
+        style.setColors(reader.getColors("TextStyle_Symbol"));
+        style.setTextColor(reader.getColor("CandidateIMEFunctionView", "ICON_COLOR"));
+        final Map<String, SkinIniReader.ImageStyle> keyboard = reader.getBackgroundStyles("Keyboard");
+        style.setImageStyle(keyboard == null ? null : keyboard.get("NORMAL"));
+        return style;
     }
 
     /**

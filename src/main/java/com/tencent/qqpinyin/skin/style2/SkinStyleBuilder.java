@@ -208,11 +208,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
         IniEditor editor = new IniEditor(true);
         editor.addSection("TOOLBAR");
 
-        // The config folder sits beside the skin's parent folder. For a filePath of
+        // The config folder sits beside the skin's parent folder. For a skinPath of
         // "a/b/c/skin.ini" the skin folder is "a/b/c" and the config folder is "a/b/config/".
-        // filePath needs at least two separators; otherwise lastIndexOf returns -1 and substring
+        // skinPath needs at least two separators; otherwise lastIndexOf returns -1 and substring
         // throws.
-        String skinFolder = settings.filePath.substring(0, settings.filePath.lastIndexOf(File.separator));
+        String skinFolder = settings.skinPath.substring(0, settings.skinPath.lastIndexOf(File.separator));
         String normalStateFolder = skinFolder.substring(0, skinFolder.lastIndexOf(File.separator)) + "/config/";
         FileUtils.createFileIfAbsent(normalStateFolder +"skin_cusConfig.ini");
 
@@ -347,7 +347,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         if (mSkinInfo == null || mSkinInfo.getMargin().top == 0) {
             return;
         }
-        String skinFolder = settings.filePath.substring(0, settings.filePath.lastIndexOf(File.separator));
+        String skinFolder = settings.skinPath.substring(0, settings.skinPath.lastIndexOf(File.separator));
         String configFolder = skinFolder.substring(0, skinFolder.lastIndexOf(File.separator)) + "/config/";
 
         int cutHeight = mSkinInfo.getMargin().top;
