@@ -448,13 +448,16 @@ public class SkinManager {
     }
 
     /**
-     * The current skin's layout style: the night style for type 0, the default style for the
+     * The current skin's layout style: the night style for type 0 and the made skins of types 11
+     * and 12 (which load as type 0 does, from their common_config.ini), the default style for the
      * custom types 4, 5, 6, 9 and 10, and for theme skins (7, 8) the style their phoneSkin.ini
      * gives (see readThemeStyle). Other types get null.
      */
     public LayoutConfig getSkinStyle() {
         switch (this.getStyleSkinType()) {
             case 0:
+            case 11:
+            case 12:
                 if (this.skinStyle == null) {
                     this.skinStyle = new NightSkinStyle();
                 }

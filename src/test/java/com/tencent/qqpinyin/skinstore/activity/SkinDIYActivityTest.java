@@ -17,11 +17,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.tencent.qqpinyin.BackgroundJobs;
+import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.common.api.SkinItemBean;
 import com.tencent.qqpinyin.home.activity.HomeActivity;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.settings.SkinInfo;
+import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.bean.SkinDIYData.SkinDIYItem;
 import com.tencent.qqpinyin.skinstore.keyboard.CustomKeyboardView;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -56,11 +61,13 @@ public class SkinDIYActivityTest {
 
     /**
      * A signed-in user makes a skin on a background the server offers, publishes it, and finds it
-     * among "my skins" on the home screen's mine tab.
+     * among "my skins" on the home screen's mine tab. The running keyboard loads the made skin.
      */
     @Test
     public void skinMadeOnAServedBackgroundIsPublishedAndListedInMySkins() throws Exception {
         PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        QQPYInputMethodService keyboard = RunningKeyboard.start();
+        keyboard.onCreateInputView();
         // A fresh install has no DIY parts yet (the settings outlive an earlier test that fetched them).
         SettingsManager.getInstance().setDiyDataVersion(0);
         // The store's "make a skin" entry asks a signed-out user to sign in first.
@@ -89,6 +96,15 @@ public class SkinDIYActivityTest {
             publishIntent = shadowOf(editor).getNextStartedActivity();
         }
         assertNotNull(publishIntent);
+        // Done switched to the made skin (a wallpaper skin, type 11); the keyboard loads it in place of its own.
+        ImeSkinController running = ReflectionHelpers.getField(keyboard, "skinPlatform");
+        long made = SkinManager.getInstance().getCurrentSkinId();
+        for (int i = 0; i < 500 && ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId != made; i++) {
+            idle();
+        }
+        assertEquals(made, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
+        assertEquals(SkinInfo.TYPE_UGC_WALLPAPER, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinType);
+        keyboard.getWindow().dismiss();
 
         SkinDIYPublishActivity publish = Robolectric.buildActivity(SkinDIYPublishActivity.class, publishIntent)
                 .setup().get();
