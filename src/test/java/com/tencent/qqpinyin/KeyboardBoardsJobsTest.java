@@ -12,7 +12,9 @@ import android.support.v4.app.JobIntentService;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.client.GameBoardView;
@@ -20,6 +22,8 @@ import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
@@ -142,6 +146,25 @@ public class KeyboardBoardsJobsTest {
     }
 
     /**
+     * The board picked on the keyboard-switch board is saved: 26-key pinyin, and then English 26
+     * keys, is the board the next field opens with.
+     */
+    @Test
+    public void thePickedBoardOpensTheNextField() throws Exception {
+        startKeyboard("com.example.editor", null);
+        pickLayout(R.id.kb_select_grid_cn, 1);
+        startInputInANewField();
+        assertEquals(2, panel().getRowCount2());
+        assertEquals(2, panel().getColumnCount2() & 0xff);
+        pickLayout(R.id.kb_select_grid_en, 1);
+        startInputInANewField();
+        assertEquals(14, panel().getRowCount2());
+        assertEquals(2, panel().getColumnCount2() & 0xff);
+        // The settings store outlives the test's application: leave it as it was.
+        RunningKeyboard.saveNewInstallBoards();
+    }
+
+    /**
      * Starts the keyboard as the system does for a text field of the package (a new field when
      * null), the privacy terms agreed, and shows its window.
      */
@@ -160,6 +183,32 @@ public class KeyboardBoardsJobsTest {
         ReflectionHelpers.callInstanceMethod(service.getWindow().getWindow().getDecorView().getParent(),
                 "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a layout of the keyboard-switch board (the toolbar's board 2). */
+    private void pickLayout(int gridId, int position) {
+        toolbar().getToolboardManager().showBoard(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = ToolboardManager.getCurrentBoard().getPanelView().findViewById(gridId);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user taps another text field: the system moves input there, in the same window. */
+    private void startInputInANewField() {
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        service.onFinishInputView(false);
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        im.startInput(new EditText(RuntimeEnvironment.getApplication()).onCreateInputConnection(info), info);
+        service.onStartInputView(info, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SkinPanelBase panel() {
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        return platform.getComponents().getThemeLoader().getCurrentPanel();
     }
 
     private ToolbarViewNew toolbar() {

@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
+import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 
 import org.robolectric.Robolectric;
@@ -49,6 +50,8 @@ public final class RunningKeyboard {
         IMAdaptSogou.mCurIMEType = 0;
         IMAdaptSogou.mCurkeyboardType = 0;
         ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        // The settings outlive an earlier test's keyboard, which saved the boards it showed.
+        saveNewInstallBoards();
         QQPYInputMethodService service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
         for (int i = 0; i < 500 && !engineComplete(app); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -56,6 +59,14 @@ public final class RunningKeyboard {
         }
         assertTrue(engineComplete(app));
         return service;
+    }
+
+    /** Saves the boards a new install opens: 3x3 pinyin, and 3x3 English for English. */
+    public static void saveNewInstallBoards() {
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setLastActivityKeyboardType(1);
+        settings.setLastSoftPinyinMethod(2, 1);
+        settings.setLastSoftEnglishMethod(14, 1);
     }
 
     /**

@@ -7393,7 +7393,7 @@ public class ImeController implements ControlCallback{
             case 31:
             case 34:
                 this.layoutFactory.resizePanel(type, value);
-                this.settings.setKeyboardParam(type, value);
+                this.settings.setLastSoftPinyinMethod(type, value);
                 return;
             default:
                 return;
@@ -7410,11 +7410,11 @@ public class ImeController implements ControlCallback{
             if (flag == 1 && this.layoutFactory.createPanel(14, 65537, 0) == null) {
                 ToastUtil.makeText(this.host.getContext(), com.tencent.qqpinyin.R.string.no_t_enkeyboard, 0).show();
                 this.layoutFactory.setPanelPosition(14, 2);
-                this.settings.setKeyboardFlag(14, 2);
+                this.settings.setLastSoftEnglishMethod(14, 2);
                 return;
             }
             this.layoutFactory.setPanelPosition(type, flag);
-            this.settings.setKeyboardFlag(type, flag);
+            this.settings.setLastSoftEnglishMethod(type, flag);
         }
     }
 
@@ -7547,11 +7547,11 @@ public class ImeController implements ControlCallback{
             return;
         }
         if (config == 8 || config == 4) {
-            this.settings.setKeyboardLayout(position);
+            this.settings.setLastHardInputMethod(position);
         } else if (position == 14) {
-            this.settings.setCandidateLayout(2);
+            this.settings.setLastActivityKeyboardType(2);
         } else {
-            this.settings.setCandidateLayout(1);
+            this.settings.setLastActivityKeyboardType(1);
         }
     }
 

@@ -23,7 +23,7 @@ public class KeyLayoutSize {
 	}
 
 	public static KeyLayoutSize fromSettings(SettingsManager manager) {
-		return fromSettingsType(manager, manager.getLayoutType());
+		return fromSettingsType(manager, manager.getLastActivityKeyboardType());
 	}
 
 	public static KeyLayoutSize fromSettingsType(SettingsManager manager,
@@ -31,10 +31,10 @@ public class KeyLayoutSize {
 		int setting = 0;
 		switch (layoutType) {
 		case 1:
-			setting = manager.getPrimaryLayout();
+			setting = manager.getLastSoftPinyinMethod();
 			break;
 		case 2:
-			setting = manager.getSecondaryLayout();
+			setting = manager.getLastSoftEnglishMethod();
 			break;
 		}
 

@@ -3806,11 +3806,6 @@ public final class SettingsManager
     return this.configPrefs.getBoolean("candidate_focus_enabled", true);
   }
   
-  public final void setCandidateLayout(int value)
-  {
-    this.configPrefs.setInt("candidate_layout", value);
-  }
-  
   public final boolean isCandidateOptimizeEnabled()
   {
     return this.configPrefs.getBoolean("candidate_optimize_enabled", true);
@@ -5171,11 +5166,6 @@ public final class SettingsManager
     return this.configPrefs.getInt("keyboard_height_level", 5);
   }
   
-  public final void setKeyboardLayout(int value)
-  {
-    this.configPrefs.setInt("keyboard_layout", value);
-  }
-  
   public final boolean isKeyboardLayoutAlternate()
   {
     return this.configPrefs.getBoolean("keyboard_layout_alternate", false);
@@ -5199,11 +5189,6 @@ public final class SettingsManager
   public final int getKeyboardOffsetDirection()
   {
     return this.configPrefs.getInt("keyboard_offset_direction", 0);
-  }
-  
-  public final void setKeyboardParam(int index, int value)
-  {
-    this.configPrefs.setInt("keyboard_param_" + index, value);
   }
   
   public final int getKeyboardPositionAdjust()
@@ -5514,11 +5499,6 @@ public final class SettingsManager
   public final void setLayoutStyle(int value)
   {
     this.configPrefs.setInt("layout_style", value);
-  }
-  
-  public final int getLayoutType()
-  {
-    return this.configPrefs.getInt("layout_type", 0);
   }
   
   public final boolean isLeftSideOn()
@@ -5991,11 +5971,6 @@ public final class SettingsManager
     return this.configPrefs.getInt("previous_method", 0);
   }
   
-  public final int getPrimaryLayout()
-  {
-    return this.configPrefs.getInt("primary_layout", 0);
-  }
-  
   public final boolean isPrivacyPageShown()
   {
     return this.dataPrefs.getBoolean("privacy_page_shown", false);
@@ -6229,11 +6204,6 @@ public final class SettingsManager
   public final int getSearchEmojiStatus()
   {
     return this.dataPrefs.getInt("search_emoji_status", 0);
-  }
-  
-  public final int getSecondaryLayout()
-  {
-    return this.configPrefs.getInt("secondary_layout", 0);
   }
   
   public final String getSelectedBubbleId()

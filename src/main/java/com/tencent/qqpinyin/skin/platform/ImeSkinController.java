@@ -920,7 +920,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 }
             } else if (configuration.hardKeyboardHidden == 1) {
                 int type = getKeyboardTypeFor(editorInfo);
-                int target = type != 10 ? settings.getLastActivityKeyboardType() : type;
+                int target = type != 10 ? settings.getLastHardInputMethod() : type;
                 imeController.handleCallback(1017, Integer.valueOf(target), Boolean.valueOf(true));
             } else {
                 imeController.handleCallback(1011, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
@@ -944,7 +944,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             imeController.handleCallback(1017, Integer.valueOf(type), Boolean.valueOf(false));
             return;
         }
-        int lastType = settings.getLastActivityKeyboardType();
+        int lastType = settings.getLastHardInputMethod();
         if (lastType == 2 || lastType == 5 || lastType == 4 || lastType == 14 || lastType == 10 || lastType == 31) {
             type = lastType;
         }
@@ -1486,7 +1486,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         if (info == null) {
             return 2;
         }
-        int lastType = settings.getLastActivityKeyboardType();
+        int lastType = settings.getLastHardInputMethod();
         int inputClass = 0;
         int variation;
         if (info != null) {
