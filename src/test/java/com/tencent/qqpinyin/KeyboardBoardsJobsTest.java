@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tencent.qqpinyin.RunningKeyboard.find;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -19,9 +22,13 @@ import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.KeyboardResizer;
+import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.ScrollGridView;
+import com.tencent.qqpinyin.client.SymbolView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
@@ -165,6 +172,30 @@ public class KeyboardBoardsJobsTest {
     }
 
     /**
+     * Handwriting, picked on the keyboard-switch board: its symbol key (bottom left) opens the
+     * symbols board, a tapped symbol is committed and the symbols board's back key returns to
+     * handwriting.
+     */
+    @Test
+    public void theHandwritingSymbolKeyOpensItsSymbolsBoard() throws Exception {
+        startKeyboard("com.example.editor", null);
+        pickLayout(R.id.kb_select_grid_cn, 4);
+        assertEquals(30, panel().getRowCount2());
+        View keyboard = find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class);
+        touch(keyboard, keyboard.getWidth() / 8f, keyboard.getHeight() * 7 / 8f);
+        InputViewHost popups = ((ImeSkinController) ReflectionHelpers.getField(service, "skinPlatform")).getComponents().getAnimator();
+        assertTrue(popups.isSymbolShowing());
+        View symbols = popups.getSymbolView();
+        touch(find(symbols, ScrollGridView.class), 10, 10);
+        assertEquals("，", editor.getText().toString());
+        SymbolView board = find(symbols, SymbolView.class);
+        touch(board, board.getWidth() / 8f, board.getHeight() * 7 / 8f);
+        assertFalse(popups.isSymbolShowing());
+        assertEquals(30, panel().getRowCount2());
+        RunningKeyboard.saveNewInstallBoards();
+    }
+
+    /**
      * Starts the keyboard as the system does for a text field of the package (a new field when
      * null), the privacy terms agreed, and shows its window.
      */
@@ -217,6 +248,13 @@ public class KeyboardBoardsJobsTest {
 
     private static void tap(View panel, int id) {
         panel.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
