@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tencent.qqpinyin.RunningKeyboard.find;
@@ -8,18 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.KeyboardResizer;
+import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.ScrollGridView;
+import com.tencent.qqpinyin.client.SymbolView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
@@ -142,6 +153,49 @@ public class KeyboardBoardsJobsTest {
     }
 
     /**
+     * The board picked on the keyboard-switch board is saved: 26-key pinyin, and then English 26
+     * keys, is the board the next field opens with.
+     */
+    @Test
+    public void thePickedBoardOpensTheNextField() throws Exception {
+        startKeyboard("com.example.editor", null);
+        pickLayout(R.id.kb_select_grid_cn, 1);
+        startInputInANewField();
+        assertEquals(2, panel().getRowCount2());
+        assertEquals(2, panel().getColumnCount2() & 0xff);
+        pickLayout(R.id.kb_select_grid_en, 1);
+        startInputInANewField();
+        assertEquals(14, panel().getRowCount2());
+        assertEquals(2, panel().getColumnCount2() & 0xff);
+        // The settings store outlives the test's application: leave it as it was.
+        RunningKeyboard.saveNewInstallBoards();
+    }
+
+    /**
+     * Handwriting, picked on the keyboard-switch board: its symbol key (bottom left) opens the
+     * symbols board, a tapped symbol is committed and the symbols board's back key returns to
+     * handwriting.
+     */
+    @Test
+    public void theHandwritingSymbolKeyOpensItsSymbolsBoard() throws Exception {
+        startKeyboard("com.example.editor", null);
+        pickLayout(R.id.kb_select_grid_cn, 4);
+        assertEquals(30, panel().getRowCount2());
+        View keyboard = find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class);
+        touch(keyboard, keyboard.getWidth() / 8f, keyboard.getHeight() * 7 / 8f);
+        InputViewHost popups = ((ImeSkinController) ReflectionHelpers.getField(service, "skinPlatform")).getComponents().getAnimator();
+        assertTrue(popups.isSymbolShowing());
+        View symbols = popups.getSymbolView();
+        touch(find(symbols, ScrollGridView.class), 10, 10);
+        assertEquals("，", editor.getText().toString());
+        SymbolView board = find(symbols, SymbolView.class);
+        touch(board, board.getWidth() / 8f, board.getHeight() * 7 / 8f);
+        assertFalse(popups.isSymbolShowing());
+        assertEquals(30, panel().getRowCount2());
+        RunningKeyboard.saveNewInstallBoards();
+    }
+
+    /**
      * Starts the keyboard as the system does for a text field of the package (a new field when
      * null), the privacy terms agreed, and shows its window.
      */
@@ -162,12 +216,45 @@ public class KeyboardBoardsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a layout of the keyboard-switch board (the toolbar's board 2). */
+    private void pickLayout(int gridId, int position) {
+        toolbar().getToolboardManager().showBoard(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = ToolboardManager.getCurrentBoard().getPanelView().findViewById(gridId);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user taps another text field: the system moves input there, in the same window. */
+    private void startInputInANewField() {
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        service.onFinishInputView(false);
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        im.startInput(new EditText(RuntimeEnvironment.getApplication()).onCreateInputConnection(info), info);
+        service.onStartInputView(info, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SkinPanelBase panel() {
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        return platform.getComponents().getThemeLoader().getCurrentPanel();
+    }
+
     private ToolbarViewNew toolbar() {
         return find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class);
     }
 
     private static void tap(View panel, int id) {
         panel.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
