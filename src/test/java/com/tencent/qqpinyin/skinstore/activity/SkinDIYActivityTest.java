@@ -104,6 +104,8 @@ public class SkinDIYActivityTest {
         }
         assertEquals(made, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
         assertEquals(SkinInfo.TYPE_UGC_WALLPAPER, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinType);
+        // Its candidate bar's text colour is the default key part's ([CandidateBar] textfirst_color), not transparent.
+        assertEquals(0xff1565c0, SkinManager.getInstance().getSkinConfig().getNormalColor());
         keyboard.getWindow().dismiss();
 
         SkinDIYPublishActivity publish = Robolectric.buildActivity(SkinDIYPublishActivity.class, publishIntent)
