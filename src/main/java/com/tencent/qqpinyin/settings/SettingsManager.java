@@ -5863,12 +5863,12 @@ public final class SettingsManager
   
   public final int getPinyin26SplitMode()
   {
-    return this.configPrefs.getInt("pinyin26_split_mode", 0);
+    return this.getQwerty26NewShortcut();
   }
   
   public final void setPinyin26SplitMode(int value)
   {
-    this.configPrefs.setInt("pinyin26_split_mode", value);
+    this.setQwerty26NewShortcut(value);
   }
   
   public final boolean isPinyin9ClearFirstMode()
@@ -5888,12 +5888,12 @@ public final class SettingsManager
   
   public final int getPinyin9ZeroMode()
   {
-    return this.configPrefs.getInt("pinyin9_zero_mode", 0);
+    return this.getSmile9Shortcut();
   }
   
   public final void setPinyin9ZeroMode(int value)
   {
-    this.configPrefs.setInt("pinyin9_zero_mode", value);
+    this.setSmile9Shortcut(value);
   }
   
   public final boolean isPinyinInWubiEnabled()
@@ -6018,7 +6018,7 @@ public final class SettingsManager
   
   public final int getQuickFaceStatus()
   {
-    return this.dataPrefs.getInt("quick_face_status", 0);
+    return this.getSmile9Shortcut();
   }
   
   public final void setQuickPhraseEnabled(boolean value, String index)
@@ -6228,7 +6228,7 @@ public final class SettingsManager
   
   public final int getSearchEmojiStatus()
   {
-    return this.dataPrefs.getInt("search_emoji_status", 0);
+    return this.getQwerty26NewShortcut();
   }
   
   public final int getSecondaryLayout()
@@ -6878,7 +6878,7 @@ public final class SettingsManager
   
   public final boolean isSpaceRepeatDisabled()
   {
-    return this.configPrefs.getBoolean("space_repeat_disabled", false);
+    return this.isLongPress();
   }
   
   public final boolean isSpaceSelectEnabled()
@@ -6968,12 +6968,12 @@ public final class SettingsManager
   
   public final int getStrokeSplitMode()
   {
-    return this.configPrefs.getInt("stroke_split_mode", 0);
+    return this.getQwertyStrokeShortcut();
   }
   
   public final void setStrokeSplitMode(int value)
   {
-    this.configPrefs.setInt("stroke_split_mode", value);
+    this.setQwertyStrokeShortcut(value);
   }
   
   public final boolean isTranslateIconShown()

@@ -1,0 +1,189 @@
+package com.tencent.qqpinyin.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceActivity;
+import android.support.v4.app.JobIntentService;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.evrovan.bu.permission.bridge.BridgeActivity;
+import com.tencent.qqpinyin.PreferenceRows;
+import com.tencent.qqpinyin.QQPYInputMethodService;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.RunningKeyboard;
+import com.tencent.qqpinyin.activity.KeyboardSettingActivity;
+import com.tencent.qqpinyin.activity.VoiceSettingActivity;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInRule;
+
+/** Settings the screens write under the names the running keyboard reads them by. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsKeysJoinedTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    private Application app;
+    private QQPYInputMethodService service;
+    private EditText editor;
+    private SkinComponents skin;
+
+    /**
+     * Each key option of the keyboard settings set away from the expression key (the 3x3 board's
+     * zero key, the 26-key board's split key, the stroke board's split key) takes that board's
+     * expression key off it.
+     */
+    @Test
+    public void keyOptionsTakeTheExpressionKeysOffTheirBoards() throws Exception {
+        KeyboardSettingActivity screen = Robolectric.buildActivity(KeyboardSettingActivity.class).setup().get();
+        pickOption(screen, R.string.input_set_pingyin9_zero_key, 2);
+        pickOption(screen, R.string.input_set_pingyin26_split_key, 2);
+        pickOption(screen, R.string.input_set_stroke_split_key, 1);
+        startKeyboard();
+        pickLayout(0);
+        assertNull(findKey(panel(), "\\key_quickface"));
+        pickLayout(1);
+        assertNull(findKey(panel(), "\\key_smile_search"));
+        pickLayout(3);
+        assertNull(findKey(panel(), "\\key_smile_search_stroke"));
+    }
+
+    /**
+     * Once the user ticks "long press space" in the voice settings, holding space is the voice
+     * gesture: it asks for the microphone and types no run of spaces.
+     */
+    @Test
+    public void spaceHeldForVoiceDoesNotRepeat() throws Exception {
+        SettingsManager.getInstance().setLongPress(false);
+        VoiceSettingActivity screen = Robolectric.buildActivity(VoiceSettingActivity.class).setup().get();
+        PreferenceRows.click(screen, R.string.voice_set_longpress_space_set_key);
+        startKeyboard();
+        pickLayout(0);
+        FloatRect bounds = findKey(panel(), "\\key_space").getBounds();
+        float x = bounds.x + bounds.width / 2;
+        float y = bounds.y + bounds.height / 2;
+        View view = skin.getAnimator().getPanelView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        Intent request = shadowOf(app).getNextStartedActivity();
+        // The user leaves the microphone request unanswered.
+        Robolectric.buildActivity(BridgeActivity.class, request).setup().stop();
+        idle();
+        assertEquals(BridgeActivity.class.getName(), request.getComponent().getClassName());
+        assertTrue(editor.getText().length() < 2);
+    }
+
+    @After
+    public void resetSettings() {
+        if (service != null) {
+            service.getWindow().dismiss();
+        }
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setPinyin9ZeroMode(0);
+        settings.setPinyin26SplitMode(0);
+        settings.setStrokeSplitMode(0);
+        settings.setLongPress(true);
+        // As QQPYInputMethodServiceTest: the sync job's scheduler would outlive this application.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
+    /** Picks the option at index in the list of the settings screen's row. */
+    private static void pickOption(PreferenceActivity screen, int keyId, int index) {
+        PreferenceRows.click(screen, keyId);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        idle();
+    }
+
+    /** Starts the keyboard as the system does for a plain text field, the privacy terms agreed. */
+    private void startKeyboard() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        ToolboardManager.clearBoardCache();
+        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
+        service = RunningKeyboard.start();
+        service.onCreateInputView();
+        editor = new EditText(app);
+        editor.setInputType(InputType.TYPE_CLASS_TEXT);
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = "com.example.editor";
+        RunningKeyboard.startInput(service, editor, info);
+        idle();
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        skin = platform.getComponents();
+    }
+
+    /** Taps a Chinese layout of the keyboard-switch board (the toolbar's board 2). */
+    private void pickLayout(int position) {
+        View item = service.getWindow().getWindow().getDecorView().findViewById(2);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        BaseBoardPanel board = ToolboardManager.getCurrentBoard();
+        assertNotNull(board);
+        GridView grid = ((View) ReflectionHelpers.getField(board, "panelView")).findViewById(R.id.kb_select_grid_cn);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    private SkinPanelBase panel() {
+        return skin.getThemeLoader().getCurrentPanel();
+    }
+
+    private IQSCtrl findKey(IQSCtrl ctrl, String action) {
+        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
+            return ctrl;
+        }
+        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
+            IQSCtrl found = findKey(ctrl.getChildren().get(i), action);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
