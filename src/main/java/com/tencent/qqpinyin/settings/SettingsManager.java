@@ -3978,7 +3978,7 @@ public final class SettingsManager
   
   public final boolean isCoreInfoEnabled()
   {
-    return this.dataPrefs.getBoolean("core_info_enabled", false);
+    return this.dataPrefs.getBoolean("core_info_shown", false);
   }
   
   public final void setCoreInfoShown(boolean value)
@@ -4563,7 +4563,7 @@ public final class SettingsManager
   
   public final boolean isEngMixedInputEnabled()
   {
-    return this.configPrefs.getBoolean("eng_mixed_input_enabled", true);
+    return this.getPinyinMixInput();
   }
   
   public final boolean isExpandHidden()
@@ -4978,7 +4978,7 @@ public final class SettingsManager
   
   public final int getHardKeyFlags()
   {
-    return this.configPrefs.getInt("hard_key_flags", 0);
+    return this.getHardKeyboardFlags();
   }
   
   public final int getHardKeyboardFlags()
@@ -5288,7 +5288,7 @@ public final class SettingsManager
   
   public final void setLandscapeTipShown(boolean value)
   {
-    this.dataPrefs.setBoolean("landscape_tip_shown", value);
+    this.dataPrefs.setBoolean("magic_package_tip_hidden", value);
   }
   
   public final void setLandscapeTop(int value)
@@ -5658,7 +5658,7 @@ public final class SettingsManager
   
   public final int getModifierFlags()
   {
-    return this.configPrefs.getInt("modifier_flags", 0);
+    return this.getHardKeyboardFlags();
   }
   
   public final boolean isMuteWhileRecording()
@@ -5898,7 +5898,7 @@ public final class SettingsManager
   
   public final boolean isPinyinInWubiEnabled()
   {
-    return this.configPrefs.getBoolean("pinyin_in_wubi_enabled", true);
+    return this.isWubiPinyinMixed();
   }
   
   public final int getPinyinMode()
