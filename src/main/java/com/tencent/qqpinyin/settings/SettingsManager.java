@@ -3973,7 +3973,7 @@ public final class SettingsManager
   
   public final boolean isCoreInfoEnabled()
   {
-    return this.dataPrefs.getBoolean("core_info_enabled", false);
+    return this.dataPrefs.getBoolean("core_info_shown", false);
   }
   
   public final void setCoreInfoShown(boolean value)
@@ -4558,7 +4558,7 @@ public final class SettingsManager
   
   public final boolean isEngMixedInputEnabled()
   {
-    return this.configPrefs.getBoolean("eng_mixed_input_enabled", true);
+    return this.getPinyinMixInput();
   }
   
   public final boolean isExpandHidden()
@@ -4973,7 +4973,7 @@ public final class SettingsManager
   
   public final int getHardKeyFlags()
   {
-    return this.configPrefs.getInt("hard_key_flags", 0);
+    return this.getHardKeyboardFlags();
   }
   
   public final int getHardKeyboardFlags()
@@ -5273,7 +5273,7 @@ public final class SettingsManager
   
   public final void setLandscapeTipShown(boolean value)
   {
-    this.dataPrefs.setBoolean("landscape_tip_shown", value);
+    this.dataPrefs.setBoolean("magic_package_tip_hidden", value);
   }
   
   public final void setLandscapeTop(int value)
@@ -5638,7 +5638,7 @@ public final class SettingsManager
   
   public final int getModifierFlags()
   {
-    return this.configPrefs.getInt("modifier_flags", 0);
+    return this.getHardKeyboardFlags();
   }
   
   public final boolean isMuteWhileRecording()
@@ -5843,12 +5843,12 @@ public final class SettingsManager
   
   public final int getPinyin26SplitMode()
   {
-    return this.configPrefs.getInt("pinyin26_split_mode", 0);
+    return this.getQwerty26NewShortcut();
   }
   
   public final void setPinyin26SplitMode(int value)
   {
-    this.configPrefs.setInt("pinyin26_split_mode", value);
+    this.setQwerty26NewShortcut(value);
   }
   
   public final boolean isPinyin9ClearFirstMode()
@@ -5868,17 +5868,17 @@ public final class SettingsManager
   
   public final int getPinyin9ZeroMode()
   {
-    return this.configPrefs.getInt("pinyin9_zero_mode", 0);
+    return this.getSmile9Shortcut();
   }
   
   public final void setPinyin9ZeroMode(int value)
   {
-    this.configPrefs.setInt("pinyin9_zero_mode", value);
+    this.setSmile9Shortcut(value);
   }
   
   public final boolean isPinyinInWubiEnabled()
   {
-    return this.configPrefs.getBoolean("pinyin_in_wubi_enabled", true);
+    return this.isWubiPinyinMixed();
   }
   
   public final int getPinyinMode()
@@ -5993,7 +5993,7 @@ public final class SettingsManager
   
   public final int getQuickFaceStatus()
   {
-    return this.dataPrefs.getInt("quick_face_status", 0);
+    return this.getSmile9Shortcut();
   }
   
   public final void setQuickPhraseEnabled(boolean value, String index)
@@ -6203,7 +6203,7 @@ public final class SettingsManager
   
   public final int getSearchEmojiStatus()
   {
-    return this.dataPrefs.getInt("search_emoji_status", 0);
+    return this.getQwerty26NewShortcut();
   }
   
   public final String getSelectedBubbleId()
@@ -6848,7 +6848,7 @@ public final class SettingsManager
   
   public final boolean isSpaceRepeatDisabled()
   {
-    return this.configPrefs.getBoolean("space_repeat_disabled", false);
+    return this.isLongPress();
   }
   
   public final boolean isSpaceSelectEnabled()
@@ -6938,12 +6938,12 @@ public final class SettingsManager
   
   public final int getStrokeSplitMode()
   {
-    return this.configPrefs.getInt("stroke_split_mode", 0);
+    return this.getQwertyStrokeShortcut();
   }
   
   public final void setStrokeSplitMode(int value)
   {
-    this.configPrefs.setInt("stroke_split_mode", value);
+    this.setQwertyStrokeShortcut(value);
   }
   
   public final boolean isTranslateIconShown()
