@@ -45,8 +45,13 @@ public class SkinDIYPublishActivityTest {
         SkinDIYPublishActivity activity = Robolectric.buildActivity(SkinDIYPublishActivity.class,
                 new Intent().putExtra("data", data).putExtra("from", "diy").putExtra("skin_category", 0)).setup().get();
         ((EditText) activity.findViewById(R.id.et_diy_skin_name)).setText(name);
+        boolean asks = SettingsManager.getInstance().isPublishDialogEnabled();
         activity.findViewById(R.id.btn_diy_publish).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Only the confirmation needs the looper; an upload started at once is left in flight,
+        // so a tap that follows comes before its answer is delivered.
+        if (asks) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return activity;
     }
 
