@@ -255,25 +255,13 @@ public class KeyboardBoardsRestTest {
 
     /** Taps the shown key of the current keyboard whose action is the given one. */
     private void tapKey(String action) {
-        IQSCtrl key = findKey(panel(), action);
+        IQSCtrl key = RunningKeyboard.findKey(skin, action);
         assertNotNull(action, key);
         FloatRect bounds = key.getBounds();
         // The keyboard view is the panel view of the candidate and keyboard host.
         tap(skin.getAnimator().getPanelView(), bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
 
-    private IQSCtrl findKey(IQSCtrl ctrl, String action) {
-        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
-            return ctrl;
-        }
-        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
-            IQSCtrl found = findKey(ctrl.getChildren().get(i), action);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();

@@ -241,7 +241,7 @@ public class QQPYInputMethodServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(cn[i][0], panel().getRowCount2());
             assertEquals(cn[i][1], panel().getColumnCount2() & 0xff);
-            assertNotNull(findKey(panel(), "\\key_space"));
+            assertNotNull(RunningKeyboard.findKey(skin, "\\key_space"));
         }
         for (int[] en : new int[][] {{0, 1}, {1, 2}}) {
             GridView grid = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_en);
@@ -250,7 +250,7 @@ public class QQPYInputMethodServiceTest {
             assertEquals(14, panel().getRowCount2());
             assertEquals(en[1], panel().getColumnCount2() & 0xff);
         }
-        assertNotNull(findKey(panel(), "\\key_upper"));
+        assertNotNull(RunningKeyboard.findKey(skin, "\\key_upper"));
     }
 
     /**
@@ -728,7 +728,7 @@ public class QQPYInputMethodServiceTest {
                 return super.onRequestSendAccessibilityEvent(host, child, event);
             }
         });
-        FloatRect key = findKey(panel(), "2").getBounds();
+        FloatRect key = RunningKeyboard.findKey(skin, "2").getBounds();
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] { MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT }) {
             MotionEvent hover = MotionEvent.obtain(t, t, action, key.x + key.width / 2, key.y + key.height / 2, 0);
@@ -929,24 +929,12 @@ public class QQPYInputMethodServiceTest {
 
     /** Taps the shown key of the current keyboard whose action is the given one. */
     private void tapKey(String action) {
-        IQSCtrl key = findKey(panel(), action);
+        IQSCtrl key = RunningKeyboard.findKey(skin, action);
         assertNotNull(action, key);
         FloatRect bounds = key.getBounds();
         tap(keyboard(), bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
 
-    private IQSCtrl findKey(IQSCtrl ctrl, String action) {
-        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
-            return ctrl;
-        }
-        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
-            IQSCtrl found = findKey(ctrl.getChildren().get(i), action);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Taps the toolbar item of the given board and returns the board's view. */
     private View openBoard(int id) {

@@ -23,6 +23,8 @@ import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,7 @@ public final class RunningKeyboard {
     public static void saveNewInstallBoards() {
         SettingsManager settings = SettingsManager.getInstance();
         settings.setLastActivityKeyboardType(1);
+        settings.setLastHardInputMethod(2);
         settings.setLastSoftPinyinMethod(2, 1);
         settings.setLastSoftEnglishMethod(14, 1);
     }
@@ -105,6 +108,24 @@ public final class RunningKeyboard {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown key of the keyboard's current board whose action is the given one, or null. */
+    public static IQSCtrl findKey(SkinComponents skin, String action) {
+        return findKey(skin, skin.getThemeLoader().getCurrentPanel(), action);
+    }
+
+    private static IQSCtrl findKey(SkinComponents skin, IQSCtrl ctrl, String action) {
+        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
+            return ctrl;
+        }
+        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
+            IQSCtrl found = findKey(skin, ctrl.getChildren().get(i), action);
             if (found != null) {
                 return found;
             }

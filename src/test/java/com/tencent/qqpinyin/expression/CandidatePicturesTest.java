@@ -130,25 +130,13 @@ public class CandidatePicturesTest {
     }
 
     private void tapKey(String action) {
-        IQSCtrl key = findKey(skin.getThemeLoader().getCurrentPanel(), action);
+        IQSCtrl key = RunningKeyboard.findKey(skin, action);
         assertNotNull(action, key);
         FloatRect bounds = key.getBounds();
         tap(RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class),
                 bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
 
-    private IQSCtrl findKey(IQSCtrl ctrl, String action) {
-        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
-            return ctrl;
-        }
-        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
-            IQSCtrl found = findKey(ctrl.getChildren().get(i), action);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();

@@ -27,9 +27,7 @@ import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.activity.KeyboardSettingActivity;
 import com.tencent.qqpinyin.activity.VoiceSettingActivity;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
@@ -75,11 +73,11 @@ public class SettingsKeysJoinedTest {
         pickOption(screen, R.string.input_set_stroke_split_key, 1);
         startKeyboard();
         pickLayout(0);
-        assertNull(findKey(panel(), "\\key_quickface"));
+        assertNull(RunningKeyboard.findKey(skin, "\\key_quickface"));
         pickLayout(1);
-        assertNull(findKey(panel(), "\\key_smile_search"));
+        assertNull(RunningKeyboard.findKey(skin, "\\key_smile_search"));
         pickLayout(3);
-        assertNull(findKey(panel(), "\\key_smile_search_stroke"));
+        assertNull(RunningKeyboard.findKey(skin, "\\key_smile_search_stroke"));
     }
 
     /**
@@ -93,7 +91,7 @@ public class SettingsKeysJoinedTest {
         PreferenceRows.click(screen, R.string.voice_set_longpress_space_set_key);
         startKeyboard();
         pickLayout(0);
-        FloatRect bounds = findKey(panel(), "\\key_space").getBounds();
+        FloatRect bounds = RunningKeyboard.findKey(skin, "\\key_space").getBounds();
         float x = bounds.x + bounds.width / 2;
         float y = bounds.y + bounds.height / 2;
         View view = skin.getAnimator().getPanelView();
@@ -164,23 +162,6 @@ public class SettingsKeysJoinedTest {
         GridView grid = ((View) ReflectionHelpers.getField(board, "panelView")).findViewById(R.id.kb_select_grid_cn);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         idle();
-    }
-
-    private SkinPanelBase panel() {
-        return skin.getThemeLoader().getCurrentPanel();
-    }
-
-    private IQSCtrl findKey(IQSCtrl ctrl, String action) {
-        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
-            return ctrl;
-        }
-        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
-            IQSCtrl found = findKey(ctrl.getChildren().get(i), action);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void idle() {
