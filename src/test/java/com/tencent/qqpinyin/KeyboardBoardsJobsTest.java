@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -182,14 +180,14 @@ public class KeyboardBoardsJobsTest {
         pickLayout(R.id.kb_select_grid_cn, 4);
         assertEquals(30, panel().getRowCount2());
         View keyboard = find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class);
-        touch(keyboard, keyboard.getWidth() / 8f, keyboard.getHeight() * 7 / 8f);
+        RunningKeyboard.tap(keyboard, keyboard.getWidth() / 8f, keyboard.getHeight() * 7 / 8f);
         InputViewHost popups = ((ImeSkinController) ReflectionHelpers.getField(service, "skinPlatform")).getComponents().getAnimator();
         assertTrue(popups.isSymbolShowing());
         View symbols = popups.getSymbolView();
-        touch(find(symbols, ScrollGridView.class), 10, 10);
+        RunningKeyboard.tap(find(symbols, ScrollGridView.class), 10, 10);
         assertEquals("，", editor.getText().toString());
         SymbolView board = find(symbols, SymbolView.class);
-        touch(board, board.getWidth() / 8f, board.getHeight() * 7 / 8f);
+        RunningKeyboard.tap(board, board.getWidth() / 8f, board.getHeight() * 7 / 8f);
         assertFalse(popups.isSymbolShowing());
         assertEquals(30, panel().getRowCount2());
         RunningKeyboard.saveNewInstallBoards();
@@ -248,13 +246,6 @@ public class KeyboardBoardsJobsTest {
 
     private static void tap(View panel, int id) {
         panel.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void touch(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -985,10 +985,7 @@ public class QQPYInputMethodServiceTest {
     private void tap(View view, float x, float y) {
         int start = editor.getSelectionStart();
         int end = editor.getSelectionEnd();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        RunningKeyboard.tap(view, x, y);
         selectionChanged(start, end);
     }
 
