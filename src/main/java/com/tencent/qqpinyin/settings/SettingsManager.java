@@ -3683,7 +3683,7 @@ public final class SettingsManager
   
   public final boolean isAsciiEnabled()
   {
-    return this.configPrefs.getBoolean("ascii_enabled", true);
+    return this.getUserYanAss();
   }
   
   public final boolean isAssocToastEnabled()
@@ -4793,7 +4793,7 @@ public final class SettingsManager
   
   public final boolean isFlickInputEnabled()
   {
-    return this.configPrefs.getBoolean("flick_input_enabled", false);
+    return this.isDigitTagHint();
   }
   
   public final boolean isHideOnDragLandscape()
@@ -4968,7 +4968,7 @@ public final class SettingsManager
   
   public final boolean isHardKeyboardCandEnabled()
   {
-    return this.configPrefs.getBoolean("hard_keyboard_cand_enabled", true);
+    return this.isAutoCapitalUpper();
   }
   
   public final int getHardKeyFlags()
@@ -5828,7 +5828,7 @@ public final class SettingsManager
   
   public final String getPhrasePanelJson()
   {
-    return this.configPrefs.getString("phrase_panel_json", "[]");
+    return this.getEnglishCustomSymbol();
   }
   
   public final int getPhraseTotal()
@@ -6763,12 +6763,12 @@ public final class SettingsManager
   
   public final String getSymbolPanelJson()
   {
-    return this.configPrefs.getString("symbol_panel_json", "[]");
+    return this.getChineseCustomSymbol();
   }
   
   public final String getSubPanelJson()
   {
-    return this.configPrefs.getString("sub_panel_json", "[]");
+    return this.getNumberCustomSymbol();
   }
   
   public final String getThirdExpVersion()
@@ -6853,12 +6853,12 @@ public final class SettingsManager
   
   public final boolean isSpaceSelectEnabled()
   {
-    return this.configPrefs.getBoolean("space_select_enabled", true);
+    return this.isChineseAssnSpaceSel();
   }
   
   public final boolean isSpaceCommitEnabled()
   {
-    return this.configPrefs.getBoolean("space_commit_enabled", true);
+    return this.isChineseAssnSpaceSel();
   }
   
   public final boolean isSmartCandEnabled()

@@ -20,12 +20,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.evrovan.bu.permission.bridge.BridgeActivity;
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.PreferenceRows;
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
+import com.tencent.qqpinyin.activity.InputSettingActivity;
 import com.tencent.qqpinyin.activity.KeyboardSettingActivity;
 import com.tencent.qqpinyin.activity.VoiceSettingActivity;
+import com.tencent.qqpinyin.client.HorizontalScrollGridView;
+import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
@@ -33,6 +37,7 @@ import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -71,12 +76,12 @@ public class SettingsKeysJoinedTest {
         pickOption(screen, R.string.input_set_pingyin9_zero_key, 2);
         pickOption(screen, R.string.input_set_pingyin26_split_key, 2);
         pickOption(screen, R.string.input_set_stroke_split_key, 1);
-        startKeyboard();
-        pickLayout(0);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        pickLayout(R.id.kb_select_grid_cn, 0);
         assertNull(RunningKeyboard.findKey(skin, "\\key_quickface"));
-        pickLayout(1);
+        pickLayout(R.id.kb_select_grid_cn, 1);
         assertNull(RunningKeyboard.findKey(skin, "\\key_smile_search"));
-        pickLayout(3);
+        pickLayout(R.id.kb_select_grid_cn, 3);
         assertNull(RunningKeyboard.findKey(skin, "\\key_smile_search_stroke"));
     }
 
@@ -89,8 +94,8 @@ public class SettingsKeysJoinedTest {
         SettingsManager.getInstance().setLongPress(false);
         VoiceSettingActivity screen = Robolectric.buildActivity(VoiceSettingActivity.class).setup().get();
         PreferenceRows.click(screen, R.string.voice_set_longpress_space_set_key);
-        startKeyboard();
-        pickLayout(0);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        pickLayout(R.id.kb_select_grid_cn, 0);
         FloatRect bounds = RunningKeyboard.findKey(skin, "\\key_space").getBounds();
         float x = bounds.x + bounds.width / 2;
         float y = bounds.y + bounds.height / 2;
@@ -110,6 +115,46 @@ public class SettingsKeysJoinedTest {
         assertTrue(editor.getText().length() < 2);
     }
 
+    /**
+     * With "English auto capital" unticked in the input settings, a sentence begun on the English
+     * 26-key board in a field that asks for capitals starts with a small letter.
+     */
+    @Test
+    public void autoCapitalUntickedLeavesTheSentenceStartSmall() throws Exception {
+        InputSettingActivity screen = Robolectric.buildActivity(InputSettingActivity.class).setup().get();
+        PreferenceRows.click(screen, R.string.input_enlish_auto_capital_upper_case_set_key);
+        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        pickLayout(R.id.kb_select_grid_en, 1);
+        tapKey("h");
+        tapKey("i");
+        assertEquals("hi", editor.getText().toString());
+    }
+
+    /**
+     * With association space-select unticked in the input settings, space after an easter-egg
+     * word types a space instead of sending the egg's answer.
+     */
+    @Test
+    public void spaceSelectUntickedTypesASpaceAfterAnEggWord() throws Exception {
+        SettingsManager.getInstance().setChineseAssnSpaceSel(true);
+        InputSettingActivity screen = Robolectric.buildActivity(InputSettingActivity.class).setup().get();
+        PreferenceRows.click(screen, R.string.input_set_chinese_assn_space_sel_set_key);
+        // The keyboard fetches the server's egg list, which answers "aaa".
+        new File(EasterManager.pathXmlPath).delete();
+        SettingsManager.getInstance().setEasterVersion(-1);
+        SettingsManager.getInstance().setLastDailyTaskTime(0L);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        BackgroundJobs.idleUntil(() -> EasterManager.getInstance().hasItem("aaa"));
+        for (char key : "222".toCharArray()) {
+            tapKey(String.valueOf(key));
+        }
+        // The candidate bar's cells are 60 of the skin's 360 units wide: the second is "aaa".
+        View bar = RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), HorizontalScrollGridView.class);
+        RunningKeyboard.tap(bar, 1.5f * 60 * skin.getAnimator().getPanelView().getWidth() / 360, bar.getHeight() / 2f);
+        tapKey("\\key_space");
+        assertEquals("aaa ", editor.getText().toString());
+    }
+
     @After
     public void resetSettings() {
         if (service != null) {
@@ -120,6 +165,8 @@ public class SettingsKeysJoinedTest {
         settings.setPinyin26SplitMode(0);
         settings.setStrokeSplitMode(0);
         settings.setLongPress(true);
+        settings.setAutoCapitalUpper(true);
+        settings.setChineseAssnSpaceSel(false);
         // As QQPYInputMethodServiceTest: the sync job's scheduler would outlive this application.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
@@ -131,8 +178,8 @@ public class SettingsKeysJoinedTest {
         idle();
     }
 
-    /** Starts the keyboard as the system does for a plain text field, the privacy terms agreed. */
-    private void startKeyboard() throws Exception {
+    /** Starts the keyboard as the system does for a text field of the type, the privacy terms agreed. */
+    private void startKeyboard(int inputType) throws Exception {
         app = RuntimeEnvironment.getApplication();
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         ToolboardManager.clearBoardCache();
@@ -140,9 +187,9 @@ public class SettingsKeysJoinedTest {
         service = RunningKeyboard.start();
         service.onCreateInputView();
         editor = new EditText(app);
-        editor.setInputType(InputType.TYPE_CLASS_TEXT);
+        editor.setInputType(inputType);
         EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.inputType = inputType;
         info.packageName = "com.example.editor";
         RunningKeyboard.startInput(service, editor, info);
         idle();
@@ -150,8 +197,8 @@ public class SettingsKeysJoinedTest {
         skin = platform.getComponents();
     }
 
-    /** Taps a Chinese layout of the keyboard-switch board (the toolbar's board 2). */
-    private void pickLayout(int position) {
+    /** Taps a layout in a grid (Chinese or English) of the keyboard-switch board (the toolbar's board 2). */
+    private void pickLayout(int gridId, int position) {
         View item = service.getWindow().getWindow().getDecorView().findViewById(2);
         long t = SystemClock.uptimeMillis();
         item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -159,9 +206,15 @@ public class SettingsKeysJoinedTest {
         idle();
         BaseBoardPanel board = ToolboardManager.getCurrentBoard();
         assertNotNull(board);
-        GridView grid = ((View) ReflectionHelpers.getField(board, "panelView")).findViewById(R.id.kb_select_grid_cn);
+        GridView grid = ((View) ReflectionHelpers.getField(board, "panelView")).findViewById(gridId);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         idle();
+    }
+
+    /** Taps the shown key of the current board whose action is the given one. */
+    private void tapKey(String action) {
+        FloatRect bounds = RunningKeyboard.findKey(skin, action).getBounds();
+        RunningKeyboard.tap(skin.getAnimator().getPanelView(), bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
 
     private static void idle() {
