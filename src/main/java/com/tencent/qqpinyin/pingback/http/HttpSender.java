@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.pingback.http;
 
 import android.text.TextUtils;
 
+import com.tencent.qqpinyin.network.HttpClientConfigurer;
 import com.tencent.qqpinyin.report.sogou.ReportEncoder;
 
 import java.io.InputStream;
@@ -58,6 +59,7 @@ public class HttpSender {
         String rq = null;
         try {
             HttpClient httpClient = new DefaultHttpClient();
+            HttpClientConfigurer.configure(httpClient);
             // Both connect and read timeouts are 3 * 1000 = 3000 ms.
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3 * 1000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 3 * 1000);
