@@ -51,7 +51,8 @@ public class JsStartFromDlink extends JsHandler {
 
             DeepLinkInfo deepLinkInfo = DeepLinkInfo.fromJson(params);
 
-            handleUri(Uri.parse(deepLinkInfo.getDeepLink()), deepLinkInfo.getOpenType());
+            String deepLink = deepLinkInfo.getDeepLink();
+            handleUri(deepLink == null ? null : Uri.parse(deepLink), deepLinkInfo.getOpenType());
 
             respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }

@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +33,7 @@ public class CommonWebActivityTest {
      */
     @Test
     public void pageToastIsShownAndItsPostRequestIsAnswered() throws Exception {
-        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
-        CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class,
-                new Intent().putExtra("url", "https://example.com/community/page.html")).setup().get();
-        // The page's web view is made just after its container is shown.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        WebView webView = find(activity.getWindow().getDecorView());
+        WebView webView = openPage();
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("semobJSBridge");
 
         bridge.invoke("jsToast", "{\"text\":\"Saved to your collection\",\"gravity\":1}", "onToast");
@@ -54,6 +50,25 @@ public class CommonWebActivityTest {
         }
         String answer = URLDecoder.decode(script.substring("onAnswer('".length(), script.length() - 2), "UTF-8");
         assertTrue(answer, answer.contains("\"type\":\"OFFLINE\"") && answer.contains("\"token\":\"t1\""));
+    }
+
+    /** A page's deep link call without a link ("dlink") opens nothing, and the page is answered. */
+    @Test
+    public void aDeepLinkCallWithoutALinkOpensNothing() {
+        JsBridge bridge = (JsBridge) shadowOf(openPage()).getJavascriptInterface("semobJSBridge");
+        String answer = bridge.invoke("jsStartFromDlink", "{\"openType\":3}", "onLink");
+        assertTrue(answer, answer.contains("ok"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The agreed user's community page, opened as the app opens it, with its web view made. */
+    private static WebView openPage() {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class,
+                new Intent().putExtra("url", "https://example.com/community/page.html")).setup().get();
+        // The page's web view is made just after its container is shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return find(activity.getWindow().getDecorView());
     }
 
     static WebView find(View view) {
