@@ -208,8 +208,9 @@ public class PrivacyModeSettingActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 sendBroadcast(new Intent("com.tencent.qqpinyin.setting_view_restore"));
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                // Declining the agreement logs the user out if logged in, then closes every
-                // activity in this task affinity.
+                // Declining the agreement (basic mode) is saved, logs the user out if logged in,
+                // then closes every activity in this task affinity.
+                PrivacyStateUtils.saveAgreeInputProtocol(getApplicationContext(), false, false);
                 if (RemoteServiceProxy.getInstance(getApplicationContext()).isLogin()) {
                     RemoteServiceProxy.getInstance(getApplicationContext()).logout2();
                 }

@@ -1,12 +1,15 @@
 package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,5 +66,31 @@ public class PrivacyModeSettingActivityTest {
         assertEquals("file:///android_asset/private.html",
                 shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl());
         app.getAssets().open("private.html").close();
+    }
+
+    /**
+     * An agreed user picks basic mode on the privacy mode dialog: the screens close, the choice is
+     * kept (the keyboard reads it), and the screen opened again shows basic mode without the rows
+     * an agreed user has.
+     */
+    @Test
+    public void basicModeChosenIsTheModeShownNextTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        Activity privacy = Robolectric.buildActivity(PrivacyModeSettingActivity.class).setup().get();
+        row(privacy, R.id.rv_private_mode_list, 0).findViewById(R.id.rl_item_setting_root).performClick();
+        Intent next = shadowOf(privacy).getNextStartedActivityForResult().intent;
+        PrivacySettingActivity mode = Robolectric.buildActivity(PrivacySettingActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mode.dialogFragment.getDialog().findViewById(R.id.tv_base_mode_ok).performClick();
+        assertTrue(mode.isFinishing());
+        shadowOf(privacy).receiveResult(next, shadowOf(mode).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(privacy.isFinishing());
+        assertFalse(PrivacyStateUtils.checkAndReportAgreement(app));
+        Activity again = Robolectric.buildActivity(PrivacyModeSettingActivity.class).setup().get();
+        assertEquals(4, ((RecyclerView) again.findViewById(R.id.rv_private_mode_list)).getAdapter().getItemCount());
+        assertEquals("Basic mode", text(row(again, R.id.rv_private_mode_list, 0), R.id.tv_setting_item_summary));
     }
 }
