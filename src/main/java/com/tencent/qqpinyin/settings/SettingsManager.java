@@ -7172,6 +7172,11 @@ public final class SettingsManager
     this.dataPrefs.setFloat(key, value);
   }
   
+  public final void setLong(String key, long value)
+  {
+    this.dataPrefs.setLong(key, value);
+  }
+  
   public final boolean isGiftActive()
   {
     return this.dataPrefs.getBoolean("gift_active", false);

@@ -123,8 +123,7 @@ public class AppApiContentProvider extends ContentProvider {
                 notifyUriChanged(getContext(), uri);
                 break;
             case 4:
-                // the store has no long setter, long values go through the float one
-                store.putFloat(key, values.getAsLong(key));
+                store.putLong(key, values.getAsLong(key));
                 notifyUriChanged(getContext(), uri);
                 break;
             case 5:
@@ -168,8 +167,6 @@ public class AppApiContentProvider extends ContentProvider {
                 break;
             case 4:
                 if(store.hasKey(key)){
-                    // Reads through getLong, even though insert on the long URI writes through
-                    // putFloat.
                     bundle.putLong(key, store.getLong(key));
                 }
                 break;

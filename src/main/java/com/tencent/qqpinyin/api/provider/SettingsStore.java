@@ -14,6 +14,8 @@ public interface SettingsStore {
 
     void putFloat(String key, float value);
 
+    void putLong(String key, long value);
+
     void putBoolean(String key, boolean value);
 
     void init(Context context);

@@ -37,6 +37,11 @@ public class SettingsStoreImpl implements SettingsStore {
     }
 
     @Override
+    public void putLong(String key, long value) {
+        SettingsManager.getInstance().setLong(key, value);
+    }
+
+    @Override
     public int count() {
         // Always 0, so deleting all "sp" entries reports 0.
         return 0;

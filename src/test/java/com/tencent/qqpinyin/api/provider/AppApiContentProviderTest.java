@@ -39,13 +39,14 @@ public class AppApiContentProviderTest {
         v.put("test_on", true);
         write(AppApiContentProvider.SP_BOOLEAN_URI, "test_on", v);
         v = new ContentValues();
-        v.put("test_last", 1234567L);
+        // A time in ms, more digits than a float keeps.
+        v.put("test_last", 1765790000777L);
         write(AppApiContentProvider.SP_LONG_URI, "test_last", v);
 
         assertEquals(4, read(AppApiContentProvider.SP_INT_URI, "test_unread").getInt("test_unread"));
         assertEquals("cats", read(AppApiContentProvider.SP_STRING_URI, "test_tag").getString("test_tag"));
         assertTrue(read(AppApiContentProvider.SP_BOOLEAN_URI, "test_on").getBoolean("test_on"));
-        assertEquals(1234567L, read(AppApiContentProvider.SP_LONG_URI, "test_last").getLong("test_last"));
+        assertEquals(1765790000777L, read(AppApiContentProvider.SP_LONG_URI, "test_last").getLong("test_last"));
         assertFalse(read(AppApiContentProvider.SP_INT_URI, "test_never_set").containsKey("test_never_set"));
         assertTrue(read(AppApiContentProvider.FUNC_URI, "getExpAvailableCount").containsKey("getExpAvailableCount"));
     }
