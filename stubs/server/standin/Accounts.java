@@ -53,9 +53,9 @@ class Accounts extends Area {
         onSealed("/api/community/upload/get_token", this::uploadToken);
         on("api.ime.example/api/upload/image", this::upload);
         on("passport.example/captcha", this::captcha);
-        on("passport.example/sms", this::sms);
-        on("config.example/input/android/user_profile/bindMobile", this::bind);
-        on("config.example/input/android/user_profile/replaceBindRelationship", this::bind);
+        on("passport.example/sms", tea(this::sms));
+        on("config.example/input/android/user_profile/bindMobile", tea(this::bind));
+        on("config.example/input/android/user_profile/replaceBindRelationship", tea(this::bind));
     }
 
     /** The kept profile of user, made at the first call. */

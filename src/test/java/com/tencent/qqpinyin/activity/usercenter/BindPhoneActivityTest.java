@@ -47,11 +47,13 @@ public class BindPhoneActivityTest {
         return value;
     }
 
-    @Test
-    public void aPhoneBoundWithTheCaptchaAndSmsCodeIsKeptByTheServerAndReachesTheCaller() throws Exception {
+    /**
+     * A phone account binds through the host API as its callers do; 13900139000 is typed and the
+     * captcha asked for: the captcha picture comes up, and the user types code into it.
+     */
+    private BindPhoneActivity typeCaptcha(final boolean[] bound, String code) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedOutAccount.signInByPhone(null, "13800138000");
-        final boolean[] bound = {false};
         AccountApi.Holder.getInstance(app).bind(new LoginCallback() {
             @Override
             public void onSuccess2() {
@@ -62,18 +64,32 @@ public class BindPhoneActivityTest {
             public void onFail2(int errorCode, String errorMsg) {
             }
         });
-        final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ((EditText) bind.findViewById(R.id.edit1)).setText("13900139000");
         bind.findViewById(R.id.check_code_btn).performClick();
-        // The captcha picture comes up; the user types the code it shows (the SMS code likewise).
         SignedOutAccount.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog captcha = ShadowDialog.getLatestDialog();
-        ((EditText) captcha.findViewById(R.id.edit)).setText(
-                last("captchas", null, null, "code"));
+        ((EditText) captcha.findViewById(R.id.edit)).setText(code == null ? last("captchas", null, null, "code") : code);
         ShadowToast.reset();
         captcha.findViewById(R.id.right_bt).performClick();
         SignedOutAccount.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        return bind;
+    }
+
+    @Test
+    public void aWrongCaptchaIsToldAsTheServerNamesIt() throws Exception {
+        typeCaptcha(new boolean[1], "abcd");
+        assertEquals("wrong captcha(20216)", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().list("sms").isEmpty());
+    }
+
+    @Test
+    public void aPhoneBoundWithTheCaptchaAndSmsCodeIsKeptByTheServerAndReachesTheCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final boolean[] bound = {false};
+        // The code the captcha picture shows (the SMS code likewise).
+        final BindPhoneActivity bind = typeCaptcha(bound, null);
         assertEquals("SMS code sent", ShadowToast.getTextOfLatestToast());
 
         ((EditText) bind.findViewById(R.id.code_edit)).setText(last("sms", "mobile", "13900139000", "code"));
