@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 /**
- * Settings of the older skin screens: the current skin and size (kept by SettingsManager), the
- * first-download prompt flag, and the versions of the skin pushes already seen. getInstance must
- * be called once, with any context, before the static getters.
+ * Settings of the older skin screens: the current skin (SkinManager's, whose table gets the
+ * built-in skin when none is current yet), the size (kept by SettingsManager), the first-download
+ * prompt flag, and the versions of the skin pushes already seen. getInstance must be called once,
+ * with any context, before the static getters.
  */
 public class AppSettings {
     private static final String PREFS_NAME = "app_settings";
@@ -30,7 +31,7 @@ public class AppSettings {
     }
 
     public static long getCurrentSkinId() {
-        return SettingsManager.getInstance().getSkinId();
+        return SkinManager.getInstance().getCurrentSkinId();
     }
 
     public static int getSkinSize() {
