@@ -37,7 +37,7 @@ final class DownloadClickListener implements View.OnClickListener {
             @Override
             public void run() {
                 final String folder = SkinManager.getInstance(activity)
-                        .installSkinFromHandler(null, bean.zipUrl, bean);
+                        .installSkinFromHandler(handler, bean.zipUrl, bean);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

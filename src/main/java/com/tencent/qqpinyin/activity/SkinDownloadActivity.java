@@ -136,6 +136,7 @@ public class SkinDownloadActivity extends Activity
     this.listView = ((ListView)findViewById(R.id.skin_download_listview));
     
     new Thread(new SkinListLoader(this)).start();
+    this.listView.setOnItemClickListener(new SkinClickListener(this));
   }
   
   protected void onDestroy() {
