@@ -77,9 +77,9 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.thirdexp.ExpImageUtils;
 import com.tencent.qqpinyin.thirdexp.ExpDownloadManager;
 import com.tencent.qqpinyin.thirdexp.ExpApi;
+import com.tencent.qqpinyin.thirdexp.ExpFetchTask;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
-import com.tencent.qqpinyin.thirdexp.ExpOnlineTask;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -206,7 +206,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
     private boolean downloadFinished = false;
 
     // 表情详情获取任务
-    private ExpOnlineTask expInfoTask;
+    private ExpFetchTask expInfoTask;
 
     private Handler taskHandler = new Handler() {
         @Override
@@ -265,7 +265,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     if (!downloading) {
                         final String destDir = expFileHelper.getExpDir(expInfo);
                         try {
-                            ZipUtil.unzip(expDirPath + zipFileName, expDirPath + expInfo.folderName);
+                            ZipUtil.unzip(expDirPath + zipFileName, expDirPath + expInfo.expPkgId);
                             if (!com.tencent.qqpinyin.util.FileUtils.copyFile(ExpImageUtils.getCachedImagePath(expInfo), destDir)) {
                                 ToastUtil.makeText(
                                         ThirdExpInfoActivity.this,
@@ -273,8 +273,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                                         Toast.LENGTH_SHORT)
                                         .show();
                                 // 解压失败，删除表情目录
-                                if (new File(expDirPath + expInfo.folderName).exists()) {
-                                    com.tencent.qqpinyin.util.FileUtils.deleteDirectoryContents(expDirPath + expInfo.folderName,
+                                if (new File(expDirPath + expInfo.expPkgId).exists()) {
+                                    com.tencent.qqpinyin.util.FileUtils.deleteDirectoryContents(expDirPath + expInfo.expPkgId,
                                             true);
                                 }
                                 break;
@@ -298,10 +298,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         }
 
                         expInfo.iconUrl2 = destDir;
-                        expInfo.itemsJson = expFileHelper.localizePicUrls(expInfo);
+                        expInfo.picList = expFileHelper.localizePicUrls(expInfo);
 
                         // 创建.nomedia 防止文件夹索引
-                        com.tencent.qqpinyin.util.FileUtils.createFileIfAbsent(expDirPath + expInfo.folderName
+                        com.tencent.qqpinyin.util.FileUtils.createFileIfAbsent(expDirPath + expInfo.expPkgId
                                 + File.separator + ".nomedia");
 
                         expInfoStore.insert(expInfo);
@@ -617,10 +617,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             public void onClick(View v) {
                 networkErrorView.setEnabled(false);
                 // 请求表情详情信息
-                expInfoTask = new ExpOnlineTask(
+                expInfoTask = new ExpFetchTask(
                         getApplicationContext(), taskHandler);
-                expInfoTask.setOption(2);
-                expInfoTask.setExpPkgId("" + expPkgId);
+                expInfoTask.setRequestType(2);
+                expInfoTask.setRequestParam("" + expPkgId);
                 Thread thread = new Thread(expInfoTask);
                 thread.setName("ExpInfoTask1");
                 thread.start();
@@ -649,9 +649,9 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         // 请求表情详情信息
-        expInfoTask = new ExpOnlineTask(getApplicationContext(), taskHandler);
-        expInfoTask.setOption(2);
-        expInfoTask.setExpPkgId("" + expPkgId);
+        expInfoTask = new ExpFetchTask(getApplicationContext(), taskHandler);
+        expInfoTask.setRequestType(2);
+        expInfoTask.setRequestParam("" + expPkgId);
         Thread thread = new Thread(expInfoTask);
         thread.setName("ExpInfoTask2");
         thread.start();
@@ -678,8 +678,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                 expItems = expInfoStore.getExpItems(expPkgId);
             } else {
                 // 读取表情数据
-                if (tmpInfo.itemsJson != null) {
-                    JSONArray jsonArray = new JSONArray(tmpInfo.itemsJson);
+                if (tmpInfo.picList != null) {
+                    JSONArray jsonArray = new JSONArray(tmpInfo.picList);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         ExpItem tmpItem = new ExpItem();
@@ -1177,10 +1177,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             if (networkErrorView.getVisibility() == View.VISIBLE
                     && expInfo == null) {
                 // 请求表情详情信息
-                expInfoTask = new ExpOnlineTask(
+                expInfoTask = new ExpFetchTask(
                         getApplicationContext(), taskHandler);
-                expInfoTask.setOption(2);
-                expInfoTask.setExpPkgId("" + expPkgId);
+                expInfoTask.setRequestType(2);
+                expInfoTask.setRequestParam("" + expPkgId);
                 Thread thread = new Thread(expInfoTask);
                 thread.setName("ExpInfoTask3");
                 thread.start();

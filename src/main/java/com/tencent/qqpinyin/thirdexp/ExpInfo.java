@@ -48,8 +48,6 @@ public class ExpInfo implements Parcelable,IEntity {
 	public int storeCount;
 	public String launchActivity;
 	public String launchParam;
-	public String folderName;
-	public String itemsJson;
 	public boolean hot;
 	public int labelType;
 	public long version;
