@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.PreferenceRows;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.LocalSkinInstallService;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +42,13 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class SkinSettingActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /** "Change background" opens the built-in skin's backgrounds; a cropped picture saved as its portrait background. */
     @Test
@@ -105,5 +114,40 @@ public class SkinSettingActivityTest {
         SkinListActivitiy list = Robolectric.buildActivity(SkinListActivitiy.class, started).setup().get();
         assertEquals(1, list.getListAdapter().getCount());
         assertEquals("Blue", ((Map) list.getListAdapter().getItem(0)).get("skin_name"));
+    }
+
+    /** "Skin size" in a new process: its dialog is titled with the current skin, the built-in one. */
+    @Test
+    public void skinSizeDialogNamesTheCurrentSkin() {
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        SkinSettingActivity settings = Robolectric.buildActivity(SkinSettingActivity.class).setup().get();
+        PreferenceRows.click(settings, R.string.ui_set_skin_size_key);
+        assertEquals("\u9ed8\u8ba4", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    /** "Down load skin" lists the server's skins of a category; a skin's page downloads and installs it. */
+    @Test
+    public void skinsOfTheOnlineListAreDownloaded() throws Exception {
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        SkinSettingActivity settings = Robolectric.buildActivity(SkinSettingActivity.class).setup().get();
+        PreferenceRows.click(settings, R.string.ui_set_down_load_skin_key);
+        SkinDownloadCategoryActivity categories = Robolectric.buildActivity(SkinDownloadCategoryActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        ListView types = (ListView) categories.findViewById(R.id.skin_download_category_listview);
+        BackgroundJobs.idleUntil(() -> types.getAdapter() != null);
+        types.performItemClick(null, 0, 0);
+        SkinDownloadActivity list = Robolectric.buildActivity(SkinDownloadActivity.class,
+                shadowOf(categories).getNextStartedActivity()).setup().get();
+        ListView skins = (ListView) list.findViewById(R.id.skin_download_listview);
+        BackgroundJobs.idleUntil(() -> skins.getAdapter() != null);
+        for (int i = 0; i < 2; i++) {
+            long id = Long.parseLong((String) ((Map) skins.getAdapter().getItem(i)).get("SkinID"));
+            skins.performItemClick(null, i, i);
+            SkinDetailedActivity page = Robolectric.buildActivity(SkinDetailedActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            page.findViewById(R.id.skin_detailed_download).performClick();
+            BackgroundJobs.idleUntil(() -> SkinManager.getInstance().getSkinById(id) != null);
+            assertNotNull(SkinManager.getInstance().getSkinById(id));
+        }
     }
 }

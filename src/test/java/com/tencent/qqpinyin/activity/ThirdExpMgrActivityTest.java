@@ -1,19 +1,25 @@
 package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
 
+import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +30,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdExpMgrActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /**
      * The expression store opens the manager from its "mine" button; the manager lists the installed packs
@@ -68,6 +80,24 @@ public class ThirdExpMgrActivityTest {
         }
         assertEquals("Cats", ((ExpInfo) list.getAdapter().getItem(0)).expName);
         assertEquals("Dogs", ((ExpInfo) list.getAdapter().getItem(1)).expName);
+    }
+
+    /** A pack downloaded from its own page (not from the store's list) is installed with its pictures, for the board. */
+    @Test
+    public void packDownloadedFromItsPageIsInstalled() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ThirdExpInfoActivity.start(host, "90101");
+        ThirdExpInfoActivity page = Robolectric.buildActivity(ThirdExpInfoActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final View download = page.findViewById(R.id.exp_online_info_download);
+        // The button takes taps once the page shows the pack.
+        BackgroundJobs.idleUntil(Duration.ofMillis(100), download::hasOnClickListeners);
+        download.performClick();
+        BackgroundJobs.idleUntil(() -> ExpRepository.getInstance().isExpReady("90101"));
+        assertTrue(ExpRepository.getInstance().isExpReady("90101"));
+        // The board shows the pictures its list names (ThirdTab), here those unpacked from the pack.
+        JSONArray pictures = new JSONArray(ExpRepository.getInstance().getExp("90101").picList);
+        assertTrue(new File(pictures.getJSONObject(0).getString("expPicUrl")).isFile());
     }
 
     private static void waitForRows(ListView list) throws InterruptedException {
