@@ -117,6 +117,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -606,9 +607,10 @@ public class QQPYInputMethodServiceTest {
      * Contacts: the contact dictionary screen's update learns the three contacts into the engine
      * and lists them; typing a name's keys on the keyboard offers it, and after it is committed the
      * contact cell opens the picker, whose Insert puts the contact's number in place of the name.
+     * Once the screen's clear is confirmed, the name is no longer offered.
      */
     @Test
-    public void importedContactsAreOfferedAndTheContactCellInsertsTheNumber() throws Exception {
+    public void importedContactsAreOfferedUntilClearedAndTheContactCellInsertsTheNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         // The screen's update is the only import: the keyboard's own daily one, which would run
@@ -642,6 +644,11 @@ public class QQPYInputMethodServiceTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alice: Mobile 555-0100", editor.getText().toString());
+
+        screen.findViewById(R.id.buttonContactClear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        typeKeys("25423");
+        assertEquals("25423", candidate(0));
         // The settings store outlives the test's application: leave it as it was.
         SettingsManager.getInstance().setContactAutoUpdate(app.getResources().getBoolean(R.bool.is_contact_auto_update));
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.plugin.contacts.ContactCacheStore;
+import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.DictSettingsManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.DebounceChecker;
@@ -61,8 +62,8 @@ public class ContactDictActivity extends CustomTitleBarActivity {
     };
 
     /**
-     * Confirms, then empties the contact cache and deletes the dictionary file. Always returns
-     * true.
+     * Confirms, then has the engine forget the contact words, empties the contact cache and
+     * deletes the dictionary file. Always returns true.
      */
     private boolean clearContactDict() {
         QAlertDialog dialog = new QAlertDialog( this,
@@ -79,6 +80,9 @@ public class ContactDictActivity extends CustomTitleBarActivity {
                         // deleted.
                         int ret = -1;
 
+                        // The engine forgets the contact words, as before an import.
+                        IMProxy.GetInstance().callCoreFromDiffThread(IMProxy.CLEAR_PARAMETER_CONTACT,
+                                null, null, null, -1, false);
                         // The in-memory cache is cleared and saved empty whether or not the
                         // dictionary file exists.
                         ContactCacheStore.getInstance().clear();
