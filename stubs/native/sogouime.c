@@ -210,8 +210,8 @@ static jchar phoneDigit(jchar c) {
     return (c >= 'a' && c <= 'z') ? (jchar) digits[c - 'a'] : c;
 }
 
-/* The typed keys spell the reading (apostrophes aside); on the phone keyboard a digit stands for
- * each of its letters. */
+/* The typed keys spell the reading (syllable separators aside: ', or | in hot words); on the phone
+ * keyboard a digit stands for each of its letters. */
 static int readingMatches(const Word *w, const jchar *keys, int len, int phone) {
     const jchar *reading = w->readingLen > 0 ? w->reading : w->word;
     int readingLen = w->readingLen > 0 ? w->readingLen : w->wordLen;
@@ -219,7 +219,7 @@ static int readingMatches(const Word *w, const jchar *keys, int len, int phone) 
     int k;
     for (k = 0; k < readingLen; k++) {
         jchar c = reading[k];
-        if (c == '\'') {
+        if (c == '\'' || c == '|') {
             continue;
         }
         if (i >= len || (lower(keys[i]) != lower(c) && !(phone && keys[i] == phoneDigit(c)))) {

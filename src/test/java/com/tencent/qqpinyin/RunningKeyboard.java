@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,6 +94,17 @@ public final class RunningKeyboard {
                 ClassParameter.from(IBinder.class, new Binder()));
         im.startInput(connection, info);
         service.onStartInputView(info, false);
+    }
+
+    /** Creates the keyboard and starts input in a new plain text field of an editor app. */
+    public static QQPYInputMethodService startInPlainField() throws InterruptedException {
+        QQPYInputMethodService service = start();
+        service.onCreateInputView();
+        EditorInfo field = new EditorInfo();
+        field.inputType = InputType.TYPE_CLASS_TEXT;
+        field.packageName = "com.example.editor";
+        startInput(service, new EditText(service), field);
+        return service;
     }
 
     /** A phone reports no hardware keyboard; Robolectric leaves this undefined. */

@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -14,9 +15,17 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.catedict.DownloadedDictProvider;
+import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.server.IMCandItem;
+import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.widget.expand.ExpandMenuGroup;
 
@@ -31,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRule;
 
@@ -133,7 +143,10 @@ public class DictManagerMainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.network_error).getVisibility());
     }
 
-    /** The hot-words "update" item fetches the words dated after the last fetch and keeps the newest date. */
+    /**
+     * The hot-words "update" item fetches the words dated after the last fetch and keeps the newest
+     * date; the running keyboard offers a fetched word when its pinyin is typed.
+     */
     @Test
     @Config(qualifiers = "h900dp")
     public void hotWordsUpdateFetchesTheNewWords() throws Throwable {
@@ -141,17 +154,32 @@ public class DictManagerMainActivityTest {
         new StandInRule().apply(new Statement() {
             @Override
             public void evaluate() throws Throwable {
+                QQPYInputMethodService keyboard = RunningKeyboard.startInPlainField();
                 DictManagerMainActivity activity = Robolectric.buildActivity(DictManagerMainActivity.class).setup().get();
                 ShadowLooper.idleMainLooper();
                 ListView menus = activity.findViewById(R.id.lv_list);
                 // Group 3 holds the hot words (on a screen tall enough to show it); its first item is "update".
                 ((ViewGroup) menus.getChildAt(3).findViewById(R.id.ll_expandMenu)).getChildAt(0).performClick();
-                for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+                String updated = activity.getString(R.string.hot_words_update_success);
+                for (int i = 0; i < 500 && !ShadowToast.showedToast(updated); i++) {
                     Thread.sleep(10);
                     ShadowLooper.idleMainLooper();
                 }
-                assertEquals(activity.getString(R.string.hot_words_update_success), ShadowToast.getTextOfLatestToast());
+                assertTrue(ShadowToast.showedToast(updated));
                 assertEquals("20240120", SettingsManager.getInstance().getHotWordDate());
+
+                // la'ba typed on the keyboard's 3x3 pinyin keys
+                SkinComponents skin = ((ImeSkinController) ReflectionHelpers.getField(keyboard, "skinPlatform")).getComponents();
+                for (char key : "5222".toCharArray()) {
+                    FloatRect bounds = RunningKeyboard.findKey(skin, String.valueOf(key)).getBounds();
+                    RunningKeyboard.tap(RunningKeyboard.find(keyboard.getWindow().getWindow().getDecorView(), KeyboardView2.class),
+                            bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+                }
+                IMCandItem first = new IMCandItem();
+                IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, first);
+                assertEquals("腊八", first.mCandBuffer);
+                // Its window closes, so no later test lays it out on another test's skin.
+                keyboard.getWindow().dismiss();
             }
         }, Description.EMPTY).evaluate();
     }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.text.InputType;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.QQPYInputMethodService;
@@ -42,12 +39,7 @@ public class EasterRefreshTest {
         SettingsManager.getInstance().setEasterVersion(-1);
         SettingsManager.getInstance().setLastDailyTaskTime(0L);
         PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
-        QQPYInputMethodService service = RunningKeyboard.start();
-        service.onCreateInputView();
-        EditorInfo field = new EditorInfo();
-        field.inputType = InputType.TYPE_CLASS_TEXT;
-        field.packageName = "com.example.editor";
-        RunningKeyboard.startInput(service, new EditText(service), field);
+        QQPYInputMethodService service = RunningKeyboard.startInPlainField();
         shadowOf(Looper.getMainLooper()).idle();
         BackgroundJobs.idleUntil(() -> EasterManager.getInstance().hasItem("aaa"));
 
