@@ -7,11 +7,11 @@
  * and keeps mode, shift, caps lock and the parameters it is given. Custom phrases that the
  * phrase screens add are kept in memory for the process and offered when their code is typed.
  * The user dictionary: words learnt (learnWord: contact names with type 767, user words) or
- * imported from a word file are kept for the process and in <dict folder>/user_cn.dic (the
- * Chinese user dictionary file UserDict names), listed, counted, deleted and exported through the
+ * imported from a word file are kept for the process and in <dict folder>/cloud_user.dic (the
+ * file the user dictionary screen looks for), listed, counted, deleted and exported through the
  * IMOpenDict family, and offered first among the candidates when their reading is typed (a word
  * without a reading reads as itself; on the phone keyboard each digit stands for its letters).
- * Word files are UTF-16LE text, one "word reading" a line.
+ * Word files are UTF-16LE text, one "word reading" a line (a word of letters may stand alone).
  * Cell dictionaries are read in a plain form of the stand-in's own (the engine's format can't be
  * had): UTF-8 lines "code word", the code's syllables split by '\''; their words are offered after
  * the typed keys when their code is typed. Every other call (other dictionaries, cloud,
@@ -37,6 +37,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 
 #define JNI(name) JNICALL Java_com_tencent_qqpinyin_server_IMProxy_##name
 
@@ -67,7 +68,7 @@
 #define IME_PARAM_CLEAR_CONTACT_DICT 34
 #define IME_PARAM_CLEAR_USER_DICT 35
 #define IME_CORE_INFO_WORDCOUNTOFUSRDICT 7
-#define USER_DICT_FILE "user_cn.dic"
+#define USER_DICT_FILE "cloud_user.dic"
 #define INFO_COMMITTED_TAIL 1   /* a candidate covers all the keys, so picking it ends input */
 
 typedef struct {
@@ -692,7 +693,8 @@ static int isReading(const jchar *text, int len) {
     return 1;
 }
 
-/* Learns the lines of a word file, "word reading" or "word"; returns the words taken. */
+/* Learns the lines of a word file, "word reading", or "word" alone when the word is its own
+ * reading (letters); returns the words taken. */
 static int importWords(const char *path) {
     int len;
     jchar *text = readChars(path, &len);
@@ -707,7 +709,7 @@ static int importWords(const char *path) {
             end++;
         }
         n = splitFields(text, at, end, starts, lens, 2);
-        if ((n == 1 || (n == 2 && isReading(&text[starts[1]], lens[1])))
+        if (n >= 1 && n <= 2 && isReading(&text[starts[n - 1]], lens[n - 1])
                 && putWord(dupChars(&text[starts[0]], lens[0]), lens[0],
                         n == 2 ? dupChars(&text[starts[1]], lens[1]) : NULL, n == 2 ? lens[1] : 0, 0) == 0) {
             taken++;
@@ -859,6 +861,11 @@ JNIEXPORT void JNI(release)(JNIEnv *env, jobject thiz) {
 
 JNIEXPORT jint JNI(open)(JNIEnv *env, jobject thiz, jbyteArray dictPath, jbyteArray dataPath,
         jbyteArray logPath, jbyteArray serDataPath) {
+    char *dir = copyPath(env, dictPath, NULL);
+    if (dir != NULL) {
+        mkdir(dir, 0700);   /* the engine makes the dictionary folder it keeps its files in */
+        free(dir);
+    }
     pthread_mutex_lock(&wordLock);
     free(userDictPath);
     userDictPath = copyPath(env, dictPath, USER_DICT_FILE);

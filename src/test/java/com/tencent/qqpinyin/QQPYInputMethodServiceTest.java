@@ -24,6 +24,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +121,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
@@ -655,14 +658,15 @@ public class QQPYInputMethodServiceTest {
 
     /**
      * User words: a word file imported on the user dictionary screen puts its two words (the bad
-     * line is left out) in the engine; the screen counts them, the word list shows them, typing a
-     * word's reading on the keyboard offers it first, and the engine exports them again.
+     * line and the word without pinyin are left out) in the engine; the screen counts them, the
+     * word list shows them, typing a word's reading on the keyboard offers it first, and the
+     * screen's Export writes them to the file picked.
      */
     @Test
     public void importedUserWordsAreListedOfferedAndExported() throws Exception {
         startKeyboard(InputType.TYPE_CLASS_TEXT);
         File words = new File(app.getFilesDir(), "words.txt");
-        Files.write(words.toPath(), "\uFEFF你好 nihao\n加油 jia'you\nbad line here\n".getBytes("UTF-16LE"));
+        Files.write(words.toPath(), "\uFEFF你好 nihao\n加油 jia'you\nbad line here\n没有拼音\n".getBytes("UTF-16LE"));
         ActivityController<UserDictCnActivity> screen = Robolectric.buildActivity(UserDictCnActivity.class).setup();
         ReflectionHelpers.callInstanceMethod(screen.get(), "onActivityResult",
                 ClassParameter.from(int.class, 2), ClassParameter.from(int.class, Activity.RESULT_OK),
@@ -687,8 +691,11 @@ public class QQPYInputMethodServiceTest {
         assertEquals("加油", editor.getText().toString());
 
         File out = new File(app.getFilesDir(), "backup.txt");
-        assertEquals(2, IMProxy.GetInstance().callCoreFromDiffThread(IMProxy.CHANGE_USR_DICT_2_UUD,
-                out.getPath().getBytes(), null, null, -1, false));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(screen.get()).clickMenuItem(Menu.FIRST);
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("selectFileName", out.getPath()));
+        assertEquals("Backup complete.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("\uFEFF你好 nihao\n加油 jia'you\n", new String(Files.readAllBytes(out.toPath()), "UTF-16LE"));
     }
 

@@ -18,6 +18,7 @@ import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.DictSettingManager;
+import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.QSDCard;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
@@ -56,7 +57,9 @@ public class UserDictCnActivity extends CustomTitleBarActivity implements Adapte
 			alert.show();
 			bInIME = false;
 		} else {
-			File backFile = new File(mContext.getString(R.string.LANGUAGE_CLOUD_USERDICT));
+			// The engine keeps its user dictionary in the dict folder of the files dir it is opened
+			// with (the file LANGUAGE_CLOUD_USERDICT names on a device).
+			File backFile = new File(FileUtils.getFilesDirPath(mContext) + "/dict/cloud_user.dic");
 			if (backFile.exists()) {
 				IMDict dictInfo = new IMDict("", false, false, 1);
 				boolean bRet = IMProxy.GetInstance().IMGetDictInfo(getString(R.string.LANGUAGE_CLOUD_USERDICT), dictInfo);

@@ -8,6 +8,7 @@ import com.tencent.qqpinyin.server.IMDictItem;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.task.SaveUserDict;
+import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.PlatformSpecClass;
 import com.tencent.qqpinyin.util.QFile;
 
@@ -278,7 +279,8 @@ public class UserDict
 		if (bIsChinese)
 		{
 			dwFileType = android.R.id.content;
-			dictPath = mContext.getString(2131165505);
+			// In the app's files dir (the path string 2131165505 names on a device).
+			dictPath = FileUtils.getFilesDirPath(mContext) + "/dict/user_cn.dic";
 			dictName = mContext.getString(2131165506);
 			userDictSize = IMA_USERDATA_CN_SIZE;
 
@@ -359,7 +361,8 @@ public class UserDict
 
 		if (bIsChinese)
 		{
-			dictPath = mContext.getString(2131165505);		
+			// In the app's files dir (the path string 2131165505 names on a device).
+			dictPath = FileUtils.getFilesDirPath(mContext) + "/dict/user_cn.dic";
 			dwFileType = android.R.id.content;
 		}
 		else if (SpecDictType == 4)
