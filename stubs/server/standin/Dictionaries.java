@@ -22,7 +22,7 @@ import java.util.Map;
  * dictionaries, its number the count it holds), for a node all of its dictionaries, both as a
  * JSON header, a zero char and the XML (the form the client splits); Cmd 2 {Version} gives Flags
  * 1 when the dictionary is newer; Cmd 3 counts a download; Cmd 4 gives the dictionaries whose
- * name holds DictID as a keyword (ErrorCode 1: none).</li>
+ * name holds DictID as a keyword, inside an l_type (ErrorCode 2: none).</li>
  * <li>GET files.example/download?dict_id= : data {"dl_url"} of that dictionary's file.</li>
  * <li>GET config.example/hotwords?date= : the hot words dated after date, and the latest date.</li>
  * </ul>
@@ -124,7 +124,9 @@ class Dictionaries extends Area {
                         found.add(dict);
                     }
                 }
-                answer.put("ErrorCode", found.isEmpty() ? 1 : 0).put("Content", xml(found));
+                // Found dictionaries come inside an l_type, where DictListParser reads them.
+                answer.put("ErrorCode", found.isEmpty() ? 2 : 0).put("Content",
+                        "<lexicon_type>" + xml(found).replace("lexicon_type>", "l_type>") + "</lexicon_type>");
                 break;
             default:
                 answer.put("ErrorCode", -1);
@@ -190,7 +192,7 @@ class Dictionaries extends Area {
         synchronized (downloads) {
             downloaded = downloads.getOrDefault(id, 0);
         }
-        xml.append("<l_file id=\"").append(id).append("\" name=\"").append(b64(dict.getString("name")))
+        xml.append("<l_file id=\"").append(id).append("\" dic_id=\"").append(id).append("\" name=\"").append(b64(dict.getString("name")))
                 .append("\" wordnumber=\"").append(words.length())
                 .append("\" size=\"").append(store.getFile(fileOf(dict)).length)
                 .append("\" downloadnum=\"").append(downloaded)

@@ -285,7 +285,7 @@ public final class LexiconManager {
 				}
 				attrNode = map.getNamedItem("id");
 				if (attrNode != null) {
-					subNode.file.id = subNode.file.serverId = attrNode.getNodeValue();
+					subNode.file.id = subNode.file.serverId = subNode.file.dictId = attrNode.getNodeValue();
 				}
 				attrNode = map.getNamedItem("dic_id");
 				if (attrNode != null) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.catedict.DownloadedDictProvider;
+import com.tencent.qqpinyin.catedict.SubCateDictActivityTest;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.widget.expand.ExpandMenuGroup;
@@ -154,5 +157,57 @@ public class DictManagerMainActivityTest {
                 assertEquals("20240120", SettingsManager.getInstance().getHotWordDate());
             }
         }, Description.EMPTY).evaluate();
+    }
+
+    /**
+     * With the store tab open, a search finds two dictionaries and both download from its list:
+     * each is installed, and Capitals, on the tab's hot list too, shows installed there.
+     */
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void searchFromTheOpenStoreTabFindsAndDownloadsTwoDictionaries() throws Throwable {
+        SubCateDictActivityTest.forgetTheStore();
+        new StandInRule().apply(new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                DictManagerMainActivity store = Robolectric.buildActivity(DictManagerMainActivity.class).setup().get();
+                GridView hot = openTheStoreTab(store);
+
+                store.findViewById(R.id.search).performClick();
+                SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                        shadowOf(store).getNextStartedActivity()).setup().get();
+                EditText query = search.findViewById(R.id.search_query_edit_text);
+                query.setText("ls");
+                // The box the user typed in has the focus (the host keeps it in the activity's shadow).
+                shadowOf(search).setCurrentFocus(query);
+                search.findViewById(R.id.search).performClick();
+                ListView found = search.findViewById(R.id.search_result_list);
+                // Two rows and the list's "more" footer (on a screen tall enough to show them).
+                for (int i = 0; i < 500 && found.getChildCount() < 3; i++) {
+                    Thread.sleep(10);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals(View.VISIBLE, found.getVisibility());
+                assertEquals(3, found.getChildCount());
+                for (int row = 0; row < 2; row++) {
+                    SubCateDictActivityTest.download(found.getChildAt(row));
+                    assertEquals(View.VISIBLE, found.getChildAt(row).findViewById(R.id.downloadfinish).getVisibility());
+                }
+                assertEquals(View.VISIBLE, hot.getChildAt(0).findViewById(R.id.downloadfinish).getVisibility());
+            }
+        }, Description.EMPTY).evaluate();
+    }
+
+    /** Taps the store tab and waits for its hot list, which the server's catalogue begins with Capitals. */
+    static GridView openTheStoreTab(DictManagerMainActivity store) throws InterruptedException {
+        store.findViewById(R.id.catedict).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView hot = store.findViewById(R.id.gridview);
+        for (int i = 0; i < 500 && hot.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Capitals", ((TextView) hot.getChildAt(0).findViewById(R.id.dictName)).getText().toString());
+        return hot;
     }
 }

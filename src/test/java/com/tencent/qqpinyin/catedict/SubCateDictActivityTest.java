@@ -81,14 +81,8 @@ public class SubCateDictActivityTest {
      */
     @Test
     public void downloadedDictionaryIsInstalledAndItsWordsAreOffered() throws Exception {
-        // A fresh process that has fetched no catalogue and downloaded nothing.
         Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LexiconManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(CateDictXmlManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(CateDictManager.class, "instance", null);
-        DownloadedDictStore.getInstance(app).clearDicts();
-        new File(FileUtils.getAppDataDir(app) + "/cate_catalog.xml").delete();
-        SettingsManager.getInstance().setLastUpdateTime(0);
+        forgetTheStore();
         CateDictXmlManager.getInstance(app).update();
         for (int i = 0; i < 500 && (LexiconManager.getInstance() == null || LexiconManager.getLexicon("1671") == null); i++) {
             Thread.sleep(10);
@@ -119,8 +113,19 @@ public class SubCateDictActivityTest {
         assertTrue(offered("beijing").contains("北京"));
     }
 
+    /** A fresh process that has fetched no catalogue and downloaded nothing. */
+    public static void forgetTheStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LexiconManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CateDictXmlManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CateDictManager.class, "instance", null);
+        DownloadedDictStore.getInstance(app).clearDicts();
+        new File(FileUtils.getAppDataDir(app) + "/cate_catalog.xml").delete();
+        SettingsManager.getInstance().setLastUpdateTime(0);
+    }
+
     /** Taps the row's download and waits until it shows the dictionary installed. */
-    private static void download(View row) throws InterruptedException {
+    public static void download(View row) throws InterruptedException {
         row.findViewById(R.id.download).performClick();
         for (int i = 0; i < 500 && row.findViewById(R.id.downloadfinish).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
@@ -129,7 +134,7 @@ public class SubCateDictActivityTest {
     }
 
     /** The candidates the engine offers for the code typed. */
-    private static List<String> offered(String code) {
+    public static List<String> offered(String code) {
         IMAdaptSogou.getInstance().reset();
         IMContext context = new IMContext();
         for (char key : code.toCharArray()) {
