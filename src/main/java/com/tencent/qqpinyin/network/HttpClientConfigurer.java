@@ -528,7 +528,7 @@ public class HttpClientConfigurer {
 		try {
 			is = resp.getEntity().getContent();
 			HttpResponse tempResp = resp;
-			while (true) {
+			while (linkErrorTimes < 10) {
 				if (retryNeed) {
 					String url = tempResp.getHeaders("url")[0].getValue();
 					String method = tempResp.getHeaders("method")[0].getValue();
