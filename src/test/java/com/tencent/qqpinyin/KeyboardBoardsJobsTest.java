@@ -25,7 +25,6 @@ import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
@@ -93,23 +92,6 @@ public class KeyboardBoardsJobsTest {
         tap(panel, R.id.up);
         assertEquals(1, field.getLayout().getLineForOffset(field.getSelectionStart()));
         assertEquals(0, field.getLayout().getLineForOffset(field.getSelectionEnd()));
-    }
-
-    /** With night mode not following the system, the night item switches to the night skin (id 0). */
-    @Test
-    public void theNightItemSwitchesToTheNightSkin() throws Exception {
-        startKeyboard("com.example.editor", null);
-        SettingsManager.getInstance().setFollowSystemDarkMode(false);
-        assertEquals(1L, SkinManager.getInstance().getCurrentSkinId());
-        // A fresh install installs the night skin in the background (this JVM's settings may
-        // already hold the version a fresh install records).
-        SkinManager.getInstance().installNightSkin();
-        BackgroundJobs.idleUntil(() -> SkinManager.getInstance().getSkinById(0L) != null);
-        toolbar().getToolboardManager().showBoard(18);
-        BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> SkinManager.getInstance().getCurrentSkinId() == 0L);
-        assertEquals(0L, SkinManager.getInstance().getCurrentSkinId());
-        assertEquals(0L, SettingsManager.getInstance().getSkinId());
-        assertTrue(toolbar().isShown());
     }
 
     /** With a hardware keyboard, its English item shows the tip over the keyboard once. */

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SettingBoardItemView;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRule;
@@ -70,6 +73,30 @@ public class KeyboardSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SettingsManager.getInstance().isCrazyDoutuEnabled());
         assertFalse(on.sameAs(icon(settingsBoardItem(openSettingsBoard(), 24))));
+    }
+
+    /**
+     * With night mode not following the system, the settings board's night item switches to the
+     * night skin (id 0) and a second tap back to the day skin (id 1), each with its own message.
+     */
+    @Test
+    public void nightItemSwitchesToTheNightSkinAndBack() throws Exception {
+        SettingsManager.getInstance().setNightMode(0);
+        startKeyboard();
+        SettingsManager.getInstance().setFollowSystemDarkMode(false);
+        // A fresh install installs the night skin in the background (this JVM's settings may
+        // already hold the version a fresh install records).
+        SkinManager.getInstance().installNightSkin();
+        BackgroundJobs.idleUntil(() -> SkinManager.getInstance().getSkinById(0L) != null);
+        String[] said = {"Night mode on", "Night mode off"};
+        for (long skin = 0; skin < 2; skin++) {
+            settingsBoardItem(openSettingsBoard(), 18).findViewById(R.id.container_bg).performClick();
+            long expected = skin;
+            BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> SkinManager.getInstance().getCurrentSkinId() == expected);
+            assertEquals(skin, SettingsManager.getInstance().getSkinId());
+            assertEquals(said[(int) skin], ShadowToast.getTextOfLatestToast());
+            assertTrue(find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class).isShown());
+        }
     }
 
     /** The keyboard imports the contacts when it first shows, and not again the same day. */

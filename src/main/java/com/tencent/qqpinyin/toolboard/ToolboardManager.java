@@ -1178,9 +1178,10 @@ public class ToolboardManager {
 				long currentSkinID = SkinManager.getInstance().getCurrentSkinId();
 				boolean needUpdateSkin;
 				// If the current skin is 1 with mode 0, or 0 with mode 1, the skin is switched in
-				// the background. The night-mode setting is left unchanged in that case, though
-				// the toast still reports the toggle.
+				// the background and the night-mode setting toggled with it, so the next tap takes
+				// the other branch.
 				if (currentNightMode == 0 && currentSkinID == 1L) {
+					setting.setNightMode(1);
 					TaskExecutor.submit(new Runnable() {
 						@Override
 						public void run() {
@@ -1189,6 +1190,7 @@ public class ToolboardManager {
 					});
 					needUpdateSkin = false;
 				} else if (currentNightMode == 1 && currentSkinID == 0L) {
+					setting.setNightMode(0);
 					TaskExecutor.submit(new Runnable() {
 						@Override
 						public void run() {
