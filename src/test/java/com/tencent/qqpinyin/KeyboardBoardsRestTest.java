@@ -178,6 +178,27 @@ public class KeyboardBoardsRestTest {
         }
     }
 
+    /**
+     * After a skin was picked on the skin board (which closes it), the board opened again starts
+     * the skin store from its "Skin store" cell, also after "Make a skin" asked the signed-out
+     * user to sign in and left the board open.
+     */
+    @Test
+    public void skinBoardOpensTheStoreAfterASkinWasPicked() throws Exception {
+        startKeyboard();
+        // The board lists the store, "Make a skin", then the skins: the default one, in use.
+        skinCell(openBoard(6), 2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View board = openBoard(6);
+        skinCell(board, 1).performClick();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        skinCell(board, 0).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals("skin_store", store.getStringExtra("key_to"));
+    }
+
     /** The emoji-mode board, added to the toolbar in the keyboard settings, shows its share icon. */
     @Test
     public void emojiModeBoardShowsItsShareIcon() throws Exception {
@@ -233,6 +254,10 @@ public class KeyboardBoardsRestTest {
         GridView grid = (GridView) openBoard(2).findViewById(gridId);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         idle();
+    }
+
+    private static View skinCell(View board, int position) {
+        return ((GridView) board.findViewById(R.id.gv_skin_list)).getChildAt(position).findViewById(R.id.fl_skin_item);
     }
 
     /** Taps the toolbar item of the given board and returns the board's view. */

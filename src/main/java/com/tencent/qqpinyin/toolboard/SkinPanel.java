@@ -655,8 +655,9 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
 
     private void openSkinStoreDiy(){
         // Users who are not logged in are routed through the login interceptor, and the board
-        // stays open.
+        // stays open, its cells taking taps again.
         if(!RemoteServiceProxy.getInstance(context).isLogin()){
+            itemClickEnabled = true;
             RouterBus.getInstance().build(null).addInterceptor("/interceptor/LoginInterceptor")
                     .navigation(context);
         }else {
