@@ -1616,7 +1616,7 @@ public class QQPYInputMethodService extends InputMethodService {
         }
         if (keyCode >= 29 && keyCode <= 54) {
             KeyLayoutSize.fromSettings(appSettings).getPrimary();
-            if (!skinPlatform.getComponents().getAnimator().isPopupShowing()) {
+            if (!skinPlatform.getComponents().getAnimator().isHardKeyboardMode()) {
                 if (IMAdaptSogou.mCurIMEType == 1 && !appSettings.isEnglishInputAllowed()) {
                     return super.onKeyDown(keyCode, event);
                 }
@@ -1634,7 +1634,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 return true;
             }
         } else {
-            if (!skinPlatform.getComponents().getAnimator().isPopupShowing()) {
+            if (!skinPlatform.getComponents().getAnimator().isHardKeyboardMode()) {
                 return super.onKeyDown(keyCode, event);
             }
             int candidateCount = IMAdaptSogou.getInstance().getCandidatesInfo().totalSize();

@@ -390,13 +390,23 @@ public class QQPYInputMethodServiceTest {
         assertEquals("Hello", editor.getText().toString());
     }
 
-    /** A hard key switches to the hard-keyboard mode and reaches the engine. */
+    /**
+     * The first hard key switches to the hard-keyboard mode; the letters compose one word, DEL
+     * takes the last one back and SPACE commits the word.
+     */
     @Test
-    public void aHardKeyReachesTheEngine() throws Exception {
+    public void hardKeysComposeAWordDeleteAndCommit() throws Exception {
         startKeyboard(InputType.TYPE_CLASS_TEXT);
-        assertTrue(service.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)));
-        idleFor(100);
-        assertEquals("n", candidate(0));
+        for (int key : new int[] {KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_U, KeyEvent.KEYCODE_DEL,
+                KeyEvent.KEYCODE_SPACE}) {
+            assertTrue(service.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+            service.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+            idleFor(100);
+            if (key == KeyEvent.KEYCODE_U) {
+                assertEquals("zou", candidate(0));
+            }
+        }
+        assertEquals("zo", editor.getText().toString());
     }
 
     /** The editing board's delete and enter keys edit a field in a shown activity. */
