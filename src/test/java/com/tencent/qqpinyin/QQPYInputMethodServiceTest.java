@@ -511,8 +511,8 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
-     * Toggle 20 shows the translation bar, and a typed word goes into its box, not the field (the
-     * translation itself: KeyboardEnginesTest).
+     * Toggle 20 shows the translation bar, and a typed word goes into its box; the field gets its
+     * translation, not the word (the translation itself: KeyboardEnginesTest).
      */
     @Test
     public void theTranslationBarTakesTypedWords() throws Exception {
@@ -526,7 +526,9 @@ public class QQPYInputMethodServiceTest {
             typeKeys("64426");
             tapCandidate(0);
             assertEquals("64426", translator.getEditText().getText().toString());
-            assertEquals("", editor.getText().toString());
+            // The stand-in brackets a text it knows no word of.
+            BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> editor.getText().length() > 0);
+            assertEquals("[64426]", editor.getText().toString());
         } finally {
             toolboard().showBoard(20);
             idle();
