@@ -394,13 +394,23 @@ public class QQPYInputMethodServiceTest {
         assertEquals("Hello", editor.getText().toString());
     }
 
-    /** A hard key switches to the hard-keyboard mode and reaches the engine. */
+    /**
+     * The first hard key switches to the hard-keyboard mode; the letters compose one word, DEL
+     * takes the last one back and SPACE commits the word.
+     */
     @Test
-    public void aHardKeyReachesTheEngine() throws Exception {
+    public void hardKeysComposeAWordDeleteAndCommit() throws Exception {
         startKeyboard(InputType.TYPE_CLASS_TEXT);
-        assertTrue(service.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N)));
-        idleFor(100);
-        assertEquals("n", candidate(0));
+        for (int key : new int[] {KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_U, KeyEvent.KEYCODE_DEL,
+                KeyEvent.KEYCODE_SPACE}) {
+            assertTrue(service.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+            service.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+            idleFor(100);
+            if (key == KeyEvent.KEYCODE_U) {
+                assertEquals("zou", candidate(0));
+            }
+        }
+        assertEquals("zo", editor.getText().toString());
     }
 
     /** The editing board's delete and enter keys edit a field in a shown activity. */
@@ -505,8 +515,8 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
-     * Toggle 20 shows the translation bar, and a typed word goes into its box, not the field (the
-     * translation itself: KeyboardEnginesTest).
+     * Toggle 20 shows the translation bar, and a typed word goes into its box; the field gets its
+     * translation, not the word (the translation itself: KeyboardEnginesTest).
      */
     @Test
     public void theTranslationBarTakesTypedWords() throws Exception {
@@ -520,7 +530,9 @@ public class QQPYInputMethodServiceTest {
             typeKeys("64426");
             tapCandidate(0);
             assertEquals("64426", translator.getEditText().getText().toString());
-            assertEquals("", editor.getText().toString());
+            // The stand-in brackets a text it knows no word of.
+            BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> editor.getText().length() > 0);
+            assertEquals("[64426]", editor.getText().toString());
         } finally {
             toolboard().showBoard(20);
             idle();
