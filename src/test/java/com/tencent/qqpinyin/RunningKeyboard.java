@@ -27,6 +27,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.translator.TranslateManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,9 @@ public final class RunningKeyboard {
         IMAdaptSogou.mCurIMEType = 0;
         IMAdaptSogou.mCurkeyboardType = 0;
         ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        // Nor an earlier keyboard's translation bar: the manager themes and hooks up only the
+        // first bar it is given (applyTheme runs once).
+        ReflectionHelpers.setStaticField(TranslateManager.class, "instance", null);
         // The settings outlive an earlier test's keyboard, which saved the boards it showed.
         saveNewInstallBoards();
         QQPYInputMethodService service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
