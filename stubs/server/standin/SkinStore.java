@@ -17,9 +17,9 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The skin store's servers (part of the stand-in for the app's servers), from the catalogue
- * data/skins/catalogue.json: each skin's package is made as the shipped night skin is (its
- * qqPhoneTheme.ini and preview.png, the preview from data/files/skins/&lt;id&gt;.png) and kept
- * in the Store, which serves it and the previews on its file host.
+ * data/skins/catalogue.json: each skin's package is made as a theme skin file is (its
+ * qqPhoneTheme.ini, preview.png and phoneSkin.ini, the preview from data/files/skins/&lt;id&gt;.png)
+ * and kept in the Store, which serves it and the previews on its file host.
  */
 class SkinStore extends Area {
 
@@ -70,21 +70,32 @@ class SkinStore extends Area {
     }
 
     /**
-     * A skin package as the installer reads it: the theme ini (skin_type 3, a standard skin, as the
-     * night skin), the preview it names, and in its one resolution folder the common_config.ini
-     * whose text colour (the catalogue's "color") the keyboard draws with once the skin applies.
+     * A skin package as the installer reads it: the theme ini (skin_type 2, a theme skin, stored as
+     * type 7, which the store lists among the downloaded skins), the preview it names, and in its
+     * one resolution folder the phoneSkin.ini with light backgrounds and the text colours (the
+     * catalogue's "color") the keyboard draws with once the skin applies.
      */
     static byte[] skinPackage(JSONObject skin, byte[] preview) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("qqPhoneTheme.ini"));
-            zip.write(("[General]\nskin_type=3\nskin_id=" + skin.getLong("skin_id") + "\nskin_name="
+            zip.write(("[General]\nskin_type=2\nskin_id=" + skin.getLong("skin_id") + "\nskin_name="
                     + skin.getString("skin_name") + "\nskin_author=" + skin.optString("author_name")
                     + "\nsquare_preview=preview.png\nsupports-screens=1080\n").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("preview.png"));
             zip.write(preview);
-            zip.putNextEntry(new ZipEntry("1080/common_config.ini"));
-            zip.write(("[Text_Color]\ncolor=" + skin.getString("color") + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("1080/phoneSkin.ini"));
+            // A light keyboard and candidate bar (colour backgrounds, BG_STYLE 2) under the skin's colour.
+            StringBuilder ini = new StringBuilder("[CandidateIMEFunctionView]\nICON_COLOR=" + skin.getString("color")
+                    + "\n");
+            for (String view : new String[] {"Keyboard", "CandidateView", "CandidateViewLand", "CloudView"}) {
+                ini.append('[').append(view).append("]\nBG_STYLE=2\nBG_COLOR=0xfff5f5f5\n");
+            }
+            for (String text : new String[] {"Symbol", "Candidate", "Candidate_Highlight", "Cloud", "Popup",
+                    "Popup_Phone_LongPress", "Popup_Phone_Minor_LongPress"}) {
+                ini.append("[TextStyle_").append(text).append("]\nTEXT_COLOR=").append(skin.getString("color")).append('\n');
+            }
+            zip.write(ini.toString().getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.server.IMProxy;
@@ -83,7 +84,18 @@ public class SkinDetailActivityTest {
         }
         ImeSkinController running = ReflectionHelpers.getField(keyboard, "skinPlatform");
         assertEquals(90003, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
-        // The skin's text colour (its common_config.ini) is the keyboard's.
+        // The skin's text colour (its phoneSkin.ini) is the keyboard's.
         assertEquals(0xffe65100, skins.getSkinConfig().getNormalColor());
+    }
+
+    /** "Download" on the store's detail page of a skin, as a store list opens it; returns once it is installed. */
+    public static void downloadFromItsPage(long skinId) throws InterruptedException {
+        SkinDetailActivity detail = Robolectric.buildActivity(SkinDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinDetailActivity.class).putExtra("key_skin_id", skinId)
+                        .putExtra(SkinDetailActivity.KEY_FROM, "").putExtra(SkinDetailActivity.KEY_COUNT, "0")).setup().get();
+        BackgroundJobs.idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_skin_name)).getText().length() > 0);
+        detail.findViewById(R.id.btn_skin_detail_download).performClick();
+        BackgroundJobs.idleUntil(() -> SkinManager.getInstance().getSkinById(skinId) != null);
+        assertNotNull(SkinManager.getInstance().getSkinById(skinId));
     }
 }

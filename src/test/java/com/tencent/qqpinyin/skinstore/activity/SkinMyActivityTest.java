@@ -1,18 +1,23 @@
 package com.tencent.qqpinyin.skinstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.LocalSkinInstallService;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
+import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +34,13 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class SkinMyActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     @Test
     public void listsTheSkinInstalledFromAFile() throws Exception {
@@ -77,5 +87,33 @@ public class SkinMyActivityTest {
         assertEquals(4242, skin.id);
         assertEquals("Blue", skin.name);
         assertTrue(skin.inUse);
+    }
+
+    /**
+     * Two skins downloaded from the store are listed on the downloaded tab; one picked in the
+     * select mode and deleted leaves the list and the installed skins.
+     */
+    @Test
+    public void listsAndDeletesTheSkinsDownloadedFromTheStore() throws Exception {
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        SkinDetailActivityTest.downloadFromItsPage(90001);
+        SkinDetailActivityTest.downloadFromItsPage(90004);
+        // As SkinMyActivity.start(activity) builds it.
+        SkinMyActivity activity = Robolectric.buildActivity(SkinMyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinMyActivity.class)).setup().get();
+        IndicatorPagerHelper.IndicatorPagerAdapter pages = (IndicatorPagerHelper.IndicatorPagerAdapter)
+                ((ViewPager) activity.findViewById(R.id.vp_skin_my)).getAdapter();
+        GridView grid = pages.getCachedFragment(0).getView().findViewById(R.id.gv_skin_my);
+        BackgroundJobs.idleUntil(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(90004, ((SkinSaveResult) grid.getAdapter().getItem(0)).id);
+        assertEquals(90001, ((SkinSaveResult) grid.getAdapter().getItem(1)).id);
+
+        // "Select", Sea, "Delete".
+        activity.findViewById(R.id.tv_skin_right).performClick();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        activity.findViewById(R.id.tv_skin_right).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(90004, ((SkinSaveResult) grid.getAdapter().getItem(0)).id);
+        assertNull(SkinManager.getInstance().getSkinById(90001));
     }
 }
