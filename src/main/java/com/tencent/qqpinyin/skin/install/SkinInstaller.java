@@ -61,7 +61,7 @@ public abstract class SkinInstaller {
 			if (info != null) {
 				// An existing type 7 or 8 record with no detail bean and no preview URL is
 				// returned as is, without unpacking or saving.
-				if (detailBean == null && TextUtils.isEmpty(info.previewUrl) && (info.skinType == 7 || info.skinType == 8)) {
+				if (detailBean == null && TextUtils.isEmpty(info.sourceUrl) && (info.skinType == 7 || info.skinType == 8)) {
 					return String.valueOf(info.skinId);
 				}
 				if (detailBean != null) {
@@ -103,7 +103,7 @@ public abstract class SkinInstaller {
 					info.customInfoId = detailBean.relation.skinId;
 				}
 				if (!TextUtils.isEmpty(detailBean.previewUrl)) {
-					info.previewUrl = detailBean.previewUrl;
+					info.sourceUrl = detailBean.previewUrl;
 				}
 				info.category = detailBean.category;
 			}
