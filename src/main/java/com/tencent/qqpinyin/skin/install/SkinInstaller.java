@@ -205,6 +205,11 @@ public abstract class SkinInstaller {
 				info.uploaderName = detailBean.authorName;
 				info.uploaderId = detailBean.authorUid;
 			}
+			// The maker's user id (a skin made in the DIY editor names the signed-in user) is kept
+			// as skin_author_id, which the lists of the user's own skins select on.
+			if (detailBean != null && !TextUtils.isEmpty(detailBean.authorId)) {
+				info.versionName = detailBean.authorId;
+			}
 			info.alpha = getAlpha(desFilePath);
 			// 保存皮肤信息到数据库
 			SkinManager.getInstance().saveOrUpdateSkin(info);

@@ -93,7 +93,7 @@ public class KeyboardBgConfig extends SkinLoader {
 
         //本地背景大图存储
         String skinDirectory = SkinLoader.getSkinDirectory(context, 0, 0);
-        final String bgImagePath = skinDirectory + File.separator + "" + File.separator + "bg.png";
+        final String bgImagePath = skinDirectory + File.separator + getSkinTypeDir(SKIN_TYPE_BG) + File.separator + "bg.png";
         FileUtils.copyFile(backgroundImagePath, bgImagePath);
         //赋值
         this.backgroundPath = bgImagePath;
@@ -116,7 +116,7 @@ public class KeyboardBgConfig extends SkinLoader {
 
         //压缩包
         this.skinType = 0;
-        this.skinDir = skinDirectory + File.separator + "";
+        this.skinDir = skinDirectory + File.separator + getSkinTypeDir(SKIN_TYPE_BG);
         this.skinPath = skinDirectory + File.separator + "bg.zip";
         try {
             ZipUtil.zipRelativePath(skinDir, skinPath);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +29,17 @@ import com.tencent.qqpinyin.home.activity.HomeActivity;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.bean.SkinDIYData.SkinDIYItem;
 import com.tencent.qqpinyin.skinstore.keyboard.CustomKeyboardView;
+import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -65,17 +72,8 @@ public class SkinDIYActivityTest {
      */
     @Test
     public void skinMadeOnAServedBackgroundIsPublishedAndListedInMySkins() throws Exception {
-        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
         QQPYInputMethodService keyboard = RunningKeyboard.start();
-        keyboard.onCreateInputView();
-        // A fresh install has no DIY parts yet (the settings outlive an earlier test that fetched them).
-        SettingsManager.getInstance().setDiyDataVersion(0);
-        // The store's "make a skin" entry asks a signed-out user to sign in first.
-        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        SkinDIYActivity.startAction(store, 0, 1);
-        SignedOutAccount.signInOnThePanel("13800138000");
-        SkinDIYActivity editor = Robolectric.buildActivity(SkinDIYActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup().get();
+        SkinDIYActivity editor = openEditor(keyboard);
 
         // The backgrounds tab lists the server's backgrounds after its own tiles (the tab is built
         // again once they came); "Meadow" is picked.
@@ -86,24 +84,7 @@ public class SkinDIYActivityTest {
         BackgroundJobs.idleUntil(() -> ((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
         assertTrue(((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
 
-        // The device has drawn the editor's keyboard preview once; Done makes the skin.
-        View preview = find(editor.getWindow().getDecorView(), CustomKeyboardView.class);
-        preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)));
-        editor.findViewById(R.id.tv_skin_diy_done).performClick();
-        Intent publishIntent = null;
-        for (int i = 0; i < 3000 && publishIntent == null; i++) {
-            idle();
-            publishIntent = shadowOf(editor).getNextStartedActivity();
-        }
-        assertNotNull(publishIntent);
-        // Done switched to the made skin (a wallpaper skin, type 11); the keyboard loads it in place of its own.
-        ImeSkinController running = ReflectionHelpers.getField(keyboard, "skinPlatform");
-        long made = SkinManager.getInstance().getCurrentSkinId();
-        for (int i = 0; i < 500 && ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId != made; i++) {
-            idle();
-        }
-        assertEquals(made, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
-        assertEquals(SkinInfo.TYPE_UGC_WALLPAPER, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinType);
+        Intent publishIntent = done(editor, keyboard);
         // Its candidate bar's text colour is the default key part's ([CandidateBar] textfirst_color), not transparent.
         assertEquals(0xff1565c0, SkinManager.getInstance().getSkinConfig().getNormalColor());
         keyboard.getWindow().dismiss();
@@ -145,6 +126,95 @@ public class SkinDIYActivityTest {
         }
         assertNotNull(listed);
         assertEquals("Meadow", listed.skinName);
+    }
+
+    /**
+     * A skin made on the user's own photo, picked in the gallery, cut on the crop screen and saved
+     * on the filter screen, is loaded by the running keyboard and listed among the skins made.
+     */
+    @Test
+    public void skinMadeOnTheUsersPhotoIsLoadedAndListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QQPYInputMethodService keyboard = RunningKeyboard.start();
+        SkinDIYActivity editor = openEditor(keyboard);
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Bitmap picture = Bitmap.createBitmap(640, 960, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff8d6e63);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The gallery tile; the gallery hands back the photo.
+        ((GridView) editor.findViewById(R.id.gv_skin_div_bg)).performItemClick(null, 1, 1);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        answer(editor, R.id.btn_crop_save);
+        answer(editor, R.id.tv_diy_filter_save);
+
+        // Done, not within half a second of the filter's save (the app drops such a second tap).
+        Thread.sleep(600);
+        done(editor, keyboard);
+        long made = SkinManager.getInstance().getCurrentSkinId();
+        keyboard.getWindow().dismiss();
+        // My skins, as the store's "made" entry opens it (SkinMyActivity.startForResult).
+        SkinMyActivity mine = Robolectric.buildActivity(SkinMyActivity.class,
+                new Intent(app, SkinMyActivity.class).putExtra("skin_type", 1)).setup().get();
+        IndicatorPagerHelper.IndicatorPagerAdapter pages = (IndicatorPagerHelper.IndicatorPagerAdapter)
+                ((ViewPager) mine.findViewById(R.id.vp_skin_my)).getAdapter();
+        GridView grid = pages.getCachedFragment(1).getView().findViewById(R.id.gv_skin_my);
+        BackgroundJobs.idleUntil(() -> grid.getAdapter().getCount() > 0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(made, ((SkinSaveResult) grid.getAdapter().getItem(0)).id);
+    }
+
+    /**
+     * The keyboard shows; the store's "make a skin" entry asks the signed-out user to sign in
+     * first, then opens the editor as a fresh install has it (no DIY parts fetched yet: the
+     * settings outlive an earlier test that fetched them).
+     */
+    private static SkinDIYActivity openEditor(QQPYInputMethodService keyboard) throws Exception {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        keyboard.onCreateInputView();
+        SettingsManager.getInstance().setDiyDataVersion(0);
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        SkinDIYActivity.startAction(store, 0, 1);
+        SignedOutAccount.signInOnThePanel("13800138000");
+        return Robolectric.buildActivity(SkinDIYActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+    }
+
+    /** The screen the editor started for a result: its save is tapped and its result handed back. */
+    @SuppressWarnings("unchecked")
+    private static void answer(SkinDIYActivity editor, int save) throws Exception {
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                started.getComponent().getClassName()), started).setup().get();
+        screen.findViewById(save).performClick();
+        BackgroundJobs.idleUntil(screen::isFinishing);
+        shadowOf(editor).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /**
+     * The device has drawn the editor's keyboard preview once; Done makes the skin and switches
+     * to it (a wallpaper skin, type 11), and the keyboard loads it in place of its own. Returns
+     * the publish page's intent Done started.
+     */
+    private static Intent done(SkinDIYActivity editor, QQPYInputMethodService keyboard) throws InterruptedException {
+        View preview = find(editor.getWindow().getDecorView(), CustomKeyboardView.class);
+        preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)));
+        editor.findViewById(R.id.tv_skin_diy_done).performClick();
+        Intent publishIntent = null;
+        for (int i = 0; i < 3000 && publishIntent == null; i++) {
+            idle();
+            publishIntent = shadowOf(editor).getNextStartedActivity();
+        }
+        assertNotNull(publishIntent);
+        ImeSkinController running = ReflectionHelpers.getField(keyboard, "skinPlatform");
+        long made = SkinManager.getInstance().getCurrentSkinId();
+        for (int i = 0; i < 500 && ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId != made; i++) {
+            idle();
+        }
+        assertEquals(made, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
+        assertEquals(SkinInfo.TYPE_UGC_WALLPAPER, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinType);
+        return publishIntent;
     }
 
     /** The position of the served background "Meadow" in the backgrounds tab, -1 while absent. */
