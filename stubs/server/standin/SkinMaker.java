@@ -75,8 +75,8 @@ class SkinMaker extends Area {
     /**
      * An item's zip, as the app's own defaults (assets/skin_diy) are made: its folder with one
      * ini. A background's names its picture bg.png (KeyboardBg pic), a key style's sets the key
-     * and candidate text colour to the item's colour; a font's and a sound's name no file, so the
-     * default typeface and click sound play.
+     * and candidate text colours (the first candidate's too) to the item's colour; a font's and a
+     * sound's name no file, so the default typeface and click sound play.
      */
     private static byte[] itemZip(String folder, JSONObject item) throws Exception {
         String color = item.getString("color");
@@ -88,7 +88,7 @@ class SkinMaker extends Area {
         } else if ("key".equals(folder)) {
             name = "key.ini";
             ini = "[Key9_Normal]\ntext_color=" + color + "\n[Key26_Normal]\ntext_color=" + color
-                    + "\n[CandidateBar]\ntext_color=" + color + "\n";
+                    + "\n[CandidateBar]\ntext_color=" + color + "\ntextfirst_color=" + color + "\n";
         } else if ("font".equals(folder)) {
             name = "qq_font_config.ini";
             ini = "[Main_font]\nfont=\n";

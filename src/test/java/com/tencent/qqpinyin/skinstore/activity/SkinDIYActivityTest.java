@@ -67,8 +67,9 @@ public class SkinDIYActivityTest {
     public final TestRule account = SignedOutAccount.rule();
 
     /**
-     * A signed-in user makes a skin on a background the server offers, publishes it, and finds it
-     * among "my skins" on the home screen's mine tab. The running keyboard loads the made skin.
+     * A signed-in user makes a skin on a background and a key style the server offers, publishes
+     * it, and finds it among "my skins" on the home screen's mine tab. The running keyboard loads
+     * the made skin with the key style's colours.
      */
     @Test
     public void skinMadeOnAServedBackgroundIsPublishedAndListedInMySkins() throws Exception {
@@ -83,10 +84,20 @@ public class SkinDIYActivityTest {
         backgrounds.performItemClick(null, meadow, meadow);
         BackgroundJobs.idleUntil(() -> ((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
         assertTrue(((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
+        // The keys tab lists the server's key styles after the built-in one; "Ink" is tapped.
+        RecyclerView keys = editor.findViewById(R.id.rv_skin_diy_key);
+        BackgroundJobs.idleUntil(() -> ink(keys) != null);
+        SkinDIYItem ink = ink(keys);
+        int at = ReflectionHelpers.<List<SkinDIYItem>>callInstanceMethod(keys.getAdapter(), "getData").indexOf(ink);
+        RecyclerView.ViewHolder tile = keys.getAdapter().createViewHolder(keys, keys.getAdapter().getItemViewType(at));
+        keys.getAdapter().bindViewHolder(tile, at);
+        tile.itemView.findViewById(R.id.iv_skin_diy_key).performClick();
+        BackgroundJobs.idleUntil(() -> ink.enabled);
+        assertTrue(ink.enabled);
 
         Intent publishIntent = done(editor, keyboard);
-        // Its candidate bar's text colour is the default key part's ([CandidateBar] textfirst_color), not transparent.
-        assertEquals(0xff1565c0, SkinManager.getInstance().getSkinConfig().getNormalColor());
+        // Its candidate bar's text colour is the key style's ([CandidateBar] textfirst_color), not transparent.
+        assertEquals(0xff263238, SkinManager.getInstance().getSkinConfig().getNormalColor());
         keyboard.getWindow().dismiss();
 
         SkinDIYPublishActivity publish = Robolectric.buildActivity(SkinDIYPublishActivity.class, publishIntent)
@@ -154,6 +165,8 @@ public class SkinDIYActivityTest {
         Thread.sleep(600);
         done(editor, keyboard);
         long made = SkinManager.getInstance().getCurrentSkinId();
+        // Its candidate bar's text colour is the default key part's ([CandidateBar] textfirst_color), not transparent.
+        assertEquals(0xff1565c0, SkinManager.getInstance().getSkinConfig().getNormalColor());
         keyboard.getWindow().dismiss();
         // My skins, as the store's "made" entry opens it (SkinMyActivity.startForResult).
         SkinMyActivity mine = Robolectric.buildActivity(SkinMyActivity.class,
@@ -226,6 +239,16 @@ public class SkinDIYActivityTest {
             }
         }
         return -1;
+    }
+
+    /** The served key style "Ink" in the keys tab, null while absent. */
+    private static SkinDIYItem ink(RecyclerView keys) {
+        for (SkinDIYItem style : ReflectionHelpers.<List<SkinDIYItem>>callInstanceMethod(keys.getAdapter(), "getData")) {
+            if ("Ink".equals(style.itemName)) {
+                return style;
+            }
+        }
+        return null;
     }
 
     private static void idle() throws InterruptedException {
