@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.BackgroundJobs;
@@ -19,6 +21,9 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +91,39 @@ public class SkinDetailActivityTest {
         assertEquals(90003, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
         // The skin's text colour (its phoneSkin.ini) is the keyboard's.
         assertEquals(0xffe65100, skins.getSkinConfig().getNormalColor());
+    }
+
+    /**
+     * A made skin reported from its detail page: a reason tapped in the laid-out list, a few words
+     * typed and sent; the server keeps the report.
+     */
+    @Test
+    public void aSkinReportedOnItsReportScreenReachesTheServer() throws Exception {
+        // As SkinDIYReportActivity.start builds it for the detail page's report item.
+        SkinDIYReportActivity report = Robolectric.buildActivity(SkinDIYReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinDIYReportActivity.class).putExtra("skinId", 90005L))
+                .setup().get();
+        // The next frame lays the reasons out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView reasons = report.findViewById(R.id.rv_skin_diy_report);
+        TextView other = null;
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            TextView row = reasons.getChildAt(i).findViewById(R.id.tv_skin_diy_report_name);
+            if ("Other".equals(row.getText().toString())) {
+                other = row;
+            }
+        }
+        assertNotNull(other);
+        other.performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) report.findViewById(R.id.et_skin_diy_report_content)).setText("It shows my photo without asking me");
+        report.findViewById(R.id.tv_diy_report_commit).performClick();
+        List<JSONObject> reports = server.store().list("skin reports");
+        BackgroundJobs.idleUntil(() -> !reports.isEmpty());
+        assertEquals(1, reports.size());
+        assertEquals(90005, reports.get(0).getLong("skin_id"));
+        assertEquals("Other", reports.get(0).getString("reason"));
+        assertEquals("It shows my photo without asking me", reports.get(0).getString("description"));
     }
 
     /** "Download" on the store's detail page of a skin, as a store list opens it; returns once it is installed. */
