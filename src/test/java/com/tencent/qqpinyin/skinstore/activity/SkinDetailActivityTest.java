@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.server.IMProxy;
@@ -18,6 +21,9 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,7 +89,51 @@ public class SkinDetailActivityTest {
         }
         ImeSkinController running = ReflectionHelpers.getField(keyboard, "skinPlatform");
         assertEquals(90003, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
-        // The skin's text colour (its common_config.ini) is the keyboard's.
+        // The skin's text colour (its phoneSkin.ini) is the keyboard's.
         assertEquals(0xffe65100, skins.getSkinConfig().getNormalColor());
+    }
+
+    /**
+     * A made skin reported from its detail page: a reason tapped in the laid-out list, a few words
+     * typed and sent; the server keeps the report.
+     */
+    @Test
+    public void aSkinReportedOnItsReportScreenReachesTheServer() throws Exception {
+        // As SkinDIYReportActivity.start builds it for the detail page's report item.
+        SkinDIYReportActivity report = Robolectric.buildActivity(SkinDIYReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinDIYReportActivity.class).putExtra("skinId", 90005L))
+                .setup().get();
+        // The next frame lays the reasons out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView reasons = report.findViewById(R.id.rv_skin_diy_report);
+        TextView other = null;
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            TextView row = reasons.getChildAt(i).findViewById(R.id.tv_skin_diy_report_name);
+            if ("Other".equals(row.getText().toString())) {
+                other = row;
+            }
+        }
+        assertNotNull(other);
+        other.performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) report.findViewById(R.id.et_skin_diy_report_content)).setText("It shows my photo without asking me");
+        report.findViewById(R.id.tv_diy_report_commit).performClick();
+        List<JSONObject> reports = server.store().list("skin reports");
+        BackgroundJobs.idleUntil(() -> !reports.isEmpty());
+        assertEquals(1, reports.size());
+        assertEquals(90005, reports.get(0).getLong("skin_id"));
+        assertEquals("Other", reports.get(0).getString("reason"));
+        assertEquals("It shows my photo without asking me", reports.get(0).getString("description"));
+    }
+
+    /** "Download" on the store's detail page of a skin, as a store list opens it; returns once it is installed. */
+    public static void downloadFromItsPage(long skinId) throws InterruptedException {
+        SkinDetailActivity detail = Robolectric.buildActivity(SkinDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinDetailActivity.class).putExtra("key_skin_id", skinId)
+                        .putExtra(SkinDetailActivity.KEY_FROM, "").putExtra(SkinDetailActivity.KEY_COUNT, "0")).setup().get();
+        BackgroundJobs.idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_skin_name)).getText().length() > 0);
+        detail.findViewById(R.id.btn_skin_detail_download).performClick();
+        BackgroundJobs.idleUntil(() -> SkinManager.getInstance().getSkinById(skinId) != null);
+        assertNotNull(SkinManager.getInstance().getSkinById(skinId));
     }
 }
