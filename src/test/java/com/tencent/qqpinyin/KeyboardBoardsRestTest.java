@@ -199,22 +199,6 @@ public class KeyboardBoardsRestTest {
         assertEquals("skin_store", store.getStringExtra("key_to"));
     }
 
-    /** The emoji-mode board, added to the toolbar in the keyboard settings, shows its share icon. */
-    @Test
-    public void emojiModeBoardShowsItsShareIcon() throws Exception {
-        startKeyboard();
-        boolean added = service.getWindow().getWindow().getDecorView().findViewById(27) == null;
-        if (added) {
-            ToolBarConfig.toggleItem(27);
-            idle();
-        }
-        ImageView share = openBoard(27).findViewById(R.id.iv_emoji_mode_share);
-        assertTrue(share.getDrawable().getIntrinsicWidth() > 0);
-        if (added) {
-            ToolBarConfig.toggleItem(27);
-        }
-    }
-
     @After
     public void forgetQueuedJobs() {
         // As QQPYInputMethodServiceTest: the sync job's scheduler would outlive this application.

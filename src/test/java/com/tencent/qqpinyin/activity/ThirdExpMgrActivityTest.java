@@ -86,17 +86,17 @@ public class ThirdExpMgrActivityTest {
     @Test
     public void packDownloadedFromItsPageIsInstalled() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ThirdExpInfoActivity.start(host, "90101");
+        ThirdExpInfoActivity.start(host, "90102");
         ThirdExpInfoActivity page = Robolectric.buildActivity(ThirdExpInfoActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         final View download = page.findViewById(R.id.exp_online_info_download);
         // The button takes taps once the page shows the pack.
         BackgroundJobs.idleUntil(Duration.ofMillis(100), download::hasOnClickListeners);
         download.performClick();
-        BackgroundJobs.idleUntil(() -> ExpRepository.getInstance().isExpReady("90101"));
-        assertTrue(ExpRepository.getInstance().isExpReady("90101"));
+        BackgroundJobs.idleUntil(() -> ExpRepository.getInstance().isExpReady("90102"));
+        assertTrue(ExpRepository.getInstance().isExpReady("90102"));
         // The board shows the pictures its list names (ThirdTab), here those unpacked from the pack.
-        JSONArray pictures = new JSONArray(ExpRepository.getInstance().getExp("90101").picList);
+        JSONArray pictures = new JSONArray(ExpRepository.getInstance().getExp("90102").picList);
         assertTrue(new File(pictures.getJSONObject(0).getString("expPicUrl")).isFile());
     }
 
