@@ -126,7 +126,7 @@ class Dictionaries extends Area {
                 }
                 // Found dictionaries come inside an l_type, where DictListParser reads them.
                 answer.put("ErrorCode", found.isEmpty() ? 2 : 0).put("Content",
-                        "<lexicon_type>" + xml(found).replace("lexicon_type>", "l_type>") + "</lexicon_type>");
+                        "<lexicon_type>" + xml(found, "l_type") + "</lexicon_type>");
                 break;
             default:
                 answer.put("ErrorCode", -1);
@@ -177,11 +177,16 @@ class Dictionaries extends Area {
     }
 
     private String xml(List<JSONObject> dicts) throws Exception {
-        StringBuilder xml = new StringBuilder("<lexicon_type>");
+        return xml(dicts, "lexicon_type");
+    }
+
+    /** The dictionaries as l_file elements inside one element of the given name. */
+    private String xml(List<JSONObject> dicts, String element) throws Exception {
+        StringBuilder xml = new StringBuilder("<" + element + ">");
         for (JSONObject dict : dicts) {
             file(xml, dict);
         }
-        return xml.append("</lexicon_type>").toString();
+        return xml.append("</").append(element).append(">").toString();
     }
 
     /** One dictionary as an l_file element (LexiconManager, DictListParser). */
