@@ -21,6 +21,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
@@ -28,6 +29,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.translator.TranslateManager;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The keyboard service as the system creates it in a new process, with its engine loaded. */
 public final class RunningKeyboard {
@@ -138,6 +142,50 @@ public final class RunningKeyboard {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the toolbar item of the given board and returns the board's view. */
+    public static View openBoard(QQPYInputMethodService service, int id) {
+        View item = service.getWindow().getWindow().getDecorView().findViewById(id);
+        tap(item, item.getWidth() / 2f, item.getHeight() / 2f);
+        return ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
+    }
+
+    /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
+    public static View expressionPage(View board, int kind, final int page) throws InterruptedException {
+        board.findViewById(kind).performClick();
+        // The board loads a kind's pages and tabs on a background thread.
+        final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
+        Object pager = board.findViewById(R.id.viewpager);
+        final List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
+        BooleanSupplier shown = () -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() > page
+                && pages.size() > page;
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), shown);
+        assertTrue(shown.getAsBoolean());
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = pages.get(page);
+        view.measure(View.MeasureSpec.makeMeasureSpec(board.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        return view;
+    }
+
+    /** Taps an item of a list that finds the touched item by its place on the screen. */
+    public static void tapItem(View list, View item) {
+        int[] at = new int[2];
+        item.getLocationOnScreen(at);
+        int[] listAt = new int[2];
+        list.getLocationOnScreen(listAt);
+        float x = at[0] + item.getWidth() / 2f;
+        float y = at[1] + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + 50, action, x, y, 0);
+            event.offsetLocation(-listAt[0], -listAt[1]);
+            list.dispatchTouchEvent(event);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -76,7 +76,7 @@ import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.thirdexp.ExpImageUtils;
 import com.tencent.qqpinyin.thirdexp.ExpDownloadManager;
-import com.tencent.qqpinyin.thirdexp.ExpApi;
+import com.tencent.qqpinyin.thirdexp.ExpUrlBuilder;
 import com.tencent.qqpinyin.thirdexp.ExpFetchTask;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
@@ -198,7 +198,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
     private String switchImageUrl;
     private boolean cachedDownloaded;
 
-    private ExpApi expFileHelper;
+    private ExpUrlBuilder expFileHelper;
     private Dialog backDialog;
     // 正在下载标记
     private boolean downloading = false;
@@ -515,7 +515,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         setContentView(R.layout.exp_online_info);
         appContext = getApplicationContext();
 
-        expFileHelper = new ExpApi(appContext);
+        expFileHelper = new ExpUrlBuilder(appContext);
 
         Intent intent = getIntent();
         String inputPkg = intent.getStringExtra("switch_input");

@@ -1,5 +1,8 @@
 package com.tencent.qqpinyin.activity;
 
+import static com.tencent.qqpinyin.RunningKeyboard.expressionPage;
+import static com.tencent.qqpinyin.RunningKeyboard.openBoard;
+import static com.tencent.qqpinyin.RunningKeyboard.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,18 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tencent.qqpinyin.BackgroundJobs;
+import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
 
-import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +44,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import standin.StandInRule;
 
@@ -82,9 +98,34 @@ public class ThirdExpMgrActivityTest {
         assertEquals("Dogs", ((ExpInfo) list.getAdapter().getItem(1)).expName);
     }
 
-    /** A pack downloaded from its own page (not from the store's list) is installed with its pictures, for the board. */
+    /**
+     * A pack downloaded from its own page (not from the store's list) is on the running keyboard's
+     * expression board with all its pictures, and a tapped one is sent from the pack's folder.
+     */
     @Test
     public void packDownloadedFromItsPageIsInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // As ExpressionKeyboardTest: no board of an earlier keyboard is left (boards are kept in statics).
+        ToolboardManager.clearBoardCache();
+        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        QQPYInputMethodService service = RunningKeyboard.start();
+        service.onCreateInputView();
+        // A chat's field takes the pictures the keyboard sends as private commands.
+        final List<Bundle> sent = new ArrayList<>();
+        EditText chat = new EditText(app) {
+            @Override
+            public boolean onPrivateIMECommand(String action, Bundle data) {
+                return sent.add(data);
+            }
+        };
+        EditorInfo field = new EditorInfo();
+        field.inputType = InputType.TYPE_CLASS_TEXT;
+        field.packageName = "com.example.chat";
+        field.extras = new Bundle();
+        field.extras.putStringArray("media_input_support_content", new String[] {"image/png"});
+        RunningKeyboard.startInput(service, chat, field);
+
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ThirdExpInfoActivity.start(host, "90102");
         ThirdExpInfoActivity page = Robolectric.buildActivity(ThirdExpInfoActivity.class,
@@ -95,9 +136,20 @@ public class ThirdExpMgrActivityTest {
         download.performClick();
         BackgroundJobs.idleUntil(() -> ExpRepository.getInstance().isExpReady("90102"));
         assertTrue(ExpRepository.getInstance().isExpReady("90102"));
-        // The board shows the pictures its list names (ThirdTab), here those unpacked from the pack.
-        JSONArray pictures = new JSONArray(ExpRepository.getInstance().getExp("90102").picList);
-        assertTrue(new File(pictures.getJSONObject(0).getString("expPicUrl")).isFile());
+        // The newest pack's tab comes first; the board shows the pictures whose files its list names.
+        RecyclerView grid = (RecyclerView) expressionPage(openBoard(service, 13), R.id.tv_third, 0)
+                .findViewById(R.id.gv_thirdtab_large_grid);
+        assertEquals(2, grid.getChildCount());
+        tapItem(grid, grid.getChildAt(0));
+        BackgroundJobs.idleUntil(() -> !sent.isEmpty());
+        assertEquals(new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_exp_path), "90102/dog_hello.png").getPath(),
+                sent.get(0).getString("extra_value"));
+    }
+
+    @After
+    public void forgetQueuedJobs() {
+        // As QQPYInputMethodServiceTest: the sync job's scheduler would outlive this application.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
     private static void waitForRows(ListView list) throws InterruptedException {

@@ -1,5 +1,8 @@
 package com.tencent.qqpinyin.expression;
 
+import static com.tencent.qqpinyin.RunningKeyboard.expressionPage;
+import static com.tencent.qqpinyin.RunningKeyboard.openBoard;
+import static com.tencent.qqpinyin.RunningKeyboard.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +16,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,7 +28,6 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
-import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +45,6 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
-import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
@@ -96,7 +95,7 @@ public class ExpressionKeyboardTest {
     @Test
     public void packFromTheStoreIsSentFromTheExpressionBoard() throws Exception {
         startKeyboard("com.example.chat", pictureField());
-        View board = openBoard(13);
+        View board = openBoard(service, 13);
         // The board's corner button on this tab is the store; the board builds it for the tab.
         final ViewGroup corner = (ViewGroup) board.findViewById(R.id.del_exp_relative);
         final View before = corner.getChildAt(0);
@@ -119,7 +118,7 @@ public class ExpressionKeyboardTest {
         waitFor(() -> mine.getAdapter().getCount() > 0);
         assertEquals("Cats", ((ExpInfo) mine.getAdapter().getItem(0)).expName);
 
-        View pack = expressionPage(openBoard(13), R.id.tv_third, 0);
+        View pack = expressionPage(openBoard(service, 13), R.id.tv_third, 0);
         RecyclerView grid = (RecyclerView) pack.findViewById(R.id.gv_thirdtab_large_grid);
         assertEquals(2, grid.getChildCount());
         tapItem(grid, grid.getChildAt(0));
@@ -135,7 +134,7 @@ public class ExpressionKeyboardTest {
     @Test
     public void gifIsFoundByAWordAndSent() throws Exception {
         startKeyboard("com.example.chat", pictureField());
-        View board = openBoard(13);
+        View board = openBoard(service, 13);
         expressionPage(board, R.id.tv_doutu, 0);
         ((ViewGroup) board.findViewById(R.id.del_exp_relative)).getChildAt(0).performClick();
         View window = service.getWindow().getWindow().getDecorView();
@@ -157,7 +156,7 @@ public class ExpressionKeyboardTest {
     @Test
     public void gifOfAServerCategoryIsSent() throws Exception {
         startKeyboard("com.example.chat", pictureField());
-        View page = expressionPage(openBoard(13), R.id.tv_gif, 1);
+        View page = expressionPage(openBoard(service, 13), R.id.tv_gif, 1);
         final RecyclerView gifs = (RecyclerView) page.findViewById(R.id.swipe_target);
         waitFor(() -> gifs.getChildCount() == 1);
         tapItem(gifs, gifs.getChildAt(0));
@@ -201,7 +200,7 @@ public class ExpressionKeyboardTest {
         // A fresh install: the keyboard's daily fetch of new templates is due.
         SettingsManager.getInstance().setLastDailyTaskTime(0L);
         startKeyboard("com.example.chat", pictureField());
-        View board = openBoard(13);
+        View board = openBoard(service, 13);
         View page = expressionPage(board, R.id.tv_doutu, 2);
         board.findViewById(R.id.tv_exp_recommend_download).performClick();
         final RecyclerView templates = (RecyclerView) page.findViewById(R.id.gv_thirdtab_large_grid);
@@ -241,7 +240,7 @@ public class ExpressionKeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         editor.setText("scam");
         editor.setSelection(4);
-        View board = openBoard(25);
+        View board = openBoard(service, 25);
         // The board builds its pages again as the list arrives: the shown page is looked up each time.
         final ViewPager pager = (ViewPager) board.findViewById(R.id.viewpager);
         waitFor(() -> shownPage(pager) != null && shownPage(pager).getChildCount() == 2);
@@ -313,35 +312,6 @@ public class ExpressionKeyboardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the toolbar item of the given board and returns the board's view. */
-    private View openBoard(int id) {
-        View item = service.getWindow().getWindow().getDecorView().findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getWidth() / 2f, item.getHeight() / 2f, 0));
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, item.getWidth() / 2f, item.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseBoardPanel board = ToolboardManager.getCurrentBoard();
-        return ReflectionHelpers.getField(board, "panelView");
-    }
-
-    /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
-    private View expressionPage(View board, int kind, final int page) throws Exception {
-        board.findViewById(kind).performClick();
-        // The board loads a kind's pages and tabs on a background thread.
-        final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
-        Object pager = board.findViewById(R.id.viewpager);
-        final List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
-        waitFor(() -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() > page
-                && pages.size() > page);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View shown = pages.get(page);
-        shown.measure(View.MeasureSpec.makeMeasureSpec(board.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
-        shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
-        return shown;
-    }
-
     /** The page of the chat-bubble board that its pager shows (the favourites page comes first). */
     private static RecyclerView shownPage(ViewPager pager) {
         List<RecyclerView> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
@@ -363,22 +333,5 @@ public class ExpressionKeyboardTest {
     private static void waitFor(BooleanSupplier done) throws Exception {
         BackgroundJobs.idleUntil(Duration.ofMillis(50), done);
         assertTrue(done.getAsBoolean());
-    }
-
-    /** Taps an item of a list that finds the touched item by its place on the screen. */
-    private static void tapItem(View list, View item) {
-        int[] at = new int[2];
-        item.getLocationOnScreen(at);
-        int[] listAt = new int[2];
-        list.getLocationOnScreen(listAt);
-        float x = at[0] + item.getWidth() / 2f;
-        float y = at[1] + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(t, t + 50, action, x, y, 0);
-            event.offsetLocation(-listAt[0], -listAt[1]);
-            list.dispatchTouchEvent(event);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
