@@ -3,6 +3,7 @@ package com.tencent.qqpinyin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.tencent.qqpinyin.activity.HandwriteSettingActivity;
+import com.tencent.qqpinyin.activity.InputSettingActivity;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SettingBoardItemView;
@@ -39,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,6 +132,37 @@ public class KeyboardSettingsJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BackgroundJobs.idleUntil(() -> panel() != before);
         assertNotSame(before, panel());
+    }
+
+    /**
+     * Settings left on the handwriting and input screens reach the running keyboard: the
+     * recognition mode its handwriting view uses, and the symbol list it parsed before.
+     */
+    @Test
+    public void settingsScreensReachTheRunningKeyboard() throws Exception {
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setKeyboardHandwriting(true);
+        settings.setHwRecognizePort(3);
+        startKeyboard();
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        View handwriting = platform.getCandidateController().getHandwriteView();
+        ActivityController<HandwriteSettingActivity> hw = Robolectric.buildActivity(HandwriteSettingActivity.class).setup();
+        PreferenceRows.click(hw.get(), R.string.hw_recognize_mode_port_key);
+        ListView modes = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        modes.performItemClick(null, 3, modes.getItemIdAtPosition(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        hw.pause();
+        assertEquals(5, (int) ReflectionHelpers.getField(handwriting, "reconginazeMode"));
+
+        // The symbol list as the keyboard keeps it once it has shown it.
+        CandidateController.symbolsJsonArray = new JSONArray(settings.getSymbolPanelJson());
+        ActivityController<InputSettingActivity> input = Robolectric.buildActivity(InputSettingActivity.class).setup();
+        PreferenceRows.click(input.get(), R.string.input_set_chinese_symbol_customization_set_key);
+        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editor.findViewById(R.id.symbol_editor)).setText("！\n？\n。");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        input.pause();
+        assertNull(CandidateController.symbolsJsonArray);
     }
 
     @After

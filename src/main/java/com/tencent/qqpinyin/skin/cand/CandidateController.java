@@ -1557,8 +1557,8 @@ public class CandidateController extends PanelCtrl
 		candGrid.handleEvent(0, 1021, 100, null);
 		store.remove(stateMode);
 		candGrid.handleEvent(0, 1026, 3, 2);
-		// Parsed once and kept in a static field shared by all instances, so later changes to the
-		// setting's JSON are not seen.
+		// Parsed once and kept in a static field shared by all instances, until
+		// KeyboardManager.reload() clears it after a settings change.
 		if (symbolsJsonArray == null) {
 			try {
 				symbolsJsonArray = new JSONArray(settings.getSymbolPanelJson());

@@ -59,8 +59,8 @@ import com.tencent.qqpinyin.dict.DictFileCleaner;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.event.EditorExtraEvent;
 import com.tencent.qqpinyin.event.EasterEventManager;
+import com.tencent.qqpinyin.event.FlagsEvent;
 import com.tencent.qqpinyin.event.GiftEventManager;
-import com.tencent.qqpinyin.event.SettingsChangeEvent;
 import com.tencent.qqpinyin.event.TimedEvent;
 import com.tencent.qqpinyin.event.UserEvent;
 import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
@@ -1285,16 +1285,16 @@ public class ImeSkinController implements SkinControl.ControlListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSettingsChange(SettingsChangeEvent event) {
-        // These branches are exclusive, and a candidate change takes precedence.
-        if (event.isCandidateChanged()) {
+    public void onSettingsChange(FlagsEvent event) {
+        // These branches are exclusive, and a pending change takes precedence.
+        if (event.isPending()) {
             CandidateInputController controller = candidateController;
             if (controller != null) {
                 controller.refreshHandwriteMode();
             }
-        } else if (event.isSkinChanged()) {
+        } else if (event.isHandled()) {
             reloadSkin(true, true);
-        } else if (event.isViewChanged()) {
+        } else if (event.isInitial()) {
             refreshViews();
         }
     }
