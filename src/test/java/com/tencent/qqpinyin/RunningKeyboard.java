@@ -26,6 +26,7 @@ import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.translator.TranslateManager;
@@ -59,6 +60,10 @@ public final class RunningKeyboard {
         // Nor an earlier keyboard's translation bar: the manager themes and hooks up only the
         // first bar it is given (applyTheme runs once).
         ReflectionHelpers.setStaticField(TranslateManager.class, "instance", null);
+        // Nor the custom symbol lists an earlier keyboard read into its symbol column.
+        CandidateController.symbolsJsonArray = null;
+        CandidateController.phraseJsonArray = null;
+        CandidateController.wordJsonArray = null;
         // The settings outlive an earlier test's keyboard, which saved the boards it showed.
         saveNewInstallBoards();
         QQPYInputMethodService service = Robolectric.buildService(QQPYInputMethodService.class).create().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRule;
@@ -155,6 +157,43 @@ public class SettingsKeysJoinedTest {
         assertEquals("aaa ", editor.getText().toString());
     }
 
+    /**
+     * The 3x3 boards' symbol column lists the input settings' custom symbols: the Chinese defaults
+     * on the pinyin board, and on the English board the English list as edited before the keyboard
+     * started. A tapped cell types its symbol.
+     */
+    @Test
+    public void symbolColumnTypesTheInputSettingsSymbols() throws Exception {
+        InputSettingActivity screen = Robolectric.buildActivity(InputSettingActivity.class).setup().get();
+        PreferenceRows.click(screen, R.string.input_set_english_symbol_customization_set_key);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.symbol_editor)).setText("#\n$\n%\n&");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        RunningKeyboard.tap(skin.getAnimator().getScrollGrid(), 10, 10);
+        pickLayout(R.id.kb_select_grid_en, 0);
+        RunningKeyboard.tap(skin.getAnimator().getScrollGrid(), 10, 10);
+        assertEquals("，#", editor.getText().toString());
+    }
+
+    /**
+     * A slide down on a 3x3 pinyin key types its digit, the key digit tag unticked too (that tag
+     * gates the 26-key boards only); a slide up types it unless the key digit option is "Top row".
+     */
+    @Test
+    public void slidesOnA3x3KeyTypeItsDigit() throws Exception {
+        KeyboardSettingActivity screen = Robolectric.buildActivity(KeyboardSettingActivity.class).setup().get();
+        PreferenceRows.click(screen, R.string.input_set_press_key_digit_tag_set_key);
+        pickOption(screen, R.string.input_set_key_digit_set_key, 1);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        slideOnKey("2", 1);
+        slideOnKey("2", -1);
+        assertEquals("2", editor.getText().toString());
+        pickOption(screen, R.string.input_set_key_digit_set_key, 0);
+        slideOnKey("2", -1);
+        assertEquals("22", editor.getText().toString());
+    }
+
     @After
     public void resetSettings() {
         if (service != null) {
@@ -167,6 +206,9 @@ public class SettingsKeysJoinedTest {
         settings.setLongPress(true);
         settings.setAutoCapitalUpper(true);
         settings.setChineseAssnSpaceSel(false);
+        settings.setDigitTagHint(true);
+        settings.setDigitKeyMode(0);
+        settings.configPrefs.remove(RuntimeEnvironment.getApplication().getString(R.string.english_custom_symbol_key));
         // As QQPYInputMethodServiceTest: the sync job's scheduler would outlive this application.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
@@ -215,6 +257,18 @@ public class SettingsKeysJoinedTest {
     private void tapKey(String action) {
         FloatRect bounds = RunningKeyboard.findKey(skin, action).getBounds();
         RunningKeyboard.tap(skin.getAnimator().getPanelView(), bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+    }
+
+    /** Slides a finger from the middle of the key with the action most of a key height down (1) or up (-1). */
+    private void slideOnKey(String action, int direction) {
+        FloatRect bounds = RunningKeyboard.findKey(skin, action).getBounds();
+        float x = bounds.x + bounds.width / 2;
+        float y = bounds.y + bounds.height / 2;
+        View view = skin.getAnimator().getPanelView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + direction * bounds.height * 0.8f, 0));
+        idle();
     }
 
     private static void idle() {
