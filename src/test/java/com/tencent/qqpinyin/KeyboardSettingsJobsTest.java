@@ -3,7 +3,6 @@ package com.tencent.qqpinyin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +24,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tencent.qqpinyin.activity.HandwriteSettingActivity;
-import com.tencent.qqpinyin.activity.InputSettingActivity;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SettingBoardItemView;
@@ -44,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -135,11 +131,11 @@ public class KeyboardSettingsJobsTest {
     }
 
     /**
-     * Settings left on the handwriting and input screens reach the running keyboard: the
-     * recognition mode its handwriting view uses, and the symbol list it parsed before.
+     * A setting left on the handwriting screen reaches the running keyboard: the recognition mode
+     * its handwriting view uses (an input settings list: SettingsKeysJoinedTest).
      */
     @Test
-    public void settingsScreensReachTheRunningKeyboard() throws Exception {
+    public void handwritingSettingReachesTheRunningKeyboard() throws Exception {
         SettingsManager settings = SettingsManager.getInstance();
         settings.setKeyboardHandwriting(true);
         settings.setHwRecognizePort(3);
@@ -153,16 +149,6 @@ public class KeyboardSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         hw.pause();
         assertEquals(5, (int) ReflectionHelpers.getField(handwriting, "reconginazeMode"));
-
-        // The symbol list as the keyboard keeps it once it has shown it.
-        CandidateController.symbolsJsonArray = new JSONArray(settings.getSymbolPanelJson());
-        ActivityController<InputSettingActivity> input = Robolectric.buildActivity(InputSettingActivity.class).setup();
-        PreferenceRows.click(input.get(), R.string.input_set_chinese_symbol_customization_set_key);
-        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) editor.findViewById(R.id.symbol_editor)).setText("！\n？\n。");
-        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        input.pause();
-        assertNull(CandidateController.symbolsJsonArray);
     }
 
     @After

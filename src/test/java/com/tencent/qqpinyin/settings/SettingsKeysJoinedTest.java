@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,18 +160,22 @@ public class SettingsKeysJoinedTest {
 
     /**
      * The 3x3 boards' symbol column lists the input settings' custom symbols: the Chinese defaults
-     * on the pinyin board, and on the English board the English list as edited before the keyboard
-     * started. A tapped cell types its symbol.
+     * on the pinyin board, and on the English board the English list as edited while the keyboard
+     * runs, shown when the board is picked again (the screen's change event reaches the keyboard).
+     * A tapped cell types its symbol.
      */
     @Test
     public void symbolColumnTypesTheInputSettingsSymbols() throws Exception {
-        InputSettingActivity screen = Robolectric.buildActivity(InputSettingActivity.class).setup().get();
-        PreferenceRows.click(screen, R.string.input_set_english_symbol_customization_set_key);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        RunningKeyboard.tap(skin.getAnimator().getScrollGrid(), 10, 10);
+        pickLayout(R.id.kb_select_grid_en, 0);
+        ActivityController<InputSettingActivity> screen = Robolectric.buildActivity(InputSettingActivity.class).setup();
+        PreferenceRows.click(screen.get(), R.string.input_set_english_symbol_customization_set_key);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.symbol_editor)).setText("#\n$\n%\n&");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        startKeyboard(InputType.TYPE_CLASS_TEXT);
-        RunningKeyboard.tap(skin.getAnimator().getScrollGrid(), 10, 10);
+        screen.pause();
+        pickLayout(R.id.kb_select_grid_cn, 0);
         pickLayout(R.id.kb_select_grid_en, 0);
         RunningKeyboard.tap(skin.getAnimator().getScrollGrid(), 10, 10);
         assertEquals("，#", editor.getText().toString());
