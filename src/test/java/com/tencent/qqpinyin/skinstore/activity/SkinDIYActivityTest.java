@@ -32,6 +32,8 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.bean.SkinDIYData.SkinDIYItem;
+import com.tencent.qqpinyin.skinstore.database.SkinDiyDataManager;
+import com.tencent.qqpinyin.skinstore.database.SkinTagDao;
 import com.tencent.qqpinyin.skinstore.keyboard.CustomKeyboardView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,19 +79,19 @@ public class SkinDIYActivityTest {
         QQPYInputMethodService keyboard = RunningKeyboard.start();
         SkinDIYActivity editor = openEditor(keyboard);
 
-        // The backgrounds tab lists the server's backgrounds after its own tiles (the tab is built
-        // again once they came); "Meadow" is picked.
+        // The backgrounds tab lists the server's backgrounds after its own tiles; "Meadow" is picked.
         BackgroundJobs.idleUntil(() -> meadow(editor) >= 0);
         GridView backgrounds = editor.findViewById(R.id.gv_skin_div_bg);
-        int meadow = meadow(editor);
-        backgrounds.performItemClick(null, meadow, meadow);
-        BackgroundJobs.idleUntil(() -> ((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
-        assertTrue(((SkinDIYItem) backgrounds.getAdapter().getItem(meadow)).enabled);
+        int at = meadow(editor);
+        SkinDIYItem meadow = (SkinDIYItem) backgrounds.getAdapter().getItem(at);
+        backgrounds.performItemClick(null, at, at);
+        BackgroundJobs.idleUntil(() -> meadow.enabled);
+        assertTrue(meadow.enabled);
         // The keys tab lists the server's key styles after the built-in one; "Ink" is tapped.
         RecyclerView keys = editor.findViewById(R.id.rv_skin_diy_key);
         BackgroundJobs.idleUntil(() -> ink(keys) != null);
         SkinDIYItem ink = ink(keys);
-        int at = ReflectionHelpers.<List<SkinDIYItem>>callInstanceMethod(keys.getAdapter(), "getData").indexOf(ink);
+        at = ReflectionHelpers.<List<SkinDIYItem>>callInstanceMethod(keys.getAdapter(), "getData").indexOf(ink);
         RecyclerView.ViewHolder tile = keys.getAdapter().createViewHolder(keys, keys.getAdapter().getItemViewType(at));
         keys.getAdapter().bindViewHolder(tile, at);
         tile.itemView.findViewById(R.id.iv_skin_diy_key).performClick();
@@ -109,11 +112,8 @@ public class SkinDIYActivityTest {
         if (confirm != null) {
             confirm.getView().findViewById(R.id.tv_ok).performClick();
         }
-        Intent home = null;
-        for (int i = 0; i < 3000 && home == null; i++) {
-            idle();
-            home = shadowOf(publish).getNextStartedActivity();
-        }
+        BackgroundJobs.idleUntil(() -> shadowOf(publish).peekNextStartedActivity() != null);
+        Intent home = shadowOf(publish).getNextStartedActivity();
         assertNotNull(home);
         String skinId = home.getStringExtra("skinId");
         // The published package names the served background (id 201), which installs take from
@@ -123,18 +123,8 @@ public class SkinDIYActivityTest {
 
         // Home opens on the mine tab, whose skin list holds the published skin.
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        SkinItemBean listed = null;
-        for (int i = 0; i < 3000 && listed == null; i++) {
-            idle();
-            RecyclerView mine = (RecyclerView) find(homeScreen.getWindow().getDecorView(), R.id.gv_skin_mine);
-            List<SkinItemBean> skins = mine == null || mine.getAdapter() == null ? null
-                    : ReflectionHelpers.<List<SkinItemBean>>callInstanceMethod(mine.getAdapter(), "getData");
-            for (int j = 0; skins != null && j < skins.size(); j++) {
-                if (String.valueOf(skins.get(j).skinId).equals(skinId)) {
-                    listed = skins.get(j);
-                }
-            }
-        }
+        BackgroundJobs.idleUntil(() -> mySkin(homeScreen, skinId) != null);
+        SkinItemBean listed = mySkin(homeScreen, skinId);
         assertNotNull(listed);
         assertEquals("Meadow", listed.skinName);
     }
@@ -182,16 +172,23 @@ public class SkinDIYActivityTest {
     /**
      * The keyboard shows; the store's "make a skin" entry asks the signed-out user to sign in
      * first, then opens the editor as a fresh install has it (no DIY parts fetched yet: the
-     * settings outlive an earlier test that fetched them).
+     * settings and the parts' databases outlive an earlier test that fetched them).
      */
     private static SkinDIYActivity openEditor(QQPYInputMethodService keyboard) throws Exception {
         PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
         keyboard.onCreateInputView();
         SettingsManager.getInstance().setDiyDataVersion(0);
+        ReflectionHelpers.setStaticField(SkinDiyDataManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SkinTagDao.class, "sInstance", null);
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         SkinDIYActivity.startAction(store, 0, 1);
         SignedOutAccount.signInOnThePanel("13800138000");
-        return Robolectric.buildActivity(SkinDIYActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        ActivityController<SkinDIYActivity> editor = Robolectric.buildActivity(SkinDIYActivity.class,
+                shadowOf(store).getNextStartedActivity()).create();
+        // The editor fetches the parts; its tabs list the saved parts once, when first laid out, and
+        // not again when the fetch ends later, so the screen is laid out once they are saved.
+        BackgroundJobs.idleUntil(() -> SettingsManager.getInstance().getDiyDataVersion() > 0);
+        return editor.start().postCreate(null).resume().visible().get();
     }
 
     /** The screen the editor started for a result: its save is tapped and its result handed back. */
@@ -214,17 +211,12 @@ public class SkinDIYActivityTest {
         View preview = find(editor.getWindow().getDecorView(), CustomKeyboardView.class);
         preview.draw(new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888)));
         editor.findViewById(R.id.tv_skin_diy_done).performClick();
-        Intent publishIntent = null;
-        for (int i = 0; i < 3000 && publishIntent == null; i++) {
-            idle();
-            publishIntent = shadowOf(editor).getNextStartedActivity();
-        }
+        BackgroundJobs.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent publishIntent = shadowOf(editor).getNextStartedActivity();
         assertNotNull(publishIntent);
         ImeSkinController running = ReflectionHelpers.getField(keyboard, "skinPlatform");
         long made = SkinManager.getInstance().getCurrentSkinId();
-        for (int i = 0; i < 500 && ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId != made; i++) {
-            idle();
-        }
+        BackgroundJobs.idleUntil(() -> ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId == made);
         assertEquals(made, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
         assertEquals(SkinInfo.TYPE_UGC_WALLPAPER, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinType);
         return publishIntent;
@@ -239,6 +231,19 @@ public class SkinDIYActivityTest {
             }
         }
         return -1;
+    }
+
+    /** The skin of the id in the home screen's mine tab, null while absent. */
+    private static SkinItemBean mySkin(HomeActivity homeScreen, String skinId) {
+        RecyclerView mine = (RecyclerView) find(homeScreen.getWindow().getDecorView(), R.id.gv_skin_mine);
+        List<SkinItemBean> skins = mine == null || mine.getAdapter() == null ? null
+                : ReflectionHelpers.<List<SkinItemBean>>callInstanceMethod(mine.getAdapter(), "getData");
+        for (int j = 0; skins != null && j < skins.size(); j++) {
+            if (String.valueOf(skins.get(j).skinId).equals(skinId)) {
+                return skins.get(j);
+            }
+        }
+        return null;
     }
 
     /** The served key style "Ink" in the keys tab, null while absent. */
