@@ -186,12 +186,12 @@ public class AppProcessService extends Service {
             public SkinDIYData parseResult(SkinDIYData resultObject) throws AppException {
                 // DIY data is stored only when its version is newer than the saved one and it has
                 // at least one background. For example, saved 5 and received 5 saves nothing.
-                long sv = SettingsManager.getInstance().getSkinDiyVersion();
+                long sv = SettingsManager.getInstance().getDiyDataVersion();
                 if (resultObject.version > sv && CollectionUtils.isNotEmpty(resultObject.backgrounds)) {
                     SkinDiyDataManager.getInstance(context).saveAll(resultObject);
                     // The version is recorded after saveAll returns, so it only advances past data
                     // that was written.
-                    SettingsManager.getInstance().setSkinDiyVersion(resultObject.version);
+                    SettingsManager.getInstance().setDiyDataVersion(resultObject.version);
                 }
                 return super.parseResult(resultObject);
             }

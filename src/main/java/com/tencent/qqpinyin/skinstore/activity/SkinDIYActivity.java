@@ -212,7 +212,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                 }
             });
         }
-        if (SettingsManager.getInstance().getDiyTagVersion() == 0) {
+        if (SettingsManager.getInstance().getSkinTagVersion() == 0) {
             SkinStoreManager.loadLabelList(new JsonDataParser<SkinDIYTagList>() {
 
                 @Override
