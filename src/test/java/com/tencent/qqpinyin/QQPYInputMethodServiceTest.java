@@ -57,6 +57,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.activity.ContactDictActivity;
+import com.tencent.qqpinyin.activity.FileGridActivity;
 import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.activity.UserDictCnActivity;
@@ -123,7 +124,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRule;
@@ -672,17 +672,21 @@ public class QQPYInputMethodServiceTest {
      * User words: a word file imported on the user dictionary screen puts its two words (the bad
      * line and the word without pinyin are left out) in the engine; the screen counts them, the
      * word list shows them, typing a word's reading on the keyboard offers it first, and the
-     * screen's Export writes them to the file picked.
+     * screen's Export writes them to a file named in the folder picked. Both files are picked in
+     * the file picker the screen opens.
      */
     @Test
     public void importedUserWordsAreListedOfferedAndExported() throws Exception {
         startKeyboard(InputType.TYPE_CLASS_TEXT);
-        File words = new File(app.getFilesDir(), "words.txt");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File words = new File(Environment.getExternalStorageDirectory(), "words.txt");
         Files.write(words.toPath(), "\uFEFF你好 nihao\n加油 jia'you\nbad line here\n没有拼音\n".getBytes("UTF-16LE"));
+        File folder = new File(Environment.getExternalStorageDirectory(), "backup");
+        folder.mkdirs();
         ActivityController<UserDictCnActivity> screen = Robolectric.buildActivity(UserDictCnActivity.class).setup();
-        ReflectionHelpers.callInstanceMethod(screen.get(), "onActivityResult",
-                ClassParameter.from(int.class, 2), ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, new Intent().putExtra("selectFileName", words.getPath())));
+        FileGridActivity picker = openInPicker(screen.get(), Menu.FIRST + 1, "words.txt");
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                shadowOf(picker).getResultIntent());
         BackgroundJobs.idleUntil(() -> ShadowToast.showedToast("Import complete."));
         assertTrue(ShadowToast.showedToast("Import complete."));
         assertEquals(2, IMProxy.GetInstance().getWordCountOfUserDict());
@@ -702,13 +706,31 @@ public class QQPYInputMethodServiceTest {
         tap(bar, 0.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
         assertEquals("加油", editor.getText().toString());
 
-        File out = new File(app.getFilesDir(), "backup.txt");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(screen.get()).clickMenuItem(Menu.FIRST);
+        picker = openInPicker(screen.get(), Menu.FIRST, "backup");
+        picker.findViewById(R.id.save).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(R.id.file_name)).setText("mywords");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("selectFileName", out.getPath()));
+                shadowOf(picker).getResultIntent());
         assertEquals("Backup complete.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("\uFEFF你好 nihao\n加油 jia'you\n", new String(Files.readAllBytes(out.toPath()), "UTF-16LE"));
+        assertEquals("\uFEFF你好 nihao\n加油 jia'you\n",
+                new String(Files.readAllBytes(new File(folder, "mywords.txt").toPath()), "UTF-16LE"));
+    }
+
+    /** Opens the screen's menu item and taps the entry of that name in the file picker it starts. */
+    private static FileGridActivity openInPicker(Activity screen, int item, String entry) {
+        shadowOf(screen).clickMenuItem(item);
+        FileGridActivity picker = Robolectric.buildActivity(FileGridActivity.class,
+                shadowOf(screen).peekNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.file_grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (entry.equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
+        return picker;
     }
 
     /**

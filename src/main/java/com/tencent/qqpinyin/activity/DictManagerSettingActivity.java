@@ -428,9 +428,10 @@ public class DictManagerSettingActivity extends CustomTitleBarPrefActivity
 				Bundle data = new Bundle();
 				data.putString(mContext.getString(R.string.app_other_intent_key_bundle_title), mContext
 						.getString(R.string.title_save_user_dict));
+				data.putString(mContext.getString(R.string.dict_mgr_file_type), mContext.getString(R.string.dict_mgr_file_type_folder));
 				data
 						.putString(
-								mContext.getString(R.string.app_other_intent_key_bundle_default_root),
+								mContext.getString(R.string.dict_mgr_file_root_path),
 								QSDCard.getPath());
 				data.putString("viewType", "export");
 
@@ -468,10 +469,11 @@ public class DictManagerSettingActivity extends CustomTitleBarPrefActivity
 			Bundle data = new Bundle();
 			data.putString(mContext.getString(R.string.app_other_intent_key_bundle_title), mContext
 					.getString(R.string.title_search_user_dict));
-			data.putString(mContext.getString(R.string.app_other_intent_key_bundle_filter), "txt");
+			data.putString(mContext.getString(R.string.dict_mgr_file_type), mContext.getString(R.string.dict_mgr_file_type_file));
+			data.putString(mContext.getString(R.string.dict_mgr_file_filter), "txt");
 			data
 					.putString(
-							mContext.getString(R.string.app_other_intent_key_bundle_default_root),
+							mContext.getString(R.string.dict_mgr_file_root_path),
 							QSDCard.getPath());
 			data.putString("viewType", "import");
 
@@ -571,10 +573,11 @@ public class DictManagerSettingActivity extends CustomTitleBarPrefActivity
 			Bundle data = new Bundle();
 			data.putString(mContext.getString(R.string.app_other_intent_key_bundle_title), mContext
 					.getString(R.string.key_import_dict));
-			data.putString(mContext.getString(R.string.app_other_intent_key_bundle_filter), "qpyd");
+			data.putString(mContext.getString(R.string.dict_mgr_file_type), mContext.getString(R.string.dict_mgr_file_type_file));
+			data.putString(mContext.getString(R.string.dict_mgr_file_filter), "qpyd");
 			data
 					.putString(
-							mContext.getString(R.string.app_other_intent_key_bundle_default_root),
+							mContext.getString(R.string.dict_mgr_file_root_path),
 							QSDCard.getPath());
 			data.putString("viewType", "import");
 

@@ -571,8 +571,8 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
         }
 
         if (pinyin9ClearPreference != null) {
-            // Entry 0 is first mode. Anything else shows entry 1.
-            int value = settings.isPinyin9ClearFirstMode() ? 0 : 1;
+            // Entry 0 is first mode, the clear key. Anything else shows entry 1.
+            int value = settings.isDigitClear() ? 0 : 1;
             pinyin9ClearPreference.setValue(value);
             pinyin9ClearPreference.setSummary(pinyin9ClearPreference.getEntries()[value]);
         }
@@ -847,10 +847,9 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
             simpleModePreference.setChecked(!checked);
             settings.setLayoutStyle(checked ? 2 : 1);
         } else if (getString(R.string.input_set_pingyin9_clear_key).equals(key)) {
-            // "0" selects first mode and "1" selects second mode. Both flags are written every
-            // time, so at most one is set.
-            settings.setPinyin9ClearFirstMode("0".equals(newValue));
-            settings.setPinyin9ClearSecondMode("1".equals(newValue));
+            // "0" selects first mode, the clear key (isDigitClear), and "1" second mode, the word
+            // key.
+            settings.setDigitClear("0".equals(newValue));
             int value = parseIntValue(newValue);
             pinyin9ClearPreference.setSummary(pinyin9ClearPreference.getEntries()[value]);
         } else if (getString(R.string.input_set_pingyin9_zero_key).equals(key)) {

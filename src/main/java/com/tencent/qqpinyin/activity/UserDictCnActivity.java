@@ -73,7 +73,8 @@ public class UserDictCnActivity extends CustomTitleBarActivity implements Adapte
 						intent.setClass(mContext, FileGridActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString(mContext.getString(R.string.curName), mContext.getString(R.string.filelabel));
-						bundle.putString(mContext.getString(R.string.curPath), QSDCard.getPath());
+						bundle.putString(mContext.getString(R.string.dict_mgr_file_type), mContext.getString(R.string.dict_mgr_file_type_folder));
+						bundle.putString(mContext.getString(R.string.dict_mgr_file_root_path), QSDCard.getPath());
 						bundle.putString("viewType", "export");
 						intent.putExtras(bundle);
 						// Request code 1 is handled as an export in onActivityResult.
@@ -127,9 +128,11 @@ public class UserDictCnActivity extends CustomTitleBarActivity implements Adapte
 			Bundle bundle = new Bundle();
 			bundle.putString(mContext.getString(R.string.curName),
 					mContext.getString(R.string.dictfilelabel));
-			bundle.putString(mContext.getString(R.string.filter),
+			bundle.putString(mContext.getString(R.string.dict_mgr_file_type),
+					mContext.getString(R.string.dict_mgr_file_type_file));
+			bundle.putString(mContext.getString(R.string.dict_mgr_file_filter),
 					"txt");
-			bundle.putString(mContext.getString(R.string.curPath),
+			bundle.putString(mContext.getString(R.string.dict_mgr_file_root_path),
 					QSDCard.getPath());
 			bundle.putString("viewType", "import");
 			intent.putExtras(bundle);

@@ -86,6 +86,23 @@ public class SettingsKeysJoinedTest {
     }
 
     /**
+     * The 3x3 clear-key option picks the key beside space while a reading is typed: the first
+     * entry the clear key, the second the single-word key.
+     */
+    @Test
+    public void clearKeyOptionPicksTheKeyBesideSpace() throws Exception {
+        KeyboardSettingActivity screen = Robolectric.buildActivity(KeyboardSettingActivity.class).setup().get();
+        pickOption(screen, R.string.input_set_pingyin9_clear_key, 0);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        tapKey("6");
+        assertNotNull(RunningKeyboard.findKey(skin, "\\key_clear"));
+        pickOption(screen, R.string.input_set_pingyin9_clear_key, 1);
+        tapKey("4");
+        assertNull(RunningKeyboard.findKey(skin, "\\key_clear"));
+        assertNotNull(RunningKeyboard.findKey(skin, "\\key_singleword"));
+    }
+
+    /**
      * Once the user ticks "long press space" in the voice settings, holding space is the voice
      * gesture: it asks for the microphone and types no run of spaces.
      */
@@ -164,6 +181,7 @@ public class SettingsKeysJoinedTest {
         settings.setPinyin9ZeroMode(0);
         settings.setPinyin26SplitMode(0);
         settings.setStrokeSplitMode(0);
+        settings.setDigitClear(false);
         settings.setLongPress(true);
         settings.setAutoCapitalUpper(true);
         settings.setChineseAssnSpaceSel(false);
