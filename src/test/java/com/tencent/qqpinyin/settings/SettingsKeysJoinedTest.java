@@ -200,10 +200,11 @@ public class SettingsKeysJoinedTest {
 
     /**
      * A slide down on a 3x3 pinyin key types its digit, the key digit tag unticked too (that tag
-     * gates the 26-key boards only); a slide up types it unless the key digit option is "Top row".
+     * gates the 26-key boards only, where a top-row key types its digit once the tag is ticked); a
+     * slide up types it unless the key digit option is "Top row".
      */
     @Test
-    public void slidesOnA3x3KeyTypeItsDigit() throws Exception {
+    public void slidesTypeTheKeyDigit() throws Exception {
         KeyboardSettingActivity screen = Robolectric.buildActivity(KeyboardSettingActivity.class).setup().get();
         PreferenceRows.click(screen, R.string.input_set_press_key_digit_tag_set_key);
         pickOption(screen, R.string.input_set_key_digit_set_key, 1);
@@ -214,6 +215,12 @@ public class SettingsKeysJoinedTest {
         pickOption(screen, R.string.input_set_key_digit_set_key, 0);
         slideOnKey("2", -1);
         assertEquals("22", editor.getText().toString());
+        pickLayout(R.id.kb_select_grid_cn, 1);
+        slideOnKey("w", 1);
+        assertEquals("22", editor.getText().toString());
+        PreferenceRows.click(screen, R.string.input_set_press_key_digit_tag_set_key);
+        slideOnKey("w", 1);
+        assertEquals("222", editor.getText().toString());
     }
 
     @After
