@@ -180,8 +180,6 @@ public class KeyboardBoardsJobsTest {
      * null), the privacy terms agreed, and shows its window.
      */
     private void startKeyboard(String packageName, EditText field) throws Exception {
-        ToolboardManager.clearBoardCache();
-        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
         service = RunningKeyboard.start();
         service.onCreateInputView();

@@ -210,8 +210,6 @@ public class KeyboardBoardsRestTest {
         app = RuntimeEnvironment.getApplication();
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         ReflectionHelpers.setStaticField(InputController.class, "instance", null);
-        ToolboardManager.clearBoardCache();
-        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         service = RunningKeyboard.start();
         service.onCreateInputView();
         editor = new EditText(app);

@@ -858,8 +858,6 @@ public class QQPYInputMethodServiceTest {
         app = RuntimeEnvironment.getApplication();
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         ReflectionHelpers.setStaticField(InputController.class, "instance", null);
-        ToolboardManager.clearBoardCache();
-        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         service = RunningKeyboard.start();
         service.onCreateInputView();
         if (field == null) {

@@ -68,6 +68,9 @@ public final class RunningKeyboard {
         CandidateController.symbolsJsonArray = null;
         CandidateController.phraseJsonArray = null;
         CandidateController.wordJsonArray = null;
+        // Nor an earlier keyboard's toolbar boards, which are kept in statics.
+        ToolboardManager.clearBoardCache();
+        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         // The settings outlive an earlier test's keyboard, which saved the boards it showed.
         saveNewInstallBoards();
         QQPYInputMethodService service = Robolectric.buildService(QQPYInputMethodService.class).create().get();

@@ -26,7 +26,6 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
-import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
@@ -105,9 +104,6 @@ public class ThirdExpMgrActivityTest {
     @Test
     public void packDownloadedFromItsPageIsInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As ExpressionKeyboardTest: no board of an earlier keyboard is left (boards are kept in statics).
-        ToolboardManager.clearBoardCache();
-        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         QQPYInputMethodService service = RunningKeyboard.start();
         service.onCreateInputView();

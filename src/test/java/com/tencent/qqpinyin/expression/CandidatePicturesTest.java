@@ -105,8 +105,6 @@ public class CandidatePicturesTest {
 
     private void startKeyboard(String packageName) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ToolboardManager.clearBoardCache();
-        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         service = RunningKeyboard.start();
         service.onCreateInputView();

@@ -45,7 +45,6 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
-import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.time.Duration;
@@ -276,9 +275,6 @@ public class ExpressionKeyboardTest {
      */
     private void startKeyboard(String packageName, Bundle extras) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // No board of an earlier keyboard is left: boards are kept in statics.
-        ToolboardManager.clearBoardCache();
-        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         service = RunningKeyboard.start();
         service.onCreateInputView();

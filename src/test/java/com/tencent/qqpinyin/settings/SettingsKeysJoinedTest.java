@@ -254,8 +254,6 @@ public class SettingsKeysJoinedTest {
     private void startKeyboard(int inputType) throws Exception {
         app = RuntimeEnvironment.getApplication();
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
-        ToolboardManager.clearBoardCache();
-        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         service = RunningKeyboard.start();
         service.onCreateInputView();
         editor = new EditText(app);

@@ -65,8 +65,6 @@ public class SettingBoardSignedInTest {
     }
 
     private void startKeyboard() throws Exception {
-        ToolboardManager.clearBoardCache();
-        ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
         PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
         service = RunningKeyboard.start();
         service.onCreateInputView();
