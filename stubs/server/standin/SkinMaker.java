@@ -116,9 +116,11 @@ class SkinMaker extends Area {
 
     /**
      * skin_maker/source_list {ver} -> {ver, list: {bg, bt, font, sound, dey: [{title, color, data}]}};
-     * a client whose version is current gets the version alone.
+     * a client whose version is current gets the version alone. Each call's data is kept in
+     * "source_list asked".
      */
     private Answer sources(Call call) throws JSONException {
+        store.list("source_list asked").add(call.data());
         long ver = diy.getLong("ver");
         JSONObject data = new JSONObject().put("ver", ver);
         if (call.data().optLong("ver") >= ver) {

@@ -235,8 +235,12 @@ class SkinStore extends Area {
         return Answer.bytes("application/zip", store.getFile("skins/" + skin.getLong("skin_id") + ".qisx"));
     }
 
-    /** skin_maker/label_list {ver} -> the labels a made skin can be published under. */
+    /**
+     * skin_maker/label_list {ver} -> the labels a made skin can be published under. Each call's
+     * data is kept in "label_list asked".
+     */
     private Answer labels(Call call) throws JSONException {
+        store.list("label_list asked").add(call.data());
         return Answer.ok(new JSONObject().put("ver", catalogue.getLong("labels_ver"))
                 .put("list", catalogue.getJSONArray("labels")));
     }

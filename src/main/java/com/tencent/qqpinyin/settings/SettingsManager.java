@@ -5233,7 +5233,7 @@ public final class SettingsManager
   
   public final long getLabelListVersion()
   {
-    return this.dataPrefs.getLong("label_list_version", 0);
+    return this.dataPrefs.getLong("skin_tag_version", 0);
   }
   
   public final void setLandscapeCompHeight(int value)
@@ -6963,7 +6963,7 @@ public final class SettingsManager
   
   public final long getSourceListVersion()
   {
-    return this.dataPrefs.getLong("source_list_version", 0);
+    return this.dataPrefs.getLong("diy_data_version", 0);
   }
   
   public final boolean isToolbarFlagSet(int index)

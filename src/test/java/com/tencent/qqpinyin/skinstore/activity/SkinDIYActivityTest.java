@@ -26,6 +26,8 @@ import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.common.api.SkinItemBean;
 import com.tencent.qqpinyin.home.activity.HomeActivity;
+import com.tencent.qqpinyin.settings.AppProcessLauncher;
+import com.tencent.qqpinyin.settings.AppProcessService;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -47,6 +49,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -170,6 +173,28 @@ public class SkinDIYActivityTest {
     }
 
     /**
+     * The editor's first fetch saves the DIY parts and tags with the versions the server gave; the
+     * parts update the store starts and the tag list the publish screen opens ask the server with them.
+     */
+    @Test
+    public void laterFetchesOfTheDiyPartsAndTagsAskWithTheSavedVersions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SkinDIYActivity editor = openEditor(RunningKeyboard.start());
+        BackgroundJobs.idleUntil(() -> SettingsManager.getInstance().getSkinTagVersion() > 0);
+        shadowOf(app).clearStartedServices();
+        AppProcessLauncher.notifySkinUpdate(app, false);
+        Robolectric.buildService(AppProcessService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        SkinDIYTagListActivity.start(editor, "", 0, 1);
+        Robolectric.buildActivity(SkinDIYTagListActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        List<JSONObject> sources = server.store().list("source_list asked");
+        List<JSONObject> labels = server.store().list("label_list asked");
+        BackgroundJobs.idleUntil(() -> sources.size() > 1 && labels.size() > 1);
+        // The server's diy.json is at version 3, its labels at 1.
+        assertEquals(3, sources.get(1).optLong("ver"));
+        assertEquals(1, labels.get(1).optLong("ver"));
+    }
+
+    /**
      * The keyboard shows; the store's "make a skin" entry asks the signed-out user to sign in
      * first, then opens the editor as a fresh install has it (no DIY parts fetched yet: the
      * settings and the parts' databases outlive an earlier test that fetched them).
@@ -178,6 +203,7 @@ public class SkinDIYActivityTest {
         PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
         keyboard.onCreateInputView();
         SettingsManager.getInstance().setDiyDataVersion(0);
+        SettingsManager.getInstance().setSkinTagVersion(0);
         ReflectionHelpers.setStaticField(SkinDiyDataManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SkinTagDao.class, "sInstance", null);
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
