@@ -673,7 +673,8 @@ public class QQPYInputMethodServiceTest {
      * line and the word without pinyin are left out) in the engine; the screen counts them, the
      * word list shows them, typing a word's reading on the keyboard offers it first, and the
      * screen's Export writes them to a file named in the folder picked. Both files are picked in
-     * the file picker the screen opens.
+     * the file picker the screen opens, whose Save names a file in the folder it shows: the top,
+     * the parent after Back, and backup after entering backup, then old, then the up entry.
      */
     @Test
     public void importedUserWordsAreListedOfferedAndExported() throws Exception {
@@ -682,7 +683,7 @@ public class QQPYInputMethodServiceTest {
         File words = new File(Environment.getExternalStorageDirectory(), "words.txt");
         Files.write(words.toPath(), "\uFEFF你好 nihao\n加油 jia'you\nbad line here\n没有拼音\n".getBytes("UTF-16LE"));
         File folder = new File(Environment.getExternalStorageDirectory(), "backup");
-        folder.mkdirs();
+        new File(folder, "old").mkdirs();
         ActivityController<UserDictCnActivity> screen = Robolectric.buildActivity(UserDictCnActivity.class).setup();
         FileGridActivity picker = openInPicker(screen.get(), Menu.FIRST + 1, "words.txt");
         shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
@@ -706,12 +707,13 @@ public class QQPYInputMethodServiceTest {
         tap(bar, 0.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
         assertEquals("加油", editor.getText().toString());
 
-        picker = openInPicker(screen.get(), Menu.FIRST, "backup");
-        picker.findViewById(R.id.save).performClick();
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) name.findViewById(R.id.file_name)).setText("mywords");
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        String top = save(openInPicker(screen.get(), Menu.FIRST), "top");
+        assertEquals(Environment.getExternalStorageDirectory() + "/top.txt", top);
+        picker = openInPicker(screen.get(), Menu.FIRST, "backup", "old");
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(folder + "/back.txt", save(picker, "back"));
+        picker = openInPicker(screen.get(), Menu.FIRST, "backup", "old", "b1");
+        save(picker, "mywords");
         shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
                 shadowOf(picker).getResultIntent());
         assertEquals("Backup complete.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -719,18 +721,31 @@ public class QQPYInputMethodServiceTest {
                 new String(Files.readAllBytes(new File(folder, "mywords.txt").toPath()), "UTF-16LE"));
     }
 
-    /** Opens the screen's menu item and taps the entry of that name in the file picker it starts. */
-    private static FileGridActivity openInPicker(Activity screen, int item, String entry) {
+    /** Opens the screen's menu item and taps the entries so named in turn in the file picker it starts. */
+    private static FileGridActivity openInPicker(Activity screen, int item, String... entries) {
         shadowOf(screen).clickMenuItem(item);
         FileGridActivity picker = Robolectric.buildActivity(FileGridActivity.class,
                 shadowOf(screen).peekNextStartedActivity()).setup().get();
         GridView grid = picker.findViewById(R.id.file_grid_view);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (entry.equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        for (String entry : entries) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (entry.equals(grid.getAdapter().getItem(i))) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    break;
+                }
             }
         }
         return picker;
+    }
+
+    /** Taps Save in the file picker, names the file and returns the path the picker gives back. */
+    private static String save(FileGridActivity picker, String name) {
+        picker.findViewById(R.id.save).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.file_name)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return shadowOf(picker).getResultIntent().getStringExtra("selectFileName");
     }
 
     /**

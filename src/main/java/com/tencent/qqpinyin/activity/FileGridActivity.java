@@ -99,7 +99,7 @@ public class FileGridActivity extends CustomTitleBarActivity implements View.OnK
 		}
 		bindViews();
 		bindListeners();
-		if (fileType.equals(context.getString(R.string.dict_mgr_file_type)))
+		if (fileType.equals(context.getString(R.string.dict_mgr_file_type_folder)))
 			selectedPath = rootPath;
 		// Without a root there is nothing to push or list, so the picker closes.
 		if (rootPath==null) {
@@ -349,6 +349,9 @@ public class FileGridActivity extends CustomTitleBarActivity implements View.OnK
 
 	private void listDirectory(String path) {
 		pathText.setText(path);
+		// In folder mode Save writes into the folder listed, also after the up entry or Back.
+		if (fileType.equals(context.getString(R.string.dict_mgr_file_type_folder)))
+			selectedPath = path;
 		fileNames = new ArrayList<String>();
 		filePaths = new ArrayList<String>();
 		File f = new File(path);
