@@ -5850,7 +5850,7 @@ public class ImeController implements ControlCallback{
                     && inputState.getRowCount2() == 2)
                 || inputState.getRowCount2() == 5))
         {
-            host.getInputController().sendKeyDirect(21, false);
+            host.getInputController().sendKeyWithShift(KeyEvent.KEYCODE_DPAD_LEFT, false);
             if (candidateView.getCandType() == 0 ) {
                 candidateView.refreshCandidates();
                 host.getAnimator().showCandidate(candidateView);

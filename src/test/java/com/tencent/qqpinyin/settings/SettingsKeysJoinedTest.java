@@ -16,6 +16,7 @@ import android.support.v4.app.JobIntentService;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -103,6 +104,29 @@ public class SettingsKeysJoinedTest {
         tapKey("4");
         assertNull(RunningKeyboard.findKey(skin, "\\key_clear"));
         assertNotNull(RunningKeyboard.findKey(skin, "\\key_singleword"));
+    }
+
+    /**
+     * With nothing typed, the key beside space on the 3x3 pinyin board is the navigation key,
+     * which moves the cursor left; with the direction key off and the ellipsis key on (as an
+     * upgrade leaves them) it is the ellipsis key, which types an ellipsis.
+     */
+    @Test
+    public void idleKeyBesideSpaceMovesLeftOrTypesAnEllipsis() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        editor.setText("66");
+        editor.setSelection(1);
+        // The field lays out its text, which a cursor move needs.
+        editor.setLayoutParams(new ViewGroup.LayoutParams(400, 100));
+        editor.measure(0, 0);
+        FloatRect slot = RunningKeyboard.findKey(skin, "\\key_navigation_left").getBounds();
+        tapKey("\\key_navigation_left");
+        assertEquals(0, editor.getSelectionStart());
+        SettingsManager.getInstance().setDirectionKey(false);
+        SettingsManager.getInstance().setEllipsisKey(true);
+        pickLayout(R.id.kb_select_grid_cn, 0);
+        RunningKeyboard.tap(skin.getAnimator().getPanelView(), slot.x + slot.width / 2, slot.y + slot.height / 2);
+        assertEquals("\u202666", editor.getText().toString());
     }
 
     /**
@@ -233,6 +257,8 @@ public class SettingsKeysJoinedTest {
         settings.setPinyin26SplitMode(0);
         settings.setStrokeSplitMode(0);
         settings.setDigitClear(false);
+        settings.setDirectionKey(true);
+        settings.setEllipsisKey(false);
         settings.setLongPress(true);
         settings.setAutoCapitalUpper(true);
         settings.setChineseAssnSpaceSel(false);
