@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 
@@ -71,8 +73,10 @@ public final class RunningKeyboard {
         // Nor an earlier keyboard's toolbar boards, which are kept in statics.
         ToolboardManager.clearBoardCache();
         ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
-        // The settings outlive an earlier test's keyboard, which saved the boards it showed.
+        // The settings outlive an earlier test's keyboard, which saved the boards and the pack
+        // page of the expression board it showed.
         saveNewInstallBoards();
+        SettingsManager.getInstance().setThirdPage(0);
         QQPYInputMethodService service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
         for (int i = 0; i < 500 && !engineComplete(app); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -160,12 +164,15 @@ public final class RunningKeyboard {
         return ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
     }
 
-    /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
+    /** Taps a kind's tab of the expression board, then a page's own tab; returns the page then shown. */
     public static View expressionPage(View board, int kind, final int page) throws InterruptedException {
-        board.findViewById(kind).performClick();
+        // A tap on the kind already shown closes the board.
+        if (!((Checkable) board.findViewById(kind)).isChecked()) {
+            board.findViewById(kind).performClick();
+        }
         // The board loads a kind's pages and tabs on a background thread.
         final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
-        Object pager = board.findViewById(R.id.viewpager);
+        ViewPager pager = (ViewPager) board.findViewById(R.id.viewpager);
         final List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
         BooleanSupplier shown = () -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() > page
                 && pages.size() > page;
@@ -173,7 +180,7 @@ public final class RunningKeyboard {
         assertTrue(shown.getAsBoolean());
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View view = pages.get(page);
+        View view = pages.get(pager.getCurrentItem());
         view.measure(View.MeasureSpec.makeMeasureSpec(board.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

@@ -192,7 +192,8 @@ public class ThirdExpressionManager {
 				color = SkinManager.getInstance().getToolboardConfig().getTabColor();
 			}
 			EmojiManager.loadCateIcon(iv, color, color, "face_recommend", scale, 48);
-			// The recommend tab gets tag 0 and online packs get tags 1..n in onlineExps order.
+			// The recommend tab gets tag 0 and online packs get tags 1..n in onlineExps order
+			// (0..n-1 without it), each its page in the pager.
 			// Views and tabs must stay in the same order.
 			iv.setTag(0);
 			views.add(iv);
@@ -210,7 +211,7 @@ public class ThirdExpressionManager {
 
 		if (CollectionUtils.isNotEmpty(onlineExps)) {
 
-			int index = 0;
+			int index = hasRecommend ? 1 : 0;
 			for (ExpInfo info : onlineExps) {
 				ImageView icon = new ImageView(context);
 				icon.setColorFilter(NightModeFilter.getColorFilter());
@@ -258,7 +259,7 @@ public class ThirdExpressionManager {
 
 				fl.setClickable(true);
 
-				fl.setTag(++index);
+				fl.setTag(index++);
 				views.add(fl);
 			}
 		}

@@ -98,8 +98,9 @@ public class ThirdExpMgrActivityTest {
     }
 
     /**
-     * A pack downloaded from its own page (not from the store's list) is on the running keyboard's
-     * expression board with all its pictures, and a tapped one is sent from the pack's folder.
+     * Packs downloaded from their own pages (not from the store's list) are on the running keyboard's
+     * expression board with all their pictures: each pack's tab shows its own pictures, and a tapped
+     * one is sent from the pack's folder.
      */
     @Test
     public void packDownloadedFromItsPageIsInstalled() throws Exception {
@@ -119,27 +120,33 @@ public class ThirdExpMgrActivityTest {
         field.inputType = InputType.TYPE_CLASS_TEXT;
         field.packageName = "com.example.chat";
         field.extras = new Bundle();
-        field.extras.putStringArray("media_input_support_content", new String[] {"image/png"});
+        field.extras.putStringArray("media_input_support_content", new String[] {"image/png", "image/gif"});
         RunningKeyboard.startInput(service, chat, field);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ThirdExpInfoActivity.start(host, "90102");
-        ThirdExpInfoActivity page = Robolectric.buildActivity(ThirdExpInfoActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        final View download = page.findViewById(R.id.exp_online_info_download);
-        // The button takes taps once the page shows the pack.
-        BackgroundJobs.idleUntil(Duration.ofMillis(100), download::hasOnClickListeners);
-        download.performClick();
-        BackgroundJobs.idleUntil(() -> ExpRepository.getInstance().isExpReady("90102"));
-        assertTrue(ExpRepository.getInstance().isExpReady("90102"));
+        for (String id : new String[] {"90103", "90102"}) {
+            ThirdExpInfoActivity.start(host, id);
+            ThirdExpInfoActivity page = Robolectric.buildActivity(ThirdExpInfoActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            final View download = page.findViewById(R.id.exp_online_info_download);
+            // The button takes taps once the page shows the pack.
+            BackgroundJobs.idleUntil(Duration.ofMillis(100), download::hasOnClickListeners);
+            download.performClick();
+            BackgroundJobs.idleUntil(() -> ExpRepository.getInstance().isExpReady(id));
+            assertTrue(ExpRepository.getInstance().isExpReady(id));
+        }
         // The newest pack's tab comes first; the board shows the pictures whose files its list names.
-        RecyclerView grid = (RecyclerView) expressionPage(openBoard(service, 13), R.id.tv_third, 0)
-                .findViewById(R.id.gv_thirdtab_large_grid);
-        assertEquals(2, grid.getChildCount());
-        tapItem(grid, grid.getChildAt(0));
-        BackgroundJobs.idleUntil(() -> !sent.isEmpty());
-        assertEquals(new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_exp_path), "90102/dog_hello.png").getPath(),
-                sent.get(0).getString("extra_value"));
+        View board = openBoard(service, 13);
+        String[] firsts = {"90102/dog_hello.png", "90103/wave_hello.gif"};
+        int[] counts = {2, 3};
+        for (int tab = 0; tab < firsts.length; tab++) {
+            RecyclerView grid = (RecyclerView) expressionPage(board, R.id.tv_third, tab).findViewById(R.id.gv_thirdtab_large_grid);
+            assertEquals(counts[tab], grid.getChildCount());
+            tapItem(grid, grid.getChildAt(0));
+            BackgroundJobs.idleUntil(() -> !sent.isEmpty());
+            assertEquals(new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_exp_path), firsts[tab]).getPath(),
+                    sent.remove(0).getString("extra_value"));
+        }
     }
 
     @After
