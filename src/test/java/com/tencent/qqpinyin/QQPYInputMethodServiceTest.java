@@ -50,7 +50,6 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -294,12 +293,12 @@ public class QQPYInputMethodServiceTest {
     public void expressionBoardCommitsAnEmojiAndAKaomoji() throws Exception {
         startKeyboard(InputType.TYPE_CLASS_TEXT);
         View board = openBoard(13);
-        View emoji = expressionPage(board, R.id.tv_emojBoard, 1);
+        View emoji = RunningKeyboard.expressionPage(board, R.id.tv_emojBoard, 1);
         emoji.findViewById(R.id.panel_emoji_gridview_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("\uD83D\uDE00", editor.getText().toString());
 
-        View kaomoji = expressionPage(board, R.id.tv_Yan, 3);
+        View kaomoji = RunningKeyboard.expressionPage(board, R.id.tv_Yan, 3);
         ExpressionGridView2 grid = find(kaomoji, ExpressionGridView2.class);
         List<List<?>> rows = ReflectionHelpers.getField(grid, "rows");
         RectF cell = ReflectionHelpers.callInstanceMethod(rows.get(0).get(0), "getBounds");
@@ -1023,23 +1022,6 @@ public class QQPYInputMethodServiceTest {
             }
         }
         throw new AssertionError("no item " + label);
-    }
-
-    /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
-    private View expressionPage(View board, int kind, final int page) throws Exception {
-        board.findViewById(kind).performClick();
-        // The board loads a kind's pages and tabs on a background thread.
-        final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
-        BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() > page);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Object pager = board.findViewById(R.id.viewpager);
-        List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
-        View shown = pages.get(page);
-        shown.measure(View.MeasureSpec.makeMeasureSpec(board.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
-        shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
-        return shown;
     }
 
     /** Taps the view and reports the field's selection change, as the system does. */
