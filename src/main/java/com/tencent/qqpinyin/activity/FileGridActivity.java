@@ -99,8 +99,6 @@ public class FileGridActivity extends CustomTitleBarActivity implements View.OnK
 		}
 		bindViews();
 		bindListeners();
-		if (fileType.equals(context.getString(R.string.dict_mgr_file_type_folder)))
-			selectedPath = rootPath;
 		// Without a root there is nothing to push or list, so the picker closes.
 		if (rootPath==null) {
 			finish();
