@@ -36,7 +36,6 @@ import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
-import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
@@ -92,7 +91,7 @@ public class KeyboardBoardsRestTest {
     public void phrasesGoInTheOrderTheyAreTapped() throws Exception {
         startKeyboard();
         for (int i = 0; i < 2; i++) {
-            ListView phrases = (ListView) openBoard(3).findViewById(R.id.list_ph1);
+            ListView phrases = (ListView) RunningKeyboard.openBoard(service, 3).findViewById(R.id.list_ph1);
             phrases.getChildAt(i).findViewById(R.id.panel_phrase_text).performClick();
             idle();
         }
@@ -162,7 +161,7 @@ public class KeyboardBoardsRestTest {
     @Test
     public void emojiCategoryTabsShowTheirPictures() throws Exception {
         startKeyboard();
-        View board = openBoard(13);
+        View board = RunningKeyboard.openBoard(service, 13);
         // The board opens on the kind last used; a tap on the kind shown closes it.
         if ((int) ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "currentType") != 0) {
             board.findViewById(R.id.tv_emojBoard).performClick();
@@ -187,9 +186,9 @@ public class KeyboardBoardsRestTest {
     public void skinBoardOpensTheStoreAfterASkinWasPicked() throws Exception {
         startKeyboard();
         // The board lists the store, "Make a skin", then the skins: the default one, in use.
-        skinCell(openBoard(6), 2).performClick();
+        skinCell(RunningKeyboard.openBoard(service, 6), 2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        View board = openBoard(6);
+        View board = RunningKeyboard.openBoard(service, 6);
         skinCell(board, 1).performClick();
         idle();
         shadowOf(app).clearNextStartedActivities();
@@ -233,22 +232,13 @@ public class KeyboardBoardsRestTest {
 
     /** Taps a layout of the keyboard-switch board (the toolbar's board 2). */
     private void pickLayout(int gridId, int position) {
-        GridView grid = (GridView) openBoard(2).findViewById(gridId);
+        GridView grid = (GridView) RunningKeyboard.openBoard(service, 2).findViewById(gridId);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         idle();
     }
 
     private static View skinCell(View board, int position) {
         return ((GridView) board.findViewById(R.id.gv_skin_list)).getChildAt(position).findViewById(R.id.fl_skin_item);
-    }
-
-    /** Taps the toolbar item of the given board and returns the board's view. */
-    private View openBoard(int id) {
-        View item = service.getWindow().getWindow().getDecorView().findViewById(id);
-        tap(item, item.getWidth() / 2f, item.getHeight() / 2f);
-        BaseBoardPanel board = ToolboardManager.getCurrentBoard();
-        assertNotNull(board);
-        return ReflectionHelpers.getField(board, "panelView");
     }
 
     /**
@@ -260,7 +250,7 @@ public class KeyboardBoardsRestTest {
             ToolBarConfig.toggleItem(21);
             idle();
         }
-        View board = openBoard(21);
+        View board = RunningKeyboard.openBoard(service, 21);
         // Opened with only the user's own category, the board reloads its phrases (asking the
         // server for its categories) and builds its pages again when they come.
         boolean reloading = EventBus.getDefault().isRegistered(ToolboardManager.getCurrentBoard());

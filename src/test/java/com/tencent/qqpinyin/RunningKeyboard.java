@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,7 @@ public final class RunningKeyboard {
     public static View openBoard(QQPYInputMethodService service, int id) {
         View item = service.getWindow().getWindow().getDecorView().findViewById(id);
         tap(item, item.getWidth() / 2f, item.getHeight() / 2f);
+        assertNotNull(ToolboardManager.getCurrentBoard());
         return ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
     }
 

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 import android.text.InputType;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,7 +22,6 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.client.KeyboardView2;
-import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandView;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
@@ -31,7 +29,6 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
-import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.time.Duration;
@@ -80,7 +77,7 @@ public class CandidatePicturesTest {
         startKeyboard("com.example.chat");
         waitFor(() -> EmojiRepository.isEmoji("hug"));
         // The user picks the 26-key pinyin keyboard on the keyboard-switch board and types.
-        GridView layouts = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_cn);
+        GridView layouts = (GridView) RunningKeyboard.openBoard(service, 2).findViewById(R.id.kb_select_grid_cn);
         layouts.performItemClick(layouts.getAdapter().getView(1, null, layouts), 1, 1);
         idle();
         for (char key : "hug".toCharArray()) {
@@ -117,13 +114,6 @@ public class CandidatePicturesTest {
         idle();
         ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
         skin = platform.getComponents();
-    }
-
-    private View openBoard(int id) {
-        View item = RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class)
-                .findViewById(id);
-        tap(item, item.getWidth() / 2f, item.getHeight() / 2f);
-        return ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
     }
 
     private void tapKey(String action) {

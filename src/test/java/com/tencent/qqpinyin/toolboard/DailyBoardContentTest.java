@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.event.EasterEventManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.task.UsefulExpressionTask;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
@@ -48,7 +45,7 @@ public class DailyBoardContentTest {
         startKeyboard();
         BackgroundJobs.idleUntil(() -> EasterEventManager.getInstance().getCurrentEvent() != null);
 
-        View board = openBoard(1);
+        View board = RunningKeyboard.openBoard(service, 1);
         assertEquals(View.VISIBLE, board.findViewById(R.id.act_container).getVisibility());
         assertEquals(" Lantern riddles", ((TextView) board.findViewById(R.id.tv_act_content)).getText().toString());
     }
@@ -68,7 +65,7 @@ public class DailyBoardContentTest {
         assertEquals(3, SettingsManager.getInstance().getRecommendVersion());
         assertEquals(fuzzy, SettingsManager.getInstance().getFuzzySetting());
 
-        View board = openBoard(3);
+        View board = RunningKeyboard.openBoard(service, 3);
         assertEquals(View.VISIBLE, board.findViewById(R.id.phrase_red_point).getVisibility());
         board.findViewById(R.id.bless).performClick();
         ListView festival = board.findViewById(R.id.phrase_festival_content);
@@ -90,16 +87,5 @@ public class DailyBoardContentTest {
         field.packageName = "com.example.editor";
         RunningKeyboard.startInput(service, new EditText(service), field);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the toolbar's item of that board and returns the board's view. */
-    private View openBoard(int id) {
-        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
-        View item = platform.getCandidateController().getToolbar().findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
     }
 }
