@@ -24,6 +24,7 @@ import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.common.api.SkinItemBean;
 import com.tencent.qqpinyin.home.activity.HomeActivity;
 import com.tencent.qqpinyin.settings.AppProcessLauncher;
@@ -33,6 +34,7 @@ import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.skinstore.bean.DiyTag;
 import com.tencent.qqpinyin.skinstore.bean.SkinDIYData.SkinDIYItem;
 import com.tencent.qqpinyin.skinstore.database.SkinDiyDataManager;
 import com.tencent.qqpinyin.skinstore.database.SkinTagDao;
@@ -45,6 +47,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -174,7 +178,8 @@ public class SkinDIYActivityTest {
 
     /**
      * The editor's first fetch saves the DIY parts and tags with the versions the server gave; the
-     * parts update the store starts and the tag list the publish screen opens ask the server with them.
+     * parts update the store starts and the tag list the publish screen opens ask the server with them,
+     * and the tag list shows each of a label's keywords.
      */
     @Test
     public void laterFetchesOfTheDiyPartsAndTagsAskWithTheSavedVersions() throws Exception {
@@ -185,13 +190,20 @@ public class SkinDIYActivityTest {
         AppProcessLauncher.notifySkinUpdate(app, false);
         Robolectric.buildService(AppProcessService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         SkinDIYTagListActivity.start(editor, "", 0, 1);
-        Robolectric.buildActivity(SkinDIYTagListActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        SkinDIYTagListActivity tagList = Robolectric.buildActivity(SkinDIYTagListActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
         List<JSONObject> sources = server.store().list("source_list asked");
         List<JSONObject> labels = server.store().list("label_list asked");
         BackgroundJobs.idleUntil(() -> sources.size() > 1 && labels.size() > 1);
         // The server's diy.json is at version 3, its labels at 1.
         assertEquals(3, sources.get(1).optLong("ver"));
         assertEquals(1, labels.get(1).optLong("ver"));
+        // The Scenery label's keywords "sea;forest;sky" are listed one by one.
+        List<String> shown = new ArrayList<>();
+        for (DiyTag tag : ((BaseRecyclerAdapter<DiyTag>) ((RecyclerView) tagList.findViewById(R.id.rv_skin_diy_tag_list)).getAdapter()).getData()) {
+            shown.add(tag.name);
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("sea", "forest", "sky")));
     }
 
     /**
