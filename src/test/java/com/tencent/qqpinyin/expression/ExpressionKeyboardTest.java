@@ -199,6 +199,8 @@ public class ExpressionKeyboardTest {
         // A fresh install: the keyboard's daily fetch of new templates is due.
         SettingsManager.getInstance().setLastDailyTaskTime(0L);
         startKeyboard("com.example.chat", pictureField());
+        // The page offers the new templates once the fetch has saved them, when it is next shown.
+        waitFor(() -> ExpTextManager.getInstance(app).getTempInfo() != null);
         View board = openBoard(service, 13);
         View page = expressionPage(board, R.id.tv_doutu, 2);
         board.findViewById(R.id.tv_exp_recommend_download).performClick();
