@@ -33,6 +33,9 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.thirdexp.ExpDbManager;
+import com.tencent.qqpinyin.thirdexp.ExpDownloadManager;
+import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.translator.TranslateManager;
 
@@ -74,6 +77,11 @@ public final class RunningKeyboard {
         // Nor an earlier keyboard's toolbar boards, which are kept in statics.
         ToolboardManager.clearBoardCache();
         ReflectionHelpers.setStaticField(ToolboardManager.class, "currentBoard", null);
+        // Nor an earlier test's expression packs: the pack downloads its pages finished, and the
+        // packs' database, which the repository opened for the application it was first built in.
+        ReflectionHelpers.setStaticField(ExpDownloadManager.class, "instance", null);
+        ReflectionHelpers.setField(ExpRepository.getInstance(), "appContext", app);
+        ReflectionHelpers.setField(ExpRepository.getInstance(), "cache", new ExpDbManager(app, 3028));
         // The settings outlive an earlier test's keyboard, which saved the boards and the pack
         // page of the expression board it showed.
         saveNewInstallBoards();

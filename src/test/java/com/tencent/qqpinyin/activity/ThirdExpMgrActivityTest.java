@@ -4,6 +4,7 @@ import static com.tencent.qqpinyin.RunningKeyboard.expressionPage;
 import static com.tencent.qqpinyin.RunningKeyboard.openBoard;
 import static com.tencent.qqpinyin.RunningKeyboard.tapItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +31,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
@@ -123,18 +129,7 @@ public class ThirdExpMgrActivityTest {
         field.extras.putStringArray("media_input_support_content", new String[] {"image/png", "image/gif"});
         RunningKeyboard.startInput(service, chat, field);
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        for (String id : new String[] {"90103", "90102"}) {
-            ThirdExpInfoActivity.start(host, id);
-            ThirdExpInfoActivity page = Robolectric.buildActivity(ThirdExpInfoActivity.class,
-                    shadowOf(host).getNextStartedActivity()).setup().get();
-            final View download = page.findViewById(R.id.exp_online_info_download);
-            // The button takes taps once the page shows the pack.
-            BackgroundJobs.idleUntil(Duration.ofMillis(100), download::hasOnClickListeners);
-            download.performClick();
-            BackgroundJobs.idleUntil(() -> ExpRepository.getInstance().isExpReady(id));
-            assertTrue(ExpRepository.getInstance().isExpReady(id));
-        }
+        downloadFromTheirPages("90103", "90102");
         // The newest pack's tab comes first; the board shows the pictures whose files its list names.
         View board = openBoard(service, 13);
         String[] firsts = {"90102/dog_hello.png", "90103/wave_hello.gif"};
@@ -147,6 +142,74 @@ public class ThirdExpMgrActivityTest {
             assertEquals(new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_exp_path), firsts[tab]).getPath(),
                     sent.remove(0).getString("extra_value"));
         }
+    }
+
+    /**
+     * The board's pack tabs take a finger: a tap opens the pack's page; a long press shows the bin,
+     * and a release over it removes the pack, while a release away from it removes nothing.
+     */
+    @Test
+    public void packTabTakesAFingerTapAndALongPressToTheBin() throws Exception {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        QQPYInputMethodService service = RunningKeyboard.startInPlainField();
+        downloadFromTheirPages("90103", "90102");
+        View board = openBoard(service, 13);
+        expressionPage(board, R.id.tv_third, 0);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) board.findViewById(R.id.exp_bottom_tab_view)).getChildAt(0);
+        View bin = board.findViewById(R.id.exp_delete_view);
+        final Object shown = ToolboardManager.getCurrentBoard();
+        // Dogs, the newest, is the first tab and Moves the second.
+        finger(board, tabs.getChildAt(1), MotionEvent.ACTION_DOWN, 0);
+        finger(board, tabs.getChildAt(1), MotionEvent.ACTION_UP, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) board.findViewById(R.id.viewpager)).getCurrentItem());
+        // A long press shows the bin just above the tab: a release on the tab keeps the pack, one
+        // just above it, over the bin, removes it.
+        for (float above : new float[] {0, tabs.getChildAt(1).getHeight() / 2f + 1}) {
+            finger(board, tabs.getChildAt(1), MotionEvent.ACTION_DOWN, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(bin.isShown());
+            finger(board, tabs.getChildAt(1), MotionEvent.ACTION_MOVE, above);
+            finger(board, tabs.getChildAt(1), MotionEvent.ACTION_UP, above);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(bin.isShown());
+            assertEquals(above == 0, ExpRepository.getInstance().isExpReady("90103"));
+        }
+        // Told of the change, the keyboard builds the board again, with the other pack's tab alone.
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> ToolboardManager.getCurrentBoard() != shown);
+        board = ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
+        expressionPage(board, R.id.tv_third, 0);
+        assertEquals(1, ((ViewGroup) ((ViewGroup) board.findViewById(R.id.exp_bottom_tab_view)).getChildAt(0)).getChildCount());
+        assertFalse(new File(StorageUtil.getStorageRoot() + RuntimeEnvironment.getApplication().getString(R.string.sdcard_exp_path), "90103").exists());
+        assertTrue(ExpRepository.getInstance().isExpReady("90102"));
+    }
+
+    /** Downloads each pack from its own page, as a link to it opens it. */
+    private static void downloadFromTheirPages(String... ids) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (final String id : ids) {
+            ThirdExpInfoActivity.start(host, id);
+            ThirdExpInfoActivity page = Robolectric.buildActivity(ThirdExpInfoActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            final View download = page.findViewById(R.id.exp_online_info_download);
+            // The button takes taps once the page shows the pack.
+            BackgroundJobs.idleUntil(Duration.ofMillis(100), download::hasOnClickListeners);
+            download.performClick();
+            BackgroundJobs.idleUntil(() -> ExpRepository.getInstance().isExpReady(id));
+            assertTrue(ExpRepository.getInstance().isExpReady(id));
+        }
+    }
+
+    /** A finger at the view's centre, raised by above, given to the board as the screen gives it. */
+    private static void finger(View board, View view, int action, float above) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int[] boardAt = new int[2];
+        board.getLocationOnScreen(boardAt);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f - above, 0);
+        event.offsetLocation(-boardAt[0], -boardAt[1]);
+        board.dispatchTouchEvent(event);
     }
 
     @After
