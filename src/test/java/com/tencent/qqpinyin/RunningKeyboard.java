@@ -183,7 +183,7 @@ public final class RunningKeyboard {
         // The board loads a kind's pages and tabs on a background thread.
         final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
         ViewPager pager = (ViewPager) board.findViewById(R.id.viewpager);
-        final List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
+        final List<View> pages = ReflectionHelpers.getField(pager.getAdapter(), "views");
         BooleanSupplier shown = () -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() > page
                 && pages.size() > page;
         BackgroundJobs.idleUntil(Duration.ofMillis(50), shown);

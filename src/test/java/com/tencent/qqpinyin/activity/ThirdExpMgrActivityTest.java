@@ -159,9 +159,7 @@ public class ThirdExpMgrActivityTest {
         View bin = board.findViewById(R.id.exp_delete_view);
         final Object shown = ToolboardManager.getCurrentBoard();
         // Dogs, the newest, is the first tab and Moves the second.
-        finger(board, tabs.getChildAt(1), MotionEvent.ACTION_DOWN, 0);
-        finger(board, tabs.getChildAt(1), MotionEvent.ACTION_UP, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapItem(board, tabs.getChildAt(1));
         assertEquals(1, ((ViewPager) board.findViewById(R.id.viewpager)).getCurrentItem());
         // A long press shows the bin just above the tab: a release on the tab keeps the pack, one
         // just above it, over the bin, removes it.
