@@ -195,7 +195,8 @@ public class PermissionRequester extends AbsRequest implements PermissionRequest
         for (String permission : permissions) {
             final boolean beforeBoolean = cache.getBoolean(permission, false);
             final boolean currentShouldShowRationale = source2.shouldShowRationale(permission);
-            if (beforeBoolean && !currentShouldShowRationale) {
+            if (beforeBoolean && !currentShouldShowRationale
+                    && !PermissionUtils.getInstance().hasPermission(source2.getContext(), permission)) {
                 return true;
             }
         }
@@ -277,14 +278,17 @@ public class PermissionRequester extends AbsRequest implements PermissionRequest
             if (anyNotGranted(source2, refused) && retryRationale != null && !requested) {
                 PermissionSource source3 = this.source2;
                 PermissionRequest permissionRequest3 = new PermissionRequest();
+                permissionRequest3.setPermissions(permissions);
                 permissionRequest3.setSource(source3);
                 //再次拉起权限申请-框
                 permissionRequest3.setRequestCode(2);
                 permissionRequest3.setListener(this);
+                started = false;
+                requested = true;
                 if (source3 instanceof ActivitySource) {
                     retryRationale.requestFromActivity(((Activity) source3.getContext()), new BridgeAction(permissionRequest3));
                 } else {
-                    retryRationale.requestFromWindow(source3.getContext(), windowToken, null);
+                    retryRationale.requestFromWindow(source3.getContext(), windowToken, new BridgeAction(permissionRequest3));
                 }
             } else {//授权成功|取消授权在此回调
                 if (resultCallback != null) {
