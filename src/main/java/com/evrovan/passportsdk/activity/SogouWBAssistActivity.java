@@ -37,7 +37,9 @@ public class SogouWBAssistActivity extends Activity implements IWeiboHandler.Res
         
         if (null != WeiboShareManager.sWeiboShareManager) {
             if (WeiboShareManager.sWeiboShareManager.isSupportClientShare()) {
-                WeiboShareManager.sWeiboShareManager.sendAppRequest(this);
+                if (null == savedInstanceState) {
+                    WeiboShareManager.sWeiboShareManager.sendAppRequest(this);
+                }
                 // A non-null saved state means the activity was recreated, so the launching intent
                 // may already carry the Weibo response.
                 if (null != savedInstanceState) {
