@@ -512,6 +512,7 @@ public class UuidHelper implements AppIdsUpdater {
                 return isSuc;
             }
             File cacheDir = new File(Environment.getExternalStorageDirectory(), "backups/.SystemConfig");
+            cacheDir.mkdirs();
             File uuidFile = new File(cacheDir, FILE_NAME);
             FileOutputStream outputStream = null;
             try {
