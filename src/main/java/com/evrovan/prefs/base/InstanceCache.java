@@ -2,11 +2,12 @@ package com.evrovan.prefs.base;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public abstract class InstanceCache<T, K> {
-  final Map<K, T> cache = new HashMap<>();
+  final Map<K, T> cache = Collections.synchronizedMap(new HashMap<K, T>());
 
   /**
    * The second lookup under the cache lock stops two racing callers from both creating a value for
