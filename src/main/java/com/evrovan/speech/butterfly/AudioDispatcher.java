@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Each dispatcher owns a looper thread. feed posts buffers to it, so the consumer's pushData runs
@@ -15,6 +16,7 @@ abstract class AudioDispatcher {
     protected AudioSource consumer;
     protected ErrorListener errorListener;
     private DispatchHandler handler;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
     protected boolean running;
 
     /**
@@ -23,6 +25,18 @@ abstract class AudioDispatcher {
     public AudioDispatcher() {
         try {
             new Thread(new DispatchThread()).start();
+            boolean interrupted = false;
+            while (true) {
+                try {
+                    handlerReady.await();
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         } catch (IllegalThreadStateException e) {
             e.printStackTrace();
         }
@@ -87,6 +101,7 @@ abstract class AudioDispatcher {
         public final void run() {
             Looper.prepare();
             handler = new DispatchHandler(Looper.myLooper(), AudioDispatcher.this);
+            handlerReady.countDown();
             Looper.loop();
         }
 
