@@ -33,6 +33,12 @@ public class Butterfly extends AudioSource {
 	private static Butterfly instance = null;
 
 	/**
+	 * The decode thread of the last destroyed instance. It destroys the shared native decoder
+	 * before it ends, so a new instance waits for it before loading the model.
+	 */
+	private static volatile Thread retiredDecodeThread;
+
+	/**
 	 * Max speech length
 	 */
 	public static final int maxTimeMillis = 30000;
@@ -74,6 +80,7 @@ public class Butterfly extends AudioSource {
 
 	private String resultTxtPath;
 
+	private Thread decodeThread;
 	private DecodeHandler decodeHandler;
 	private ResultHandler resultHandler;
 
@@ -214,11 +221,18 @@ public class Butterfly extends AudioSource {
 			}
 		}
 
-		// The native decoder is destroyed and the static flags are set even when no instance
-		// exists. The flags are static, so they carry over to the next instance.
+		// A running decode thread destroys the native decoder on message 7; otherwise it is
+		// destroyed here. The static flags are set even when no instance exists, so they carry over
+		// to the next instance.
+		boolean decodeThreadRunning = instance != null && instance.decodeHandler != null;
+		if (decodeThreadRunning) {
+			retiredDecodeThread = instance.decodeThread;
+		}
 		instance = null;
 		// 销毁解码器, 释放内存
-		BFASRJNIInterface.destroyDecoder();
+		if (!decodeThreadRunning) {
+			BFASRJNIInterface.destroyDecoder();
+		}
 		decoderStopped = true;
 		stopped = true;
 	}
@@ -251,7 +265,8 @@ public class Butterfly extends AudioSource {
 			return;
 		}
 
-		new Thread(new DecodeThread()).start();
+		decodeThread = new Thread(new DecodeThread());
+		decodeThread.start();
 		new Thread(new ResultThread()).start();
 
 		saveWav = false;
@@ -480,7 +495,7 @@ public class Butterfly extends AudioSource {
 			start++; // skip the '/'
 		}
 		int end = wavPath.lastIndexOf('.');
-		if (end < 0) {
+		if (end < start) {
 			end = wavPath.length();
 		}
 		utterance = wavPath.substring(start, end);
@@ -538,14 +553,18 @@ public class Butterfly extends AudioSource {
 		errored = true;
 		// The error message is queued before stop2's stop message, so listeners get onError before
 		// the decoder stops.
-		decodeHandler.obtainMessage(-1 /* error */, e)
-				.sendToTarget();
+		if (decodeHandler != null) {
+			decodeHandler.obtainMessage(-1 /* error */, e)
+					.sendToTarget();
+		} else if (listener != null) {
+			listener.onError(e);
+		}
 		stop2();
 		writeResult("ERROR: " + e.toString() + "\n");
 
-		// A -20001 failure still advances a batch, so one bad file does not stall the rest of the
-		// directory.
-		if (e.getCode() == -20001) {
+		// A -20001 or -40001 failure still advances a batch, so one bad file does not stall the
+		// rest of the directory.
+		if (e.getCode() == -20001 || e.getCode() == -40001) {
 			advanceBatch();
 		}
 	}
@@ -679,6 +698,14 @@ public class Butterfly extends AudioSource {
 		SpeechLog.debugWithTag(TAG, "handleDecoderMessage " + msg);
 		switch (msg.what) {
 		case 0: // init decoder
+			Thread retired = retiredDecodeThread;
+			if (retired != null) {
+				try {
+					retired.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			if (!loadModel()) {
 				DebugLog.log("Failed to initButterfly.");
 				handleError(new SpeechError(-20001));
@@ -717,6 +744,7 @@ public class Butterfly extends AudioSource {
 			}
 			break;
 		case 7: // destroy decoder
+			BFASRJNIInterface.destroyDecoder();
 			// Quits the decode looper; messages still queued behind this one are never handled.
 			Looper.myLooper().quit();
 			break;
@@ -732,6 +760,10 @@ public class Butterfly extends AudioSource {
 
 		FileInputStream modelIS = null;
 		try {
+			if (modelPath == null) {
+				SpeechLog.error(TAG, "--> initButterfly speech model path is null");
+				return false;
+			}
 			File model = new File(modelPath);
 			// The stream is closed in finally right after initDecoder returns, whether or not that
 			// call succeeded.
@@ -802,6 +834,7 @@ public class Butterfly extends AudioSource {
 
 		decoderStopped = false;
 		canceled = false;
+		resultEnabled = true;
 	}
 
 	/**
