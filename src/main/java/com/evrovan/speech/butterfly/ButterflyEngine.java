@@ -25,9 +25,11 @@ public class ButterflyEngine {
     public static final int ERROR_NO_RESULT = 4006;
 
     private static ButterflyEngine sInstance;
+    private static HandlerThread sRetiredThread;
 
     private final String mModelPath;
     private final HandlerThread mThread;
+    private final HandlerThread mPreviousThread;
     private final Handler mHandler;
     private volatile ButterflyListener mListener;
     private volatile boolean mInited;
@@ -35,6 +37,7 @@ public class ButterflyEngine {
 
     private ButterflyEngine(String modelPath) {
         mModelPath = modelPath;
+        mPreviousThread = sRetiredThread;
         mThread = new HandlerThread(TAG);
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
@@ -59,6 +62,7 @@ public class ButterflyEngine {
         if (engine == null) {
             return;
         }
+        sRetiredThread = engine.mThread;
         engine.mListener = null;
         engine.mHandler.post(new Runnable() {
             @Override
@@ -95,6 +99,14 @@ public class ButterflyEngine {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mPreviousThread != null) {
+                    try {
+                        // The previous engine releases the shared native decoder first.
+                        mPreviousThread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 boolean loaded = loadModel();
                 mIniting = false;
                 if (!loaded) {
