@@ -134,7 +134,7 @@ public class MagicVoiceEngine implements AppUtil.MessageReceiver {
         public void onStarted() {
             // A stop() or cancel() made while state was INIT only set a flag. It is applied here,
             // so the recorder is cancelled instead of the engine starting. These flags are cleared
-            // only by reset().
+            // by reset() and by start().
             if (isOuterCancel || isOuterStop) {
                 state = State.INIT;
                 if (appAudioRecorder != null) {
@@ -470,6 +470,7 @@ public class MagicVoiceEngine implements AppUtil.MessageReceiver {
             }
 
             // Recording starts only from INIT, so a second start() while STARTED does nothing.
+            isOuterStop = isOuterCancel = false;
             appAudioRecorder = new AppAudioRecorder(source_voice_path, buffer_size, audioReceiver);
             appAudioRecorder.start();
         }
@@ -537,6 +538,7 @@ public class MagicVoiceEngine implements AppUtil.MessageReceiver {
     private void startMagicVoiceEngine() {
         curLength = 0L;
         isInnerStop = false;
+        isFoundedValidVoice = false;
 
         // If the response file cannot be created, state stays INIT. The recorder is stopped only
         // when a callback is set.
