@@ -773,9 +773,10 @@ public class AsrTranslateManager implements IAudioSourceListener,
 						// 每次访问在子线程中进行，翻译器就及时更换
 						String transId = String.valueOf(System.currentTimeMillis());
 						// A new protocol and executor are built per result, keyed by the current
-						// time in milliseconds. The pool task reads the field when it runs, not
-						// when it is queued.
+						// time in milliseconds. The pool task uses the executor captured when it
+						// is queued.
 						initTranslation(mContext, transId, 1);
+						final ITranslateRequestExecutor translateExecutor = mTranslateRequestExecutor;
 						if(mThreadPool != null) {
 							mThreadPool.execute(new Runnable() {
 								@Override
@@ -784,13 +785,15 @@ public class AsrTranslateManager implements IAudioSourceListener,
 									// increasing indices, and each final result takes the next
 									// full index and restarts partial numbering at 0.
 									int index;
-									if (finalType == 0) {
-										index = mPartPackageNum++;
-									} else {
-										index = mFullPackageNum++;
-										mPartPackageNum = 0;
+									synchronized (AsrTranslateManager.this) {
+										if (finalType == 0) {
+											index = mPartPackageNum++;
+										} else {
+											index = mFullPackageNum++;
+											mPartPackageNum = 0;
+										}
 									}
-									mTranslateRequestExecutor.translate(
+									translateExecutor.translate(
 											new ITranslateRequestProtocol.TranslationRequest(finalString,
 													finalType, finalToken, index,
 													!isNeededTraditionalChinese),
