@@ -47,7 +47,7 @@ public class CoreControl {
      * takeAudioChunk always holds back this many samples until the last feed.
      */
     private final int chunkSize = 60;
-    private boolean bufferEnabled = false;
+    private boolean bufferEnabled = true;
     /**
      * Upper bound for pendingSamples. Pending plus incoming samples must fit in it, or
      * System.arraycopy throws.
@@ -240,6 +240,7 @@ public class CoreControl {
         }
         // Each call builds a fresh task from the stored settings and replaces the reference to any
         // earlier one.
+        audioSequenceNo = 0;
         this.recognitionTask = new RecognitionSession(this,
                 this.mode, this.sampleRate, this.channelCount, this.encoding,
                 this.frameSize, this.timeoutMs, this.silenceTimeout,
@@ -314,6 +315,7 @@ public class CoreControl {
             // On the last feed everything pending is returned.
             ret = new short[pendingCount];
             System.arraycopy(pendingSamples, 0, ret, 0, pendingCount);
+            pendingCount = 0;
         }
         return ret;
     }
