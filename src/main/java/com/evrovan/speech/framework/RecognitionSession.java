@@ -1088,9 +1088,8 @@ public final class RecognitionSession implements Runnable {
             }
 
             if (this.isOnlineMode) {
-                // Here the task type is chosen by isLongSpeech, while the full-frame branch
-                // chooses it by useNewProtocol.
-                if (!this.isLongSpeech) {
+                // Here the task type is chosen by useNewProtocol, as in the full-frame branch.
+                if (!this.useNewProtocol) {
                     this.executor.execute(
                             new UploadTask(this.networkName, this.frameConfig, this.areaStr, this.userId,
                                     this.timestamp, 0 - this.sequenceIndex,
