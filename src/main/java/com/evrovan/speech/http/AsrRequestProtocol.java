@@ -142,7 +142,7 @@ public class AsrRequestProtocol implements IAsrRequestProtocol {
             // The sixteen placeholders are matched by position, so keep arguments in the same
             // order. %d needs integral arguments, and the long mCurrentTime goes through %s.
             // imei_no carries the uuid, and the IMEI goes in imei_reference.
-            String uriSuffix = String.format(Locale.getDefault(), "imei_no=%s&type_no=%s&area=%d&base_no=&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=5&cancel=0&v=%d&net_type=%s&partial=1&package_name=com.sohu.inputmethod.sogou&input_type=1&action_type=0&token=%d&si=%d&action_time=%s&android_id=%s&imei_reference=%s&mac_address=%s&imsi=%s&text_lang=%s",
+            String uriSuffix = String.format(Locale.US, "imei_no=%s&type_no=%s&area=%d&base_no=&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=5&cancel=0&v=%d&net_type=%s&partial=1&package_name=com.sohu.inputmethod.sogou&input_type=1&action_type=0&token=%d&si=%d&action_time=%s&android_id=%s&imei_reference=%s&mac_address=%s&imsi=%s&text_lang=%s",
                     uuid, "16416", mOnlineAsrAccent,
                     String.valueOf(voiceSentence.getTimeStamp()), seqNo, voiceSentence.getVoiceData().length,
                     1051, NetworkUtil.getNetworkType(mContext), voiceSentence.getToken(),
