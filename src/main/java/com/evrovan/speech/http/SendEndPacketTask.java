@@ -254,7 +254,7 @@ public class SendEndPacketTask extends Thread {
             String action_time = System.currentTimeMillis() + "";
             // There are sixteen placeholders with sixteen arguments in order, so adding a field
             // means changing both together.
-            uriSuffix = String.format(Locale.getDefault(), "imei_no=%s&type_no=%s&area=%d&base_no=&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=5&cancel=0&v=%d&net_type=%s&partial=1&package_name=com.sohu.inputmethod.sogou&input_type=1&action_type=0&token=%d&si=%d&action_time=%s&android_id=%s&imei_reference=%s&mac_address=%s&imsi=%s&text_lang=%s",
+            uriSuffix = String.format(Locale.US, "imei_no=%s&type_no=%s&area=%d&base_no=&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=5&cancel=0&v=%d&net_type=%s&partial=1&package_name=com.sohu.inputmethod.sogou&input_type=1&action_type=0&token=%d&si=%d&action_time=%s&android_id=%s&imei_reference=%s&mac_address=%s&imsi=%s&text_lang=%s",
                     imei_no, 16416, mOnlineAsrAccent, (mStartAsrTimeStamp + ""), sequenceNo, voiceLength, 1051, NetworkUtil.getNetworkType(mContext), isPartial, isTranslate, action_time,
                     android_id, imei_reference, mac_address, imsi, text_lang);
 
