@@ -158,9 +158,6 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
         }
         SpeechLog.debug("DictationProcessManager # start(),firstStart:" + firstStart);
         if (firstStart) {
-            audioSource.addListener(this);
-            audioSource.startRecording(true);
-
             final PreProcessThread preProcessThread = new PreProcessThread();
             preProcessThread.start();
             // HandlerThread.getLooper waits until the thread's looper exists. Using the thread as
@@ -170,6 +167,9 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
             if (dispatcher == null) {
                 dispatcher = new RequestDispatcher(requestSender);
             }
+
+            audioSource.addListener(this);
+            audioSource.startRecording(true);
         } else {
             audioSource.startRecording(false);
         }
@@ -212,6 +212,9 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
         }
         if (dispatcher != null) {
             dispatcher.shutdown();
+        }
+        if (executor != null) {
+            executor.shutdown();
         }
     }
 
@@ -431,11 +434,13 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
                             int seq;
                             // A partial takes the next partial number. A final takes the next
                             // final number and restarts partial numbering at zero.
-                            if (segmentType == 0) {
-                                seq = seqCounter++;
-                            } else {
-                                seq = finalSeqCounter++;
-                                seqCounter = 0;
+                            synchronized (DictationProcessManager.this) {
+                                if (segmentType == 0) {
+                                    seq = seqCounter++;
+                                } else {
+                                    seq = finalSeqCounter++;
+                                    seqCounter = 0;
+                                }
                             }
                             strategy.execute(
                                     new TranslationService.Request2(text,
