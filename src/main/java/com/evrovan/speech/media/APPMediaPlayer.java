@@ -65,7 +65,12 @@ public class APPMediaPlayer {
             byte[] buffer = new byte[minSize];
             int n;
             while (mPcmPlaying && (n = in.read(buffer)) > 0) {
-                track.write(buffer, 0, n);
+                synchronized (this) {
+                    if (mAudioTrack != track) {
+                        break;
+                    }
+                    track.write(buffer, 0, n);
+                }
             }
         } catch (IOException ignored) {
         } finally {
@@ -75,7 +80,11 @@ public class APPMediaPlayer {
                 } catch (IOException ignored) {
                 }
             }
-            stop();
+            synchronized (this) {
+                if (mAudioTrack == track) {
+                    stop();
+                }
+            }
         }
     }
 
