@@ -226,6 +226,7 @@ public class AudioCaptureTask implements Runnable {
             if (this.minBufferSize <= 0) {
                 if (this.sampleRate == 16000) {
                     this.sampleRate = 8000;
+                    this.session.setSampleRateMode(0);
                     this.minBufferSize =
                             AudioRecord.getMinBufferSize(this.sampleRate, this.channelConfig, this.audioFormat);
                     if (this.minBufferSize <= 0) {
@@ -256,6 +257,7 @@ public class AudioCaptureTask implements Runnable {
                 if (this.sampleRate == 16000) {
                     releaseRecorder();
                     this.sampleRate = 8000;
+                    this.session.setSampleRateMode(0);
                     recorder =
                             new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, this.channelConfig,
                                     this.audioFormat, this.minBufferSize);
