@@ -178,6 +178,7 @@ public final class AudioProcessor implements Runnable {
                                                 notifyAgcState(true);
                                             }
                                             else{
+                                                agcprocess = firstAgcBuffer;
                                                 notifyAgcState(false);
                                             }
                                         }
