@@ -169,6 +169,7 @@ public class AudioCaptureTask implements Runnable {
                 rate = 8000;
                 break;
             case 3:
+            case 4:
                 rate = 16000;
                 break;
             default:

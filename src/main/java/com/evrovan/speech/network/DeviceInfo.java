@@ -122,7 +122,13 @@ public final class DeviceInfo {
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				gen = 3;
+				break;
+			case TelephonyManager.NETWORK_TYPE_LTE:
+				gen = 4;
 				break;
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				gen = 0;
