@@ -429,6 +429,7 @@ public final class SpeechRequestTask implements Runnable {
 				return;
 			} catch (Exception e) {
 				SpeechLog.error("HandleHTTPRequestTask # Exception:" + e);
+				sendStatus(4);
 				return;
 			}
 		}
