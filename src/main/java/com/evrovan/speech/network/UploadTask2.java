@@ -61,6 +61,7 @@ public final class UploadTask2 implements Runnable {
             con.disconnect();
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
