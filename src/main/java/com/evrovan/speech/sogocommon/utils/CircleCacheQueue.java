@@ -24,6 +24,11 @@ public class CircleCacheQueue {
     } else {
       // Overflow drops the oldest del samples: capacity 1000, index 900, 300 new gives del 200;
       // old 200..899 shift to 0..699, new fill 700..999.
+      if (newDataLen > capacity) {
+        System.arraycopy(newData, newDataLen - capacity, data, 0, capacity);
+        index = capacity;
+        return;
+      }
       int del = newDataLen - (capacity - index);
       short[] tmp = new short[capacity];
       System.arraycopy(data, 0, tmp, 0, index);
