@@ -86,6 +86,7 @@ public final class DefaultVoiceDetectorFactory {
         private long mSentenceStart;
         private long mSentenceSamples;
         private long mSilenceSamples;
+        private long mPaddingSamples;
 
         EnergyVoiceDetector(PreprocessListener preprocessListener, int sampleRate, int frameSize,
                             long minVoiceMillis, long maxBeginWaitMillis,
@@ -143,6 +144,7 @@ public final class DefaultVoiceDetectorFactory {
                     System.arraycopy(mPadding, 0, out, outLength, mPadding.length);
                     outLength += mPadding.length;
                     mSentenceSamples += mPadding.length;
+                    mPaddingSamples = mPadding.length;
                     mPadding = new short[0];
                     if (!mAnyVoice) {
                         mAnyVoice = true;
@@ -191,7 +193,8 @@ public final class DefaultVoiceDetectorFactory {
                 status |= 1;
                 mSentenceBeginSent = true;
             }
-            if ((endBits & 2) != 0 && mMinVoiceMillis > 0 && millis(mSentenceSamples) < mMinVoiceMillis
+            if ((endBits & 2) != 0 && mMinVoiceMillis > 0
+                    && millis(mSentenceSamples - mPaddingSamples - mSilenceSamples) < mMinVoiceMillis
                     && (endBits & 4) == 0) {
                 // Too short to be speech: the sentence is dropped unless the user ended it.
                 if ((status & 1) != 0) {
