@@ -78,7 +78,7 @@ public class QQPYInputManager implements IIMListener,
 		mInputMethodService = service;
 		mInputClient = new InputClient(context, this);
 		mSettings = Settings.getInstance(mContext.getSharedPreferences(
-				"qq_py_config", Context.MODE_WORLD_READABLE), mContext);
+				"qq_py_config", Context.MODE_PRIVATE), mContext);
 		mSettings.setListener(this);
 		mInputServer = new IMProxy();
 
@@ -697,9 +697,9 @@ public class QQPYInputManager implements IIMListener,
 
 			case KeyEvent.KEYCODE_DPAD_UP:
 				if (!isShowHotspot) {
-					mInputServer.IMEventHandler(1, 81, 0);
+					OnEvent(1, 81, 0);
 				} else {
-					mInputServer.IMEventHandler(1, 94, 0);
+					OnEvent(1, 94, 0);
 				}
 				ret = true;
 				break;
