@@ -285,7 +285,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
             @Override
             public void onHomePressed() {
                 dismissEvaluteDialog();
-                if (DownloadService.isServiceRunning(getApplicationContext())) {
+                if (mVersionUpdateHelper != null && DownloadService.isServiceRunning(getApplicationContext())) {
                     mVersionUpdateHelper.cancelDownload();
                 }
                 // A home press dismisses the rating dialog, cancels a running download and closes
