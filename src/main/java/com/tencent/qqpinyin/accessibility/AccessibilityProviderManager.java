@@ -275,8 +275,12 @@ public class AccessibilityProviderManager implements TextToSpeech.OnInitListener
 
 			// Blocks the calling thread until the most recent player stops.
 			if (mp != null) {
-				while (mp.isPlaying()) {
-					mp.isPlaying();
+				try {
+					while (mp.isPlaying()) {
+						mp.isPlaying();
+					}
+				} catch (IllegalStateException e) {
+					// the player has already been released, so nothing is playing
 				}
 			}
 		}
