@@ -78,7 +78,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         }
         this.page2 = page;
         skinHost = page.getEventTarget();
-        controls.clear();
+        controls = new ArrayList<IQSCtrl>();
         List<IQSCtrl> children = this.page2.getChildren();
         if (children != null) {
             controls = children;
@@ -90,7 +90,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         if (control == null) {
             return;
         }
-        controls.clear();
+        controls = new ArrayList<IQSCtrl>();
 
         List<IQSCtrl> children = control.getChildren();
         if (children != null) {
@@ -135,7 +135,6 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         if (control instanceof CandidateController) {
             setExpandPanel((CandidateController) control);
         }
-        expandControls.clear();
         expandControls = control.getChildren();
     }
 
@@ -146,7 +145,6 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         if (control instanceof CandidateController) {
             setCandPanel((CandidateController) control);
         }
-        candControls.clear();
         candControls = control.getChildren();
     }
 
@@ -204,7 +202,10 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         }
         // mTempMode values 2 and 4 pick the alternate wordings below; resolveHybridText also tests
         // 3.
-        short m = skinHost.getViewConfig().getSession().getContext().GetInfoContext().mTempMode;
+        short m = 0;
+        if (skinHost != null) {
+            m = skinHost.getViewConfig().getSession().getContext().GetInfoContext().mTempMode;
+        }
         if (skinHost != null) {
             int id2 = ctrl.getStateValue(1);
             String keyLabel = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id2);
