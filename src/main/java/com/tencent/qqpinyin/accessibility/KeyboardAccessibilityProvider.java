@@ -301,7 +301,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         this.panel = panel;
         skinHost = panel.getEventTarget();
-        controls.clear();
+        controls = new ArrayList<IQSCtrl>();
         // When the panel has no control list, controls is left empty.
         List<IQSCtrl> list = this.panel.getChildren();
         if (list != null)
@@ -313,7 +313,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         if (ctrl == null)
             return;
 
-        controls.clear();
+        controls = new ArrayList<IQSCtrl>();
         List<IQSCtrl> list = ctrl.getChildren();
         if (list != null)
             controls = list;
@@ -335,7 +335,6 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                 candidateCtrl = this.candidateHost.getCandGrid();
             if (candidateCtrl != null) {
                 candidateRegion = candidateCtrl.getPrevBounds();
-                candidateCtrls.clear();
                 candidateCtrls = candidateCtrl.getChildren();
             }
         }
