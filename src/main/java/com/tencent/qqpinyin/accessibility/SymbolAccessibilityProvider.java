@@ -201,7 +201,7 @@ public class SymbolAccessibilityProvider extends AccessibilityProvider	 {
 				}
 			}
 		}
-		CandidateToolbarCtrl singleCandToolbar=symbolPanelCtrl.getToolbarCtrl();
+		CandidateToolbarCtrl singleCandToolbar=symbolPanelCtrl!=null?symbolPanelCtrl.getToolbarCtrl():null;
 		// This local shadows the field, so the field still holds the symbol grid's bounds.
 		FloatRect hitRegion = new FloatRect();
 		if ( singleCandToolbar != null ) {//当isSingleCandMode候选符分区显示
