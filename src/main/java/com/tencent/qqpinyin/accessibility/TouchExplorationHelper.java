@@ -73,6 +73,7 @@ public abstract class TouchExplorationHelper<T> extends AccessibilityNodeProvide
 		}
 		this.hostView = hostView;
 		this.hostView.setOnHoverListener(hoverListener);
+		ViewCompat.setAccessibilityDelegate(this.hostView, delegate);
 		// hostView must be assigned first, because invalidateRoot sends its event through it.
 		invalidateRoot();
 	}
@@ -88,6 +89,7 @@ public abstract class TouchExplorationHelper<T> extends AccessibilityNodeProvide
 		clearNodeCache();
 
 		hostView.setOnHoverListener(null);
+		ViewCompat.setAccessibilityDelegate(hostView, null);
 		hostView = null;
 	}
 
