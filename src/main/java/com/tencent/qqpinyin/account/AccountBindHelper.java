@@ -379,6 +379,7 @@ public class AccountBindHelper implements LoginCallback {
         // dialogType 0 is used for the 30003 message; startBindErrorTip uses 1 for 30020.
         intent.putExtra("dialogType", 0);
         intent.putExtra("msg", msg);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 
@@ -386,6 +387,7 @@ public class AccountBindHelper implements LoginCallback {
         Intent intent = new Intent(appContext, BindPhoneTipActivity.class);
         intent.putExtra("dialogType", 1);
         intent.putExtra("msg", msg);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 
