@@ -417,7 +417,12 @@ public class LoginManager {
                 if (loginHelper == null) {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.tencent.qqpinyin.loginAction");
-                    context.getApplicationContext().registerReceiver(hideLoginReceiver, filter);
+                    if (Build.VERSION.SDK_INT >= SDK_TIRAMISU) {
+                        context.getApplicationContext().registerReceiver(hideLoginReceiver, filter,
+                                FLAG_RECEIVER_NOT_EXPORTED);
+                    } else {
+                        context.getApplicationContext().registerReceiver(hideLoginReceiver, filter);
+                    }
                     loginHelper = new LoginUiHelper(context, new IResponseUIListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
@@ -520,6 +525,7 @@ public class LoginManager {
                 UserProfileResponse rsp = TextUtils.isEmpty(profile) ? null : UserProfileResponse.fromJson(profile);
                 if (rsp == null) {
                     AccountManager.getInstance(context).clearAccountInfo();// 清除用户信息
+                    new AccountTypeStore(context).setLoginState(0);
                     postLoginError(80001, "无法获取服务端数据");
                 } else if (rsp.getCode() == 0) {
                     // The profile must be saved first, because downloadPortrait reads the portrait
@@ -534,6 +540,7 @@ public class LoginManager {
                     postLoginSuccess();
                 } else {
                     AccountManager.getInstance(context).clearAccountInfo();// 清除用户信息
+                    new AccountTypeStore(context).setLoginState(0);
                     postLoginError(rsp.getCode(), rsp.getMsg());
                 }
                 // Hiding runs after every outcome unless the caller asked to close the UI
@@ -601,8 +608,11 @@ public class LoginManager {
      * The raw response is stored unchanged, and only when its code is 0.
      */
     private boolean saveSogouData(String info) {
+        if (TextUtils.isEmpty(info)) {
+            return false;
+        }
         AccountInfoResponse rsp = JsonUtils.fromJson2(info, AccountInfoResponse.class);
-        if (rsp.getCode() == 0) {
+        if (rsp != null && rsp.getCode() == 0) {
             AccountManager.getInstance(context).updateExtData(info);
             return true;
         } else {
