@@ -131,6 +131,11 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
         }
         this._title.setText(title);
         currentCatalog = this.cataManager.getLexicon(this.cataNo);
+        if (currentCatalog == null) {
+            this._list.setAdapter(null);
+            _more.setVisibility(4);
+            return;
+        }
         if (currentCatalog != null) {
             DictCataAdapter listAdapter = new DictCataAdapter(context,
                     currentCatalog.children);
