@@ -528,6 +528,9 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 				}
 				return true;
 			} else {
+				if (!isAdd && originalEntry != null) {
+					restoreOriginal(inputStr, phrase);
+				}
 				ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_add_fail), Toast.LENGTH_LONG);
 				return false;
 			}
@@ -537,6 +540,22 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 
 	private void showToast2(String str) {
 		ToastUtil.getInstance(null).show(str, Toast.LENGTH_LONG);
+	}
+
+	/**
+	 * Puts the entry being edited back after the new phrase could not be added. If the engine
+	 * will not take it back either, its deletion is recorded.
+	 */
+	private void restoreOriginal(String inputStr, String phrase) {
+		boolean engineKept = inputStr.equals(originalEntry.inputString) && phrase.equals(originalEntry.phrase);
+		if (engineKept || imProxy.addSpecialCand(originalEntry.inputString, originalEntry.phrase,
+				(short) originalEntry.candPosition, true)) {
+			addEntry(originalEntry);
+			refreshList();
+			selectedEntry = originalEntry;
+		} else {
+			phraseStore.addRecord(originalEntry, 2);
+		}
 	}
 
 	private void showItemMenu() {
