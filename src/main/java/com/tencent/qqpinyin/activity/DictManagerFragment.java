@@ -217,6 +217,9 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                         if (waitDialog != null && waitDialog.isShowing()) {
                             waitDialog.cancel();
                         }
+                        if (!isAdded()) {
+                            return;
+                        }
                         String strMessage;
                         if (msg.what == 1) {
                             strMessage = getString(R.string.import_custom_user_dict_file_success_message);
@@ -305,9 +308,9 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                                         } else {
                                             inputString = line.substring(0, nSplitCh);
                                         }
-                                        // A position that is not a number throws here and stops
-                                        // the import at the catch below. That line and every line
-                                        // after it are neither added nor counted.
+                                        // A position that is not a number throws here. The catch
+                                        // below counts that line without adding it and moves on
+                                        // to the next line.
                                         short candPosition = Short.parseShort(line.substring(nSplitCh + 1, nSplitNum));
                                         String phrase = line.substring(nSplitNum + 1);
 
@@ -335,7 +338,8 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                                         allPhraseItem++;
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        break;
+                                        line = in.readLine();
+                                        allPhraseItem++;
                                     }
                                 } else {
                                     line = in.readLine();
@@ -407,8 +411,8 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 if (imProxy != null) {
                     int phraseCount = imProxy.getSpecialCandNum();
                     if (phraseCount > 0) {
-                        // The flag is set before any file work, so the success message depends
-                        // only on phraseCount > 0. A failed write still reports success. A null
+                        // The flag is set before any file work and cleared again if writing
+                        // fails. A null
                         // stream returns without any message.
                         bExportedCustomPhrase = 1;
                         // Each buffer allows 128 chars per phrase, filled by the core. Only
@@ -475,6 +479,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                             os.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            bExportedCustomPhrase = -1;
                         }
                     }
                 }
@@ -925,7 +930,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
             AccountApi.Holder.getInstance(context).login(new LoginListener() {
                 @Override
                 public void handleLoginSuccess() {
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     syncHelper.syncPhoneDict(getActivity());
@@ -1131,7 +1136,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
             AccountApi.Holder.getInstance(context).login(new LoginListener() {
                 @Override
                 public void handleLoginSuccess() {
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     syncHelper.backupConfig(getActivity());
@@ -1153,7 +1158,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
             AccountApi.Holder.getInstance(context).login(new LoginListener() {
                 @Override
                 public void handleLoginSuccess() {
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     syncHelper.resumeConfig(getActivity());
