@@ -32,7 +32,7 @@ final class FileGridActivity$1 implements TextWatcher {
 		// indices 10 to 12, leaving 26 again. The setText call re-enters this method with 26
 		// characters, so it does not loop.
 		if (this.text.getText().length() > 26) {
-			Toast.makeText(this.activity.context,
+			Toast.makeText(this.text.getContext(),
 					R.string.save_user_dict_name_max_length_message, 200).show();
 			String temp = s.toString();
 			String tempString = temp.substring(0, start)
