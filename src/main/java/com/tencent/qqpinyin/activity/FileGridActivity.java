@@ -358,8 +358,10 @@ public class FileGridActivity extends CustomTitleBarActivity implements View.OnK
 		// item.
 		fileNames.add("b1");
 		filePaths.add(rootPath);
-		if (files == null) 
+		if (files == null) {
+			gridView.setAdapter(new FileAdapter(this, fileNames, filePaths));
 			return;
+		}
 		for (int i=0; i<files.length; i++) {
 			File file = files[i];
 			// Names starting with '.' are skipped.
