@@ -215,8 +215,10 @@ public class FileListActivity extends CustomTitleBarListActivity implements View
 		filePaths = new ArrayList<String>();
 		File f = new File(path);
 		File[] files = f.listFiles();
-		if (files == null) 
+		if (files == null) {
+			setListAdapter(new FileAdapter(this, fileNames, filePaths));
 			return;
+		}
 		// Away from rootPath, two directory entries lead to rootPath and to the parent. Tapping
 		// either pushes that path like any other directory.
 		if (!path.equals(rootPath)) {
