@@ -62,12 +62,13 @@ public class FontActivity extends TabActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
 		switch (keyCode) { 
 			case KeyEvent.KEYCODE_HOME:
-		    // HOME and BACK both finish the activity. Returning false leaves the key unconsumed.
+		    // HOME finishes the activity. Returning false leaves the key unconsumed.
 		    // Back presses still reach this method through super.dispatchKeyEvent, because only
-		    // the release is intercepted there.
-		    case KeyEvent.KEYCODE_BACK: 
+		    // the release is intercepted there; finishing on BACK is left to that release.
 		    	finish(); 
 		    	return false; 
+		    case KeyEvent.KEYCODE_BACK: 
+		    	return true; 
 		    default: 
 		    	return super.onKeyDown(keyCode, event); 
 		} 
