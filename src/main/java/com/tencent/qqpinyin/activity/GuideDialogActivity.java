@@ -87,6 +87,7 @@ public class GuideDialogActivity extends Activity{
         // Default input method with no URI: nothing to guide, go straight on. With a URI,
         // handleUriIntent may consume it. If it does not, the guide is shown.
         if(isDefaultInput && dataUri == null){
+            processIntent(intent);
             finishAndRedirect();
             return;
         }else if(handleUriIntent(dataUri, intent)){
