@@ -202,7 +202,9 @@ public class PermissionSettingActivity extends BaseActivity {
      */
     private boolean isPermissionGranted(String permissionName) {
         return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M ||
-                PermissionChecker.checkSelfPermission(this, permissionName) == PermissionChecker.PERMISSION_GRANTED;
+                (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permissionName)
+                        ? Settings.canDrawOverlays(this)
+                        : PermissionChecker.checkSelfPermission(this, permissionName) == PermissionChecker.PERMISSION_GRANTED);
     }
 
     /**
