@@ -146,6 +146,10 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
                         strToast.setGravity(Gravity.CENTER, 0, 0);
                         strToast.show();
                     } else {
+                        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+                            syncProgressDialog.cancel();
+                        }
+                        syncing = false;
                         Toast toast = ToastUtil.makeText(PhraseActivity.this, getString(R.string.sync_phrase_result_fail), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
