@@ -285,6 +285,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 case 2001:
                     loadingView.setVisibility(View.GONE);
                     matchedItems.clear();
+                    resultAdapter.notifyDataSetChanged();
                     // The task passes the location of its result in the "path" entry of the
                     // message data.
                     String path = msg.getData().getString("path");
