@@ -131,13 +131,17 @@ public class SkinCategoryActivity extends CustomTitleBarActivity implements
             if (activityState == 1) {
                 // back from a category restores the type list
                 mTopGuide.setVisibility(View.GONE);
-                mRetDate.clear();
-                mRetDate.addAll(mBackUpData);
-                mSkinTypeAdapter.refreshData(mBackUpData,true,0);
-                mBackUpData.clear();
+                if (mBackUpData.size() > 0) {
+                    mRetDate.clear();
+                    mRetDate.addAll(mBackUpData);
+                    mSkinTypeAdapter.refreshData(mBackUpData,true,0);
+                    mBackUpData.clear();
+                }
                 activityState = 0;
                 isLast = false;
                 mBottomLoading.setVisibility(View.GONE);
+                mFullScreenLoading.setVisibility(View.GONE);
+                mGrid.setVisibility(View.VISIBLE);
             } else {
                 ret = super.onKeyDown(keyCode, event);
             }
@@ -175,6 +179,10 @@ public class SkinCategoryActivity extends CustomTitleBarActivity implements
                 case 101:
                 case 102:
                     Toast.makeText(SkinCategoryActivity.this, R.string.get_type_fail, Toast.LENGTH_SHORT).show();
+                    mGrid.setVisibility(View.VISIBLE);
+                    if (activityState == 1 && mBackUpData.size() == 0) {
+                        activityState = 0;
+                    }
                     break;
                 case 0: {
                     Bundle bundle = (Bundle) msg.obj;
@@ -266,8 +274,8 @@ public class SkinCategoryActivity extends CustomTitleBarActivity implements
     @Override
     protected void onStart() {
         if (mSkinTypeAdapter != null) {
-            // On return the grid is rebuilt from mRetDate in mode 1.
-            mSkinTypeAdapter.refreshData(mRetDate,true,1);
+            // On return the grid is rebuilt from mRetDate in the mode of the current state.
+            mSkinTypeAdapter.refreshData(mRetDate,true,(activityState == 1 && mBackUpData.size() > 0) ? 1 : 0);
         }
         super.onStart();
     }
