@@ -188,6 +188,7 @@ public class SkinHottestActivity extends CustomTitleBarActivity implements OnScr
     @Override
       public void onScrollStateChanged(AbsListView view, int scrollState)  
       {  
+         if (skinadapter == null) return;
          int itemsLastIndex = skinadapter.getCount() - 1;
          int lastIndex = itemsLastIndex;      
          if ((scrollState == OnScrollListener.SCROLL_STATE_FLING || scrollState == OnScrollListener.SCROLL_STATE_IDLE)  
