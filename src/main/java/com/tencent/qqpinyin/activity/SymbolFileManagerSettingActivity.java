@@ -544,8 +544,10 @@ public class SymbolFileManagerSettingActivity extends CustomTitleBarPrefActivity
 			return false;
 		}
 		// The cached recent line is placed ahead of the imported text, so it is parsed first.
+		int cacheLineCount = 0;
 		if (cache != null && !cache.equals("")) {
 			content = cache + content;
+			cacheLineCount = cache.split("\n").length;
 		}
 
 		String[] lines = content.split("\n");
@@ -554,6 +556,7 @@ public class SymbolFileManagerSettingActivity extends CustomTitleBarPrefActivity
 		List<CharSequence> categoryOrder = new ArrayList<CharSequence>();
 		Map<CharSequence, SymbolManager.Category> map = new HashMap<CharSequence, SymbolManager.Category>();
 		int maxLen = 0;
+		int importedCount = 0;
 
 		for (int i = 0; i < lineCount; ++i) {
 			String line = lines[i];
@@ -612,14 +615,17 @@ public class SymbolFileManagerSettingActivity extends CustomTitleBarPrefActivity
 				// add new cate
 				if (category.symbols.size() > 0) {
 					array.add(category);
+					if (i >= cacheLineCount) {
+						importedCount++;
+					}
 				}
 			}
 		}
 
 		int categoryCount = array.size();
-		// A file with no valid category lines still passes this check if the cached recent
+		// A file with no valid category lines fails this check even if the cached recent
 		// category had symbols.
-		if (categoryCount == 0) {
+		if (categoryCount == 0 || importedCount == 0) {
 			return false;
 		}
 
