@@ -23,7 +23,7 @@ public class SymbolListActivity extends Activity
 				implements AdapterView.OnItemClickListener{
 	private GridView gridView;
 	Context context;
-	LinkedList symbols;
+	LinkedList symbols = new LinkedList();
 	int selectedIndex;
 	
 	@Override
