@@ -287,6 +287,12 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                                     .show();
 
                             e.printStackTrace();
+                            // 解压失败，删除表情目录
+                            if (new File(expDirPath + expInfo.expPkgId).exists()) {
+                                com.tencent.qqpinyin.util.FileUtils.deleteDirectoryContents(expDirPath + expInfo.expPkgId,
+                                        true);
+                            }
+                            break;
                         } finally {
                             // 无论如何都需要删除掉zip包
                             if (isInsideExpDir(expDirPath + zipFileName)
