@@ -295,7 +295,10 @@ public class ThirdExpListActivity extends CustomTitleBarActivity implements Logi
 				if (loadStopped || isFinishing())
 					return;
 				Bundle bundle = msg.getData();
-				expInfos = bundle.getParcelableArrayList("exp_list");
+				ArrayList<ExpInfo> loaded = bundle.getParcelableArrayList("exp_list");
+				expInfos.clear();
+				if (loaded != null)
+					expInfos.addAll(loaded);
 				if (CollectionUtils.isEmpty(expInfos)) {
 					showNetworkError();
 					break;
