@@ -243,9 +243,9 @@ public class ThirdExpMgrActivity extends CustomTitleBarActivity
 			case 1:
 			{
 				List<ExpInfo> list = (List<ExpInfo>)msg.obj;
-				// A null or empty result leaves the current list as it is. The empty image
-				// therefore appears only if the list was already empty.
-				if(CollectionUtils.isNotEmpty(list)){
+				// A null result leaves the current list as it is. An empty result clears it, so
+				// the empty image appears.
+				if(list != null){
 					expList.clear();
 					expList.addAll(list);
 				}
@@ -260,9 +260,13 @@ public class ThirdExpMgrActivity extends CustomTitleBarActivity
 					.into(noneImageView);
 					
 					noneImageView.setVisibility(ImageView.VISIBLE);
+				} else {
+					noneImageView.setVisibility(View.INVISIBLE);
 				}
 				if(CollectionUtils.size(expList)<2){
 					aheadButton.setVisibility(View.INVISIBLE);
+				} else {
+					aheadButton.setVisibility(View.VISIBLE);
 				}
 			}
 				break;
