@@ -338,6 +338,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginListen
             loginContainer.setVisibility(View.VISIBLE);
             phoneLoginMode = false;
             hideKeyboard();
+            return;
         } else {
             if (quickPhraseMode) {
                 ToastUtil.makeText(context, R.string.quick_phrase_egg_str4, Toast.LENGTH_SHORT).show();
