@@ -353,6 +353,8 @@ public class UserDictListActivity extends CustomTitleBarActivity implements View
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
+									mListView.setAdapter(null);
+									adatper = null;
 									new Thread(new Runnable() {
 										@Override
 										public void run () {
@@ -377,6 +379,8 @@ public class UserDictListActivity extends CustomTitleBarActivity implements View
 				
 			//按钮全选
 			case R.id.button_select:
+				if (adatper == null)
+					break;
 				Button btn = (Button) v;
 				// Select-all and clear-all set every flag and the count together, so the count
 				// equals the number of true flags.
