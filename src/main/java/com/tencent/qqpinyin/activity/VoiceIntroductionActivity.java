@@ -78,6 +78,7 @@ public class VoiceIntroductionActivity extends BaseActivity implements
             }
         });
 
+        loadFailed = false;
         webView.loadUrl("https://qq.pinyin.cn/help/voice.php");
     }
 
