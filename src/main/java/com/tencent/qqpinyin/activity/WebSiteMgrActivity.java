@@ -622,7 +622,7 @@ public class WebSiteMgrActivity extends CustomTitleBarPrefActivity implements
                         if (findSite != null) {
                             if (findSite.candidates == null) {
                                 findSite.candidates = searchCode;
-                            } else if (findSite.candidates.indexOf(searchCode) == -1) {
+                            } else if (("、" + findSite.candidates + "、").indexOf("、" + searchCode + "、") == -1) {
                                 findSite.candidates += "、" + searchCode;
                             }
                         } else {
