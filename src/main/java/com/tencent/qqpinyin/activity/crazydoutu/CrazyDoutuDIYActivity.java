@@ -791,7 +791,7 @@ public class CrazyDoutuDIYActivity extends BaseActivity implements OnClickListen
         try {
             if (checkStoragePermission(getApplicationContext())) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, 2);
             }
         } catch (Exception e) {
