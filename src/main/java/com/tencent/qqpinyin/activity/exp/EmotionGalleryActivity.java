@@ -157,7 +157,7 @@ public class EmotionGalleryActivity extends BaseActivity {
     private void openGallery() {
         try {
             Intent pickIntent = new Intent(Intent.ACTION_PICK);
-            pickIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(pickIntent, 2);
         } catch (Exception e) {
             e.printStackTrace();
