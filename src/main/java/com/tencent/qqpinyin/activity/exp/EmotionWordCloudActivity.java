@@ -596,9 +596,9 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onWordClicked(String word) {
-        // The guard tests the word already held. The picked word replaces it when it differs, when
-        // it is empty, or when no image is ready.
-        if ((TextUtils.isEmpty(this.word) || TextUtils.isEmpty(this.word.trim()))) {
+        // The guard tests the picked word. The picked word replaces the held one when it differs,
+        // when it is empty, or when no image is ready.
+        if ((TextUtils.isEmpty(word) || TextUtils.isEmpty(word.trim()))) {
             imageReady = false;
             showToast(R.string.exp_pic_word_is_empty);
         } else if (TextUtils.isEmpty(word) || !word.equals(this.word) || !imageReady) {
