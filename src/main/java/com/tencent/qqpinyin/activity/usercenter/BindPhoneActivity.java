@@ -402,8 +402,7 @@ public class BindPhoneActivity extends Activity {
         }
     };
     private void showCaptchaDialog(Bitmap bitmap) {
-        // When a captcha dialog is already showing, nothing happens here. Image refreshes for an
-        // open dialog go through imageListener.
+        // When a captcha dialog is already showing, only the image inside it is replaced.
         if (captchaDialog == null || !captchaDialog.isShowing()) {
             captchaDialog = new Dialog(mContext, R.style.customDialogStyle);
             captchaDialog.setOwnerActivity(this);
@@ -419,7 +418,7 @@ public class BindPhoneActivity extends Activity {
                 public void onClick(View view) {
                     switch (view.getId()) {
                         case R.id.img:
-                            captchaToken = Long.toString(System.currentTimeMillis());
+                            requestCaptcha();
                             break;
                         case R.id.right_bt:
                             captchaText = editText.getText().toString();
@@ -459,6 +458,8 @@ public class BindPhoneActivity extends Activity {
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(p);
             showKeyboardFor(editText);
+        } else {
+            ((ImageView) captchaDialog.findViewById(R.id.img)).setImageBitmap(bitmap);
         }
     }
     private void requestSmsCode(String phoneNum, String captcha, String token) {
