@@ -379,6 +379,9 @@ public class CropPortraitActivity  extends Activity {
             InputStream is = null;
             try {
                 String path = UriPathUtils.getPath(context, intent);
+                if (path == null) {
+                    return;
+                }
                 BitmapFactory.Options bt0 = new BitmapFactory.Options();
                 bt0.inJustDecodeBounds = true;
                 File file = new File(path);
@@ -590,8 +593,7 @@ public class CropPortraitActivity  extends Activity {
                         errorMessage = "图片过小";
                         return false;
                     }
-                    b = Bitmap.createBitmap(bitmap, r.left,
-                            r.top, r.width(), r.height());
+                    b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
                     Canvas canvas = new Canvas(b);
                     Rect dstRect = new Rect(0, 0, width, height);
