@@ -235,11 +235,11 @@ public class SkinLocalAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reloads mData without notifyDataSetChanged, so position indexes the fresh list. The path is
+	 * Reloads mData and calls notifyDataSetChanged, so position indexes the fresh list. The path is
 	 * allpackageroot/<skin_id>/skin.dat, read again on every call.
 	 */
 	public QSSkinHeadInfo getSkinHeadInfo(int position) {
-		mData = refreshData();
+		notifyChanged();
 		String dataPath = mContext.getString(R.string.allpackageroot);
 		dataPath += File.separator;
 		dataPath += ((HashMap) mData.get(position)).get("skin_id");
