@@ -26,6 +26,7 @@ public class SkinPagerAdapter  extends PagerAdapter {
 	}
 	
 	public void destroyItem(View container, int position, Object object){
+		((ViewPager)container).removeView((View)object);
 		((SkinPagerItemView)object).recycle();		
 	 
 	}
