@@ -87,5 +87,6 @@ public class AnimPlayer extends AnimView {
                 finishHolders.add(holder);
             }
         }
+        finishHolders.clear();
     }
 }
