@@ -27,7 +27,12 @@ public class AthenaItem implements IEntity {
 
     public void readFromData(String dataStr) {
         Gson gson = new Gson();
-        gson.fromJson(dataStr, getClass());
+        AthenaItem item = gson.fromJson(dataStr, getClass());
+        if (item != null) {
+            name = item.name;
+            version = item.version;
+            data = item.data;
+        }
     }
 
     public String getData() {
