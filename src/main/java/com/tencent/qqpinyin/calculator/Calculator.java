@@ -240,7 +240,7 @@ public class Calculator {
 
         if (length > 9) {
             resultText = scientificFormat.format(result);
-        } else if ((result.compareTo(epsilon) < 0) && (result.compareTo(BigDecimal.ZERO) != 0)) {
+        } else if ((result.abs().compareTo(epsilon) < 0) && (result.compareTo(BigDecimal.ZERO) != 0)) {
             resultText = scientificFormat.format(result);
         } else {
             resultText = plainFormat.format(result);
