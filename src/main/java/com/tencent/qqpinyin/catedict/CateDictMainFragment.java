@@ -182,6 +182,9 @@ public class CateDictMainFragment extends Fragment implements
         super.onResume();
         refreshDicts();
         settings.hasPendingWrites(16);
+        if (getLoaderManager().getLoader(0) == null) {
+            getLoaderManager().initLoader(0, null, this);
+        }
     }
 
     @Override
