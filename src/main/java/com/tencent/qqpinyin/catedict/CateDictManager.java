@@ -382,12 +382,15 @@ public class CateDictManager {
 			ArrayList<String> paths = new ArrayList<String>();
 			String enabledNames = SettingsManager.getInstance().getCellInstalled();
 			String currentDict = dictName + ";";
-			// Names are stored as "a;b;c;". With dictName "b" this becomes "a;c;", so the dict
+			// Names are stored as "a;b;c;". With dictName "b" the entry "b" is skipped, so the dict
 			// being built is left out.
-			enabledNames = SettingsManager.getInstance().getCellInstalled().replaceAll(currentDict, "");
+			enabledNames = SettingsManager.getInstance().getCellInstalled();
 			if (enabledNames != null && !enabledNames.equals("")) {
 				String[] names = enabledNames.split(";");
 				for (String name : names) {
+					if (name.equals(dictName)) {
+						continue;
+					}
 					File scelFile = new File(ReportParamBuilder.getScelCellDir() + name + ".scel");
 					if (scelFile.exists()) {
 						// Only names whose .scel file exists are passed, as file names relative to
