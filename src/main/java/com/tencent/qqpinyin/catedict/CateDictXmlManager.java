@@ -106,7 +106,9 @@ public class CateDictXmlManager {
       // Only INIT and READY may start a check. Any other state replies ERROR_RUNNING.
       if (this.state != CateDictXmlManagerState.STATE_INIT
               && this.state != CateDictXmlManagerState.STATE_READY) {
+          CateDictXmlManagerState current = this.state;
           this.sendError(callback, CateDictXmlManagerError.ERROR_RUNNING);
+          this.state = current;
           return;
       }
       
@@ -385,6 +387,7 @@ public class CateDictXmlManager {
                         }
                     }
                     toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
                 
                 super.handleMessage(message);
