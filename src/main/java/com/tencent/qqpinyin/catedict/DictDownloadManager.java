@@ -336,12 +336,14 @@ public final class DictDownloadManager {
             SettingsManager.getInstance().getCellInstalled();
             String catNameDelim = catName + ";";
             String cellName = SettingsManager.getInstance().getCellInstalled();
-            // Drops this category's "name;" entry so the rebuilt bin excludes it; installed names
+            // Skips this category's entry so the rebuilt bin excludes it; installed names
             // without a .scel file are skipped too.
-            cellName = cellName.replaceAll(catNameDelim, "");
             if (cellName != null && !cellName.equals("")) {
                 String[] names = cellName.split(";");
                 for (String name : names) {
+                    if (name.equals(catName)) {
+                        continue;
+                    }
                     File f = new File(DeviceInfoReporter.getScelCellPath() + name + ".scel");
                     if (f.exists()) {
                         list.add(name + ".scel");
