@@ -153,6 +153,8 @@ public class DictDownloadTask extends BaseTask{
 				if(n == -1) {
 					if(totalDownloaded == len){
 						reportProgress(len, totalDownloaded);
+					} else {
+						return -1;
 					}
 					break;
 				}
