@@ -124,6 +124,7 @@ public class DictDownloaderManager {
 				item.mDictItem.mDictItem.mDownloadState = 0;
 				mDownloadTaskMap.remove(itemId);
 				mDictDataMgr.removeFromDownloadingDictList(item.mDictItem);
+				mDictDataMgr.removeFromReadyDownlaodDictList(item.mDictItem);
 		        removeFile(item.mDictItem.mDictItem.mSaveFilePath);
 			    for (int i = 0; i < mCallbackList.size(); i++) {
 			        DictDownloaderCallback callback = (DictDownloaderCallback) mCallbackList.get(i);
@@ -155,6 +156,7 @@ public class DictDownloaderManager {
 				item.mDictItem.mDictItem.mDownloadState = 0;
 				mDownloadTaskMap.remove(itemId);
 				mDictDataMgr.removeFromAnalysisingDictList(item.mDictItem);
+				mDictDataMgr.removeFromDownloadingDictList(item.mDictItem);
 			        removeFile(item.mDictItem.mDictItem.mSaveFilePath);
 			        for (int i = 0; i < mCallbackList.size(); i++) {
 				        DictDownloaderCallback callback = (DictDownloaderCallback) mCallbackList.get(i);
