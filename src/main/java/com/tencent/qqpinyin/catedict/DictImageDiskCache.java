@@ -59,7 +59,7 @@ public class DictImageDiskCache {
             availableSpare = stat.getAvailableBlocks()
                     * (stat.getBlockSize() / (double)MB);
         } else {
-            final File dataRoot = Environment.getRootDirectory();
+            final File dataRoot = Environment.getDataDirectory();
             stat = new StatFs(dataRoot.getPath());
             availableSpare = stat.getAvailableBlocks()
                     * (stat.getBlockSize() / (double)MB);
