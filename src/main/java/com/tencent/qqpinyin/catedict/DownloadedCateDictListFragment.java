@@ -112,8 +112,10 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
         // replaced.
         listAdapter = new DownloadedCateDictListAdapter(getActivity(), dictList,  expandedList);
         listAdapter.mParentFragment = this;
-        listView.setAdapter(listAdapter);
-        listView.setOnScrollListener(scrollListener);
+        if (listView != null) {
+            listView.setAdapter(listAdapter);
+            listView.setOnScrollListener(scrollListener);
+        }
         getLoaderManager().initLoader(0, null, this);
     }
     
