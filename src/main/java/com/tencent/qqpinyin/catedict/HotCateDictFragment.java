@@ -490,7 +490,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		public void handleDictDownloadProgress(String dictId,
 				long totalSize, long downloadSize)
 		{
-			if(itemHolder != null){
+			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
 				// Multiplying before dividing, in long, keeps whole-percent precision; for
 				// example, 512 of 2048 bytes gives 25.
 				int progress = (int) (downloadSize*100/totalSize);
@@ -501,7 +501,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void handleDictDownloadSuccess(String dictId)
 		{
-			if(itemHolder != null){
+			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
 				itemHolder.downloadProgress.setProgress(100);
 				itemHolder.download.setVisibility(View.INVISIBLE);
 				itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
@@ -514,7 +514,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void  handleDictDownloadFail(String dictId, int errorType)
 		{
-			if(itemHolder != null){
+			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
 				itemHolder.download.setVisibility(View.VISIBLE);
 				itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
 				itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
@@ -526,7 +526,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void  handleDictDownloadCancel(String dictId)
 		{
-			if(itemHolder != null){
+			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
 				itemHolder.download.setVisibility(View.VISIBLE);
 				itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
 				itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
@@ -541,7 +541,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void  handleDictAnalysisStart(String dictId)
 		{
-			if(itemHolder != null){
+			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
 				itemHolder.download.setVisibility(View.INVISIBLE);
 				itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
 				itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
