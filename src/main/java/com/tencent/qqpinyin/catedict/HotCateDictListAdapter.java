@@ -89,7 +89,7 @@ public class HotCateDictListAdapter extends BaseAdapter implements OnScrollListe
 		// loading.
 		if (mLoadingMoreLayout != null && dictCategroyNode != null && mSubCateDictLoadManage.isLoading(dictCategroyNode)) {
 			mLoadingMoreLayout.setVisibility(View.VISIBLE);
-		} else {
+		} else if (mLoadingMoreLayout != null) {
 			mLoadingMoreLayout.setVisibility(View.GONE);
 		}
 	}
