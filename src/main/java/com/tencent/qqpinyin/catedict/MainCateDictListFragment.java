@@ -72,6 +72,7 @@ public class MainCateDictListFragment extends Fragment implements OnItemClickLis
 						if (isDataReady == true) {
 							networkErrorView.setVisibility(View.GONE);
 							dictListView.setVisibility(View.VISIBLE);
+							loadingView.setVisibility(View.GONE);
 						}
 						break;
 					case 2:
