@@ -208,7 +208,7 @@ public class SearchLoaderManager {
                         if (documentRoot.getNodeName().equals("l_file"))
                             parseNode(documentRoot);
                     }else{
-                        parseNode(l_files.item(0));
+                        parseNode(l_files.item(0).getParentNode());
                     }
                 }
             } else {
