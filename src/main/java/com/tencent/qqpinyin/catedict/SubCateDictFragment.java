@@ -118,6 +118,10 @@ public class SubCateDictFragment extends Fragment implements SubCateDictLoadMana
     public void onResume() {
         super.onResume();
         listAdapter.onResume();
+        if (cateDict == null) {
+            updateLoadState(LoadMoreState.LOAD_MORE_STATE_NONE);
+            return;
+        }
         loadManager.addListener(this);
         // State is rebuilt on resume, since a load may have started or ended while paused.
         boolean loading = loadManager.isLoading(cateDict);
