@@ -251,7 +251,7 @@ public class BubbleElement {
         if (order != null) {
             // Here order entries count from one, so an order value of 1 selects frames[0].
             int index = pickFrameIndexes(selectI)[0];
-            selectI = index - 1;
+            selectI = order[0] == -1 ? index : index - 1;
         }
         if (this.frames.size() > selectI) {
             return this.frames.get(selectI);
