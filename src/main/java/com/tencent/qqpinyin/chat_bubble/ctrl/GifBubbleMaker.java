@@ -48,7 +48,9 @@ public class GifBubbleMaker extends BubbleRenderer {
 
     private LinkedList<EncodeFrame> pendingFrames = new LinkedList<EncodeFrame>();
 
-    private boolean generating = false;
+    private volatile boolean generating = false;
+
+    private volatile boolean encodeStarted = false;
 
     private boolean busy2 = false;
 
@@ -83,6 +85,8 @@ public class GifBubbleMaker extends BubbleRenderer {
         }
         busy2 = true;
         this.sourcePath = source;
+        generating = true;
+        encodeStarted = false;
         TaskExecutor.submit(createFramesTask);
         TaskExecutor.submit(encodeTask);
         return null;
@@ -101,7 +105,10 @@ public class GifBubbleMaker extends BubbleRenderer {
             if (ready) {
                 decodeScaled(sourcePath);
             }
-            generating = false;
+            synchronized (pendingFrames) {
+                generating = false;
+                pendingFrames.notifyAll();
+            }
         }
     };
 
@@ -117,10 +124,13 @@ public class GifBubbleMaker extends BubbleRenderer {
                 while (generating || !pendingFrames.isEmpty()) {
                     EncodeFrame frame = null;
                     synchronized (pendingFrames) {
-                        if (pendingFrames.isEmpty()) {
-                            // Waits on the queue monitor until the producer adds a frame and calls
-                            // notifyAll.
+                        while (generating && pendingFrames.isEmpty()) {
+                            // Waits on the queue monitor until the producer adds a frame or stops,
+                            // and calls notifyAll.
                             pendingFrames.wait();
+                        }
+                        if (pendingFrames.isEmpty()) {
+                            break;
                         }
                         frame = pendingFrames.pop();
                     }
@@ -136,9 +146,14 @@ public class GifBubbleMaker extends BubbleRenderer {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // The GIF is finished and reported even if the wait was interrupted.
-            encoder.finish();
-            notifyGifReady(outputPath);
+            // Once encoding has started, the GIF is finished and reported even if the wait was
+            // interrupted; a run that never started the encoder reports an error instead.
+            if (encodeStarted) {
+                encoder.finish();
+                notifyGifReady(outputPath);
+            } else {
+                sendError("气泡制作失败");
+            }
             busy2 = false;
             if (DEBUG_LOG) {
                 Log.d("gif", "run: encode end ------------");
@@ -169,6 +184,7 @@ public class GifBubbleMaker extends BubbleRenderer {
 
             encoder.setSize(roundRect.getWidth(), roundRect.getHeight() + (busy ? getTagHeight() : 0));
             encoder.start(new FileOutputStream(outputPath));
+            encodeStarted = true;
             roundRect.recycle();
             for (int i = 0; i < itemCounts; i++) {
                 Bitmap bitmap = createFrame(textBitmap.getWidth(), textBitmap.getHeight());
@@ -376,9 +392,6 @@ public class GifBubbleMaker extends BubbleRenderer {
             rect.top = rect.bottom - bmHeight;
         }
 
-        if (element.isRepeatDraw()) {
-            rect.offset(0, getDrawableAt(0).getBounds().top);
-        }
         bm.setBounds(rect);
         bm.draw(canvas);
     }
