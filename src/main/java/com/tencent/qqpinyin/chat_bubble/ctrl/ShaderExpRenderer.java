@@ -135,6 +135,8 @@ public class ShaderExpRenderer extends BubbleRenderer {
         super.recycleBitmaps();
         if (bitmap != null) {
             recycleBitmap(bitmap);
+            bitmap = null;
+            shader = null;
         }
     }
 }
