@@ -152,7 +152,7 @@ public class WeixinExpRenderer extends GifBubbleMaker {
         }
 
         // Pairs with the save and translate in layoutItems for repeat-draw elements.
-        if (element.isRepeatDraw()) {
+        if (element.isRepeatDraw() && maxIndex > 0) {
             canvas.restore();
         }
     }
