@@ -147,7 +147,7 @@ public class BubbleManager {
      * 返回某个水泡的目录
      */
     public String getBubblePath(String bubbleId) {
-        return cacheDir + File.separator + bubbleId;
+        return bubbleDir + File.separator + bubbleId;
     }
 
     /**
@@ -209,7 +209,8 @@ public class BubbleManager {
         if (item != null) {
             String path = bubbleDir + File.separator + item.getId();
             File bubblePath = new File(path);
-            if (bubblePath.list().length > 0) {
+            String[] files = bubblePath.list();
+            if (files != null && files.length > 0) {
                 return true;
             }
         }
@@ -239,6 +240,9 @@ public class BubbleManager {
         // Uses the in-memory root, or data.json if there is none. The first matching id starts a
         // download; no match does nothing.
         BubbleRootData root = rootData != null ? rootData : readCache();
+        if (root == null) {
+            return;
+        }
         List<BubbleCategory> list = root.getBubbleList();
         for (BubbleCategory cat : list) {
             ArrayList<BubbleItem> details = cat.getDetails();
