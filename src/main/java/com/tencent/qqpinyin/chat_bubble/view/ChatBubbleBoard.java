@@ -598,12 +598,12 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
                 exitEditMode();
                 selectTab(position);
                 String currentCategoryId;
-                // Position 0 is the favorite category. Any other position maps to
-                // bubbleCategories[position - 1].
+                // Position 0 is the favorite category when it exists. Any other position maps to
+                // bubbleCategories[position - 1], or [position] when there is no favorite page.
                 if (position == 0 && currentCategory != null) {
                     currentCategoryId = currentCategory.getTypeId();
                 } else {
-                    currentCategoryId = bubbleCategories.get(position - 1).getTypeId();
+                    currentCategoryId = bubbleCategories.get(currentCategory != null ? position - 1 : position).getTypeId();
                 }
                 BubbleManager.getInstance().setSelectedBubbleId(currentCategoryId);
             }
