@@ -425,6 +425,8 @@ public class Candidate2View extends View {
     super.onDraw(canvas);
     // Everything is drawn to the off-screen bitmap and copied to the real canvas in one call at
     // the end.
+    if (mCompatibleBitmap != null)
+      mCompatibleBitmap.eraseColor(0);
     DrawBackground(mCompatibleCanvas, mPaint);
     int nItemTotal = mItemList.size();
     // The buttons and items are drawn only when there is at least one item.
