@@ -1503,7 +1503,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 } else {
                     scrollY = 0;
                 }
-                this.secondCandGrid.scrollTo(0, scrollY);
+                this.secondCandGrid.scrollTo(scrollY, 0);
             }
         } else if (keepRight) {
             rightCandidateView.setVisibility(View.VISIBLE);
@@ -2842,7 +2842,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                                 @Override
                                 public boolean onTouch(View view, MotionEvent event) {
                                     if (handwritePanel != null && handwritePanel.isOutsideTouch(event)) {
-                                        shrinkHandwritePanel(false);
+                                        shrinkHandwritePanel(true);
                                     }
                                     return event.getAction() == MotionEvent.ACTION_OUTSIDE;
                                 }
@@ -3488,7 +3488,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         } else {
             int min = Math.min(selectionStart, selectionEnd);
             int max = Math.max(selectionStart, selectionEnd);
-            int start = min - count - 1;
+            int start = min;
             if (start < 0) {
                 start = 0;
             }
