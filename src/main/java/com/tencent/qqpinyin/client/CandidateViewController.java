@@ -1580,7 +1580,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                         scrollY = focused % perPage == 0 ? pageStart - step : (focused % perPage - 1) * step + pageStart;
                     }
                 }
-                subCandGrid.scrollTo(0, scrollY);
+                subCandGrid.scrollTo(scrollY, 0);
             }
         } else if (keepSub) {
             multiCandContainer.removeView(subCandGrid);
@@ -2276,7 +2276,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             symbolGrid.scrollTo(0, 0);
             int scrollX = 0;
             ToolbarCtrl toolbarCtrl = symbolCtrl.getToolbar();
-            if (toolbarCtrl != null) {
+            if (toolbarCtrl != null && toolbarCtrl.getGrid() != null) {
                 GridPanel toolGrid = toolbarCtrl.getGrid();
                 int focused = toolGrid.indexOfFocused();
                 int step = toolGrid.getStepWidth();
