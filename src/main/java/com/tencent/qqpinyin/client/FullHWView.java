@@ -202,7 +202,7 @@ public class FullHWView extends HWView {
 				} else if (!isConsideredSingleTap(mDownEvent, event) && isPointInKeyControl(event)) {
 					MotionEvent event2 = MotionEvent.obtain(event);
 					event2.setLocation(0, 0);
-					onKeyboardTouchEvent(event2, MotionEvent.ACTION_UP);
+					mParams.getViewManager().getKeyboardView().dispatchTouchEvent(event2);
 					isKeyboardAcceptUp = false;
 				} else {
 					onKeyboardTouchEvent(event, MotionEvent.ACTION_UP);
@@ -220,7 +220,7 @@ public class FullHWView extends HWView {
 				} else if (!isConsideredSingleTap(mDownEvent, event) && isPointInCandidate(event)) {
 					MotionEvent event2 = MotionEvent.obtain(event);
 					event2.setLocation(0, 0);
-					onCandidateTouchEvent(event2, MotionEvent.ACTION_UP);
+					mParams.getViewManager().getCandidateView().dispatchTouchEvent(event2);
 					isCandidateAcceptUp = false;
 				} else {
 					onCandidateTouchEvent(event, MotionEvent.ACTION_UP);
