@@ -827,7 +827,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
             return (height - boardHeight) / 2;
         }
 
-        if (FloatingKeyboardController.isFloatingActive()) {
+        if (!FloatingKeyboardController.isFloatingActive()) {
             return lastY;
         } else {
             float ratio = SettingsManager.getInstance().getOneHandPortHeight();
