@@ -410,6 +410,9 @@ public class HWView extends View
 		maxY = mTouchEvents[0].getY();
 		minY = mTouchEvents[0].getY();
 		for (int i = 0; i < mPtCount; i++) {
+			if (mTouchEvents[i].getX() == mStrokeEndEvent.getX()) {
+				continue;
+			}
 			if (mTouchEvents[i].getX() > maxX) {
 				maxX = mTouchEvents[i].getX();
 			}
