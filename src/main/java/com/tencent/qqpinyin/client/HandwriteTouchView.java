@@ -291,8 +291,8 @@ public class HandwriteTouchView extends HWView {
         if (keyboard == null) {
             return;
         }
-        keyboardWidth = (int) keyboard.getOffsetY();
-        keyboardHeight = (int) keyboard.getOffsetX();
+        keyboardWidth = (int) keyboard.getOffsetX();
+        keyboardHeight = (int) keyboard.getOffsetY();
         candidateOffset = (int) controller.getCandWidth();
         topMargin = (int) SkinManager.getInstance().getSkinScale();
         // For example, a candidate height of 120 with a skin scale of 2 gives 118.
