@@ -611,7 +611,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
 
     private void drawSkinBackground(Canvas canvas) {
         drawKeyboardCache(canvas, inputRect);
-        drawToolbar(canvas, SkinManager.getInstance().getSkinTextureType());
+        drawToolbar(canvas, scaleAlpha(255));
     }
 
     private void drawPlainBackground(Canvas canvas) {
