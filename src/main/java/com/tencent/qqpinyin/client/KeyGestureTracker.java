@@ -162,7 +162,7 @@ public final class KeyGestureTracker {
         }
       }
     }
-    if (host.getViewManager() != null &&
+    if (swiped && host.getViewManager() != null &&
         host.getViewManager().getCandidateView() != null) {
       int width = host.getViewManager().getCandidateView().getWidth();
       // For example, a width of 1080 gives a 108 px step. lastPoint moves only when a step fires,
