@@ -79,10 +79,17 @@ public class KeyboardAdjustView extends View {
     public void initView() {
 
         // Tab sizes scale with the display width relative to SkinPlatform.BASE_WIDTH.
-        tabWidth = skin.getPlatform().getScreenWidth() * 100 / SkinPlatform.BASE_WIDTH;
-        tabHeight = skin.getPlatform().getScreenWidth() * 18 / SkinPlatform.BASE_WIDTH;
+        if (skin != null) {
+            tabWidth = skin.getPlatform().getScreenWidth() * 100 / SkinPlatform.BASE_WIDTH;
+            tabHeight = skin.getPlatform().getScreenWidth() * 18 / SkinPlatform.BASE_WIDTH;
 
-        tabRadius = skin.getPlatform().getScreenWidth() * 3 / SkinPlatform.BASE_WIDTH;
+            tabRadius = skin.getPlatform().getScreenWidth() * 3 / SkinPlatform.BASE_WIDTH;
+        } else {
+            int displayWidth = this.getContext().getResources().getDisplayMetrics().widthPixels;
+            tabWidth = displayWidth * 100 / SkinPlatform.BASE_WIDTH;
+            tabHeight = displayWidth * 18 / SkinPlatform.BASE_WIDTH;
+            tabRadius = displayWidth * 3 / SkinPlatform.BASE_WIDTH;
+        }
 
         paint = new Paint();
         paint.setAntiAlias(true);
