@@ -857,7 +857,11 @@ class KeyboardResizeView extends View {
                         // decimals. A width of 757 px over a base width of 1080 gives 0.7009,
                         // which is stored as 0.70.
                         float widthRatio = Math.round(bounds.width() / baseWidth * 100) / 100f;
-                        float heightRatio = Math.round(bounds.height() / baseHeight * 100) / 100f;
+                        float heightPx = bounds.height();
+                        if (skinComponents.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+                            heightPx /= 1.165f;
+                        }
+                        float heightRatio = Math.round(heightPx / baseHeight * 100) / 100f;
 
 
                         // applySizeRatio ends by rebuilding bounds from the keyboard position, so
