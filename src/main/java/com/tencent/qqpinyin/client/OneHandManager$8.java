@@ -20,7 +20,7 @@ class OneHandManager$8 extends CountDownTimer
    */
   public void onFinish()
   {
-    if ((this.this$0.mParams.getViewManager().getCandidateView().isShown()) && (this.this$0.mParams.getViewManager().getCandidateView().getWindowToken() != null) && (this.this$0.mParams.getViewManager().getKeyboardView().isShown()) && (this.this$0.mParams.getViewManager().getKeyboardView().getWindowToken() != null))
+    if ((this.this$0.mParams.getViewManager().getCandidateView() != null) && (this.this$0.mParams.getViewManager().getKeyboardView() != null) && (this.this$0.mParams.getViewManager().getCandidateView().isShown()) && (this.this$0.mParams.getViewManager().getCandidateView().getWindowToken() != null) && (this.this$0.mParams.getViewManager().getKeyboardView().isShown()) && (this.this$0.mParams.getViewManager().getKeyboardView().getWindowToken() != null))
       this.this$0.initBlurBmp(isRefresh);
     else
     {
