@@ -207,6 +207,6 @@ class OneHandManager$AlphaView extends View
     default:
       break;
     }
-    return false;
+    return true;
   }
 }
