@@ -1684,7 +1684,16 @@ public class OneHandManager
             // never leaves blurBmp empty.
             if (blurBmp != null && !blurBmp.isRecycled())
             {
-                blurBmp.recycle();
+                // 旧图片在主线程回收，避免与绘制同时进行
+                final Bitmap oldBmp = blurBmp;
+                mOneHandHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        oldBmp.recycle();
+                    }
+                });
                 blurBmp = null;
             }
             blurBmp = combine(bmp1, bmp2);
@@ -1967,7 +1976,7 @@ public class OneHandManager
             // This is the inverse of getScreenXFromAlpha after clamping x to the bar. With the
             // same 600 px view and 50 px thumb, x = 300 gives (300 - 575) / (25 - 575) = 0.5. Any
             // x left of 25 gives 1 and any x right of 575 gives 0.
-            return (x - right) * 1.0f / (left - right);
+            return (x - left) * 1.0f / (right - left);
         }
         
         private boolean isMove = false;
