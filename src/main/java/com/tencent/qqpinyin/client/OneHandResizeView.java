@@ -969,7 +969,11 @@ class OneHandResizeView extends View {
         // Ratios are rounded to two decimals before they are saved. For example, a frame 810 wide
         // on a 1080 base gives 0.75, and 0.666 is stored as 0.67.
         float ratioWidth = Math.round(frame.width() / baseWidth * 100) / 100.0f;
-        float ratioHeight = Math.round(frame.height() / baseHeight * 100) / 100.0f;
+        float frameHeight = frame.height();
+        if (skinHost.getKeyboardMgr().getCurrentKeyboard().getId() == 30) {
+          frameHeight = frameHeight / 1.165f;
+        }
+        float ratioHeight = Math.round(frameHeight / baseHeight * 100) / 100.0f;
         // The float controller is moved before saveResize, because saveResize calls loadRect,
         // which rebuilds the frame from the controller's position.
         skinHost.getOneHandManager().moveTo((int) frame.left, (int) frame.top);
