@@ -17,6 +17,7 @@ public class PhraseDialog extends Dialog {
 
     public PhraseDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public PhraseDialog(Context context, int theme, boolean isDelete) {
