@@ -48,7 +48,8 @@ public class RPoolImpl implements RPool {
 		// The size bound assumes indices run from 0 without gaps. With keys {0, 5}, index 5
 		// returns 0.
 		if (fontIndex >= 0 && fontIndex < mFontMap.size()) {
-			return mFontMap.get(new Integer(fontIndex));
+			Integer size = mFontMap.get(new Integer(fontIndex));
+			return (null != size) ? size : 0;
 		}
 		return 0;
 	}
