@@ -877,7 +877,8 @@ final class ResizeOverlayView extends View {
 				// Ratios are rounded to two decimals before saving. Example: a width of 700 over a
 				// baseWidth of 1080 is 0.648, saved as 0.65.
 				float wf = Math.round(boundsRect.width() / (float) baseWidth * 100f) / 100f;
-				float hf = Math.round(boundsRect.height() / (float) baseHeight * 100f) / 100f;
+				float hf = Math.round(boundsRect.height() / (host.getLayoutManager().getCurrentLayout().getLayoutType() == 30 ? 1.165f : 1f)
+						/ (float) baseHeight * 100f) / 100f;
 
 				// store cell size ratios
 				this.host.getCandidateDisplay().setPosition((int) (this.boundsRect.left), (int) (this.boundsRect.top));
