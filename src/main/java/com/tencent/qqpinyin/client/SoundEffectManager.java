@@ -84,6 +84,7 @@ public class SoundEffectManager {
                     || settings.getSoundSkinValue() <= 0) && clickPool != null) {
                 clickPool.release();
                 clickPool = null;
+                skinSoundIds.clear();
             }
         } else if (clickSoundOn && !SettingsManager.getInstance().isUseSystemSound()
                 && clickPool == null) {
@@ -94,6 +95,7 @@ public class SoundEffectManager {
                 || settings.getSoundHintValue() <= 0) && clickPool != null) {
             clickPool.release();
             clickPool = null;
+            skinSoundIds.clear();
         }
         if (skinSoundOn && !SettingsManager.getInstance().isUseSystemSound()
                 && skinPool == null) {
@@ -103,6 +105,7 @@ public class SoundEffectManager {
                 || settings.getKeyEasterSoundHintValue() <= 0) && skinPool != null) {
             // 清空表情皮肤音效资源
             skinPool.release();
+            clickSoundIds.clear();
             skinPool = null;
         }
     }
@@ -468,11 +471,12 @@ public class SoundEffectManager {
             }
             else {
 
-                // A new pool's first sample is this file, not R.raw.click; its id is cached in
+                // A new pool's first sample is R.raw.click, then this file; its id is cached in
                 // skinSoundIds.
                 if (clickPool == null) {
                     clickPool = new SoundPool(3,
                             AudioManager.STREAM_SYSTEM, 0);
+                    clickPool.load(context, R.raw.click, 1);
                     int id = clickPool.load(name, 1);
                     skinSoundIds.put(name, Integer.valueOf(id));
                     new DelayedSoundPlayer().playDelayed(clickPool, volume, id);
