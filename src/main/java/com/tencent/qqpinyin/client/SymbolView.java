@@ -137,6 +137,8 @@ public class SymbolView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Down, move and up go to the panel as 1, 2 and 3, and cancel as 507. Coordinates are
         // truncated to int.
+        if (panel == null)
+            return true;
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             panel.handleEvent(0, 1, 0, new Point2((int) event.getX(),
