@@ -50,7 +50,8 @@ public class ToolbarIconView extends View{
 				topRectInSrcBackground = new Rect();
 		}
 		
-		topRectInSrcBackground.bottom = toolbarRectInSrcBackground.top;
+		if(toolbarRectInSrcBackground != null)
+			topRectInSrcBackground.bottom = toolbarRectInSrcBackground.top;
 		
 		if(destTopRectInView == null){
 			destTopRectInView = new Rect();
