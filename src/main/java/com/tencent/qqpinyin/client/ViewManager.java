@@ -962,6 +962,10 @@ public class ViewManager implements IQSViewManager
 		}
         mCompWin = new PopupWindow(mCompView);
 		mPanelCtrlView = new QSPanelCtrlView(mViewContext);
+		if(mPanelCtrlWin != null && mPanelCtrlWin.isShowing()){
+			mPanelCtrlWin.dismiss();
+		}
+		mPanelCtrlWin = new PopupWindow(mPanelCtrlView);
 
 		mFullHWView = new FullHWView (mViewContext);
         mHalfHWView = new HalfHWView (mViewContext);
@@ -1583,7 +1587,7 @@ public class ViewManager implements IQSViewManager
 	public void updateCand1(QSCandCtrl cand1, boolean showCand1, int offsetX, int offsetY) 
 	{
 		updateCand( cand1, 
-					true, 
+					showCand1, 
 					null, 
 					showCand1, 
 					offsetX, 
