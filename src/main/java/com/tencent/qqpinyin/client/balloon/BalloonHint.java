@@ -395,8 +395,10 @@ public class BalloonHint {
 	public void showAt(Point anchorPoint, boolean hasLongPress, boolean needShow, IQSCtrl ctrl) {
 		this.isInstant = needShow;
 		moveAnchor = null;
-		this.hintData.shortPressData.currentText = this.hintData.shortPressData.centerText;
-		this.hintData.shortPressData.currentValue = this.hintData.shortPressData.centerValue;
+		if (this.hintData != null && this.hintData.shortPressData != null) {
+			this.hintData.shortPressData.currentText = this.hintData.shortPressData.centerText;
+			this.hintData.shortPressData.currentValue = this.hintData.shortPressData.centerValue;
+		}
 		pointDirection = PointDirection.circle;
 		// A press within 200 ms of the previous one keeps the popup instead of hiding it first.
 		hideIfStale();
@@ -405,10 +407,10 @@ public class BalloonHint {
 			tapTimer.cancel();
 		}
 		if (this.hintData != null) {
+			dismissIfAllowed();
 			if (hasLongPress && this.hintData.longPressData != null) {
 				longPressTimer.start();
 			}
-			dismissIfAllowed();
 			this.anchorPoint = anchorPoint;
 			touchPoint = anchorPoint;
 			this.ctrl = ctrl;
@@ -1285,7 +1287,7 @@ public class BalloonHint {
 		textPaint.setTextSize(textSize);
 
 		if(style.getIconImage() != null ) {
-			balloonHeight = (int) (bodyHeight + extraHeight + (style.getBackgroundImage().getSpacing() + style.getBackgroundImage().getHeight())*scaleY);
+			balloonHeight = (int) (bodyHeight + extraHeight + (style.getIconImage().getSpacing() + style.getIconImage().getHeight())*scaleY);
 		}else {
 			balloonHeight = bodyHeight + extraHeight;
 		}
