@@ -569,7 +569,9 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                 iconRight = iconLeft + bitmapSize;
             }
 
-            canvas.drawBitmap(iconBitmap, null, new Rect((int) iconLeft, (int) iconTop, (int) iconRight, (int) iconBottom), null);
+            if (iconBitmap != null) {
+                canvas.drawBitmap(iconBitmap, null, new Rect((int) iconLeft, (int) iconTop, (int) iconRight, (int) iconBottom), null);
+            }
 
             float textX;
             float textY;
@@ -604,6 +606,9 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                 original = BitmapFactory.decodeStream(context.getAssets().open(assetPath));
             }
 
+            if (original == null) {
+                return null;
+            }
             float scale = targetSize / original.getWidth();
             icon = ExpressionBitmapCache.scaleBitmap(original, scale);
             if (original != null && original != icon) {
@@ -966,7 +971,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
 
         textPaint.setTextSize(textSize);
 
-        if (skinInfo != null && skinInfo.getIconImage() != null) {
+        if (skinInfo != null && skinInfo.getBackgroundImage() != null) {
             totalHeight = bodyHeight + arrowHeight + (int) ((skinInfo.getBackgroundImage().getSpacing() +
                     skinInfo.getBackgroundImage().getHeight()) * scaleY);
         } else {
