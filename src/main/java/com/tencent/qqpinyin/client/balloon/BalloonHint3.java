@@ -802,7 +802,7 @@ public class BalloonHint3 implements BalloonRenderer {
 
 			canvas.drawPath(path, highlightPaint);
 			// pendingAction is assigned here, during drawing, from the highlighted row, and is
-			// only reset to -1 in onCancel. performPendingAction therefore acts on whatever row
+			// reset to -1 in onCancel or when a hit test finds no row. performPendingAction therefore acts on whatever row
 			// was last drawn highlighted, so a redraw must follow each hit test.
 			pendingAction = 0;
 		} else {
@@ -949,7 +949,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			target = new BitmapScaler(srcBitmap).scaleTo((int) (srcBitmap.getWidth() * scaleSize), (int) (srcBitmap.getHeight() * scaleSize));
 		}
 
-		if (target != null) {
+		if (target != null && target != srcBitmap) {
 			if (!srcBitmap.isRecycled()) {
 				srcBitmap.recycle();
 			}
@@ -1176,7 +1176,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		// skinStyle is read here without a null check, so loadSkinTips must have built it before
 		// this runs.
 		if (skinStyle.getIconImage() != null) {
-			BoxState bg = skinStyle.getBackgroundImage();
+			BoxState bg = skinStyle.getIconImage();
 			totalHeight = cellHeight + extraHeight
 					+ (int) ((bg.getSpacing() + bg.getHeight()) * heightScale);
 		} else {
@@ -1400,6 +1400,9 @@ public class BalloonHint3 implements BalloonRenderer {
 	private void hitTest(Point point) {
 		if (expanded) {
 			hitTestExpanded(point);
+			if (selectedIndex == -1) {
+				pendingAction = -1;
+			}
 		} else {
 			hitTestCollapsed(point);
 		}
