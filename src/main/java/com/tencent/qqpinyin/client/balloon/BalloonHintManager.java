@@ -435,7 +435,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 								int penId = ((QSRoundRect) tempRender).getPenId();
 								QSPen tmpPen = (QSPen) mRenderPool.getRenderById(penId);
 								if (tmpPen != null) {
-									mStyle.setShortBalloonStorkWidth(tmpPen.getColor());
+									mStyle.setShortBalloonStorkWidth(tmpPen.getStrokeWidth());
 									mStyle.setShortPenColor(tmpPen.getColor());
 								}
 
@@ -553,7 +553,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 								int penId = ((QSRoundRect) tempRender).getPenId();
 								QSPen tmpPen = (QSPen) mRenderPool.getRenderById(penId);
 								if (tmpPen != null) {
-									mStyle.setLongBalloonStorkWidth(tmpPen.getColor());
+									mStyle.setLongBalloonStorkWidth(tmpPen.getStrokeWidth());
 									mStyle.setPenColor(tmpPen.getColor());
 								}
 
