@@ -231,6 +231,9 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			refreshOrientation();
 			this.emojiItem = emojiItem;
 
+			if (homeKeyManager != null && homeKeyManager.isWatching()) {
+				homeKeyManager.stopWatch();
+			}
 			/** 创建KeyWatcher */
 			homeKeyManager = new HomeKeyWatcher(context);
 			/** 创建KeyWatcherListener */
@@ -579,8 +582,8 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			cornerRadiusY = 6*scale;
 			cornerRadiusX = 6*scale;
 			textPaint.setTextSize(fontSize);
-			if(balloonStyle != null && balloonStyle.getIconImage() != null) {
-				// Gated on the icon image, but the extra height comes from the background image's
+			if(balloonStyle != null && balloonStyle.getIconImage() != null && balloonStyle.getBackgroundImage() != null) {
+				// Gated on the icon and background images; the extra height comes from the background image's
 				// offsets scaled by scaleY.
 				balloonHeight = contentHeight  + arrowTipOffset + (int) ((balloonStyle.getBackgroundImage().getSpacing() + balloonStyle.getBackgroundImage().getHeight()) * scaleY);
 			}else {
@@ -957,6 +960,9 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 
 	@Override
 	public void onDismiss() {
+		if (homeKeyManager != null && homeKeyManager.isWatching()) {
+			homeKeyManager.stopWatch();
+		}
 		if(hintListener != null) {
 			hintListener.onClosed();
 		}
