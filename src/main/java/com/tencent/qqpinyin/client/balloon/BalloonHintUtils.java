@@ -453,7 +453,7 @@ public class BalloonHintUtils {
                 0));
         // n
         halfWidthHints.put("n", buildHint(null, "N", "N", new String[] { "N",
-                "；" }, new String[] { "N", "n" }, new String[] { "N", "n" },
+                "n" }, new String[] { "N", "n" }, new String[] { "N", "n" },
                 0));
         // o
         halfWidthHints.put("o", buildHint(null, "O", "O", new String[] { "O",
