@@ -297,7 +297,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 	@Override
 	public void onRelease() {
 		if (easterMode) {
-			switch(pendingAction) {
+			switch(hoverIndex == -1 ? -1 : pendingAction) {
 				case 0: {
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b214");
 
@@ -481,7 +481,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 		} else {
 			result = new BitmapScaler(raw).scale((int)(factor * raw.getWidth()), (int)(factor * raw.getHeight()));
 		}
-		if (result != null) {
+		if (result != null && result != raw) {
 			if (!raw.isRecycled()) {
 				raw.recycle();
 			}
@@ -1332,8 +1332,8 @@ public final class BalloonPanel implements BalloonTouchHandler {
 
 		textPaint.setTextSize(titleTextSize);
 		subTextPaint.setTextSize(subTextSize);
-		if (skinStyle.getIconImage() != null) {
-			// With offset geometry present, the extra height comes from the shadow geometry scaled
+		if (skinStyle.getIconImage() != null && skinStyle.getBackgroundImage() != null) {
+			// With offset and shadow geometry present, the extra height comes from the shadow geometry scaled
 			// by scaley, unlike show(), which reads the offset geometry unscaled.
 			totalHeight = contentHeight + arrowGap + (int) ((skinStyle.getBackgroundImage().getHeight() + skinStyle.getBackgroundImage().getY()) * scaley);
 		} else {
