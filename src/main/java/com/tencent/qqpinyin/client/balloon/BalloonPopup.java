@@ -310,8 +310,10 @@ public final class BalloonPopup
 	{
 		pressAllowed = showBalloon;
 		moveStartPoint = null;
-		hintData.shortPressData.currentText = hintData.shortPressData.centerText;
-		hintData.shortPressData.currentValue = hintData.shortPressData.centerValue;
+		if (hintData != null && hintData.shortPressData != null) {
+			hintData.shortPressData.currentText = hintData.shortPressData.centerText;
+			hintData.shortPressData.currentValue = hintData.shortPressData.centerValue;
+		}
 		pressDirection = PressDirection.circle;
 		
 		long currentTime = System.currentTimeMillis();
@@ -329,13 +331,13 @@ public final class BalloonPopup
 		
 		if (hintData != null)
 		{
+			resetPress();
 			if (hintData.longPressData != null)
 			{
 				// 长按
 				longPressTimer.start();
 			}
 			
-			resetPress();
 			pressPoint = point;
 			downPoint = point;
 			keyCtrl = m_keyCtrl;
