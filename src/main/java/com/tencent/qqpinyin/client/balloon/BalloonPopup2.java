@@ -492,6 +492,9 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
 
         // 注册Home键监听
+        if (homeKeyReceiver != null && homeKeyReceiver.isWatching()) {
+            homeKeyReceiver.stopWatch();
+        }
         homeKeyReceiver = new HomeKeyWatcher(context);
         // A new monitor is created on every show. Home presses dismiss through onOtherAction,
         // which stops it.
@@ -716,7 +719,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
             // LinearGradient needs at least two colors and positions. With fewer, the whole
             // balloon body, dividers and labels are skipped and only the shadow state is prepared.
-            if (styleHolder.getRotations().length > 1 && styleHolder.getShadowRadii().length > 1) {
+            if (styleHolder != null && styleHolder.getRotations().length > 1 && styleHolder.getShadowRadii().length > 1) {
                 final Path fillPath = new Path();
                 float left = getLeftX();
                 updateArrowFlag();
@@ -1032,7 +1035,9 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                 hotBottom = hotTop + emojiRealSize;
             }
 
-            canvas.drawBitmap(bitmap, null, new Rect((int) hotLeft, (int) hotTop, (int) hotRight, (int) hotBottom), bodyPaint);
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, null, new Rect((int) hotLeft, (int) hotTop, (int) hotRight, (int) hotBottom), bodyPaint);
+            }
 
             float drawX = 0f;
             float drawY = 0f;
@@ -1081,8 +1086,10 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                 orgBitmap = BitmapFactory.decodeStream(context.getAssets().open(emoPath));
             }
 
-            float scale = size / orgBitmap.getWidth();
-            emoji = ExpImageCache.scaleBitmap(orgBitmap, scale);
+            if (orgBitmap != null) {
+                float scale = size / orgBitmap.getWidth();
+                emoji = ExpImageCache.scaleBitmap(orgBitmap, scale);
+            }
 
             // The source is recycled only when scaling produced a different bitmap.
             if (orgBitmap != null && orgBitmap != emoji) {
@@ -1338,7 +1345,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
         textPaintLarge.setTextSize(largeFontSize);
         // In landscape the shared screenWidth is refreshed and the view relaid out, because the
         // popup width is taken from it.
-        if (styleHolder != null && styleHolder.getIconImage() != null) {
+        if (styleHolder != null && styleHolder.getBackgroundImage() != null) {
             offsetY = (int) ((styleHolder.getBackgroundImage().getHeight() + styleHolder.getBackgroundImage().getY()) * sy);
             totalHeight = bodyHeight + arrowHeight + offsetY;
         } else {
@@ -1406,7 +1413,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
         final int height = totalHeight;
         final float bottom = anchorRect.height;
         final int yy = arrowHeight;
-        final int xx = (int) (windowLocation[0] + anchorRect.x + (anchorRect.width - bodyWidth) / 2);
+        final int xx = (int) getLeftX();
 
         if (lowerPosition) {
             int yyy = topMargin;
@@ -1537,6 +1544,9 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
     @Override
     public final void onDismiss() {
+        if (homeKeyReceiver != null && homeKeyReceiver.isWatching()) {
+            homeKeyReceiver.stopWatch();
+        }
         if (callback != null) {
             callback.onDismiss2();
         }
