@@ -555,7 +555,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 			arrowX = this.anchor.x + this.anchor.width / 2 + location[0];
 			// LinearGradient needs at least two colors, so the whole skinned body is skipped when
 			// the skin supplied fewer.
-			if (style.getRotations().length > 1 && style.getShadowRadii().length > 1) {
+			if (style != null && style.getRotations() != null && style.getShadowRadii() != null
+					&& style.getRotations().length > 1 && style.getShadowRadii().length > 1) {
 				Path path = new Path();
 				float rectLeft = computeLeft() - 0;
 				int left = clampHorizontal();
@@ -760,7 +761,9 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 					+ itemHeight * i / 1;
 			Rect rect = new Rect((int) bitmapStart, (int) bitmapY,
 					(int) bitmapEnd, (int) bitmapYEnd);
-			canvas.drawBitmap(bitmap, null, rect, fillPaint);
+			if (bitmap != null) {
+				canvas.drawBitmap(bitmap, null, rect, fillPaint);
+			}
 
 			float lineStart = bitmapEnd + spacing;
 			// Remembers where the separator line was drawn.
@@ -807,8 +810,10 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 			}
 			// Scales so the bitmap width becomes size. The source is recycled only when scaling
 			// produced a different bitmap, so a returned bitmap is never recycled here.
-			bitmap = ExpImageCache.scaleBitmap(source, size
-					/ (float) source.getWidth());
+			if (source != null) {
+				bitmap = ExpImageCache.scaleBitmap(source, size
+						/ (float) source.getWidth());
+			}
 			if (source != null && source != bitmap) {
 				source.recycle();
 			}
@@ -998,7 +1003,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		}
 
 		textPaint.setTextSize(textSizeLarge);
-		if (this.style != null && this.style.getIconImage() != null) {
+		if (this.style != null && this.style.getBackgroundImage() != null) {
 			// Height includes the top shadow's extent, scaled by yS.
 			this.totalHeight = itemHeight + (int) (paddingBottom)
 					+ (int) ((this.style.getBackgroundImage().getHeight() + this.style
