@@ -410,9 +410,9 @@ public class KSBalloonHint
 		mTextPen.setTextSize(mTextSize);
 		mTextPenHint.setTextSize(mHintTextSize);
 		
-		// When a short-press shadow is set, mHeight reserves room for the background shadow's blur
-		// plus y displacement, scaled by y.
-		if(mBalloonHintStyle.getShortPressFGShadow() != null)
+		// When a short-press shadow and a background shadow are set, mHeight reserves room for the
+		// background shadow's blur plus y displacement, scaled by y.
+		if(mBalloonHintStyle != null && mBalloonHintStyle.getShortPressFGShadow() != null && mBalloonHintStyle.getBgShadow() != null)
 		{
 			mHeight = mRectHeight + mTriangleHeight 
 					+ (int)((mBalloonHintStyle.getBgShadow().getEquivocation() 
@@ -1038,7 +1038,7 @@ public class KSBalloonHint
 			bitmap_c = oAddUtil.getScaledBitmap((int)(bitmap.getWidth() * scale), (int)(bitmap.getHeight() * scale));
 		}
 		
-		if (null != bitmap_c) {
+		if (null != bitmap_c && bitmap_c != bitmap) {
 			if (!bitmap.isRecycled()) bitmap.recycle();
 			bitmap = bitmap_c;
 		}
@@ -1225,7 +1225,7 @@ public class KSBalloonHint
 	
 	private void processKEUpEvent()
 	{
-		if (-1 != mKESelection) 
+		if (-1 != mKESelection && -1 != mFocusIndex) 
 		{
 			switch (mKESelection) {
 			case 0:
