@@ -226,6 +226,9 @@ class KeyboardLPBalloonView extends KeyboardBalloonView
 		
 		// 获取当前按键字体大小
 		float fOldFontSize = m_rPool.GetFontSize(m_rKeyboard.GetBtnFontIndex((short)m_nIndex));
+		if (fOldFontSize == 0f) {
+			fOldFontSize = 22f;
+		}
 		// 候选字体大小
 		float fNewFontSize = fOldFontSize * 1.2f;
 		float fFocusSize   = fNewFontSize;
