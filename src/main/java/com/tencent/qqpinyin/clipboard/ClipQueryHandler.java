@@ -141,7 +141,8 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((LocalClipPanel) cookie).insertText(e.content);
+						if (e != null)
+							((LocalClipPanel) cookie).insertText(e.content);
 					}
 				}
 			}
@@ -151,7 +152,8 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((HalfScreenClipPanel) cookie).insertText(e.content);
+						if (e != null)
+							((HalfScreenClipPanel) cookie).insertText(e.content);
 					}
 				}
 			}
