@@ -66,7 +66,8 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
    */
   boolean loading;
   /**
-   * While true, the handler drops every result and the views stay as they are.
+   * While true, the handler drops every result; it only releases the in-flight guard and hides
+   * the delete overlay.
    */
   boolean paused = false;
   private Handler handler;
@@ -174,6 +175,11 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
           handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+              if (paused) {
+                loading = false;
+                loadingLayout.setVisibility(View.GONE);
+                return;
+              }
               if (!paused) {
                 // msg.obj carries the last argument passed to ClipSyncTask here: 10 from refresh,
                 // 1 from addClip. It is read through its string form.
