@@ -66,6 +66,7 @@ public class FullScreenCloudClipAdapter extends BaseAdapter{
 					list.remove(i);
 				}
 			}
+			resetmIdArray();
 			notifyDataSetChanged();
 		}
 
@@ -91,6 +92,8 @@ public class FullScreenCloudClipAdapter extends BaseAdapter{
 				}
 				mIdArray.remove(index);
 			}
+		} else {
+			resetmIdArray();
 		}
 	}
 
@@ -145,9 +148,7 @@ public class FullScreenCloudClipAdapter extends BaseAdapter{
 				return null;
 			}
 			ClipItem data = list.get(position);
-			if ("".equals(data.timeText) || "".equals(data.content)) {
-				return null;
-			}
+			boolean emptyClip = "".equals(data.timeText) || "".equals(data.content);
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_cloud_clip_full_screen, parent, false);
@@ -159,9 +160,9 @@ public class FullScreenCloudClipAdapter extends BaseAdapter{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Shown 1-based: position 0 displays "1".
-			holder.indexView.setText(String.valueOf(position+1));
-			holder.timeView.setText(data.timeText);
-			holder.textView.setText(data.content);
+			holder.indexView.setText(emptyClip ? "" : String.valueOf(position+1));
+			holder.timeView.setText(emptyClip ? "" : data.timeText);
+			holder.textView.setText(emptyClip ? "" : data.content);
 
 			return convertView;
 		}
