@@ -80,7 +80,11 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 	 * both lists sharing indices. Returns false only when neither lookup finds the row.
 	 */
 	private boolean remove(ClipItem item) {
-		if (! list.remove(item)) {
+		int idx = list.indexOf(item);
+		if (idx >= 0) {
+			list.remove(idx);
+			mIdArray.remove(idx);
+		} else {
 			int pos = mIdArray.indexOf(item.id);
 			if (pos < 0 || pos >= mIdArray.size())
 				return false;
@@ -222,9 +226,9 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 		
 		final ClipItem item = list.get(pos);
 		if ("".equals(item.timeText) || "".equals(item.content))
-			return null;
+			return new View(context);
 		
-		if (convertView == null) {
+		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 			holder = new ViewHolder();  
 			convertView = mInflater.inflate(R.layout.item_local_clip_full_screen, null);  
 			holder.stickIcon = convertView.findViewById(R.id.full_screen_local_clip_stick_img);
