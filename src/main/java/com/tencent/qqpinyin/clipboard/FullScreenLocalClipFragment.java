@@ -251,6 +251,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
         showProgress(this.context.getString(R.string.deleting_text));
         // A recordId of -1 has no provider row, so no delete is started.
         if (clip.id == -1) {
+            onDeleteDone();
             return;
         }
         String selectionArgs[] = new String[]{String.valueOf(clip.id)};
