@@ -174,8 +174,9 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
         handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                // While paused, results are dropped and loading is not cleared here.
+                // While paused, results are dropped and only loading is cleared here.
                 if (paused) {
+                    loading = false;
                     return;
                 }
                 // message.obj must print as an integer, or parseInt throws. Codes 10 and 1 are the
