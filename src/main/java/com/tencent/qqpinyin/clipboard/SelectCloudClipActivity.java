@@ -55,6 +55,7 @@ public class SelectCloudClipActivity extends BaseActivity {
      * therefore cannot start a second delete.
      */
     private boolean deleting = false;
+    private int expectedDeleteCount = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -261,15 +262,21 @@ public class SelectCloudClipActivity extends BaseActivity {
             SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 73);
             // Cleared before the queries so clips from an earlier run are not counted.
             pendingDeleteClips.clear();
+            expectedDeleteCount = 0;
             for (ClipItem item : selectedClips) {
                 // Clips with recordId -1 start no query.
                 if(item.id == -1){
                     continue;
                 }
+                expectedDeleteCount++;
                 // Token 7: one lookup per clip by its id.
                 queryHandler.startQuery(7, this,
                         ClipBoardProvider.CONTENT_URI, null, "id = ?",
                         new String[]{String.valueOf(item.id)}, null);
+            }
+            if (expectedDeleteCount == 0) {
+                dismissProgress();
+                deleting = false;
             }
         } else {
             deleting = false;
@@ -282,8 +289,8 @@ public class SelectCloudClipActivity extends BaseActivity {
     public void onItemDeleted(ClipItem item) {
         pendingDeleteClips.add(item);
         // The sync task (mode 1) starts only when the count of collected clips equals the number
-        // selected. With 3 selected, it starts on the third call.
-        if(pendingDeleteClips.size() == selectedClips.size()){
+        // queried. With 3 queried, it starts on the third call.
+        if(pendingDeleteClips.size() == expectedDeleteCount){
             TaskExecutor.submit(new ClipSyncTask(this, deleteHandler, pendingDeleteClips, 1));
         }
     }
