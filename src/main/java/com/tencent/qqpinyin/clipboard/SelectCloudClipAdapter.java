@@ -100,9 +100,6 @@ public class SelectCloudClipAdapter extends BaseAdapter {
 
         ViewHolder holder = null;
         ClipItem item = mDataArray.get(position);
-        if("".equals(item.timeText) || "".equals(item.content) ){
-            return null;
-        }
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_select_cloud_clip,
