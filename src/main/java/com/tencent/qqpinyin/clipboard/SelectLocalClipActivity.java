@@ -272,6 +272,7 @@ public class SelectLocalClipActivity extends BaseActivity {
 
     private void deleteClip(ClipItem item){
         if (item.id == -1) {
+            deleteNextClip();
             return;
         }
         // Token 0 on a delete. "id = ? " matches the row by recordId.
@@ -361,6 +362,10 @@ public class SelectLocalClipActivity extends BaseActivity {
                             ClipBoardProvider.CONTENT_URI, null, "id = ?",
                             new String[]{String.valueOf(item.id)}, null);
                 }
+                if (countSyncableClips() == 0) {
+                    dismissProgress();
+                    busy = false;
+                }
             } else {
                 busy = false;
                 ToastUtil.showToast(this, R.string.upload_emoji_content, Toast.LENGTH_LONG);
@@ -420,10 +425,20 @@ public class SelectLocalClipActivity extends BaseActivity {
     public void onUploadItemFinished(ClipItem item){
         uploadingClips.add(item);
         // Same count rule as the cloud delete. The upload sync (mode 0) starts once one callback
-        // per selected clip has arrived.
-        if(uploadingClips.size() == selectedClips.size()){
+        // per selected clip with a valid id has arrived.
+        if(uploadingClips.size() == countSyncableClips()){
             TaskExecutor.submit(new ClipSyncTask(this, uploadHandler, uploadingClips, 0));
         }
+    }
+
+    private int countSyncableClips() {
+        int count = 0;
+        for (ClipItem item : selectedClips) {
+            if (item.id != -1) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private boolean checkNoSensitiveWords() {
