@@ -135,13 +135,13 @@ public class SelectLocalClipAdapter  extends BaseAdapter {
 			
 			ClipItem item = mDataArray.get(position);
 			if("".equals(item.timeText)||"".equals(item.content)) {
-				return null;
+				return new View(context);
 			}
 			
 			ViewHolder holder;
 			// A recycled row keeps its holder in the tag, so the view lookups run only once per
 			// inflated view.
-			if(convertView==null) {
+			if(convertView==null || !(convertView.getTag() instanceof ViewHolder)) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_select_local_clip, null);
 				holder.cloudMarkImage = (ImageView)convertView.findViewById(R.id.select_local_cloud_mark);
@@ -158,6 +158,8 @@ public class SelectLocalClipAdapter  extends BaseAdapter {
 			
 			if(item.uploaded==true) {
 				holder.cloudMarkImage.setVisibility(View.VISIBLE);
+			} else {
+				holder.cloudMarkImage.setVisibility(View.GONE);
 			}
 			holder.timeText.setText(item.timeText);
 			holder.contentText.setText(item.content);
