@@ -168,10 +168,13 @@ public class CustomDialogBuilder {
         if (buttonCount == 1) {
             if (text1 != null) {
                 TextView btn = (TextView) contentView.findViewById(R.id.left_btn);
+                btn.setVisibility(View.VISIBLE);
                 btn.setOnClickListener(listener1);
                 btn.setText(text1);
             } else {
+                contentView.findViewById(R.id.left_btn).setVisibility(View.GONE);
                 TextView btn = (TextView) contentView.findViewById(R.id.right_btn);
+                btn.setVisibility(View.VISIBLE);
                 btn.setOnClickListener(listener2);
                 btn.setText(text2);
             }
