@@ -497,7 +497,7 @@ public class ComposeCtrl extends SkinControl {
 
         String filtered = host2.getSkinDrawer().getStringValue(text2);
 
-        if (!TextUtils.isEmpty(filtered)) {
+        if (TextUtils.isEmpty(filtered)) {
             return;
         }
 
@@ -639,7 +639,7 @@ public class ComposeCtrl extends SkinControl {
         float maxW;
         // In the first case the box is limited to 137/288 of the width: 1080 gives 513, minus the
         // pen icon 30 gives 483.
-        if (session.getStatus() == sessionHolder.getSessionId()
+        if (session != null && session.getStatus() == sessionHolder.getSessionId()
                 && sessionHolder.getSessionId() != 30
                 && sessionHolder.getSessionId() != 34) {
             maxW = (int) (getAvailableWidth() * 137 / 288.0F) - penIconSize;
