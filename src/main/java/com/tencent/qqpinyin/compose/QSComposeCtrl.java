@@ -359,11 +359,11 @@ public class QSComposeCtrl extends IQSCompose
 
   private void drawEditCache() {
     // The edit line height is the scaled text height plus all line margins. For example, 40 + 6 +
-    // 22 = 68 with zero top and bottom margins. The bitmap is the screen width by five lines, 340
-    // high here.
+    // 22 = 68 with zero top and bottom margins. The bitmap is the screen width by five lines plus
+    // the rect margins, 400 high here.
     this.nEditLineHeight = ((int)(getComposeTextSize(Boolean.valueOf(true)).cy + this.m_nTopMargin + this.m_nBottomMargin + this.m_nEditLineMarginTop + this.m_nEditLineMarginBottom));
     int i = getScreenWidth();
-    int j = this.nEditLineHeight * 5;
+    int j = (int)(this.nEditLineHeight * 5 + this.m_nEditRectMarginTop + this.m_nEditRectMarginBottom);
 
     // The old bitmap is recycled before the new one replaces it.
     if (this.cacheBitmap != null) {
