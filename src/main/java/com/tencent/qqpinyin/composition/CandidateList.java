@@ -295,7 +295,10 @@ public final class CandidateList
 		{
 			while ( position > getTotalCount() )
 			{
-				loadNext();
+				if ( loadNext() )
+				{
+					break;
+				}
 			}
 		}
 		else
