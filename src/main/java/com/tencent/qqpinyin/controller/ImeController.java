@@ -719,7 +719,6 @@ public class ImeController implements ControlCallback{
 
                 if (tmpMode != 2 && (TextUtils.equals("\\switch_previous_chinese", key) || TextUtils.equals("\\method_qwerty_english", key))) {
                     this.activeCtrl = ctrl;
-                    this.startLongPressTimer();
                     if (this.adjustingKeyboard) {
                         this.setAdjusting(false);
                         if (this.candidateActive) {
@@ -729,6 +728,7 @@ public class ImeController implements ControlCallback{
                         this.updateState(255);
                         this.finishComposition();
                     }
+                    this.startLongPressTimer();
                 }
 
                 cancelRepeat();
@@ -3202,6 +3202,7 @@ public class ImeController implements ControlCallback{
         if (currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mTempMode != 1) {
             currentEngine.getSession().getContext().GetInfoContext().mTempMode = 1;
         }
+        int panelType = switchMode;
         // Type 34 falls back to type 30 when the wide keyboard is off.
         if (panelType == 34 && !SettingsManager.getInstance().isWideKeyboardEnabled()) {
             panelType = 30;
@@ -5816,7 +5817,7 @@ public class ImeController implements ControlCallback{
 
 
     public void onKeyInput(String action) {
-        if (action != null) {
+        if (!TextUtils.isEmpty(action)) {
             // Only the first character decides: anything but an ASCII letter or digit refreshes
             // candidates, so every backslash-prefixed key name does.
             char code = action.toLowerCase().charAt(0);
