@@ -196,9 +196,15 @@ public class KeyMapping implements ResourceLookup {
                         // The last '_' separates input mode from mode, so "\\method_qwerty_pinyin"
                         // gives code 2 and payload Integer 2.
                         pos = s.lastIndexOf('_');
-                        res.code = lookupCode(s.substring(len, pos), inputModeKeys);
-                        res.payload = lookupCode(s.substring(pos + 1),
-                                modeKeys);
+                        if (pos < len) {
+                            res.code = lookupCode(s.substring(len), inputModeKeys);
+                            res.payload = lookupCode(s.substring(len), modeKeys);
+                        }
+                        else {
+                            res.code = lookupCode(s.substring(len, pos), inputModeKeys);
+                            res.payload = lookupCode(s.substring(pos + 1),
+                                    modeKeys);
+                        }
                         break;
                     case 2:
                         pos = s.lastIndexOf('_');
