@@ -48,9 +48,11 @@ public class MijiInfoAction implements ActionCallback {
 
     @Override
     public void reset() {
-        // Only a showing dialog is dismissed and dropped; a hidden one is kept for reuse.
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        // A showing dialog is dismissed; any dialog is dropped so the next one is built again.
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = null;
         }
     }
