@@ -236,12 +236,12 @@ public class CustomSkinColorPicker extends View
                     sliderCache.canvas = new Canvas(sliderCache.bitmap);
                 }
                 if (brightnessShader == null) {
-                    brightnessShader = new LinearGradient(sliderRect.left,
-                            sliderRect.top, sliderRect.right, sliderRect.top,
+                    brightnessShader = new LinearGradient(0,
+                            0, sliderCache.bitmap.getWidth(), 0,
                             Color.WHITE, Color.BLACK, TileMode.CLAMP);
                 }
-                saturationShader = new LinearGradient(sliderRect.left,
-                        sliderRect.top, sliderRect.right, sliderRect.top,
+                saturationShader = new LinearGradient(0,
+                        0, sliderCache.bitmap.getWidth(), 0,
                         hueColor, Color.WHITE, TileMode.CLAMP);
                 composeShader = new ComposeShader(brightnessShader,
                         saturationShader, PorterDuff.Mode.MULTIPLY);
