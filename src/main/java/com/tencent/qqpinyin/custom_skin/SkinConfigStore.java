@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.custom_skin;
 
+import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.IniEditor;
 
 import java.io.File;
@@ -109,6 +110,17 @@ public final class SkinConfigStore
 		settings.setVersion(editor.a("skin_custom", "version"));
 		
 		settings.setDelayMs(editor.a("skin_custom", "button_alpha"));
+
+		settings.setSkinName(editor.a("skin_custom", "preview_name"));
+		settings.setBaseColor(AppUtils.parseIntOrDefault(editor.a("skin_custom", "skin_alpha"), 0));
+		settings.setBgImage(editor.a("skin_custom", "port_need_bg"));
+		settings.setFgImage(editor.a("skin_custom", "land_need_bg"));
+		settings.setKeyImagePath(editor.a("skin_custom", "port_have_cus_bg"));
+		settings.setKeyPressImagePath(editor.a("skin_custom", "land_have_cus_bg"));
+		settings.setCursorImagePath(editor.a("skin_custom", "def_land_bg"));
+		settings.setHintImagePath(editor.a("skin_custom", "def_port_bg"));
+		settings.setHintPressImagePath(editor.a("skin_custom", "port_bg"));
+		settings.setCursorColor(editor.a("skin_custom", "land_bg"));
 		return settings;
 	}
 }
