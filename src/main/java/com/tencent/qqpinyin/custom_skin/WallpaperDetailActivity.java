@@ -46,8 +46,8 @@ public class WallpaperDetailActivity extends BaseActivity implements
 	private ImageButton cancelButton;
 	private ImageButton saveButton;
 	/**
-	 * Set in onStop rather than onDestroy. A download that finishes after the activity stops skips
-	 * every UI update.
+	 * Set in onDestroy. A download that finishes after the activity is destroyed skips every UI
+	 * update.
 	 */
 	private boolean destroyed = false;
 	private TextView providerText;
@@ -82,7 +82,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 						.show();
 				}
 				
-				// Reached only while the activity is still showing.
+				// Reached only while the activity is not destroyed.
 				super.onPostExecute(result);
 			}
 		}
@@ -242,9 +242,9 @@ public class WallpaperDetailActivity extends BaseActivity implements
 			} catch (IOException e) {
 			}
 			
-			// Success requires the file size to equal the advertised Content-Length exactly.
-			// Otherwise the file is deleted and false is returned.
-			if (contentLength == totalSize) {
+			// Success requires the file size to equal the advertised Content-Length exactly, or no
+			// Content-Length to be reported. Otherwise the file is deleted and false is returned.
+			if (contentLength == totalSize || contentLength == -1) {
 				// succeed
 				WallpaperDetailActivity.this.setWallpaperFile(buffer);
 				return true;
@@ -318,8 +318,13 @@ public class WallpaperDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onStop() {
-		this.destroyed = true;
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.destroyed = true;
+		super.onDestroy();
 	}
 
 	@Override
