@@ -556,6 +556,7 @@ public class BackupDictData {
 			removeFileOrDirectory(dirpath);//文件夹
 		}catch(Exception e){
 			e.printStackTrace();
+			removeFileOrDirectory(filepath);
 		}
 	}
 	
@@ -587,6 +588,7 @@ public class BackupDictData {
 			ZipUtil.zipFolder(dirpath, filepath);
 		}catch(Exception e){
 			e.printStackTrace();
+			removeFileOrDirectory(filepath);
 		}
 	}
 	
