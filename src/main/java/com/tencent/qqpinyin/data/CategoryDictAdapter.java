@@ -50,6 +50,16 @@ public class CategoryDictAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mCateLogs.get(position).type == CatalogType.TYPE_CATALOG ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Catalog rows show desc and the node count. Dict rows show the info name and entry count,
