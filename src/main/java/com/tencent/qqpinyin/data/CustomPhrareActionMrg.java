@@ -433,11 +433,16 @@ public class CustomPhrareActionMrg {
 
                     mSyncResultHandler.sendMessage(message);
 
+                } else {
+                    mSyncResultHandler.sendEmptyMessage(SYNC_RESULT_FAILED);
                 }
 
+            } else {
+                mSyncResultHandler.sendEmptyMessage(SYNC_RESULT_FAILED);
             }
         } else if (obj != null && obj.getStatus() == 400) {
             handleSgidExpiration();
+            mSyncResultHandler.sendEmptyMessage(SYNC_RESULT_FAILED_SGID_EXPIRED);
         } else {
             // 发送同步失败消息
             Message msg1 = new Message();
