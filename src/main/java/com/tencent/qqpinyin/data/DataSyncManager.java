@@ -528,7 +528,7 @@ public final class DataSyncManager
                 // Compares the digest of the current user file with the one saveUserFile stored
                 // after the last successful sync.
                 if (digest.equals(users)){
-                    if(digest!=""||users!="") {
+                    if(!digest.isEmpty()||!users.isEmpty()) {
                         ret = false;
                     }
                 }
