@@ -110,6 +110,7 @@ public class DictSyncManager {
                         settings.setCombinedDict(combinedDict.md5);
                         settings.setCombinedUpdateTime(combinedDict.uptime);
                         DataFileManager.deleteFileOrDir(combinedDict.reserved);
+                        combinedDict = null;
                     }
                     callback.sendEmptyMessage(0);
                 } else {
