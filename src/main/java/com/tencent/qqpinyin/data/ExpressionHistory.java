@@ -149,7 +149,7 @@ public class ExpressionHistory {
         if (recentSymbols != null) {
             recentSymbols.clear();
         }
-        if (store.getSymbols("最近").size() == 0) {
+        if (store.getSymbols("最近") == null || store.getSymbols("最近").size() == 0) {
             store.parseXml(context.getResources().getXml(R.xml.qq_symbols), false);
         }
         recentSymbols = store.getSymbols("最近");
