@@ -138,13 +138,8 @@ public class HotDict {
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equals("word")) {
                         word = new Word();
-                        if (parser.getName().equals("pinyin")) {
-                            parser.next();
-                            word.setPinyin(parser.getText());
-                        } else if (parser.getName().equals("index")) {
-                            parser.next();
-                            word.setIndex(parser.getText());
-                        }
+                        word.setPinyin(parser.getAttributeValue(0));
+                        word.setIndex(parser.getAttributeValue(1));
                         parser.next();
                         word.setContent(parser.getText());
                     } else if (parser.getName().equals("date")) {
