@@ -124,6 +124,8 @@ public class PhraseSyncHelper {
         if (sgid != null && !sgid.equals("")) {
             syncTask.saveExpressions();
             TaskExecutor.submit(syncTask.requestSync());
+        } else {
+            progressDialog.cancel();
         }
     }
 
