@@ -136,6 +136,7 @@ public final class PhraseSyncManager
         QTaskService.enqueue(this.phraseTask.setSyncMode());
         return;
         }
+      localPersonalCenterProgressDialog.cancel();
   }
 
   public final void showRecommendDialog()
