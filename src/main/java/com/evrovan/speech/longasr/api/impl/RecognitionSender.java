@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -108,7 +109,7 @@ public final class RecognitionSender implements RetryPolicy{
         try {
             // voice_length is the byte length of this packet's data. The whole query string is
             // encrypted, so only uri stays readable in the URL.
-            String postSend = String.format(
+            String postSend = String.format(Locale.US,
                     "imei_no=%s&type_no=%s&area=%d&base_no=%s" + "&start_time=%s"
                             + "&sequence_no=%d&voice_length=%d" + "&result_amount=%d&cancel=%d&v=%d"
                             + "&net_type=wifi&partial=1&package_name=com.sohu.inputmethod.sogou&input_type=1&action_type=0" + "&token=%d&si=%d&action_time=%s", getImei(), appId, 0,
