@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * 实现具体的翻译协议
@@ -234,10 +235,10 @@ public class TranslateRequestProtocol implements ITranslateRequestProtocol {
             imei = DeviceUtil.getUuid(mContext);
         }
         if (TextUtils.isEmpty(mFrom) || TextUtils.isEmpty(mTo) || !mTo.equals("zh")) {
-            return String.format("key=%s&from=%s&to=%s&domain=%d&type=%d&imei=%s&timestamp=%s&category=%s&v=%s",
+            return String.format(Locale.US, "key=%s&from=%s&to=%s&domain=%d&type=%d&imei=%s&timestamp=%s&category=%s&v=%s",
                     mKey, mFrom, mTo, mDomain, mType, imei, mTimestamp, mCategory, mVersion);
         }
-        return String.format("key=%s&from=%s&to=%s&domain=%d&type=%d&imei=%s&timestamp=%s&category=%s&v=%s&convt_resp=%d",
+        return String.format(Locale.US, "key=%s&from=%s&to=%s&domain=%d&type=%d&imei=%s&timestamp=%s&category=%s&v=%s&convt_resp=%d",
                 mKey, mFrom, mTo, mDomain, mType, imei, mTimestamp, mCategory, mVersion, (isSimpleChinese ? 0 : 1));
     }
 }
