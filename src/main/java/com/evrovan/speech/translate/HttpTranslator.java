@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 /**
  * Translation service over HTTP
@@ -74,7 +75,7 @@ public final class HttpTranslator implements TranslationService {
             DeviceInfo di = new DeviceInfo(tm, conManager, context);
             String deviceId = di.getDeviceId();
 
-            String secret = String.format("key=%s&from=%s&to=%s&domain=%d&type=%d&imei=%s&timestamp=%s&category=%s&v=%s",
+            String secret = String.format(Locale.US, "key=%s&from=%s&to=%s&domain=%d&type=%d&imei=%s&timestamp=%s&category=%s&v=%s",
                                           key, from, to, domain, type, deviceId, timestamp, category, version);
 
             URL url = new URL(queryUrl);
