@@ -426,6 +426,7 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
                     sessionType = 1;
                     translator = new HttpTranslator.Builder(sessionType, context, requestId).build();
                     strategy = new RetryStrategy(translator);
+                    final TranslationStrategy taskStrategy = strategy;
                     final int segmentType = type;
                     final String text = part;
                     executor.execute(new Runnable() {
@@ -442,7 +443,7 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
                                     seqCounter = 0;
                                 }
                             }
-                            strategy.execute(
+                            taskStrategy.execute(
                                     new TranslationService.Request2(text,
                                             segmentType, token,
                                             seq),
