@@ -3,6 +3,7 @@ package com.evrovan.bu.permission;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class PermissionManagerTest {
 
     private static final String CONTACTS = Manifest.permission.READ_CONTACTS;
     private static final String MIC = Manifest.permission.RECORD_AUDIO;
+    private static final String CAMERA = Manifest.permission.CAMERA;
     private final Application app = RuntimeEnvironment.getApplication();
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     private final PermissionFilter[] result = new PermissionFilter[1];
@@ -77,5 +79,14 @@ public class PermissionManagerTest {
         request(MIC);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aGrantedPermissionIsNotAskedForAgain() {
+        request(CAMERA);
+        answer(CAMERA, true);
+
+        request(CAMERA);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
