@@ -444,6 +444,17 @@ public class QQPYInputMethodServiceTest {
         assertEquals("12+3=15", editor.getText().toString());
     }
 
+    /** "3-5=" offers -2 as a plain number, not in scientific notation. */
+    @Test
+    public void theInlineCalculatorShowsANegativeResultPlainly() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        int start = editor.getSelectionStart();
+        service.getCurrentInputConnection().commitText("3-5=", 1);
+        selectionChanged(start, start);
+        tapCandidate(0);
+        assertEquals("3-5=-2", editor.getText().toString());
+    }
+
     /** Board 10 floats the keyboard on a phone without a hardware keyboard. */
     @Test
     public void floatingBoardFloatsTheKeyboard() throws Exception {
