@@ -252,6 +252,7 @@ public class SkinCategoryActivity extends CustomTitleBarActivity implements
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (mSkinTypeAdapter == null) return;
         int itemsLastIndex = mSkinTypeAdapter.getCount() - 1;
         int lastIndex = itemsLastIndex;
 
