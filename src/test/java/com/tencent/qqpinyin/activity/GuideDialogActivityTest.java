@@ -62,6 +62,21 @@ public class GuideDialogActivityTest {
         assertEquals(0, home.getLongExtra("key_skin_id", -1));
     }
 
+    /** A pack download waiting for the keyboard goes on to its download dialog once the keyboard is the default. */
+    @Test
+    public void pendingPackDownloadOpensItsDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.tencent.qqpinyin/.QQPYInputMethodService");
+        // As QQInputActivateService hands it on.
+        GuideDialogActivity guide = Robolectric.buildActivity(GuideDialogActivity.class,
+                new Intent(app, GuideDialogActivity.class).putExtra("exp_download_id", "90103")).setup().get();
+        assertTrue(guide.isFinishing());
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(EmotionDownloadDialogActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("90103", next.getStringExtra("expPkgId"));
+    }
+
     /** A link to the expression store, opened with the keyboard chosen and the privacy terms agreed. */
     @Test
     public void expressionStoreLinkOpensTheStore() throws InterruptedException {
