@@ -74,6 +74,23 @@ public class SubCateDictActivityTest {
         assertEquals("Rivers", ((TextView) tabs.getChildAt(1)).getText().toString());
     }
 
+    /** Turned, the category screen is built again and its pages come back from the saved state. */
+    @Test
+    public void categoryScreenIsBuiltAgainWhenRecreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LexiconManager.class, "instance", null);
+        String xml = "<lexicon_type><l_type id=\"167\" name=\"" + name("Places") + "\">"
+                + "<l_type id=\"1671\" name=\"" + name("Cities") + "\"><l_file id=\"9\" name=\"" + name("Beijing") + "\"/></l_type>"
+                + "</l_type></lexicon_type>";
+        try (FileOutputStream out = new FileOutputStream(new File(app.getApplicationInfo().dataDir, "cate_catalog.xml"))) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+
+        SubCateDictActivity activity = Robolectric.buildActivity(SubCateDictActivity.class,
+                new Intent(app, SubCateDictActivity.class).putExtra("dictCataNo", "167")).setup().recreate().get();
+        assertEquals("Places", ((TextView) activity.findViewById(R.id.catetitle)).getText().toString());
+    }
+
     /**
      * The store tab fetches the catalogue; in a category the first dictionary's download installs
      * it: the row shows it installed, the provider lists it, and the engine offers its words. The
