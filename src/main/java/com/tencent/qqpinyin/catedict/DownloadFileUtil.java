@@ -151,9 +151,11 @@ public class DownloadFileUtil {
                             }
                         } else {
                             // The final report fires only when the bytes received equal the
-                            // expected size.
+                            // expected size; a shorter body fails.
                             if (total == totalSize)
                                 sendProgress(totalSize, total);
+                            else
+                                errorcode = DOWNLOAD_ERRORCODE_FAIL_NETWORK;
                             break;
                         }
                     } else {
