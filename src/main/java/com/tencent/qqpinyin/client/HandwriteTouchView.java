@@ -118,7 +118,7 @@ public class HandwriteTouchView extends HWView {
                     } else if (!isSmallMove(downEvent, event) && isInFirstView(event)) {
                         MotionEvent newEvent = MotionEvent.obtain(event);
                         newEvent.setLocation(0, 0);
-                        dispatchToFirstView(newEvent, 1);
+                        skinContext.getAnimator().getCandidateView().dispatchTouchEvent(newEvent);
                         touchOnFirst = false;
                     } else {
                         dispatchToFirstView(event, 1);
@@ -133,7 +133,7 @@ public class HandwriteTouchView extends HWView {
                     } else if (!isSmallMove(downEvent, event) && isInCandidateArea(event)) {
                         MotionEvent newEvent = MotionEvent.obtain(event);
                         newEvent.setLocation(0, 0);
-                        dispatchToSecondView(newEvent, 1);
+                        skinContext.getAnimator().getKeyboardView().dispatchTouchEvent(newEvent);
                         touchOnSecond = false;
                     } else {
                         dispatchToSecondView(event, 1);
@@ -148,7 +148,7 @@ public class HandwriteTouchView extends HWView {
                     } else if (!isSmallMove(downEvent, event) && isInThirdView(event)) {
                         MotionEvent newEvent = MotionEvent.obtain(event);
                         newEvent.setLocation(0, 0);
-                        dispatchToThirdView(newEvent, 1);
+                        skinContext.getAnimator().getThirdView().dispatchTouchEvent(newEvent);
                         touchOnThird = false;
                     } else {
                         dispatchToThirdView(event, 1);
