@@ -40,8 +40,13 @@ import com.tencent.qqpinyin.activity.ThirdExpListActivity;
 import com.tencent.qqpinyin.activity.ThirdExpMgrActivity;
 import com.tencent.qqpinyin.activity.exp.EmotionTextActivity;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
+import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.expression.db.ExpTextManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
@@ -146,6 +151,24 @@ public class ExpressionKeyboardTest {
         tapItem(results, results.getChildAt(0));
         waitFor(() -> !pictures.isEmpty());
         assertEquals("image/gif", pictures.get(0).getString("extra_content"));
+    }
+
+    /** Backspace in the picture search bar deletes the selected word and nothing before it. */
+    @Test
+    public void backspaceInTheSearchBarDeletesOnlyTheSelection() throws Exception {
+        startKeyboard("com.example.chat", pictureField());
+        View board = openBoard(service, 13);
+        expressionPage(board, R.id.tv_doutu, 0);
+        ((ViewGroup) board.findViewById(R.id.del_exp_relative)).getChildAt(0).performClick();
+        EditText box = (EditText) service.getWindow().getWindow().getDecorView().findViewById(R.id.et_exp_search_box);
+        box.setText("happy cat");
+        box.setSelection(6, 9);
+        SkinComponents skin = ((ImeSkinController) ReflectionHelpers.getField(service, "skinPlatform")).getComponents();
+        IQSCtrl key = RunningKeyboard.findKey(skin, "\\key_backspace");
+        FloatRect bounds = key.getBounds();
+        RunningKeyboard.tap(RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class),
+                bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+        assertEquals("happy ", box.getText().toString());
     }
 
     /**
