@@ -132,7 +132,7 @@ public final class BalloonPopup
 					
 					// When a side renderer is present, the height also reserves the top renderer's
 					// height plus its Y offset.
-					if (style.getIconImage() != null) {
+					if (style.getIconImage() != null && style.getBackgroundImage() != null) {
 						totalHeight = (int) (bodyHeight + arrowHeight + style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY());
 					} else {
 						totalHeight = bodyHeight + arrowHeight;
@@ -371,7 +371,7 @@ public final class BalloonPopup
 					
 					if (showBalloon)
 					{	
-						if (style.getIconImage() != null) {
+						if (style.getIconImage() != null && style.getBackgroundImage() != null) {
 							totalHeight = (int) (bodyHeight + arrowHeight + style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY());
 						} else {
 							totalHeight = bodyHeight + arrowHeight;
@@ -1207,7 +1207,7 @@ public final class BalloonPopup
 		textPaint.setTextSize(textSize);
 		
 
-		if (style.getIconImage() != null) {
+		if (style.getIconImage() != null && style.getBackgroundImage() != null) {
 			totalHeight = bodyHeight + arrowHeight + (int) ((style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY()) * scaleY);
 		} else {
 			totalHeight = bodyHeight + arrowHeight;
