@@ -525,7 +525,7 @@ public class KSBalloonHint
 							QSPen pen = (QSPen)mRenderPool.getRenderById(roundRect.getPenId());
 							if(pen != null)
 							{
-								mBalloonHintStyle.setShortBalloonStorkWidth(pen.getColor());
+								mBalloonHintStyle.setShortBalloonStorkWidth(pen.getStrokeWidth());
 								mBalloonHintStyle.setShortPenColor(pen.getColor());
 							}
 							QSShadow shadow = (QSShadow)mParam.getPoolMgr().getShadowPool().getShadowById((short)roundRect.getShadowId());
@@ -602,7 +602,7 @@ public class KSBalloonHint
 							QSPen pen = (QSPen)mRenderPool.getRenderById(roundRect.getPenId());
 							if(pen != null)
 							{
-								mBalloonHintStyle.setLongBalloonStorkWidth(pen.getColor());
+								mBalloonHintStyle.setLongBalloonStorkWidth(pen.getStrokeWidth());
 								mBalloonHintStyle.setPenColor(pen.getColor());
 							}
 							QSShadow shadow = (QSShadow)mParam.getPoolMgr().getShadowPool().getShadowById((short)roundRect.getShadowId());
