@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
@@ -104,6 +105,29 @@ public class FullScreenClipActivityTest {
         // The list's first row is its pull-to-refresh header.
         assertEquals("copied on the other phone", ((ClipItem) clips.getItem(1)).content);
         SignedOutAccount.forgetEarlierApplications();
+    }
+
+    /**
+     * The select screen marks only uploaded clips with the cloud mark: a clip not uploaded shows none.
+     */
+    @Test
+    public void selectScreenShowsNoCloudMarkOnAClipNotUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues row = new ContentValues();
+        row.put("content", "not uploaded");
+        row.put("type", "local");
+        row.put("time", 20240601120000L);
+        row.put("upload", 0);
+        app.getContentResolver().insert(ClipBoardProvider.CONTENT_URI, row);
+
+        SelectLocalClipActivity activity = Robolectric.buildActivity(SelectLocalClipActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.select_local_clip_listview);
+        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View rowView = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, rowView.findViewById(R.id.select_local_cloud_mark).getVisibility());
     }
 
     private static int count(Application app) {
