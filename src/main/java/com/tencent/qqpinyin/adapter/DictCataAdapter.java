@@ -65,6 +65,16 @@ public class DictCataAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mCatalogs.get(position).type == LexiconManager.TYPE_CATEGORY ? 0 : 1;
+    }
+
     public View getView(int position, View convertView, ViewGroup parent) {
         // Catalog rows show only a name. Every other type is treated as a dictionary, so its dict
         // field must be non-null.
