@@ -333,15 +333,14 @@ public class CustomPhraseSync {
 
     protected void handleSyncResponse(ApiResponse3 response) {
         if (null == response || response.getStatus() != 0 || response.isEmpty()) {
-            // On status 400 no failure message is posted here, so the dialog stays up and syncing
-            // stays true until the retried sync finishes.
+            // Status 400 starts a login and retry and still posts SYNC_FAIL, which closes the
+            // dialog.
             if (null != response && response.getStatus() == 400) {
                 loginAndRetry();
-            } else {
-                Message msg = new Message();
-                msg.what = SYNC_FAIL;
-                syncHandler.sendMessage(msg);
             }
+            Message msg = new Message();
+            msg.what = SYNC_FAIL;
+            syncHandler.sendMessage(msg);
             return;
         }
         List<CustomPhraseEntry> entries = response.getItems();
@@ -387,6 +386,8 @@ public class CustomPhraseSync {
             }
             imProxy.SaveUserDict("QQ-dealUploadResult", false);
             syncHandler.sendMessage(msg);
+        } else {
+            syncHandler.sendEmptyMessage(SYNC_FAIL);
         }
     }
 
