@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static com.tencent.qqpinyin.RunningKeyboard.tap;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,17 @@ public class KeyboardBoardsRestTest {
         tapKey("\\switch_previous");
         assertEquals(14, panel().getRowCount2());
         assertEquals(2, panel().getColumnCount2() & 0xff);
+    }
+
+    /** A short tap on the Chinese/English key switches boards without the key's long-press popup. */
+    @Test
+    public void aShortTapOnTheLanguageKeyFiresNoLongPress() throws Exception {
+        startKeyboard();
+        tapKey("\\method_qwerty_english");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        Object controller = ReflectionHelpers.getField(platform, "imeController");
+        assertFalse(ReflectionHelpers.<Boolean>getField(controller, "longPressTriggered"));
     }
 
     /**
