@@ -497,6 +497,9 @@ public class QQPYInputMethodServiceTest {
                 + "\" guessWord=\"" + base64.encodeToString("*|surprise".getBytes(StandardCharsets.UTF_8))
                 + "\"/></l_list>";
         Files.write(list.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        // The keyboard ran its daily batch earlier today, so the server's egg list (EasterRefreshTest)
+        // does not replace this one while the word is typed.
+        SettingsManager.getInstance().setLastDailyTaskTime(System.currentTimeMillis());
         startKeyboard(InputType.TYPE_CLASS_TEXT);
         for (int i = 0; i < 50 && !EasterManager.getInstance().hasItem("aaa"); i++) {
             Thread.sleep(50);
