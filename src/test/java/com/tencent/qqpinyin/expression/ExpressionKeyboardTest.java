@@ -137,13 +137,8 @@ public class ExpressionKeyboardTest {
      */
     @Test
     public void gifIsFoundByAWordAndSent() throws Exception {
-        startKeyboard("com.example.chat", pictureField());
-        View board = openBoard(service, 13);
-        expressionPage(board, R.id.tv_doutu, 0);
-        ((ViewGroup) board.findViewById(R.id.del_exp_relative)).getChildAt(0).performClick();
-        View window = service.getWindow().getWindow().getDecorView();
-        ((EditText) window.findViewById(R.id.et_exp_search_box)).setText("happy");
-        window.findViewById(R.id.tv_exp_search_button).performClick();
+        searchBar().setText("happy");
+        service.getWindow().getWindow().getDecorView().findViewById(R.id.tv_exp_search_button).performClick();
         // The results come in a window over the keyboard.
         waitFor(() -> results() != null && results().getChildCount() >= 3);
         RecyclerView results = results();
@@ -156,11 +151,7 @@ public class ExpressionKeyboardTest {
     /** Backspace in the picture search bar deletes the selected word and nothing before it. */
     @Test
     public void backspaceInTheSearchBarDeletesOnlyTheSelection() throws Exception {
-        startKeyboard("com.example.chat", pictureField());
-        View board = openBoard(service, 13);
-        expressionPage(board, R.id.tv_doutu, 0);
-        ((ViewGroup) board.findViewById(R.id.del_exp_relative)).getChildAt(0).performClick();
-        EditText box = (EditText) service.getWindow().getWindow().getDecorView().findViewById(R.id.et_exp_search_box);
+        EditText box = searchBar();
         box.setText("happy cat");
         box.setSelection(6, 9);
         SkinComponents skin = ((ImeSkinController) ReflectionHelpers.getField(service, "skinPlatform")).getComponents();
@@ -169,6 +160,15 @@ public class ExpressionKeyboardTest {
         RunningKeyboard.tap(RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class),
                 bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
         assertEquals("happy ", box.getText().toString());
+    }
+
+    /** Opens the doutu tab's picture search bar, by its corner button, and returns its text box. */
+    private EditText searchBar() throws Exception {
+        startKeyboard("com.example.chat", pictureField());
+        View board = openBoard(service, 13);
+        expressionPage(board, R.id.tv_doutu, 0);
+        ((ViewGroup) board.findViewById(R.id.del_exp_relative)).getChildAt(0).performClick();
+        return (EditText) service.getWindow().getWindow().getDecorView().findViewById(R.id.et_exp_search_box);
     }
 
     /**
