@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -91,6 +92,12 @@ public class SkinDetailActivityTest {
         assertEquals(90003, ((SkinInfo) ReflectionHelpers.getField(running, "currentSkinInfo")).skinId);
         // The skin's text colour (its phoneSkin.ini) is the keyboard's.
         assertEquals(0xffe65100, skins.getSkinConfig().getNormalColor());
+        // The page reads the downloaded skin back (message 20) and then shows the keyboard; that
+        // ends in this test, not in the next one's setup.
+        BackgroundJobs.idleUntil(() -> {
+            AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(activity, "mTask");
+            return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+        });
     }
 
     /**
