@@ -444,6 +444,17 @@ public class QQPYInputMethodServiceTest {
         assertEquals("12+3=15", editor.getText().toString());
     }
 
+    /** "3-5=" offers -2 as a plain number, not in scientific notation. */
+    @Test
+    public void theInlineCalculatorShowsANegativeResultPlainly() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        int start = editor.getSelectionStart();
+        service.getCurrentInputConnection().commitText("3-5=", 1);
+        selectionChanged(start, start);
+        tapCandidate(0);
+        assertEquals("3-5=-2", editor.getText().toString());
+    }
+
     /** Board 10 floats the keyboard on a phone without a hardware keyboard. */
     @Test
     public void floatingBoardFloatsTheKeyboard() throws Exception {
@@ -486,6 +497,9 @@ public class QQPYInputMethodServiceTest {
                 + "\" guessWord=\"" + base64.encodeToString("*|surprise".getBytes(StandardCharsets.UTF_8))
                 + "\"/></l_list>";
         Files.write(list.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        // The keyboard ran its daily batch earlier today, so the server's egg list (EasterRefreshTest)
+        // does not replace this one while the word is typed.
+        SettingsManager.getInstance().setLastDailyTaskTime(System.currentTimeMillis());
         startKeyboard(InputType.TYPE_CLASS_TEXT);
         for (int i = 0; i < 50 && !EasterManager.getInstance().hasItem("aaa"); i++) {
             Thread.sleep(50);

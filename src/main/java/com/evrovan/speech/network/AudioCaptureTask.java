@@ -169,6 +169,7 @@ public class AudioCaptureTask implements Runnable {
                 rate = 8000;
                 break;
             case 3:
+            case 4:
                 rate = 16000;
                 break;
             default:
@@ -226,6 +227,7 @@ public class AudioCaptureTask implements Runnable {
             if (this.minBufferSize <= 0) {
                 if (this.sampleRate == 16000) {
                     this.sampleRate = 8000;
+                    this.session.setSampleRateMode(0);
                     this.minBufferSize =
                             AudioRecord.getMinBufferSize(this.sampleRate, this.channelConfig, this.audioFormat);
                     if (this.minBufferSize <= 0) {
@@ -256,6 +258,7 @@ public class AudioCaptureTask implements Runnable {
                 if (this.sampleRate == 16000) {
                     releaseRecorder();
                     this.sampleRate = 8000;
+                    this.session.setSampleRateMode(0);
                     recorder =
                             new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, this.channelConfig,
                                     this.audioFormat, this.minBufferSize);

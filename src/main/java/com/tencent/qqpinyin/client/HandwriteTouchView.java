@@ -118,7 +118,7 @@ public class HandwriteTouchView extends HWView {
                     } else if (!isSmallMove(downEvent, event) && isInFirstView(event)) {
                         MotionEvent newEvent = MotionEvent.obtain(event);
                         newEvent.setLocation(0, 0);
-                        dispatchToFirstView(newEvent, 1);
+                        skinContext.getAnimator().getCandidateView().dispatchTouchEvent(newEvent);
                         touchOnFirst = false;
                     } else {
                         dispatchToFirstView(event, 1);
@@ -133,7 +133,7 @@ public class HandwriteTouchView extends HWView {
                     } else if (!isSmallMove(downEvent, event) && isInCandidateArea(event)) {
                         MotionEvent newEvent = MotionEvent.obtain(event);
                         newEvent.setLocation(0, 0);
-                        dispatchToSecondView(newEvent, 1);
+                        skinContext.getAnimator().getKeyboardView().dispatchTouchEvent(newEvent);
                         touchOnSecond = false;
                     } else {
                         dispatchToSecondView(event, 1);
@@ -148,7 +148,7 @@ public class HandwriteTouchView extends HWView {
                     } else if (!isSmallMove(downEvent, event) && isInThirdView(event)) {
                         MotionEvent newEvent = MotionEvent.obtain(event);
                         newEvent.setLocation(0, 0);
-                        dispatchToThirdView(newEvent, 1);
+                        skinContext.getAnimator().getThirdView().dispatchTouchEvent(newEvent);
                         touchOnThird = false;
                     } else {
                         dispatchToThirdView(event, 1);
@@ -291,8 +291,8 @@ public class HandwriteTouchView extends HWView {
         if (keyboard == null) {
             return;
         }
-        keyboardWidth = (int) keyboard.getOffsetY();
-        keyboardHeight = (int) keyboard.getOffsetX();
+        keyboardWidth = (int) keyboard.getOffsetX();
+        keyboardHeight = (int) keyboard.getOffsetY();
         candidateOffset = (int) controller.getCandWidth();
         topMargin = (int) SkinManager.getInstance().getSkinScale();
         // For example, a candidate height of 120 with a skin scale of 2 gives 118.

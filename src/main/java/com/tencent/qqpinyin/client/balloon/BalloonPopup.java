@@ -132,7 +132,7 @@ public final class BalloonPopup
 					
 					// When a side renderer is present, the height also reserves the top renderer's
 					// height plus its Y offset.
-					if (style.getIconImage() != null) {
+					if (style.getIconImage() != null && style.getBackgroundImage() != null) {
 						totalHeight = (int) (bodyHeight + arrowHeight + style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY());
 					} else {
 						totalHeight = bodyHeight + arrowHeight;
@@ -310,8 +310,10 @@ public final class BalloonPopup
 	{
 		pressAllowed = showBalloon;
 		moveStartPoint = null;
-		hintData.shortPressData.currentText = hintData.shortPressData.centerText;
-		hintData.shortPressData.currentValue = hintData.shortPressData.centerValue;
+		if (hintData != null && hintData.shortPressData != null) {
+			hintData.shortPressData.currentText = hintData.shortPressData.centerText;
+			hintData.shortPressData.currentValue = hintData.shortPressData.centerValue;
+		}
 		pressDirection = PressDirection.circle;
 		
 		long currentTime = System.currentTimeMillis();
@@ -329,13 +331,13 @@ public final class BalloonPopup
 		
 		if (hintData != null)
 		{
+			resetPress();
 			if (hintData.longPressData != null)
 			{
 				// 长按
 				longPressTimer.start();
 			}
 			
-			resetPress();
 			pressPoint = point;
 			downPoint = point;
 			keyCtrl = m_keyCtrl;
@@ -369,7 +371,7 @@ public final class BalloonPopup
 					
 					if (showBalloon)
 					{	
-						if (style.getIconImage() != null) {
+						if (style.getIconImage() != null && style.getBackgroundImage() != null) {
 							totalHeight = (int) (bodyHeight + arrowHeight + style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY());
 						} else {
 							totalHeight = bodyHeight + arrowHeight;
@@ -1205,7 +1207,7 @@ public final class BalloonPopup
 		textPaint.setTextSize(textSize);
 		
 
-		if (style.getIconImage() != null) {
+		if (style.getIconImage() != null && style.getBackgroundImage() != null) {
 			totalHeight = bodyHeight + arrowHeight + (int) ((style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY()) * scaleY);
 		} else {
 			totalHeight = bodyHeight + arrowHeight;

@@ -158,9 +158,6 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
         }
         SpeechLog.debug("DictationProcessManager # start(),firstStart:" + firstStart);
         if (firstStart) {
-            audioSource.addListener(this);
-            audioSource.startRecording(true);
-
             final PreProcessThread preProcessThread = new PreProcessThread();
             preProcessThread.start();
             // HandlerThread.getLooper waits until the thread's looper exists. Using the thread as
@@ -170,6 +167,9 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
             if (dispatcher == null) {
                 dispatcher = new RequestDispatcher(requestSender);
             }
+
+            audioSource.addListener(this);
+            audioSource.startRecording(true);
         } else {
             audioSource.startRecording(false);
         }
@@ -212,6 +212,9 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
         }
         if (dispatcher != null) {
             dispatcher.shutdown();
+        }
+        if (executor != null) {
+            executor.shutdown();
         }
     }
 
@@ -423,6 +426,7 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
                     sessionType = 1;
                     translator = new HttpTranslator.Builder(sessionType, context, requestId).build();
                     strategy = new RetryStrategy(translator);
+                    final TranslationStrategy taskStrategy = strategy;
                     final int segmentType = type;
                     final String text = part;
                     executor.execute(new Runnable() {
@@ -431,13 +435,15 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
                             int seq;
                             // A partial takes the next partial number. A final takes the next
                             // final number and restarts partial numbering at zero.
-                            if (segmentType == 0) {
-                                seq = seqCounter++;
-                            } else {
-                                seq = finalSeqCounter++;
-                                seqCounter = 0;
+                            synchronized (DictationProcessManager.this) {
+                                if (segmentType == 0) {
+                                    seq = seqCounter++;
+                                } else {
+                                    seq = finalSeqCounter++;
+                                    seqCounter = 0;
+                                }
                             }
-                            strategy.execute(
+                            taskStrategy.execute(
                                     new TranslationService.Request2(text,
                                             segmentType, token,
                                             seq),
