@@ -381,10 +381,8 @@ public class CateDictManager {
 			
 			ArrayList<String> paths = new ArrayList<String>();
 			String enabledNames = SettingsManager.getInstance().getCellInstalled();
-			String currentDict = dictName + ";";
 			// Names are stored as "a;b;c;". With dictName "b" the entry "b" is skipped, so the dict
 			// being built is left out.
-			enabledNames = SettingsManager.getInstance().getCellInstalled();
 			if (enabledNames != null && !enabledNames.equals("")) {
 				String[] names = enabledNames.split(";");
 				for (String name : names) {

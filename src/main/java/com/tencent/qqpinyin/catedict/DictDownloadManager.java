@@ -334,7 +334,6 @@ public final class DictDownloadManager {
             //Notice: 获取当前未被删除的所有scel词库
             ArrayList<String> list = new ArrayList<String>();
             SettingsManager.getInstance().getCellInstalled();
-            String catNameDelim = catName + ";";
             String cellName = SettingsManager.getInstance().getCellInstalled();
             // Skips this category's entry so the rebuilt bin excludes it; installed names
             // without a .scel file are skipped too.

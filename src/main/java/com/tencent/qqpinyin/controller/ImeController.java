@@ -293,7 +293,6 @@ public class ImeController implements ControlCallback{
     private CandidateController punctuationCandidate;
     private ImeSessionHolder engine;
     private int displayFlags;
-    private int panelType;
     AlertDialog dialog;
     private PanelManager panelManager;
     private boolean started = false;
