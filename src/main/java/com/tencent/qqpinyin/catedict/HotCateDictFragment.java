@@ -480,6 +480,14 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 	
 	final class DictDownloadViewUpdater implements DictDownloadListener
 	{
+		/**
+		 * Only events for the dictionary the shown row holds update the row.
+		 */
+		private boolean showsDict(String dictId)
+		{
+			return itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId);
+		}
+
 		@Override
 		public void handleDictDownloadStart(String dictId)
 		{
@@ -490,7 +498,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		public void handleDictDownloadProgress(String dictId,
 				long totalSize, long downloadSize)
 		{
-			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
+			if(showsDict(dictId)){
 				// Multiplying before dividing, in long, keeps whole-percent precision; for
 				// example, 512 of 2048 bytes gives 25.
 				int progress = (int) (downloadSize*100/totalSize);
@@ -501,7 +509,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void handleDictDownloadSuccess(String dictId)
 		{
-			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
+			if(showsDict(dictId)){
 				itemHolder.downloadProgress.setProgress(100);
 				itemHolder.download.setVisibility(View.INVISIBLE);
 				itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
@@ -514,7 +522,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void  handleDictDownloadFail(String dictId, int errorType)
 		{
-			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
+			if(showsDict(dictId)){
 				itemHolder.download.setVisibility(View.VISIBLE);
 				itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
 				itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
@@ -526,7 +534,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void  handleDictDownloadCancel(String dictId)
 		{
-			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
+			if(showsDict(dictId)){
 				itemHolder.download.setVisibility(View.VISIBLE);
 				itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
 				itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
@@ -541,7 +549,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		@Override
 		public void  handleDictAnalysisStart(String dictId)
 		{
-			if(itemHolder != null && dictId != null && dictId.equals(itemHolder.dictId)){
+			if(showsDict(dictId)){
 				itemHolder.download.setVisibility(View.INVISIBLE);
 				itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
 				itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
