@@ -23,6 +23,7 @@ import com.tencent.qqpinyin.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
@@ -50,6 +51,14 @@ public class SubCateDictActivityTest {
         return Base64.encode(text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Keeps on disk the catalogue the store saved: category Places (167) with the given subcategories. */
+    private static void keepCatalogue(Application app, String subcategories) throws IOException {
+        String xml = "<lexicon_type><l_type id=\"167\" name=\"" + name("Places") + "\">" + subcategories + "</l_type></lexicon_type>";
+        try (FileOutputStream out = new FileOutputStream(new File(app.getApplicationInfo().dataDir, "cate_catalog.xml"))) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     @Test
     public void categoryOpensFromTheCatalogueKeptOnDisk() throws Exception {
         // No catalogue screen has parsed the catalogue in this process.
@@ -58,13 +67,8 @@ public class SubCateDictActivityTest {
         instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         DownloadedDictStore.getInstance(app).clearDicts();
-        String xml = "<lexicon_type><l_type id=\"167\" name=\"" + name("Places") + "\">"
-                + "<l_type id=\"1671\" name=\"" + name("Cities") + "\"><l_file id=\"9\" name=\"" + name("Beijing") + "\"/></l_type>"
-                + "<l_type id=\"1672\" name=\"" + name("Rivers") + "\"><l_file id=\"10\" name=\"" + name("Yangtze") + "\"/></l_type>"
-                + "</l_type></lexicon_type>";
-        try (FileOutputStream out = new FileOutputStream(new File(app.getApplicationInfo().dataDir, "cate_catalog.xml"))) {
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
-        }
+        keepCatalogue(app, "<l_type id=\"1671\" name=\"" + name("Cities") + "\"><l_file id=\"9\" name=\"" + name("Beijing") + "\"/></l_type>"
+                + "<l_type id=\"1672\" name=\"" + name("Rivers") + "\"><l_file id=\"10\" name=\"" + name("Yangtze") + "\"/></l_type>");
 
         SubCateDictActivity activity = Robolectric.buildActivity(SubCateDictActivity.class,
                 new Intent(app, SubCateDictActivity.class).putExtra("dictCataNo", "167")).setup().get();
@@ -79,12 +83,7 @@ public class SubCateDictActivityTest {
     public void categoryScreenIsBuiltAgainWhenRecreated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(LexiconManager.class, "instance", null);
-        String xml = "<lexicon_type><l_type id=\"167\" name=\"" + name("Places") + "\">"
-                + "<l_type id=\"1671\" name=\"" + name("Cities") + "\"><l_file id=\"9\" name=\"" + name("Beijing") + "\"/></l_type>"
-                + "</l_type></lexicon_type>";
-        try (FileOutputStream out = new FileOutputStream(new File(app.getApplicationInfo().dataDir, "cate_catalog.xml"))) {
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
-        }
+        keepCatalogue(app, "<l_type id=\"1671\" name=\"" + name("Cities") + "\"><l_file id=\"9\" name=\"" + name("Beijing") + "\"/></l_type>");
 
         SubCateDictActivity activity = Robolectric.buildActivity(SubCateDictActivity.class,
                 new Intent(app, SubCateDictActivity.class).putExtra("dictCataNo", "167")).setup().recreate().get();

@@ -122,10 +122,7 @@ public class FullScreenClipActivityTest {
 
         SelectLocalClipActivity activity = Robolectric.buildActivity(SelectLocalClipActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.select_local_clip_listview);
-        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SignedOutAccount.idleUntil(() -> list.getAdapter().getCount() > 0);
         View rowView = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, rowView.findViewById(R.id.select_local_cloud_mark).getVisibility());
     }
