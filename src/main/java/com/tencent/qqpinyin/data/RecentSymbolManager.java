@@ -140,7 +140,7 @@ public class RecentSymbolManager {
 		List<CharSequence> allRecent = store.getSymbols("\u6700\u8fd1");
 		// The in-memory list is emptied first, then rebuilt from the store. The bundled XML is
 		// reparsed only if the store holds nothing under this key.
-		if (allRecent.size() == 0) {
+		if (allRecent == null || allRecent.size() == 0) {
 			store.parse(QQPYInputMethodApplication.appContext.getResources().getXml(R.xml.qq_symbols));
 		}
 		recent = store.getSymbols("\u6700\u8fd1");
