@@ -90,11 +90,13 @@ public class SyncDictManager {
                             dictItemInfo.mFilePath);
                     Thread thread = new Thread(downloadTask);
                     thread.start();
+                } else {
+                    mHandler.sendEmptyMessage(0);
                 }
             }
 
             // Advances even when the entry had an empty URL or path and no task was started; such
-            // an entry sends no message.
+            // an entry posts code 0 so the sequence moves on.
             mIndex++;
         }
     }
