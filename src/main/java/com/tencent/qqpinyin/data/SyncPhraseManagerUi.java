@@ -152,6 +152,7 @@ public class SyncPhraseManagerUi
         if (sgid == null || sgid.equals(""))
         {
             
+            dialog.cancel();
         }
         else
         {
