@@ -546,7 +546,7 @@ public class UserDict
 			}
 			// The engine's own user dictionary is then emptied (as ImeSetup.applyParameters does
 			// it) and saved; types here are 1 and 2, not the file-type codes used elsewhere.
-			bHr &= mIMProxy.setParameter(IMProxy.IME_PARAM_CLEAR_USER_DICT, 1) == 0;
+			bHr &= mIMProxy.setParameter(IMProxy.IME_PARAM_CLEAR_USER_DICT, dwFileType) == 0;
 			mIMProxy.SaveUserDict("QQ-clearUserDict", true);
 		}
 		else
