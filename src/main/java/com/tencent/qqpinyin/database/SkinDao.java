@@ -311,8 +311,8 @@ public final class SkinDao {
             
             // The clear-all update must run before the set-one update; the other way round would
             // uncheck the new skin as well. The transaction rolls both back if either throws.
-            rows = sq.update("skin_table", uncheckedValue, null, null)
-                    + sq.update("skin_table", checkedValue, "skin_id = ?", new String[] { String.valueOf(id) });
+            sq.update("skin_table", uncheckedValue, null, null);
+            rows = sq.update("skin_table", checkedValue, "skin_id = ?", new String[] { String.valueOf(id) });
             sq.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +320,7 @@ public final class SkinDao {
             endTransactionQuietly(sq);
             closeQuietly(sq);
         }
-        return rows == 2;
+        return rows == 1;
     }
 
     /**
