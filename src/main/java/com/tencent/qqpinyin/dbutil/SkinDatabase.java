@@ -704,7 +704,7 @@ public class SkinDatabase {
                 // survive the switch.
                 int updateRet = database.update("skin_table", ocValues, null, null);
 
-                result = database.update("skin_table", cValues, whereClause, whereArgs) + updateRet;
+                result = database.update("skin_table", cValues, whereClause, whereArgs) + (updateRet > 0 ? 1 : 0);
 
                 database.setTransactionSuccessful();
             } catch (Exception e) {
