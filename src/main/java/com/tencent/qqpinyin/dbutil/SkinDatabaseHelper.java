@@ -130,7 +130,7 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 		if (oldVersion >= 3009 && oldVersion < 3020) {
 			db.execSQL(SkinDatabase.addIntColumnSql("skin_diy", "has_special"));
 		}
-		if (oldVersion < 3028) {
+		if (oldVersion >= 3010 && oldVersion < 3028) {
 			db.execSQL(SkinDatabase.addIntColumnSql("skin_user", "skin_is_new_downloaded"));
 		}
 	}
