@@ -35,7 +35,12 @@ public final class SkinUriHandler implements UriHandler {
 	public void handle() {
 		if ("skin".equals(host)) { // 进入单个皮肤
             String sceneId = exFrom;
-            long id = Long.parseLong(skinId);
+            long id = 0;
+            try {
+                id = Long.parseLong(skinId);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             if ("friends".equalsIgnoreCase(exFrom)) {
                 id = 0;
             }
