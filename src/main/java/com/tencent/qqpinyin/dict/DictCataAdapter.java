@@ -62,6 +62,16 @@ public class DictCataAdapter extends BaseAdapter {
 	}
 
 	@Override
+    public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+    public int getItemViewType(int position) {
+		return mCatalogs.get(position).type == CatalogType.TYPE_CATALOG ? 0 : 1;
+	}
+
+	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
 		// Any row that is not a catalog is drawn as a dict row, so its info must be non-null. Both
 		// layouts provide R.id.name and R.id.citiao.
