@@ -252,10 +252,15 @@ public class EasterImageLoader {
 
     public String buildFileName(String url, String prefix) {
         if (url != null) {
-            if (prefix != null) {
-                return prefix + url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")) + ".png";
+            String name = url.substring(url.lastIndexOf("/") + 1);
+            int dot = name.lastIndexOf(".");
+            if (dot >= 0) {
+                name = name.substring(0, dot);
             }
-            return url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")) + ".png";
+            if (prefix != null) {
+                return prefix + name + ".png";
+            }
+            return name + ".png";
         }
         return url;
     }
