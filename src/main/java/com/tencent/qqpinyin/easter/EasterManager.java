@@ -600,7 +600,7 @@ public class EasterManager {
 	public void sendEmoji(String key, String text) {
 		EasterItem item = getItem(key);
 		if (item == null || (item.getGifPath() == null && item.getImagePath() == null)) {
-			commitText(item, item.getFirst() + text);
+			commitText(item, (item == null ? "" : item.getFirst()) + text);
 			return;
 		}
 
