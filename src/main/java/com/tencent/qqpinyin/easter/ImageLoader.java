@@ -85,6 +85,7 @@ public class ImageLoader {
 			urlConn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(localPath).delete();
 			localPath = null;
 		} finally {
 			try {
@@ -96,6 +97,9 @@ public class ImageLoader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (localPath != null) {
+					new File(localPath).delete();
+				}
 				localPath = null;
 			}
 		}
@@ -441,13 +445,18 @@ public class ImageLoader {
 	public String urlToFileName(final String url, String keyword) {
 		String urlname = null;
 		if (url != null) {
+			int start = url.lastIndexOf("/") + 1;
+			int end = url.lastIndexOf(".");
+			if (end < start) {
+				end = url.length();
+			}
 			if (keyword != null) {
 				urlname = keyword
-						+ url.substring(url.lastIndexOf("/") + 1,
-								url.lastIndexOf(".")) + ".png";
+						+ url.substring(start,
+								end) + ".png";
 			} else {
-				urlname = url.substring(url.lastIndexOf("/") + 1,
-						url.lastIndexOf(".")) + ".png";
+				urlname = url.substring(start,
+						end) + ".png";
 			}
 		}
 		return urlname;
