@@ -216,13 +216,15 @@ public class EasterShareImage {
                                 .asBitmap()
                                 .load(iconUrl)
                                 .submit(toolbarIconWidth, toolbarIconHeight)
-                                .get();
+                                .get()
+                                .copy(Bitmap.Config.ARGB_8888, false);
                     }else{
                         toolbarIcon = Glide.with(context)
                                 .asBitmap()
                                 .load(new File(iconUrl))
                                 .submit(toolbarIconWidth, toolbarIconHeight)
-                                .get();
+                                .get()
+                                .copy(Bitmap.Config.ARGB_8888, false);
                     }
                 }
             } catch (Exception e) {
