@@ -209,8 +209,8 @@ public class EggConfigParser {
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 			if(localName.equals("l_type")) {
-				// Child lists are cleared when each parent starts. Attribute fields are never
-				// reset, so an element lacking an attribute keeps the previous element's value.
+				// Child lists are cleared when each parent starts. Attribute fields are reset
+				// before each element's attributes are read, so an absent attribute reads as null.
 				entries.clear();
 				readTypeAttributes(attributes);
 			} else if(localName.equals("l_entry")) {
@@ -287,6 +287,7 @@ public class EggConfigParser {
 		}
 
 		private void readTypeAttributes(Attributes attributes) {
+			typeId = typeName = startTime = endTime = null;
 			int id = attributes.getIndex("id");
 			if(id != -1) {
 				typeId = attributes.getValue(id);
@@ -312,6 +313,7 @@ public class EggConfigParser {
 		}
 
 		private void readEntryAttributes(Attributes attributes) {
+			entryId = keyMarker = picNum = soundNum = loop = afterCircle = null;
 			int id = attributes.getIndex("id");
 			if(id != -1) {
 				entryId = attributes.getValue(id);
@@ -339,6 +341,7 @@ public class EggConfigParser {
 		}
 
 		private void readEntityAttributes(Attributes attributes) {
+			entityId = picUrl = picType = keytoneUrl = scope = isAfter = null;
 			int id = attributes.getIndex("id");
 			if(id != -1) {
 				entityId = attributes.getValue(id);
