@@ -91,9 +91,12 @@ public class ResourceDownloader {
         String saveFilePath = baseDir + subPath + "/" + filename;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
+        File tmpFile = null;
+        boolean created = false;
+        boolean failed = false;
         try {
             URL urlObj = new URL(url);
-            File tmpFile = new File(saveFilePath);
+            tmpFile = new File(saveFilePath);
             // Canonical paths reject targets that resolve outside baseDir, such as a subPath
             // containing "..".
             if (!isInsideBaseDir(tmpFile)) {
@@ -102,7 +105,7 @@ public class ResourceDownloader {
             // An existing file at the path is overwritten by the new download.
             if (!tmpFile.exists()) {
                 tmpFile.getParentFile().mkdirs();
-                tmpFile.createNewFile();
+                created = tmpFile.createNewFile();
             }
             HttpURLConnection conn = (HttpURLConnection)urlObj.openConnection();
             conn.setConnectTimeout(30 * 1000);
@@ -121,6 +124,7 @@ public class ResourceDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             try {
                 if (bos != null) {
@@ -131,6 +135,9 @@ public class ResourceDownloader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (failed && (created || bos != null)) {
+                tmpFile.delete();
             }
         }
     }
