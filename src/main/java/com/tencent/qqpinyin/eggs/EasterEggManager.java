@@ -622,8 +622,8 @@ public class EasterEggManager {
   }
 
   public final boolean shouldShow() {
-    return settings.isKeyEasterDisabled() 
-        || !settings.isKeyEasterSoundHint();
+    return !settings.isKeyEasterDisabled() 
+        && settings.isKeyEasterSoundHint();
   }
 
   public final boolean isAllowed() {
