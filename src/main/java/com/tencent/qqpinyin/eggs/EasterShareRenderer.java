@@ -237,10 +237,10 @@ public final class EasterShareRenderer {
         float adjustLeft = SettingsManager.getInstance().getAdjustLeft();
         if (shareRect != null && shareRect.length == 4) {
 
-          // Position uses the same width factor. x adds the keyboard's left adjustment and y adds
-          // the top view height.
+          // Position scales x by the width factor and y by the height factor, as the background
+          // does. x adds the keyboard's left adjustment and y adds the top view height.
           a_x = (shareRect[0] + adjustLeft) * maxWidth / originalWidth;
-          a_y = (shareRect[1] + layoutHeight) * maxWidth / originalWidth;
+          a_y = (shareRect[1] + layoutHeight) * maxHeight / originalHeight;
         } else {
           // Without a rectangle, only x moves by the scaled adjustment plus 150, and y stays 480.
           a_x = (float) ((adjustLeft) * 720 / originalWidth + 150);
