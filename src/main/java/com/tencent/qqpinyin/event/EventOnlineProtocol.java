@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventOnlineProtocol {
-	private final String Event_Url = "http://config.example/QQinput/android/act/showacts";
+	private final String Event_Url = "https://config.example/QQinput/android/act/showacts";
 	public final static String RESPONSE_LIST = "Acts";
 	
 	public static final String actTitle = "ActTitle";
