@@ -90,7 +90,9 @@ public class GiftEventBean implements IEntity {
                 gifFrames.add(gifFrame);
             }
         }
-        gifFrames.add(new GifFrame(gifFrames.get(0)));
+        if (!gifFrames.isEmpty()) {
+            gifFrames.add(new GifFrame(gifFrames.get(0)));
+        }
 
         SettingsManager.getInstance().setGiftContent(jsonObj.toString());
     }
