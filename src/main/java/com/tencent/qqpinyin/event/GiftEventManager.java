@@ -391,6 +391,9 @@ public class GiftEventManager extends Observable {
 	 * 获取静态图，gif返回null
 	 */
 	public Bitmap getStaticBitmap() {
+		if (currentBean == null || TextUtils.isEmpty(currentBean.getSurprise())) {
+			return null;
+		}
 		String storageRoot = StorageUtil.getStorageRoot();
 		String tempRoot = context.getResources().getString(R.string.sdcard_temp_path);
 		String resourceDir = storageRoot + tempRoot + "/" + currentBean.getId();
@@ -402,7 +405,8 @@ public class GiftEventManager extends Observable {
 	}
 
 	public boolean isOneShot() {
-		// A playTimes of -1 marks the gift as one-shot.
+		// A playTimes of -1 marks a gift that loops without end (true here); any other count plays
+		// its frames once.
 		if (currentBean != null && currentBean.getPlayTimes() == -1) {
 			return true;
 		}
@@ -451,7 +455,7 @@ public class GiftEventManager extends Observable {
 		String resourceDir = storageRoot + tempRoot + "/" + currentBean.getId();
 		ArrayList<GiftEventBean.GifFrame> frames = currentBean.getGifFrames();
 		int end = frames.size();
-		// A one-shot gift leaves its last frame out of the animation.
+		// A looping gift (playTimes -1) leaves out the closing copy of its first frame.
 		if (isOneShot()) {
 			end -= 1;
 		}
@@ -463,6 +467,7 @@ public class GiftEventManager extends Observable {
 			Drawable image = loadDrawable(frame.url, resourceDir);
 			// A missing frame starts a fresh download of all frames and returns null.
 			if (image == null) {
+				cachedDrawable = null;
 				// preloadFrames also sets callbackHandler to null, so earlier handlers stop
 				// getting results.
 				preloadFrames(null);
@@ -568,7 +573,7 @@ public class GiftEventManager extends Observable {
 		String tempRoot = context.getResources().getString(R.string.sdcard_temp_path);
 		String resourceDir = storageRoot + tempRoot + "/" + currentBean.getId();
 		// Only the icon file decides whether the gift counts as cached.
-		if (isFileCached(currentBean.getIconUrl(), resourceDir)) {
+		if (!TextUtils.isEmpty(currentBean.getIconUrl()) && isFileCached(currentBean.getIconUrl(), resourceDir)) {
 			return true;
 		}
 		return false;

@@ -83,7 +83,6 @@ public class GiftManager {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         if (animation != null) {
-            animation.setOneShot(manager.isOneShot());
             animation.start();
         }
     }
