@@ -48,7 +48,7 @@ public class ExpDataStore {
      */
     public List<ExpData> loadExpList() {
         cache = queryCache();
-        return cache.getPageList();
+        return cache == null ? null : cache.getPageList();
     }
 
     private void parseCache(String json) {
@@ -107,7 +107,12 @@ public class ExpDataStore {
         if(cursor == null) { return null; }
         // The provider returns the aid list as a JSON string array in the cursor extras, not as
         // rows.
-        String aid = cursor.getExtras().getString("key_aid");
+        String aid;
+        try {
+            aid = cursor.getExtras().getString("key_aid");
+        } finally {
+            cursor.close();
+        }
         if(!TextUtils.isEmpty(aid)) {
             return JsonUtils.fromJsonStringList(aid);
         }
@@ -188,7 +193,12 @@ public class ExpDataStore {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = ContactsMonitor.query(resolver,uri,null,null,null,null);
         if(cursor == null) { return null; }
-        String expJson = cursor.getExtras().getString("key_exp_all");
+        String expJson;
+        try {
+            expJson = cursor.getExtras().getString("key_exp_all");
+        } finally {
+            cursor.close();
+        }
         ExpPageResult result = ExpPageResult.parse(expJson);
 
         return result;
