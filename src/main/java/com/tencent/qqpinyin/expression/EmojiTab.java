@@ -530,6 +530,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         this.hotBalloon = this.skinProvider.getBalloonOverlay();
         if (this.hotBalloon == null) {
             this.hotBalloon = new BalloonHintPopup();
+            this.skinProvider.setBalloonOverlay(this.hotBalloon);
         }
         BalloonHintPopup balloonHintPopup = this.hotBalloon;
         if (balloonHintPopup != null && balloonHintPopup.isShowing()) {
