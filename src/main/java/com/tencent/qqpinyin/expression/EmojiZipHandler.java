@@ -46,6 +46,9 @@ final class EmojiZipHandler extends FileResultHandler {
 					File file1 = jsonFiles[0];
 					String fileString = EmojiManager.readFileToString(file1);
 					wordsList = EmojiManager.parseEmojiItems(fileString);
+					if (ListUtils.hasItems(wordsList)) {
+						EmojiRecommendDao.getInstance(manager.context).clearRecommends();
+					}
 					boolean success = EmojiRecommendDao.getInstance(manager.context)
 							.saveRecommends(wordsList);
 					long newVersion = success ? downloadData.version : 0l;
@@ -55,7 +58,6 @@ final class EmojiZipHandler extends FileResultHandler {
 				}
 			}
 			if (ListUtils.hasItems(wordsList)) {
-				EmojiRecommendDao.getInstance(manager.context).clearRecommends();
 				SettingsManager.getInstance().setUpdateRecommendEmojiVer(downloadData.version);
 				SettingsManager.getInstance().setUpdateRecommendEmojiNew(true);
 				SettingsManager.getInstance().hasPendingWrites(16);
