@@ -36,6 +36,9 @@ public final class ExpConstUtil {
 				screenSize[1] = dm.heightPixels;
 			} catch (Exception e) {
 				e.printStackTrace();
+				display.getMetrics(dm);
+				screenSize[0] = dm.widthPixels;
+				screenSize[1] = dm.heightPixels;
 			}
 		}
 
