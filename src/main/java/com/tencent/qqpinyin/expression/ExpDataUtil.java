@@ -93,6 +93,13 @@ public class ExpDataUtil {
 			}
 		} catch (Exception e) {
 			bm1 = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		// Non-null only when decoding succeeded and any scaling finished.
 		return bm1;
