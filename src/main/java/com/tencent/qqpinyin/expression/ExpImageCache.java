@@ -161,7 +161,7 @@ public final class ExpImageCache {
     	DisplayMetrics dm = new DisplayMetrics();
     	WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < 17) {
 			display.getMetrics(dm);
 			size[0] = dm.widthPixels;
 			size[1]	= dm.heightPixels;
