@@ -42,7 +42,7 @@ public class ExpImageUtils {
                 return null;
             } else {
                 if (length == -1) {
-                    length = (int) f.length();
+                    length = (int) f.length() - offset;
                 }
                 if (offset < 0) {
                     return null;
