@@ -183,6 +183,7 @@ public class ExpRecommendView implements View.OnClickListener {
                 // Without permission a request may be started and the click ends with the bar
                 // still open, so the user has to tap again.
                 if (!hasStoragePermission()) {
+                    recommendLayout.setVisibility(View.VISIBLE);
                     return;
                 }
 
