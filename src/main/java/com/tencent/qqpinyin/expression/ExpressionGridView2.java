@@ -297,7 +297,12 @@ public class ExpressionGridView2 extends View {
                     options.inJustDecodeBounds = true;
                     String path = "expression/emoji/" + emoji + ".png";
                     try {
-                        BitmapFactory.decodeStream(context.getAssets().open(path), null, options);
+                        InputStream in = context.getAssets().open(path);
+                        try {
+                            BitmapFactory.decodeStream(in, null, options);
+                        } finally {
+                            in.close();
+                        }
                         // Truncates the same way as the draw path's targetWidth, so measured and
                         // drawn widths agree. An asset that fails to open adds 0.
                         width += (int) (options.outWidth * emojiScale);
@@ -337,7 +342,12 @@ public class ExpressionGridView2 extends View {
                     AssetManager MyAssetManager = context.getAssets();
                     try {
                         InputStream is = MyAssetManager.open(path);
-                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
                         int targetWidth = (int) (bitmap.getWidth() * emojiScale);
                         int targetHeight = (int) (bitmap.getHeight() * emojiScale);
                         bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, false);
