@@ -76,7 +76,7 @@ public class ExpressionInputController {
         public void onReceive(Context context, Intent intent) {
             // Broadcasts are ignored while either measured size is still zero, so nothing is
             // rebuilt before layout.
-            int width = inputHost.getAnimator().getCandidateView().getHeight();
+            int width = inputHost.getAnimator().getKeyboardView().getWidth();
             int height = inputHost.getAnimator().getKeyboardView().getHeight();
             if (width == 0 || height == 0) {
                 return;
