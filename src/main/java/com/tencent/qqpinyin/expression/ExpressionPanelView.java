@@ -229,6 +229,7 @@ public final class ExpressionPanelView extends View {
 					try {
 						InputStream inputStream = context.getAssets().open(assetPath);
 						BitmapFactory.decodeStream(inputStream, null, options);
+						inputStream.close();
 						// Truncated to int per emoji, like the width createScaledBitmap produces
 						// when drawing.
 						width += (int)(options.outWidth*emojiScale);
@@ -272,6 +273,7 @@ public final class ExpressionPanelView extends View {
 					try {
 						InputStream inputStream = context.getAssets().open(path);
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						bitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth()*emojiScale), (int)(bitmap.getHeight()*emojiScale), false);
 						// Each emoji is centred vertically in the item on its own, not aligned to
 						// the text baseline.
