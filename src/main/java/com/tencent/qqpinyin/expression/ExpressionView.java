@@ -281,6 +281,13 @@ public final class ExpressionView extends View {
                         width = (int) (options.outWidth * emojiScale) + width;
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (inStream != null) {
+                            try {
+                                inStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                 }
@@ -332,6 +339,13 @@ public final class ExpressionView extends View {
                         offsetX += bitmap2.getWidth();
                     } catch (final IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (inStream != null) {
+                            try {
+                                inStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                 }
