@@ -40,8 +40,9 @@ public class RepeatImageView extends ImageView {
 			downTime = SystemClock.elapsedRealtime();
 			repeatCount = 0;
 			post(repeatRunnable);
+			return true;
 		}
-		return super.performClick();
+		return super.performLongClick();
 	}
 
 	@Override
