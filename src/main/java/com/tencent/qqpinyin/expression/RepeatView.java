@@ -74,9 +74,9 @@ public class RepeatView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event) {
 		final boolean handled = super.onTouchEvent(event);
 		int action = event.getAction();
-		if (action == MotionEvent.ACTION_UP) {
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			if (repeatInterval > 0) {
-				// The button has been released
+				// The button has been released or the touch was cancelled
 				removeCallbacks(repeatRunnable);
 				// pressTime is non-zero only after a repeat sequence started; clearing it makes
 				// the final callback fire once.
