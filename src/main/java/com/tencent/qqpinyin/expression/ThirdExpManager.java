@@ -219,7 +219,7 @@ public final class ThirdExpManager {
 				thirdTabs.add(new ThirdSubjectTab(skinCallback, cachedExps));
 				return;
 			}
-			if (thirdTabs.size() > 0 && 3 != (thirdTabs.get(0)).tabType) {
+			if (thirdTabs.size() > 0 && 3 != (thirdTabs.get(0)).tabType && ListUtils.isNotEmpty(cachedExps)) {
 				thirdTabs.add(0, new ThirdSubjectTab(skinCallback, cachedExps));
 			}
 			return;
@@ -364,8 +364,8 @@ public final class ThirdExpManager {
 							info.setIconUrl(strArray[no + 1]);
 							info.setExpName(strArray[no + 2]);
 							String str3 = strArray[no + 3];
-							// Any value other than "0" counts as new.
-							info.setNew(!"0".equals(str3));
+							// Any value other than "0" or "false" counts as new.
+							info.setNew(!"0".equals(str3) && !"false".equals(str3));
 							info.setExpSize(Integer.valueOf(strArray[no + 4]));
 							String downTimeStr = strArray[no + 5];
 							// Field six is either a plain download time or
