@@ -420,7 +420,7 @@ public class ThirdExpressionManager {
 						t.setExpPkgId(exp_slices[i]);
 						t.setExpName(exp_slices[i + 1]);
 						t.setIconUrl(exp_slices[i + 2]);
-						t.setActive(!"0".equals(exp_slices[i + 3]));
+						t.setActive(!"0".equals(exp_slices[i + 3]) && !"false".equals(exp_slices[i + 3]));
 						t.setVersion(Integer.valueOf(exp_slices[i + 4]));
 
 						String ext = exp_slices[i + 5];
@@ -603,10 +603,12 @@ public class ThirdExpressionManager {
 					SettingsManager.getInstance().setRecThirdLocalVer(data.getVer());
 					// The whole list is replaced, expired entries are pruned and saved, and then
 					// the broadcast tells listeners the data changed.
-					thirdExps = lists;
-					SettingsManager.getInstance().hasPendingWrites(16);
-					removeExpiredExps();
-					saveThirdExpsToFile();
+					synchronized (ThirdExpressionManager.this) {
+						thirdExps = lists;
+						SettingsManager.getInstance().hasPendingWrites(16);
+						removeExpiredExps();
+						saveThirdExpsToFile();
+					}
 					SettingsManager.getInstance().setRecThirdRequestVer(data.getVer());
 					Intent intent = new Intent("com.tencent.qqpinyin.exp_data_change");
 					context.sendBroadcast(intent);
@@ -712,13 +714,16 @@ public class ThirdExpressionManager {
 				exists = file.exists();
 			} catch (Exception e) {
 				e.printStackTrace();
+				inputConnection.endBatchEdit();
 				return null;
 			}
 			if (!exists) {
+				inputConnection.endBatchEdit();
 				return null;
 			}
 			Uri uri = FileProviderUtils.getUriForFile(host.getContext(), file);
 			if (uri == null) {
+				inputConnection.endBatchEdit();
 				return null;
 			}
 			try {
