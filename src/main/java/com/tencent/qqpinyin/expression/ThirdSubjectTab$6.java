@@ -30,9 +30,8 @@ final class ThirdSubjectTab$6 extends FileResponseHandler {
 
     @Override
     public final void onResult(FileEntity fileEntity) {
-        ThirdSubjectTab.updateDownloadButton(this.expInfo, this.itemView, true);
-        // A response with empty content counts as a failure. Note that the button was already set
-        // to 已下载 just above.
+        // A response with empty content counts as a failure. The button is set to 已下载 only
+        // after a successful install.
         if (fileEntity != null && !TextUtils.isEmpty(fileEntity.data)) {
             String localPath = this.owner.expFileHelper.getExpDir(this.expInfo);
             this.expInfo.iconUrl = localPath;
@@ -41,10 +40,12 @@ final class ThirdSubjectTab$6 extends FileResponseHandler {
             // path and the toast path.
             this.owner.downloading = false;
             if (installResult) {
+                ThirdSubjectTab.updateDownloadButton(this.expInfo, this.itemView, true);
                 ((TextView) this.itemView.findViewById(R.id.btn_third_subject_download)).setClickable(false);
                 return;
             }
         }
+        ThirdSubjectTab.updateDownloadButton(this.expInfo, this.itemView, false);
         ToastUtil.getInstance(this.owner.skinProvider).show(this.owner.context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
         this.owner.downloading = false;
     }
