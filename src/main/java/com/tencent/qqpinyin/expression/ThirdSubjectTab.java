@@ -376,6 +376,7 @@ public class ThirdSubjectTab extends ThirdTab {
         }
         if (!TextUtils.isEmpty(tips)) {
             ToastUtil.getInstance(skinProvider).show(tips, Toast.LENGTH_SHORT);
+            downloading = false;
         } else {
             // A URL that is already queued, or an empty one, takes the else branch: the request is
             // cancelled and the button goes back to 下载.
@@ -404,6 +405,7 @@ public class ThirdSubjectTab extends ThirdTab {
                 } else {
                     RequestManager.getInstance().cancelByTagAndInterrupt(zipUrl, true);
                     updateDownloadButton(expInfo, view, false);
+                    downloading = false;
                 }
             }
         }
