@@ -34,6 +34,7 @@ import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -244,8 +245,8 @@ public class YanGridView extends View {
                     // open adds no width.
                     checkOptions.inJustDecodeBounds = true;
                     String assetsFilePath = "expression/emoji/" + emojiResName + ".png";
-                    try {
-                        BitmapFactory.decodeStream(context.getAssets().open(assetsFilePath), null, checkOptions);
+                    try (InputStream in = context.getAssets().open(assetsFilePath)) {
+                        BitmapFactory.decodeStream(in, null, checkOptions);
                         int resourceWidth = (int) (checkOptions.outWidth * emojiScale);
                         textLen += resourceWidth;
                     } catch (IOException e) {
@@ -287,8 +288,8 @@ public class YanGridView extends View {
                 Bitmap inBitmap, outBitmap;
                 String assetsFilePath = "expression/emoji/" + emojiResName +
                         ".png";
-                try {
-                    inBitmap = BitmapFactory.decodeStream(context.getAssets().open(assetsFilePath));
+                try (InputStream in = context.getAssets().open(assetsFilePath)) {
+                    inBitmap = BitmapFactory.decodeStream(in);
                     int resourceWidth = (int) (inBitmap.getWidth() * emojiScale);
                     int resourceHeight = (int) (inBitmap.getHeight() * emojiScale);
                     outBitmap = Bitmap.createScaledBitmap(inBitmap, resourceWidth, resourceHeight, false);
