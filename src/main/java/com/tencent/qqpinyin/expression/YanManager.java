@@ -216,7 +216,7 @@ public class YanManager {
 	}
 
 	protected void init() {
-		// Non-null here, so initTabLists adds nothing until clearCache sets it to null.
+		// Empty here, so the first initTabLists call fills it.
 		mYanTabLists = new ArrayList();
 		loadData();
 		loadRcommendData();
@@ -314,7 +314,7 @@ public class YanManager {
 	}
 
 	public void initTabLists() {
-		if (mYanTabLists == null) {
+		if (mYanTabLists == null || mYanTabLists.isEmpty()) {
 			mYanTabLists = new ArrayList();
 			// 最近
 			YanTab recenlyYanTab = new YanTab(mIQSParam, YanRecentsManager.getInstance(mContext));
