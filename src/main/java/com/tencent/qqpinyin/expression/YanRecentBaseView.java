@@ -267,8 +267,7 @@ public class YanRecentBaseView extends View {
                     // Only the bitmap bounds are decoded, so measuring allocates no pixels.
                     options.inJustDecodeBounds = true;
                     String path = "expression/emoji/" + emojiName + ".png";
-                    try {
-                        InputStream stream = context.getAssets().open(path);
+                    try (InputStream stream = context.getAssets().open(path)) {
                         BitmapFactory.decodeStream(stream, null, options);
                         width += (int) (options.outWidth * emojiScale);
                     } catch (IOException e) {
@@ -306,8 +305,7 @@ public class YanRecentBaseView extends View {
                 String emojiName = segment.substring(6);
                 if (!TextUtils.isEmpty(emojiName)) {
                     String path = "expression/emoji/" + emojiName + ".png";
-                    try {
-                        InputStream stream = context.getAssets().open(path);
+                    try (InputStream stream = context.getAssets().open(path)) {
                         Bitmap raw = BitmapFactory.decodeStream(stream);
                         Bitmap scaled = Bitmap.createScaledBitmap(raw, (int) (raw.getWidth() * emojiScale), (int) (raw.getHeight() * emojiScale), false);
                         // Each emoji is centered vertically on its own rather than aligned to the
