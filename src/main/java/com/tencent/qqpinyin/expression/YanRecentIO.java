@@ -550,6 +550,14 @@ public final class YanRecentIO
         return;
       }
       List<YanCate> list = parseSubCategories(stream, null, true);
+      try
+      {
+        stream.close();
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
       if ((list != null) && (list.size() > 0))
       {
         YanCate category = list.get(0);
