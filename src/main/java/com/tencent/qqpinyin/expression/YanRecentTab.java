@@ -73,6 +73,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         super.loadIconTypeface();
         // Reset before buildPages, which appends either one empty view or one scroll layout.
         views = new ArrayList<View>();
+        pageItems2.clear();
 
         buildPages();
         return views.get(0);
@@ -261,11 +262,10 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
                         List<HintRegion> newRegions = new ArrayList<HintRegion>();
 
                         int sectionCount = tmpRegions.size();
-                        // With two items and x past the row end, the row is rewritten under key 1
-                        // and the layout continues at row 2.
+                        // With two items and x past the row end, the row is rewritten under its
+                        // own key and the layout continues at the next row.
                         if (sectionCount == 2 && pageWidth - x < 0) {
                             hasNewPage = true;
-                            pageNum = 1;
                         } else {
                             hasNewPage = false;
                         }
@@ -354,9 +354,8 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
 
                     // 对当前项重新添加
                     if (hasNewPage) {
-                        // Together with the loop's i++ this resumes at the item before the current
-                        // one.
-                        i = i - 2;
+                        // Together with the loop's i++ this resumes at the current item.
+                        i = i - 1;
                         continue;
                     }
 
