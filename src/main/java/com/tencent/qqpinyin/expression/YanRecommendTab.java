@@ -225,7 +225,6 @@ public class YanRecommendTab extends YanTab implements ExpressionGridView.ItemCa
 					if (itemTotalSize == 2) {
 						if (spare < 0) {
 							rearrange = true;
-							groupIndex = 1;
 						}
 					}
 
