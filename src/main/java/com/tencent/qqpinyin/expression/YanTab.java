@@ -94,8 +94,9 @@ public class YanTab extends BaseExpressionController {
 	private void layoutGroups() {
 		int position = 0;
 		int left = 0;
+		groupedItems.clear();
 		int itemCount = yans.size();
-		// Nothing to group, so groupedItems is left as it is.
+		// Nothing to group, so groupedItems stays empty.
 		if (itemCount == 0) {
 			return;
 		}
@@ -124,7 +125,8 @@ public class YanTab extends BaseExpressionController {
 					if (itemTotalSize == 2) {
 						if (spare < 0) {
 							rearrange = true;
-							position = 1;
+							items.remove(itemTotalSize - 1);
+							itemTotalSize = 1;
 						}
 					}
 
