@@ -118,6 +118,9 @@ public class ExpressionDbHelper extends SQLiteOpenHelper{
 				if(files!= null && files.length>0){
 					db.beginTransaction();
 					for(File f : files){
+						if(".nomedia".equals(f.getName())){
+							continue;
+						}
 						FileInputStream fis = new FileInputStream(f);
 						
 						// The row ID is a digest of the file content, so identical images get the
