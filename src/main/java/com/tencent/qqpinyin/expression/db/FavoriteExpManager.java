@@ -45,6 +45,13 @@ public class FavoriteExpManager {
     public static boolean isImporting = false;
     public static boolean isDirty = false;
     private volatile static FavoriteExpManager instance;
+    private static long lastCopyStamp;
+
+    private static synchronized long nextCopyStamp() {
+        long now = System.currentTimeMillis();
+        lastCopyStamp = now > lastCopyStamp ? now : lastCopyStamp + 1;
+        return lastCopyStamp;
+    }
 
     /**
      * Returns "" when storage is unavailable. The path has no trailing separator. .nomedia is
@@ -302,7 +309,8 @@ public class FavoriteExpManager {
 
     /**
      * Under scoped storage, content and file URIs are copied to a file named after the current
-     * time in milliseconds, and fileName is ignored. Plain paths keep their own name unless
+     * time in milliseconds, kept unique within the process, and fileName is ignored. Plain paths
+     * keep their own name unless
      * fileName is given. dir must end with a separator. Returns null when the source is empty,
      * missing, or the copy fails.
      */
@@ -310,7 +318,7 @@ public class FavoriteExpManager {
         String result = null;
         if (DocumentUtil.isScopedStorage() && isContentOrFileUri(source)) {
             FileInputStream openInputStream = DocumentUtil.openInputStream(QQPYInputMethodApplication.getApplictionContext(), Uri.parse(source));
-            String target = dir + System.currentTimeMillis();
+            String target = dir + nextCopyStamp();
             if (FileUtils.writeStreamToFile(openInputStream, target)) {
                 result = target;
             }
