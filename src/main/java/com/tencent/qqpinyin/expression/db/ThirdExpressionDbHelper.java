@@ -165,6 +165,9 @@ public final class ThirdExpressionDbHelper extends SQLiteOpenHelper {
                     // row inserted here.
                     db.beginTransaction();
                     for (File f : files) {
+                        if (".nomedia".equals(f.getName())) {
+                            continue;
+                        }
                         inputStream = new FileInputStream(f);
                         md5 = Md5Utils.md5Hex(inputStream);
                         ContentValues values = new ContentValues();
