@@ -141,11 +141,11 @@ public class ThirdFavoriteManager {
                 // 存储图片
                 if (!TextUtils.isEmpty(src.expPicUrl)) { // 正常保存
                     tempExpItem.expPicUrl = copyIntoDir(orient, src.expPicUrl, "");
-                    picValid = !TextUtils.isEmpty(src.expPicUrl);
+                    picValid = !TextUtils.isEmpty(tempExpItem.expPicUrl);
                 }
                 if (!TextUtils.isEmpty(src.expPicGifUrl)) {
                     tempExpItem.expPicGifUrl = copyIntoDir(orient, src.expPicGifUrl, "");
-                    gifValid = !TextUtils.isEmpty(src.expPicGifUrl);
+                    gifValid = !TextUtils.isEmpty(tempExpItem.expPicGifUrl);
                 }
                 picValid = picValid || gifValid;
                 if (picValid) {
@@ -254,7 +254,7 @@ public class ThirdFavoriteManager {
                 if (!TextUtils.isEmpty(keyword)) {
                     // With a keyword the name becomes keyword plus the source extension. Example:
                     // "abc.png" with keyword "hi" becomes "hi.png".
-                    ext = fileName.substring(fileName.lastIndexOf("."));
+                    ext = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
                     fileName = keyword + ext;
                 }
                 destPath = dir + fileName;
@@ -386,6 +386,7 @@ public class ThirdFavoriteManager {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 SkinDao.endTransactionQuietly(db);
                 SkinDao.closeQuietly(db);
