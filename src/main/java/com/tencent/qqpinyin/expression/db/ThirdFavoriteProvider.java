@@ -87,8 +87,16 @@ public class ThirdFavoriteProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri,String where,String[] whereArgs){
-		// Without a full selection, remove the most recently added entry
-		if (where == null || whereArgs == null) {
+		// An item URI deletes that row; without a selection, remove the most recently added entry
+		if (URI_MATCHER.match(uri) == 2) {
+			where = "exp_id = ?" + (TextUtils.isEmpty(where) ? "" : " AND (" + where + ")");
+			String[] args = new String[whereArgs == null ? 1 : whereArgs.length + 1];
+			args[0] = String.valueOf(ContentUris.parseId(uri));
+			if (whereArgs != null) {
+				System.arraycopy(whereArgs, 0, args, 1, whereArgs.length);
+			}
+			whereArgs = args;
+		} else if (where == null) {
 			where = "exp_id = ( select max(exp_id) from third_favorite)";
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
