@@ -441,10 +441,17 @@ public class EffectCanvas extends HwRenderer {
         // 0 erases the buffer and resets stroke state. Any other value only sets the blit alpha,
         // which the next DOWN resets to 255.
         if (alpha == 0) {
-            canvas.drawColor(Color.argb(255, 0, 0, 0), PorterDuff.Mode.DST_OUT);
-            pendingRects.clear();
-            invalidRects.clear();
-            strokeCount = 0;
+            // Queued on the worker so the erase runs after the points already queued.
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    canvas.drawColor(Color.argb(255, 0, 0, 0), PorterDuff.Mode.DST_OUT);
+                    pendingRects.clear();
+                    invalidRects.clear();
+                    strokeCount = 0;
+                    view.postInvalidate();
+                }
+            });
         } else
             paint.setAlpha(alpha);
     }
