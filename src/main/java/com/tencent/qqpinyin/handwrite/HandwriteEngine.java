@@ -142,7 +142,7 @@ public class HandwriteEngine {
 	private static boolean copying = false;
 
 	public static boolean isAvailable() {
-		return !filesReady && !copying;
+		return filesReady && !copying;
 	}
 
 	/**
