@@ -80,7 +80,7 @@ public class HwColorAdapter  extends BaseAdapter {
         } else {
             holder.preview.setVisibility(View.VISIBLE);
             // The preview background must be a GradientDrawable or this cast fails.
-            GradientDrawable sd = (GradientDrawable) holder.preview.getBackground();
+            GradientDrawable sd = (GradientDrawable) holder.preview.getBackground().mutate();
             sd.setColor(mColors[position]);
         }
         // Setting the id to the position lets the listener find the previously checked button by
@@ -91,12 +91,13 @@ public class HwColorAdapter  extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // A new check is recorded only when some id is already held. Starting from -1,
-                // checks are not tracked.
-                if (isChecked && mCheckedId != -1) {
-                    RadioButton button = (RadioButton) mListView.findViewById(mCheckedId);
-                    if (button != null) {
-                        button.setChecked(false);
+                // A new check is always recorded. The previously held id, if any, is unchecked first.
+                if (isChecked) {
+                    if (mCheckedId != -1) {
+                        RadioButton button = (RadioButton) mListView.findViewById(mCheckedId);
+                        if (button != null) {
+                            button.setChecked(false);
+                        }
                     }
                     mCheckedId = buttonView.getId();
                 }
