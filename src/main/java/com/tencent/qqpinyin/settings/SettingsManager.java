@@ -433,6 +433,11 @@ public final class SettingsManager
     return this.dataPrefs.getInt(this.context.getString(R.string.hw_stroke_color_key), -16777216);
   }
   
+  public final int getHwDefaultColor()
+  {
+    return this.dataPrefs.getInt(this.context.getString(R.string.hw_default_color_key), -16777216);
+  }
+  
   public final void setHwDefaultColor(int value)
   {
     this.dataPrefs.setInt(this.context.getString(R.string.hw_default_color_key), value);

@@ -30,9 +30,9 @@ public final class BrushFactory {
     public static int colors[];
     static {
     	// Palette position is the index used in every cached file suffix. Slot 0 is the default
-    	// color, which follows the skin, so it is replaced by the cached stroke color.
+    	// color, which follows the skin, so it is replaced by the saved skin default color.
     	colors = QQPYInputMethodApplication.getInstance().getResources().getIntArray(R.array.hw_color);
-        colors[0] = SettingsManager.getInstance().getHwStrokeColorCached();
+        colors[0] = SettingsManager.getInstance().getHwDefaultColor();
     }
 
     /**
