@@ -119,8 +119,8 @@ public class CommonWebActivity  extends AbstractWebActivity {
                 // other versions the code goes straight to the dialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    if (PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.RECORD_AUDIO) ||
-                            PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.RECORD_AUDIO) ||
+                            !PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         boolean hasRecord = PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.RECORD_AUDIO);
                         boolean hasStorage = PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -148,6 +148,7 @@ public class CommonWebActivity  extends AbstractWebActivity {
                             hint_desc = "请在设置-应用-QQ输入法中开启“麦克风”和“存储”权限，以正常使用相关功能。";
                         }
 
+                        mJsData = jsData;
                         PermissionManager.from(AppContext.getAppContext()).
                                 request(strings).
                                 setFallbackStrategy(new DelegatingStrategy("权限申请", title_desc)).
