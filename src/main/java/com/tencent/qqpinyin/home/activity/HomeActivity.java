@@ -970,17 +970,17 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         } else if (requestCode == 220) {
             int warmTip = R.string.request_permission_deny_storage_skin_diy;
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
+                if (mRequestPermissionDialog != null) mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
             } else {
-                mRequestPermissionDialog.popupPermissiontoast(false, warmTip);
+                if (mRequestPermissionDialog != null) mRequestPermissionDialog.popupPermissiontoast(false, warmTip);
                 gotoSkinDIYPage();
             }
         } else if (requestCode == 230) {
             int warmTip = R.string.home_permission_deny_storage;
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
+                if (mRequestPermissionDialog != null) mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
             } else {
-                mRequestPermissionDialog.popupPermissiontoast(false, warmTip);
+                if (mRequestPermissionDialog != null) mRequestPermissionDialog.popupPermissiontoast(false, warmTip);
                 RouterBus.getInstance()
                         .build("home://EditorActivity")
                         .addInterceptor("/interceptor/LoginInterceptor")
@@ -992,9 +992,9 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         } else if (requestCode == 240) {
             int warmTip = R.string.home_permission_deny_storage;
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
+                if (mRequestPermissionDialog != null) mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
             } else {
-                mRequestPermissionDialog.popupPermissiontoast(false, warmTip);
+                if (mRequestPermissionDialog != null) mRequestPermissionDialog.popupPermissiontoast(false, warmTip);
                 RouterBus.getInstance()
                         .build("home://EditorActivity")
                         .addInterceptor("/interceptor/LoginInterceptor")
@@ -1007,9 +1007,9 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         } else if (requestCode == 250) {
             int warmTip = R.string.home_permission_deny_storage;
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
+                if (mRequestPermissionDialog != null) mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
             } else {
-                mRequestPermissionDialog.popupPermissiontoast(false, warmTip);
+                if (mRequestPermissionDialog != null) mRequestPermissionDialog.popupPermissiontoast(false, warmTip);
                 RouterBus.getInstance()
                         .build("home://EditorActivity")
                         .addInterceptor("/interceptor/LoginInterceptor")
