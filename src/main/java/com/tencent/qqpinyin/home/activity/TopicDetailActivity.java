@@ -153,6 +153,12 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case HANDLER_CLICK_MEDIA://登录绑定流程完成后响应点击事件传值：图片回复
+                    mIvMediaSelectorBig.performClick();
+                    break;
+                case HANDLER_CLICK_VOICE://登录绑定流程完成后响应点击事件传值：语音回复
+                    showVoiceInputView();
+                    break;
                 case HANDLER_CLICK_EDIT://登录绑定流程完成后响应点击事件传值：展开软键盘
                     mEtTextBig.requestFocus();
                     mEtTextBig.showVoiceInput();
@@ -618,10 +624,10 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
     }
 
     private boolean isRecordPermissionGranted() {
-        // The permission is checked only on API 23 to 28; outside that range this returns true
-        // without checking. When missing, the request is started and false is returned, so the
+        // The permission is checked from API 23 on; below that this returns true without
+        // checking. When missing, the request is started and false is returned, so the
         // caller stops and the user must tap again.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             boolean everyMicPms = PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.RECORD_AUDIO);
             if (!everyMicPms) {
