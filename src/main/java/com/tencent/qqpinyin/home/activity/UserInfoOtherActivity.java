@@ -160,13 +160,13 @@ public class UserInfoOtherActivity extends BaseAppCompatActivity implements Home
         try {
             // Below API 23, haspermission stays false and the dialog opens directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                haspermission = PermissionUtils.hasPermission(AppContext.getAppContext(),
-                        Manifest.permission.RECORD_AUDIO) || PermissionUtils.hasPermission(AppContext.getAppContext(),
+                haspermission = !PermissionUtils.hasPermission(AppContext.getAppContext(),
+                        Manifest.permission.RECORD_AUDIO) || !PermissionUtils.hasPermission(AppContext.getAppContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 haspermission = false;
             }
-            // Reached below API 23, or when neither RECORD_AUDIO nor WRITE_EXTERNAL_STORAGE is
+            // Reached below API 23, or when both RECORD_AUDIO and WRITE_EXTERNAL_STORAGE are
             // held.
             if (!haspermission) {
                 pendingReply=null;
