@@ -134,6 +134,8 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.fl_voice_list_content, fragment);
             transaction.commit();
+        } else {
+            fragment = (VoicePackageDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fl_voice_list_content);
         }
 
     }
