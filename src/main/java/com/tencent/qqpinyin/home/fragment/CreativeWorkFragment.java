@@ -177,7 +177,7 @@ public class CreativeWorkFragment extends BaseFragment implements HomeFragmentCa
         if (parentCallback == null) {
             return;
         }
-        parentCallback.reload();
+        parentCallback.gotoCommunityWebFragment();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class CreativeWorkFragment extends BaseFragment implements HomeFragmentCa
         if (parentCallback == null) {
             return;
         }
-        parentCallback.reload();
+        parentCallback.resetMineTopView();
     }
 
     public void selectTab(final int index) {
