@@ -96,7 +96,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        if(mAdapter.getItemCount() > 0) {
+        if(mAdapter.packages.size() > 0) {
             mAdapter.setViewType(PackageAdapter.VIEW_TYPE_ITEM);
         } else {
             // Nothing loaded: before any load show loading, after a failure show retry, and after
@@ -187,6 +187,10 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
                         // still picks the right placeholder, even if the result arrived while the
                         // fragment was not resumed.
                         state = STATE_LOADED;
+                        // setPackages copies the entries into the adapter's own list. Later
+                        // changes to data.categories do not reach the adapter.
+                        mAdapter.setPackages(data.categories);
+                        mAdapter.notifyDataSetChanged();
 
                         if(!isResumed()) {
                             //防止用户在fragment终止后收到异步回调时执行一些属于fragment的操作产生错误
@@ -197,10 +201,6 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
                             // empty list as 0.
                             mParentReloadDataListener.updateTitle(2, data.categories.size());
                         }
-                        // setPackages copies the entries into the adapter's own list. Later
-                        // changes to data.categories do not reach the adapter.
-                        mAdapter.setPackages(data.categories);
-                        mAdapter.notifyDataSetChanged();
                         // An empty result shows the empty view, whose button leads to the store
                         // instead of retrying.
                         if(data.categories.isEmpty()) {
