@@ -237,10 +237,11 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
                 AutoLayoutScaler.applyScale(viewHolder.getItemView());
 
-                // Only lockType 0, 1 and 2 have a bind method here. Other types are shown with
+                // Only lockType 0, 1, 2 and 4 have a bind method here. Other types are shown with
                 // their layout as inflated.
                 switch (module.lockType) {
                     case 0:
+                    case 4:
                         bindTitleItem(viewHolder, module);
                         break;
                     case 1:
@@ -347,11 +348,13 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 if (TextUtils.isEmpty(module.contentOne)) {
                     viewHolder.setVisible(R.id.tv_voice_list_desc1, false);
                 } else {
+                    viewHolder.setVisible(R.id.tv_voice_list_desc1, true);
                     viewHolder.setText(R.id.tv_voice_list_desc1, module.contentOne);
                 }
                 if (TextUtils.isEmpty(module.contentTwo)) {
                     viewHolder.setVisible(R.id.tv_voice_list_desc2, false);
                 } else {
+                    viewHolder.setVisible(R.id.tv_voice_list_desc2, true);
                     viewHolder.setText(R.id.tv_voice_list_desc2, module.contentTwo);
                 }
 
