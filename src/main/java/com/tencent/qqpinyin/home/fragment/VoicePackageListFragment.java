@@ -143,12 +143,14 @@ public class VoicePackageListFragment extends BaseFragment {
                 if (TextUtils.isEmpty(data.contentOne)) {
                     holder.setVisible(R.id.tv_voice_list_desc1, false);
                 } else {
+                    holder.setVisible(R.id.tv_voice_list_desc1, true);
                     holder.setText(R.id.tv_voice_list_desc1, data.contentOne);
                 }
 
                 if (TextUtils.isEmpty(data.contentTwo)) {
                     holder.setVisible(R.id.tv_voice_list_desc2, false);
                 } else {
+                    holder.setVisible(R.id.tv_voice_list_desc2, true);
                     holder.setText(R.id.tv_voice_list_desc2, data.contentTwo);
                 }
 
