@@ -574,9 +574,13 @@ public class MineHelper {
         }
         data.phoneNumber = AccountApi.Holder.getInstance(ctx).getPhoneNumber();
         data.name = AccountApi.Holder.getInstance(ctx).getName();
-        // Unlike loadMyInfoAsync, a non-numeric gender here throws NumberFormatException to the
-        // caller.
-        data.gender = Integer.parseInt(AccountApi.Holder.getInstance(ctx).getGender());
+        // As in loadMyInfoAsync, a non-numeric gender is logged and leaves gender at the bean's
+        // default.
+        try {
+            data.gender = Integer.parseInt(AccountApi.Holder.getInstance(ctx).getGender());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         data.signature = AccountApi.Holder.getInstance(ctx).getSignature();
         data.uid = AccountApi.Holder.getInstance(ctx).getCommunityUid();
         data.unionId = AccountApi.Holder.getInstance(ctx).getUnionId();
