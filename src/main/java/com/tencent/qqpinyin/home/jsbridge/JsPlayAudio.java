@@ -47,15 +47,23 @@ public class JsPlayAudio extends JsHandler {
             mediaPlayer.setAudioStreamType(3);
             try {
                 mediaPlayer.setDataSource(link.getUrl());
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         respond(new DataEnvelope(link).toJson());
+                        mediaPlayer.release();
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
 
             respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
