@@ -233,6 +233,8 @@ public class MediaSelectorActivity extends FragmentActivity {
                         public void run() {
                             mSelectorContent = loader.getExtraItems();
                             initRecyclerView(items);
+                            updateOkButton();
+                            notifyDataChange();
                         }
                     });
                 }
