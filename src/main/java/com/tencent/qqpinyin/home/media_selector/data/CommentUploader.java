@@ -234,7 +234,9 @@ public class CommentUploader {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onResult(false, "系统出小差了，请重试~");
+                    if (callback != null) {
+                        callback.onResult(false, "系统出小差了，请重试~");
+                    }
                 }
             }
         });
