@@ -124,6 +124,7 @@ public class MediaLoader {
                 cursor = ContactsMonitor.query(contentResolver, FILES_URI, PROJECTION, selection, selectionArgs, sortOrder);
                 // Both lists are cleared before the empty check, so an empty result leaves them
                 // empty without notifying the listener.
+                synchronized (MediaLoader.this) {
                 mediaItems.clear();
                 extraItems.clear();
                 if (cursor == null || cursor.getCount() <= 0) {
@@ -165,6 +166,7 @@ public class MediaLoader {
                 }
                 cursor.close();
                 listener.onLoaded(mediaItems);
+                }
             }
         }).start();
     }
