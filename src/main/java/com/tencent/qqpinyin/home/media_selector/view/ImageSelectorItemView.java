@@ -100,6 +100,7 @@ public class ImageSelectorItemView extends RelativeLayout {
                     selectorView.setSelected(false);
                     maskView.setVisibility(INVISIBLE);
                 } else if (listener.trySelect(item)) {
+                    selectorView.setSelected(true);
                     maskView.setBackgroundColor(0x19000000);
                     maskView.setVisibility(VISIBLE);
                 }
