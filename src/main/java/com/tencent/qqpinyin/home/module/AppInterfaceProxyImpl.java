@@ -314,7 +314,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
                     try {
                         MyInfoBean localMyInfoBean = getLocalMyInfoBean();
                         if (localMyInfoBean != null) {
-                            callback.onSuccess(bean);
+                            callback.onSuccess(localMyInfoBean);
                         } else {
                             callback.onError(bean.resultCode, "request error");
                         }
