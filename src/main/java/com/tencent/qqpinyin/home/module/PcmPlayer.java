@@ -144,6 +144,6 @@ public class PcmPlayer {
     }
 
     public boolean stopIfPlaying(String path) {
-        return this.path.equals(path) && stop();
+        return TextUtils.equals(this.path, path) && stop();
     }
 }
