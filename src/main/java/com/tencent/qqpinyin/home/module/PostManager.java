@@ -46,6 +46,9 @@ public class PostManager {
             public void run() {
                 String result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.blacklistStatusUrl, null);
                 ApiResponse<StatusResponse> r = ApiResponse.fromJson3(result, StatusResponse.class);
+                if (r == null) {
+                    return;
+                }
                 StatusResponse response = r.getData();
                 // On a non-zero code or missing data, both fields keep their earlier values,
                 // starting at false and null.
