@@ -29,7 +29,9 @@ public class RemoteServiceProxy {
     private RemoteServiceProxy(Context context) {
         appContext = context.getApplicationContext();
         remoteService = (PinyinHostApi) RouterBus.getInstance().build("/hostapp/remote_service").navigation();
-        remoteService.initContext(appContext);
+        if (remoteService != null) {
+            remoteService.initContext(appContext);
+        }
     }
 
     /**
