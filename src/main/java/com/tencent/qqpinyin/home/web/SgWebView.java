@@ -365,7 +365,7 @@ public class SgWebView extends FrameLayout {
             if (Build.VERSION.SDK_INT >= 11) {
                 webView.onResume();
             }
-            callJavaScript("webviewOnPause", "");
+            callJavaScript("webviewOnResume", "");
         }
     }
 
