@@ -1668,7 +1668,7 @@ public final class InputController implements CtrlListener
             if (text != null && text.length() > 0)
             {
                 holder.index = 70;
-                holder.lockA = text.charAt(0);
+                holder.lockA = (int) text.charAt(0);
             }
             else
             {
@@ -1869,7 +1869,7 @@ public final class InputController implements CtrlListener
 					
                 	// The default candidate is committed before the typed char, so it lands in
                 	// front of the char.
-                	candidatePanel.clearDisplayCand();
+                	candidatePanel.commitSelected();
                 	resetComposition();
                 }
 				
@@ -3301,6 +3301,7 @@ public final class InputController implements CtrlListener
 		BoardManager.dismissHandwritePopup();
 		VoiceInputController.getInstance(skinContext).dismissAll();
 		
+		inputMode2 = mode;
 		ImeSession session = skinContext.getInputEngine().getEngine();
 		if (session != null) {
 			// Forces mTempMode back to 1 before the panel changes.
@@ -6020,8 +6021,8 @@ public final class InputController implements CtrlListener
 
 
 	private void handleKeyPress(String str) {
-		if (str != null) {
-			// A non-null key name must be non-empty, since its first character is read. Any key
+		if (str != null && str.length() > 0) {
+			// An empty key name is skipped, since its first character is read. Any key
 			// that is not an ASCII letter or digit updates the input mode.
 			char lower = str.toLowerCase().charAt(0);
             if ((lower < 'a' || lower > 'z') && (lower < '0' || lower > '9')) {
@@ -7019,7 +7020,7 @@ public final class InputController implements CtrlListener
 							} else {
 								listen_state.value = 1;
 								listen_state.index = 0x46;
-								listen_state.lockA = toFullWidth((char) keyChar);
+								listen_state.lockA = (int) toFullWidth((char) keyChar);
 								listen_state.lockB = 0;
 							}
 							if (handleMessage2(1014, Integer.valueOf(1), listen_state) == 1) {
