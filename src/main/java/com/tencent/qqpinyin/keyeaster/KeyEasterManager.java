@@ -192,12 +192,12 @@ public class KeyEasterManager {
 	/**
 	 * 判断是否有图片
 	 * @param commitStr
-	 * @return bean的isPicEmpty()结果，无bean时为false
+	 * @return true-有图片，无bean时为false
 	 */
 	public boolean existPic(String commitStr) {
 		KeyEasterBean bean = getBeanByCommitStr(commitStr);
 		if (bean != null) {
-			return bean.isPicEmpty();
+			return !bean.isPicEmpty();
 		}
 		return false;
 	}
