@@ -40,6 +40,8 @@ public class SoundLoader {
         BufferedInputStream bin = null;
         
         BufferedOutputStream bOut = null;
+        
+        File target = null;
         try
         {
             netUrl = new URL(url);
@@ -51,6 +53,7 @@ public class SoundLoader {
             if (!file.exists()) {
             	file.getParentFile().mkdirs();
             	file.createNewFile();
+            	target = file;
             }
             
             
@@ -60,6 +63,7 @@ public class SoundLoader {
             connection.setConnectTimeout(30000);
             connection.connect();
             bin = new BufferedInputStream(connection.getInputStream());
+            target = file;
             bOut = new BufferedOutputStream(new FileOutputStream(file));
             
             byte[] buffer = new byte[2048];
@@ -72,6 +76,7 @@ public class SoundLoader {
             bin.close();
             
             connection.disconnect();
+            target = null;
             
             
         }
@@ -97,6 +102,8 @@ public class SoundLoader {
             {
                 e.printStackTrace();
             }
+            if (target != null)
+                target.delete();
         }
     }
 	
