@@ -47,9 +47,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Without privacy agreement the handler returns at once, without writing, uploading or
-        // killing the process.
+        // Without privacy agreement nothing is written or uploaded; the crash goes to the previous
+        // handler, or the process is killed.
         if (!PrivacyStateUtils.checkAndReportAgreement(context)) {
+            if (defaultHandler != null && defaultHandler != this) {
+                defaultHandler.uncaughtException(thread, ex);
+            } else {
+                Process.killProcess(Process.myPid());
+            }
             return;
         }
         // Exceptions thrown on FinalizerWatchdogDaemon are ignored entirely.
