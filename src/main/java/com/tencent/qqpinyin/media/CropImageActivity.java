@@ -89,6 +89,8 @@ public class CropImageActivity extends MonitoredActivity {
 
     // Internal data
     private boolean stopped = false;
+    private WallpaperDownloadTask pendingDownloadTask;
+    private Object pendingDownloadResult;
     boolean circleCrop = false;
     CropHighlightView selectedHighlight;
     Bitmap sourceBitmap;
@@ -122,7 +124,8 @@ public class CropImageActivity extends MonitoredActivity {
 
                             // Make the default size about 10/11 of the width or
                             // height
-                            float aspect = aspectY * 1.0f / aspectX;
+                            float aspect = (aspectX != 0 && aspectY != 0) ? aspectY * 1.0f
+                                    / aspectX : height * 1.0f / width;
                             float cropWidth = width * 0.90909091f;
                             float cropHeight = aspect * cropWidth;
 
@@ -269,8 +272,8 @@ public class CropImageActivity extends MonitoredActivity {
                                     errorMessage = "图片过小，不能用于自定义皮肤";
                                     return false;
                                 }
-                                cropped = Bitmap.createBitmap(sourceBitmap, cropRect.left,
-                                        cropRect.top, cropRect.width(), cropRect.height());
+                                cropped = Bitmap.createBitmap(width, height,
+                                        Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(cropped);
                                 Rect dstRect = new Rect(0, 0, width, height);
                                 canvas.drawBitmap(sourceBitmap, cropRect, dstRect, null);
@@ -654,6 +657,17 @@ public class CropImageActivity extends MonitoredActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        stopped = false;
+        if (pendingDownloadTask != null) {
+            WallpaperDownloadTask task = pendingDownloadTask;
+            pendingDownloadTask = null;
+            task.onPostExecute(pendingDownloadResult);
+        }
+    }
+
+    @Override
     protected void onStop() {
         stopped = true;
         super.onStop();
@@ -711,6 +725,8 @@ public class CropImageActivity extends MonitoredActivity {
             Boolean result = (Boolean) o;
 
             if (stopped) {
+                pendingDownloadTask = this;
+                pendingDownloadResult = o;
                 return;
             }
 
