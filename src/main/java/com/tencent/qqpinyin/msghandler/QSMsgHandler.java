@@ -5330,7 +5330,7 @@ public class QSMsgHandler implements IQSNotify {
      * @param ctrlString 控制串
      */
     public void processCtrlStringMsgBtn(String ctrlString) {
-        if (ctrlString != null) {
+        if (ctrlString != null && ctrlString.length() > 0) {
             // Only the first character is tested, after lowercasing, so "A" and "a" both count as
             // letters and skip auto-capitalisation.
             char ch = ctrlString.toLowerCase().charAt(0);
@@ -5561,6 +5561,7 @@ public class QSMsgHandler implements IQSNotify {
                     }
                 }
                 if (objParam instanceof QSEventParam
+                        && ((Integer) ((QSEventParam) objParam).wParam).intValue() >= 0
                         && m_pCand1.cacheCandItemList.size() > ((Integer) ((QSEventParam) objParam).wParam).intValue()) {
                     long phraseInfo = ((IMCandItem) m_pCand1.cacheCandItemList.get((Integer) ((QSEventParam) objParam).wParam)).mPhraseInfo;
                 }
