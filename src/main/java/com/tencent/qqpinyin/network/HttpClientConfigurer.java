@@ -138,6 +138,9 @@ public class HttpClientConfigurer {
 		}
 
 		HttpGet get = new HttpGet(url);
+		if (start > 0 || end >= 0) {
+			get.setHeader("Range", "bytes=" + start + "-" + (end >= 0 ? String.valueOf(end) : ""));
+		}
 		// Only this download URL prefix gets a Referer header.
 		if (url.startsWith("https://config.example/input/download/dl?t=android")) //下载页增加referer
 			get.setHeader("Referer", "https://site.example/download_android.htm");
@@ -213,6 +216,15 @@ public class HttpClientConfigurer {
 			HttpResponse tempResp = resp;
 			while (true) {
 				if (retryNeed) {
+					if (linkErrorTimes == 10) {
+						Message msg = new Message();
+						Bundle bundle = new Bundle();
+						bundle.putString("error_str", "ErrorCode:501");
+						msg.setData(bundle);
+						msg.what = 2;
+						handler.sendMessage(msg);
+						break;
+					}
                     // On a failed read or an early end of stream, the request is issued again from
                     // the url and method headers stored on the response. Only a GET is re-sent;
                     // any other method keeps the same response object.
@@ -508,8 +520,10 @@ public class HttpClientConfigurer {
 
 		Header header = resp.getFirstHeader("Content-Length");
 		int size = header != null ? Integer.valueOf(header.getValue()) : (int) resp.getEntity().getContentLength();
-		// An unknown or non-positive length falls back to 10000. Bytes come back only when exactly
-		// that many were read.
+		// An unknown or non-positive length falls back to 10000 for progress, and the body is then
+		// read to its end.
+		boolean lengthKnown = size > 0;
+		boolean reachedEnd = false;
 		if (size <= 0) {
 			size = 10000;
 		}
@@ -536,6 +550,9 @@ public class HttpClientConfigurer {
 					if (method.equals("get")) {
 						tempResp = executeGetRequest(url, total, -1, null);
 					}
+					if (tempResp == null) {
+						break;
+					}
 						
 					is = tempResp.getEntity().getContent();
 					linkErrorTimes++;
@@ -551,15 +568,19 @@ public class HttpClientConfigurer {
 					continue;
 				} 
 				if (tmp == -1){
+					if (!lengthKnown) {
+						reachedEnd = true;
+						break;
+					}
 					retryNeed = true;
 					if (cancelled) {
 						break;
 					}
 					continue;
 				}
-				// A chunk that would pass size ends the read. A body longer than size therefore
-				// returns null rather than a truncated array.
-				if (tmp > size - total) {
+				// With a known length, a chunk that would pass size ends the read. A body longer
+				// than size therefore returns null rather than a truncated array.
+				if (lengthKnown && tmp > size - total) {
 					break;
 				}
 				bytes.write(buffer, 0, tmp);
@@ -579,7 +600,7 @@ public class HttpClientConfigurer {
 					}
 				}
 
-				if (total == size || linkErrorTimes == 10) {
+				if ((lengthKnown && total == size) || linkErrorTimes == 10) {
 					break;
 				}
 				if (cancelled) {
@@ -599,7 +620,7 @@ public class HttpClientConfigurer {
 			e.printStackTrace();
 		}
 
-		if (total == size) {
+		if ((lengthKnown && total == size) || reachedEnd) {
 			return bytes.toByteArray();
 		}
 		return null;
