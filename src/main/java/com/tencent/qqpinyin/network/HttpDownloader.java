@@ -149,6 +149,9 @@ public final class HttpDownloader {
 		int bytesReadSum = 0;
 		long contentLen = totalLen;
 		if (contentLen == -1) {
+			if (response.getFirstHeader("Content-Length") == null) {
+				return 0;
+			}
 			contentLen = Integer.valueOf(response.getFirstHeader("Content-Length").getValue());
 		}
 
@@ -157,7 +160,7 @@ public final class HttpDownloader {
 
 		try {
 			/*
-			 * 读取出错或提前结束时重新请求该地址继续写入，最多重试10次。
+			 * 读取出错或提前结束时重新请求该地址并从头重新写入，最多重试10次。
 			 */
 			output = context.openFileOutput(filePath, Context.MODE_WORLD_READABLE);
 			byte[] data = new byte[4 * 1024];
@@ -193,6 +196,12 @@ public final class HttpDownloader {
 						break;
 					}
 					input = replenishResponse.getEntity().getContent();
+					// 重新请求从头返回数据，清空已写入的内容
+					output.close();
+					output = context.openFileOutput(filePath, Context.MODE_WORLD_READABLE);
+					bytesReadSum = 0;
+					currentSize = 0;
+					finishPercentOld = 0;
 					downloadCount++;
 				}
 				try {
@@ -301,7 +310,7 @@ public final class HttpDownloader {
 
 		try {
 			/*
-			 * 读取出错或提前结束时重新请求该地址继续写入，最多重试10次。
+			 * 读取出错或提前结束时重新请求该地址并从头重新写入，最多重试10次。
 			 */
 			File file = new File(filePath);
 			File parentFile = file.getParentFile();
@@ -342,6 +351,12 @@ public final class HttpDownloader {
 						break;
 					}
 					input = replenishResponse.getEntity().getContent();
+					// 重新请求从头返回数据，清空已写入的内容
+					output.close();
+					output = new FileOutputStream(file);
+					bytesReadSum = 0;
+					currentSize = 0;
+					finishPercentOld = 0;
 					downloadCount++;
 				}
 				try {
@@ -476,7 +491,9 @@ public final class HttpDownloader {
 		} else {
 			contentLen = (int) response.getEntity().getContentLength();
 		}
-		// Unknown length, we use the default length of 10000
+		boolean lengthKnown = contentLen > 0;
+		boolean reachedEnd = false;
+		// Unknown length, we use the default length of 10000 for progress and read until the end of stream
 		if (contentLen <= 0) {
 			contentLen = 10000;
 		}
@@ -526,10 +543,14 @@ public final class HttpDownloader {
 					continue;
 				}
 				if (bytesRead == -1) {
+					if (!lengthKnown) {
+						reachedEnd = true;
+						break;
+					}
 					finishFlg = true;
 					continue;
 				} else {
-					int copyLen = (int) Math.min(bytesRead, contentLen - bytesReadSum);
+					int copyLen = lengthKnown ? (int) Math.min(bytesRead, contentLen - bytesReadSum) : bytesRead;
 					contentBytes.write(data, 0, copyLen);
 					bytesReadSum += bytesRead;
 					if (handler != null) {
@@ -548,7 +569,7 @@ public final class HttpDownloader {
 						}
 					}
 				}
-				if (bytesReadSum >= contentLen || downloadCount == 10) {
+				if ((lengthKnown && bytesReadSum >= contentLen) || downloadCount == 10) {
 					finishFlg = false;
 					break;
 				}
@@ -569,7 +590,7 @@ public final class HttpDownloader {
 			e.printStackTrace();
 		}
 
-		return ((bytesReadSum == contentLen) ? contentBytes.toByteArray() : null);
+		return ((lengthKnown ? bytesReadSum == contentLen : reachedEnd) ? contentBytes.toByteArray() : null);
 
 	}
 
@@ -840,6 +861,12 @@ public final class HttpDownloader {
 						break;
 					}
 					input = replenishResponse.getEntity().getContent();
+					// 重新请求从头返回数据，清空已写入的内容
+					output.close();
+					output = new FileOutputStream(file);
+					bytesReadSum = 0;
+					currentSize = 0;
+					finishPercentOld = 0;
 					downloadCount++;
 				}
 				try {
