@@ -158,6 +158,9 @@ public class NetUtil {
 			// 如果文件长度无效就取response的head中的值
 			if (file_size == -1) {
 				Header header = response.getFirstHeader("Content-Length");
+				if (header == null) {
+					return rt;
+				}
 				String version = header.getValue();
 				file_size = Integer.valueOf(version);
 			}
@@ -528,9 +531,9 @@ public class NetUtil {
 						}
 
 						// 下载完成或达到最大重连次数后跳出
-						if (count >= file_size || reconnectNum == RECONNECT_MAX_NUM) {
+						if (count >= file_size || reconnectNum >= RECONNECT_MAX_NUM) {
 							// 中止，防止断点下载无限次连接
-							if (reconnectNum == RECONNECT_MAX_NUM) {
+							if (reconnectNum >= RECONNECT_MAX_NUM) {
 								Message m = new Message();
 								Bundle data = new Bundle();
 								data.putString(NetUtil.ERROR_STR, ERROR_CODE_401);
@@ -968,10 +971,10 @@ public class NetUtil {
 				length = (int) response.getEntity().getContentLength();
 			}
 			if (length <= 0) {
-				length = 10000;
+				length = -1; // 长度未知时读到流结束为止
 			}
 			ByteArrayOutputStream resData = new ByteArrayOutputStream(
-					Math.min(length, DAT_BLOCK_MAX_SIZE));
+					length > 0 ? Math.min(length, DAT_BLOCK_MAX_SIZE) : DAT_BLOCK_MAX_SIZE);
 			InputStream ins = null;
 			int count = 0;
 			try {
@@ -1007,6 +1010,11 @@ public class NetUtil {
 						continue;
 					}
 					if (ch == -1) {
+						if (length == -1) {
+							// 长度未知，流结束即读取完成
+							length = count;
+							break;
+						}
 						// 服务器返回的文件流已经结束，现象是文件大小未达到，
 						// 考虑是异常中断。读取-1只有可能是传输结束或者异常，
 						// 正常传输结束而文件大小未到达则是异常
@@ -1014,7 +1022,7 @@ public class NetUtil {
 						// 用继续的方式（避免递归），在程序前面对bNeedResonnect进行判断。
 						// 因为要执行continue,计数器要记住
 					} else {
-						int n = Math.min(ch, length - count);
+						int n = (length == -1) ? ch : Math.min(ch, length - count);
 						resData.write(buf, 0, n);
 						// 将读取的信息复制到结果数组
 						count += n;
@@ -1033,7 +1041,7 @@ public class NetUtil {
 							}
 						}
 						// 读满长度后跳出
-						if (count >= length) {
+						if (length != -1 && count >= length) {
 							break;
 						}
 						// 异常判断,达到最大重连次数后跳出
@@ -1073,6 +1081,10 @@ public class NetUtil {
 		}
 		HttpResponse rt = null;
 		HttpGet request = new HttpGet(url);
+		if (start > 0 || end >= 0) {
+			request.addHeader("Range", "bytes=" + start + "-"
+					+ (end >= 0 ? String.valueOf(end) : ""));
+		}
 		if (headers != null) {
 			for (int i = 0; i < headers.length; i++) {
 				request.addHeader(headers[i]);
