@@ -58,8 +58,8 @@ public class UpdateService {
     private static volatile UpdateService instance;
 
     /**
-     * These are set by initProxy from the preferred APN. Once set, they persist for later requests
-     * even when no proxy is found again.
+     * These are set by initProxy from the preferred APN. They are cleared when no proxy is found
+     * again.
      */
     private static String proxyHost;
     private static int proxyPort;
@@ -213,7 +213,7 @@ public class UpdateService {
     }// end of requestUpdate
     
     /**
-     * The stored proxy is overwritten only when one is found. A null result keeps the previous
+     * The stored proxy is overwritten when one is found. A null result clears the previous
      * values.
      */
     public static void initProxy() {
@@ -221,6 +221,9 @@ public class UpdateService {
         if (results != null) {
             proxyHost = results[0];
             proxyPort = Integer.parseInt(results[1]);
+        } else {
+            proxyHost = null;
+            proxyPort = 0;
         }
     }
     
