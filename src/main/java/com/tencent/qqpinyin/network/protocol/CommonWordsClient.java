@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 
 public final class CommonWordsClient {
 	private final String charset = "UTF-8";
-	public final String baseUrl = "http://config.example/commonwords/";
+	public final String baseUrl = "https://config.example/commonwords/";
 	public final String getWordsPath = "getcwords";
 	public final String uploadPath = "upload_cwords";
 	//参数
