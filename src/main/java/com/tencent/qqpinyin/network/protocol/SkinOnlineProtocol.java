@@ -75,7 +75,7 @@ public class SkinOnlineProtocol {
 
                 String strOSId = REQUEST_OS_ID + "=" + OS_ID_ANDROID;
                 String strFromIndex = "&" + REQUEST_FROM_INDEX + "=" + fromIndex;
-                String strNum = "&" + REQUEST_ORDER_TYPE + "=" + num;
+                String strNum = "&" + REQUEST_NUM + "=" + num;
                 String strResolution = "&" + REQUEST_RESOLUTION + "=" + resolution;
                 String strVersion= "&" + REQUEST_VERSION + "=" + configSetting.getSoftVersionNo();
                 
@@ -136,7 +136,7 @@ public class SkinOnlineProtocol {
 
                 String strOSId = REQUEST_OS_ID + "=" + OS_ID_ANDROID;
                 String strFromIndex = "&" + REQUEST_FROM_INDEX + "=" + fromIndex;
-                String strNum = "&" + REQUEST_ORDER_TYPE + "=" + num;
+                String strNum = "&" + REQUEST_NUM + "=" + num;
                 String strResolution = "&" + REQUEST_RESOLUTION + "=" + resolution;
                 String strVersion= "&" + REQUEST_VERSION + "=" + configSetting.getSoftVersionNo();
                 String strTypeId= "&" + REQUEST_TYPE_ID + "=" + typeId;
