@@ -132,8 +132,10 @@ public class HttpConnection extends AbstractConnection
           // error code. In async mode the entity is still taken after the report.
           if (statusCode != 200)
             handleException(throwOnError, statusCode);
-          // RequestRunnable drops this return value, and nothing in this class calls onSuccess.
+          // In async mode a 200 response is handed to the listener's onSuccess.
           result = response.getEntity();
+          if ((statusCode == 200) && (!throwOnError) && (this.mConnectionLister != null))
+            this.mConnectionLister.onSuccess(this, result);
         }
       }
     }
