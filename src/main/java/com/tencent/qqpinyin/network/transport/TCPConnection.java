@@ -290,6 +290,7 @@ public class TCPConnection extends AbstractConnection
     catch (IOException e)
     {
       System.out.println("Socket Send Error!");
+      throw new ConnectionException(5);
     }
     ByteArrayOutputStream response = new ByteArrayOutputStream();
     try
@@ -297,11 +298,15 @@ public class TCPConnection extends AbstractConnection
       byte[] header = new byte[4];
       int read = in.read(header);
       if (read != 4)
+      {
         System.out.println("Recv Len Error!");
+        throw new ConnectionException(5);
+      }
       int expectedLength = ParserTcpHeader(header);
       System.out.println("After Recving Head~~~~");
       System.out.println("Before Recving Content~~~~");
       byte[] buffer = new byte[1024];
+      read = 0;
       while (read != -1)
       {
         response.write(buffer, 0, read);
@@ -325,11 +330,15 @@ public class TCPConnection extends AbstractConnection
         out.close();
       }
       else
+      {
         System.out.println("Recv Content Error!");
+        throw new ConnectionException(5);
+      }
     }
     catch (IOException e)
     {
       e.printStackTrace();
+      throw new ConnectionException(5);
     }
     return response.toByteArray();
   }
