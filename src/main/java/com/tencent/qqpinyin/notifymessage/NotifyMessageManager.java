@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -117,13 +118,19 @@ public class NotifyMessageManager {
         pushConnection = new PushConnectionManager(context);
         pushConnection.setMessageHandler(messageHandler);
         messageHandler.setListener(pushConnection);
-        context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 dispatch(intent.getIntExtra("msg_type", 0), intent.getIntExtra("msg_id", 0),
                         intent.getIntExtra("msg_mode", 0), intent.getStringExtra("msg_content"));
             }
-        }, new IntentFilter("com.tencent.qqpinyin.notifymessage"));
+        };
+        IntentFilter filter = new IntentFilter("com.tencent.qqpinyin.notifymessage");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         pushConnection.requestReconnect(false);
     }
 
