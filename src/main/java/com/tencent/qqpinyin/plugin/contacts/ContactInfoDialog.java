@@ -101,9 +101,10 @@ public class ContactInfoDialog implements DialogInterface.OnClickListener,
 				resultSB.append(" ");
 				countNum++;
 			} else if(item instanceof TextView){
-				if(this.isIncludeName)
+				if(this.isIncludeName) {
 					resultSB.append(((TextView)item).getText());
-				resultSB.append(": ");
+					resultSB.append(": ");
+				}
 			}
 		}
 		// 如果没有选中相应的contact,就不显示
@@ -160,8 +161,10 @@ public class ContactInfoDialog implements DialogInterface.OnClickListener,
 		
 		// Without a visible, attached parent no new dialog is created.
 		if ((parentView == null) || (!parentView.isShown())
-				|| (parentView.getWindowToken() == null))
+				|| (parentView.getWindowToken() == null)) {
+			mDialog = null;
 			return;
+		}
 		mDialogBuilder.setView(view);
 		mDialogBuilder.setTitle(contactName);
 		
