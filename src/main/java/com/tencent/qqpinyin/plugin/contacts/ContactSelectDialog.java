@@ -129,7 +129,9 @@ public final class ContactSelectDialog implements DialogInterface.OnClickListene
 			builder = new AlertDialog.Builder(context);
 		}
 		// The dialog is built only when the anchor is on screen and has a window token. Otherwise
-		// nothing new is created, and nothing is shown if dialog is still null.
+		// nothing new is created, and nothing is shown.
+		dismissDialog();
+		dialog = null;
 		if (anchorView != null && anchorView.isShown()) {
 			final IBinder binder = anchorView.getWindowToken();
 			if (binder != null) {
