@@ -303,6 +303,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
             if (currentData.getChildCount() == 0) {
                 if (currentData.isNew()) {
                     finish();
+                    return;
                 } else {
                     deletedData.add(currentData);
                     currentData.markChanged();
