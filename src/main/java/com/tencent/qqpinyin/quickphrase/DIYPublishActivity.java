@@ -199,6 +199,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_diy_publish) {
+            publishButton.setEnabled(false);
             PingbackLogger.logEvent(new String[]{"c167"});
             QuickPhraseApi api = new QuickPhraseApi();
             // An empty string means no tag was chosen. Otherwise the type sent is the selected
