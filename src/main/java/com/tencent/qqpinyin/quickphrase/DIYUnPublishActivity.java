@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
@@ -251,7 +252,11 @@ public class DIYUnPublishActivity extends BaseFragmentActivity
       protected void onPostExecute(Boolean success) {
         super.onPostExecute(success);
         dismissProgressDialog();
-        // Edit mode is left once the task finishes. If nothing is left in the list, the screen
+        if (!Boolean.TRUE.equals(success)) {
+          Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+          return;
+        }
+        // Edit mode is left once the save succeeds. If nothing is left in the list, the screen
         // closes.
         adapter.setEditMode(false);
         setEditState(false);
