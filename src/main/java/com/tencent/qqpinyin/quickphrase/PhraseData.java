@@ -372,7 +372,7 @@ public class PhraseData implements Parcelable {
         if (getClass() != obj.getClass())
             return false;
         PhraseData other = (PhraseData) obj;
-        if (key != other.key)
+        if (key == null ? other.key != null : !key.equals(other.key))
             return false;
         
         return true;
