@@ -546,7 +546,7 @@ public class QuickPhraseApi {
             List<Category> updateCates = new ArrayList<>(); //只是顺序改变的短语
             for(Category category : categories){
                 int i = cachedCategories.indexOf(category);
-                if(i > 0){
+                if(i >= 0){
                     Category cated = cachedCategories.get(i);
                     // A version change means a full re-download of the category. A position change
                     // with an equal version only reorders what is already cached.
