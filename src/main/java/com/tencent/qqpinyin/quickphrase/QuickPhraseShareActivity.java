@@ -69,11 +69,16 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_quick_phrase_share);
         AutoLayoutResolver.applyScaled((View) $(R.id.ll_quick_phrase_share_root));
         appContext = getApplicationContext();
-        // Only the "Data" extra is read here. setPhraseData ignores null, so a missing extra
-        // leaves title and contentList empty.
+        // The "Data" extra is read first. setPhraseData ignores null, so without it the title,
+        // typeId and content extras are read instead.
         if (getIntent() != null) {
             phraseData = getIntent().getParcelableExtra("Data");
             setPhraseData(phraseData);
+            if (phraseData == null) {
+                title = getIntent().getStringExtra("title");
+                typeId = getIntent().getStringExtra("typeId");
+                contentList = getIntent().getStringArrayListExtra("content");
+            }
         }
         // Must run after setPhraseData, because it binds title and contentList.
         bindHeader();
@@ -87,6 +92,11 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
         if (intent != null) {
             phraseData = intent.getParcelableExtra("Data");
             setPhraseData(phraseData);
+            if (phraseData == null) {
+                title = intent.getStringExtra("title");
+                typeId = intent.getStringExtra("typeId");
+                contentList = intent.getStringArrayListExtra("content");
+            }
         }
     }
 
@@ -299,10 +309,11 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
     protected void onStart() {
         super.onStart();
         // After a QQ or QZone share, this relaunches the activity with CLEAR_TOP and no animation,
-        // carrying title, typeId and content.
+        // carrying the Data group, title, typeId and content.
         if (pendingShare) {
             Context applicationContext = getApplicationContext();
             Intent intent = new Intent(applicationContext, this.getClass());
+            intent.putExtra("Data", phraseData);
 
             intent.putExtra("title", title);
             intent.putExtra("typeId", typeId);
@@ -312,7 +323,7 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
-            pendingShare = true;
+            pendingShare = false;
         }
     }
 
