@@ -65,6 +65,7 @@ public class QuickPhraseDao {
                     arrayList.add(string);
                 }
             }
+            query.close();
         }
         return arrayList;
     }
@@ -563,6 +564,7 @@ public class QuickPhraseDao {
             }
             query.moveToNext();
         }
+        query.close();
         return arrayList;
     }
 
@@ -646,7 +648,10 @@ public class QuickPhraseDao {
      */
     public static int getDiyCount(Context context) {
         try {
-            return ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildUri("DIY"), null, "parent_id = ? ", new String[]{"-1"}, null).getCount();
+            Cursor cursor = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildUri("DIY"), null, "parent_id = ? ", new String[]{"-1"}, null);
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -717,6 +722,7 @@ public class QuickPhraseDao {
         if (query.getCount() > 0) {
             parseCategoryDetail.index = query.getInt(columnIndex) + 1;
         }
+        query.close();
         ArrayList arrayList = new ArrayList();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", parseCategoryDetail.name);
@@ -983,8 +989,10 @@ public class QuickPhraseDao {
         try {
             Cursor query = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildDetailUri("0"), null, "server_id = ?", new String[]{str}, null);
             if (query == null || query.getCount() <= 0) {
+                StreamUtils.closeQuietly(query);
                 return false;
             }
+            query.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
