@@ -169,7 +169,8 @@ public class PingBackManager {
                         new Thread(new Runnable(){
                             public void run(){
                                 int type = getNetType();
-                                reportDataInfo(type);
+                                reportDataInfo(type == ConnectivityManager.TYPE_WIFI ? NET_TYPE_WIFI
+                                        : type == ConnectivityManager.TYPE_MOBILE ? NET_TYPE_MOBILE : type);
                             }
                         }).start();
                     }
