@@ -68,6 +68,7 @@ public class QuickPhraseStats {
 					entry.emptyCount++;
 				}
 				searchCounts.put(id, entry);
+				changed = true;
 
 				return;
 			}
@@ -108,6 +109,7 @@ public class QuickPhraseStats {
 			if(entry != null) {
 				entry.count++;
 				counts.put(id, entry);
+				changed = true;
 				return;
 			}
 		}
@@ -131,6 +133,7 @@ public class QuickPhraseStats {
 			if(entry != null) {
 				entry.clickCount++;
 				counts.put(id, entry);
+				changed = true;
 				return;
 			}
 		}
