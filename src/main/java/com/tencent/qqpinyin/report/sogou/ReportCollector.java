@@ -103,6 +103,7 @@ public class ReportCollector {
             if (entry != null) {
                 entry.count++;
                 entries.put(id, entry);
+                dirty = true;
                 return;
             }
         }
