@@ -978,7 +978,7 @@ public class ReportParamBuilder {
                 || skinType == 10
                 || skinInfo.isCustomType()
         ) {
-            if (!TextUtils.isEmpty(skinInfo.skinName)) {
+            if (skinInfo != null && !TextUtils.isEmpty(skinInfo.skinName)) {
                 if (skinType == 11) {
                     if (skinInfo.isPaid) {
                         result = "UGC壁纸皮肤";
@@ -1117,7 +1117,7 @@ public class ReportParamBuilder {
         try {
             appInfo = mgr.getApplicationInfo(packName, 0);
             int temp = appInfo.flags;
-            if ((temp & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
+            if ((temp & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 flag = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
