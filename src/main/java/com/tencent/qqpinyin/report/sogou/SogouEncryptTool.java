@@ -229,16 +229,24 @@ public class SogouEncryptTool {
     public static byte[] inflate(byte[] data) {
         byte[] result1 = null;
         try {
-            // The output size is fixed before inflating and only one inflate call is made. Under
-            // 100 bytes the buffer is 1024; 200 input bytes give 3000.
+            // The chunk size comes from the input size and inflate is called until the stream
+            // ends. Under 100 bytes the buffer is 1024; 200 input bytes give 3000.
             int outLen = data.length < 100 ? 1024 : data.length * 15;
             Inflater inflater = new Inflater(true);
             inflater.setInput(data);
             byte[] result = new byte[outLen];
-            outLen = inflater.inflate(result);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream(outLen);
+            while (!inflater.finished()) {
+                int n = inflater.inflate(result);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
+                bos.write(result, 0, n);
+            }
+            outLen = bos.size();
             inflater.end();
             if (outLen > 0) {
-                result1 = copy(result, 0, outLen);
+                result1 = bos.toByteArray();
             }
         } catch (DataFormatException e) {
             e.printStackTrace();
