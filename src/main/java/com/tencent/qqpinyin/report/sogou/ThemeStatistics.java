@@ -500,7 +500,7 @@ public class ThemeStatistics {
             this.loadItemsWithShow(json.optJSONArray("color_bg"), this.colorBg, false);
             this.loadItemsWithShow(json.optJSONArray("color_key"), this.colorKey, false);
             this.loadItemsWithShow(json.optJSONArray("color_font"), this.colorFont, false);
-            this.loadItemsWithShow(json.optJSONArray("color_sound"), this.diySound, false);
+            this.loadItemsWithShow(json.optJSONArray("color_sound"), this.skinSound, false);
             this.loadItemsWithShow(json.optJSONArray("color_anim"), this.colorAnim, false);
             this.loadItemsWithShow(json.optJSONArray("color_tag"), this.colorTag, false);
         }
