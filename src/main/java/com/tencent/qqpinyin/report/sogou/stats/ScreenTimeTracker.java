@@ -72,7 +72,7 @@ public class ScreenTimeTracker {
                 default:
                     // Messages from recordInput get what = 0, so they land here. FLUSH and START
                     // must never be 0.
-                    String name = msg.obj.toString();
+                    String name = msg.obj == null ? null : msg.obj.toString();
                     // An empty name discards the current record without logging it.
                     if (TextUtils.isEmpty(name)) {
                         currentRecord.reset();
@@ -129,11 +129,18 @@ public class ScreenTimeTracker {
     }
 
 
+    private static ScreenTimeTracker sInstance;
+
     /**
-     * Each call builds a new tracker with its own thread and event bus registration.
+     * Returns the single shared tracker, which owns one thread and one event bus registration.
      */
-    public static ScreenTimeTracker getInstance() {
-        return new ScreenTimeTracker();
+    public static synchronized ScreenTimeTracker getInstance() {
+        if (sInstance == null) {
+            sInstance = new ScreenTimeTracker();
+        } else if (!EventBus.getDefault().isRegistered(sInstance)) {
+            EventBus.getDefault().register(sInstance);
+        }
+        return sInstance;
     }
 
     public void recordInput(String screenName) {
