@@ -562,10 +562,12 @@ public class IMAdaptSogou {
         }
 
         mIsInQQOrWeixin = false;
+        mPasswordEditor = false;
+        mIsPersonNameMode = false;
         if (isQQChatEditor() || isWeixinChatEditor()) {
             mIsInQQOrWeixin = true;
         }
-        if ((editorInfo.inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_TEXT_VARIATION_PERSON_NAME) {
+        if ((editorInfo.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PERSON_NAME) {
             mIsPersonNameMode = true;
         } else {
             // Classes other than number, phone, datetime and text force type 0. Password
