@@ -1140,7 +1140,7 @@ public class ConfigSetting
 
   public int getSoftSwitchKeyboardOpen()
   {
-    return this.mContext.getResources().getInteger(R.integer.default_soft_switch_keyboard_open);
+    return this.mConfigSharedPref.getInt(this.mContext.getString(R.string.pref_soft_switch_keyboard_open), this.mContext.getResources().getInteger(R.integer.default_soft_switch_keyboard_open));
   }
 
   /**
