@@ -47,6 +47,7 @@ public class Contact
 		
 		words = new String[contactTotal];
 		addResults = new int[contactTotal];
+		wordNums = new int[maxPhraseLen];
 		nameIndex = cursor.getColumnIndexOrThrow("name");
 		cursor.moveToFirst();
 		int i = 0;
@@ -55,8 +56,8 @@ public class Contact
 		while (!cursor.isAfterLast())
 		{
 			/* 只收录长度在 1..maxPhraseLen 之间的联系人姓名 */
-			if (cursor.getString(nameIndex) != null && cursor.getString(nameIndex).length() <= maxPhraseLen
-					&& cursor.getString(nameIndex).length() > 0)
+			if (cursor.getString(nameIndex) != null && cursor.getString(nameIndex).trim().length() <= maxPhraseLen
+					&& cursor.getString(nameIndex).trim().length() > 0)
 			{
 				words[i] = cursor.getString(nameIndex).trim();
 				// The length bucket for a 3-character name is wordNums[2].
@@ -108,7 +109,7 @@ public class Contact
 	
 	public static void SetAddResult(int nIndex, int value)
 	{
-		if (nIndex > 0 && nIndex < contactTotal)
+		if (nIndex >= 0 && nIndex < contactTotal)
 		{
 			addResults[nIndex] = value;
 			
