@@ -268,8 +268,9 @@ class DictSettingManager
 					if (msg.what == 1) {
 						mProgress.cancel();		
 						importCateDict(outputFile, outputDict, false,pParentView,isSystem,cxt);
-						// Only downloaded files under the database root are removed.
-						if (outputFile.startsWith(mContext.getString(R.string.str_database_root))){
+						// Only downloaded files under the database root are removed. System imports
+						// remove the file themselves after a successful import.
+						if (!isSystem && outputFile.startsWith(mContext.getString(R.string.str_database_root))){
 							File file = new File(outputFile);
 							file.delete();
 						}						
@@ -434,7 +435,7 @@ class DictSettingManager
 					dlg.setPareView(pParentView);
 					dlg.show();
 				}
-				else if (msg.what == 3){
+				else if (msg.what == 3 && mProgress != null){
 					Bundle bundle = msg.getData();
 					double finishPercent = bundle.getDouble("finishPercent");
 					
