@@ -22,7 +22,7 @@ public final class ExtendedSkinHandler extends CustomSkinHandler {
 		// Runs the full custom-skin apply first. Only that result is returned, whatever the second
 		// copy below does.
 		final boolean success = super.applySkin(s);
-		final String zipDir = s.zipPath.substring(0, s.previewPath.lastIndexOf(File.separator));
+		final String zipDir = s.zipPath.substring(0, s.zipPath.lastIndexOf(File.separator));
 		final String qisName = s.qisPath.substring(s.qisPath.lastIndexOf(File.separator) + 1, s.qisPath.length());
 		final List<String> files = new ArrayList<String>();
 		files.add(qisName);
