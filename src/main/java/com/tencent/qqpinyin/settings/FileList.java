@@ -188,7 +188,7 @@ public class FileList extends ListActivity{
 				paths.add(f.getParent());
 			}
 		
-		for(int i=0;i<files.length;i++)
+		for(int i=0;files != null && i<files.length;i++)
 		{
 			File file = files[i];
 			// Folder mode lists only directories. File mode lists directories plus files ending in
