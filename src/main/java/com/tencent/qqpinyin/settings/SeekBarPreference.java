@@ -28,6 +28,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	 * maxValue 10 give 5..15.
 	 */
 	private int mStart = 0;
+	private int mOpenValue = 0;
 	private String dialogTitle = "SeekBar";
 	private String progressTitle = "progress";
 	
@@ -42,6 +43,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
+		mOpenValue = barValue;
 		bar = (SeekBar) view.findViewById(R.id.seek_bar);
 		progressResultView = (TextView) view
 				.findViewById(R.id.size_info);
@@ -54,7 +56,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		// Cancel does not restore barValue, because dragging has already updated it.
+		// Dragging updates barValue live, so cancel restores the value held when the dialog opened.
+		if (!positiveResult)
+			barValue = mOpenValue;
 		super.onDialogClosed(positiveResult);
 	}
 
