@@ -966,9 +966,9 @@ public class Settings {
      * dictionaries.
      */
     public void loadDefaultSetting() {
-        // initConfs() at the end resets isChanged to false, so this flag does not survive the
-        // call.
+        // initConfs() at the end resets both flags, so they are set again after the reload.
         isChanged = true;
+        boolean restart = needRestart;
         android.content.SharedPreferences.Editor editor = mSharedPref.edit();
         editor.remove(mContext.getString(R.string.sh_fuzzy_key));
         editor.remove(mContext.getString(R.string.ch_fuzzy_key));
@@ -990,5 +990,7 @@ public class Settings {
         // loaded again. The commit also notifies registered change listeners.
         editor.commit();
         initConfs();
+        isChanged = true;
+        needRestart = restart;
     }
 }
