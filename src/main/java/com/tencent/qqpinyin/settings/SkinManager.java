@@ -2102,6 +2102,9 @@ public class SkinManager {
             @Override
             public void run() {
                 final SkinInfo importSkin = SkinManager.this.importSkin(s, n, s2, null);
+                if (importSkin == null) {
+                    return;
+                }
                 final SkinInfo checkedSkin = SkinManager.this.database.getCheckedSkin();
                 if (checkedSkin == null) {
                     SkinManager.this.applySkinData(importSkin, false);
