@@ -76,10 +76,13 @@ class SkinProgressHandler extends Handler{
 		    progress.setProgress((int)(100 * d));
 		}
 		
-		// This runs after every message, progress updates included, so cancel listeners find these
-		// fields null afterwards.
-		this.skinManager.baseTaskThread = null;
-	    this.skinManager.baseTask = null;
+		// This runs after every message except progress updates, so cancel listeners find these
+		// fields null only once the task has ended.
+		if (msg.what != 3)
+		{
+			this.skinManager.baseTaskThread = null;
+		    this.skinManager.baseTask = null;
+		}
 	}
 
 	private final ProgressDialog progress;
