@@ -787,7 +787,7 @@ public class EmojiShareManager
 		SkinInfo skin = getEmojiInfo(skinName);
 		if (skin == null || (skin.getThumbnailPath() == null && skin.getPackagePath() == null))
 		{
-			sendPath(skin.getDataPath() + title);
+			sendPath((skin == null ? "" : skin.getDataPath()) + title);
 		}
 		else
 		{
