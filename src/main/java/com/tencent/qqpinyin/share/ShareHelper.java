@@ -134,7 +134,7 @@ public class ShareHelper {
         int req_type = qqBundle.getInt("req_type");
         // Only types 1 and 5 set a share type here; any other value keeps QQShareObject's default.
         if (req_type == 1 || req_type == 5) {
-            obj.shareType = IShareManager.ShareType.SHARE_TO_QZONE_TYPE_IMAGE_TEXT;
+            obj.shareType = getQQShareType(qqBundle);
         }
         obj.activity = activity;
         obj.title = qqBundle.getString("title");
@@ -217,12 +217,16 @@ public class ShareHelper {
 
                 @Override
                 public void onComplete(Object o) {
-
+                    if (callback != null) {
+                        callback.onSuccess(o instanceof JSONObject ? (JSONObject) o : new JSONObject());
+                    }
                 }
 
                 @Override
                 public void onError(UiError e) {
-
+                    if (callback != null) {
+                        callback.onFail(e.errorCode, e.errorMessage);
+                    }
                 }
 
                 @Override
