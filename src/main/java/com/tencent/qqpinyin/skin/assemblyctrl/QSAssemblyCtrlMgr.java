@@ -78,6 +78,11 @@ public class QSAssemblyCtrlMgr implements IQSAssemblyCtrlMgr
 		int nPanelSize = 0;
 		int nCurOffset = 0;
 
+		if (pBuf == null)
+		{
+			return null;
+		}
+
 		nCurOffset = nOffset + TranslateFactory.getIntOrBoolLen();
 
 		for (int i = 0; i < m_nPanelTotal; i++)
@@ -155,9 +160,9 @@ public class QSAssemblyCtrlMgr implements IQSAssemblyCtrlMgr
 
 		QSPanelCtrl pItem;
 
-		for (int i = 0; i < m_nPanelTotal; i++)
+		for (Object value : mAssemblyCtrlMap.values())
 		{
-			pItem = (QSPanelCtrl) mAssemblyCtrlMap.get(i);
+			pItem = (QSPanelCtrl) value;
 			nTotalSize += pItem.calcSize();
 		}
 
