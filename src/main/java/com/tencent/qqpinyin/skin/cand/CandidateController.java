@@ -160,6 +160,7 @@ public class CandidateController extends PanelCtrl
 	 * Only cached items appear here, so lookups can return null.
 	 */
 	protected Map<Integer, Integer> candIndexMap = new HashMap<Integer, Integer>();
+	private Map<IMCandItem, String> extendTitles = new HashMap<IMCandItem, String>();
 	protected boolean atStart = true;
 	protected boolean atEnd = true;
 	protected boolean expandVisible = true;
@@ -253,6 +254,7 @@ public class CandidateController extends PanelCtrl
 		candIndexes.clear();
 		candIndexMap.clear();
 		candItems.clear();
+		extendTitles.clear();
 		selectedIndex = 0;
 		candGrid.handleEvent(0, 1028, 0, null);
 		host.getComponentRegistry().getKeyValueStore().remove(stateMode);
@@ -266,6 +268,7 @@ public class CandidateController extends PanelCtrl
 		candIndexes.clear();
 		candIndexMap.clear();
 		candItems.clear();
+		extendTitles.clear();
 		selectedIndex = 0;
 		lastCandIndex = 0;
 		if (candGrid != null) {
@@ -2046,6 +2049,7 @@ public class CandidateController extends PanelCtrl
 		candIndexes.clear();
 		candIndexMap.clear();
 		candItems.clear();
+		extendTitles.clear();
 		selectedIndex = 0;
 		lastCandIndex = 0;
 		// candIndexes starts with a single slot that is overwritten with the store id of each
@@ -2511,15 +2515,19 @@ public class CandidateController extends PanelCtrl
 
 	// 区域模糊状态下联系人候选: 把扩展串中的显示部分截出
 	private String getExtendText(int status, IMCandItem info) {
-		// This mutates info. Each call strips mCandBuffer.length() characters from the front of
-		// mExtendBuffer and returns them, so a second call on the same item strips again.
+		// This mutates info. The first call strips mCandBuffer.length() characters from the front
+		// of mExtendBuffer and returns them; later calls on the same item return the kept title.
 		// mExtendBuffer must be at least that long or substring throws. Example: candidate "ab"
 		// with extend "XYrest" returns "XY" and leaves "rest".
+		if (extendTitles.containsKey(info)) {
+			return extendTitles.get(info);
+		}
 		if (status == 4 && hasExtendFlag(status, info)) {
 			int length = info.mCandBuffer.length();
 			if (info.mExtendBuffer != null) {
 				String text = info.mExtendBuffer.substring(0, length);
 				info.mExtendBuffer = info.mExtendBuffer.substring(length);
+				extendTitles.put(info, text);
 				return text;
 			}
 			return info.mCandBuffer;
@@ -2971,6 +2979,7 @@ public class CandidateController extends PanelCtrl
 		candIndexes.clear();
 		candIndexMap.clear();
 		candItems.clear();
+		extendTitles.clear();
 		selectedIndex = 0;
 		candTrimmed = false;
 		candGrid.handleEvent(0, 1021, 0, null);
@@ -3246,6 +3255,10 @@ public class CandidateController extends PanelCtrl
 		int crtIndex = startIndex;
 		int i = 1;
 		while (true) {
+			if (crtIndex > selectedIndex) {
+				candIndexes.add(selectedIndex);
+				return true;
+			}
 			if (candIndexMap.get(crtIndex) != null) {
 				Region2 region = new Region2();
 				IMCandItem info = candItems.get(candIndexMap.get(crtIndex).intValue());
