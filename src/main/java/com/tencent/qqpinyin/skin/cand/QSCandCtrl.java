@@ -430,11 +430,11 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    cacheCandItemList.add(cand);//添加缓存
 		    pageItemIdMap.put(Integer.valueOf(id), Integer.valueOf(cacheCandItemList.size() - 1));
 		    
-		    // Must come before the next line. For method 4 it strips the contact name out of
-		    // cand.mExtendBuffer, so candidate gets only the remainder.
+		    // For method 4 the contact name leads cand.mExtendBuffer, and getCandText leaves it
+		    // out of candidate.
 		    String srcName = getContactSrcName(methodId, cand);
 		    
-		    String candidate= (methodId == 4) ? cand.mCandBuffer + cand.mExtendBuffer : cand.mCandBuffer;
+		    String candidate= getCandText(methodId, cand);
     	    int nTxtId      = m_pStringPool.addString(candidate, m_nCandType); //候选字符入缓存池
     	    pageList.set(0, nTxtId);
 
@@ -782,7 +782,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 			  
 			  String srcName = getContactSrcName(methodId, cand);
 			  
-			  String candidate = (methodId == 4) ? cand.mCandBuffer + cand.mExtendBuffer : cand.mCandBuffer;
+			  String candidate = getCandText(methodId, cand);
 			  int nTxtId       = m_pStringPool.addString(candidate, m_nCandType);
 	
 			  if (methodId == 14) {
@@ -892,7 +892,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    
 		    String srcName = getContactSrcName(methodId, cand);
 		    
-		    String candidate = (methodId == 4) ? cand.mCandBuffer + cand.mExtendBuffer : cand.mCandBuffer;
+		    String candidate = getCandText(methodId, cand);
 		    int nTxtId       = m_pStringPool.addString(candidate, m_nCandType);
 		    
 		    pageList.set(pageList.size() - 1, nTxtId);
@@ -1006,7 +1006,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	 QSCtrl$QSDualGridUnitInfo unitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 	 IMCandItem cand = new IMCandItem();
 	 
-	 String srcName = getContactSrcName(methodId, cand);
+	 String srcName;
 	 
 	 String candidate;
 	 int id;
@@ -1023,7 +1023,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		 }
 		 int indexId = (Integer)pageItemIdMap.get(pos);
 		 cand = (IMCandItem)cacheCandItemList.get(indexId);
-		 candidate = (methodId == 4) ? cand.mCandBuffer + cand.mExtendBuffer : cand.mCandBuffer;
+		 candidate = getCandText(methodId, cand);
 		 nTxtId = m_pStringPool.addString(candidate, m_nCandType); //候选字符入缓存池
 		 id = pos;
 	 } else {
@@ -1039,11 +1039,12 @@ public class QSCandCtrl extends QSPanelCtrl {
 		 loadCandItemMaxId = id;
 		 cacheCandItemList.add(cand);
 		 pageItemIdMap.put(Integer.valueOf(id), Integer.valueOf(cacheCandItemList.size() - 1));
-		 candidate = (methodId == 4) ? cand.mCandBuffer + cand.mExtendBuffer : cand.mCandBuffer;
+		 candidate = getCandText(methodId, cand);
 		 nTxtId = m_pStringPool.addString(candidate, m_nCandType); //候选字符入缓存池
 		 getCache = false;
 	 }
  
+	 srcName = getContactSrcName(methodId, cand);
 	 if(methodId == 14) {
 	     if ((cand.mPhraseInfo & 8L) != 0L) {  //如果是图片词
 			      unitInfo.nDisplayTipId = nCandDualTipImageUrlStrId;
@@ -1172,7 +1173,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		 
 		 String srcName = getContactSrcName(methodId, cand);
 		 
-		 String candidate = (methodId == 4) ? cand.mCandBuffer + cand.mExtendBuffer : cand.mCandBuffer;
+		 String candidate = getCandText(methodId, cand);
 		 int nTxtId       = m_pStringPool.addString(candidate, m_nCandType);
 		 
 		if (methodId == 14) {
@@ -1757,7 +1758,7 @@ public class QSCandCtrl extends QSPanelCtrl {
                 return super.msgProc(1013, 226, mCandId);
     		}
     		if (225 == keyCodeInt) {
-                return super.msgProc(1013, 225, m_pWordBtn.getShow());
+                return super.msgProc(1013, 225, m_pWordBtn != null && m_pWordBtn.getShow());
     		}
     		if(231 == keyCodeInt) {//词按钮
     			m_pQSParam.getEngineMgr().getCurrentEngine().eventHandler(2, 169, 1, 0, -1);
@@ -2178,12 +2179,10 @@ public class QSCandCtrl extends QSPanelCtrl {
     		int length = cand.mCandBuffer.length();
     		if (cand.mExtendBuffer != null) {
     			// For a method-4 contact, the first mCandBuffer.length() chars of mExtendBuffer
-    			// are the name, and they are cut off in place. For example, mCandBuffer of 2 chars
-    			// and mExtendBuffer "ABcd" give the name "AB" and leave "cd". Callers build the
-    			// candidate text from mExtendBuffer afterwards, so this must run before that. It
-    			// throws if mExtendBuffer is shorter than mCandBuffer.
+    			// are the name; mExtendBuffer is left as it is. For example, mCandBuffer of 2 chars
+    			// and mExtendBuffer "ABcd" give the name "AB", and getCandText shows only "cd"
+    			// after mCandBuffer. It throws if mExtendBuffer is shorter than mCandBuffer.
     			srcName = cand.mExtendBuffer.substring(0, length);
-    			cand.mExtendBuffer = cand.mExtendBuffer.substring(length);
     		} else {
     			srcName = cand.mCandBuffer;
     		}
@@ -2191,6 +2190,16 @@ public class QSCandCtrl extends QSPanelCtrl {
     		srcName = cand.mExtendBuffer;
     	}
     	return srcName;
+    }
+
+    // Candidate text; for a method-4 contact the leading name in mExtendBuffer is left out.
+    private String getCandText(int methodId, IMCandItem cand) {
+    	if (methodId != 4)
+    		return cand.mCandBuffer;
+    	String extend = cand.mExtendBuffer;
+    	if (isContactCand(methodId, cand) && extend != null)
+    		extend = extend.substring(cand.mCandBuffer.length());
+    	return cand.mCandBuffer + extend;
     }
     
     private QSCtrl$QSDualGridUnitInfo getInsertSpecialUnit(String candidate, boolean isPageFull) {
@@ -2453,7 +2462,7 @@ public class QSCandCtrl extends QSPanelCtrl {
         	pageItemIdMap.put(Integer.valueOf(id), Integer.valueOf(cacheCandItemList.size() - 1));
 
         	String srcName = getContactSrcName(methodId, cand);
-            String candidate = (methodId == 4) ? cand.mCandBuffer + cand.mExtendBuffer : cand.mCandBuffer;
+            String candidate = getCandText(methodId, cand);
             int nTxtId   = m_pStringPool.addString(candidate, m_nCandType); //候选字符入缓存池
             
             if (methodId == 14) {
