@@ -105,9 +105,13 @@ public final class CloudCandController extends QSAbstractCtrl {
 									.commitText(toastContent);
 							this.skin.getCloudCandidates().setPendingRawCommit(false);
 						} else {
-							// yinjie must parse as an int here.
-							IMAdaptSogou.getInstance().setCloudCanPos(
-									Integer.parseInt(targetItem.yinjie));
+							// yinjie is parsed as an int here; a non-numeric one sets no position.
+							try {
+								IMAdaptSogou.getInstance().setCloudCanPos(
+										Integer.parseInt(targetItem.yinjie));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							isToast = handleSpecialCode(targetItem.yinjie);
 							// The returned suggestion replaces the text, and it is what the
 							// statistics below record.
