@@ -450,7 +450,7 @@ public class CloudCandCtrl extends AbstractCtrl {
             }
             CandidateItem item = items.get(0);
             String words = item.getText();
-            IMAdaptSogou.getInstance().setCloudCanPos(Integer.parseInt(item.getYinjie()));//设置选中的云候选位置
+            IMAdaptSogou.getInstance().setCloudCanPos(UiUtils.parseIntOrZero(item.getYinjie()));//设置选中的云候选位置
             text = IMAdaptSogou.getInstance().pickCloudSuggestion(words);
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b866");
             host.getInputController().commitString(text);
