@@ -83,6 +83,10 @@ final class ExpGridAdapter extends QuickAdapter<ExpItem> {
                 Picasso.with(context).load(f).tag("cand_picture_panel").config(Bitmap.Config.RGB_565)
                     .placeholder(R.drawable.cand_picture_loading_panel).error(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).onlyScaleDown().into(expView);
             }
+        } else {
+            expView.setVisibility(View.VISIBLE);
+            expGifView.setVisibility(View.GONE);
+            expGifView.setImagePath(null);
         }
     }
 
