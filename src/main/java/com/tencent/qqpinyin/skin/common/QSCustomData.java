@@ -264,8 +264,8 @@ public class QSCustomData extends QSSerialize implements IQSCustomData{
 	}
 
 	/**
-	 * Reads one entry at nOffsize: an int name id, then short counts for render, rect, point, size
-	 * and uint32, then the arrays. The arrays come in the order render, rect, size, point, uint32,
+	 * Reads one entry at nOffsize: an int name id, then short counts for render, rect, point, size,
+	 * uint32, string, font and control, then the arrays. The arrays come in the order render, rect, size, point, uint32,
 	 * which differs from the count order, so a writer must keep both orders.
 	 */
 	@Override
@@ -294,6 +294,15 @@ public class QSCustomData extends QSSerialize implements IQSCustomData{
             
         //读取Uint32
         m_nUint32Num = TranslateFactory.byteArrayToShort(buf, nOffsize+nCurIndex);    // uint32的数量
+        nCurIndex += TranslateFactory.getShortLen();
+
+        m_nStringNum = TranslateFactory.byteArrayToShort(buf, nOffsize+nCurIndex);
+        nCurIndex += TranslateFactory.getShortLen();
+
+        m_nFontNum = TranslateFactory.byteArrayToShort(buf, nOffsize+nCurIndex);
+        nCurIndex += TranslateFactory.getShortLen();
+
+        m_nCtrlNum = TranslateFactory.byteArrayToShort(buf, nOffsize+nCurIndex);
         nCurIndex += TranslateFactory.getShortLen();
 
         // 返回的消耗长度，头部按固定长度计算
