@@ -124,6 +124,7 @@ public class QSCustomDataMgr implements IQSCustomDataMgr{
 	        }
 	        m_pCustomDataArray.clear();
 	        m_pCustomDataArray = null;
+	        m_nDataTotal = 0;
 		}
 	        
 
