@@ -43,7 +43,7 @@ public class QSCustomRenderPool implements IQSCustomRenderPool{
                 // Matches by reference, not equals; a null argument returns false.
                 if (customRender == m_pCustomRenderArray.get(i))
                 {
-                	m_pCustomRenderArray.remove(i);
+                	m_pCustomRenderArray.set(i, null);
                     bRet = true;
                     break;
                 }
