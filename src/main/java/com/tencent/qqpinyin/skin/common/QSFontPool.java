@@ -144,7 +144,7 @@ public class QSFontPool implements IQSFontPool {
 		}
 		if(fontMap != null){
 			fontMap.clear ();
-			fontMap = null;
+			fontMap = new HashMap();
 		}
 		return true;
 	}
