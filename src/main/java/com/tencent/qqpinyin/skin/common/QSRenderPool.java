@@ -226,7 +226,8 @@ public class QSRenderPool implements IQSRenderPool
 	        }
 	        else
 	        {
-	        	m_nRenderCount = i + 1;
+	        	m_pRenderList.remove( i );
+	        	m_nRenderCount = i;
 	        	break;
 	        }
     	}
