@@ -58,7 +58,7 @@ public class QSStringPool implements IQSStringPool {
     @Override // com.tencent.qqpinyin.skin.interfaces.IQSStringPool
     public int addDynamicString(String string) {
         this.m_pDynamicStringArray.add(string);
-        return (this.m_nStrDynamicNum - 1) + QS_STATIC_STRING_BASE;
+        return (this.m_pDynamicStringArray.size() - 1) + QS_STATIC_STRING_BASE;
     }
 
     @Override // com.tencent.qqpinyin.skin.interfaces.IQSStringPool
@@ -154,7 +154,7 @@ public class QSStringPool implements IQSStringPool {
     @Override // com.tencent.qqpinyin.skin.interfaces.IQSStringPool
     public boolean delDynamicString(int nID) {
         int nIndex = nID - QS_STATIC_STRING_BASE;
-        if (nIndex < this.m_nStaticStrNum || nIndex >= this.m_nStrDynamicNum) {
+        if (nIndex < 0 || nIndex >= this.m_pDynamicStringArray.size()) {
             return false;
         }
         // Blanked rather than removed so the indices, and IDs, of later entries stay the same.
