@@ -28,7 +28,7 @@ public class QSStylePool$StyleSet {
     public int getStyleIdByState(int nState) {
         int nStyleId = -1;
 
-        for (int i = 0; i < pArray.length; i++) {
+        for (int i = 0; pArray != null && i < pArray.length; i++) {
             if ((pArray[i][0] & nState) > 0) {
                 nStyleId = pArray[i][1];
                 break;
