@@ -187,6 +187,7 @@ public class QSStylePool implements IQSStylePool {
 
     pStyleSet.pArray[1][0] = 33554432;
     pStyleSet.pArray[1][1] = 1;
+    mStyleSetList.add(pStyleSet);
 
     QSStylePool$StyleSet pStyleSet1 = new QSStylePool$StyleSet(this);
     pStyleSet1.nLen = 2;
