@@ -231,8 +231,8 @@ public class EasterShareImage {
                 e.printStackTrace();
             }
             // Without bounds, the icon goes at the scaled keyboard left offset plus 150, with y
-            // 480. With bounds, x is the left offset plus the icon x, and y is the top bar height
-            // plus the icon y, both scaled by 720/width.
+            // 480. With bounds, x is the left offset plus the icon x scaled by 720/width, and y is
+            // the top bar height plus the icon y scaled by 1280/height, as the screenshot is.
             if (toolbarIcon != null){
                 float left = SettingsManager.getInstance().getAdjustLeft();
                 float defaultLeft = 150;
@@ -241,7 +241,7 @@ public class EasterShareImage {
                 if (offsets != null && offsets.length == 4){
                     x = 720 * (left + offsets[0]) / width;
                     float top = shareHeight;
-                    y = 720 * (top + offsets[1]) / width;
+                    y = 1280 * (top + offsets[1]) / height;
                 }
                 canvas.drawBitmap(toolbarIcon, x, y, null);
             }
