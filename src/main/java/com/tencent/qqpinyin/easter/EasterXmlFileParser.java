@@ -35,9 +35,8 @@ public class EasterXmlFileParser {
 
 
     /**
-     * Entry attributes persist in these fields between entries. An l_entry that lacks an attribute
-     * keeps the previous entry's value, because processEntry only overwrites attributes that are
-     * present.
+     * Entry attributes are held in these fields. processEntry resets them for each l_entry, so an
+     * attribute the entry lacks reads as null.
      */
     static class MappingParserHandler extends DefaultHandler {
 
@@ -139,6 +138,7 @@ public class EasterXmlFileParser {
 	    }
 
 	    private void processEntry(Attributes attributes) {
+	    	id = word = guessWord = bgUrl = sendUrl = fontColor = sendBgUrl = null;
 	    	int index = -1;
 	    	index = attributes.getIndex("id");
 	        if (index != -1)
