@@ -45,4 +45,15 @@ public class GiftEventManagerTest {
         ReflectionHelpers.setStaticField(GiftEventManager.class, "instance", null);
         assertEquals("Lantern night", GiftEventManager.getInstance().getDescription());
     }
+
+    /** An event the server sends with a picture and no animation frames is read, not a crash. */
+    @Test
+    public void eventWithoutFramesIsRead() {
+        GiftEventBean bean = new GiftEventBean("{\"result\":0,\"id\":\"lamp\",\"start\":1,\"end\":2,"
+                + "\"icon_url\":\"\",\"icon_en_url\":\"\",\"name\":\"Lamp\",\"share_url\":\"\","
+                + "\"surprise\":\"https://static.example/lamp.png\",\"share_title\":\"\","
+                + "\"share_sharepic\":\"\",\"share_sharesummary\":\"\",\"video\":\"\",\"gif_url\":[]}");
+        assertEquals("lamp", bean.getId());
+        assertEquals(0, bean.getGifFrames().size());
+    }
 }
