@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.PreferenceRows;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.dbutil.SkinDatabase;
 import com.tencent.qqpinyin.settings.LocalSkinInstallService;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -149,5 +151,19 @@ public class SkinSettingActivityTest {
             BackgroundJobs.idleUntil(() -> SkinManager.getInstance().getSkinById(id) != null);
             assertNotNull(SkinManager.getInstance().getSkinById(id));
         }
+    }
+
+    /** The skin database an old version (701) left behind is upgraded and opens. */
+    @Test
+    public void anOldSkinDatabaseIsUpgraded() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("qqpy.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("qqpy.db", 0, null);
+        old.execSQL("CREATE TABLE skin_table (skin_id INTEGER)");
+        old.setVersion(701);
+        old.close();
+        SQLiteDatabase db = new SkinDatabase(app, 3028, 1).getHelper().getWritableDatabase();
+        assertEquals(3028, db.getVersion());
+        db.close();
     }
 }
