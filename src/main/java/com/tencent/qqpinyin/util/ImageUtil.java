@@ -309,6 +309,9 @@ public class ImageUtil {
                 mScreenHeight = mDisplayMetrics.heightPixels;
             } catch (Exception e) {
                 e.printStackTrace();
+                display.getMetrics(mDisplayMetrics);
+                mScreenWidth = mDisplayMetrics.widthPixels;
+                mScreenHeight = mDisplayMetrics.heightPixels;
             }
         }
         mScale = ((float) mScreenHeight) / ImeSkinController.designWidth;
