@@ -50,7 +50,7 @@ public class RepeatImageView extends ImageView {
 		boolean result = super.onTouchEvent(event);
 		// On release, pending repeats stop and one final callback is sent. Zeroing downTime stops
 		// a second release from firing again.
-		if (event.getAction() == MotionEvent.ACTION_UP && interval > 0) {
+		if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && interval > 0) {
 			removeCallbacks(repeatRunnable);
 			if (downTime != 0) {
 				fireRepeat(true);
