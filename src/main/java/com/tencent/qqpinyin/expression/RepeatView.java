@@ -59,15 +59,15 @@ public class RepeatView extends ImageView {
 
 	@Override
 	public boolean performLongClick() { // 此方法在系统要响应长按时触发
-		// With interval 0, the default, no repeating starts. The long press is also reported as a
-		// normal click.
+		// With interval 0, the default, no repeating starts.
 		if (repeatInterval > 0) {
 			long now = SystemClock.elapsedRealtime();
 			pressTime = now;
 			repeatCount = 0;
 			post(repeatRunnable);
+			return true;
 		}
-		return super.performClick();
+		return super.performLongClick();
 	}
 
 	@Override
