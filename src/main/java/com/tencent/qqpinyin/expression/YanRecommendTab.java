@@ -193,7 +193,7 @@ public class YanRecommendTab extends YanTab implements ExpressionGridView.ItemCa
 	 * 按宽度将颜文字分组排成行
 	 */
 	private void layoutItems() {
-		// Leaves groupedItems2 untouched when there is nothing to lay out.
+		groupedItems2.clear();
 		if (yans == null || yans.isEmpty()) return;
 
 		int groupIndex = 0;
@@ -225,6 +225,8 @@ public class YanRecommendTab extends YanTab implements ExpressionGridView.ItemCa
 					if (itemTotalSize == 2) {
 						if (spare < 0) {
 							rearrange = true;
+							items.remove(itemTotalSize - 1);
+							itemTotalSize = 1;
 						}
 					}
 
