@@ -261,8 +261,7 @@ public class ExpressionGridView extends View {
                     // Only the bounds are decoded, so outWidth is known without allocating pixels.
                     // A missing asset is logged and adds zero width.
                     options.inJustDecodeBounds = true;
-                    try {
-                        InputStream is = context.getAssets().open(strFileName);
+                    try (InputStream is = context.getAssets().open(strFileName)) {
                         BitmapFactory.decodeStream(is, null, options);
                         int w = (int) (options.outWidth * emojiScale);
                         width += w;
@@ -313,9 +312,8 @@ public class ExpressionGridView extends View {
                 if (!TextUtils.isEmpty(emojiName)) {
 
                     String strFileName = "expression/emoji/" + emojiName + ".png";
-                    try {
+                    try (InputStream ios = context.getAssets().open(strFileName)) {
 
-                        InputStream ios = context.getAssets().open(strFileName);
                         Bitmap bitmap = BitmapFactory.decodeStream(ios);
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,
                                 (int) (bitmap.getWidth() * emojiScale),
