@@ -98,7 +98,9 @@ public class PostUploader {
                     submitPost(pidInfo, images, voices);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onResult(false, "系统出小差了，请重试~");
+                    if (callback != null) {
+                        callback.onResult(false, "系统出小差了，请重试~");
+                    }
                 }
             }
         });
