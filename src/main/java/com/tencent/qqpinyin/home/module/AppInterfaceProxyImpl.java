@@ -334,9 +334,11 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
                     }
                     bean.phoneNumber = AccountApi.Holder.getInstance(mContext).getPhoneNumber();
                     bean.name = AccountApi.Holder.getInstance(mContext).getName();
-                    // Integer.parseInt throws NumberFormatException unless the stored gender is a
-                    // decimal integer string.
-                    bean.gender = Integer.parseInt(AccountApi.Holder.getInstance(mContext).getGender());
+                    try {
+                        bean.gender = Integer.parseInt(AccountApi.Holder.getInstance(mContext).getGender());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     bean.signature = AccountApi.Holder.getInstance(mContext).getSignature();
                     bean.communityUid = AccountApi.Holder.getInstance(mContext).getCommunityUid();
                     bean.unionId = AccountApi.Holder.getInstance(mContext).getUnionId();
@@ -397,7 +399,11 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
             }
             bean.phoneNumber = AccountApi.Holder.getInstance(mContext).getPhoneNumber();
             bean.name = AccountApi.Holder.getInstance(mContext).getName();
-            bean.gender = Integer.parseInt(AccountApi.Holder.getInstance(mContext).getGender());
+            try {
+                bean.gender = Integer.parseInt(AccountApi.Holder.getInstance(mContext).getGender());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             bean.signature = AccountApi.Holder.getInstance(mContext).getSignature();
             bean.communityUid = AccountApi.Holder.getInstance(mContext).getCommunityUid();
             bean.unionId = AccountApi.Holder.getInstance(mContext).getUnionId();
