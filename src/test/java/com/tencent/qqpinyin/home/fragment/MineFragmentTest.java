@@ -8,7 +8,9 @@ import android.content.Intent;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.api.AccountApi;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.home.activity.HomeActivity;
+import com.tencent.qqpinyin.common.api.MyInfoBean;
 import com.tencent.qqpinyin.home.helper.MineHelper;
 
 import org.junit.Rule;
@@ -47,5 +49,17 @@ public class MineFragmentTest {
         String first = Store.fileUrl("wallpapers/701_1080.png");
         assertEquals(first, MineHelper.loadMyBgUrl(app, uid));
         assertEquals(first, server.store().list("profiles").get(0).getString("bgImg"));
+    }
+
+    /** A signed-in user whose profile has no gender yet still gets their own info from the cache. */
+    @Test
+    public void ownInfoWithoutAGenderStillLoads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        AccountManager.getInstance(app).getAccountInfo().setGender(null);
+
+        MyInfoBean info = MineHelper.getLocalMyInfo(app);
+        assertEquals(0, info.gender);
+        assertEquals(AccountApi.Holder.getInstance(app).getCommunityUid(), info.uid);
     }
 }
