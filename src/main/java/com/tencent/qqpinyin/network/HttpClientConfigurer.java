@@ -386,6 +386,15 @@ public class HttpClientConfigurer {
 			HttpResponse tempResp = resp;
 			while (true) {
 				if (retryNeed) {
+					if (linkErrorTimes == 10) {
+						Message msg = new Message();
+						Bundle bundle = new Bundle();
+						bundle.putString("error_str", "ErrorCode:401");
+						msg.setData(bundle);
+						msg.what = 2;
+						handler.sendMessage(msg);
+						break;
+					}
                     String url = tempResp.getHeaders("url")[0].getValue();
                     String method = tempResp.getHeaders("method")[0].getValue();
 
@@ -849,6 +858,20 @@ public class HttpClientConfigurer {
 			while (true) {
 
 				if (retryNeed) {
+					if (linkErrorTimes == 10) {
+						for (int i = 0; handlers != null && i < handlers.size(); i++) {
+							Handler handler = handlers.get(i);
+							Message msg = new Message();
+							Bundle bundle = new Bundle();
+							bundle.putString("error_str", "ErrorCode:401");
+							msg.setData(bundle);
+							msg.what = 2;
+							if (handler != null) {
+								handler.sendMessage(msg);
+							}
+						}
+						break;
+					}
 					String url = tempResp.getHeaders("url")[0].getValue();
 					String method = tempResp.getHeaders("method")[0].getValue();
 
