@@ -177,6 +177,15 @@ public final class HttpDownloader {
 			do {
 				if (finishFlg == true) {
 					finishFlg = false;
+					if (downloadCount == 10) {
+						Message msg = new Message();
+						Bundle data1 = new Bundle();
+						data1.putString("error_str", "ErrorCode:501");
+						msg.setData(data1);
+						msg.what = 2;
+						handler.sendMessage(msg);
+						break;
+					}
 					// 需要进行继续下载
 					String url =
 							replenishResponse.getHeaders("url")[0].getValue();
@@ -332,6 +341,15 @@ public final class HttpDownloader {
 			do {
 				if (finishFlg == true) {
 					finishFlg = false;
+					if (downloadCount == 10) {
+						Message msg = new Message();
+						Bundle data1 = new Bundle();
+						data1.putString("error_str", "ErrorCode:401");
+						msg.setData(data1);
+						msg.what = 2;
+						handler.sendMessage(msg);
+						break;
+					}
 					// 需要进行继续下载
 					String url =
 							replenishResponse.getHeaders("url")[0].getValue();
@@ -520,6 +538,9 @@ public final class HttpDownloader {
 			do {
 				if (finishFlg == true) {
 					finishFlg = false;
+					if (downloadCount == 10) {
+						break;
+					}
 					// 需要进行继续下载
 					String url =
 							replenishResponse.getHeaders("url")[0].getValue();
@@ -834,6 +855,20 @@ public final class HttpDownloader {
 			do {
 				if (finishFlg == true) {
 					finishFlg = false;
+					if (downloadCount == 10) {
+						for (int i = 0; handlerList != null && i < handlerList.size(); i++) {
+							Handler handler = handlerList.get(i);
+							Message msg = new Message();
+							Bundle data1 = new Bundle();
+							data1.putString("error_str", "ErrorCode:401");
+							msg.setData(data1);
+							msg.what = 2;
+							if (handler != null) {
+								handler.sendMessage(msg);
+							}
+						}
+						break;
+					}
 					// 需要进行继续下载
 					String url =
 							replenishResponse.getHeaders("url")[0].getValue();
