@@ -182,6 +182,15 @@ public class NetUtil {
 				do {
 					// 若需要重新连接，则重新建立连接再下载
 					if (bNeedReconnect) {
+						if (reconnectNum >= RECONNECT_MAX_NUM) {
+							Message m = new Message();
+							Bundle data = new Bundle();
+							data.putString(NetUtil.ERROR_STR, ERROR_CODE_501);
+							m.setData(data);
+							m.what = 2;
+							h.sendMessage(m);
+							break;
+						}
 						String url = httpResponse.getHeaders("url")[0]
 								.getValue();// 将请求URL用Header的方式添加在HttpResponse中
 						String method = httpResponse.getHeaders("method")[0]
@@ -478,6 +487,15 @@ public class NetUtil {
 				do {
 					// 若需要重新连接，则重新建立连接再下载
 					if (bNeedReconnect) {
+						if (reconnectNum >= RECONNECT_MAX_NUM) {
+							Message m = new Message();
+							Bundle data = new Bundle();
+							data.putString(NetUtil.ERROR_STR, ERROR_CODE_401);
+							m.setData(data);
+							m.what = 2;
+							h.sendMessage(m);
+							break;
+						}
 						String url = httpResponse.getHeaders("url")[0]
 								.getValue();// 将请求URL用Header的方式添加在HttpResponse中
 						String method = httpResponse.getHeaders("method")[0]
@@ -647,6 +665,20 @@ public class NetUtil {
 				do {
 					// 若需要重新连接，则重新建立连接再下载
 					if (bNeedReconnect) {
+						if (reconnectNum >= RECONNECT_MAX_NUM) {
+							for (int i = 0; handles != null && i < handles.size(); i++) {
+								Handler h = (Handler) handles.get(i);
+								Message m = new Message();
+								Bundle data = new Bundle();
+								data.putString(NetUtil.ERROR_STR, ERROR_CODE_401);
+								m.setData(data);
+								m.what = 2;
+								if (h != null) {
+									h.sendMessage(m);
+								}
+							}
+							break;
+						}
 						String url = httpResponse.getHeaders("url")[0]
 								.getValue();// 将请求URL用Header的方式添加在HttpResponse中
 						String method = httpResponse.getHeaders("method")[0]
@@ -988,6 +1020,9 @@ public class NetUtil {
 				do {
 					// 若需要重新连接，则重新建立连接再下载
 					if (bNeedReconnect) {
+						if (reconnectNum >= RECONNECT_MAX_NUM) {
+							break;
+						}
 						String url = httpResponse.getHeaders("url")[0]
 								.getValue();// 将请求URL用Header的方式添加在HttpResponse中
 						String method = httpResponse.getHeaders("method")[0]
