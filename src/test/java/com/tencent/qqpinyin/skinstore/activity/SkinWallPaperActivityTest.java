@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInRule;
 
@@ -74,6 +77,30 @@ public class SkinWallPaperActivityTest {
         assertTrue(save.isEnabled());
         // The picture of this screen's width class (480) is kept for cropping.
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Tencent/QQInput/Wallpaper/702_480.png").length() > 0);
+    }
+
+    /**
+     * Left for another screen while its picture downloads, the crop screen is ready to crop when
+     * the user comes back.
+     */
+    @Test
+    public void aCropScreenLeftWhileFetchingIsReadyOnReturn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Intent crop = new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .putExtra("aspectX", 9).putExtra("aspectY", 16).putExtra("scale", false)
+                .putExtra("wallpaper_id", "702").putExtra("wallpaper_provider", "Stand-in");
+        ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, crop).setup();
+        controller.pause().stop();
+        background.runAll();
+        idle();
+
+        View save = controller.restart().resume().get().findViewById(R.id.save);
+        for (int i = 0; i < 300 && !save.isEnabled(); i++) {
+            idle();
+        }
+        assertTrue(save.isEnabled());
     }
 
     private static void idle() throws InterruptedException {
