@@ -66,4 +66,12 @@ public class FileListTest {
         assertEquals("b1", adapter.getItem(0));
         assertEquals("inner.txt", adapter.getItem(2));
     }
+
+    @Test
+    public void openingAMissingFolderListsNothing() throws Exception {
+        String missing = new File(tmp.getRoot(), "missing").getPath();
+        Intent intent = new Intent().putExtra("listType", "folder").putExtra("rootPath", missing);
+        FileList list = Robolectric.buildActivity(FileList.class, intent).setup().get();
+        assertEquals(0, list.getListView().getAdapter().getCount());
+    }
 }
