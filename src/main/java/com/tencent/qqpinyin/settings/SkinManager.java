@@ -2049,7 +2049,7 @@ public class SkinManager {
 
     /**
      * The result handler is bound to the calling thread's looper. Message 1 starts the import, and
-     * any result clears the task fields so the cancel paths see null afterwards.
+     * any result but progress (3) clears the task fields so the cancel paths see null afterwards.
      */
     public void fetchSkinPackage(final String s, final String savePath, final int type, final String name) {
         //直接从网络下载皮肤，安装在后台
@@ -2058,8 +2058,10 @@ public class SkinManager {
                 if (message.what == 1) {
                     SkinManager.this.importSkinInBackground(savePath, type, name);
                 }
-                SkinManager.this.baseTaskThread = null;
-                SkinManager.this.baseTask = null;
+                if (message.what != 3) {
+                    SkinManager.this.baseTaskThread = null;
+                    SkinManager.this.baseTask = null;
+                }
             }
         };
         this.baseTask = new ResourceDownloadTask(this.appContext, resultHandler, s, savePath);
