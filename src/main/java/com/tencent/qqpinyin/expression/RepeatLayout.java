@@ -77,7 +77,7 @@ public final class RepeatLayout extends LinearLayout {
 	}
 
 	public final boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			removeCallbacks(repeatRunnable);
 			if (pressStartTime != 0) {
 				fireRepeat(true);

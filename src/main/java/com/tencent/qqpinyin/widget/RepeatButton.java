@@ -69,7 +69,7 @@ public class RepeatButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             finishRepeat();
         }
         return super.onTouchEvent(event);
