@@ -59,24 +59,24 @@ public class RepeatView extends ImageView {
 
 	@Override
 	public boolean performLongClick() { // 此方法在系统要响应长按时触发
-		// With interval 0, the default, no repeating starts. The long press is also reported as a
-		// normal click.
+		// With interval 0, the default, no repeating starts.
 		if (repeatInterval > 0) {
 			long now = SystemClock.elapsedRealtime();
 			pressTime = now;
 			repeatCount = 0;
 			post(repeatRunnable);
+			return true;
 		}
-		return super.performClick();
+		return super.performLongClick();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		final boolean handled = super.onTouchEvent(event);
 		int action = event.getAction();
-		if (action == MotionEvent.ACTION_UP) {
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			if (repeatInterval > 0) {
-				// The button has been released
+				// The button has been released or the touch was cancelled
 				removeCallbacks(repeatRunnable);
 				// pressTime is non-zero only after a repeat sequence started; clearing it makes
 				// the final callback fire once.
