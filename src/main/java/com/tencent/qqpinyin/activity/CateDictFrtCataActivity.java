@@ -136,11 +136,9 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
             _more.setVisibility(4);
             return;
         }
-        if (currentCatalog != null) {
-            DictCataAdapter listAdapter = new DictCataAdapter(context,
-                    currentCatalog.children);
-            this._list.setAdapter(listAdapter);
-        }
+        DictCataAdapter listAdapter = new DictCataAdapter(context,
+                currentCatalog.children);
+        this._list.setAdapter(listAdapter);
         int visibility;
         int dictLoadedSize = 0;
         if(currentCatalog.children != null) {
