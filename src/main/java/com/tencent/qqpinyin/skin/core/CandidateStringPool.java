@@ -179,6 +179,7 @@ public final class CandidateStringPool implements KeyMapper {
         if (emoji != null) emoji.clear();
         if (pinyinCodes != null) pinyinCodes.clear();
         if (candidates != null) candidates.clear();
+        singleCandIndex = -1;
         if (candidateFlags != null) candidateFlags.clear();
         token = null;
         if (userWords != null) userWords.clear();
