@@ -231,7 +231,7 @@ public final class DrawableManager
             {
               // A 120-wide bitmap at 0.5 becomes 60 wide with xs {15, 45}.
               xs = new int[] { (int)(30.0F * scalex), (int)(bmp.getWidth() - 30.0F * scalex) };
-              ys = new int[] { (int)(30.0F * scaley), (int)(bmp.getHeight() - 30.0F * scalex) };
+              ys = new int[] { (int)(30.0F * scaley), (int)(bmp.getHeight() - 30.0F * scaley) };
             }
             else
             {
