@@ -185,7 +185,7 @@ public final class TypefaceManager
   public final FontSource getStyleAt(int index)
   {
     // -1 or an index past the end gives null.
-    if ((index == -1) || (index >= this.items.size()) || (this.items == null)) {
+    if ((index == -1) || (this.items == null) || (index >= this.items.size())) {
       return null;
     }
     return (FontSource)this.items.get(index);
