@@ -134,11 +134,12 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                                     if (gridCtrl.handleEvent(0, 1020, 1,
                                             items[i]) == 0) {
                                         bool1 = false;
+                                        break;
                                     }
                                 }
                             } while (i <= this.lastIndex);
-                            // lastIndex becomes the entry at which the grid returned 0, or
-                            // itemCount - 1 if it never did.
+                            // lastIndex becomes the entry before the one at which the grid
+                            // returned 0, or itemCount - 1 if it never did.
                             this.lastIndex = (i - 1);
                         } else {
                             // Moving back shifts the start by only one entry.
@@ -149,12 +150,13 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                                 if (gridCtrl.handleEvent(0, 1020, 1,
                                         items[i]) == 0) {
                                     bool1 = false;
+                                    break;
                                 }
                             }
                             this.lastIndex = (i - 1);
                         }
                         this.gridCtrl.handleEvent(0, 1022, 0, null);
-                    } else if (55 == j) {
+                    } else if (55 == j && this.itemCount > 0) {
                         // Code 55 clears the grid and starts the next page right after lastIndex,
                         // wrapping to entry 0 past the end.
                         this.gridCtrl.handleEvent(0, 1021, 0, null);
@@ -198,7 +200,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                 // This empties the list logically. The array and its capacity are kept, and later
                 // addItem calls overwrite old slots.
                 this.gridCtrl.handleEvent(0, 1021, 0, null);
-                this.lastIndex = 0;
+                this.lastIndex = -1;
                 this.curIndex = 0;
                 this.itemCount = 0;
 
