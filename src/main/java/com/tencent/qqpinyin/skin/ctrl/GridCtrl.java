@@ -293,6 +293,9 @@ public class GridCtrl extends PanelCtrl{
             }
         }
         createdCount = items.size();
+        if (itemCount > createdCount) {
+            itemCount = createdCount;
+        }
         if (prevBounds == null) {
             prevBounds = new FloatRect(normalRect);
         } else {
@@ -403,7 +406,7 @@ public class GridCtrl extends PanelCtrl{
             }
             break;
             case 1: {
-                int size = (int) ((this.normalRect.height - this.drawRect.height) / this.contentWidth / ratioLimit);
+                int size = (int) ((this.normalRect.height - this.drawRect.height) / this.contentHeight / ratioLimit);
                 this.normalRect.height = this.drawRect.height + this.contentHeight * (size + count);
                 normalRect.y = drawRect.y - (this.normalRect.height - this.drawRect.height);
             }
@@ -924,7 +927,7 @@ public class GridCtrl extends PanelCtrl{
             rect.y = prev.y + prev.height + spacing.height;
             rect.x = prev.x;
         } else {
-            float cellwidth = prev.y + prev.height;
+            float cellwidth = prev.x + prev.width;
             if (maxX2 - cellwidth < cellSize.width / 2) {
                 return false;
             }
