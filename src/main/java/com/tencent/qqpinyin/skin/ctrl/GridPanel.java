@@ -535,7 +535,7 @@ public class GridPanel extends PanelCtrl
       break;
     }
     case 1: {
-      int i = (int)((this.normalRect.height - this.drawRect.height) / this.contentWidth / 0.99F);
+      int i = (int)((this.normalRect.height - this.drawRect.height) / this.contentHeight / 0.99F);
       this.normalRect.height = (i + paramInt2) * this.contentHeight + this.drawRect.height;
       this.normalRect.y = this.drawRect.y - (this.normalRect.height - this.drawRect.height);
       break;
@@ -1022,7 +1022,7 @@ public class GridPanel extends PanelCtrl
       }
       else
       {
-        float f6 = localFloatRect7.y + localFloatRect7.height;
+        float f6 = localFloatRect7.x + localFloatRect7.width;
         if (this.contentEndX - f6 < this.itemSize.cx / 2) {
           return false;
         }
