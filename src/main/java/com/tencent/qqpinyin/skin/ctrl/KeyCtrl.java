@@ -773,7 +773,8 @@ public class KeyCtrl extends QSAbstractCtrl {
                 scratchRect.y = drawRect.y + normalRect.y + textOffsetY;
                 scratchRect.width = drawRect.width;
                 scratchRect.height = drawRect.height;
-                if ((SkinManager.isQisSkin || SkinManager.isQisxSkin) && autoFit && !fontStyle.isBold()) {
+                if ((SkinManager.isQisSkin || SkinManager.isQisxSkin) && autoFit && fontStyle != null
+                        && !fontStyle.isBold()) {
                     float maxTextH = this.canvas.measureTextWidth(text);
                     float txtHeight = this.canvas.getHeight();
                     float maxWidth = scratchRect.width;
@@ -817,7 +818,7 @@ public class KeyCtrl extends QSAbstractCtrl {
                     }
                 } else {
                     canvas.drawTextWithBrushSize(text, scratchRect, textScale);
-                    if (!TextUtils.isEmpty(labelText)) {
+                    if (fontStyle != null && !TextUtils.isEmpty(labelText)) {
                         FloatRect.copy(labelRect, scratchRect);
                         // The corner label uses half the font size and the key alpha with factor
                         // 0.5. It sits at the bottom right, inset by labelPadX on both axes.
