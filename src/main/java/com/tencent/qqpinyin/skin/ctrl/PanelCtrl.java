@@ -463,7 +463,7 @@ public class PanelCtrl extends AbstractCtrl {
             case 503:
                 // Passes arg to isFlagSet on each of the first totalCtrlNum children. That count
                 // is set in load and is not changed by later adds or removes.
-                for (int i = 0; i < totalCtrlNum; ++i) {
+                for (int i = 0; i < Math.min(totalCtrlNum, ctrls.size()); ++i) {
                     ctrls.get(i).isFlagSet(arg);
                 }
                 break;
@@ -605,7 +605,7 @@ public class PanelCtrl extends AbstractCtrl {
                     default:
                         // Any other event is broadcast to the first totalCtrlNum children, with
                         // who set to 0.
-                        for (int i = 0; i < totalCtrlNum; ++i) {
+                        for (int i = 0; i < Math.min(totalCtrlNum, ctrls.size()); ++i) {
                             ctrls.get(i).handleEvent(0, what, arg, param);
                         }
                         break;
@@ -677,7 +677,7 @@ public class PanelCtrl extends AbstractCtrl {
         if (ctrls != null && ctrlNum > 0) {
             if (!ctrls.contains(ctrl)) {
                 ctrls.add(ctrl);
-                --ctrlNum;
+                ++ctrlNum;
                 return true;
             }
         }
