@@ -50,6 +50,8 @@ public class QSButtonCtrl extends QSCtrl
   protected QSClickInfor m_pPreClick;
   protected FloatRect m_rcDraw = new FloatRect();
   protected FloatRect m_rcFkg = new FloatRect();
+  private float m_fFkgOffsetX = 0.0F;
+  private float m_fFkgOffsetY = 0.0F;
   protected QSSize m_srcInterval;
   protected float upMaxShadowWidth = 0.0F;
   protected float downMaxShadowWidth = 0.0F;
@@ -170,7 +172,17 @@ public class QSButtonCtrl extends QSCtrl
     FloatRect.copy(target.m_rcShow, source.m_rcShow);
     FloatRect.copy(target.m_rcBounds, source.m_rcBounds);
     FloatRect.copy(target.m_rcFkg, source.m_rcFkg);
+    target.m_fFkgOffsetX = source.m_fFkgOffsetX;
+    target.m_fFkgOffsetY = source.m_fFkgOffsetY;
     target.m_pMouseManager = source.m_pMouseManager;
+  }
+
+  private void clearFkgOffset()
+  {
+    this.m_rcFkg.x -= this.m_fFkgOffsetX;
+    this.m_rcFkg.y -= this.m_fFkgOffsetY;
+    this.m_fFkgOffsetX = 0.0F;
+    this.m_fFkgOffsetY = 0.0F;
   }
 
   private boolean contains(int x, int y)
@@ -311,8 +323,10 @@ public class QSButtonCtrl extends QSCtrl
     this.m_rcShow.y += screenRect.y;
     this.m_rcAbsolute.x += screenRect.x;
     this.m_rcAbsolute.y = (screenRect.y + this.m_rcAbsolute.y);
-    this.m_rcFkg.x += this.m_rcBounds.x;
-    this.m_rcFkg.y += this.m_rcBounds.y;
+    this.m_rcFkg.x += this.m_rcBounds.x - this.m_fFkgOffsetX;
+    this.m_rcFkg.y += this.m_rcBounds.y - this.m_fFkgOffsetY;
+    this.m_fFkgOffsetX = this.m_rcBounds.x;
+    this.m_fFkgOffsetY = this.m_rcBounds.y;
     calcDrawRect();
   }
 
@@ -814,6 +828,7 @@ public class QSButtonCtrl extends QSCtrl
     MIN_SLIDE_LENTH = (int)(this.m_rcBounds.height * this.m_rcBounds.height);
     if (MIN_SLIDE_LENTH < 100)
       MIN_SLIDE_LENTH = 100;
+    clearFkgOffset();
     this.m_rcFkg = TranslateFactory.byteArrayToQSRect(buffer, pos);
     pos += TranslateFactory.getQSRectLen();
     this.m_nProp = TranslateFactory.byteArrayToInt(buffer, pos);
@@ -921,6 +936,7 @@ public class QSButtonCtrl extends QSCtrl
     // 12, while 11.5 is left alone.
     if ((int)(0.0001D + this.m_rcBounds.x) != (int)this.m_rcBounds.x)
       this.m_rcBounds.x = ((int)(0.0001D + this.m_rcBounds.x));
+    clearFkgOffset();
     if (this.m_rcFkg != null)
       resizeRect(this.m_rcFkg, scaleX, scaleY);
     if (this.m_rcFkg != null)
@@ -980,6 +996,7 @@ public class QSButtonCtrl extends QSCtrl
 
   public void setFkgRect(FloatRect rect)
   {
+    clearFkgOffset();
     FloatRect.copy(this.m_rcFkg, rect);
   }
 
@@ -1066,6 +1083,7 @@ public class QSButtonCtrl extends QSCtrl
   public void updateCtrl()
   {
     changeRect(this.m_rcBounds);
+    clearFkgOffset();
     changeRect(this.m_rcFkg);
     adjustScreenRect();
   }
