@@ -52,7 +52,7 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
 
     /**
      * The control is split into a 3x3 grid. For example, 90x60 gives wCut 30 and hCut 20: left
-     * text (0,20,30,20), right text at x 60, y 60, main text (30,20,30,20). Casting to int
+     * text (0,20,30,20), right text (60,20,30,20), main text (30,20,30,20). Casting to int
      * truncates, so a width of 100 gives cells of 33.
      */
     public void create(FloatRect pCtrlRect, int nLeftTextId, int nRightTextId) {
@@ -65,7 +65,7 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
         this.m_rcLeftText.width = (float) wCut;
         this.m_rcLeftText.height = (float) hCut;
         this.m_rcRightText.x = (float) (wCut * 2);
-        this.m_rcRightText.y = (float) (hCut * 3);
+        this.m_rcRightText.y = (float) hCut;
         this.m_rcRightText.width = (float) wCut;
         this.m_rcRightText.height = (float) hCut;
         // Two string items are made, holding the left id and then the right id, before
