@@ -212,7 +212,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			this.m_pBtnStyle = m_stylePool.getStyleById(styleId);
 			// 0x0210 is the same value as the 528 checked in getBtnFontId. Only that style type
 			// yields a font and typeface here.
-			if (m_pBtnStyle.getType() == 0x0210)
+			if (m_pBtnStyle != null && m_pBtnStyle.getType() == 0x0210)
 			{
 				if (m_pBtnStyle != null)
 				{
