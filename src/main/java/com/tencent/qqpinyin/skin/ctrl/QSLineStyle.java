@@ -27,7 +27,7 @@ public class QSLineStyle implements IQSStyle {
   }
   
   public int calcSize() {
-    return (SkinManager.isSogouSkin || SkinManager.isCustomSkin) ? ((TranslateFactory.getIntOrBoolLen() * 4)) : (TranslateFactory.getIntOrBoolLen() * 3);
+    return (SkinManager.isSogouSkin || SkinManager.isCustomSkin) ? ((TranslateFactory.getIntOrBoolLen() * 3)) : (TranslateFactory.getIntOrBoolLen() * 2);
   }
   
   public int getBkgId() {
