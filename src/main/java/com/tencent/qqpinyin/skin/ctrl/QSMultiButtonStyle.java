@@ -26,8 +26,9 @@ public class QSMultiButtonStyle extends QSButtonStyle {
   }
   
   public int calcSize() {
-    // A count int plus three ints per label. For example, 2 labels give 7 ints.
-    return TranslateFactory.getIntOrBoolLen() + TranslateFactory.getIntOrBoolLen() * this.m_nTextCount + TranslateFactory.getIntOrBoolLen() * this.m_nTextCount + TranslateFactory.getIntOrBoolLen() * this.m_nTextCount;
+    // The base style size plus a count int plus three ints per label. For example, 2 labels give
+    // 7 ints after the base.
+    return super.calcSize() + TranslateFactory.getIntOrBoolLen() + TranslateFactory.getIntOrBoolLen() * this.m_nTextCount + TranslateFactory.getIntOrBoolLen() * this.m_nTextCount + TranslateFactory.getIntOrBoolLen() * this.m_nTextCount;
   }
   
   public boolean colorizeClr(IQSColorize colorize) {
