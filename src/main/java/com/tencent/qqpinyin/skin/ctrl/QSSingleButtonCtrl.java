@@ -359,9 +359,9 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 			
 			QSStylePool$StyleSet pSet = m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(m_nStyleSetId);
 			
-			QSStylePool$StyleSet pNewSet = (QSStylePool$StyleSet) ( m_pQSParam.getPoolMgr().getStylePool().cloneStyleSet(pSet));
+			QSStylePool$StyleSet pNewSet = pSet == null ? null : (QSStylePool$StyleSet) ( m_pQSParam.getPoolMgr().getStylePool().cloneStyleSet(pSet));
 			
-			for(int i = 0; i < pNewSet.getnLen(); i++) {
+			for(int i = 0; pNewSet != null && i < pNewSet.getnLen(); i++) {
 				IQSStyle pStyle = (IQSStyle) m_pQSParam.getPoolMgr().getStylePool().getStyleById(pNewSet.getpArray()[i][1]);
 				if (pStyle != null && pStyle instanceof QSSingleButtonStyle) {
 					QSSingleButtonStyle pSingleBtnStyle = QSSingleButtonStyle.clone( 
