@@ -87,6 +87,7 @@ public class QSSkinnedCtrl implements SkinItem {
 		this.marginBounds = control.getMarginBounds();
 		this.enabled = control.isEnabled();
 		this.pressed = control.isPressed();
+		this.bounds = control.getBounds();
 	}
 
 	@Override
