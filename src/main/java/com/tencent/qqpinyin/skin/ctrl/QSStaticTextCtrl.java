@@ -115,11 +115,10 @@ public class QSStaticTextCtrl implements IQSCtrl {
 
     private boolean setXOffset(int level) {
 
-        // Shifts drawRect by originalRect's origin. Because load() makes originalRect the same
-        // object as rect, that origin is counted twice. With rect at (10,20) and parent content at
-        // (5,5), drawRect is (15,25) and the image lands at (25,45). The size comes from
-        // originalRect, so setPosition scaling does not affect it.
-        return this.drawWith(level, new FloatRect(drawRect.x + originalRect.x, drawRect.y + originalRect.y, originalRect.width, originalRect.height));
+        // Draws at drawRect's origin, which already includes the control's own origin. With rect
+        // at (10,20) and parent content at (5,5), drawRect is (15,25) and the image lands there.
+        // The size comes from originalRect, so setPosition scaling does not affect it.
+        return this.drawWith(level, new FloatRect(drawRect.x, drawRect.y, originalRect.width, originalRect.height));
     }
 
     /**
