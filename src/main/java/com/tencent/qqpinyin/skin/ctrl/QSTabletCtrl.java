@@ -21,6 +21,7 @@ public class QSTabletCtrl extends QSCtrl {
 	public QSTabletCtrl(QSCtrl pparent, IQSCanvas qscanvas,
 			IQSParam qsparam) {
 		m_pParentCtrl = pparent;
+		m_pQSCanvas = qscanvas;
 		m_pQSParam = qsparam;
 		m_pNotify = m_pQSParam.getNotify();
 		m_nTypeId = QSCtrlType.QS_CTRL_TABLET.value;
