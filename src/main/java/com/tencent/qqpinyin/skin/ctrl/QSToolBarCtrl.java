@@ -177,6 +177,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 							for (; i < m_nUnitNum && bHasSpace; ++i) {								
 								// bHasSpace 表示控件是否有空间容纳此单元
 								bHasSpace = m_pGridCtrl.ctrlProc(0, 1020, 1, m_pGridUintInfor[i]) != 0;								
+								if (!bHasSpace) break;
 							}
 						}while(i <= m_nLastUnit);
 
@@ -192,6 +193,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 						for (; i < m_nUnitNum && bHasSpace; ++i) {
 								// bHasSpace 表示控件是否有空间容纳此单元
 								bHasSpace = m_pGridCtrl.ctrlProc(0, 1020, 1, m_pGridUintInfor[i]) != 0;
+								if (!bHasSpace) break;
 						}
 
 						m_nLastUnit = i - 1;
@@ -270,7 +272,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 		case 1037: {	//清空
 			m_pGridCtrl.ctrlProc(0, 1021, 0, null);
 			// Old entries stay in the array; addData overwrites them from index 0.
-			m_nLastUnit = 0; 	//清空末尾单元的显示单元位置
+			m_nLastUnit = -1; 	//清空末尾单元的显示单元位置
 			m_nFirstUnit = 0;	//清空首个常量单元的显示单元位置
 			m_nUnitNum = 0;
 		}
