@@ -824,7 +824,7 @@ public class SkinCtrlView extends AbstractCtrl {
 
         // On simple or mask skins, text is shrunk to fit only after computePadding has set dirty.
         // Bold styles keep their size.
-        if ((SkinManager.isSimpleSkin || SkinManager.isMaskSkin) && dirty && !style.isBold()) {
+        if ((SkinManager.isSimpleSkin || SkinManager.isMaskSkin) && dirty && null != style && !style.isBold()) {
             fitTextSize(text, normalRect.width, style, scratchRect);
         }
 
@@ -836,7 +836,7 @@ public class SkinCtrlView extends AbstractCtrl {
             }
         } else {
             this.canvas.drawTextScaled(text, SkinCtrlView.scratchRect, textScale);
-            if (!TextUtils.isEmpty(secondaryText)) {
+            if (null != style && !TextUtils.isEmpty(secondaryText)) {
                 FloatRect.copy(tmpRect, SkinCtrlView.scratchRect);
                 float fontSize = style.getSize() / 2.0f;
                 textPaint.setTextSize(fontSize);
@@ -903,8 +903,8 @@ public class SkinCtrlView extends AbstractCtrl {
             padRect.y *= 1.25f;
             w = Math.min(padRect.width, w);
             h = Math.min(padRect.height, h);
-            // The larger ratio keeps the aspect, and at least one side reaches its limit.
-            float ratio = Math.max((w / bmp.getWidth()), (h / bmp.getHeight()));
+            // The smaller ratio keeps the aspect, so both sides stay within their limits.
+            float ratio = Math.min((w / bmp.getWidth()), (h / bmp.getHeight()));
             // 计算图标实际绘图长宽
             w = bmp.getWidth() * ratio;
             h = bmp.getHeight() * ratio;
