@@ -180,7 +180,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 								if ((rawcode != null)
 										&& (rawcode.length() > 0)
 										&& (item.equals("@"))
-										&& !lockBtn.isShown()) {
+										&& (lockBtn == null || !lockBtn.isShown())) {
 									super.handleCallback(5045, Integer.valueOf(0),
 											Integer.valueOf(0));
 								}
@@ -220,7 +220,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 									if ((rawcode != null)
 											&& (rawcode.length() > 1)
 											&& (item.equals("@"))
-											&& !lockBtn.isShown()) {
+											&& (lockBtn == null || !lockBtn.isShown())) {
 										super.handleCallback(5045,
 												Integer.valueOf(0),
 												Integer.valueOf(0));
@@ -390,7 +390,9 @@ public class SymbolPanelCtrl extends PanelCtrl {
 					}
 				}
 				pickBounds();
-				toolbar.handleCallback(1025, x, Integer.valueOf(0));
+				if (toolbar != null) {
+					toolbar.handleCallback(1025, x, Integer.valueOf(0));
+				}
 				return 1;
 			}
 			case 5001: {
@@ -406,7 +408,9 @@ public class SymbolPanelCtrl extends PanelCtrl {
 					}
 				}
 				pickBounds();
-				toolbar.handleCallback(1025, null, Integer.valueOf(0));
+				if (toolbar != null) {
+					toolbar.handleCallback(1025, null, Integer.valueOf(0));
+				}
 				return 1;
 			}
 			default:
@@ -539,6 +543,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
     	// Both page buttons start disabled. Page down is enabled only if items remain after the
     	// first page.
     	atStart = true;
+    	atEnd = true;
     	if (pageUpBtn != null) {
     		pageUpBtn.setEnabled(false);
     	}
