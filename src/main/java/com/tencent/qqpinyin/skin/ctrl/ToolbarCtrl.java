@@ -239,7 +239,8 @@ public final class ToolbarCtrl extends PanelCtrl
 			// 复位初始所有信息
 			grid.dispatchEvent(0, 1021, 0, null);
 			// Items stay in the array and capacity is kept; only the counts are cleared.
-			lastIndex = cursor = 0;
+			cursor = 0;
+			lastIndex = -1;
 			itemCount = 0;
 			break;
 			
