@@ -26,7 +26,7 @@ public final class BackgroundLayerBuilder
   public final BackgroundLayerBuilder addBorder(String name, int width)
   {
     BorderData border = new BorderData();
-    border.setWidth(width);
+    border.setWidth(String.valueOf(width));
     border.setName(name);
     border.applyDefaults();
     this.layer.setMetrics(border);
