@@ -356,7 +356,7 @@ public class DrawableManager implements ImageManager {
 						stretchX = new int[] { (int) (offset1 * scaleWidth),
 								(int) (bitmap.getWidth() - offset1 * scaleWidth) };
 						stretchY = new int[] { (int) (offset1 * scaleHeight),
-								(int) (bitmap.getHeight() - offset1 * scaleWidth) };
+								(int) (bitmap.getHeight() - offset1 * scaleHeight) };
 					}
 				} else if ("cand_input_down.9.png".equals(path)
 						|| "cand_function_down.9.png".equals(path)) {
@@ -367,7 +367,7 @@ public class DrawableManager implements ImageManager {
 					stretchX = new int[] { (int) (offset1 * scaleWidth),
 							(int) (bitmap.getWidth() - offset1 * scaleWidth) };
 					stretchY = new int[] { (int) (offset1 * scaleHeight),
-							(int) (bitmap.getHeight() - offset1 * scaleWidth) };
+							(int) (bitmap.getHeight() - offset1 * scaleHeight) };
 				} else {
 					stretchX = new int[] { 0, bitmap.getWidth() };
 					stretchY = new int[] { 0, bitmap.getHeight() };
@@ -387,6 +387,9 @@ public class DrawableManager implements ImageManager {
 			// Only sizes 0..255 are applied as alpha; other values keep the drawable's own alpha.
 			if (isValidAlpha(element.getSize())) {
 				cached.setAlpha(element.getSize());
+			}
+			if (nightMode) {
+				cached.setAlpha(alpha);
 			}
 
 			drawableCache.put(path, cached);
