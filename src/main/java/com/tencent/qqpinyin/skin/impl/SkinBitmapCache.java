@@ -15,11 +15,12 @@ import java.util.Map;
 
 /**
  * Memoizes rendered skin items. Each key maps to the index that renderToBitmap returned for that
- * item, size and padding total.
+ * item, size and padding combination.
  */
 public class SkinBitmapCache {
 	private SkinComponents skin;
 	private Map<Long, Integer> cache;
+	private Map<String, Integer> paddingIds = new HashMap<String, Integer>();
 
 	public SkinBitmapCache(SkinComponents skin) {
 		cache = new HashMap<Long, Integer>();
@@ -31,16 +32,21 @@ public class SkinBitmapCache {
 		// x=0.6 and width=10.6 gives 11-0=11.
 		int w = (int) (rect.x + rect.width) - (int) rect.x;
 		int h = (int) (rect.y + rect.height) - (int) rect.y;
-		// Packs item id, size and total padding into one 64-bit key
+		// Packs item id, size and padding combination into one 64-bit key
 		long cacheKey = 0;
 		// Only the low 16 bits of each field enter the key. Item 65537 and item 1 share a key at
 		// equal size.
 		cacheKey |= (itemId & 0xFFFFL) << 48;
 		cacheKey |= (w & 0xFFFFL) << 32;
 		cacheKey |= (h & 0xFFFFL) << 16;
-		// Only the sum of the paddings is keyed, so padX=2,padY=0 and padX=0,padY=2 hit the same
-		// entry.
-		cacheKey |= (padX + padY + extraW + extraH) & 0xFFFFL;
+		// Each distinct padX, padY, extraW, extraH combination gets its own id in the key.
+		String paddingKey = padX + "_" + padY + "_" + extraW + "_" + extraH;
+		Integer paddingId = paddingIds.get(paddingKey);
+		if (paddingId == null) {
+			paddingId = paddingIds.size();
+			paddingIds.put(paddingKey, paddingId);
+		}
+		cacheKey |= paddingId & 0xFFFFL;
 		Integer cachedIndex = cache.get(cacheKey);
 		if (cachedIndex != null) {
 			return cachedIndex;
@@ -73,13 +79,16 @@ public class SkinBitmapCache {
 		FloatRect targetRect = new FloatRect(padX, padY, w, h);
 		item.setState(FloatingKeyboardController.getAlphaValue());
 		item.draw(qsCanvas, targetRect, skin.getComponentRegistry().getItemList());
-		// Same fields as the cache key, e.g. "12_40_30_6".
-		String key = String.format("%d_%d_%d_%d",
+		// Same fields as the cache key, e.g. "12_40_30_2_0_4_0".
+		String key = String.format("%d_%d_%d_%d_%d_%d_%d",
 				new Object[]{
 						Integer.valueOf(itemId),
 						Integer.valueOf((int) w),
 						Integer.valueOf((int) h),
-						Integer.valueOf(padX + padY + extraW + extraH)
+						Integer.valueOf(padX),
+						Integer.valueOf(padY),
+						Integer.valueOf(extraW),
+						Integer.valueOf(extraH)
 				});
 		int resultIndex = skin.getComponentRegistry().getImageManager().putBitmap(key, bitmap);
 		ImageRenderer renderer = new ImageRenderer(skin);
@@ -94,5 +103,6 @@ public class SkinBitmapCache {
 	 */
 	public void clear() {
 		cache.clear();
+		paddingIds.clear();
 	}
 }
