@@ -391,11 +391,13 @@ public class SkinColorConfig implements ResourceRef {
         backgroundConfig = new SkinColorConfig.BackgroundConfig();
         backgroundConfig.type = iniEditor.a("bg", "type");
         String v = iniEditor.a("bg", "color");
-        // The "bg" "color" value must not be null and must hold at least two comma-separated
-        // colors, e.g. "c1,c2" gives a two-element array. Fewer pieces throw.
-        String[] colorPieces = v.split(",");
-        backgroundConfig.colors = new int[]{SkinValueParser.parseColor(colorPieces[0].trim()),
-                SkinValueParser.parseColor(colorPieces[1].trim())};
+        // The "bg" "color" value holds comma-separated colors, e.g. "c1,c2" gives a two-element
+        // array. A single color is used twice; a missing value is parsed as the default color.
+        String[] colorPieces = v == null ? new String[0] : v.split(",");
+        String firstColor = colorPieces.length > 0 ? colorPieces[0].trim() : null;
+        String secondColor = colorPieces.length > 1 ? colorPieces[1].trim() : firstColor;
+        backgroundConfig.colors = new int[]{SkinValueParser.parseColor(firstColor),
+                SkinValueParser.parseColor(secondColor)};
         backgroundConfig.imageName = iniEditor.a("bg", "image_name");
 
     }
