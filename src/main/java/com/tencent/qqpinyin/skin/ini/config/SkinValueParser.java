@@ -18,8 +18,8 @@ public abstract class SkinValueParser {
 		String[] values = value.split(",");
 		int[] result = new int[] {
 				UiUtils.parseIntOrDefault(values[0], 0),
-				UiUtils.parseIntOrDefault(values[1], 1),
-				UiUtils.parseIntOrDefault(values[2], 1) };
+				values.length > 1 ? UiUtils.parseIntOrDefault(values[1], 1) : 1,
+				values.length > 2 ? UiUtils.parseIntOrDefault(values[2], 1) : 1 };
 		return result;
 	}
 
@@ -47,7 +47,7 @@ public abstract class SkinValueParser {
 		else if (ini.hasOption(sectionName, "image_name"))
 			key = "image_name";
 		else if (ini.hasOption(sectionName, "imagename"))
-			key = "image_name";
+			key = "imagename";
 		else
 			return null;
 
