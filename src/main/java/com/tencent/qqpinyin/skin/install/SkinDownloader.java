@@ -82,6 +82,9 @@ public class SkinDownloader {
         int index = skinZipPath.lastIndexOf("/");
         String skinFolder = skinZipPath.substring(0, index);
         loader = createLoader(skinFolder);
+        if (loader == null) {
+            return null;
+        }
         return loader.install(skinZipPath, skinFolder, skinDetailBean);
     }
 
@@ -100,6 +103,9 @@ public class SkinDownloader {
             return null;
         }
         loader = createLoader(skinFolder);
+        if (loader == null) {
+            return null;
+        }
         return loader.install(skinZipPath, skinFolder, skinDetailBean);
     }
 
