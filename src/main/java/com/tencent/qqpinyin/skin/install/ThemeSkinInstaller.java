@@ -434,6 +434,9 @@ public class ThemeSkinInstaller extends SkinInstaller {
 	private void applyBackgroundImage(final String bgDirectory, final BackgroundIniConfig bgConfig, final int alpha) throws SkinCustomException {
 		final String keyPicName = bgConfig.getKeyPicName();
 		final Bitmap keyPic = BitmapFactory.decodeFile(bgDirectory + File.separator + keyPicName);
+		if (keyPic == null) {
+			return;
+		}
 		// An alpha of 0 skips the colour matrix.
 		if (alpha != 0) {
 			final Bitmap bitmap = applyColorMatrix(alpha, keyPic);
@@ -441,6 +444,8 @@ public class ThemeSkinInstaller extends SkinInstaller {
 				FileUtils.saveBitmapToFile(bgDirectory + File.separator + keyPicName, bitmap);
 				saveBackgroundImages(bitmap, bgDirectory);
 				bitmap.recycle();
+				keyPic.recycle();
+				return;
 			}
 		}
 		saveBackgroundImages(keyPic, bgDirectory);
