@@ -233,7 +233,7 @@ implements PanelManager
     {
         KeyLayoutSize.fromSettings(SettingsManager.getInstance()).getPrimary();
         KeyboardEntry keyboardentry = getDefaultStyle();
-        int keyCode = keyboardentry.keyCode;
+        int keyCode = keyboardentry != null ? keyboardentry.keyCode : 0;
         // Listed types give 14. Type 14 gives the default entry's key code when that code is 31 or
         // 4, and 2 otherwise. All other types give 2.
         switch (i)
