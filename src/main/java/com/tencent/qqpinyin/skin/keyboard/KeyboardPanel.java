@@ -232,7 +232,7 @@ public class KeyboardPanel extends SkinPanelBase {
                             clipRect = new Rect();
                         }
                         setHitRect(b2);
-                        if (RectUtils.intersectInto(ctrlRect, ctrlRect, clipRect)) {
+                        if (RectUtils.intersectInto(hitRect, ctrlRect, clipRect)) {
                             if (tempBounds == null) {
                                 tempBounds = new FloatRect();
                             }
@@ -522,7 +522,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 } break;
                 case 2:
                     if(-1 != findChildAt((Point2)data)) {
-                        children[0].handleEvent(addr, msg, param, data);
+                        children[findChildAt((Point2)data)].handleEvent(addr, msg, param, data);
                         break;
                     }
                     if(msg == 3) {
@@ -985,8 +985,8 @@ public class KeyboardPanel extends SkinPanelBase {
         layout.config.width = (int)(layout.config.width+0.5);
         layout.config.height=(int)(layout.config.height+0.5);
 
-        setWidth(layout.config.height);
-        setHeight(layout.config.width);
+        setWidth(layout.config.width);
+        setHeight(layout.config.height);
 
         // Children get the incremental ratio, not the absolute scale, so each child must apply it
         // on top of its current geometry.
