@@ -318,7 +318,7 @@ public class QSKeyboard extends IQSKeyboard {
 		case 2: // 移动
 			nType = pointInPanel((QSPoint)_pExtraInt);
 			if(-1 != nType)
-				m_pPanelList[0].ctrlProc ( _nId, _nMsg, _nFlag,  _pExtraInt ) ;
+				m_pPanelList[nType].ctrlProc ( _nId, _nMsg, _nFlag,  _pExtraInt ) ;
 			else
 			{
 				if( _nMsg == 3 )
@@ -850,7 +850,8 @@ public class QSKeyboard extends IQSKeyboard {
 		{
 			// Looks up and caches the control named hw_panel.
 			mHWCtrl = findChildByName("hw_panel");
-			rect = getHWRect();
+			if( mHWCtrl != null )
+				rect = getHWRect();
 			return rect;
 		}
 	}
@@ -878,8 +879,6 @@ public class QSKeyboard extends IQSKeyboard {
 			nKbParam[5 + nCommitStep2] = (int)(rect.y + rect.height/2.0f);
 		}
 		
-		nKbParam[96] = 0;
-
 		return nKbParam;
 	}
 
@@ -1392,7 +1391,7 @@ public class QSKeyboard extends IQSKeyboard {
 				if( mConfigSetting.getKeySplitCheck() )
 				{
 					//在划分字开关打开期间切换
-					if( mSwitchDigitCtrl.getShow( ) )
+					if( mSwitchDigitCtrl != null && mSwitchDigitCtrl.getShow( ) )
 					{
 						showSplitCtrl( );
 					}
