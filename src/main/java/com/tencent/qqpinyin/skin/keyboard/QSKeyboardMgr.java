@@ -385,6 +385,10 @@ public class QSKeyboardMgr implements IQSKeyboardMgr
     }
     
     // Otherwise the keyboard is searched in the raw buffer kept by lazy loading.
+    if (m_pDataBuf == null)
+    {
+      return null;
+    }
     return getKeyboardItemFormBuf(m_pDataBuf, methodId, type, 0);
   }
 
