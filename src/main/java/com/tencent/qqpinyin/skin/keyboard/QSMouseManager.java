@@ -102,10 +102,8 @@ public class QSMouseManager implements IQSMouseManager {
 
         // 是否有手指按在该控件上
         public boolean isCtrlTouchDown(int nNameStrId) {
-            // The count bounds the scan, so only the first nMouseCount slots are checked for the
-            // control.
-            int nMouseCount = getMouseCount();
-            for(int i = 0; i < nMouseCount; i++) {
+            // Every slot is checked for the control, since an active pointer may sit in any slot.
+            for(int i = 0; i < m_pMouseItemArray.length; i++) {
                 if(m_pMouseItemArray[i] == null) {
                     continue;
                 }
