@@ -172,8 +172,8 @@ public final class ControlSlots implements EventDispatcher {
 	@Override
 	public final boolean isModeActive(int mode) {
 		int slotCount = getMode();
-		// Only the first getMode() slots are checked, not the whole array.
-		for (int i = 0; i < slotCount; i++) {
+		// The whole array is checked, as long as getMode() finds at least one slot.
+		for (int i = 0; slotCount > 0 && i < this.slots.length; i++) {
 			if (slots[i] != null) {
 				IQSCtrl ctrl = slots[i].ctrl;
 				if (ctrl != null && ctrl.getHeight() == mode) {
