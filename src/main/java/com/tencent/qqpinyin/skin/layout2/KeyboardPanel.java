@@ -233,7 +233,7 @@ public final class KeyboardPanel extends AbstractPanel {
                         this.ctrlRect.top = (int)ctrlBounds.y;
                         this.ctrlRect.right = (int)(ctrlBounds.x + ctrlBounds.width);
                         this.ctrlRect.bottom = (int)(ctrlBounds.height + ctrlBounds.y);
-                        if (RectUtil.intersectRects(this.clipRect, this.clipRect, this.intersectRect)) {
+                        if (RectUtil.intersectRects(this.ctrlRect, this.clipRect, this.intersectRect)) {
                             if (this.paintRect == null) {
                                 this.paintRect = new FloatRect();
                             }
@@ -905,7 +905,7 @@ public final class KeyboardPanel extends AbstractPanel {
         // example, bounds x 100 with width 50 accept x from 95 to 155.
         if (point != null && this.info != null && this.panels != null) {
             for (int i = 0; i < this.info.count; ++i) {
-                final FloatRect bounds = this.panels[i].getContentRect();
+                final FloatRect bounds = (this.panels[i] != null) ? this.panels[i].getContentRect() : null;
                 if (bounds != null && point.x >= bounds.x - 5.0f && point.x <= bounds.x + bounds.width + 5.0f && point.y >= bounds.y && point.y <= bounds.height + bounds.y) {
                     return i;
                 }
@@ -928,8 +928,11 @@ public final class KeyboardPanel extends AbstractPanel {
 
     @Override
     public final FloatRect getBrush2() {
-        while (this.hwPanel == null) {
+        if (this.hwPanel == null) {
             this.hwPanel = this.findChildByName("hw_panel");
+        }
+        if (this.hwPanel == null) {
+            return null;
         }
         final FloatRect rect = new FloatRect();
         rect.x = this.hwPanel.getLayer() + this.hwPanel.getContentRect().x;
