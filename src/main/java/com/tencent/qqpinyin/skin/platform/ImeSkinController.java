@@ -323,8 +323,6 @@ public class ImeSkinController implements SkinControl.ControlListener {
         skinContext.register(settingStore);
         skinContext.register(boardSwitches);
         skinContext.register(callback);
-        skinContext.register(skinWrapper);
-        skinContext.register(skinWrapper);
         skinContext.register(candidateController);
         skinContext.register(balloonController);
         skinContext.register(balloonPopup);
@@ -347,6 +345,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         skinContext.register(auxViewManager);
         skinContext.register(toolbarMetrics);
         skinWrapper = new SkinWrapper(skinContext);
+        skinContext.register(skinWrapper);
         keyboardManager.init(skinContext);
         // True only when every listed component exists. Only then are EventBus and the account
         // listeners registered.
@@ -794,6 +793,8 @@ public class ImeSkinController implements SkinControl.ControlListener {
         skinResourceManager.applyConfig(styleSet);
         keyboardManager.attach(layoutData);
         keyLayoutManager.loadStyles(layoutData);
+        keyboardManager.setEnabled(true);
+        keyLayoutManager.setCacheEnabled(true);
         balloonController.setStyle(styleSet.isCustomSkin());
         cloudCandManager.setIconStyle(styleSet.getSkinName());
         SoundManager.init(inputService);
