@@ -370,10 +370,14 @@ public class QSCanvas implements IQSCanvas
 				// 未知的penStyle
 				return;
 			}
-			// For example, dash with penRound 4 gives 4 on and 4 off, with a phase of 1. The solid
-			// style and unknown styles leave any earlier path effect on penPaint.
+			// For example, dash with penRound 4 gives 4 on and 4 off, with a phase of 1. Unknown
+			// styles leave any earlier path effect on penPaint; the solid style clears it.
 			DashPathEffect effects = new DashPathEffect(intervals, 1);
 			penPaint.setPathEffect(effects);
+		}
+		else
+		{
+			penPaint.setPathEffect(null);
 		}
 	}
 
@@ -1143,18 +1147,17 @@ public class QSCanvas implements IQSCanvas
 				break;
 			case 1:
 				float w2 = w / h;
-				// srcw / srch 为整数除法
-				float smallw = srcw / srch;
+				float smallw = (float) srcw / srch;
 				int dl, dt;
 				if(w2 > smallw)
 				{
-					dl = 0;
-					dt = (int) (srcw * w2);
+					dl = srcw;
+					dt = (int) (srcw / w2);
 				}
 				else
 				{
-					dl = (int) (srch / w2);
-					dt = 0;
+					dl = (int) (srch * w2);
+					dt = srch;
 				}
 				
 				setSrcRect(srcx, srcy, srcx + dl, srcy + dt);
@@ -1164,29 +1167,32 @@ public class QSCanvas implements IQSCanvas
 
 			case 2:
 				float xrate = w / h;
-				float yrate = srcw / srch;
+				float yrate = (float) srcw / srch;
 				
 				float x2 = x, y2 = y;
 				int w1 = 0, h1 = 0;
 				if(xrate > yrate)
 				{
-					w1 = (int) (h / yrate);
+					w1 = (int) (h * srcw / srch);
+					h1 = (int) h;
 					x2 += (w - w1) / 2;
 				}
 				else
 				{
-					h1 = (int) (xrate * w);
+					w1 = (int) w;
+					h1 = (int) (w * srch / srcw);
 					y2 += (h - h1) / 2;
 				}
 				
-				setSrcRect(srcx, srcy, srcx + w1, srcy + h1);
-				setDstRect(x2, y2, x2 + w, y2 + h);
+				setSrcRect(srcx, srcy, srcx + srcw, srcy + srch);
+				setDstRect(x2, y2, x2 + w1, y2 + h1);
 				canvas.drawBitmap(bitmap, srcRect, dstRect, imagePaint);
 				break;
 				
 
 			case 3:
 				// 平铺，直到覆盖目标宽高
+				float tileLeft = x, tileRight = x + w, tileBottom = y + h;
 				while(true)
 				{
 					setSrcRect(srcx, srcy, srcx + srcw, srcy + srch);
@@ -1194,11 +1200,11 @@ public class QSCanvas implements IQSCanvas
 					float dy = y + srch;
 					setDstRect(x, y, dx, dy);
 					canvas.drawBitmap(bitmap, srcRect, dstRect, imagePaint);
-					if(dx >= w)
+					if(dx >= tileRight)
 					{
-						if(dy < h)
+						if(dy < tileBottom)
 						{
-							x = dx;
+							x = tileLeft;
 							y = dy;
 							continue;
 						}
@@ -1441,7 +1447,7 @@ public class QSCanvas implements IQSCanvas
 		}
 		if(offsetX == 0 && offsetY == 0)
 		{
-			if(this.blurRadius == distance || this.blurColor == color|| this.textStrokeWidth == distWid2)
+			if(this.blurRadius != distance || this.blurColor != color|| this.textStrokeWidth != distWid2)
 			{
 				this.blurRadius = distance;
 				if(this.blurColor != color)
