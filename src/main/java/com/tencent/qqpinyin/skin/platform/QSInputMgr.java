@@ -490,7 +490,7 @@ public class QSInputMgr implements IQSComposeObserver {
                 Map m = m_pPoolMgr.m_pStylePool.getStyleMap();
                 SkinTransferFactory.getTransfer(m_pQSParam).transfer(m);
             }
-            if (activeSkin.mSkinType == 5 || activeSkin.mSkinType == 6) {
+            if (activeSkin != null && (activeSkin.mSkinType == 5 || activeSkin.mSkinType == 6)) {
                 Map m = m_pPoolMgr.m_pStylePool.getStyleMap();
                 String fileurl = m_pService.getString(R.string.BaseDirectory) + "/skin-config.ini";
                 
