@@ -47,7 +47,7 @@ public class QSPlatform implements IQSPlatform {
 		} else {
 			WindowManager w = (WindowManager) mService.getSystemService(Context.WINDOW_SERVICE);
 			Display d = w.getDefaultDisplay();
-			DisplayMetrics metrics = mService.getResources().getDisplayMetrics();
+			DisplayMetrics metrics = new DisplayMetrics();
 
 			try {
 				// getRealMetrics is called through reflection
@@ -159,7 +159,8 @@ public class QSPlatform implements IQSPlatform {
 			return config.orientation == Configuration.ORIENTATION_PORTRAIT ? mRealScreenWidth : mRealScreenHeight;
 		} else {
 			initScreenMetrics();
-			return mRealScreenWidth;
+			Configuration config = mService.getResources().getConfiguration();
+			return config.orientation == Configuration.ORIENTATION_PORTRAIT ? mRealScreenWidth : mRealScreenHeight;
 		}
 	}
 
@@ -170,7 +171,8 @@ public class QSPlatform implements IQSPlatform {
 			return config.orientation == Configuration.ORIENTATION_PORTRAIT ? mRealScreenHeight : mRealScreenWidth;
 		} else {
 			initScreenMetrics();
-			return mRealScreenHeight;
+			Configuration config = mService.getResources().getConfiguration();
+			return config.orientation == Configuration.ORIENTATION_PORTRAIT ? mRealScreenHeight : mRealScreenWidth;
 		}
 	}
 
