@@ -353,6 +353,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         skinContext.setPlatformHelper(skinLayerManager);
         skinContext.setScaleManager(keyboardLayer);
         gestureHandler = new SkinWrapper(skinContext);
+        skinContext.setPanelHost(gestureHandler);
 
         skinPainter.init(skinContext);
 
