@@ -320,6 +320,7 @@ public class QSFont extends QSSerialize implements IQSFont
             tempTypeface = "微软雅黑";
             m_nFaceNameId = m_pStringPool.addString(tempTypeface);
         }
+        mFontName = null;
 
     }
 
