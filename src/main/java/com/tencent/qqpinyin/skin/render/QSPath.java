@@ -204,7 +204,7 @@ public class QSPath extends SkinBase implements DrawElement {
 				|| this.pointCount != qsPath.pointCount
 				|| this.penId != qsPath.penId
 				|| !Arrays.equals(this.segmentTypes, qsPath.segmentTypes)
-				|| !Arrays.equals(this.points, qsPath.points)) {
+				|| !Arrays.deepEquals(this.points, qsPath.points)) {
 			return bRet;
 		}
 		return bEqual;
