@@ -246,7 +246,7 @@ public class QSRoundRect implements DrawElement {
                         }
                         int[] colors = glowBrush.getPrimaryCodes();
 
-                        for (int i = 0; i < colors.length; i++) {
+                        for (int i = 0; colors != null && i < colors.length; i++) {
                             // Keeps the RGB bits and ORs alpha in, so alpha must already sit in
                             // the top byte. For example, 0xFF336699 with 0x80000000 gives
                             // 0xFF336699, but 0x00336699 gives 0x80336699.
