@@ -95,8 +95,7 @@ public class TextStyle extends SkinBase implements
 
     @Override
     public String getFontName() {
-        // The name is cached on first use, so a later setFontName changes fontId but not the name
-        // returned here.
+        // The name is cached on first use; setFontName clears the cache when it changes fontId.
         if (fontName == null) {
             fontName = this.fontSource.getStringAt(fontId);
         }
@@ -105,6 +104,7 @@ public class TextStyle extends SkinBase implements
 
     public void setFontName(final String question) {
         // Names with no matching face fall back to the fixed default font key.
+        this.fontName = null;
         if (this.context.getComponentRegistry().getFontManager().loadTypeface(question) != null) {
             this.fontId = this.fontSource.getInt(question);
         } else {
