@@ -60,14 +60,14 @@ public final class SkinConfigItem implements LayoutConfig
     @Override
     public final int getPrimaryColor()
     {
-        return nightStyle != null ? nightStyle.getPrimaryColor() : colors == null ? getBackgroundColor() : NightMode.applyToColor(colors[0]);
+        return nightStyle != null ? nightStyle.getPrimaryColor() : colors == null ? getAccentColor() : NightMode.applyToColor(colors[0]);
     }
 
     @Override
     public final int getSecondaryColor()
     {
         // colors must hold at least two entries here, because index 1 is the focus color.
-        return nightStyle != null ? nightStyle.getSecondaryColor() : colors == null ? getAccentColor() : NightMode.applyToColor(colors[1]);
+        return nightStyle != null ? nightStyle.getSecondaryColor() : colors == null ? getBackgroundColor() : NightMode.applyToColor(colors[1]);
     }
 
     public final void setColors(int c[])
