@@ -77,6 +77,10 @@ public final class SkinIniReader
         // This is a comma-separated list with one parsed color per part, in the same order, so two
         // parts give a two-element array.
         String value = getValue("General", "SPACE_ICON_COLOR");
+        if (value == null)
+        {
+            return colors;
+        }
         String[] parts = value.split(",");
         colors.spaceIconColors = new int[parts.length];
         for (int i = 0; i < parts.length; i++)
@@ -213,9 +217,9 @@ public final class SkinIniReader
     {
         SpaceColors colors = getSpaceColors();
         TextStyle style = new TextStyle();
-        // Only this key fills the colors: element 0 becomes normal and element 1 focus. Any other
-        // key gives a style with both colors 0.
-        if ("SPACE_ICON_COLOR".equals(key))
+        // Only this key fills the colors, when the General section has them: element 0 becomes
+        // normal and element 1 focus. Otherwise the style has both colors 0.
+        if ("SPACE_ICON_COLOR".equals(key) && colors.spaceIconColors != null)
         {
             int[] spaceIconColors = colors.spaceIconColors;
             style.pressedColor = spaceIconColors[1];
