@@ -640,7 +640,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.addUpItem("QSIndicator", textSize, 0, styleFactory.getKeyBorderColor())
 				.addUpColor(sizes, name, styleFactory.getKeyBorderColor(), buildPressedImageName(name, "normal"))
 				.setDownImage("qwerty_function_down.9.png", styleFactory.getBackgroundLayer())
-				.addUpItem("QSIndicator", textSize, 0, styleFactory.getKeyDownColor())
+				.addDownItem("QSIndicator", textSize, 0, styleFactory.getKeyDownColor())
 				.addDownColor(sizes, name, styleFactory.getKeyDownColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = states.build();
 		return resolve(build, style9);
@@ -851,7 +851,7 @@ public class SkinStyleLoader extends StyleResolver {
 		SkinLayoutBuilder addUpItem = setUpBackground.addUpItem(fontName,
 				textSize, 0, styleFactory.getKeyBorderColor());
 		SkinLayoutBuilder setDownBackground = addUpItem
-				.setDownImage("dight_function_down.9.png", styleFactory.getBackgroundLayer());
+				.setDownImage("digit_function_down.9.png", styleFactory.getBackgroundLayer());
 		SkinLayoutBuilder addDownItem = setDownBackground.addDownItem(
 				fontName, textSize, 0, styleFactory.getKeyDownColor());
 		ButtonStateSpec build = addDownItem.build();
@@ -1513,7 +1513,7 @@ public class SkinStyleLoader extends StyleResolver {
 					"720", "" + installer.getKeyboardHeight());
 		} else if ("background_landscape.png".equals(bgName)) {
 			image9.setSourceRect("0", "" + installer.getCandidateHeight(),
-					"1280", "" + installer.getKeyboardWidth());
+					"1280", "" + installer.getKeyboardHeight());
 		} else {
 			// Every other image, including all 9-patch key backgrounds, gets an all-zero source
 			// rectangle.
