@@ -280,7 +280,7 @@ public final class SkinStyleProvider {
                         style.marginBounds = iniReader.parseRectF(shotkeys.get("MINOR_LABEL_POSITION"));
                     }
                     style.texts.add(style.minorLabelStyle);
-                } else if ("1".equals(shotkeys.get("QQ_MinorLabel"))) {
+                } else if ("1".equals(shotkeys.get("QQ_MinorLabel")) && style.labelStyle != null) {
                     try {
                         style.minorLabelStyle = (SkinIniReader.TextStyle) style.labelStyle.clone();
                         style.minorLabelStyle.fontName = shotkeys.get("MinorLabel");
@@ -299,7 +299,8 @@ public final class SkinStyleProvider {
                 RectF temp = style.marginBounds;
                 style.marginBounds = style.pressedBounds;
                 style.pressedBounds = temp;
-                if (style.marginBounds != null && !style.marginBounds.isEmpty()) {
+                if (style.marginBounds != null && !style.marginBounds.isEmpty()
+                        && style.pressedBounds != null) {
                     float offset = style.pressedBounds.width();
                     style.pressedBounds.left -= offset;
                     style.pressedBounds.right -= offset;
@@ -316,7 +317,7 @@ public final class SkinStyleProvider {
                     String[] defColors = defColor.split(",");
                     int[] defColorInts = new int[]{
                             ColorUtils.parseColor(defColors[0]),
-                            ColorUtils.parseColor(defColors[1])
+                            ColorUtils.parseColor(defColors[defColors.length > 1 ? 1 : 0])
                     };
                     style.labelStyle = new SkinIniReader.TextStyle();
                     style.labelStyle.color = defColorInts[0];
