@@ -584,7 +584,7 @@ public class SkinConfigLoader {
             } else {
                 // QQ_MinorLabel "1" with no minor style found copies the primary label. A clone is
                 // used so setting fontName does not change the primary label.
-                if("1".equals(styleAttribute.get("QQ_MinorLabel"))){
+                if("1".equals(styleAttribute.get("QQ_MinorLabel")) && buildStyle.labelStyle != null){
                     try {
                         buildStyle.minorLabelStyle = (TextStyle) buildStyle.labelStyle.clone();
                         buildStyle.minorLabelStyle.fontName = styleAttribute.get("MinorLabel");
@@ -604,7 +604,8 @@ public class SkinConfigLoader {
             buildStyle.minorLabelRect = buildStyle.labelRect;
             buildStyle.labelRect = rectTemp;
 
-            if(buildStyle.minorLabelRect != null && !buildStyle.minorLabelRect.isEmpty()){
+            if(buildStyle.minorLabelRect != null && !buildStyle.minorLabelRect.isEmpty()
+                    && buildStyle.labelRect != null){
                 float tempwidth = buildStyle.labelRect.width();
                 buildStyle.labelRect.left -= tempwidth;
                 buildStyle.labelRect.right -= tempwidth;
