@@ -177,6 +177,9 @@ public class AbnormityManager {
 
             }
             public void onFinish() {
+                if (!isAbnormity()) {
+                    return;
+                }
                 boolean isOK = false;
                 if (mParams.getViewManager().getCandidateView() != null && mParams.getViewManager().getCandidateView().isShown()
                         && mParams.getViewManager().getCandidateView().getWindowToken() != null) {
