@@ -73,11 +73,13 @@ public class CustomSkinTransfer
 
 	/**
 	 * Reads every colour from the skin ini file. If reading throws IOException, the trace is
-	 * printed and every field keeps its initial value. That includes the pool manager and the
-	 * parameter object, which stay null.
+	 * printed and every colour field keeps its initial value. The pool manager and the parameter
+	 * object are still taken from qsParam.
 	 */
 	public CustomSkinTransfer(File file, IQSParam qsParam)
 	{
+		m_pPoolMgr = qsParam.getPoolMgr();
+		m_pQSParam = qsParam;
 		try
 		{
 			CustomSkinIniParams skinIniParams = SkinIniHelper
@@ -91,10 +93,6 @@ public class CustomSkinTransfer
 			mBalloonBgColor = skinIniParams.getmBalloonBackgroundColor();
 			mBalloonFocusFontColor = skinIniParams.getmBalloonFontFocusColor();
 			mBalloonNormalFontColor = skinIniParams.getmBalloonFontNormalColor();
-
-			m_pPoolMgr = qsParam.getPoolMgr();
-
-			m_pQSParam = qsParam;
 
 			// The focus and normal balloon font colours are rewritten only when both the balloon
 			// background and the focus font are near white. The normal font becomes the adjusted
