@@ -75,6 +75,9 @@ public class IniFileParser {
      */
     public Map parse(String inipath) throws IOException {
         byte[] data = loadFileData(inipath);
+        if (data == null) {
+            throw new IOException("Cannot read ini file: " + inipath);
+        }
         IniEditor ie = new IniEditor(false);
         Map dataMap = new HashMap();
         ie.load(data,"utf-8");
