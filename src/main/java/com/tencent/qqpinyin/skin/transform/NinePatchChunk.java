@@ -185,8 +185,7 @@ public class NinePatchChunk {
         
         for (int i = 0; i < xDivsNum; i++) {
             if (xDivs[i] < 0 || xDivs[i] >= 255) {
-                ninePatchChunk[32 + i * 4] = (byte) (xDivs[i] % 255);
-                ninePatchChunk[32 + i * 4 + 1] = (byte) (xDivs[i] / 255);
+                putInt(ninePatchChunk, 32 + i * 4, xDivs[i]);
             } else {
                 ninePatchChunk[32 + i * 4] = (byte) xDivs[i];
             }
@@ -194,8 +193,7 @@ public class NinePatchChunk {
         
         for (int i = 0; i < yDivsNum; i++) {
             if (yDivs[i] < 0 || yDivs[i] >= 255) {
-                ninePatchChunk[32 + (xDivsNum + i) * 4] = (byte) (yDivs[i] % 255);
-                ninePatchChunk[32 + (xDivsNum + i) * 4 + 1] = (byte) (yDivs[i] / 255);
+                putInt(ninePatchChunk, 32 + (xDivsNum + i) * 4, yDivs[i]);
             } else {
                 ninePatchChunk[32 + (xDivsNum + i) * 4] = (byte) yDivs[i];
             }
