@@ -32,6 +32,7 @@ public class SkinMapXmlFileParser {
     // style element.
     mIniFileParserMgr = fileParser;
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true);
     SAXParser parser = factory.newSAXParser();
     SkinMappingParserHandler handler = new SkinMappingParserHandler(this);
     parser.parse(in, handler);
