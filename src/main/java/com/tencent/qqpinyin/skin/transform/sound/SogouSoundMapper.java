@@ -109,8 +109,10 @@ public class SogouSoundMapper extends SoundMapper {
         String[] files = folder.list();
         for (String fileName : files) {
             this.fileMap.put(this.toKey(fileName), this.folderPath + fileName);
-            this.fileMap.put(fileName.substring(0, fileName.lastIndexOf(".")),
-                    this.folderPath + fileName);
+            if (fileName.contains(".")) {
+                this.fileMap.put(fileName.substring(0, fileName.lastIndexOf(".")),
+                        this.folderPath + fileName);
+            }
         }
     }
 
