@@ -100,10 +100,12 @@ public final class SogouSoundParser extends SoundIniParser {
         File folderFile = new File(folder);
         for (String fileName : folderFile.list()) {
             // Both the lowercased and the original base name are stored so that either case
-            // matches; a file name without a dot makes substring throw.
-            soundFileMap.put(fileName.substring(0, fileName.lastIndexOf(".")).toLowerCase(),
+            // matches; a file name without a dot is used whole as its base name.
+            int dot = fileName.lastIndexOf(".");
+            String baseName = dot < 0 ? fileName : fileName.substring(0, dot);
+            soundFileMap.put(baseName.toLowerCase(),
                     soundFolder + fileName);
-            soundFileMap.put(fileName.substring(0, fileName.lastIndexOf(".")), soundFolder
+            soundFileMap.put(baseName, soundFolder
                     + fileName);
         }
     }
