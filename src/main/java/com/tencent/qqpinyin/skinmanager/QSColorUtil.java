@@ -19,9 +19,9 @@ public class QSColorUtil {
 	 *         alpha值
 	 */
 	public static int getAValue(int color) {
-		// Each getter masks its byte in place without shifting it down. For example, 0x00123456
-		// gives blue 0x120000 and red 0x56.
-		return ((color)&0xff000000);
+		// Each getter shifts its byte down to 0..255. For example, 0x00123456
+		// gives blue 0x12 and red 0x56.
+		return ((color >>> 24) & 0xff);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class QSColorUtil {
 	 *         blue值
 	 */
 	public static int getBValue(int color) {
-		return ((color)&0xff0000);
+		return ((color >>> 16) & 0xff);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class QSColorUtil {
 	 *         green值
 	 */
 	public static int getGValue(int color) {
-		return ((color)&0xff00);
+		return ((color >>> 8) & 0xff);
 	}
 
 	/**
