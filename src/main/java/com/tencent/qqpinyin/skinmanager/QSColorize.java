@@ -148,19 +148,19 @@ public class QSColorize implements IQSColorize {
 					{
 						if(m_lBaseBrightness<10)
 						{
-							hslColor.rgbBlue = getLow8bit(m_lBrightness * 15);
+							hslColor.rgbBlue = getLow8bit(m_lBaseBrightness * 15);
 						}
 						else if(m_lBaseBrightness>=10 && m_lBaseBrightness<20)
 						{
-							hslColor.rgbBlue = getLow8bit(m_lBrightness * 7);
+							hslColor.rgbBlue = getLow8bit(m_lBaseBrightness * 7);
 						}
 						else if(m_lBaseBrightness>=20 && m_lBaseBrightness<40)
 						{
-							hslColor.rgbBlue = getLow8bit(m_lBrightness * 4);
+							hslColor.rgbBlue = getLow8bit(m_lBaseBrightness * 4);
 						}
 						else if(m_lBaseBrightness>=40 && m_lBaseBrightness<150)
 						{
-							hslColor.rgbBlue = getLow8bit((int)(m_lBrightness * 1.5));
+							hslColor.rgbBlue = getLow8bit((int)(m_lBaseBrightness * 1.5));
 						}
 						else if(m_lBaseBrightness>=150 && m_lBaseBrightness<200)
 						{
@@ -219,9 +219,9 @@ public class QSColorize implements IQSColorize {
 	int countBrightnessSrc(int obrg, int src)
 	{
 		int x;
-		if(obrg>=128)
+		if(obrg>=128 && obrg!=254)
 			x=(src-2*obrg+255)*127/(254-obrg);
-		else if(obrg==0)
+		else if(obrg==0 || obrg==254)
 			x=src;
 		else
 		{
@@ -261,9 +261,9 @@ public class QSColorize implements IQSColorize {
 			nIndex += 1;
 			m_lBrightness = TranslateFactory.byteArrayToInt(pBuf, nIndex);
 			nIndex += 4;
-			m_cBaseSat = TranslateFactory.byteArrayToInt(pBuf, nIndex);
+			m_lBaseBrightness = TranslateFactory.byteArrayToInt(pBuf, nIndex);
 			nIndex += 4;
-			m_cBaseSat = TranslateFactory.byteArrayToInt(pBuf, nIndex);
+			m_nClrTrans = TranslateFactory.byteArrayToInt(pBuf, nIndex);
 		}
 		return len;
 	}
@@ -288,7 +288,7 @@ public class QSColorize implements IQSColorize {
 		m_lOldBrightness = m_lBaseBrightness;
 		m_lBaseBrightness = lBrightness;
 		if (m_lBaseBrightness < 13)
-			m_lBrightness = 13;
+			m_lBaseBrightness = 13;
 	}
 
 	/**
