@@ -34,7 +34,7 @@ public int calcSize()
 
 public boolean changeColorize(int nRGB)
 {
-	QSRgbQuad rgb = null;
+	QSRgbQuad rgb = new QSRgbQuad();
 	rgb.rgbRed = QSColorUtil.getRValue(nRGB);
 	rgb.rgbGreen = QSColorUtil.getGValue(nRGB);
 	rgb.rgbBlue = QSColorUtil.getBValue(nRGB);
