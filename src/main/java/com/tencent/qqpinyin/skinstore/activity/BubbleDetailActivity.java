@@ -473,9 +473,13 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                permissionDialog.popupPermissiontoast(true, R.string.chatbubble_request_permission_token);
+                if (permissionDialog != null) {
+                    permissionDialog.popupPermissiontoast(true, R.string.chatbubble_request_permission_token);
+                }
             } else {
-                permissionDialog.popupPermissiontoast(false, R.string.chatbubble_request_permission_token);
+                if (permissionDialog != null) {
+                    permissionDialog.popupPermissiontoast(false, R.string.chatbubble_request_permission_token);
+                }
                 if (pendingShareView!=null){
                     // After a grant, replays the original use-button click so that useBubble runs.
                     pendingShareView.performClick();
