@@ -309,12 +309,16 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
             }
 
             // Stores the JSON of the categoryDetail that onCategoryLoaded kept, not of the
-            // response; the response is only passed through. So categoryDetail must already be set
-            // before an add is started. A false result from addCateFromJSON becomes an
+            // response; the response is only passed through. If categoryDetail is not set yet, the
+            // add fails. A false result from addCateFromJSON becomes an
             // AppException, which ends in onError and showAddFailed.
             private QuickPhraseCategoryDetail saveCategory(QuickPhraseCategoryDetail data) throws AppException {
                 IQuickPhraseInterface pInstance = IQuickPhraseInterface.QuickPhraseInterfaceProvider.getInstance(getApplicationContext());
-                String jsonStr = categoryDetail.json.toString();
+                QuickPhraseCategoryDetail detail = categoryDetail;
+                if (detail == null) {
+                    throw new AppException(AppException.ErrorType.JSON, "保存失败");
+                }
+                String jsonStr = detail.json.toString();
                 boolean result = pInstance.addCateFromJSON(jsonStr);
                 if (!result) {
                     throw new AppException(AppException.ErrorType.JSON, "保存失败");
