@@ -99,6 +99,11 @@ protected void onCreate(Bundle savedInstanceState) {
         // activity is recreated, the fragment manager restores the fragment and this block is
         // skipped.
         scrollableLayout.getHelper().setScrollableChild((ScrollHelper.ScrollableChild)fragment);
+    } else {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_quick_phrase_mine);
+        if (fragment instanceof ScrollHelper.ScrollableChild) {
+            scrollableLayout.getHelper().setScrollableChild((ScrollHelper.ScrollableChild)fragment);
+        }
     }
 }
 
@@ -387,14 +392,16 @@ protected void onCreate(Bundle savedInstanceState) {
 
     private void showGender(final User user) {
         // 0 shows the female icon, 1 the male icon, and anything else hides the icon and shows the
-        // hint. Cases 0 and 1 change only the image, not genderView's visibility.
+        // hint. Cases 0 and 1 set the image and show genderView.
         switch (user.getGender()) {
             case 0:
                 genderView.setImageResource(R.drawable.ic_user_gender_female);
+                genderView.setVisibility(View.VISIBLE);
                 noGenderView.setVisibility(View.GONE);
                 break;
             case 1:
                 genderView.setImageResource(R.drawable.ic_user_gender_male);
+                genderView.setVisibility(View.VISIBLE);
                 noGenderView.setVisibility(View.GONE);
                 break;
             default:
