@@ -1150,7 +1150,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                 skinUploadData.animId = info.downloads;
                 skinUploadData.isAnimation = info.likes;
                 skinUploadData.skinCategory = mSkinCategory;
-                if (!TextUtils.isEmpty(info.md5)) {
+                if (!TextUtils.isEmpty(info.md5) && scaleToSize != null) {
                     int imageWidth = BlurUtils.getImageWidth(info.md5);
                     Bitmap portraitCoverBitmap = null;
                     BitmapFactory.Options opts = new BitmapFactory.Options();
