@@ -873,7 +873,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             case 1:
                 // Uses request id 220, which onRequestPermissionsResult matches to start the DIY
                 // page once permission is granted.
-                if (!NetworkUtils.isNetworkConnected(getApplicationContext()) && checkStoragePermission(220)) {
+                if (NetworkUtils.isNetworkConnected(getApplicationContext()) && checkStoragePermission(220)) {
                     SkinDIYActivity.startAction(this, 1);
                 }
                 break;
