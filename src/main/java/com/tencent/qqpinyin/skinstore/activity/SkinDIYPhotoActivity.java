@@ -296,6 +296,8 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
         undoView.setOnClickListener(this);
         redoView.setOnClickListener(this);
         undoView.setBackgroundResource(R.drawable.diy_redo_icon_selector);
+        // The undo button shows the redo icon mirrored horizontally.
+        undoView.setScaleX(-1f);
         redoView.setBackgroundResource(R.drawable.diy_redo_icon_selector);
         // Undo and redo stay hidden until updateUndoRedo runs after the first committed stroke or
         // undo/redo.
