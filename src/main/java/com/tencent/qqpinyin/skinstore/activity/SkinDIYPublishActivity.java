@@ -384,7 +384,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
 
                                 public void onSkinSuccess(SkinStoreManager.SkinId data) {
                                     super.onResult(data);
-                                    final long sId = Long.parseLong(data.skinId);
+                                    final long sId = TextUtils.isEmpty(data.skinId) ? uploadData.skinId : Long.parseLong(data.skinId);
                                     // The next two calls still need the local id in
                                     // uploadData.skinId. It must not be replaced by sId until
                                     // after them.
