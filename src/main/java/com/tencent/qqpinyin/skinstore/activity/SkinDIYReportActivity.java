@@ -165,7 +165,7 @@ public class SkinDIYReportActivity extends BaseFragmentActivity implements View.
                                     SkinDIYReportActivity.this, 
                                     SkinDIYReportResultFragment.class.getName(), null);
                             ft.replace(R.id.fl_diy_report_content, resultFragment, "result");
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                             
                             // Reset after success as well, although the commit button is already
                             // hidden by then.
