@@ -580,8 +580,6 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                     cateIds.add(tag.tagId);
                     nameBuilder0.append(tag.name);
                     nameBuilder0.append(",");
-                    cateBuilder0.append(tag.tagId);
-                    cateBuilder0.append(",");
 
                     // Category 1 reports confirmed tags to a separate statistic.
                     if (skinCategory == 1) {
