@@ -476,8 +476,16 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        unregisterReceiver(skinReceiver);
-        unregisterReceiver(packageReceiver);
+        try {
+            unregisterReceiver(skinReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        try {
+            unregisterReceiver(packageReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
 
         // Removes queued messages and the delayed detail-page runnables so none of them run
         // against a destroyed activity.
