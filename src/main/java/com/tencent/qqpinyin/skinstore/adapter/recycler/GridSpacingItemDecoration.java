@@ -25,8 +25,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (builder.spacing != 0) {
             this.horizontalSpacing = this.verticalSpacing = builder.spacing;
         } else {
-            this.horizontalSpacing = builder.verticalSpacing;
-            this.verticalSpacing = builder.horizontalSpacing;
+            this.horizontalSpacing = builder.horizontalSpacing;
+            this.verticalSpacing = builder.verticalSpacing;
         }
     }
 
