@@ -187,11 +187,14 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
         intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         // Package broadcasts carry a "package:" data URI, and the receiver strips that prefix.
         intentFilter.addDataScheme("package");
         getActivity().registerReceiver(mApkInstallReceiver, intentFilter);
+
+        IntentFilter downloadFilter = new IntentFilter();
+        downloadFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        downloadFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        getActivity().registerReceiver(mApkInstallReceiver, downloadFilter);
 
         mSkinUsedId = SkinInterface.AccountManager.getInstance(mContext).getLastUsedSkinId();
 
@@ -350,7 +353,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
         } else {
             final long skinId = args.getLong(KEY_SKIN_ID, 0);
             if (skinId != 0) {
-                if (!TextUtils.isEmpty(mUrl)) {
+                if (!TextUtils.isEmpty(args.getString(KEY_URL))) {
                     mIsLocal = args.getString(KEY_IS_LOCAL);
                     mUrl = args.getString(KEY_URL);
                     mPicUrl = args.getString(KEY_PIC_URL);
@@ -392,7 +395,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the two registrations in onCreate.
+        // Pairs with the registrations in onCreate.
         getActivity().unregisterReceiver(mSkinReceiver);
         getActivity().unregisterReceiver(mApkInstallReceiver);
 
