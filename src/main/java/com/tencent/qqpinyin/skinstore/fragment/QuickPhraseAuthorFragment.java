@@ -152,7 +152,7 @@ public class QuickPhraseAuthorFragment extends BaseDialogFragment {
 
                 AutoLayoutScaler.applyScale(helper.getConvertView());
 
-                if (position == 0) {
+                if (!item.valid) {
 
                     ViewUtils.setBackground(helper.getView(R.id.rl_quick_phrase_author_item), DrawableFactory.createColorSelector(0x00000000, selectedColor, 0));
 
