@@ -55,6 +55,7 @@ public class QuickPhraseDetailFragment extends BaseFragment {
 
     private LoadingAndRetryManager loadHelper;
     private boolean wordsScrollable;
+    private ViewTreeObserver.OnGlobalLayoutListener wordLayoutListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -243,7 +244,7 @@ public class QuickPhraseDetailFragment extends BaseFragment {
         wordList.setAdapter(wordAdapter);
 
         // show the bottom bar only while the word list overflows and is not scrollable yet
-        wordList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        wordList.getViewTreeObserver().addOnGlobalLayoutListener(wordLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Overflow test: with 10 words and the last fully visible row at position 6, 6 < 9
@@ -464,6 +465,15 @@ public class QuickPhraseDetailFragment extends BaseFragment {
         if (bottomView != null && scrollable) {
             bottomView.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (wordList != null && wordLayoutListener != null) {
+            wordList.getViewTreeObserver().removeGlobalOnLayoutListener(wordLayoutListener);
+            wordLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
