@@ -252,7 +252,7 @@ public class QuickPhraseSearchResultFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && adapter != null) {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 keyword = bundle.getString("keyword");
