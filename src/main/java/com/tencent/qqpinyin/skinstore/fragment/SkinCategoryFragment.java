@@ -254,7 +254,7 @@ public class SkinCategoryFragment extends BaseFragment implements AdapterView.On
                         showCategories(res);
 
                         dataLoaded = true;
-                    } else
+                    } else if (isAdded())
                         loadRetryManager.showEmpty(getString(R.string.skin_tip_empty));
 
                 } else
