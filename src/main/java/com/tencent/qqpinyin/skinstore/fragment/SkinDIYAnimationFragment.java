@@ -344,7 +344,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
 
             if (item.itemId != 0) {
                 downloadKeyAnim(getActivity(), item, position);
-            } else {
+            } else if (!keyAnimLoading) {
                 listener.setIsKeyAnimLoadding(true);
                 if (listener != null) {
                     listener.resetKeyAnim();
