@@ -1047,7 +1047,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
             Intent intent = new Intent(Intent.ACTION_PICK);
             // If no app handles the pick intent, startActivityForResult throws and a toast is
             // shown instead.
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, 2);
         } catch (Exception ex) {
             ex.printStackTrace();
