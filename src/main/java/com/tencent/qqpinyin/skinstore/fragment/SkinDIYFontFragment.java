@@ -450,7 +450,12 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 				public void onError(AppException error) {
 					// This clears the progress marks and fontLoading so later clicks are accepted
 					// again.
-					markItemLoaded(item);
+					fontLoading = false;
+					for (SkinDIYData.SkinDIYItem comm : adapter.getData()) {
+						comm.supportsThreeD = false;
+						comm.itemLevel = 0;
+					}
+					adapter.notifyDataSetChanged();
 					fontCallback.setIsFontLoadding(false);
 				}
 			};
