@@ -1074,6 +1074,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 if (permissionDialog != null) {
                     permissionDialog.popupPermissiontoast(false,
                             R.string.request_permission_deny_storage_explain_skin_diy);
+                }
 
                     switch (requestCode) {
                         case 213:
@@ -1113,7 +1114,6 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                         default:
                             break;
                     }
-                }
             }
         } else {
             if (getActivity() != null) getActivity().finish();
@@ -1429,7 +1429,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
     private void openGalleryPicker() {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, 8);
         } catch (Exception e) {
             e.printStackTrace();
