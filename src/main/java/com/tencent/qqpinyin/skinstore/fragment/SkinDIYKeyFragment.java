@@ -174,6 +174,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                         // icon, so nothing is loaded for them.
                         if (item.sortIndex != 0) {
                             DeprecatedViewHelper.setBackground(view, item.previewDrawable);
+                            view.setTag(null);
                             view.setImageDrawable(item.defaultDrawable);
                             DonutProgress loading = (DonutProgress) holder.findView(R.id.pb_loadding);
                             view.setPressed(false);
@@ -276,7 +277,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
         GradientDrawable bgDrawable;
         if (info.colors != null) {
             bgDrawable = new GradientDrawable(info.orientation, info.colors);
-            bgDrawable.setGradientType(info.cornerRadius);
+            bgDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         } else {
             bgDrawable = new GradientDrawable();
             bgDrawable.setColor(info.solidColor);
@@ -425,7 +426,16 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 public void onError(AppException e) {
                     // Clears the loading state even on failure, so the list and host are not left
                     // waiting.
-                    markItemSelected(item);
+                    int n = 0;
+                    for (SkinDIYData.SkinDIYItem style : adapter.getData()) {
+                        style.supportsThreeD = false;
+                        style.itemLevel = 0;
+                        if (style.enabled) {
+                            selectedIndex = n;
+                        }
+                        n++;
+                    }
+                    adapter.notifyDataSetChanged();
                     host.setIsKeyLoadding(false);
                 }
 
