@@ -1204,7 +1204,7 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                 // Unmarked rows stay in the list but have their edit flag flipped off.
                 info.isChecked = !info.isChecked;
             }
-            if (skinType == 2) {
+            if (skinType == 2 && info.hasSound) {
                 PrefUtils.remove(context, info.draftKey + "_name");
                 PrefUtils.remove(context, info.draftKey + "_tag");
                 PrefUtils.remove(context, info.draftKey + "_cate");
