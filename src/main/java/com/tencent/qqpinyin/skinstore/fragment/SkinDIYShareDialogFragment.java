@@ -168,6 +168,9 @@ public class SkinDIYShareDialogFragment extends BaseDialogFragment implements Vi
 
     @Override
     public void onClick(View v) {
+        if (shareBean == null && v.getId() != R.id.iv_diy_share_close) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_diy_share_close:
                 dismiss();
