@@ -427,9 +427,14 @@ public class SkinDIYSoundFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void onError(AppException e) {
-                    // Clears the download markers and the loading flag through the same path as
-                    // success, but without passing sound info or saving a version.
-                    markDownloaded(item);
+                    // Clears the download markers and the loading flag, but keeps the current
+                    // selection and passes no sound info or version.
+                    isDownloading = false;
+                    for (SkinDIYItem each : adapter.getData()) {
+                        each.supportsThreeD = false;
+                        each.itemLevel = 0;
+                    }
+                    adapter.notifyDataSetChanged();
                     callback.setIsSoundLoadding(false);
                 }
             };
