@@ -365,6 +365,9 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
         // running after the fragment has been detached.
         if (exception.type != AppException.ErrorType.CANCEL && isAdded()) {
           finishRefresh(state);
+          if (state == RefreshState.LOADMORE) {
+            pageNumber--;
+          }
           int tip = R.string.skin_tip_retry;
           if (exception.type == AppException.ErrorType.OFFLINE) {
             tip = R.string.skin_tip_no_wifi;
