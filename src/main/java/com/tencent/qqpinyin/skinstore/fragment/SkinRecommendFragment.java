@@ -711,6 +711,9 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
             }
 
             public void handleRecommendResult(SkinRecommendList data) {
+                if (!isAdded()) {
+                    return;
+                }
                 swipeLayout.setRefreshing(false);
                 if (data == null || CollectionUtils.isEmpty(data.fragmentItems)) {
                     loadRetryView.showEmpty(getString(R.string.skin_tip_retry));
