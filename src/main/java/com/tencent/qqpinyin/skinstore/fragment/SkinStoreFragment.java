@@ -205,7 +205,7 @@ public class SkinStoreFragment extends BaseFragment implements SkinStoreNavigato
         if (!PrivacyStateUtils.isInitialized()) {
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            boolean downloadSkin = openSkinFromBundle(pendingBundle);
+            boolean downloadSkin = pendingBundle != null && openSkinFromBundle(pendingBundle);
             pendingBundle = null;
             handled = handled ? handled : downloadSkin;
         }
