@@ -403,10 +403,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                 break;
         }
 
-        // The cursor is closed here after either loader's result has been consumed.
-        if (cursor != null) {
-            cursor.close();
-        }
+        // The cursor stays open here; the loader owns it and closes it itself.
     }
 
     @Override
@@ -480,7 +477,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                 try {
                     SettingProcessBroadcastReceiver.sendSettingBroadcast(activity, 144);
                     Intent intent = new Intent(Intent.ACTION_PICK);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // The result arrives under request code 4.
                     startActivityForResult(intent, 4);
                 } catch (Exception e) {
