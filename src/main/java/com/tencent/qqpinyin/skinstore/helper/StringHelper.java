@@ -24,7 +24,7 @@ public class StringHelper {
     public static boolean isValidName(CharSequence name) {
         // At least one character is required, so an empty name fails. A null name throws from the
         // matcher.
-        String regx = "^[\u4e00-\u9fa5A-Za-z0-9·—《》【】&「」.!,_-，。]+$";
+        String regx = "^[\u4e00-\u9fa5A-Za-z0-9·—《》【】&「」.!,_\\-，。]+$";
         Pattern pattern = Pattern.compile(regx);
         Matcher matcher = pattern.matcher(name);
 
