@@ -97,8 +97,8 @@ public class HttpConnector {
                     ((HttpsURLConnection) conn).setSSLSocketFactory(factory);
                 }
             }
-            conn.setConnectTimeout(request.getReadTimeout());
-            conn.setReadTimeout(request.getConnectTimeout());
+            conn.setConnectTimeout(request.getConnectTimeout());
+            conn.setReadTimeout(request.getReadTimeout());
             addHeaders(headers, conn);
 
             // Catches a cancel raised while the connection was being configured, before it is
@@ -150,8 +150,8 @@ public class HttpConnector {
                     ((HttpsURLConnection) conn).setSSLSocketFactory(factory);
                 }
             }
-            conn.setConnectTimeout(request.getReadTimeout());
-            conn.setReadTimeout(request.getConnectTimeout());
+            conn.setConnectTimeout(request.getConnectTimeout());
+            conn.setReadTimeout(request.getReadTimeout());
             conn.setDoOutput(true);
             addHeaders(headers, conn);
 
@@ -177,11 +177,8 @@ public class HttpConnector {
             // before this point.
             OutputStream os = conn.getOutputStream();
 
-            // Body precedence is cacheName, then files, then postContent; cacheName wins even when
-            // files are set.
-            if (request.cacheName != null) {
-                MultipartBuilder.writeMultipart(os, request.cacheName, null, listener);
-            } else if (request.files != null) {
+            // Body precedence is files, then postContent.
+            if (request.files != null) {
                 MultipartBuilder.writeMultipart(os, request.postContent, request.files, listener);
             } else if (request.postContent != null) {
                 os.write(request.postContent.getBytes());
@@ -233,8 +230,8 @@ public class HttpConnector {
                     ((HttpsURLConnection) conn).setSSLSocketFactory(factory);
                 }
             }
-            conn.setConnectTimeout(request.getReadTimeout());
-            conn.setReadTimeout(request.getConnectTimeout());
+            conn.setConnectTimeout(request.getConnectTimeout());
+            conn.setReadTimeout(request.getReadTimeout());
             conn.setDoOutput(true);
             addHeaders(headers, conn);
 
