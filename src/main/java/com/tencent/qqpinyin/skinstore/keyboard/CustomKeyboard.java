@@ -166,7 +166,7 @@ public class CustomKeyboard extends Keyboard {
                 gap = Math.max(0, (ScreenInfo.getInstance().getScreenWidth() - paddingWidth)/2);
             }
 
-            x += gap;
+            this.x = x + gap;
         }
 
         /**
