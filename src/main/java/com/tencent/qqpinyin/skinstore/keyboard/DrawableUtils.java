@@ -78,7 +78,7 @@ public class DrawableUtils {
     public static Drawable tintDrawableList(Context context, Drawable drawable, int checkedColor, int normalColor) {
         Drawable tintBtnDrawable = DrawableCompat.wrap(drawable).mutate();
         ColorStateList colorStateList = ColorUtils2.createColorStateList(checkedColor, normalColor);
-        DrawableCompat.setTintList(drawable, colorStateList);
+        DrawableCompat.setTintList(tintBtnDrawable, colorStateList);
         return tintBtnDrawable;
     }
 
