@@ -108,7 +108,7 @@ public class IniFile {
 				}
 				else {
 					String[] items = line.split("=");
-					if (items.length == 2) {
+					if (items.length == 2 && section != null) {
 						section.put(items[0].trim(), items[1].trim());
 					}
 				}
