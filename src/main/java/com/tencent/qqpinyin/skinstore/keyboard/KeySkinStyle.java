@@ -605,6 +605,8 @@ public class KeySkinStyle extends SkinLoader
     // The normal state is tinted with toolbarColor for ordinary keys and highlightColor for
     // function keys. The press state is tinted with the style- and highlight-dependent color.
     int strokeColor = getKeyStateColor(paramString1, space);
+    if ((normalBackground == null) || (pressBackground == null))
+      return null;
     Drawable normalDrawable = buildRoundedDrawable(normalBackground.getBitmap(), j, i);
     Drawable pressDrawable = buildRoundedDrawable(pressBackground.getBitmap(), strokeColor, i);
     return DrawableUtils.createStateDrawable(normalDrawable, pressDrawable);
