@@ -280,13 +280,17 @@ public class KeySoundPlayer extends SkinLoader {
                     duration = soundIds.get("Key");
                 }
 
-                soundPool.play(duration, volume, volume, 1, 0, 1f);
+                if (duration != null && duration != 0) {
+                    soundPool.play(duration, volume, volume, 1, 0, 1f);
+                }
             }
         } else {
             if (TextUtils.isEmpty(akey)) {
-                int key = soundIds.get("Key");
+                Integer key = soundIds.get("Key");
 
-                soundPool.play(key, volume, volume, 1, 0, 1f);
+                if (key != null && key != 0) {
+                    soundPool.play(key, volume, volume, 1, 0, 1f);
+                }
             } else {
                 // Removes layout prefixes so the name matches the stored keys. For example,
                 // "Key26_Q" becomes "Q". A name with no entry of its own falls back to "Key".
@@ -300,7 +304,9 @@ public class KeySoundPlayer extends SkinLoader {
                     duration = soundIds.get("Key");
                 }
 
-                soundPool.play(duration, volume, volume, 1, 0, 1f);
+                if (duration != null && duration != 0) {
+                    soundPool.play(duration, volume, volume, 1, 0, 1f);
+                }
             }
         }
     }
@@ -540,7 +546,9 @@ public class KeySoundPlayer extends SkinLoader {
                     duration = soundIds.get("Default");
                 }
 
-                soundPool.play(duration, volume, volume, 1, 0, 1f);
+                if (duration != null && duration != 0) {
+                    soundPool.play(duration, volume, volume, 1, 0, 1f);
+                }
             }
         } else {
             if (TextUtils.isEmpty(akey)) {
@@ -561,7 +569,9 @@ public class KeySoundPlayer extends SkinLoader {
                     duration = soundIds.get("Default");
                 }
 
-                soundPool.play(duration, volume, volume, 1, 0, 1f);
+                if (duration != null && duration != 0) {
+                    soundPool.play(duration, volume, volume, 1, 0, 1f);
+                }
             }
         }
     }
@@ -588,6 +598,7 @@ public class KeySoundPlayer extends SkinLoader {
             default:
                 if (soundPool != null) {
                     int soundId = defaultSoundId;
+                    soundPool.play(soundId, volume, volume, 1, 0, 1f);
                 }
                 break;
         }
