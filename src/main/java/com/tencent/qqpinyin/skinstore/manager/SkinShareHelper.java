@@ -520,6 +520,9 @@ public class SkinShareHelper {
             } else {
                 skinBitmap = BitmapFactory.decodeFile(appLogoPath);
             }
+            if (null == skinBitmap) {
+                return "";
+            }
             skinBitmap = BitmapHelper.scaleBitmap(skinBitmap, 480, 390, true);
 
             bitmapCanvas.drawBitmap(skinBitmap, 120, 99, null);
