@@ -68,7 +68,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
 
     /**
      * Indices into bubbleModule's list for the left, center and right slots. Each refresh resets
-     * them to {0, 1, 2}, and the shift methods keep each one within [0, size).
+     * them to {0, 1, 2} wrapped by the list size, and the shift methods keep each one within [0, size).
      */
     private int[] pageIndices = null;
     private BitmapDrawable loadingDrawable;
@@ -412,7 +412,8 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
     }
 
     private void resetIndices() {
-        pageIndices = new int[]{0, 1, 2};
+        int size = bubbleModule.getDetails().size();
+        pageIndices = new int[]{0, 1 % size, 2 % size};
     }
 
     /**
