@@ -46,6 +46,7 @@ public class LoopViewPagerAdapter extends BaseLoopPagerAdapter {
         if (indicatorContainer.getChildCount() != adList.size()
                 && adList.size() > 1) {
             indicatorContainer.removeAllViews();
+            currentIndicator = 0;
             for (int i = 0; i < getDataCount(); i++) {
                 ImageView imageView = new ImageView(indicatorContainer.getContext());
                 imageView.setPadding(indicatorPadding, 0, 0, 0);
