@@ -205,8 +205,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
             shortPaddingBefore = this.getPaddingLeft();
         }
 
-        // Neighbouring dot centres sit four radii apart. With radius 5 they are 20 apart.
-        float threeRadius = this.radius * 4.0F;
+        // Neighbouring dot centres sit three radii apart. With radius 5 they are 15 apart.
+        float threeRadius = this.radius * 3.0F;
         float shortOffset = (float) shortPaddingBefore + this.radius;
         float longOffset = (float) longPaddingBefore + this.radius;
         float dX;
@@ -242,7 +242,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
 
         // With snap, the fill dot jumps to selectedPage. Otherwise it slides with the scroll
-        // offset. Example: page 1, offset 0.5 and radius 5 give cx = 1.5 * 20 = 30.
+        // offset. Example: page 1, offset 0.5 and radius 5 give cx = 1.5 * 15 = 22.5.
         float cx = (this.snap ? (float) this.selectedPage : (float) this.currentPage) * threeRadius;
         if (!this.snap) {
             cx += this.positionOffset * threeRadius;
