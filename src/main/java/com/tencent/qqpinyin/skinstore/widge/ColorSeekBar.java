@@ -82,6 +82,8 @@ public class ColorSeekBar extends SeekBar {
     @Override
     public void setThumb(Drawable thumb) {
         // The dot color comes from the progress at the moment the thumb is set.
+        if (thumbSize == 0)
+            thumbSize = AutoLayoutResolver.scaleHeight(12f);
         ShapeDrawable circle = DrawableFactory.createCircleFill(getCurrentColor(), thumbSize, thumbSize);
         // Centers the dot inside the given thumb. A 24px thumb with a 12px dot gives an inset of 6
         // on every side.
