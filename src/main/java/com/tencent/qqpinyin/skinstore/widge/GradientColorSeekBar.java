@@ -128,6 +128,9 @@ public class GradientColorSeekBar extends SeekBar {
 
     @Override
     public void setThumb(Drawable thumb) {
+        if (paint == null) {
+            init();
+        }
         ShapeDrawable circle = DrawableFactory.createCircleFill(getCurrentColor(), thumbSize, thumbSize);
         // Centers the dot inside the given thumb, as in ColorSeekBar.
         int inset = (thumb.getIntrinsicWidth() - thumbSize) / 2;
