@@ -66,6 +66,8 @@ public class QQSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             @Override
             public void run() {
                 Canvas canvas = holder.lockCanvas();
+                if (canvas != null && drawable == null)
+                    holder.unlockCanvasAndPost(canvas);
                 if (canvas != null && drawable != null) {
                     drawable.draw(canvas);
                     //绘制结束后解锁显示在屏幕上
