@@ -202,13 +202,21 @@ public class IndicatorPagerHelper {
             if (fragment != null) {
                 return fragment;
             }
+            String tag = "indicator:" + container.getId() + ":" + position;
+            fragment = fragmentManager.findFragmentByTag(tag);
+            if (fragment != null) {
+                fragment.setMenuVisibility(false);
+                fragment.setUserVisibleHint(false);
+                fragments.put(position, fragment);
+                return fragment;
+            }
             fragment = getItem(position);
             if (transaction == null) {
                 transaction = fragmentManager.beginTransaction();
             }
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
-            transaction.add(container.getId(), fragment);
+            transaction.add(container.getId(), fragment, tag);
             fragments.put(position, fragment);
             return fragment;
         }
@@ -249,6 +257,11 @@ public class IndicatorPagerHelper {
                 transaction.commitNowAllowingStateLoss();
                 transaction = null;
             }
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
