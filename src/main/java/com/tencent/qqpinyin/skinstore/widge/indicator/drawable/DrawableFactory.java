@@ -486,7 +486,7 @@ public class DrawableFactory {
      */
     public static Drawable tintDrawable(Drawable d, int color, int pressedColor) {
         Drawable wrapped = DrawableCompat.wrap(d).mutate();
-        DrawableCompat.setTintList(d, createPressedColorList(color, pressedColor));
+        DrawableCompat.setTintList(wrapped, createPressedColorList(color, pressedColor));
         return wrapped;
     }
     
