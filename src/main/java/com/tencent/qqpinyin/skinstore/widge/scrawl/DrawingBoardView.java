@@ -245,6 +245,7 @@ public class DrawingBoardView extends View {
 		Canvas cacheCanvas = new Canvas(buffer);
 
 		for (Stroke s : strokes) {
+			s = s.copy();
 			if (s.status == DrawAttribute.DrawStatus.PEN_ERASER) {
 				s.paint.setShader(null);
 				s.paint.setXfermode(eraserXfermode);
@@ -343,17 +344,17 @@ public class DrawingBoardView extends View {
 				maskVisible = false;
 				float dx = Math.abs(x - touchX);
 				float dy = Math.abs(y - touchY);
-				// The 6 px threshold is measured against the previous event, not the last drawn
-				// point. touchX and touchY advance even when no segment is added.
+				// The 6 px threshold is measured against the last drawn point. touchX and touchY
+				// advance only when a segment is added.
 				if (dx >= 6 || dy >= 6) {
 					// The previous point becomes the control point and the midpoint the end, which
 					// smooths the line. For example, from (10,10) to (20,10) the segment ends at
 					// (15,10).
 					currentStroke.path.quadTo(touchX, touchY, (touchX + x)/2, (touchY + y)/2);
 					invalidate();
+					touchX = x;
+					touchY = y;
 				}
-				touchX = x;
-				touchY = y;
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
