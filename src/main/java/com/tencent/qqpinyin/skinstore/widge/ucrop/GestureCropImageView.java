@@ -189,27 +189,32 @@ public class GestureCropImageView extends ImageView {
      */
     public void setImageToWrapCropBounds() {
         RectF bounds = getImageBounds();
-        if (bounds == null || cropRect.isEmpty()) {
+        Matrix inverse = new Matrix();
+        if (bounds == null || cropRect.isEmpty() || !imageMatrix.invert(inverse)) {
             return;
         }
-        float scale = Math.max(cropRect.width() / bounds.width(), cropRect.height() / bounds.height());
+        RectF crop = new RectF(cropRect);
+        inverse.mapRect(crop);
+        float scale = Math.max(crop.width() / bitmap.getWidth(), crop.height() / bitmap.getHeight());
         if (scale > 1) {
             imageMatrix.postScale(scale, scale, cropRect.centerX(), cropRect.centerY());
-            bounds = getImageBounds();
+            imageMatrix.invert(inverse);
+            crop.set(cropRect);
+            inverse.mapRect(crop);
         }
         float dx = 0;
         float dy = 0;
-        if (bounds.left > cropRect.left) {
-            dx = cropRect.left - bounds.left;
-        } else if (bounds.right < cropRect.right) {
-            dx = cropRect.right - bounds.right;
+        if (crop.left < 0) {
+            dx = crop.left;
+        } else if (crop.right > bitmap.getWidth()) {
+            dx = crop.right - bitmap.getWidth();
         }
-        if (bounds.top > cropRect.top) {
-            dy = cropRect.top - bounds.top;
-        } else if (bounds.bottom < cropRect.bottom) {
-            dy = cropRect.bottom - bounds.bottom;
+        if (crop.top < 0) {
+            dy = crop.top;
+        } else if (crop.bottom > bitmap.getHeight()) {
+            dy = crop.bottom - bitmap.getHeight();
         }
-        imageMatrix.postTranslate(dx, dy);
+        imageMatrix.preTranslate(dx, dy);
         setImageMatrix(imageMatrix);
     }
 
