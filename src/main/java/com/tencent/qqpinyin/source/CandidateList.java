@@ -304,13 +304,17 @@ public class CandidateList {
 
         if (position < headCount) {
             while (position < headCount) {
-                loadPrevious();
+                if (!loadPrevious()) {
+                    break;
+                }
             }
             return atEnd;
         }
         else if (position > totalSize()) {
             while (position > totalSize()) {
-                loadMore();
+                if (loadMore()) {
+                    break;
+                }
             }
             return atEnd;
         }
@@ -323,8 +327,10 @@ public class CandidateList {
         // at the head.
         int offset = anchorCount - totalSize();
         if (offset > 0) {
-            while (anchorCount != totalSize()) {
-                loadMore();
+            while (anchorCount > totalSize()) {
+                if (loadMore()) {
+                    break;
+                }
             }
         } else if (offset < 0) {
             while (anchorCount != totalSize()) {
@@ -378,7 +384,7 @@ public class CandidateList {
             atEnd = false;
         }
 
-        // Returns true whenever headCount was positive, even if the source added nothing.
-        return true;
+        // Returns true only when the source restored items at the head.
+        return lastHeadCount != headCount;
     }
 }
