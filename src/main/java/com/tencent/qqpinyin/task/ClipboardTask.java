@@ -68,6 +68,10 @@ public class ClipboardTask extends BaseTask
         // 创建"请求包"失败
         if(reqPK == null) {
             message.what = ERRORCODE_FAIL_CONFIG;
+            rspData = new Bundle();
+            rspData.putInt(BUNDLE_OPTION, mOption);
+            message.obj = rspData;
+            dispatchMessage(message);
         } else {
             boolean isUsedProxy = false;
             hc = new HttpConnection();
