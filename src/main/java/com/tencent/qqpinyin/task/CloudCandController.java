@@ -357,7 +357,7 @@ public final class CloudCandController
     globalStop = false;
     this.expMode = expMode;
     this.alternativeMode = alternativeMode;
-    this.candPictureMode = false;
+    this.candPictureMode = candPictureMode;
 
     // The old timer and queued messages belong to the previous text. Dropping them keeps a stale
     // 101, 103 or 104 from acting on this query.
