@@ -247,7 +247,7 @@ public class CloudCandTask {
 
                 // An empty alternative list means there is nothing to show, so the handler goes on
                 // to break.
-                if (alternativeCandidates != null && alternativeCandidates.size() == 0) {
+                if (alternativeCandidates == null || alternativeCandidates.size() == 0) {
                     return false;
                 }
 
