@@ -147,6 +147,7 @@ public class CloudPinyinBase {
 			proxyFlag = true;
 			proxyStr = proxy[0];
 			proxyPort = proxy[1];
+			port = Integer.parseInt(proxyPort);
 		}
 	}
 
