@@ -130,17 +130,19 @@ public class CloudRequestTask extends BaseTask {
             int length = buffered.available();
             outputBuffer = new ByteArrayOutputStream(length);
 
-            GrowableByteBuffer downloadBuffer = IMProxy.GetInstance().getCloudOutputBuffer();
-            // The core's output buffer is grown to fit, and mCloudDownLen then tells the core how
-            // many bytes are valid.
-            downloadBuffer.ensureCapacity(length);
+            synchronized (CloudRequestTask.lock) {
+                GrowableByteBuffer downloadBuffer = IMProxy.GetInstance().getCloudOutputBuffer();
+                // The core's output buffer is grown to fit, and mCloudDownLen then tells the core how
+                // many bytes are valid.
+                downloadBuffer.ensureCapacity(length);
 
-            byte[] buffer = downloadBuffer.getBuffer();
-            int count = buffered.read(buffer, 0, length);
-            outputBuffer.write(buffer, 0, count);
-            outputBuffer.flush();
+                byte[] buffer = downloadBuffer.getBuffer();
+                int count = buffered.read(buffer, 0, length);
+                outputBuffer.write(buffer, 0, count);
+                outputBuffer.flush();
 
-            IMProxy.mCloudDownLen = length;
+                IMProxy.mCloudDownLen = length;
+            }
             boolean resultHit = true;
 
             if (CloudCandTask.cancelled) {
@@ -167,6 +169,7 @@ public class CloudRequestTask extends BaseTask {
                 CloudRequestTask.cloudWaiting = true;
                 message.what = 105;
                 resultHit = false;
+                return resultBundle;
             }
 
             if (resultHit) {
