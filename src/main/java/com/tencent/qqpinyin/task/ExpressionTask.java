@@ -104,6 +104,7 @@ public final class ExpressionTask extends MessageTask {
 		boolean bNeedFirstMerge = st.isNeedFirstMerge();
 		if(!bNeedFirstMerge && oldUserID != null && (newUserID != null && !oldUserID.equals(newUserID))){
 			deleteCachedFiles();
+			loadExpression();
 		}
 		if(newUserID != null){
 			st.setForSwitch(newUserID);
@@ -1145,6 +1146,13 @@ public final class ExpressionTask extends MessageTask {
 				ArrayList<Integer> addList = new ArrayList<Integer>();
 				int localCateCount = expressionData.aExpCategoryList.size();
 				long nextEid = maxEid(msgXml);
+				if(msgXml.aExpCategoryList.size()<=1){
+					expAllType.expCategory aExpCategory = new  expAllType.expCategory();
+					aExpCategory.setCid(2);
+					aExpCategory.setCname(context8.getString(R.string.txt_bless));
+					aExpCategory.setCateSyncFlag("new");
+					msgXml.aExpCategoryList.add(aExpCategory);
+				}
 				for(int i=0; i<localCateCount; i++){
 					int localContentCount = expressionData.aExpCategoryList.get(i).cExpContentList.size();
 					addList.clear();
@@ -1326,7 +1334,9 @@ public final class ExpressionTask extends MessageTask {
 				long uploadRetLong = CommonWordsClient.parseLongResult(postString);
 				if(uploadRetLong == -104){
 					ret = -104;
-				}else if(uploadRetLong != -101 && uploadRetLong > expressionData.getVersion()){
+				}else if(uploadRetLong == -101){
+					ret = 1;
+				}else if(uploadRetLong > expressionData.getVersion()){
 					expressionData.setVersion(uploadRetLong);
 					if(StorageUtils.isSdcardMounted() && StorageUtils.isSdcardWritable()){
 						modifiedFilePath = StorageUtils.getSdcardPath() + context8.getString(R.string.sdcard_data_path) + expressionPath;
@@ -1341,6 +1351,8 @@ public final class ExpressionTask extends MessageTask {
 					}
 					writeObjectFile(new File(modifiedDataPath), expressionData);
 				}
+			}else{
+				ret = 1;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
