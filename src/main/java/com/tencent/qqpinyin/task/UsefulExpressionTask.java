@@ -27,6 +27,8 @@ import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -975,6 +977,23 @@ public class UsefulExpressionTask extends BaseTask {
 		return result;
 	}
 
+	private expAll copyExpressions(expAll root) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			ObjectOutputStream oos = new ObjectOutputStream(bos);
+			oos.writeObject(root);
+			oos.close();
+			ObjectInputStream ois = new ObjectInputStream(
+					new ByteArrayInputStream(bos.toByteArray()));
+			expAll copy = (expAll) ois.readObject();
+			ois.close();
+			return copy;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	/**
 	 * Returns 0 on success or when nothing needed doing, and -104 when the server or the upload
 	 * reports -104. Returns 65536 when the version or the server copy cannot be fetched, or when
@@ -994,8 +1013,12 @@ public class UsefulExpressionTask extends BaseTask {
 				if (hasUnsyncedChanges()) {// 如果有本地修改，则整理本地数据后上传
 					// Merging with null first strips entries flagged "delete" and marks everything
 					// "synced". The upload then serialises that state.
+					expAll pending = copyExpressions(expressions);
 					mergeWithServer(null);
 					int uploadResult = uploadExpressions();
+					if (uploadResult != 0 && pending != null) {
+						expressions = pending;
+					}
 					if (uploadResult == -104) {
 						return -104;
 					} else if (uploadResult != 0) {
