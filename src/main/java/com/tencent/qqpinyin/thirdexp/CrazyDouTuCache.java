@@ -735,7 +735,15 @@ public class CrazyDouTuCache {
                     String actualPath = HttpConnector.requestFile(QQPYInputMethodApplication.getApplictionContext(), expCrazyPlaceHolder.url, placeholderFile);
                     if (!TextUtils.isEmpty(actualPath)) {
                         try {
-                            com.tencent.qqpinyin.skinstore.helper.FileUtils.clearDirectory(placeholderDir);
+                            File zipFile = new File(actualPath).getAbsoluteFile();
+                            File[] oldFiles = new File(placeholderDir).listFiles();
+                            if (oldFiles != null) {
+                                for (File old : oldFiles) {
+                                    if (!old.getAbsoluteFile().equals(zipFile)) {
+                                        com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(old.getPath());
+                                    }
+                                }
+                            }
                             ZipUtil.unzip(actualPath);
                             com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(actualPath);
                             File[] files = new File(placeholderDir).listFiles();
