@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -50,7 +51,7 @@ public class DouTuImageCache {
 
 	public LruCache<String, Bitmap> memoryCache = null;
 	private static ExecutorService executor = null;
-	private static Map<String, Runnable> pendingTasks = new HashMap<String, Runnable>();
+	private static Map<String, Runnable> pendingTasks = Collections.synchronizedMap(new HashMap<String, Runnable>());
 	private DiskLruCache diskCache;
 	public static DouTuImageCache getInstance() {
 		return InstanceHolder.instance;
@@ -144,7 +145,7 @@ public class DouTuImageCache {
 					
 				}
 			};
-			// pendingTasks is a plain HashMap that is also written by worker threads.
+			// pendingTasks is a synchronized map that is also written by worker threads.
 			pendingTasks.put(imageUrl, task);
 			getExecutor().execute(task);
 			return null;
