@@ -870,6 +870,7 @@ public final class ExpDao {
     private void deleteExpItemsByIds(List<String> ids, String pkgId) {
         if (ListUtils.isNotEmpty(ids)) {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
+            writableDatabase.acquireReference();
             writableDatabase.beginTransaction();
             try {
                 for (String str : ids) {
@@ -916,7 +917,7 @@ public final class ExpDao {
                     com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly((String) next.first);
                     com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly((String) next.second);
                 }
-                new StringBuilder("delete from exp_item_table where expPkgId = ? and expType = 0 order by updateDate asc limit 0,?");
+                sb = new StringBuilder("delete from exp_item_table where expPkgId = ? and expType = 0 order by updateDate asc limit 0,?");
                 writableDatabase.execSQL(sb.toString(), new Object[]{pkgId, Integer.valueOf(maxReserved)});
             } catch (SQLException e) {
                 e.printStackTrace();
