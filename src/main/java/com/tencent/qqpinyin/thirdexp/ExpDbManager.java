@@ -256,9 +256,13 @@ public class ExpDbManager {
 		}finally {
 			SkinDatabase.closeCursor(cursor);
 			// Runs even after an exception. Rows whose files failed the check are removed, so
-			// later reads do not return them again. It opens and closes its own writable handle,
-			// separate from the db argument.
-			deleteItemsByIds(ids, pkgId);
+			// later reads do not return them again. When action is set it uses the db argument and
+			// leaves it open; otherwise it opens and closes its own writable handle.
+			if (action) {
+				deleteItemsByIds(db, ids, pkgId);
+			} else {
+				deleteItemsByIds(ids, pkgId);
+			}
 		}
 		return list;
 	}
@@ -290,9 +294,8 @@ public class ExpDbManager {
 		return fileExist;
 	}
 	
-	private void deleteItemsByIds(List<String> ids, String pkgId) {
+	private void deleteItemsByIds(SQLiteDatabase db, List<String> ids, String pkgId) {
 		if(CollectionUtils.isNotEmpty(ids)){
-			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
 			try {
 				for (String id : ids) {
@@ -301,6 +304,16 @@ public class ExpDbManager {
 				db.setTransactionSuccessful();
 			} finally {
 				SkinDatabase.endTransactionSafely(db);
+			}
+		}
+	}
+	
+	private void deleteItemsByIds(List<String> ids, String pkgId) {
+		if(CollectionUtils.isNotEmpty(ids)){
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			try {
+				deleteItemsByIds(db, ids, pkgId);
+			} finally {
 				SkinDatabase.closeDatabase(db);
 			}
 		}
@@ -901,8 +914,8 @@ public class ExpDbManager {
 							info.isGif = false;
 						}
 						if(queryItem){
-							// Shares this open read handle. The item cleanup inside opens a
-							// separate writable handle.
+							// Shares this open read handle. The item cleanup inside also uses
+							// it and leaves it open.
 							info.expItems = queryExpItems(db, info.expPkgId, true);
 						}
 						list.add(info);
