@@ -70,6 +70,7 @@ public class ExpFetchTask extends BaseTask {
         message = new Message();
         if(url == null){
             message.what = -1;
+            dispatchMessage(message);
         }else{
             
             HttpTransport ht =  new HttpTransport();
