@@ -99,6 +99,7 @@ public class ExpImageLoader {
 			return filePath;
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 			return null;
 		} finally {
 			try {
@@ -213,10 +214,13 @@ public class ExpImageLoader {
 				savePic(d, imageUrl);
 			}
 		} catch (OutOfMemoryError e) {
-			Looper.prepare();
-			Toast.makeText(QQPYInputMethodApplication.getApplictionContext(),
-					"图片读取出错，请稍后再试！", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(QQPYInputMethodApplication.getApplictionContext(),
+							"图片读取出错，请稍后再试！", Toast.LENGTH_SHORT).show();
+				}
+			});
 			d = null;
 		} catch (Exception e) {
 			e.printStackTrace();
