@@ -255,6 +255,9 @@ public final class ExpManager2 {
 		int result;
 		String pkgId = exp.expPkgId;
 		Pair<List<ExpItem>, Boolean> pair = loadExpItems(context, pkgId,exp.picList);
+		if (pair == null) {
+			return 13;
+		}
 		List<ExpItem> items = pair.first;
 		Boolean downloaded = pair.second;
 		
@@ -446,6 +449,9 @@ public final class ExpManager2 {
 	 */
 	public final int installThirdExp(Context context, String pkgId, String zipPath, String infoAddress) {
 		if (TextUtils.isEmpty(pkgId) || TextUtils.isEmpty(zipPath)) {
+			return 99;
+		}
+		if (pkgId.contains("/") || pkgId.contains("\\") || pkgId.equals("..") || pkgId.equals(".")) {
 			return 99;
 		}
 		if (!new File(zipPath).exists()) {
