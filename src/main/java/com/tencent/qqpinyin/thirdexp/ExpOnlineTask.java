@@ -101,6 +101,7 @@ public class ExpOnlineTask extends BaseTask {
         
         if (url == null){
             message.what = ERRORCODE_FAIL_PARAMETER;
+            dispatchMessage(message);
             return ;
         }
                     
