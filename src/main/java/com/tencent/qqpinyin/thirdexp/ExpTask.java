@@ -62,6 +62,7 @@ public final class ExpTask
     if (str == null)
     {
       message.what = -1;
+      postMessage(message);
     }
     else
     {
