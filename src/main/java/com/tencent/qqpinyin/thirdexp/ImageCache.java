@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -69,7 +70,7 @@ public class ImageCache {
     };
 	
 	private static ExecutorService executor;
-	private static Map<String,Runnable> loadingTasks=new HashMap<String,Runnable>();
+	private static Map<String,Runnable> loadingTasks=Collections.synchronizedMap(new HashMap<String,Runnable>());
 	
 	public interface BitmapCallback {
 		public void onBitmapReady(Bitmap bitmap, String url);
@@ -317,11 +318,12 @@ public class ImageCache {
 			}
 			return bitmap;
 		} catch (OutOfMemoryError error) {
-			// A Toast needs a Looper on this worker thread. Looper.loop() then runs on it and does
-			// not return here until that looper quits.
-			Looper.prepare();
-    		Toast.makeText(QQPYInputMethodApplication.getContext(), "图片读取出错，请稍后再试！",Toast.LENGTH_SHORT).show();
-			Looper.loop();			
+			// A Toast needs a Looper, so it is shown on the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(QQPYInputMethodApplication.getContext(), "图片读取出错，请稍后再试！",Toast.LENGTH_SHORT).show();
+				}
+			});
 		} catch (Exception e) {	
 			e.printStackTrace();
 		}
@@ -380,15 +382,17 @@ public class ImageCache {
 	}
 
 	/**
-	 * The target file is created before connecting. On any failure it is deleted and null is
-	 * returned, so no partial file remains under filePath.
+	 * A temporary file beside the target is created before connecting and renamed to filePath
+	 * on success. On any failure it is deleted and null is returned, so no partial file remains
+	 * under filePath.
 	 */
 	public static String downloadFile(String url, String filePath) {
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
 		HttpURLConnection conn = null;
+		final String tmpPath = filePath + "." + Thread.currentThread().getId() + ".tmp";
 		try {
-			File file = new File(filePath);
+			File file = new File(tmpPath);
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
 				file.createNewFile();
@@ -412,7 +416,7 @@ public class ImageCache {
 			bos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			FileUtils.deleteRecursively(new File(filePath));
+			FileUtils.deleteRecursively(new File(tmpPath));
 			return null;
 		} finally {
 			if (bos != null) {
@@ -433,6 +437,11 @@ public class ImageCache {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+		File tmpFile = new File(tmpPath);
+		if (!tmpFile.renameTo(new File(filePath))) {
+			tmpFile.delete();
+			return null;
 		}
 		return filePath;
 	}
