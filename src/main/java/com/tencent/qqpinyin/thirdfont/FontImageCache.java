@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +26,7 @@ public final class FontImageCache extends MessageTask {
 	public static ExecutorService executor = Executors.newFixedThreadPool(2);
 	public static final String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/ExampleVendor/QQInput/Font/imageCache//";
-	private static Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	protected FontImageCache() {
 		super(null, null);
