@@ -98,6 +98,7 @@ public class FontInfo {
         mCloneFontInfo.startVersion = this.startVersion;
         mCloneFontInfo.endVersion = this.endVersion;
         mCloneFontInfo.type = this.type;
+        mCloneFontInfo.mId = this.mId;
         return mCloneFontInfo;
     }
 }
