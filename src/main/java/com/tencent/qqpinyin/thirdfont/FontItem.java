@@ -48,6 +48,8 @@ public class FontItem{
         item.filePath = filePath;
         item.zipName = zipName;
         item.dirPath = dirPath;
+        item.index = index;
+        item.selected = selected;
         item.size = size;
         item.normalSize = normalSize;
         item.maxSize = maxSize;
