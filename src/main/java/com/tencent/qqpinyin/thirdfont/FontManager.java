@@ -219,7 +219,7 @@ public class FontManager {
 		if(items == null || items.size() == 0){
 			return;
 		}
-		if(Build.VERSION.SDK_INT>=23 
+		if(Build.VERSION.SDK_INT>=23 &&Build.VERSION.SDK_INT<29
 				&& PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
 			typeface = null;
 			return;
