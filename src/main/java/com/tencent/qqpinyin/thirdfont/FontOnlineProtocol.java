@@ -3,6 +3,7 @@ package com.tencent.qqpinyin.thirdfont;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ public class FontOnlineProtocol {
 					 + "&" + this.fontNum + "=" + fontNum
 					 + "&" + this.fontType + "=" + fontType
 					 + "&" + this.version + "=" + version
-					 + "&" + this.sgid + "=" + sgid;
+					 + "&" + this.sgid + "=" + (sgid == null ? sgid : URLEncoder.encode(sgid, "UTF-8"));
             } catch(Exception e) {
                 e.printStackTrace();
             }
