@@ -259,12 +259,12 @@ public class InputController {
 		// px. Height adds the anchor's height and the input view's fullscreen padding to the
 		// keyboard height.
 		int popupWidth = (int) (inputContext.getThemeLoader().getCurrentPanel().getOffsetX() / SettingsManager.getInstance().getAdjustWidthResize());
-		int popupHeight = (int) inputContext.getThemeLoader().getCurrentPanel().getOffsetY()
-		        + inputContext.getAnimator().getKeyboardView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
-
 		final View anchor = inputContext.getAnimator().getKeyboardView();
 		if (anchor == null || (anchor.getWindowToken() == null))
 			return;
+
+		int popupHeight = (int) inputContext.getThemeLoader().getCurrentPanel().getOffsetY()
+		        + anchor.getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
 
 		final View contentView = LayoutInflater.from(appContext).inflate(R.layout.quick_phrase_board_tips, null);		
 		final View okBtn = contentView.findViewById(R.id.ok);
@@ -413,9 +413,6 @@ public class InputController {
 
     private void showEditorPopup(SkinComponents inputContext, final EditorInfo info) {
         int popupWidth = (int) (inputContext.getThemeLoader().getCurrentPanel().getOffsetX() / SettingsManager.getInstance().getAdjustWidthResize());
-        int popupHeight = (int) inputContext.getThemeLoader().getCurrentPanel().getOffsetY()
-                + inputContext.getAnimator().getKeyboardView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
-        EnglishTipView contentView = new EnglishTipView(appContext);
         final View anchor = inputContext.getAnimator().getKeyboardView();
         // An unattached anchor sends this through retryEditorTip, which calls back here. Sizes are
         // therefore recomputed on each attempt.
@@ -423,6 +420,9 @@ public class InputController {
             retryEditorTip(inputContext, info);
             return;
         }
+        int popupHeight = (int) inputContext.getThemeLoader().getCurrentPanel().getOffsetY()
+                + anchor.getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
+        EnglishTipView contentView = new EnglishTipView(appContext);
 
 
         editorTipPopup = new PopupWindow(contentView);
