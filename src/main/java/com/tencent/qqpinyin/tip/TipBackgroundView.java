@@ -108,7 +108,7 @@ public class TipBackgroundView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(0);
-        paint.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.FILL);
         paint.setTypeface(textSpec.typeface);
         paint.setTextSize(textSpec.textSize);
 
