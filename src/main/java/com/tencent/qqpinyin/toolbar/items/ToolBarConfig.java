@@ -157,11 +157,13 @@ public class ToolBarConfig {
                 }
             }
             success = true;
+            itemIds.remove(Integer.valueOf(1));
             saveItemIds(itemIds, SettingsManager.getInstance().getLayoutVersion());
         } else {
             if (CollectionUtils.size(itemIds) < 11) {
                 itemIds.add(code);
                 success = true;
+                itemIds.remove(Integer.valueOf(1));
                 saveItemIds(itemIds, SettingsManager.getInstance().getLayoutVersion());
             }
         }
@@ -417,6 +419,7 @@ public class ToolBarConfig {
         }
         if (contains) {
             itemIds.set(idx, 21);
+            itemIds.remove(Integer.valueOf(1));
             saveItemIds(itemIds, -1);
         }
     }
