@@ -89,13 +89,13 @@ public final class ToolbarManager {
     }
 
     /**
-     * Adds the key 19, id 19 item in front of the others, or second if the key 7, id 13 item is
+     * Adds the key 6, id 19 item in front of the others, or second if the key 7, id 13 item is
      * first. This happens only when fewer than 10 items are saved and it is not already present.
      * An empty selection gets it as the only item.
      */
     public static void addDefaultItem() {
         List<ToolbarItem> item = buildItemList(true);
-        ToolbarItem defaultItem = new ToolbarItem(19, 19);
+        ToolbarItem defaultItem = new ToolbarItem(6, 19);
         int size = ListUtils.size(item);
         if (size == 0) {
             item.add(defaultItem);
