@@ -59,7 +59,12 @@ public class ActivityBoard extends BaseBoard {
 			if (type == 0) {
 			    // initAdapter must run before initViewPager, because initViewPager hands mAdapter
 			    // to the pager and to the index drawable.
-			    initAdapter();
+			    mListBoardEventBean = mEventManager.getList();
+			    if (null != mListBoardEventBean && mListBoardEventBean.size() > 0) {
+			    	initAdapter();
+			    } else {
+			    	loadAdapter();
+			    }
 			    initViewPager();
 			    
 			    // 刷新 SettingToolBoard 中的活动入口状态
