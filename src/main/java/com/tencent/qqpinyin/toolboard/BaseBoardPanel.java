@@ -98,7 +98,7 @@ public abstract class BaseBoardPanel {
         View candidateContainer = skinHost.getAnimator().getCandidateView();
         // An invisible container means the board is already hidden. Returning here sends message
         // 5034 once per hide transition.
-        if (candidateContainer.getVisibility() == View.INVISIBLE) {
+        if (candidateContainer != null && candidateContainer.getVisibility() == View.INVISIBLE) {
             return;
         }
         skinHost.getMessageHandler().handleCallback(5034, 0, 0);
@@ -195,9 +195,9 @@ public abstract class BaseBoardPanel {
             boolean blackTheme = false;
             // Custom and remote skins take the pressed color from the title color through
             // multiplyAlpha with 0.8, not from the theme.
-            if (theme.isCustomSkin() || theme.isRemoteSkin()) blackTheme = true;
-            int color = theme.getTitleColor();
-            int bkColor = theme.getTitlePressedColor();
+            if (theme != null && (theme.isCustomSkin() || theme.isRemoteSkin())) blackTheme = true;
+            int color = theme != null ? theme.getTitleColor() : titleView.getCurrentTextColor();
+            int bkColor = theme != null ? theme.getTitlePressedColor() : ColorUtils2.multiplyAlpha(color, 0.8f);
             float scale = ScreenScaler.getMinScale();
             if(blackTheme) bkColor = ColorUtils2.multiplyAlpha(color,0.8f);
             Drawable backDrawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close, color, bkColor, scale, 60, 60);
