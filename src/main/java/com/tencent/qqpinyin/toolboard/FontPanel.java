@@ -598,6 +598,8 @@ public class FontPanel extends BaseBoardPanel {
 			zoomInButton.setEnabled(true);
 			zoomOutButton.setEnabled(true);
 
+			sendSkinCommand(null);
+
 			TypefaceManager.getElementInfos().clear();
 		}
 	};
