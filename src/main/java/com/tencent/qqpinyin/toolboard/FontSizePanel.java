@@ -182,6 +182,8 @@ public final class FontSizePanel extends ToolboardItem {
             // After a reset both buttons are enabled, whatever level results.
             greatenButton.setEnabled(true);
             minifyButton.setEnabled(true);
+
+            onFontSizeChanged();
         }
     };
 
