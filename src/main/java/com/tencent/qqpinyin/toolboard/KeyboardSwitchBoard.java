@@ -305,8 +305,8 @@ public class KeyboardSwitchBoard extends BaseBoard
                     break;
                 case MotionEvent.ACTION_UP:
                     setTextColor(true);
-                    // One-hand mode is refused in landscape or when the hard keyboard is hidden.
-                    if (orient_keyboard == Configuration.HARDKEYBOARDHIDDEN_YES || orient == Configuration.ORIENTATION_LANDSCAPE) {
+                    // One-hand mode is refused in landscape or when a hard keyboard is exposed.
+                    if (orient_keyboard == Configuration.HARDKEYBOARDHIDDEN_NO || orient == Configuration.ORIENTATION_LANDSCAPE) {
                     	//横屏时，不支持单手
                     	ToastManager.getInstance(null).show("横屏状态不支持浮动键盘", 0);
                     }
