@@ -304,6 +304,8 @@ public class GridPanel extends PanelCtrl
     }
 
     this.poolCount = this.items.size();
+    if (this.itemCount > this.poolCount)
+      this.itemCount = this.poolCount;
 
     if (this.lastLayout == null) {
       this.lastLayout = new FloatRect(this.normalRect);
