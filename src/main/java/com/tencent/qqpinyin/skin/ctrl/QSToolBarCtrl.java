@@ -203,6 +203,8 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 				}
 
 				case 55: {	//space
+					if (m_nUnitNum == 0)
+						break;
 					//1	清空原控件
 					m_pGridCtrl.ctrlProc(0, 1021, 0, null);
 					//2	从上次显示的最后一个单元之后开始重新填充
