@@ -284,10 +284,9 @@ public final class KeyboardPanel extends AbstractPanel {
                 break;
             }
             case 2: {
-                // When the point is inside any child panel, the event always goes to panels[0],
-                // not to the panel that was hit.
-                if (-1 != this.findPanelAt((IntPoint)data)) {
-                    this.panels[0].handleEvent(slot, event, param, data);
+                final int index = this.findPanelAt((IntPoint)data);
+                if (-1 != index) {
+                    this.panels[index].handleEvent(slot, event, param, data);
                     break;
                 }
                 if (event == 3) {
