@@ -932,8 +932,8 @@ public class KeyboardPanel extends SkinPanelBase {
     }
 
     /**
-     * The first call looks up the control named hw_panel, caches it and calls itself. That control
-     * must exist for the recursion to end.
+     * The first call looks up the control named hw_panel, caches it and calls itself. Without that
+     * control it returns null.
      */
     @Override
     public FloatRect getPanelBounds() {
@@ -946,7 +946,7 @@ public class KeyboardPanel extends SkinPanelBase {
             return pb;
         }
         hwPanelCtrl = findChildByName("hw_panel");
-        return getPanelBounds();
+        return hwPanelCtrl != null ? getPanelBounds() : null;
     }
 
     /**
