@@ -165,10 +165,8 @@ implements EventDispatcher
   @Override
   public boolean hasEvent(int row)
   {
-    // Checks slots by position, only the first getEventCount() of them, rather than the slots that
-    // were counted.
-    int count = getEventCount();
-    for (int j = 0; j < count; j++) {
+    // Every slot is checked, since an active id may sit in any slot.
+    for (int j = 0; j < slots.length; j++) {
       if (slots[j] != null)
       {
     	IQSCtrl ctrl = slots[j].ctrl;
