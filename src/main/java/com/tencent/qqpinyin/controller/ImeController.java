@@ -1014,7 +1014,8 @@ public class ImeController implements ControlCallback{
                 break;
             case 1017: {
                 this.host.getAnimator().setAnimated(true);
-                int type = this.layoutFactory.getDefaultStyle().keyCode;
+                KeyboardManager.KeyboardEntry defaultStyle = this.layoutFactory.getDefaultStyle();
+                int type = defaultStyle != null ? defaultStyle.keyCode : 0;
                 ((Integer) param1).intValue();
                 int newStyle = this.inputType;
                 if (newStyle != 14) {
