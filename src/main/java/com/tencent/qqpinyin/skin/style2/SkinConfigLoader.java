@@ -628,14 +628,14 @@ public class SkinConfigLoader {
     }
 
     /**
-     * Expects exactly two comma-separated hex colors. A value without a comma throws on index 1.
+     * Expects two comma-separated hex colors. A value without a comma gives the one color twice.
      */
     private int[] parseColor(String colorValues) {
         String[] colorArray = colorValues.split(",");
         int[] results = new int[2];
 
         results[0] = ColorUtils2.parseHexColor(colorArray[0]);
-        results[1] = ColorUtils2.parseHexColor(colorArray[1]);
+        results[1] = ColorUtils2.parseHexColor(colorArray[colorArray.length > 1 ? 1 : 0]);
 
         return results;
 
