@@ -1257,10 +1257,14 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
         if (permissions[0].equals(Manifest.permission.READ_CONTACTS)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 updateContacts(getString(R.string.update));
-                permissionDialog.popupPermissiontoast(false, 0);
+                if (permissionDialog != null) {
+                    permissionDialog.popupPermissiontoast(false, 0);
+                }
                 return;
             } else {
-                permissionDialog.popupPermissiontoast(true, R.string.request_permission_deny_contact_toast);
+                if (permissionDialog != null) {
+                    permissionDialog.popupPermissiontoast(true, R.string.request_permission_deny_contact_toast);
+                }
                 return;
             }
         }
@@ -1271,10 +1275,14 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 } else {
                     exportUserDict();
                 }
-                permissionDialog.popupPermissiontoast(false, 0);
+                if (permissionDialog != null) {
+                    permissionDialog.popupPermissiontoast(false, 0);
+                }
                 return;
             } else {
-                permissionDialog.popupPermissiontoast(true, R.string.request_permission_deny_storage_toast);
+                if (permissionDialog != null) {
+                    permissionDialog.popupPermissiontoast(true, R.string.request_permission_deny_storage_toast);
+                }
                 return;
             }
         }

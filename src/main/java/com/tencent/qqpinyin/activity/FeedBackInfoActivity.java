@@ -290,9 +290,13 @@ public class FeedBackInfoActivity extends BaseActivity implements View.OnClickLi
         }
         if (222 == requestCode) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                permissionDialog.popupPermissiontoast(true, R.string.request_permission_deny_storage_explain_apk_download);
+                if (permissionDialog != null) {
+                    permissionDialog.popupPermissiontoast(true, R.string.request_permission_deny_storage_explain_apk_download);
+                }
             } else {
-                permissionDialog.popupPermissiontoast(false, R.string.request_permission_deny_storage_explain_apk_download);
+                if (permissionDialog != null) {
+                    permissionDialog.popupPermissiontoast(false, R.string.request_permission_deny_storage_explain_apk_download);
+                }
                 if (null != updateChecker) {
                     updateChecker.showStoredUpdate();
                 }
