@@ -482,8 +482,13 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
                 @Override
                 public void onError(AppException e) {
                     keyAnimLoading = false;
-                    // Also called on error, so the progress ring is cleared in either case.
-                    markDownloaded(item);
+                    // Clears the progress ring but keeps the current selection, so the failed
+                    // item can be tapped again.
+                    for (SkinDIYData.SkinDIYItem skinDIYItem : adapter.getData()) {
+                        skinDIYItem.supportsThreeD = false;
+                        skinDIYItem.itemLevel = 0;
+                    }
+                    adapter.notifyDataSetChanged();
                     listener.setIsKeyAnimLoadding(false);
                 }
             };

@@ -807,9 +807,13 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                 @Override
                 public void onError(AppException e) {
                     SkinDIYBgFragment.this.bgLoading = false;
-                    // An error also clears every progress ring and marks this item checked, the
-                    // same as a finished download.
-                    SkinDIYBgFragment.this.markItemChecked(item);
+                    // An error clears every progress ring but keeps the current selection, so the
+                    // failed item can be tapped again.
+                    for (SkinDIYItem info : bgAdapter.getData()) {
+                        info.supportsThreeD = false;
+                        info.itemLevel = 0;
+                    }
+                    bgAdapter.notifyDataSetChanged();
                     hostCallback.setIsBgLoadding(false);
                 }
             };
