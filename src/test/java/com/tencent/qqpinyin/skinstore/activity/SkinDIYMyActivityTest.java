@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +113,43 @@ public class SkinDIYMyActivityTest {
             idle();
         }
         assertSame(downloaded, pages.getCachedFragment(1).getView().findViewById(R.id.gv_skin_my));
+        screen.destroy();
+    }
+
+    /** Signed in and online, the made tab's "make a skin" entry opens the DIY editor. */
+    @Test
+    public void makeEntryOpensTheEditorOnline() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountApi.Holder.getInstance(app).login(new LoginListener() {
+            @Override
+            public void handleLoginSuccess() {
+            }
+
+            @Override
+            public void handleLoginError(int code, String msg) {
+            }
+        });
+        SignedOutAccount.signInOnThePanel("13800138000");
+        ActivityController<SkinDIYMyActivity> screen = Robolectric.buildActivity(SkinDIYMyActivity.class,
+                new Intent(app, SkinDIYMyActivity.class)).setup();
+        IndicatorPagerHelper.IndicatorPagerAdapter pages = (IndicatorPagerHelper.IndicatorPagerAdapter)
+                ((ViewPager) screen.get().findViewById(R.id.vp_skin_diy_my)).getAdapter();
+        RecyclerView made = null;
+        for (int i = 0; i < 500 && (made == null || made.getAdapter().getItemCount() == 0); i++) {
+            idle();
+            Fragment page = pages.getCachedFragment(0);
+            made = page == null || page.getView() == null ? null
+                    : (RecyclerView) page.getView().findViewById(R.id.gv_skin_my);
+        }
+        RecyclerView.ViewHolder entry = made.getAdapter().createViewHolder(made, made.getAdapter().getItemViewType(0));
+        made.getAdapter().bindViewHolder(entry, 0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // What the sign-in opened is not asked about.
+        }
+        entry.itemView.findViewById(R.id.iv_skin_img).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SkinDIYActivity.class.getName(), next.getComponent().getClassName());
         screen.destroy();
     }
 
