@@ -73,6 +73,18 @@ public class SkinDIYPublishActivityTest {
         return activity;
     }
 
+    /** The name field refuses a character outside its list, such as "~", and keeps the listed ones. */
+    @Test
+    public void nameFieldRefusesACharacterOutsideItsList() {
+        SkinDIYPublishActivity activity = Robolectric.buildActivity(SkinDIYPublishActivity.class,
+                new Intent().putExtra("data", new SkinUploadData()).putExtra("from", "diy")).setup().get();
+        EditText name = activity.findViewById(R.id.et_diy_skin_name);
+        name.setText("Sea~");
+        assertEquals("", name.getText().toString());
+        name.setText("Sea_1-2");
+        assertEquals("Sea_1-2", name.getText().toString());
+    }
+
     /** Publishing a made skin asks for confirmation once; OK goes on to the upload instead of asking again. */
     @Test
     public void confirmedPublishGoesOnToTheUpload() throws Exception {
