@@ -24,7 +24,8 @@ import org.apache.http.entity.StringEntity;
 
 /**
  * One background cloud query. It sends the core's cloud input, lets the core decode the reply, and
- * posts a bundle under "pydata" with what 0 for results or 101 for a retry.
+ * posts a bundle under "pydata" with what 0 for results, 101 for a retry or 105 while another
+ * task decodes.
  */
 public final class CloudQueryTask extends MessageTask
 {
@@ -115,6 +116,7 @@ public final class CloudQueryTask extends MessageTask
               cloudPending = true;
               this.message.what = 105;
               bool = false;
+              return cloudWords;
             }
             else {
               // Decoding repeats while another task has flagged a newer reply, so the last bytes
