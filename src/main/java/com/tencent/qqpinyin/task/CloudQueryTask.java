@@ -101,13 +101,15 @@ public final class CloudQueryTask extends MessageTask
             // grows the core buffer to at least 300 and sets mCloudDownLen to 300.
             int i = bufferedInput.available();
             byteOutput = new ByteArrayOutputStream(i);
-            GrowableByteBuffer cloudOutputBuffer = IMProxy.GetInstance().getCloudOutputBuffer();
-            cloudOutputBuffer.ensureCapacity(i);
-            byte[] outputBytes = cloudOutputBuffer.getBuffer();
-            int j = bufferedInput.read(outputBytes, 0, i);
-            byteOutput.write(outputBytes, 0, j);
-            byteOutput.flush();
-            IMProxy.mCloudDownLen = i;
+            synchronized (LOCK) {
+              GrowableByteBuffer cloudOutputBuffer = IMProxy.GetInstance().getCloudOutputBuffer();
+              cloudOutputBuffer.ensureCapacity(i);
+              byte[] outputBytes = cloudOutputBuffer.getBuffer();
+              int j = bufferedInput.read(outputBytes, 0, i);
+              byteOutput.write(outputBytes, 0, j);
+              byteOutput.flush();
+              IMProxy.mCloudDownLen = i;
+            }
             if (CloudCandController.globalStop)
               return cloudWords;
             boolean bool;
