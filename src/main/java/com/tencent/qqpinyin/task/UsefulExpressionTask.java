@@ -1781,8 +1781,8 @@ public class UsefulExpressionTask extends BaseTask {
 
 	/**
 	 * The "server" mode makes serializeExpressions return the XML as a string. Returns -104 as
-	 * reported by the server, 1 on any exception, and 0 otherwise. The software version name goes
-	 * in the V query parameter.
+	 * reported by the server, 1 on any exception, no reply or a failed reply, and 0 otherwise. The
+	 * software version name goes in the V query parameter.
 	 */
 	private int uploadExpressions() {
 		String strCwords = serializeExpressions(expressions, null, "server");
@@ -1849,8 +1849,12 @@ public class UsefulExpressionTask extends BaseTask {
 						modifiedFile = new File(modifiedFilePath);
 						saveModifiedExpressions(modifiedFile, expressions);
 					}
+				} else {
+					return 1;
 				}
 
+			} else {
+				return 1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
