@@ -288,7 +288,10 @@ public final class CandidateList
 		{
 			while ( position < headOffset )
 			{
-				loadPrevious();
+				if ( !loadPrevious() )
+				{
+					break;
+				}
 			}
 		}
 		else if ( position > getTotalCount() )
@@ -360,8 +363,8 @@ public final class CandidateList
 	}
 
 	/**
-	 * Returns true whenever headOffset is above 0, even if addHead added nothing. endReached is
-	 * cleared only if the offset moved.
+	 * Returns true only if addHead restored items at the head. endReached is cleared only if the
+	 * offset moved.
 	 */
 	private boolean loadPrevious()
 	{
@@ -380,7 +383,7 @@ public final class CandidateList
 			{
 				endReached = false;
 			}
-			return true;
+			return offset != headOffset;
 		}
 		else
 		{
