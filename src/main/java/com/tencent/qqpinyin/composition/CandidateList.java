@@ -319,9 +319,12 @@ public final class CandidateList
 		int changedCount = savedTotal - getTotalCount();
 		if ( changedCount > 0 ) 
 		{
-			while ( savedTotal != getTotalCount() ) 
+			while ( savedTotal > getTotalCount() ) 
 			{
-				loadNext();
+				if ( loadNext() )
+				{
+					break;
+				}
 			}
 		} 
 		else if ( changedCount < 0 ) 
