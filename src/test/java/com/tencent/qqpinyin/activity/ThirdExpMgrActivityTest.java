@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +32,7 @@ import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
+import com.tencent.qqpinyin.thirdexp.ExpDbManager;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
@@ -180,6 +184,35 @@ public class ThirdExpMgrActivityTest {
         assertEquals(1, ((ViewGroup) ((ViewGroup) board.findViewById(R.id.exp_bottom_tab_view)).getChildAt(0)).getChildCount());
         assertFalse(new File(StorageUtil.getStorageRoot() + RuntimeEnvironment.getApplication().getString(R.string.sdcard_exp_path), "90103").exists());
         assertTrue(ExpRepository.getInstance().isExpReady("90102"));
+    }
+
+    /**
+     * A pack whose picture file is gone loses that picture's row while the list is read; the
+     * packs read after it keep their pictures.
+     */
+    @Test
+    public void aMissingPictureLeavesTheNextPacksPicturesListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ExpDbManager cache = new ExpDbManager(app, 3028);
+        ReflectionHelpers.setField(ExpRepository.getInstance(), "cache", cache);
+        install(app, "pack1", "Cats");
+        install(app, "pack2", "Dogs");
+        File picture = new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_exp_path), "pack1/cat.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(1);
+        }
+        SQLiteDatabase db = ReflectionHelpers.<SQLiteOpenHelper>getField(cache, "dbHelper").getWritableDatabase();
+        for (String[] item : new String[][] {{"pack1", "cat", picture.getPath()}, {"pack2", "dog", picture.getPath() + ".gone"}}) {
+            ContentValues row = new ContentValues();
+            row.put("expPkgId", item[0]);
+            row.put("expItemId", item[1]);
+            row.put("expPicUrl", item[2]);
+            db.insert("exp_item_table", null, row);
+        }
+        // Dogs, the newest, is read first and its dead row removed; Cats still has its picture.
+        List<ExpInfo> packs = ExpRepository.getInstance().getAllExpList();
+        assertEquals("Cats", packs.get(1).expName);
+        assertEquals(1, packs.get(1).expItems.size());
     }
 
     /** Downloads each pack from its own page, as a link to it opens it. */
