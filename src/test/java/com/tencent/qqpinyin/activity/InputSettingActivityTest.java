@@ -10,14 +10,20 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import com.tencent.qqpinyin.PreferenceRows;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,5 +79,26 @@ public class InputSettingActivityTest {
         controller.pause();
 
         assertEquals(8, settings.getShuangpinMethod());
+    }
+
+    @Test
+    public void pinningTheStickerBoardKeepsOneSettingsEntryOnTheToolbar() {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        // The settings outlive this test, so the keyboard tests after it get the toolbar back.
+        SettingsManager settings = SettingsManager.getInstance();
+        long low = settings.getToolBarValueLong(), high = settings.getToolBarExtendValue();
+        try {
+            // The toolbar holds the settings entry (1) and the expression board (13).
+            ToolBarConfig.saveItemIds(new ArrayList<>(Arrays.asList(13)), -1);
+            InputSettingActivity activity = Robolectric.buildActivity(InputSettingActivity.class).setup().get();
+
+            PreferenceRows.click(activity, R.string.input_set_stick_crazy_doutu_key);
+            assertEquals(Arrays.asList(1, 13, 24), ToolBarConfig.loadSelectedIds());
+            PreferenceRows.click(activity, R.string.input_set_stick_crazy_doutu_key);
+            assertEquals(Arrays.asList(1, 13), ToolBarConfig.loadSelectedIds());
+        } finally {
+            settings.setToolBarValueLong(low);
+            settings.setToolBarExtendValue(high);
+        }
     }
 }
