@@ -407,6 +407,7 @@ public class UpgradeManager {
                         boolean hasSetting = curItems.contains(13);
                         if (hasUserDict && hasSkin && hasSetting) {
                             curItems.add(5);
+                            curItems.remove(Integer.valueOf(1));
                             ToolBarConfig.saveItemIds(curItems, SettingsManager.getInstance().getLayoutVersion());
                         }
                     }
