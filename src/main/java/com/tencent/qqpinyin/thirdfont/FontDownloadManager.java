@@ -22,6 +22,7 @@ import com.tencent.qqpinyin.util.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -372,7 +373,7 @@ public class FontDownloadManager {
             }
             // The URL is expected to already carry a query string. With no user, "&sgid=" is
             // appended empty.
-            url += "&sgid=" + sgid;
+            url += "&sgid=" + (sgid == null ? sgid : URLEncoder.encode(sgid));
 
             configurer = HttpClientConfigurer.create(context);
             finished = false;

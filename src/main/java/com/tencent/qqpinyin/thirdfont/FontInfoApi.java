@@ -3,6 +3,7 @@ package com.tencent.qqpinyin.thirdfont;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -72,7 +73,7 @@ public class FontInfoApi
 				url = url + "&" + fontNumKey + "=" + fontNum;
 				url = url + "&" + fontTypeKey + "=" + fontType;
 				url = url + "&" + versionKey + "=" + version;
-				url = url + "&" + sgidKey + "=" + sgid;
+				url = url + "&" + sgidKey + "=" + (sgid == null ? sgid : URLEncoder.encode(sgid, "UTF-8"));
 				
 				return url;
 			}
