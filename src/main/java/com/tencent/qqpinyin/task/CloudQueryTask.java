@@ -24,7 +24,8 @@ import org.apache.http.entity.StringEntity;
 
 /**
  * One background cloud query. It sends the core's cloud input, lets the core decode the reply, and
- * posts a bundle under "pydata" with what 0 for results or 101 for a retry.
+ * posts a bundle under "pydata" with what 0 for results, 101 for a retry or 105 while another
+ * task decodes.
  */
 public final class CloudQueryTask extends MessageTask
 {
@@ -100,13 +101,15 @@ public final class CloudQueryTask extends MessageTask
             // grows the core buffer to at least 300 and sets mCloudDownLen to 300.
             int i = bufferedInput.available();
             byteOutput = new ByteArrayOutputStream(i);
-            GrowableByteBuffer cloudOutputBuffer = IMProxy.GetInstance().getCloudOutputBuffer();
-            cloudOutputBuffer.ensureCapacity(i);
-            byte[] outputBytes = cloudOutputBuffer.getBuffer();
-            int j = bufferedInput.read(outputBytes, 0, i);
-            byteOutput.write(outputBytes, 0, j);
-            byteOutput.flush();
-            IMProxy.mCloudDownLen = i;
+            synchronized (LOCK) {
+              GrowableByteBuffer cloudOutputBuffer = IMProxy.GetInstance().getCloudOutputBuffer();
+              cloudOutputBuffer.ensureCapacity(i);
+              byte[] outputBytes = cloudOutputBuffer.getBuffer();
+              int j = bufferedInput.read(outputBytes, 0, i);
+              byteOutput.write(outputBytes, 0, j);
+              byteOutput.flush();
+              IMProxy.mCloudDownLen = i;
+            }
             if (CloudCandController.globalStop)
               return cloudWords;
             boolean bool;
@@ -115,6 +118,7 @@ public final class CloudQueryTask extends MessageTask
               cloudPending = true;
               this.message.what = 105;
               bool = false;
+              return cloudWords;
             }
             else {
               // Decoding repeats while another task has flagged a newer reply, so the last bytes

@@ -232,7 +232,7 @@ public class KeyboardPanel extends SkinPanelBase {
                             clipRect = new Rect();
                         }
                         setHitRect(b2);
-                        if (RectUtils.intersectInto(ctrlRect, ctrlRect, clipRect)) {
+                        if (RectUtils.intersectInto(hitRect, ctrlRect, clipRect)) {
                             if (tempBounds == null) {
                                 tempBounds = new FloatRect();
                             }
@@ -522,7 +522,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 } break;
                 case 2:
                     if(-1 != findChildAt((Point2)data)) {
-                        children[0].handleEvent(addr, msg, param, data);
+                        children[findChildAt((Point2)data)].handleEvent(addr, msg, param, data);
                         break;
                     }
                     if(msg == 3) {
@@ -932,8 +932,8 @@ public class KeyboardPanel extends SkinPanelBase {
     }
 
     /**
-     * The first call looks up the control named hw_panel, caches it and calls itself. That control
-     * must exist for the recursion to end.
+     * The first call looks up the control named hw_panel, caches it and calls itself. Without that
+     * control it returns null.
      */
     @Override
     public FloatRect getPanelBounds() {
@@ -946,7 +946,7 @@ public class KeyboardPanel extends SkinPanelBase {
             return pb;
         }
         hwPanelCtrl = findChildByName("hw_panel");
-        return getPanelBounds();
+        return hwPanelCtrl != null ? getPanelBounds() : null;
     }
 
     /**
@@ -985,8 +985,8 @@ public class KeyboardPanel extends SkinPanelBase {
         layout.config.width = (int)(layout.config.width+0.5);
         layout.config.height=(int)(layout.config.height+0.5);
 
-        setWidth(layout.config.height);
-        setHeight(layout.config.width);
+        setWidth(layout.config.width);
+        setHeight(layout.config.height);
 
         // Children get the incremental ratio, not the absolute scale, so each child must apply it
         // on top of its current geometry.

@@ -807,9 +807,13 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                 @Override
                 public void onError(AppException e) {
                     SkinDIYBgFragment.this.bgLoading = false;
-                    // An error also clears every progress ring and marks this item checked, the
-                    // same as a finished download.
-                    SkinDIYBgFragment.this.markItemChecked(item);
+                    // An error clears every progress ring but keeps the current selection, so the
+                    // failed item can be tapped again.
+                    for (SkinDIYItem info : bgAdapter.getData()) {
+                        info.supportsThreeD = false;
+                        info.itemLevel = 0;
+                    }
+                    bgAdapter.notifyDataSetChanged();
                     hostCallback.setIsBgLoadding(false);
                 }
             };
@@ -1047,7 +1051,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
             Intent intent = new Intent(Intent.ACTION_PICK);
             // If no app handles the pick intent, startActivityForResult throws and a toast is
             // shown instead.
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, 2);
         } catch (Exception ex) {
             ex.printStackTrace();
