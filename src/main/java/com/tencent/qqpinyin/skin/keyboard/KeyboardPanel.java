@@ -520,9 +520,10 @@ public class KeyboardPanel extends SkinPanelBase {
                         children[idx].handleEvent(addr, msg, param, data);
                     }
                 } break;
-                case 2:
-                    if(-1 != findChildAt((Point2)data)) {
-                        children[findChildAt((Point2)data)].handleEvent(addr, msg, param, data);
+                case 2: {
+                    int hit = findChildAt((Point2)data);
+                    if(-1 != hit) {
+                        children[hit].handleEvent(addr, msg, param, data);
                         break;
                     }
                     if(msg == 3) {
@@ -532,7 +533,7 @@ public class KeyboardPanel extends SkinPanelBase {
                     if(msg == 2) {
                         candidateHost.dispatchRelease(addr, 0, null, data);
                     }
-                    break;
+                } break;
                 case 3: {
                     // On row 2 with odd column flags and the keyboard handwriting panel showing, an
                     // addr with no registered handler is dropped before hit testing.
