@@ -69,16 +69,8 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_quick_phrase_share);
         AutoLayoutResolver.applyScaled((View) $(R.id.ll_quick_phrase_share_root));
         appContext = getApplicationContext();
-        // The "Data" extra is read first. setPhraseData ignores null, so without it the title,
-        // typeId and content extras are read instead.
         if (getIntent() != null) {
-            phraseData = getIntent().getParcelableExtra("Data");
-            setPhraseData(phraseData);
-            if (phraseData == null) {
-                title = getIntent().getStringExtra("title");
-                typeId = getIntent().getStringExtra("typeId");
-                contentList = getIntent().getStringArrayListExtra("content");
-            }
+            readPhrase(getIntent());
         }
         // Must run after setPhraseData, because it binds title and contentList.
         bindHeader();
@@ -90,13 +82,19 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
         // Only the fields are rebuilt from the new Data; the views bound in bindHeader are not
         // touched here.
         if (intent != null) {
-            phraseData = intent.getParcelableExtra("Data");
-            setPhraseData(phraseData);
-            if (phraseData == null) {
-                title = intent.getStringExtra("title");
-                typeId = intent.getStringExtra("typeId");
-                contentList = intent.getStringArrayListExtra("content");
-            }
+            readPhrase(intent);
+        }
+    }
+
+    private void readPhrase(Intent intent) {
+        // The "Data" extra is read first. setPhraseData ignores null, so without it the title,
+        // typeId and content extras are read instead.
+        phraseData = intent.getParcelableExtra("Data");
+        setPhraseData(phraseData);
+        if (phraseData == null) {
+            title = intent.getStringExtra("title");
+            typeId = intent.getStringExtra("typeId");
+            contentList = intent.getStringArrayListExtra("content");
         }
     }
 
