@@ -1468,6 +1468,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
 
         PhraseData theme = getCurrentTheme();
         if (theme == null) return;
+        if (getSelectedPhrase() == null) return;
 
         if (theme.isPlaceholder()) {
             QuickPhraseReport.getInstance().addQuickPhraseClick(theme.getId(), theme.getName(), theme.getChildCount());
