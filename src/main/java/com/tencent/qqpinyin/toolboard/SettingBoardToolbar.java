@@ -307,7 +307,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
             int height = (int) (2 * skinHost.getAnimator().getCandidateView().getHeight() / 3.0f);
             float width = 1.0f * bm.getWidth() * height / bm.getHeight();
             Bitmap scaled = Bitmap.createScaledBitmap(bm, (int)width, height, true);
-            bm.recycle();
+            if (scaled != bm) bm.recycle();
             actIconView.setVisibility(View.VISIBLE);
             actIconView.setImageBitmap(scaled);
         }
