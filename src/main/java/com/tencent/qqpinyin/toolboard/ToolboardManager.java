@@ -230,6 +230,7 @@ public class ToolboardManager {
 		// Only one board can be open, because a new board reuses the same popup and containers.
 		if (isAnyBoardShowing()) {
 			dismissBoard();
+			WindowUtil.dismissPopupSafely(popupWindow);
 		}
 		
 		// With TalkBack on, boards 13 and 14 open without refreshToolbarState. createBoard refuses
@@ -823,10 +824,11 @@ public class ToolboardManager {
 		if (null != currentBoard
 				&& currentBoard.panelType == 6) {
 			// 皮肤面板延时关闭
+			final BaseBoardPanel skinBoard = currentBoard;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (popupWindow != null)
+					if (popupWindow != null && currentBoard == skinBoard)
 						WindowUtil.dismissPopupSafely(popupWindow);
 				}
 			}, 100L);
