@@ -1288,6 +1288,9 @@ public class VoiceLongManager implements VoiceState {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								mp.release();
+								if (VoiceLongManager.this.mp == mp) {
+									VoiceLongManager.this.mp = null;
+								}
 							}
 						});
 					} catch (Exception e) {
@@ -1307,6 +1310,9 @@ public class VoiceLongManager implements VoiceState {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								mp.release();
+								if (VoiceLongManager.this.mp == mp) {
+									VoiceLongManager.this.mp = null;
+								}
 							}
 						});
 					} catch (Exception e) {
