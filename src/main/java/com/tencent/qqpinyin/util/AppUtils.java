@@ -163,6 +163,8 @@ public final class AppUtils {
     private static int largeScreenState = -1;
     public static int[] getMirroredEdges(final Rect bounds, final Composer renderContext) {
         final float ratio = getMinSideRatio(renderContext);
+        // A zero ratio leaves the edges unscaled, as in scaleByRatio.
+        final float divisor = ratio == 0 ? 1 : ratio;
         if (largeScreenState == -1) {
             final Context context = QQPYInputMethodApplication.getContext();
             final int minSideLen = Math.min(context.getResources()
@@ -178,11 +180,11 @@ public final class AppUtils {
         // screens stretch right by 1.13 and subtract 96 * ratio / 3 first: right 600 at ratio 1.5
         // gives (678 - 48) / 1.5 = 420.
         final int[] mirror = largeScreen ? new int[] {
-                (int) (bounds.right / ratio),
-                (int) (bounds.left / ratio)
+                (int) (bounds.right / divisor),
+                (int) (bounds.left / divisor)
         } : new int[] {
-                (int) ((bounds.right * 1.13 - 96f * ratio / 3) / ratio),
-                (int) (bounds.left / ratio)
+                (int) ((bounds.right * 1.13 - 96f * ratio / 3) / divisor),
+                (int) (bounds.left / divisor)
         };
         return mirror;
     }
