@@ -120,11 +120,14 @@ public class BitmapUtils2 {
 
     public static Bitmap loadAssetBitmap(String assetPath, Context context) {
         Bitmap bitmap = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getAssets().open(assetPath);
+            inputStream = context.getAssets().open(assetPath);
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(inputStream);
         }
         return bitmap;
     }
@@ -338,11 +341,14 @@ public class BitmapUtils2 {
 
     private static Bitmap loadAssetBitmapQuietly(Context context, String assetPath) {
         Bitmap bitmap = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getAssets().open(assetPath);
+            inputStream = context.getAssets().open(assetPath);
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(inputStream);
         }
         return bitmap;
     }
