@@ -105,6 +105,11 @@ public final class ColorUtils
       k += localColorPoint2.blue;
     }
     int i7 = localObject.size();
+    if (i7 == 0)
+    {
+      ColorPoint localColorPoint1 = localHashMap.keySet().iterator().next();
+      return Color.rgb(localColorPoint1.red, localColorPoint1.green, localColorPoint1.blue);
+    }
     return Color.rgb(i1 / i7, n / i7, k / i7);
   }
 
