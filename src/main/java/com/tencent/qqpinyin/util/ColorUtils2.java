@@ -102,7 +102,9 @@ public class ColorUtils2 {
             }
         }
         if (!merged) {
-            pools.put(color, new ArrayList<RgbColor>());
+            ArrayList<RgbColor> cluster = new ArrayList<RgbColor>();
+            cluster.add(color);
+            pools.put(color, cluster);
         }
     }
 
@@ -408,7 +410,7 @@ public class ColorUtils2 {
 
         double srcC = dstA / finalA;
 
-        double dstC = srcC / finalA;
+        double dstC = srcA / finalA;
 
         int finalB = ((int) (((float) ((backgroundColor >> 0) & 0xFF)) * srcC
                 + ((float) ((targetColor >> 0) & 0xFF)) * dstC) & 0xFF) << 0;
