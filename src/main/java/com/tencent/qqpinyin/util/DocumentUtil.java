@@ -87,7 +87,7 @@ public class DocumentUtil {
         FileOutputStream fileOutputStream = null;
         try {
             parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "w");
-            fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+            fileOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class DocumentUtil {
         FileInputStream fileInputStream = null;
         try {
             parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-            fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+            fileInputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
