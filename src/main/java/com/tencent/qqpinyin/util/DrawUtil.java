@@ -7,13 +7,13 @@ import android.graphics.Rect;
 
 public class DrawUtil {
 	
-	// Shrinks the paint's text size until the string fits into width - 5
+	// Shrinks the paint's text size until the string fits into width - 5 or the size cannot drop further
 	public static void GetCompatiblePaint(Paint oldPaint, String disStr, int width)
 	{
 		// Works on the caller's paint and never restores the original size. Each pass lowers the
 		// size by one unit.
 		float oldTextSize = oldPaint.getTextSize();
-		while(oldPaint.measureText(disStr) >= (width - 5)) {
+		while(oldTextSize >= 1 && oldPaint.measureText(disStr) >= (width - 5)) {
 			oldPaint.setTextSize(--oldTextSize);
 		}
 		
