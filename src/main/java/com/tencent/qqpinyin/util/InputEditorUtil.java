@@ -262,6 +262,7 @@ public final class InputEditorUtil {
 					|| mSkinWindow.getLayoutManager().getCurrentPanel().getState() == 1002) {
 				return;
 			}
+			return;
 		}
 
 		keyCtrl[0] = (QSDualButtonCtrl) childCtrl[0];
