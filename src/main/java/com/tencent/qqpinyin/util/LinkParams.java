@@ -32,7 +32,7 @@ public final class LinkParams {
         HashMap<String, String> map = new HashMap<String, String> ();
         for (String para : paras) {
             String[] kv = para.split("=");
-            map.put(kv[0], kv[1]);
+            map.put(kv[0], kv.length > 1 ? kv[1] : "");
         }
         id = map.get("id");
         url = urlDecode(map.get("url"));
