@@ -363,11 +363,13 @@ public class PlatformSpecClass {
 				}
 			}
 			lenbufs = new byte[lenSum];
-			if (ids.length > 0) {
-				int read = fistr[0].read(lenbufs, 0, fistr[0].available());
-				fistr[0].available();
+			int offset = 0;
+			for (int i = 0; i < ids.length && lenbufs != null; i++) {
+				int len = fistr[i].available();
+				int read = fistr[i].read(lenbufs, offset, len);
+				offset += len;
 				if (read != -1) {
-					fistr[0].close();
+					fistr[i].close();
 				} else {
 					lenbufs = null;
 				}
