@@ -112,7 +112,7 @@ public class QConfigSettingConvert {
 	}
 
 	static public int SwitchSoftKeyboardBooleanToint(boolean[] btemp) {
-		int[] itemp = { 1, 2, 4, 8, 16, 32, 64, 128 };
+		int[] itemp = { 1, 2, 4, 8, 16, 32, 64, 128, 256 };
 		int ret = 0;
 		for (int i = 0; i < btemp.length; i++) {
 			if (btemp[i]) {
@@ -123,8 +123,8 @@ public class QConfigSettingConvert {
 	}
 
 	static public boolean[] SwitchSoftKeyboardIntToBoolean(int itemp) {
-		// Decoding yields 9 flags, with 256 as the last, but encoding accepts at most 8. A ninth
-		// flag passed to SwitchSoftKeyboardBooleanToint throws.
+		// Decoding yields 9 flags, with 256 as the last, and SwitchSoftKeyboardBooleanToint
+		// accepts the same 9.
 		int[] iTemp = { 1, 2, 4, 8, 16, 32, 64, 128, 256 };
 		boolean[] bTemp = new boolean[iTemp.length];
 		for (int i = 0; i < bTemp.length; i++) {
