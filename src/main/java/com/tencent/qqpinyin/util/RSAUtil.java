@@ -27,9 +27,9 @@ public class RSAUtil {
 		try {
 			// If no RSA provider is present, the error is printed and null is returned.
 			KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
-			// With a 512-bit key and PKCS#1 padding, one encrypt call takes at most 64 - 11 = 53
+			// With a 2048-bit key and PKCS#1 padding, one encrypt call takes at most 256 - 11 = 245
 			// bytes.
-			keyPairGen.initialize(512);
+			keyPairGen.initialize(2048);
 			keyPair = keyPairGen.generateKeyPair();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
