@@ -169,6 +169,7 @@ public final class ShareHelper {
 	public static void release() {
 		if (shareManager != null) {
 			shareManager.destroy();
+			shareManager = null;
 		}
 	}
 	
