@@ -34,7 +34,7 @@ public class ShareLinkInfo {
 			// Only the text between the first and second "=" is kept as the value.
 			String[] oneData = datas[i].split("=");
 
-			map.put(oneData[0], oneData[1]);
+			map.put(oneData[0], oneData.length > 1 ? oneData[1] : "");
 
 		}
 
