@@ -117,8 +117,8 @@ public final class SkinToastManager
     TextView localTextView = (TextView)currentToast.getView().findViewById(android.R.id.message);
     localTextView.setGravity(17);
     localTextView.setText(paramCharSequence);
-    int i = this.skinTheme.getRenderContext().getWidth();
-    int j = this.skinTheme.getRenderContext().getHeight();
+    int i = this.skinTheme == null ? 0 : this.skinTheme.getRenderContext().getWidth();
+    int j = this.skinTheme == null ? 0 : this.skinTheme.getRenderContext().getHeight();
     float f1;
     // In landscape, or with no skin host, only paramInt1 sets the height.
     if (this.context.getResources().getConfiguration().orientation == 1)
