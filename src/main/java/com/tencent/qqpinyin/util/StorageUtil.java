@@ -156,7 +156,7 @@ public class StorageUtil {
     /**
      * Creates the missing ancestors first, one level per recursive call, splitting at the last
      * separator. Returns true when the path already exists, even if it is a file. Returns false as
-     * soon as any mkdir fails.
+     * soon as any mkdir fails and leaves no directory at that path.
      */
     public static boolean makeDirs(String target) {
         File targetFile = new File(target);
@@ -177,7 +177,7 @@ public class StorageUtil {
             if (!res1) {
                 return false;
             }
-            boolean res2 = targetFile.mkdir();
+            boolean res2 = targetFile.mkdir() || targetFile.isDirectory();
             if (!res2) {
                 return false;
             }
