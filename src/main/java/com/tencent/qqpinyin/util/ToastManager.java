@@ -75,10 +75,9 @@ public class ToastManager {
     }
 
     public void showCenter(CharSequence text, int duration) {
-        if (mToast == null) {
-            mToast = Toast.makeText(mContext, text, 100);
-            mToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        }
+        if (mToast != null) mToast.cancel();
+        mToast = Toast.makeText(mContext, text, 100);
+        mToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         mToast.show();
     }
 
