@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -118,9 +117,11 @@ public class ToastUtil {
             message.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
             message.setCompoundDrawablePadding((int) (8 * app.getResources().getDisplayMetrics().density));
         } else {
-            ImageView icon = new ImageView(app);
-            icon.setImageResource(resId);
-            toast.setView(icon);
+            TextView label = new TextView(app);
+            label.setText(text);
+            label.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+            label.setCompoundDrawablePadding((int) (8 * app.getResources().getDisplayMetrics().density));
+            toast.setView(label);
         }
         return toast;
     }
