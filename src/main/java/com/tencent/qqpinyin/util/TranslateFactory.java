@@ -22,7 +22,7 @@ public class TranslateFactory {
 
 	public static byte byteArrayToByte(byte[] buf, int offset) {
 		byte bTmp = 0;
-		bTmp = (byte) (buf[offset] & (0x0f));
+		bTmp = (byte) (buf[offset] & (0xff));
 		return bTmp;
 	}
 
