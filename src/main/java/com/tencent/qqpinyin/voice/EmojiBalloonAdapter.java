@@ -133,6 +133,16 @@ public class EmojiBalloonAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == (mList.size()-1) ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		EmojiViewHolder holder = null;
@@ -185,6 +195,7 @@ public class EmojiBalloonAdapter extends BaseAdapter {
 				holder.textView.setEnabled(false);
 			}
 		}else{
+			holder.imageView.setImageBitmap(bitmapList.get(position));
 			if(selectPosition == position){
 				holder.imageView.setEnabled(true);
 			}else{
