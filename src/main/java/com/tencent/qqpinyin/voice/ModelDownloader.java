@@ -150,7 +150,8 @@ public class ModelDownloader {
             } else {
               Toast.makeText(context, "SDCard\u5927\u5c0f\u4e0d\u8db3\u2026", Toast.LENGTH_SHORT).show();
             }
-            handler.obtainMessage(5).sendToTarget();
+            cleanUp();
+            handler.obtainMessage(1).sendToTarget();
           }
         }
         break;
