@@ -126,6 +126,9 @@ public final class NameMatcher {
 					//try matching long words
 					int maxL = 0;
 					for(int l: wordLengths) {
+						if(found) {
+							break;
+						}
 						maxL = l;
 						if(s + maxL <= resultJson.length()) {
 							String maxSubString = resultJson.substring(s, s + maxL);
@@ -331,12 +334,17 @@ public final class NameMatcher {
 					}
 					List<List<Short>> newResult = new ArrayList<List<Short>>();
 					if(result == null || result.size() == 0) {
-						newResult.add(newCodes);
+						for(short code: newCodes) {
+							List<Short> combination = new ArrayList<Short>();
+							combination.add(code);
+							newResult.add(combination);
+						}
 					} else {
 						for(List<Short> r: result) {
 							for(short code: newCodes) {
-								r.add(code);
-								newResult.add(r);
+								List<Short> combination = new ArrayList<Short>(r);
+								combination.add(code);
+								newResult.add(combination);
 							}
 						}
 					}
