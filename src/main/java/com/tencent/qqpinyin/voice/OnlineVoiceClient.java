@@ -547,6 +547,9 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         sInstance = null;
         setStatus(5);
         cancelTimers();
+        if (null != finalTimer) {
+            finalTimer.cancel();
+        }
     }
 
     private void releaseEngine() {
