@@ -872,11 +872,13 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                 }
                 if (host != null) {
                     InputConnection ic = host.getInputController().getInputConnection();
-                    ic.beginBatchEdit();
-                    Bundle b = buildRecognitionBundle(fp, sampleRate);
-                    ic.performPrivateCommand("com.tencent.mobileqq_audioArgs",
-                            b);
-                    ic.endBatchEdit();
+                    if (ic != null) {
+                        ic.beginBatchEdit();
+                        Bundle b = buildRecognitionBundle(fp, sampleRate);
+                        ic.performPrivateCommand("com.tencent.mobileqq_audioArgs",
+                                b);
+                        ic.endBatchEdit();
+                    }
                 }
                 super.onPostExecute(fp);
             }
