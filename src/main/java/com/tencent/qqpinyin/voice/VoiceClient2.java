@@ -268,8 +268,9 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
             errorCode=6;
         }
 
+        boolean retry = (errorCode==8 || errorCode==4) && this.isRetryAllowed();
         this.cancelSilenceTimer();
-        if((errorCode==8 || errorCode==4) && this.isRetryAllowed()) {
+        if(retry) {
             this.audioData=this.audioBuffer.toByteArray();
             this.audioBuffer.reset();
             this.cancel();
@@ -355,6 +356,7 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
             }
 
             this.partialText = "";
+            this.committedText = "";
         }
         else {
             try {
@@ -928,7 +930,6 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
     public final void setState(int result) {
         if(!this.isCancelled) {
             this.audioData = this.audioBuffer.toByteArray();
-            this.audioBuffer.reset();
             // A non-zero result is reported as error 3. In every case the session counts as
             // finalized afterwards.
             if(result != 0) {
@@ -938,6 +939,7 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
             else if(!this.isFinalized && this.isRetryAllowed()) {
                 this.silenceTimer.start();
             }
+            this.audioBuffer.reset();
 
             this.isFinalized = true;
         }
