@@ -244,7 +244,7 @@ public class VoiceDownloadManager {
     public void pause(){
         if (downloadService != null){
             try {
-                downloadService.resumeDownload();
+                downloadService.pauseDownload();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
