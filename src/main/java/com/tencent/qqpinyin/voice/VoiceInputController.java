@@ -2560,6 +2560,7 @@ public final class VoiceInputController implements VoiceEngineControl {
         recognizer.pauseEngine();
         waitingCorrection = true;
         // If nothing has stopped the window, timeoutRunnable closes it after 10 s.
+        correctionHandler.removeCallbacks(timeoutRunnable);
         correctionHandler.postDelayed(timeoutRunnable, 10000);
     }
 
