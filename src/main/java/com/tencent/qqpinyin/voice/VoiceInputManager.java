@@ -1345,7 +1345,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         int variation;
         if (editorInfo != null) {
             // 0xf extracts the input type class and 0xff0 the variation. Text class (1) with email
-            // (32) or web email (208) variation returns true.
+            // (32), web email (208) or password (128, 144, 224) variation returns true.
             type = editorInfo.inputType & 0xf;
             variation = editorInfo.inputType & 0xff0;
         } else {
@@ -1356,7 +1356,7 @@ public class VoiceInputManager implements VoiceLevelListener {
             if (type == 128 || type == 144 || type == 224) {
                 return true;
             }
-        } else if (variation == 32 || variation == 208) {
+        } else if (variation == 32 || variation == 208 || variation == 128 || variation == 144 || variation == 224) {
             return true;
         }
         return false;
