@@ -121,11 +121,10 @@ public class VoiceLongManager implements VoiceState {
                         }
                         if (ConfigSetting.getInstance().getTradSimpConf()
                                 == mContext.getResources().getInteger(2131492866)) {
-                            // The converter writes into a 512-char buffer, and only the first
-                            // strText.length() chars are kept. This assumes the conversion keeps a
-                            // one-to-one length. Input longer than 512 chars makes arraycopy throw
-                            // IndexOutOfBoundsException.
-                            char[] result = new char[512];
+                            // The converter writes into a buffer of strText.length() chars, and
+                            // only those chars are kept. This assumes the conversion keeps a
+                            // one-to-one length.
+                            char[] result = new char[strText.length()];
                             String trad = IMProxy.GetInstance().simToTradWord(strText);
                             (trad != null ? trad : strText).getChars(0, strText.length(), result, 0);
                             char[] newresult = new char[strText.length()];
@@ -316,9 +315,9 @@ public class VoiceLongManager implements VoiceState {
                     if (tmpResult != null && tmpResult.length() != 0) {
                         if (ConfigSetting.getInstance().getTradSimpConf()
                                 == mContext.getResources().getInteger(2131492866)) {
-                            // Same 512-char limit and one-to-one length assumption as the
+                            // Same buffer sizing and one-to-one length assumption as the
                             // conversion in case 1.
-                            char[] result = new char[512];
+                            char[] result = new char[tmpResult.length()];
                             String trad = IMProxy.GetInstance().simToTradWord(tmpResult);
                             (trad != null ? trad : tmpResult).getChars(0, tmpResult.length(), result, 0);
                             char[] newresult = new char[tmpResult.length()];
