@@ -446,6 +446,9 @@ public class VoiceManager {
                 }
                 // 解析json， 读取列表
                 JSONObject data = result.json.optJSONObject("data");
+                if (data == null) {
+                    throw new AppException(AppException.ErrorType.JSON, "Json解析失败");
+                }
                 JSONArray array = data.optJSONArray("keywords");
 
                 if (array == null || array.length() == 0) {
