@@ -202,7 +202,7 @@ public class VoicePopup {
 			}
 		} else {
 			createBoard(listener);
-			if (callbacks.lastRecognizeMode == 3) {
+			if (callbacks.recognizeMode != 4 && callbacks.lastRecognizeMode == 3) {
 				showToolboard();
 			} else {
 				updateSize();
