@@ -509,7 +509,9 @@ public class VolumeView
     for (RectF bar : this.initialBarRects) {
       canvas.drawRoundRect(bar, this.cornerRadius, this.cornerRadius, this.fillPaint);
     }
-    canvas.restore();
+    if (Build.VERSION.SDK_INT >= 21) {
+      canvas.restore();
+    }
   }
   
   /**
