@@ -614,8 +614,13 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
             // Shows up to the first two package titles, numbered "01" and "02".
             if (cates.get(position).packages.size() >= 1) {
                 holder.subTitle.setText("01  " + cates.get(position).packages.get(0).text);
-            } if (cates.get(position).packages.size() >= 2) {
+            } else {
+                holder.subTitle.setText("");
+            }
+            if (cates.get(position).packages.size() >= 2) {
                 holder.subTitle2.setText("02  " + cates.get(position).packages.get(1).text);
+            } else {
+                holder.subTitle2.setText("");
             }
             return convertView;
         }
