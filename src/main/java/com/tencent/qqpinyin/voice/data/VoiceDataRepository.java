@@ -3,6 +3,7 @@ package com.tencent.qqpinyin.voice.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -93,8 +94,16 @@ public class VoiceDataRepository {
      */
     public ArrayList<String> getAidList(){
         try {
-            String aids = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.aidUri, null, null,
-                    null, null).getExtras().getString("key_aid");
+            Cursor cursor = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.aidUri, null, null,
+                    null, null);
+            String aids;
+            try {
+                aids = cursor.getExtras().getString("key_aid");
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
             if(!TextUtils.isEmpty(aids)){
                 return JsonUtils.fromJsonStringList(aids);
             }
@@ -186,8 +195,16 @@ public class VoiceDataRepository {
      */
     private PageListData queryVoiceData() {
         try {
-            String json = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.voiceUri, null,
-                    null, null, null).getExtras().getString("key_voice_all");
+            Cursor cursor = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.voiceUri, null,
+                    null, null, null);
+            String json;
+            try {
+                json = cursor.getExtras().getString("key_voice_all");
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
             return PageListData.fromJson(json);
         } catch (Throwable e) {
             throw sneakyThrow(e);
