@@ -107,7 +107,7 @@ public class MagicPackagePanel {
     private ArrayList<String> delayOptions = new ArrayList<>();
     private HashMap<Integer, RecyclerView.Adapter> adapterCache = new HashMap<>();
     private CateAdapter cateAdapter;
-    private String volumeGifPath;
+    private volatile String volumeGifPath;
     private CountDownTimer playCountdown;
     /**
      * Supplies the share popup's texts, thumbnail and links for locked package items.
@@ -408,7 +408,10 @@ public class MagicPackagePanel {
             }
         }
         if (myPackageCategory == null) {
-            if (!myVoicePackages.isEmpty()) {
+            if (!disableMyVoice) {
+                myVoicePackages = dataManager.getVoiceItems();
+            }
+            if (!disableMyVoice && !myVoicePackages.isEmpty()) {
                 MyVoiceCategory myVoiceCategory = new MyVoiceCategory(context.getString(R.string.magic_voice_my_voice_package));
                 myVoiceCategory.cateName = context.getString(R.string.magic_voice_my_voice_package);
 
@@ -874,7 +877,10 @@ public class MagicPackagePanel {
                 holder.root.setSelected(true);
             } else if (playingIndex == position) {
                 holder.leftItem.setVisibility(View.VISIBLE);
-                Glide.with(context).load(new File(volumeGifPath)).into(holder.gif);
+                holder.gif.setVisibility(View.VISIBLE);
+                if (volumeGifPath != null) {
+                    Glide.with(context).load(new File(volumeGifPath)).into(holder.gif);
+                }
                 holder.root.setSelected(true);
             } else {
                 holder.leftItem.setVisibility(View.GONE);
@@ -1115,7 +1121,10 @@ public class MagicPackagePanel {
             } else if (playingIndex == position) {
                 holder.leftItem.setVisibility(View.VISIBLE);
                 holder.leftText.setVisibility(View.INVISIBLE);
-                Glide.with(context).load(new File(volumeGifPath)).into(holder.gif);
+                holder.gif.setVisibility(View.VISIBLE);
+                if (volumeGifPath != null) {
+                    Glide.with(context).load(new File(volumeGifPath)).into(holder.gif);
+                }
                 holder.title.setSelected(true);
                 holder.root.setSelected(true);
             } else {
