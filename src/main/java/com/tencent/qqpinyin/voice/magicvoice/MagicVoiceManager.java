@@ -253,6 +253,9 @@ public class MagicVoiceManager {
                 }
 
                 JSONArray array = data.optJSONArray("cateList");
+                if (array == null) {
+                    return super.parseResult(entity);
+                }
                 Gson gson = new Gson();
                 List<VoiceCategory> deleted = new ArrayList<>();
                 List<VoiceCategory> updated = new ArrayList<>();
