@@ -172,7 +172,7 @@ public class MagicVolumeView extends View {
 
   boolean warningShown;
   Runnable warningCallback, finishCallback;
-  String timeText;
+  String timeText = "0:00";
   ValueAnimator animator = null;
   LinearInterpolator interpolator = new LinearInterpolator();
   DecimalFormat timeFormat = new DecimalFormat("00");
@@ -206,7 +206,10 @@ public class MagicVolumeView extends View {
 
     startTimeMillis = System.currentTimeMillis();
     // Runs alongside the timer and moves the track linearly from 0 to 60 seconds.
-    ValueAnimator animator = ValueAnimator.ofFloat(0, 60);
+    if (animator != null) {
+      animator.cancel();
+    }
+    animator = ValueAnimator.ofFloat(0, 60);
     animator.setRepeatCount(0);
     animator.setDuration(60 * 1000L);
     animator.setInterpolator(interpolator);
@@ -251,10 +254,10 @@ public class MagicVolumeView extends View {
       }
       volumeHistory.add(0, (float) level);
       int size = volumeHistory.size();
-      // Bar height is level times barMaxHeight, centred on centerY, so level 10 is ten times as
+      // Bar height is level tenths of barMaxHeight, centred on centerY, so level 10 is ten times as
       // tall as level 1.
-      RectF rect = new RectF(0, safesy - barMaxHeight * level / 2f, barWidth,
-          safesy + level * barMaxHeight / 2f);
+      RectF rect = new RectF(0, safesy - barMaxHeight * level / 10f / 2f, barWidth,
+          safesy + level * barMaxHeight / 10f / 2f);
       sampleRects.add(0, rect);
     }
   }
@@ -328,6 +331,9 @@ public class MagicVolumeView extends View {
     scrolling = false;
     if (countDownTimer != null) {
       countDownTimer.cancel();
+    }
+    if (animator != null) {
+      animator.cancel();
     }
   }
 
