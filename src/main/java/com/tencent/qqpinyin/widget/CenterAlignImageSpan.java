@@ -44,7 +44,7 @@ public class CenterAlignImageSpan extends ImageSpan {
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         Drawable d = getDrawable();
-        int transy = (bottom - d.getBounds().bottom) / 2;//这里应该已经居中了
+        int transy = top + (bottom - top - d.getBounds().bottom) / 2;//这里应该已经居中了
         if (mVerticalAlignment == ALIGN_BASELINE) {
             transy -= paint.getFontMetricsInt().descent;
         }
