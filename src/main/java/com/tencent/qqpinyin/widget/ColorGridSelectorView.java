@@ -184,8 +184,8 @@ public class ColorGridSelectorView extends View {
 	 *            当前应该选中的颜色索引
 	 */
 	public void setColorInfo(int row, int column, int[] colors, String[] names, int currIndex) {
-		// Grid rects are rebuilt only in onSizeChanged, so row, column and color count set here
-		// reach the layout at the next size change.
+		// Grid rects are rebuilt in onSizeChanged, and also here once the view has been laid out,
+		// so row, column and color count set here reach the layout.
 		mRow = row;
 		mColumn = column;
 		mCurrColorIndex = currIndex;
@@ -198,6 +198,9 @@ public class ColorGridSelectorView extends View {
 			mColors[i] = colors[i];
 		}
 		refreshTips();
+		if (mSelectionInfoRect != null) {
+			calculateGridRectInfo();
+		}
 	}
 
 	public void setColorSelectListener(ColorSelectListener colorSelectListener) {
@@ -234,13 +237,13 @@ public class ColorGridSelectorView extends View {
 		int totalGridInterval = mGridInterval;
 
 		// 当前颜色选择指示器绘制区域
-		mSelectionInfoRect.left = getLeft() + mHorizontalMargin;
-		mSelectionInfoRect.right = getRight() - mHorizontalMargin;
-		mSelectionInfoRect.top = getTop() + mTopMargin;
+		mSelectionInfoRect.left = mHorizontalMargin;
+		mSelectionInfoRect.right = getWidth() - mHorizontalMargin;
+		mSelectionInfoRect.top = mTopMargin;
 		mSelectionInfoRect.bottom = mSelectionInfoRect.top + mSelectionInfoHeight;
 
-		outRect.left = getLeft() + mHorizontalMargin;
-		outRect.right = getRight() - mHorizontalMargin;
+		outRect.left = mHorizontalMargin;
+		outRect.right = getWidth() - mHorizontalMargin;
 		// Leaves room for the gap and the upward indicator above the grid row. At density 2: info
 		// band top + 28 to + 68, grid top at + 92, grid bottom at + 134.
 		outRect.top = mSelectionInfoRect.bottom + mCtrlInterval + mIndicatorHeight;
@@ -362,7 +365,10 @@ public class ColorGridSelectorView extends View {
 				// An UP outside every column keeps the index from the last MOVE. The listener
 				// fires on every UP of a gesture that began on a grid, even when the selection did
 				// not change.
-				int gridUpIndex = getGridIndexIgnoreY((int) touchPointOffX);
+				int gridUpIndex = getGridIndex((int) touchPointOffX, (int) touchPointOffY);
+				if (gridUpIndex == -1) {
+					gridUpIndex = getGridIndexIgnoreY((int) touchPointOffX);
+				}
 				if (gridUpIndex != -1) {
 					mCurrColorIndex = gridUpIndex;
 				}
@@ -414,8 +420,10 @@ public class ColorGridSelectorView extends View {
 		colorRect.right = tipTextOffset + mSelectionColorInfoWidth;
 		colorRect.bottom = mSelectionInfoRect.bottom;
 
-		mPaint.setColor(mColors[mCurrColorIndex]);
-		canvas.drawRect(colorRect, mPaint);
+		if (mCurrColorIndex != -1) {
+			mPaint.setColor(mColors[mCurrColorIndex]);
+			canvas.drawRect(colorRect, mPaint);
+		}
 
 		mPaint.setStyle(Style.STROKE);
 		mPaint.setColor(mNormalGridFrameColor);
