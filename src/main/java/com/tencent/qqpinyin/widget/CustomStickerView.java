@@ -368,9 +368,10 @@ public class CustomStickerView extends View {
     private void validateCropRect() {
         mPaintColor = Color.WHITE;
 
-        // A too-small area restores the previous rect and is drawn in 0xff3399ff. Each edge is
-        // then clamped against imageRect with the half-size margins.
-        if (cropRect.width() * cropRect.height() < mMinArea) {
+        // A too-small or inverted frame restores the previous rect and is drawn in 0xff3399ff.
+        // Each edge is then clamped against imageRect with the half-size margins.
+        if (cropRect.width() < 0 || cropRect.height() < 0
+                || cropRect.width() * cropRect.height() < mMinArea) {
             cropRect.left = tempRect.left;
             cropRect.right = tempRect.right;
             cropRect.top = tempRect.top;
