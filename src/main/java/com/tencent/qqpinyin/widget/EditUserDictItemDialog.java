@@ -64,6 +64,7 @@ public class EditUserDictItemDialog implements DialogInterface.OnClickListener {
 
 		// The dialog needs the parent view's window token
 		if (parentView == null || parentView.getWindowToken() == null) {
+			mDialog = null;
 			return;
 		}
 
