@@ -119,7 +119,8 @@ public class ExtendedTextView extends TextView {
 				// The running width has passed m_iTextWidth, so the line ends before this
 				// character. The i-- puts the same character first on the next line, with the
 				// width count reset.
-				if (contentLength > m_iTextWidth) {
+				if (contentLength > m_iTextWidth
+						&& contentLength > (int) Math.ceil(widthArray[0])) {
 					rows++;
 
 					cutText = textStr.substring(previousCutIndex, i);
@@ -207,7 +208,8 @@ public class ExtendedTextView extends TextView {
 			} else {
 				contentLength += (int) Math.ceil(widthArray[0]);
 
-				if (contentLength > m_iTextWidth) {
+				if (contentLength > m_iTextWidth
+						&& contentLength > (int) Math.ceil(widthArray[0])) {
 					rows++;
 
 					i--;
