@@ -277,6 +277,10 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
     {
         this.videoPath = videoPath;
         Bitmap bitmap = createPreview(previewPath);
+        if (bitmap == null)
+        {
+            return;
+        }
 
         // The sizes are kept as {height, width}, unlike getTargetSize, which returns {width,
         // height}.
@@ -403,6 +407,10 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
 
     private void initStaticContentShow(ImageView imageView, Bitmap staticIcon)
     {
+        if (staticIcon == null)
+        {
+            return;
+        }
         int[] size = getTargetSize(staticIcon.getWidth(), staticIcon.getHeight());
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(staticIcon, size[0], size[1], false);
 
