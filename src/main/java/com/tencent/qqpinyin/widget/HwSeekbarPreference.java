@@ -131,6 +131,7 @@ public class HwSeekbarPreference extends Preference {
 		mProgress = (this.curValue - minValue) * mSeekBarLength / (maxValue - minValue);
 		if (mSeekBar != null) {
 			mSeekBar.setProgress(mProgress);
+			this.curValue = curValue;
 		}
 		if (isStrokeViewEnable && mStrokeWidthView!=null) {
 			refreshStrokeView();
