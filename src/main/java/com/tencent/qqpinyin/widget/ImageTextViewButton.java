@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,13 +29,13 @@ public class ImageTextViewButton extends LinearLayout {
 		String textString = a.getString(0);
 		mTextView.setText(textString);
 		
-		float textSize = a.getDimension(2, 16);
+		float textSize = a.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 		// On screens wider than 720 pixels the size is cut to two thirds; e.g. 18 becomes 12.
 		if(wWidth > 720) {
-			mTextView.setTextSize(2f*textSize/3f);
+			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 2f*textSize/3f);
 		}
 		else {
-			mTextView.setTextSize(textSize);		
+			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);		
 		}
 		
 		// The value is a character code in the QSIcon font and is drawn as a single glyph.
@@ -52,12 +53,12 @@ public class ImageTextViewButton extends LinearLayout {
 		
 		mImageView.setTypeface(mTypeface);
 		mImageView.setText(""+(char)icon);
-		float iconSize = a.getDimension(5, 16);
+		float iconSize = a.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 		if(wWidth > 720) {
-			mImageView.setTextSize(2f*iconSize/3f);
+			mImageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 2f*iconSize/3f);
 		}
 		else {
-			mImageView.setTextSize(iconSize);		
+			mImageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);		
 		}
 
 		// With no color attribute the icon uses 0, which is fully transparent.
