@@ -146,7 +146,9 @@ public class NewGifView extends View{
                     is = mContext.getAssets().open(name);
                     byte[] data = StreamUtils.readBytes(is);
                     Movie movie = Movie.decodeByteArray(data, 0, data.length);
-                    setMovie(movie);
+                    if (movie != null) {
+                        setMovie(movie);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } 
@@ -252,8 +254,10 @@ public class NewGifView extends View{
         mRealHeight = movie.height();
         GifCache.getInstance().put(mLastImagePath , movie);
         mCache = new WeakReference<Movie>(movie);
+        mMovieStart = 0;
 
         if (mOnPlayListener != null) {
+            mPaused = false;
             mOnPlayListener.onPlayStart();
         }
         requestLayout();
