@@ -128,9 +128,10 @@ public class VoiceDownloadPreference extends DialogPreference
                     boolean isInstalled = SpeechEngineManager.checkPluginModelExists();
 
                     // The type has already switched to a progress view here, so a missing SD card
-                    // closes the dialog while it is in progress mode.
+                    // puts the old type back before closing the dialog.
                     if (!StorageUtils.isAvailable()) {
                         ToastUtil.getInstance((SkinComponents) null).show("SD卡不存在，请安装SD卡进行下载！", Toast.LENGTH_SHORT);
+                        setDialogType(type);
                         getDialog().dismiss();
                     } else {
                         // If the plugin is already installed but disabled, it is re-enabled
@@ -139,6 +140,10 @@ public class VoiceDownloadPreference extends DialogPreference
                             SettingsManager.getInstance().setOfflineVoiceEnabled(true);
                             SettingsManager.getInstance().setOfflineVoiceSource(1);
                             ToastUtil.getInstance((SkinComponents) null).show("离线语音已启用！", 100);
+                            setSummary(SpeechEngineManager.getNetworkPolicyLabel());
+                            setDialogType(TYPE_LIST);
+                            getDialog().dismiss();
+                            return;
                         } else {
                             // Resets the bar and the size text to 0 before the first real progress
                             // callback arrives.
