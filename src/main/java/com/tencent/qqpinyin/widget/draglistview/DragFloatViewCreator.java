@@ -69,7 +69,8 @@ public class DragFloatViewCreator implements DragSortListView.FloatViewManager {
 	@Override
 	public void onDestroyFloatView(View floatView) {
 		((ImageView) floatView).setImageDrawable(null);
-		floatBitmap.recycle();
+		if (floatBitmap != null)
+			floatBitmap.recycle();
 		floatBitmap = null;		
 	}
 
