@@ -97,6 +97,7 @@ public class DragSortListView extends ListView {
                 int dy = (int) (mScrollProfile.getSpeed(Math.min(1f, w), dt) * dt);
                 if (dy != 0) {
                     scrollListBy(direction * dy);
+                    updateHiddenRow();
                 }
             }
             postOnAnimation(this);
@@ -250,6 +251,20 @@ public class DragSortListView extends ListView {
         mFloatView.offsetTopAndBottom(top - mFloatView.getTop());
         mFloatViewManager.onDragFloatView(mFloatView, new Point(mFloatView.getLeft(), mFloatView.getTop()), new Point(x, y));
         invalidate();
+    }
+
+    /** Keeps hidden the row now showing the dragged item, as scrolling recycles row views. */
+    private void updateHiddenRow() {
+        View row = getChildAt(mDragFrom - getFirstVisiblePosition());
+        if (row != mHiddenRow) {
+            if (mHiddenRow != null) {
+                mHiddenRow.setVisibility(View.VISIBLE);
+            }
+            mHiddenRow = row;
+            if (row != null) {
+                row.setVisibility(View.INVISIBLE);
+            }
+        }
     }
 
     /** The row under the finger, clipped to the draggable rows. */
