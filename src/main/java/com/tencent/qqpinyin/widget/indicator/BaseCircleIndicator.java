@@ -116,7 +116,7 @@ class BaseCircleIndicator extends LinearLayout {
 
         selectedDrawableRes = config.selectedDrawableRes == 0 ? R.drawable.bubble_indicator
                 : config.selectedDrawableRes;
-        unselectedDrawableRes = config.unselectedDrawableRes == 0 ? config.selectedDrawableRes
+        unselectedDrawableRes = config.unselectedDrawableRes == 0 ? selectedDrawableRes
                 : config.unselectedDrawableRes;
 
         // Every value other than VERTICAL, including -1, gives a horizontal row.
