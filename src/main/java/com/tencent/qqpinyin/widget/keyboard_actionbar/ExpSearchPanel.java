@@ -957,7 +957,9 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         deleteText.setText(R.string.exp_collect);
         float scale = ScreenScaler.getMinScale();
 
-        ColorStateList colors = skinConfig.getTextColorList();
+        skinConfig = SkinManager.getInstance().getToolboardConfig();
+        ColorStateList colors = skinConfig != null ? skinConfig.getTextColorList()
+                : panelContext.getResources().getColorStateList(R.color.express_top_button_txt_color);
         int startColor = colors.getDefaultColor();
         int endColor = colors.getColorForState(new int[]{android.R.attr.state_pressed}, startColor);
         cancelDrawable.setImageDrawable(DrawableFactory.createPressedSelectedCheckedSelector(
