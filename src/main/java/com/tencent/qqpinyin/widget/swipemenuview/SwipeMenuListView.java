@@ -334,6 +334,9 @@ public class SwipeMenuListView extends ListView {
             } else {
                 row = newRow(adapter.getView(position, null, parent), position);
             }
+            if (row == openRow && row.position != position) {
+                openRow = null;
+            }
             if (row != openRow) {
                 row.setOffset(0);
             }
