@@ -176,10 +176,20 @@ public class SymbolBalloonAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return i == mList.size() - 1 ? 1 : 0;
+    }
+
+    @Override
     public View getView(int i, View convertView, ViewGroup parent) {
         BalloonViewHolder viewHolder = null;
-        // Text, typeface, width and background are set only when a view is inflated. A recycled
-        // view keeps them, and only the enabled state below is refreshed.
+        // Typeface, width and background are set only when a view is inflated. A recycled view
+        // of the same type keeps them; a symbol slot's text and the enabled state are set below.
         if (convertView == null) {
             // The last position is the "more" item, which has its own layout and width2.
             if (i == mList.size() - 1) {
@@ -216,6 +226,9 @@ public class SymbolBalloonAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (BalloonViewHolder) convertView.getTag();
+            if (i != mList.size() - 1) {
+                viewHolder.textView.setText(mDisplayList.get(i));
+            }
         }
         // Enabling the text view is what marks the selected item.
         if (selectPosition == i) {
