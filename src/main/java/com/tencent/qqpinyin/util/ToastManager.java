@@ -47,12 +47,12 @@ public class ToastManager {
         mToast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
 
         //location
-        int height = mQSParam.getPlatform().getRealScreenHeight();
-        int width = mQSParam.getPlatform().getRealScreenWidth();
+        int height = mQSParam == null ? 0 : mQSParam.getPlatform().getRealScreenHeight();
+        int width = mQSParam == null ? 0 : mQSParam.getPlatform().getRealScreenWidth();
 
         // 只处理竖屏的情况
         boolean portraitOrientation = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        if (portraitOrientation) {
+        if (portraitOrientation && mQSParam != null) {
             if (OneHandManager.isOpen) {
                 if (mQSParam != null) {
                     QSPoint point = mQSParam.getOneHandManager().getKBLocation();
