@@ -62,6 +62,14 @@ public class GuideDialogActivityTest {
         assertEquals(0, home.getLongExtra("key_skin_id", -1));
     }
 
+    /** A shared expression pack link whose text is empty opens the pack's page. */
+    @Test
+    public void packShareLinkWithEmptyTextOpensThePack() {
+        Intent info = follow("com.tencent.qqpinyin.thirdexp://id=90103&text=&is_local=0");
+        assertEquals(ThirdExpInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("90103", info.getStringExtra("switch_input"));
+    }
+
     /** A pack download waiting for the keyboard goes on to its download dialog once the keyboard is the default. */
     @Test
     public void pendingPackDownloadOpensItsDialog() {
