@@ -120,6 +120,9 @@ public class ContactNameMatcher {
                 matchLength = 0;
                 // 先按记录的每个长度（大于或等于5）尝试匹配长词语
                 for (Integer wordLen : wordLengths) {
+                    if (replaceFlag) {
+                        break;
+                    }
                     matchLength = wordLen;
                     if (i + matchLength > result.length()) {
                         continue;
@@ -363,13 +366,18 @@ public class ContactNameMatcher {
             return oldWords;
         }
         else if (oldWords == null || oldWords.size() == 0) {
-            res.add(pinyins);
+            for (T py: pinyins) {
+                List<T> word = new ArrayList<>();
+                word.add(py);
+                res.add(word);
+            }
             return res;
         }
         for (List<T> word: oldWords) {
             for (T py: pinyins) {
-                word.add(py);
-                res.add(word);
+                List<T> newWord = new ArrayList<>(word);
+                newWord.add(py);
+                res.add(newWord);
             }
         }
         return res;
