@@ -943,7 +943,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
 
             @Override
             protected void onResult(String s) {
-                if (host != null) {
+                if (host != null && host.getInputController().getInputConnection() != null) {
                     InputConnection inputConnection = host.getInputController().getInputConnection();
                     inputConnection.beginBatchEdit();
                     // Sent after convertToPcm has rewritten sample.pcm. The bundle carries the
