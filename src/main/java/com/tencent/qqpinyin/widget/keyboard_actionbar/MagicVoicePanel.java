@@ -710,7 +710,7 @@ public class MagicVoicePanel extends BaseActionBarView {
                 if (editorInfo != null && editorInfo.extras != null) {
                     sampleRate = editorInfo.extras.getInt("SampleRate", 16000);
                 }
-                if (skin != null) {
+                if (skin != null && skin.getInputController().getInputConnection() != null) {
                     InputConnection ic = skin.getInputController().getInputConnection();
                     ic.beginBatchEdit();
                     ic.performPrivateCommand("com.tencent.mobileqq_audioArgs", VoiceBoard.buildRecognitionBundle(s, sampleRate));
@@ -1165,7 +1165,7 @@ public class MagicVoicePanel extends BaseActionBarView {
 
             @Override
             protected void onPostExecute(String s) {
-                if (skin != null) {
+                if (skin != null && skin.getInputController().getInputConnection() != null) {
                     InputConnection ic = skin.getInputController().getInputConnection();
                     ic.beginBatchEdit();
                     // The bundle carries the original path, the given text and a fixed duration of
