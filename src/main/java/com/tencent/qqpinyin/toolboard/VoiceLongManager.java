@@ -102,7 +102,7 @@ public class VoiceLongManager implements VoiceState {
 					if (ConfigSetting.getInstance().getTradSimpConf() == mContext
 							.getResources().getInteger(
 									R.integer.TRADE_SIMP)) {
-						char[] TmpWord = new char[512];
+						char[] TmpWord = new char[Math.max(512, string.length())];
 						IMProxy.GetInstance()
 								.IMSimp2Trad(string, TmpWord);
 						// Only as many chars as the input are copied back, so the converted text
