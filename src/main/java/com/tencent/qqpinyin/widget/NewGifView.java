@@ -237,7 +237,9 @@ public class NewGifView extends View{
                     File f = new File(imagePath);
                     byte[] data = StreamUtils.readBytes(new FileInputStream(f));
                     Movie movie = Movie.decodeByteArray(data, 0, data.length);
-                    setMovie(movie);
+                    if (movie != null) {
+                        setMovie(movie);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
