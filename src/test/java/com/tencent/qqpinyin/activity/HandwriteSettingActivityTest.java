@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.tencent.qqpinyin.PreferenceRows;
 import com.tencent.qqpinyin.R;
@@ -61,5 +62,30 @@ public class HandwriteSettingActivityTest {
         PreferenceRows.click(activity, R.string.hw_stroke_color_key);
         assertEquals(activity.getString(R.string.pick_color),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void strokeWidthSetOnTheBarSurvivesLeavingAndComingBack() {
+        SettingsManager settings = SettingsManager.getInstance();
+        int saved = settings.getHwStrokeWidth();
+        try {
+            ActivityController<HandwriteSettingActivity> controller =
+                    Robolectric.buildActivity(HandwriteSettingActivity.class).setup();
+            ListView list = controller.get().getListView();
+            String key = controller.get().getString(R.string.hw_stroke_width_key);
+            SeekBar bar = null;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
+                    bar = list.getAdapter().getView(i, null, list).findViewById(R.id.seek_bar);
+                }
+            }
+            bar.setProgress(50);
+            controller.pause().resume().pause();
+
+            assertEquals(50, settings.getHwStrokeWidth());
+        } finally {
+            settings.setHwStrokeWidth(saved);
+        }
     }
 }
