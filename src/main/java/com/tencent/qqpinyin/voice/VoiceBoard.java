@@ -872,11 +872,13 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                 }
                 if (host != null) {
                     InputConnection ic = host.getInputController().getInputConnection();
-                    ic.beginBatchEdit();
-                    Bundle b = buildRecognitionBundle(fp, sampleRate);
-                    ic.performPrivateCommand("com.tencent.mobileqq_audioArgs",
-                            b);
-                    ic.endBatchEdit();
+                    if (ic != null) {
+                        ic.beginBatchEdit();
+                        Bundle b = buildRecognitionBundle(fp, sampleRate);
+                        ic.performPrivateCommand("com.tencent.mobileqq_audioArgs",
+                                b);
+                        ic.endBatchEdit();
+                    }
                 }
                 super.onPostExecute(fp);
             }
@@ -941,7 +943,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
 
             @Override
             protected void onResult(String s) {
-                if (host != null) {
+                if (host != null && host.getInputController().getInputConnection() != null) {
                     InputConnection inputConnection = host.getInputController().getInputConnection();
                     inputConnection.beginBatchEdit();
                     // Sent after convertToPcm has rewritten sample.pcm. The bundle carries the
