@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,15 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
+import com.tencent.qqpinyin.voice.SlideVoiceBoard;
 import com.tencent.qqpinyin.voice.VoiceBoard;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
+import com.tencent.qqpinyin.voice.VoiceSpaceBoard;
 import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanel;
 
 import java.io.FileOutputStream;
@@ -122,6 +126,31 @@ public class KeyboardEnginesTest {
     public void voiceItemDictatesASentenceIntoTheField() throws Exception {
         startKeyboard("com.example.editor");
         assertEquals("heard 1.0 s of voice", dictate());
+    }
+
+    /**
+     * Holding the space key opens the voice board; sliding the finger up from there turns it into
+     * the swipe-up voice board, and letting go closes it.
+     */
+    @Test
+    public void spaceHeldOpensTheVoiceBoardAndASlideUpItsSwipeBoard() throws Exception {
+        startKeyboard("com.example.editor");
+        FloatRect space = RunningKeyboard.findKey(platform().getComponents(), "\\key_space").getBounds();
+        View keyboard = platform().getComponents().getAnimator().getPanelView();
+        float x = space.x + space.width / 2;
+        float y = space.y + space.height / 2;
+        long t = SystemClock.uptimeMillis();
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> VoiceInputManager.getInstance().isPopupShowing());
+        assertTrue(ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel") instanceof VoiceSpaceBoard);
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel") instanceof SlideVoiceBoard);
+        // letting go closes it
+        keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, x, y - 300, 0));
+        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> !VoiceInputManager.getInstance().isPopupShowing()
+                && !VoiceInputManager.getInstance().isRecording());
+        assertFalse(VoiceInputManager.getInstance().isPopupShowing());
     }
 
     /** Dictation that can't reach the recognition server tells the user of the network. */
