@@ -176,10 +176,15 @@ public class KeyboardEnginesTest {
         System.clearProperty("https.proxyPort");
         startKeyboard("com.example.editor");
         SettingsManager.getInstance().setOfflineVoiceMode(3);
-        FileOutputStream model = new FileOutputStream(StorageUtil.getPluginModelPath(app, "model2.0.awb"));
-        model.write(new byte[]{1, 2, 3});
-        model.close();
-        assertEquals("heard 1.0 s of voice", dictate());
+        try {
+            FileOutputStream model = new FileOutputStream(StorageUtil.getPluginModelPath(app, "model2.0.awb"));
+            model.write(new byte[]{1, 2, 3});
+            model.close();
+            assertEquals("heard 1.0 s of voice", dictate());
+        } finally {
+            // the settings outlive this test's keyboard
+            SettingsManager.getInstance().setOfflineVoiceMode(0);
+        }
     }
 
     /**
