@@ -776,7 +776,9 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         if (released) {
             return;
         }
-        if (speechEnded) {
+        // Silence after voice ends a dictation the user has not stopped, so what was heard is
+        // delivered then too.
+        if (speechEnded || vadFirstDetected) {
             if (partialText.isEmpty() && accumulatedText.isEmpty()) {
                 notifyResult(MESSAGE_RESULT_ERROR, -2);
             } else {
