@@ -94,16 +94,7 @@ public class VoiceDataRepository {
      */
     public ArrayList<String> getAidList(){
         try {
-            Cursor cursor = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.aidUri, null, null,
-                    null, null);
-            String aids;
-            try {
-                aids = cursor.getExtras().getString("key_aid");
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
+            String aids = queryExtra(VoiceContentProvider.aidUri, "key_aid");
             if(!TextUtils.isEmpty(aids)){
                 return JsonUtils.fromJsonStringList(aids);
             }
@@ -195,19 +186,22 @@ public class VoiceDataRepository {
      */
     private PageListData queryVoiceData() {
         try {
-            Cursor cursor = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.voiceUri, null,
-                    null, null, null);
-            String json;
-            try {
-                json = cursor.getExtras().getString("key_voice_all");
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
+            String json = queryExtra(VoiceContentProvider.voiceUri, "key_voice_all");
             return PageListData.fromJson(json);
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        }
+    }
+
+    /** The provider answers in the cursor's extras: reads the one under key and closes the cursor. */
+    private String queryExtra(Uri uri, String key) {
+        Cursor cursor = ContactsMonitor.query(context.getContentResolver(), uri, null, null, null, null);
+        try {
+            return cursor.getExtras().getString(key);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
