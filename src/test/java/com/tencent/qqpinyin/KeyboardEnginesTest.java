@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,13 +18,13 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrovan.speech.butterfly.ButterflyEngine;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -82,9 +85,8 @@ public class KeyboardEnginesTest {
     private final List<Bundle> sent = new ArrayList<>();
     /** Samples the microphone gave. */
     private volatile int heard;
-    private volatile boolean holdClock;
 
-    /** The microphone hears one second of a 440 Hz tone, then silence (16 kHz). */
+    /** The microphone hears one second of a 440 Hz tone, then silence (16 kHz), in real time. */
     @Before
     public void microphone() {
         app = RuntimeEnvironment.getApplication();
@@ -92,16 +94,10 @@ public class KeyboardEnginesTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
-                // The keyboard's clock runs with what is heard; after a second and a half, only
-                // real time passes, so a recording lasts until the user stops it.
-                if (heard < 24000 || !holdClock) {
-                    SystemClock.sleep(size / 16);
-                } else {
-                    try {
-                        Thread.sleep(size / 16);
-                    } catch (InterruptedException e) {
-                        return 0;
-                    }
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
                 }
                 for (int i = 0; i < size; i++, heard++) {
                     audio[offset + i] = heard < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * heard / 16000)) : 0;
@@ -111,6 +107,26 @@ public class KeyboardEnginesTest {
         });
         // The voice input keeps the keyboard it was first made for.
         ReflectionHelpers.setStaticField(VoiceInputManager.class, "instance", null);
+    }
+
+    /**
+     * The field closes and the keyboard stops: the voice session ends and the engines it used are
+     * released, their threads ended before the next case, as the keyboard's process would end.
+     */
+    @After
+    public void closeKeyboard() throws InterruptedException {
+        if (service != null) {
+            service.onFinishInputView(true);
+            service.onFinishInput();
+            // as the stopped keyboard's skin release does
+            VoiceInputManager.getInstance().release();
+        }
+        ButterflyEngine.destroyButterfly();
+        HandlerThread engine = ReflectionHelpers.getStaticField(ButterflyEngine.class, "sRetiredThread");
+        if (engine != null) {
+            engine.join(10_000);
+            assertFalse(engine.isAlive());
+        }
     }
 
     @After
@@ -129,6 +145,22 @@ public class KeyboardEnginesTest {
     }
 
     /**
+     * With long text on, the silence after the voice ends dictation: what was heard is in the
+     * field, and the voice panel is closed.
+     */
+    @Test
+    public void longTextDictationEndsAtSilenceWithWhatWasHeard() throws Exception {
+        startKeyboard("com.example.editor");
+        SettingsManager.getInstance().setVoiceLongText(true);
+        try {
+            assertEquals("heard 1.0 s of voice", dictate());
+            assertFalse(VoiceInputManager.getInstance().isPopupShowing());
+        } finally {
+            SettingsManager.getInstance().setVoiceLongText(false);
+        }
+    }
+
+    /**
      * Holding the space key opens the voice board; sliding the finger up from there turns it into
      * the swipe-up voice board, and letting go closes it.
      */
@@ -141,14 +173,14 @@ public class KeyboardEnginesTest {
         float y = space.y + space.height / 2;
         long t = SystemClock.uptimeMillis();
         keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> VoiceInputManager.getInstance().isPopupShowing());
+        idleInRealTime(() -> VoiceInputManager.getInstance().isPopupShowing());
         assertTrue(ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel") instanceof VoiceSpaceBoard);
         keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_MOVE, x, y - 300, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel") instanceof SlideVoiceBoard);
         // letting go closes it
         keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, x, y - 300, 0));
-        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> !VoiceInputManager.getInstance().isPopupShowing()
+        idleInRealTime(() -> !VoiceInputManager.getInstance().isPopupShowing()
                 && !VoiceInputManager.getInstance().isRecording());
         assertFalse(VoiceInputManager.getInstance().isPopupShowing());
     }
@@ -161,7 +193,7 @@ public class KeyboardEnginesTest {
         String message = "网络连接异常，请检查后重试(1009)";
         startKeyboard("com.example.editor");
         tapVoiceItem();
-        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> ShadowToast.showedToast(message));
+        idleInRealTime(() -> ShadowToast.showedToast(message));
         assertTrue(ShadowToast.showedToast(message));
         assertEquals("", editor.getText().toString());
     }
@@ -194,26 +226,25 @@ public class KeyboardEnginesTest {
      */
     @Test
     public void magicVoicePageSendsTheChangedVoice() throws Exception {
-        holdClock = true;
         startKeyboard("com.example.chat", "voice/mp3");
         tapVoiceItem();
         VoiceBoard board = ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel");
         MagicVoicePanel magicVoice = ReflectionHelpers.getField(board, "magicVoicePage");
         View page = magicVoice.getRootView();
         RecyclerView voices = (RecyclerView) page.findViewById(R.id.grid);
-        BackgroundJobs.idleUntil(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() == 4);
+        idleInRealTime(() -> voices.getAdapter() != null && voices.getAdapter().getItemCount() == 4);
         // the user's own voice, then the three voices of the service
         assertEquals(4, voices.getAdapter().getItemCount());
-        BackgroundJobs.idleUntil(() -> magicVoice.getVoiceRecorder().isReady() && !magicVoice.getVoiceRecorder().isUpdating());
+        idleInRealTime(() -> magicVoice.getVoiceRecorder().isReady() && !magicVoice.getVoiceRecorder().isUpdating());
 
         TextView record = (TextView) page.findViewById(R.id.record_btn);
         record.performClick();
-        BackgroundJobs.idleUntil(() -> heard >= 24000);
+        idleInRealTime(() -> heard >= 24000);
         page.findViewById(R.id.stop_btn).performClick();
-        BackgroundJobs.idleUntil(() -> record.getText().equals(app.getString(R.string.magic_voice_send)));
+        idleInRealTime(() -> record.getText().equals(app.getString(R.string.magic_voice_send)));
         sent.clear();
         record.performClick();
-        BackgroundJobs.idleUntil(() -> !sent.isEmpty());
+        idleInRealTime(() -> !sent.isEmpty());
 
         assertEquals("voice/mp3", sent.get(0).getString("extra_content"));
         byte[] clip = Files.readAllBytes(Paths.get(sent.get(0).getString("extra_value")));
@@ -242,7 +273,7 @@ public class KeyboardEnginesTest {
         try {
             translator.getEditText().performClick();
             translator.getEditText().setText("hello world");
-            BackgroundJobs.idleUntil(() -> editor.getText().length() > 0);
+            idleInRealTime(() -> editor.getText().length() > 0);
             assertEquals("你好 世界", editor.getText().toString());
         } finally {
             platform().getComponents().getAnimator().getToolbar().getToolboardManager().showBoard(20);
@@ -276,17 +307,36 @@ public class KeyboardEnginesTest {
         }, info);
         service.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
+        // From here frames are drawn as the clock reaches them, so a running animation doesn't
+        // move the clock ahead of the microphone and the server.
+        ShadowChoreographer.setPaused(true);
     }
 
     /**
-     * Taps the voice item and returns what the field holds once recording has ended with a text
-     * committed (partial results are composing text).
+     * Taps the voice item and returns what the field holds once recording has ended and the voice
+     * panel closed (the text stays underlined, for correction by voice).
      */
     private String dictate() throws InterruptedException {
         tapVoiceItem();
-        BackgroundJobs.idleUntil(Duration.ofMillis(50), () -> !VoiceInputManager.getInstance().isRecording()
-                && editor.getText().length() > 0 && BaseInputConnection.getComposingSpanStart(editor.getText()) == -1);
+        idleInRealTime(() -> !VoiceInputManager.getInstance().isRecording()
+                && !VoiceInputManager.getInstance().isPopupShowing() && editor.getText().length() > 0);
         return editor.getText().toString();
+    }
+
+    /**
+     * Runs the main looper until done holds, its clock following real time as the microphone's
+     * does; gives up after a minute.
+     */
+    private static void idleInRealTime(BooleanSupplier done) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        long end = last + 60_000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
     }
 
     private void tapVoiceItem() {

@@ -1,15 +1,21 @@
 package com.evrovan.speech.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 
+import com.evrovan.speech.butterfly.Butterfly;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,10 +54,33 @@ public class OffPluginServiceTest {
         @Override public void onProgress(float percent) { }
     }
 
-    private static OffPluginInterface bind() {
+    private OffPluginInterface bound;
+
+    private OffPluginInterface bind() {
         OffPluginService service = Robolectric.buildService(OffPluginService.class).create().get();
-        return OffPluginInterface.Stub.asInterface(
+        bound = OffPluginInterface.Stub.asInterface(
                 service.onBind(new Intent("com.tencent.qqpinyin.voice.OfflineService")));
+        return bound;
+    }
+
+    /**
+     * The client releases the engine, and its threads end before the next case, as they would
+     * before the process ended: the next engine waits for the released one's decode thread.
+     */
+    @After
+    public void releaseEngine() throws Exception {
+        Butterfly butterfly = ReflectionHelpers.getStaticField(Butterfly.class, "instance");
+        bound.release();
+        Thread decode = butterfly == null ? null : ReflectionHelpers.getField(butterfly, "decodeThread");
+        if (decode != null) {
+            decode.join(10_000);
+            assertFalse(decode.isAlive());
+            Handler results = ReflectionHelpers.getField(butterfly, "resultHandler");
+            if (results != null) {
+                results.getLooper().getThread().join(10_000);
+                assertFalse(results.getLooper().getThread().isAlive());
+            }
+        }
     }
 
     private static String firstAnswer(OffPluginInterface engine) throws Exception {
@@ -79,7 +108,6 @@ public class OffPluginServiceTest {
 
         assertEquals("ready", firstAnswer(engine));
         assertEquals("ready", firstAnswer(engine));
-        engine.release();
     }
 
     /**
@@ -106,13 +134,11 @@ public class OffPluginServiceTest {
         engine.feed(file.getPath());
         assertTrue(client.recognized.await(10, TimeUnit.SECONDS));
         assertEquals("heard 1.0 s of voice", client.result);
-        engine.release();
     }
 
     @Test
     public void aMissingModelIsReportedToTheClient() throws Exception {
         OffPluginInterface engine = bind();
         assertEquals("error -20001", firstAnswer(engine));
-        engine.release();
     }
 }
