@@ -53,10 +53,6 @@ public class QQPYInputMethodApplication extends Application {
         return appContext;
     }
 
-    public static Context a() {
-        return appContext;
-    }
-
     public static void setFromNotification(boolean from) {
         fromNotification = from;
     }

@@ -79,7 +79,7 @@ final class EmojiZipHandler extends FileResultHandler {
 			File file = new File(fileEntity.content);
 			if (file.exists()) {
 				List<String> recentEmojis = EmojiRecentsManager
-						.getRecentEmojiPicNames(QQPYInputMethodApplication.a());
+						.getRecentEmojiPicNames(QQPYInputMethodApplication.getApplictionContext());
 				com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteImagesIn(dirPath, true, recentEmojis);
 			}
 		}

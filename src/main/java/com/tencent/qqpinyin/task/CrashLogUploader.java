@@ -44,7 +44,7 @@ public final class CrashLogUploader implements Runnable {
     SogouUrlEncrypt reporter = null;
 
     public CrashLogUploader() {
-        context = QQPYInputMethodApplication.a();
+        context = QQPYInputMethodApplication.getApplictionContext();
         reporter = new SogouUrlEncrypt();
     }
 
