@@ -164,7 +164,7 @@ public final class OfflineVoiceClient implements SpeechEngine {
         if (this.service != null) {
             try {
                 // When no service is held, nothing happens. Remote errors are only printed.
-                this.service.decodeWaveFile(VoiceClient2.tmpWavPath);
+                this.service.decodeWaveFile(CoreVoiceClient.tmpWavPath);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

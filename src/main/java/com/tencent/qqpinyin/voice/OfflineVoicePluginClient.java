@@ -162,10 +162,10 @@ public final class OfflineVoicePluginClient implements SpeechEngine {
     public final void loadModel() {
         // If no file exists at tmpWavPath or no service is held, nothing is fed and no message is
         // posted.
-        File modelFile = new File(VoiceClient2.tmpWavPath);
+        File modelFile = new File(CoreVoiceClient.tmpWavPath);
         if (this.service != null && modelFile.exists()) {
             try {
-                this.service.feed(VoiceClient2.tmpWavPath);
+                this.service.feed(CoreVoiceClient.tmpWavPath);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

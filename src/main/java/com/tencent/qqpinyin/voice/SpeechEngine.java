@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 /**
- * A recognizer that SpeechEngineManager can switch between: the online core (VoiceClient2), the
+ * A recognizer that SpeechEngineManager can switch between: the online core (CoreVoiceClient), the
  * offline service (OfflineVoiceClient) and the offline plugin (OfflineVoicePluginClient). Results
  * go to the connected Handler as messages.
  */

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.util.StorageUtils;
 import java.io.File;
 
 public class SpeechEngineManager {
-  private VoiceClient2 offlineEngine;
+  private CoreVoiceClient offlineEngine;
   private OfflineVoiceClient onlineEngine;
   private OfflineVoicePluginClient pluginEngine;
   private SpeechEngine currentEngine = null;
@@ -240,9 +240,9 @@ public class SpeechEngineManager {
       }
     } else {
       if (offlineEngine == null) {
-        offlineEngine = new VoiceClient2(context, handler);
+        offlineEngine = new CoreVoiceClient(context, handler);
       }
-      if (currentEngine == null || currentEngine instanceof VoiceClient2) {
+      if (currentEngine == null || currentEngine instanceof CoreVoiceClient) {
 
       } else {
         currentEngine.disconnect();

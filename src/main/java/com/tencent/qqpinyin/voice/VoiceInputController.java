@@ -199,7 +199,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                             text = NameMatcher.replaceNames(text);
                         }
                         if (mode != 2) {
-                            text = VoiceClient2.formatResult(committedText, text, tradSimpMode);
+                            text = CoreVoiceClient.formatResult(committedText, text, tradSimpMode);
                         }
                         if (host.getRenderContext().isRestrictedInput()) {
                             text = text.replaceAll(
@@ -356,7 +356,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                     break;
                 }
                 // Recognition error. Offline engine types 1 and 2 map their codes here; any other
-                // engine gets its message and next state from VoiceClient2.
+                // engine gets its message and next state from CoreVoiceClient.
                 case 2: { // 识别出错结束
                     if (Build.VERSION.SDK_INT >= 14 && host.getAccessibility().isEnabled()) {
                         AccessibilityFeedback.restoreVolume(appContext);
@@ -449,8 +449,8 @@ public final class VoiceInputController implements VoiceEngineControl {
                             break;
                         }
                     } else {
-                        message = VoiceClient2.getErrorMessage(errCode);
-                        state = VoiceClient2.mapErrorCode(errCode, mode);
+                        message = CoreVoiceClient.getErrorMessage(errCode);
+                        state = CoreVoiceClient.mapErrorCode(errCode, mode);
                     }
 
                     voiceView.setTextA(message);
@@ -710,7 +710,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                     if (result == null || result.length() == 0) {
                         break;
                     }
-                    result = VoiceClient2.formatResult(committedText, result, tradSimpMode);
+                    result = CoreVoiceClient.formatResult(committedText, result, tradSimpMode);
                     if (host.getRenderContext().isRestrictedInput()) {
                         result = result.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%…&;*（）——+|{}【】‘；：”“’。，、？|-]", "");
                     }
@@ -2594,7 +2594,7 @@ public final class VoiceInputController implements VoiceEngineControl {
             StringBuilder names = new StringBuilder();
             StringBuilder phones = new StringBuilder();
             StringBuilder list = new StringBuilder();
-            VoiceClient2.generateContacts(
+            CoreVoiceClient.generateContacts(
                     ContactPhoneStore.getInstance().getMap(),
                     names, phones, list);
             return 2; //  结束任务

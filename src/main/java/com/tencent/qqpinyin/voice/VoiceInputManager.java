@@ -189,7 +189,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                         // Correction results (mode 2) replace the sentence as a whole. Other modes
                         // merge with the previous resultText according to the punctuation mode.
                         if (state.recognizeMode != 2) {
-                            text = VoiceClient2.formatResult(resultText, text, resultMode);
+                            text = CoreVoiceClient.formatResult(resultText, text, resultMode);
                         }
                         // With locked input, ASCII and full-width punctuation are stripped from
                         // the result.

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
  * OutsideCallListener methods and the long-text recognizer through the one-letter callbacks. All
  * results, partials, volume and errors go to the current Handler as messages.
  */
-public final class VoiceClient2 implements OutsideCallListener, RecognitionCallback, SpeechEngine {
+public final class CoreVoiceClient implements OutsideCallListener, RecognitionCallback, SpeechEngine {
     private static String TAG;
     public static String tmpWavPath;
     public static String sdcardTmpWavPath;
@@ -70,7 +70,7 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
     private boolean isWritingWav;
     private Context context;
 
-    public VoiceClient2(Context context, Handler handler) {
+    public CoreVoiceClient(Context context, Handler handler) {
         this.targetSampleRate = 16000;
         this.realSampleRate = -1;
         this.wavSampleRate = -1;
@@ -277,7 +277,7 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
             // The WAV write runs off the callback thread. writeWavFile also stops recognition.
             new Thread() {
                 public final void run() {
-                    VoiceClient2.this.writeWavFile(VoiceClient2.this.audioData);
+                    CoreVoiceClient.this.writeWavFile(CoreVoiceClient.this.audioData);
                 }
             }.start();
         }
@@ -322,7 +322,7 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
             public final void onFinish() {
                 new Thread() {
                     public final void run() {
-                        VoiceClient2.this.writeWavFile(VoiceClient2.this.audioData);
+                        CoreVoiceClient.this.writeWavFile(CoreVoiceClient.this.audioData);
                     }
                 }.start();
             }
@@ -360,7 +360,7 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
         }
         else {
             try {
-                VoiceClient2.saveAudio = SettingsManager.getInstance().isVoiceWhisper();
+                CoreVoiceClient.saveAudio = SettingsManager.getInstance().isVoiceWhisper();
                 String pkgname = ExpressionInputController.getEditorInfo().packageName;
                 // Keeps the low 8 bits and bit 30 of imeOptions (1073742079 = 0x400000FF).
                 int imeOptions = ExpressionInputController.getEditorInfo().imeOptions & 1073742079;
@@ -412,7 +412,7 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
                 String logPathStr = StorageUtils.getRootPath() + this.context.getResources().getString(R.string.sdcard_log_path) + "/";
 
                 boolean isContinuous = this.isContinuous;
-                boolean saveAudio = VoiceClient2.saveAudio;
+                boolean saveAudio = CoreVoiceClient.saveAudio;
                 boolean isCorrectError = this.isCorrectError;
                 this.coreControl = new CoreControl(voiceMode, 5, 0, 1, 0, 0, 0, 0, 2, "", ctx, autoStop, logPathStr, 
                     isContinuous, true, 60, "http://speech.evrovan.com/index.cgi", "gbk", saveAudio, isCorrectError);
@@ -1002,9 +1002,9 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
         this.isWritingWav = true;
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b569", 1);
         FileOutputStream ous = null;
-        FileOperator.createDirectory(VoiceClient2.tmpWavPath, true, false);
+        FileOperator.createDirectory(CoreVoiceClient.tmpWavPath, true, false);
 
-        String filepath = VoiceClient2.tmpWavPath;
+        String filepath = CoreVoiceClient.tmpWavPath;
         File file = new File(filepath);
         try {
             // Whatever is at the path is replaced, including a directory with the same name, so
@@ -1048,10 +1048,10 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
     }
 
     static {
-        VoiceClient2.TAG = "VoiceClient";
-        VoiceClient2.tmpWavPath = StorageUtils.getRootPath() + "/Tencent/QQInput/Log/voice_tmp.wav";
-        VoiceClient2.sdcardTmpWavPath = Environment.getExternalStorageDirectory() + "/Tencent/QQInput/Log/voice_tmp.wav";
-        VoiceClient2.saveAudio = true;
+        CoreVoiceClient.TAG = "VoiceClient";
+        CoreVoiceClient.tmpWavPath = StorageUtils.getRootPath() + "/Tencent/QQInput/Log/voice_tmp.wav";
+        CoreVoiceClient.sdcardTmpWavPath = Environment.getExternalStorageDirectory() + "/Tencent/QQInput/Log/voice_tmp.wav";
+        CoreVoiceClient.saveAudio = true;
     }
 
 
