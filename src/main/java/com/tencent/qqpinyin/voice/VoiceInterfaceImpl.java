@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.voice.api.callback.VoiceApiListener;
 import java.util.List;
 
 /**
- * Routed facade over VoiceManager2. Every call looks up the manager with mContext, so
+ * Routed facade over VoiceCollectionManager. Every call looks up the manager with mContext, so
  * initContext must run before any other method.
  */
 @RouterSchema("/voice/IVoiceInterface")
@@ -25,31 +25,31 @@ public class VoiceInterfaceImpl implements VoiceCollectionInterface {
 
     @Override
     public int collect(String result) {
-        return VoiceManager2.getInstance(mContext).collect(result);
+        return VoiceCollectionManager.getInstance(mContext).collect(result);
     }
 
     @Override
     public List<VoiceCollectionItem> getVoiceDataList() {
-        return VoiceManager2.getInstance(mContext).getVoiceList();
+        return VoiceCollectionManager.getInstance(mContext).getVoiceList();
     }
 
     @Override
     public boolean delete(String id) {
-        return VoiceManager2.getInstance(mContext).saveAndUpload(id);
+        return VoiceCollectionManager.getInstance(mContext).saveAndUpload(id);
     }
 
     @Override
     public void syncData(VoiceApiListener listener) {
-        VoiceManager2.getInstance(mContext).refreshVoiceList(listener);
+        VoiceCollectionManager.getInstance(mContext).refreshVoiceList(listener);
     }
 
     @Override
     public void registerVoiceCollectionDataChangeListener(VoiceApiListener listener) {
-        VoiceManager2.getInstance(mContext).addListener(listener);
+        VoiceCollectionManager.getInstance(mContext).addListener(listener);
     }
 
     public void unregisterVoiceCollectionDataChangeListener(VoiceApiListener listener) {
-        VoiceManager2.getInstance(mContext).removeListener(listener);
+        VoiceCollectionManager.getInstance(mContext).removeListener(listener);
     }
 
 }

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.voice.http.VoiceHttpRequests;
 
 import java.util.List;
 
-public class VoiceManager2 {
+public class VoiceCollectionManager {
 
     private Context appContext;
     private VoiceDataRepository localStore;
@@ -28,11 +28,11 @@ public class VoiceManager2 {
      * Only the first call's context is used. Later calls return the same object and ignore their
      * argument.
      */
-    public static VoiceManager2 getInstance(Context context) {
+    public static VoiceCollectionManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (VoiceManager2.class) {
+            synchronized (VoiceCollectionManager.class) {
                 if (instance == null) {
-                    instance = new VoiceManager2(context);
+                    instance = new VoiceCollectionManager(context);
                 }
             }
 
@@ -41,7 +41,7 @@ public class VoiceManager2 {
     }
 
 
-    public VoiceManager2(Context context) {
+    public VoiceCollectionManager(Context context) {
         this.appContext = context.getApplicationContext();
         localStore = new VoiceDataRepository(context);
 
@@ -61,7 +61,7 @@ public class VoiceManager2 {
 
     }
 
-    private static VoiceManager2 instance;
+    private static VoiceCollectionManager instance;
 
     /**
      * Returns -1 only when the quota check refuses the aid. Otherwise returns 1, even if login is
