@@ -89,7 +89,7 @@ import com.tencent.qqpinyin.util.ShareUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.ZipUtil;
-import com.tencent.qqpinyin.voice.VoiceManager3;
+import com.tencent.qqpinyin.voice.VoiceSessionManager;
 import com.tencent.qqpinyin.widget.CornerLabelView;
 
 import java.io.File;
@@ -997,7 +997,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         downloadButton.setTag(tmpInfo);
         String apkDestPath = ExpManager.getInstance().getApkPath(tmpInfo.apkPackageName);
         //判断，如果已安装APP
-        if (VoiceManager3.isPackageInstalled(context, tmpInfo.apkPackageName)) {
+        if (VoiceSessionManager.isPackageInstalled(context, tmpInfo.apkPackageName)) {
             //删除安装包
             if (com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(apkDestPath)) {
                 FileUtils.deleteQuietly(apkDestPath);
@@ -1058,7 +1058,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
      * 根据表情的状态具体处理按钮
      */
     private void handleApkClick(final ExpInfo tmpInfo, final Context context) {
-        boolean installed = VoiceManager3.isPackageInstalled(context, tmpInfo.apkPackageName);
+        boolean installed = VoiceSessionManager.isPackageInstalled(context, tmpInfo.apkPackageName);
         // 安装包路径
         final String apkDestPath = ExpManager.getInstance().getApkPath(tmpInfo.apkPackageName);
 

@@ -55,7 +55,7 @@ import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.ZipUtil;
-import com.tencent.qqpinyin.voice.VoiceManager3;
+import com.tencent.qqpinyin.voice.VoiceSessionManager;
 import com.tencent.qqpinyin.widget.CornerLabelView;
 
 import java.io.File;
@@ -494,7 +494,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
      */
     private void showDownloadState(ExpInfo info, final ViewHolder holder) {
         String apkPath = ExpManager.getInstance().getApkPath(info.apkPackageName);
-        if (VoiceManager3.isPackageInstalled(mContext, info.apkPackageName)) {
+        if (VoiceSessionManager.isPackageInstalled(mContext, info.apkPackageName)) {
             //apk已经安装
             if (FileUtils.existsNonEmpty(apkPath)) {
                 com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(apkPath);
@@ -554,7 +554,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
     private void downloadExpApk(final ExpInfo info, final ViewHolder holder) {
         //表情专用SDK包名
         final String expApkPackageName = info.apkPackageName;
-        boolean isInstalled = VoiceManager3.isPackageInstalled(mContext, expApkPackageName);
+        boolean isInstalled = VoiceSessionManager.isPackageInstalled(mContext, expApkPackageName);
         String apkPath = ExpManager.getInstance().getApkPath(expApkPackageName);
         if (isInstalled) {
             //apk已经安装

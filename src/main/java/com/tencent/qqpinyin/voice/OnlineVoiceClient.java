@@ -225,7 +225,7 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         ButterflyEngine butterflyEngine = ButterflyEngine.getButterflyInstance(modelPath);
         // Offline use applies only when the model is installed. Setting voiceArea to -1 sends the
         // switch below to its default branch, which selects STRATEGY_ENGINEER, the offline path.
-        if (VoiceManager3.isOfflineModelInstalled()) {
+        if (VoiceSessionManager.isOfflineModelInstalled()) {
             if (isUseOffVoice) {
                 voiceArea = -1;
                 File modelFile = new File(modelPath);

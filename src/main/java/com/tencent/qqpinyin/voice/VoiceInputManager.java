@@ -73,7 +73,7 @@ public class VoiceInputManager implements VoiceLevelListener {
     private static VoiceInputManager instance;
     public static int longPressTimeout = ViewConfiguration.getLongPressTimeout();
     private Context context = QQPYInputMethodApplication.getApplictionContext();
-    private VoiceManager3 speechSession;
+    private VoiceSessionManager speechSession;
     private VoicePopup panelManager;
     private IVoiceView panel;
     private PopupWindow popupWindow;
@@ -461,13 +461,13 @@ public class VoiceInputManager implements VoiceLevelListener {
         if (speechSession != null) {
             resetSession();
         }
-        speechSession = VoiceManager3.getInstance();
+        speechSession = VoiceSessionManager.getInstance();
         speechSession.start(context, handler, bundle);
         panelOpenTime = System.currentTimeMillis();
     }
 
     private void stopRecording() {
-        VoiceManager3 session = this.speechSession;
+        VoiceSessionManager session = this.speechSession;
         if (session != null) {
             session.resume();
         }
@@ -479,7 +479,7 @@ public class VoiceInputManager implements VoiceLevelListener {
     private void resetSession() {
         // Stops the session. If the state is recording or recognizing, the volume is restored.
         // Underlined text is kept by moving to state 5, and otherwise composing is finished.
-        VoiceManager3 session = this.speechSession;
+        VoiceSessionManager session = this.speechSession;
         if (session != null) {
             session.stop();
             if (state.state == 1 || state.state == 2) {
@@ -566,8 +566,8 @@ public class VoiceInputManager implements VoiceLevelListener {
         // is the same but with offline voice present. 3 means neither is present and the network
         // is unavailable or a download is running. 0 covers every other case, including an
         // installed model.
-        offlineAvailable = VoiceManager3.isOfflineModelInstalled();
-        offlinePaused = VoiceManager3.hasOfflineVoice();
+        offlineAvailable = VoiceSessionManager.isOfflineModelInstalled();
+        offlinePaused = VoiceSessionManager.hasOfflineVoice();
         boolean connected;
         if (StorageUtil.isStorageAvailable() && DictConfigClient.isNetworkAvailable(context)) {
             connected = true;
@@ -1242,7 +1242,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 dismissPanels();
             }
             return;
-        } else if (VoiceManager3.shouldEnableVoice()) {
+        } else if (VoiceSessionManager.shouldEnableVoice()) {
             ToastUtil.getInstance(inputHost).show((CharSequence) "离线语音不支持修改", 0);
             stopAndClear();
             if (!continuousMode || state.lastRecognizeMode == 1) {
@@ -1699,7 +1699,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         if (state.recognizeMode == 1 || state.recognizeMode == 3) {
             state.lastRecognizeMode = state.recognizeMode;
         }
-        state.offlineOnly = VoiceManager3.shouldEnableVoice();
+        state.offlineOnly = VoiceSessionManager.shouldEnableVoice();
         continuousMode = SettingsManager.getInstance().isContinuousVoiceEnabled();
         loadContactNames();
         resultMode = SettingsManager.getInstance().getVoicePunctuation();
@@ -1846,7 +1846,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                         }
                         lastBottomClick = clickTime;
                         if (state.state == 1) {
-                            VoiceManager3 session = this.speechSession;
+                            VoiceSessionManager session = this.speechSession;
                             if (session != null) {
                                 session.resume();
                             }

@@ -126,8 +126,8 @@ public class VoiceSettingDialogManager {
         offlineVoiceManager.registerCallback();
 
         AutoLayoutResolver.applyScaled(container);
-        boolean isHasOfflineVoice = VoiceManager3.isOfflineModelInstalled();
-        boolean isHasTwoVoice = VoiceManager3.hasOfflineVoice();
+        boolean isHasOfflineVoice = VoiceSessionManager.isOfflineModelInstalled();
+        boolean isHasTwoVoice = VoiceSessionManager.hasOfflineVoice();
 
         // 1: offer download, 2: offer upgrade, 0: hide the offline voice item
         if (!isHasTwoVoice && !isHasOfflineVoice) {
@@ -237,7 +237,7 @@ public class VoiceSettingDialogManager {
                     boolean result = offlineVoiceManager.isModelInstalled();
                     // The model.awb file under the plugin path is deleted only when both checks
                     // report an installed model.
-                    if (result && VoiceManager3.isModelInstalled()) {
+                    if (result && VoiceSessionManager.isModelInstalled()) {
                         FileUtils.deleteFile(StorageUtil.getStorageRoot() + context.getString(R.string.sdcard_plugin_path) + File.separator + "model.awb");
                     }
                     return result;

@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.Md5HexUtil;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.ShareUtils;
-import com.tencent.qqpinyin.voice.VoiceManager3;
+import com.tencent.qqpinyin.voice.VoiceSessionManager;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -640,7 +640,7 @@ public class ReportParamBuilder {
 
         // Without offline voice or an installed offline model, 0 is reported regardless of the
         // pinyin mode setting.
-        boolean enableFlag = VoiceManager3.hasOfflineVoice() || VoiceManager3.isOfflineModelInstalled();
+        boolean enableFlag = VoiceSessionManager.hasOfflineVoice() || VoiceSessionManager.isOfflineModelInstalled();
 
         if (!enableFlag) {
             return pinyinMode;
@@ -653,7 +653,7 @@ public class ReportParamBuilder {
         int enableFlag = 0;
 
         // The same condition as getVoiceMode, reported as 1 when met and 2 when not.
-        boolean enableFlagBuf = (VoiceManager3.hasOfflineVoice() || VoiceManager3.isOfflineModelInstalled());
+        boolean enableFlagBuf = (VoiceSessionManager.hasOfflineVoice() || VoiceSessionManager.isOfflineModelInstalled());
 
         if (enableFlagBuf) {
             enableFlag = 1;
@@ -1251,9 +1251,9 @@ public class ReportParamBuilder {
 
         // An installed model wins over the offline service, which gives 2 only when no model is
         // installed.
-        if (VoiceManager3.isModelInstalled() || VoiceManager3.isOfflineModelInstalled()) {
+        if (VoiceSessionManager.isModelInstalled() || VoiceSessionManager.isOfflineModelInstalled()) {
             state = 1;
-        } else if (VoiceManager3.isOfflineServiceInstalled()) {
+        } else if (VoiceSessionManager.isOfflineServiceInstalled()) {
             state = 2;
         }
 

@@ -19,20 +19,20 @@ import java.io.File;
 /**
  * 处理语音相关的引擎启停和状态回调
  */
-public class VoiceManager3 {
-    private static VoiceManager3 instance = null;
+public class VoiceSessionManager {
+    private static VoiceSessionManager instance = null;
     private static Context appContext = QQPYInputMethodApplication.getApplictionContext();
     private OnlineVoiceClient client = null;
     private Handler handler;
 
-    private VoiceManager3() {
+    private VoiceSessionManager() {
     }
 
-    public static VoiceManager3 getInstance() {
+    public static VoiceSessionManager getInstance() {
         if (instance == null) {
-            synchronized (VoiceManager3.class) {
+            synchronized (VoiceSessionManager.class) {
                 if (instance == null) {
-                    instance = new VoiceManager3();
+                    instance = new VoiceSessionManager();
                 }
             }
         }
