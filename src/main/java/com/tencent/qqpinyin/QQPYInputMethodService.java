@@ -124,7 +124,7 @@ import com.tencent.qqpinyin.util.TSTCheckZipSignByPassBug;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
 import com.tencent.qqpinyin.voice.VoiceManager;
-import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager2;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanelManager;
 import com.tencent.qqpinyin.widget.keyboard_actionbar.PrivacyDialogs;
 
 import java.io.BufferedReader;
@@ -825,7 +825,7 @@ public class QQPYInputMethodService extends InputMethodService {
             public void onReceive(Context context, Intent intent) {
                 if (!intent.getBooleanExtra("agree_input_protocol", false)) {
                     QQPYInputMethodService.this.detachClipboardListener();
-                    MagicVoiceManager2.dismissFloatWindow();
+                    MagicVoicePanelManager.dismissFloatWindow();
                 } else {
                     QQPYInputMethodService.this.registerClipboardListener();
                     FoldDeviceDetector.detectFoldDevice(context);

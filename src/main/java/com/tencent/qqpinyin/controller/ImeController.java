@@ -108,7 +108,7 @@ import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.TimeLogger;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
-import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager2;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanelManager;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 import com.tencent.qqpinyin.widget.keyboard_actionbar.PrivacyDialogs;
 import org.greenrobot.eventbus.EventBus;
@@ -3197,7 +3197,7 @@ public class ImeController implements ControlCallback{
         ToolboardManager.clearBoardCache();
         VoiceInputManager.create(this.host).dismissPanels();
         TranslateManager.getInstance().closeTranslate();
-        MagicVoiceManager2.hideFloatWindowAndNotify();
+        MagicVoicePanelManager.hideFloatWindowAndNotify();
         ImeSessionHolder currentEngine = skinListener;
         if (currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mTempMode != 1) {
             currentEngine.getSession().getContext().GetInfoContext().mTempMode = 1;

@@ -77,7 +77,7 @@ import com.tencent.qqpinyin.voice.api.VoiceConstants;
 import com.tencent.qqpinyin.voice.api.VoiceSharedPrefs;
 import com.tencent.qqpinyin.voice.fileutil.FileCopyUtil;
 import com.tencent.qqpinyin.voice.magicvoice.MagicPackagePage;
-import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager2;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanelManager;
 import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanel;
 import com.tencent.qqpinyin.voice.magicvoice.MagicVolumeView;
 import com.tencent.qqpinyin.widget.CustomServiceDialog;
@@ -299,7 +299,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         views.add(voiceInputPage.getView());
 
         //2.添加第二页
-        magicVoicePage = new MagicVoicePanel(host, context, MagicVoiceManager2.getInstance(), this);
+        magicVoicePage = new MagicVoicePanel(host, context, MagicVoicePanelManager.getInstance(), this);
         views.add(magicVoicePage.getRootView());
         magicVoicePage.setAnimationRoot(rootView);
         // bindViews hides the magic voice tab when isVoiceInputOnly, so a saved tab 1 is moved to
@@ -309,7 +309,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         }
 
         //3.添加第三页
-        magicPackagePage = new MagicPackagePage(host, context, MagicVoiceManager2.getInstance(), this);
+        magicPackagePage = new MagicPackagePage(host, context, MagicVoicePanelManager.getInstance(), this);
         views.add(magicPackagePage.getRootView());
         magicPackagePage.setParentView(rootView);
 
@@ -438,7 +438,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             if (magicVoicePage != null) {
                 magicVoicePage.onHide();
             }
-            MagicVoiceManager2.shouldShow = false;
+            MagicVoicePanelManager.shouldShow = false;
         } else if (index == 1) {
             magicVoiceContainer.setSelected(true);
             voice2textContainer.setSelected(false);
@@ -451,7 +451,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             voiceInputPage.onHide();
             // Opening tab 1 or 2 clears that tab's red dot permanently in settings.
             magicVoiceRedDot.setVisibility(View.GONE);
-            MagicVoiceManager2.shouldShow = true;
+            MagicVoicePanelManager.shouldShow = true;
             SettingsManager.getInstance().setShowMagicVoiceRedDot(false);
         } else {
             magicPackageContainer.setSelected(true);
@@ -465,7 +465,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             voiceInputPage.onHide();
             magicPackageRedDot.setVisibility(View.GONE);
             SettingsManager.getInstance().setShowMagicPackageRedDot(false);
-            MagicVoiceManager2.shouldShow = true;
+            MagicVoicePanelManager.shouldShow = true;
 
 
         }
@@ -1329,7 +1329,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             return false;
         }
         // Magic voice display is suspended while the notice is up; the OK button restores it.
-        MagicVoiceManager2.shouldShow = false;
+        MagicVoicePanelManager.shouldShow = false;
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -1349,7 +1349,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                MagicVoiceManager2.shouldShow = true;
+                MagicVoicePanelManager.shouldShow = true;
             }
         });
         ((TextView) okBtn).setTextColor(ColorUtils2.createPressedColorStateList(0xFF3399FF, 0xFF2E8AE6));
@@ -1498,7 +1498,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         StateListDrawable drawable = DrawableFactory.createCheckedStateSelector(layerDrawableChecked, layerDrawable);
         DeprecatedViewHelper.setBackground(floatCheckBox, drawable);
         // Toggle and labels start from the float window's current state.
-        boolean checked = MagicVoiceManager2.getInstance().isFloatWindowShowing();
+        boolean checked = MagicVoicePanelManager.getInstance().isFloatWindowShowing();
         floatCheckBox.setChecked(checked);
         if (checked) {
             floatCloseText.setVisibility(View.INVISIBLE);
@@ -1536,7 +1536,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                     showCloseConfirm(R.string.magic_voice_close_tip, new Runnable() {
                         @Override
                         public void run() {
-                            MagicVoiceManager2.shouldShow = false;
+                            MagicVoicePanelManager.shouldShow = false;
                             EventBus.getDefault().post(new MessageEvent(msg));
                             host.getClipboard().dismissIfShown();
                             sendPlaybackCommand(2000);
@@ -1553,13 +1553,13 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                     return;
                 }
                 if (floatCheckBox.isChecked()) {
-                    if (!MagicVoiceManager2.getInstance().isFloatWindowShowing()) {
-                        MagicVoiceManager2.getInstance().scheduleShow(host);
+                    if (!MagicVoicePanelManager.getInstance().isFloatWindowShowing()) {
+                        MagicVoicePanelManager.getInstance().scheduleShow(host);
                     }
                     floatCloseText.setVisibility(View.INVISIBLE);
                     floatOpenText.setVisibility(View.VISIBLE);
                 } else {
-                    MagicVoiceManager2.dismissFloatWindow();
+                    MagicVoicePanelManager.dismissFloatWindow();
                     floatCloseText.setVisibility(View.VISIBLE);
                     floatOpenText.setVisibility(View.INVISIBLE);
                 }

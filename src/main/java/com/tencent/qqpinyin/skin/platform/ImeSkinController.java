@@ -125,7 +125,7 @@ import com.tencent.qqpinyin.voice.VoiceDownloadManager;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
 import com.tencent.qqpinyin.voice.VoiceManager;
 import com.tencent.qqpinyin.voice.api.VoiceSharedPrefs;
-import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager2;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanelManager;
 
 import java.io.IOException;
 import java.util.List;
@@ -518,7 +518,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         HwEngineManager.startCopyTask(inputService);
         QuickPhraseManager.getInstance().reload();
         AnrMonitor.start();
-        MagicVoiceManager2.getInstance().registerListeners();
+        MagicVoicePanelManager.getInstance().registerListeners();
     }
 
     public void registerReceivers() {
@@ -1523,7 +1523,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             QuickPhraseManager.getInstance().showGuide(candidateController);
         }
         clipboardController.tryShow();
-        MagicVoiceManager2.scheduleShow(skinContext);
+        MagicVoicePanelManager.scheduleShow(skinContext);
         VoiceManager.getInstance().loadKeywords();
         ToolBarAdManager.getInstance(inputService).onStart();
     }
@@ -1689,10 +1689,10 @@ public class ImeSkinController implements SkinControl.ControlListener {
             BubbleManager.getInstance().refreshAsync();
             UnreadMessageManager.getInstance().refresh();
             SkinUpdateHelper.checkUpdate(inputService);
-            MagicVoiceManager2.getInstance().refreshPackageData(false);
+            MagicVoicePanelManager.getInstance().refreshPackageData(false);
             if (!VoiceSharedPrefs.getInstance(skinContext.getContext()).isMagicVoiceReady()) {
                 VoiceSharedPrefs.getInstance(skinContext.getContext()).setMagicVoiceVersion(-1);
-                MagicVoiceManager2.getInstance().refreshVoiceData();
+                MagicVoicePanelManager.getInstance().refreshVoiceData();
             }
             TaskExecutor.submit(new Runnable() {
                 @Override

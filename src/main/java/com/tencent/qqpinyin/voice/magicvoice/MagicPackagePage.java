@@ -109,7 +109,7 @@ public class MagicPackagePage implements View.OnClickListener {
     private VoiceBoard voiceBoard;
     private View rootView;
     private AsyncTask loadTask;
-    private MagicVoiceManager2 mManager;
+    private MagicVoicePanelManager mManager;
     private View listContainer;
     private ExpViewPager detailViewPager;
     private RecyclerView cateList;
@@ -204,7 +204,7 @@ public class MagicPackagePage implements View.OnClickListener {
     private String communityUid;
 
     public MagicPackagePage(final SkinComponents skinHost, Context context,
-                            MagicVoiceManager2 voiceManager, VoiceBoard voiceBoard) {
+                            MagicVoicePanelManager voiceManager, VoiceBoard voiceBoard) {
         this.context = context;
         this.mManager = voiceManager;
         this.skinHost = skinHost;
@@ -295,7 +295,7 @@ public class MagicPackagePage implements View.OnClickListener {
         MagicVoiceStatistics.getInstance().addPackageEnterCount(1);
 
         if (packageItems.size() > 1 &&
-                    !MagicVoiceManager2.getInstance().isUserChanged() && !MagicVoiceManager2.getInstance().isUserChanged()) {
+                    !MagicVoicePanelManager.getInstance().isUserChanged() && !MagicVoicePanelManager.getInstance().isUserChanged()) {
             MyVoiceCategory category = null;
             for (VoiceCategoryBase item : packageItems) {
                 if (item instanceof MyVoiceCategory) {
@@ -324,14 +324,14 @@ public class MagicPackagePage implements View.OnClickListener {
                 currentAdapter.notifyDataSetChanged();
             }
         } else {
-            if (MagicVoiceManager2.getInstance().isUserChanged()) {
-                MagicVoiceManager2.getInstance().refreshPackageData(true);
-            } else if (MagicVoiceManager2.getInstance().isPackageDirty()) {
-                MagicVoiceManager2.getInstance().loadPackageFromDb();
+            if (MagicVoicePanelManager.getInstance().isUserChanged()) {
+                MagicVoicePanelManager.getInstance().refreshPackageData(true);
+            } else if (MagicVoicePanelManager.getInstance().isPackageDirty()) {
+                MagicVoicePanelManager.getInstance().loadPackageFromDb();
             } else {
                 loadPackageItems();
                 if (packageItems.size() <= 1) {
-                    MagicVoiceManager2.getInstance().refreshPackageData(true);
+                    MagicVoicePanelManager.getInstance().refreshPackageData(true);
                 }
             }
             initViews();
@@ -603,7 +603,7 @@ public class MagicPackagePage implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.retry_btn:
-                MagicVoiceManager2.getInstance().refreshPackageData(true);
+                MagicVoicePanelManager.getInstance().refreshPackageData(true);
                 loadPackageItems();
                 initViews();
                 break;
@@ -1759,7 +1759,7 @@ public class MagicPackagePage implements View.OnClickListener {
                 }
             }
         };
-        handler.setDownloadPath(MagicVoiceManager2.getInstance().getVoiceFilePath(item.id));
+        handler.setDownloadPath(MagicVoicePanelManager.getInstance().getVoiceFilePath(item.id));
         request.setRetryEnabled(false);
         request.setCallback(handler);
         RequestManager.getInstance().addRequest(request);

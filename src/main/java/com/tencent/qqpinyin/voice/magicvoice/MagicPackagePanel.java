@@ -69,11 +69,11 @@ import java.util.Random;
 public class MagicPackagePanel {
     private Context context;
     private List<VoiceCategoryBase> categories = new ArrayList<>();
-    private MagicVoiceManager2 dataManager;
+    private MagicVoicePanelManager dataManager;
 
     private List<VoiceCategory> builtinPackages;
     /**
-     * Both maps come from the shared MagicVoiceManager2 instance and are changed in place here.
+     * Both maps come from the shared MagicVoicePanelManager instance and are changed in place here.
      * savePackages writes them back.
      */
     private Map<String, VoiceFileInfo> packageInfos;
@@ -231,10 +231,10 @@ public class MagicPackagePanel {
         this.context = context;
         this.callback = callback;
 
-        dataManager = MagicVoiceManager2.getInstance();
-        builtinPackages = MagicVoiceManager2.getInstance().getPackageList();
-        packageInfos = MagicVoiceManager2.getInstance().getPackageMap();
-        packageStates = MagicVoiceManager2.getInstance().getCategoryMap();
+        dataManager = MagicVoicePanelManager.getInstance();
+        builtinPackages = MagicVoicePanelManager.getInstance().getPackageList();
+        packageInfos = MagicVoicePanelManager.getInstance().getPackageMap();
+        packageStates = MagicVoicePanelManager.getInstance().getCategoryMap();
 
         categories.clear();
 

@@ -416,7 +416,7 @@ public class MagicVoiceOverlay implements View.OnClickListener {
 
             case R.id.close_btn:
                 EventBus.getDefault().post(new PayloadEvent(4, 0, 0));
-                MagicVoiceManager2.dismissFloatWindow();
+                MagicVoicePanelManager.dismissFloatWindow();
                 break;
 
             case R.id.magic_package_open_btn:

@@ -94,7 +94,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
   View boardView;
   private FrameLayout rootLayout;
   private Context context;
-  private MagicVoiceManager2 voiceDataManager;
+  private MagicVoicePanelManager voiceDataManager;
   private SkinComponents skinProvider;
   private VoiceBoard voiceBoard;
   private VoicePlayer voiceRecorder;
@@ -486,7 +486,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
   public MagicVoicePanel(
           SkinComponents skinProvider,
           Context context,
-          MagicVoiceManager2 voiceDataManager,
+          MagicVoicePanelManager voiceDataManager,
           VoiceBoard voiceBoard) {
     this.context = context;
     this.voiceDataManager = voiceDataManager;
@@ -561,8 +561,8 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
             || TextUtils.isEmpty(VoiceSharedPrefs.getInstance(context).getMagicVoiceAppId())
             || TextUtils.isEmpty(VoiceSharedPrefs.getInstance(context).getMagicVoiceAppKey())) {
       // voice list or service credentials missing: fetch them again
-      MagicVoiceManager2.getInstance().refreshVoiceData();
-      MagicVoiceManager2.getInstance().checkBlackList2(context);
+      MagicVoicePanelManager.getInstance().refreshVoiceData();
+      MagicVoicePanelManager.getInstance().checkBlackList2(context);
     }
     voiceRecorder.prepare();
   }
@@ -706,8 +706,8 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     MagicVoice myVoice = new MagicVoice();
     myVoice.id = -1;
     myVoice.name = context.getString(R.string.magic_voice_my_voice);
-    if (!MagicVoiceManager2.getInstance().getVoiceList().isEmpty()) {
-      myVoice.mark = MagicVoiceManager2.getInstance().getVoiceList().get(0).mark;
+    if (!MagicVoicePanelManager.getInstance().getVoiceList().isEmpty()) {
+      myVoice.mark = MagicVoicePanelManager.getInstance().getVoiceList().get(0).mark;
     }
     myVoice.iconPath = FileUtils.getAppDataDir(context) + "/voice/myVoice.png";
     getItemState(myVoice).index = 0;

@@ -45,8 +45,8 @@ import org.greenrobot.eventbus.EventBus;
  * Holds magic voice lists and package data in memory, along with the floating overlay. Listener
  * callbacks only mark data dirty; reloading happens on the next prepareVoiceList or package load.
  */
-public class MagicVoiceManager2 {
-    private static MagicVoiceManager2 instance;
+public class MagicVoicePanelManager {
+    private static MagicVoicePanelManager instance;
     private Context context;
     private String currentUserId;
     private volatile boolean listenersRegistered;
@@ -68,11 +68,11 @@ public class MagicVoiceManager2 {
     private static Runnable pendingRunnable;
     static MagicVoiceOverlay floatWindow;
 
-    public static MagicVoiceManager2 getInstance() {
+    public static MagicVoicePanelManager getInstance() {
         if (instance == null) {
-            synchronized (MagicVoiceManager2.class) {
+            synchronized (MagicVoicePanelManager.class) {
                 if (instance == null) {
-                    instance = new MagicVoiceManager2();
+                    instance = new MagicVoicePanelManager();
                 }
             }
         }
@@ -80,7 +80,7 @@ public class MagicVoiceManager2 {
         return instance;
     }
 
-    private MagicVoiceManager2() {
+    private MagicVoicePanelManager() {
         this.context = QQPYInputMethodApplication.getApplictionContext();
     }
 
@@ -465,7 +465,7 @@ public class MagicVoiceManager2 {
 
                     // Any result other than 1 is stored as being in the blacklist.
                     public void handleBlackList(Integer result) {
-                        VoiceSharedPrefs.getInstance(MagicVoiceManager2.this.context)
+                        VoiceSharedPrefs.getInstance(MagicVoicePanelManager.this.context)
                                 .setMagicVoiceInBlackList(result.intValue() != 1);
                     }
                 });
