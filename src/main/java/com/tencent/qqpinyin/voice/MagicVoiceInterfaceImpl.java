@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.voice.api.model.VoicePackageData;
 import com.tencent.qqpinyin.voice.api.model.VoiceRecordListener;
 import com.tencent.qqpinyin.voice.api.callback.VoiceApiCallback;
 import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager;
-import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager3;
+import com.tencent.qqpinyin.voice.magicvoice.OriginalVoiceRecorder;
 import com.tencent.qqpinyin.voice.provider.MagicVoiceProvider;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Set;
 
 /**
  * Routed implementation of IMagicVoiceInterface. Nearly every method forwards to the
- * MagicVoiceManager or MagicVoiceManager3 singleton, so this object holds only the context and
+ * MagicVoiceManager or OriginalVoiceRecorder singleton, so this object holds only the context and
  * the package-change listeners.
  */
 @RouterSchema("/voice/IMagicVoiceInterface")
@@ -231,23 +231,23 @@ public class MagicVoiceInterfaceImpl implements IMagicVoiceInterface {
 
     @Override
     public void startRecordOriginalVoice() {
-        MagicVoiceManager3.getInstance().playDefault();
+        OriginalVoiceRecorder.getInstance().playDefault();
     }
 
     @Override
     public void stopRecordOriginalVoice() {
-        MagicVoiceManager3.getInstance().stop();
+        OriginalVoiceRecorder.getInstance().stop();
     }
 
     @Override
     public void setOriginalVoiceRecordListener(VoiceRecordListener listener) {
-        MagicVoiceManager3.getInstance().setListener(listener);
+        OriginalVoiceRecorder.getInstance().setListener(listener);
     }
 
 
     @Override
     public void initOriginalVoice() {
         // Creating the singleton is enough to initialise the recorder
-        MagicVoiceManager3.getInstance();
+        OriginalVoiceRecorder.getInstance();
     }
 }

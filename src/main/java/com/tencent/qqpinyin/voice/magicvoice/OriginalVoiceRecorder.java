@@ -20,25 +20,25 @@ import java.util.Map;
 /**
  * MagicVoice 管理类
  */
-public class MagicVoiceManager3 {
+public class OriginalVoiceRecorder {
 
-    private static volatile MagicVoiceManager3 instance;
+    private static volatile OriginalVoiceRecorder instance;
     private Context context;
     private VoicePlayer player;
     private MagicVoice currentVoice;
     private VoiceRecordListener listener;
 
-    private MagicVoiceManager3() {
+    private OriginalVoiceRecorder() {
         context = AppContextHolder.getInstance().getContext();
         player = new VoicePlayer(context, handler);
         init();
     }
 
-    public static MagicVoiceManager3 getInstance() {
+    public static OriginalVoiceRecorder getInstance() {
         if (instance == null) {
-            synchronized (MagicVoiceManager3.class) {
+            synchronized (OriginalVoiceRecorder.class) {
                 if (instance == null) {
-                    instance = new MagicVoiceManager3();
+                    instance = new OriginalVoiceRecorder();
                 }
             }
         }
