@@ -14,7 +14,7 @@ import com.evrovan.speech.network.AudioProcessor;
 import com.evrovan.speech.network.DeviceInfo;
 import com.evrovan.speech.network.SpeechRequestTask;
 import com.evrovan.speech.network.UploadTask;
-import com.evrovan.speech.network.UploadTask2;
+import com.evrovan.speech.network.WifiUploadTask;
 import com.evrovan.speech.translate.RetryStrategy;
 import com.evrovan.speech.translate.TranslationCallback;
 import com.evrovan.speech.translate.TranslationService;
@@ -199,7 +199,7 @@ public final class RecognitionSession implements Runnable {
         this.useNewProtocol = useNewProtocol;
         this.networkProvider = new DeviceInfo(this.telephonyManager, this.connectivityManager, this.context);
         // isWifi is set only for offline mode on a connected network whose name is exactly "wifi".
-        // It selects the UploadTask2 path, the 200 ms wait in endSpeech and the graceful executor
+        // It selects the WifiUploadTask path, the 200 ms wait in endSpeech and the graceful executor
         // shutdown.
         if (!this.isOnlineMode && DeviceInfo.isNetworkConnected(this.connectivityManager)
                 && this.networkProvider.getNetworkName().equals("wifi")) {
@@ -623,7 +623,7 @@ public final class RecognitionSession implements Runnable {
                                     RecognitionSession.this.speechSender = null;
                                 }
                                 if (RecognitionSession.this.executor != null) {
-                                    // In WiFi mode, queued UploadTask2 work gets up to 1 second to
+                                    // In WiFi mode, queued WifiUploadTask work gets up to 1 second to
                                     // finish on a separate thread. Otherwise running tasks are
                                     // interrupted at once.
                                     if (!RecognitionSession.this.isWifi) {
@@ -1038,7 +1038,7 @@ public final class RecognitionSession implements Runnable {
                 }
 
                 this.executor.execute(
-                        new UploadTask2(this.networkName, this.timestamp,
+                        new WifiUploadTask(this.networkName, this.timestamp,
                                 this.wifiSequence, this.frameBytes,
                                 frameBuffer, this.networkTimeout));
 
@@ -1119,7 +1119,7 @@ public final class RecognitionSession implements Runnable {
             } else if (this.isWifi && this.wifiSequence >= 0 && this.wifiSequence < this.effectiveCount) {
                 this.wifiSequence = 0 - this.sequenceIndex;
                 this.executor.execute(
-                        new UploadTask2(this.networkName, this.timestamp,
+                        new WifiUploadTask(this.networkName, this.timestamp,
                                 this.wifiSequence, this.bufferedLength,
                                 finalData, this.networkTimeout));
             }

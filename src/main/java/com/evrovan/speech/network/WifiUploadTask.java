@@ -7,7 +7,7 @@ import java.net.URL;
 /**
  * upload speex data to recognition server
  */
-public final class UploadTask2 implements Runnable {
+public final class WifiUploadTask implements Runnable {
 
     private String imei;
     private String startTime;
@@ -16,7 +16,7 @@ public final class UploadTask2 implements Runnable {
     private byte[] voiceData;
     private int apiVersion;
 
-    public UploadTask2(String imei, String startTime, int sequenceNo, int voiceLength, byte[] speexData, int apiVersion) {
+    public WifiUploadTask(String imei, String startTime, int sequenceNo, int voiceLength, byte[] speexData, int apiVersion) {
         super();
         this.imei = imei;
         this.startTime = startTime;
