@@ -1,10 +1,10 @@
 package com.evrovan.base.permission;
 
-import com.evrovan.base.permission.request.Request2;
+import com.evrovan.base.permission.request.PendingRequest;
 
 public interface PermissionRequester {
   /**
    * Starts a request for the given permission names.
    */
-  Request2 request(String[] permissions);
+  PendingRequest request(String[] permissions);
 }

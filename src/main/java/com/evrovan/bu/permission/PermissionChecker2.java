@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.evrovan.base.permission.PermissionRequester;
 import com.evrovan.base.permission.PermissionUtils;
-import com.evrovan.base.permission.request.Request2;
+import com.evrovan.base.permission.request.PendingRequest;
 import com.evrovan.base.permission.request.RequestFactory;
 import com.evrovan.base.permission.source.PermissionSource;
 import com.evrovan.bu.permission.request.PermissionRequesterFactory;
@@ -40,7 +40,7 @@ public class PermissionChecker2 implements PermissionRequester {
     }
 
     @Override
-    public Request2 request(String[] permissions) {
+    public PendingRequest request(String[] permissions) {
         // The result of checkSpecialPermission is passed as mod so the factory can choose which
         // request to build.
         int mod = PermissionUtils.getInstance().checkSpecialPermission(source.getContext(), permissions);

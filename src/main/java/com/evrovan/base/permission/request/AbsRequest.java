@@ -7,10 +7,10 @@ import com.evrovan.base.permission.callback.ResultCallback;
 import com.evrovan.base.permission.source.PermissionSource;
 
 /**
- * Base for Request2 implementations. It keeps the source, and exposes the callbacks as public
+ * Base for PendingRequest implementations. It keeps the source, and exposes the callbacks as public
  * fields for subclasses to fire.
  */
-public abstract class AbsRequest implements Request2 {
+public abstract class AbsRequest implements PendingRequest {
     private PermissionSource source;
     public GrantCallback grantCallback;
     public DenyCallback denyCallback;
@@ -24,7 +24,7 @@ public abstract class AbsRequest implements Request2 {
      * Returns this so calls can be chained.
      */
     @Override
-    public Request2 setResultCallback(ResultCallback<PermissionFilter> callback) {
+    public PendingRequest setResultCallback(ResultCallback<PermissionFilter> callback) {
         this.resultCallback = callback;
         return this;
     }

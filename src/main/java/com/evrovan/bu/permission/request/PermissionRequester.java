@@ -11,7 +11,7 @@ import com.evrovan.base.permission.action.BridgeAction;
 import com.evrovan.base.permission.bridge.PermissionRequest;
 import com.evrovan.base.permission.request.AbsRequest;
 import com.evrovan.base.permission.request.PermissionDispatcher;
-import com.evrovan.base.permission.request.Request2;
+import com.evrovan.base.permission.request.PendingRequest;
 import com.evrovan.base.permission.setting.SettingGuide;
 import com.evrovan.base.permission.source.ActivitySource;
 import com.evrovan.base.permission.source.ContextSource;
@@ -63,7 +63,7 @@ public class PermissionRequester extends AbsRequest implements PermissionRequest
     }
 
     @Override
-    public Request2 setStrategy(PermissionHandler strategy) {
+    public PendingRequest setStrategy(PermissionHandler strategy) {
         this.retryRationale = strategy;
         return this;
     }
@@ -130,7 +130,7 @@ public class PermissionRequester extends AbsRequest implements PermissionRequest
 
     //默认权限说明框
     @Override
-    public Request2 setFallbackStrategy(PermissionHandler fallbackStrategy) {
+    public PendingRequest setFallbackStrategy(PermissionHandler fallbackStrategy) {
         this.rationale = fallbackStrategy;
         return this;
     }
