@@ -16,19 +16,19 @@ public class PermissionManager extends PermissionBase {
         // An Activity passed as a Context still gets an ActivitySource, so its rationale check
         // uses the Activity API.
         if (context instanceof Activity) {
-            return new PermissionChecker2(new ActivitySource((Activity) context));
+            return new DefaultPermissionRequester(new ActivitySource((Activity) context));
         }
-        return new PermissionChecker2(new ContextSource(context));
+        return new DefaultPermissionRequester(new ContextSource(context));
     }
 
     /**
      * The fragment's context is its host activity, read at call time rather than here.
      */
     public static PermissionRequester from(Fragment fragment) {
-        return new PermissionChecker2(new FragmentSource(fragment));
+        return new DefaultPermissionRequester(new FragmentSource(fragment));
     }
 
     public static PermissionRequester from(Activity activity) {
-        return new PermissionChecker2(new ActivitySource(activity));
+        return new DefaultPermissionRequester(new ActivitySource(activity));
     }
 }

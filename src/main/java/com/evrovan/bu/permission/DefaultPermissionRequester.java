@@ -9,7 +9,7 @@ import com.evrovan.base.permission.request.RequestFactory;
 import com.evrovan.base.permission.source.PermissionSource;
 import com.evrovan.bu.permission.request.PermissionRequesterFactory;
 
-public class PermissionChecker2 implements PermissionRequester {
+public class DefaultPermissionRequester implements PermissionRequester {
 
     private PermissionSource source;
     /**
@@ -26,7 +26,7 @@ public class PermissionChecker2 implements PermissionRequester {
      * Package-private, so instances come from PermissionManager.from. A null source fails at
      * construction.
      */
-    PermissionChecker2(PermissionSource source) {
+    DefaultPermissionRequester(PermissionSource source) {
         if (source == null) {
             throw new NullPointerException("Source is null");
         }
