@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 
 import com.evrovan.speech.framework.CoreControl;
 import com.evrovan.speech.listener.OutsideCallListener;
@@ -161,8 +162,7 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
             // check and is not buffered.
             if(this.targetSampleRate==8000 && this.realSampleRate==16000) {
                 short[] temp = new short[samples.length/2];
-                int ret = this.averageStereoPairs(samples, temp);
-                if(ret==0) {
+                if(this.averageStereoPairs(samples, temp)==0) {
                     int i;
                     for(i=0; i < temp.length; ++i) {
                         short sample = temp[i];
@@ -339,18 +339,12 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
         if(this.isLongText && !this.isCorrectError) {
             this.state = 1;
             if(voiceMode == 0) {
-                long temp = System.currentTimeMillis();
-                Context contextobj = this.context;
-                String logPath = this.longTextWavPath;
-                this.longAsrClient = new DictationProcessManager(temp, contextobj, 0);
+                this.longAsrClient = new DictationProcessManager(System.currentTimeMillis(), this.context, 0);
                 this.longAsrClient.setListener(this);
                 this.longAsrClient.start();
             }
             else if(voiceMode == 3) {
-                long temp = System.currentTimeMillis();
-                Context contextobj = this.context;
-                String logPath = this.longTextWavPath;
-                this.longAsrClient = new DictationProcessManager(temp, contextobj, 1);
+                this.longAsrClient = new DictationProcessManager(System.currentTimeMillis(), this.context, 1);
                 this.longAsrClient.setListener(this);
                 this.longAsrClient.start();
             }
@@ -367,8 +361,8 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
                 int inputType = ExpressionInputController.getEditorInfo().inputType;
                 // Android InputType masks: 15 (0x0F) selects the class and 4080 (0xFF0) the
                 // variation, whose values are multiples of 16.
-                int inputClass = inputType & 15;
-                int variation = inputType & 4080;
+                int inputClass = inputType & InputType.TYPE_MASK_CLASS;
+                int variation = inputType & InputType.TYPE_MASK_VARIATION;
                 switch (inputClass)
                 {
                 case 0:
@@ -407,15 +401,10 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
                     break;
                 }
 
-                Context ctx = this.context;
-                boolean autoStop = this.isAutoStop;
                 String logPathStr = StorageUtils.getRootPath() + this.context.getResources().getString(R.string.sdcard_log_path) + "/";
 
-                boolean isContinuous = this.isContinuous;
-                boolean saveAudio = CoreVoiceClient.saveAudio;
-                boolean isCorrectError = this.isCorrectError;
-                this.coreControl = new CoreControl(voiceMode, 5, 0, 1, 0, 0, 0, 0, 2, "", ctx, autoStop, logPathStr, 
-                    isContinuous, true, 60, "http://speech.evrovan.com/index.cgi", "gbk", saveAudio, isCorrectError);
+                this.coreControl = new CoreControl(voiceMode, 5, 0, 1, 0, 0, 0, 0, 2, "", this.context, this.isAutoStop, logPathStr, 
+                    this.isContinuous, true, 60, "http://speech.evrovan.com/index.cgi", "gbk", CoreVoiceClient.saveAudio, this.isCorrectError);
                 this.coreControl.setRecognizingListener(this);
                 // state 1 is set before startListening so callbacks fired during the call find the
                 // session active.
@@ -537,10 +526,10 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
         this.isCorrectError = params.getBoolean("isCorrectError", false);
         this.textToCorrect = params.getString("TextNeedCorrect");
         this.isLongText = params.getBoolean("isLongText", false);
-        Double BeginWaitSeconds = params.getDouble("BeginWaitTime", 5);
-        Double EndWaitSeconds = params.getDouble("EndWaitTime", 2);
-        SpeechDetector.setDurationThreshold(BeginWaitSeconds);
-        SpeechDetector.setEnergyThreshold(EndWaitSeconds.doubleValue());
+        double beginWaitSeconds = params.getDouble("BeginWaitTime", 5);
+        double endWaitSeconds = params.getDouble("EndWaitTime", 2);
+        SpeechDetector.setDurationThreshold(beginWaitSeconds);
+        SpeechDetector.setEnergyThreshold(endWaitSeconds);
     }
 
     @Override
@@ -753,8 +742,7 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
                     this.cancelSilenceTimer();
                 }
                 else {
-                    boolean pfinal = this.inputMode == 3 ? true : false;
-                    if (pfinal) {
+                    if (this.inputMode == 3) {
                         this.onPartial("", true);
                     } else {
                         this.onResult("", true);
@@ -891,11 +879,10 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
         if(this.audioBuffer.size() > 5242880) {
             return;
         }
-        short[] tmparr = samples;
-        int length = tmparr.length;
+        int length = samples.length;
         int idx;
         for(idx = 0; idx < length; ++idx) {
-            int sample = tmparr[idx];
+            int sample = samples[idx];
             try {
                 this.audioBuffer.write(((byte)(sample & 0xFF)));
                 this.audioBuffer.write(((byte)(sample >> 8 & 0xFF)));
@@ -915,8 +902,7 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
                     this.cancelSilenceTimer();
                 }
                 else {
-                    boolean pfinal = this.inputMode == 3 ? true : false;
-                    if (pfinal) {
+                    if (this.inputMode == 3) {
                         this.onPartial("", true);
                     } else {
                         this.onResult("", true);
@@ -1004,8 +990,7 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
         FileOutputStream ous = null;
         FileOperator.createDirectory(CoreVoiceClient.tmpWavPath, true, false);
 
-        String filepath = CoreVoiceClient.tmpWavPath;
-        File file = new File(filepath);
+        File file = new File(CoreVoiceClient.tmpWavPath);
         try {
             // Whatever is at the path is replaced, including a directory with the same name, so
             // the WAV is always written into a fresh file.
