@@ -106,8 +106,7 @@ public class VoiceCollectionManager {
     private boolean isQuotaExceeded() {
         long total = IMagicVoiceInterface.MagicVoiceProvider2.getInstance(appContext).getMyVoiceAvailableCount();
         long collected = localStore.getTotalCount();
-        long remain = total - collected;
-        return remain <= 0L;
+        return total - collected <= 0L;
     }
 
     private void showCollectedToast() {
@@ -119,16 +118,15 @@ public class VoiceCollectionManager {
     }
 
     private boolean isLoggedIn() {
-        AccountApi instance = AccountApi.Holder.getInstance(appContext);
-        return instance.isLogin();
+        return AccountApi.Holder.getInstance(appContext).isLogin();
     }
 
-    public void refreshVoiceList(VoiceApiListener a) {
+    public void refreshVoiceList(VoiceApiListener listener) {
         if (!isLoggedIn()) {
             return;
         }
 
-        syncVoiceList(a);
+        syncVoiceList(listener);
     }
 
     public List<VoiceCollectionItem> getVoiceList() {
@@ -170,7 +168,7 @@ public class VoiceCollectionManager {
     /**
      * Runs on TaskExecutor, so callers never block and the callback fires on that worker path.
      */
-    public void syncVoiceList(final VoiceApiListener a) {
+    public void syncVoiceList(final VoiceApiListener listener) {
         TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {
@@ -187,15 +185,13 @@ public class VoiceCollectionManager {
                         // A null entity or a request error leaves local data unchanged.
                         if (entity != null) {
                             PageListData pageData = entity.fromJson(PageListData.class);
-                            boolean latest = pageData.isLatest();
-
-                            if (!latest) {
+                            if (!pageData.isLatest()) {
                                 String json = entity.getJson();
 
                                 isCollected(json);
 
-                                if (a != null) {
-                                    a.onUpdate();
+                                if (listener != null) {
+                                    listener.onUpdate();
                                 }
                             }
                         }
@@ -241,8 +237,7 @@ public class VoiceCollectionManager {
                 public void onResult(ResultEntity entity) {
                     super.onResult(entity);
                     if (entity != null) {
-                        VoiceCollectionItem me = entity.fromJson(VoiceCollectionItem.class);
-                        saveCollection(me);
+                        saveCollection(entity.fromJson(VoiceCollectionItem.class));
                     }
                 }
 
@@ -261,8 +256,8 @@ public class VoiceCollectionManager {
         }
     }
 
-    public boolean saveCollection(VoiceCollectionItem me) {
-        return localStore.saveCollection(me);
+    public boolean saveCollection(VoiceCollectionItem item) {
+        return localStore.saveCollection(item);
     }
 
     private boolean saveLocalOnly(String aid) {
