@@ -312,20 +312,14 @@ public class MagicVoicePanelManager {
                         categoryMap = result.packageInfos;
                         currentUserId = result.currentTabId;
                         packageDirty = false;
-                        PayloadEvent packageChangeEvent =
-                                new PayloadEvent(3, 0, null);
-                        EventBus.getDefault()
-                                .post(packageChangeEvent);
+                        EventBus.getDefault().post(new PayloadEvent(3, 0, null));
                     }
 
                     public void handleFailure(AppException error) {
                         // Dirty is cleared on failure as well, so isPackageDirty reads false until
                         // the package listener fires again.
                         packageDirty = false;
-                        PayloadEvent packageChangeEvent =
-                                new PayloadEvent(3, 1, null);
-                        EventBus.getDefault()
-                                .post(packageChangeEvent);
+                        EventBus.getDefault().post(new PayloadEvent(3, 1, null));
                     }
                 });
     }
@@ -545,15 +539,13 @@ public class MagicVoicePanelManager {
      * matching the newest-first order.
      */
     boolean addMyVoice(MyVoiceItem item) {
-        boolean result = false;
         if (this.voiceItems.contains(item)) {
             return false;
         }
         this.voiceItems.add(0, item);
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context)
                 .saveMyVoiceItem(item);
-        result = true;
-        return result;
+        return true;
     }
 
     public void deleteVoiceItems(final List<MyVoiceItem> items) {
@@ -591,7 +583,7 @@ public class MagicVoicePanelManager {
      */
     public boolean isFloatWindowShowing() {
         if (floatWindow != null
-                && Build.VERSION.SDK_INT >= 23
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(context)) {
             floatWindow.release();
             floatWindow = null;
