@@ -178,14 +178,13 @@ public class OriginalVoiceRecorder {
             switch (msg.what) {
                 case 2:
                     if (listener != null) {
-                        String error = (String) msg.obj;
-                        listener.onError(msg.arg1, error);
+                        listener.onError(msg.arg1, (String) msg.obj);
                     }
                     break;
                 case 28:
-                    VoicePlayer.ConvertResult rm = (VoicePlayer.ConvertResult) msg.obj;
+                    VoicePlayer.ConvertResult result = (VoicePlayer.ConvertResult) msg.obj;
                     if (listener != null) {
-                        listener.onReceiveContent(rm.magicData, player.getOutputPath());
+                        listener.onReceiveContent(result.magicData, player.getOutputPath());
                     }
                     break;
             }
