@@ -50,8 +50,7 @@ public final class WifiUploadTask implements Runnable {
 
             // send voice Data
             DataOutputStream dos = new DataOutputStream(con.getOutputStream());
-            String str = "voice_content=";
-            dos.writeBytes(str);
+            dos.writeBytes("voice_content=");
             if (voiceData != null)
                 dos.write(voiceData);
             dos.flush();
