@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.account.api.AccountApi;
-import com.tencent.qqpinyin.data.ApiResponse2;
+import com.tencent.qqpinyin.data.ApiCodeResponse;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.common.view.JsonUtils;
 import com.tencent.qqpinyin.network.SecurityProxy;
@@ -202,7 +202,7 @@ public abstract class AbstractResponseHandler<T> extends Observable implements R
 	private boolean checkLoginExpired(String body, final Request request) {
 		try {
 			if (!TextUtils.isEmpty(body)) {
-				final ApiResponse2 apiResponse2 = JsonUtils.fromJson2(body, ApiResponse2.class);
+				final ApiCodeResponse apiResponse2 = JsonUtils.fromJson2(body, ApiCodeResponse.class);
 				if (apiResponse2.getCode() == 406) {
 					if (AccountApi.Holder.getInstance(request.getContext()).isLogin()) {
 						// run in ui

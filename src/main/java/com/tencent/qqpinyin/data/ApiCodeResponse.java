@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson fills these fields; code is 0 when the field is missing.
  */
-public class ApiResponse2 {
+public class ApiCodeResponse {
 	
 	@SerializedName("code")
 	private int code;
