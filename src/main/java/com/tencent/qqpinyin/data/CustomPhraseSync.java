@@ -293,7 +293,7 @@ public class CustomPhraseSync {
                 // Otherwise the server is asked: never synced means a full upload, and synced
                 // means the flag is set and changes are uploaded.
                 if (SettingsManager.getInstance().isFullHandwritingOpenForUser(user.getUserId())) {
-                    ApiResponse3 response3 = ConfigApiClient.getInstance().syncIndividual(activity, user,
+                    CustomPhraseSyncResponse response3 = ConfigApiClient.getInstance().syncIndividual(activity, user,
                                                     buildPayload(SYNC_TYPE_INDIVIDUAL));
                     handleSyncResponse(response3);
                 } else {
@@ -311,7 +311,7 @@ public class CustomPhraseSync {
                         syncHandler.sendMessage(msg);
                     } else {
                         if (response.getData() == STATUES_NEVER_SYNC) {
-                            ApiResponse3 response3 = ConfigApiClient.getInstance().syncIndividual(
+                            CustomPhraseSyncResponse response3 = ConfigApiClient.getInstance().syncIndividual(
                                                             activity, user, buildPayload(SYNC_TYPE_ALL));
                             handleSyncResponse(response3);
                         } else if (response.getData() == STATUES_SYNCED) {
@@ -320,7 +320,7 @@ public class CustomPhraseSync {
                                 SettingsManager.getInstance().setFullHandwritingOpenForUser(true,
                                                                 user.getUserId());
                             }
-                            ApiResponse3 response3 = ConfigApiClient.getInstance().syncIndividual(
+                            CustomPhraseSyncResponse response3 = ConfigApiClient.getInstance().syncIndividual(
                                                             activity, user,
                                                             buildPayload(SYNC_TYPE_INDIVIDUAL));
                             handleSyncResponse(response3);
@@ -331,7 +331,7 @@ public class CustomPhraseSync {
         });
     }
 
-    protected void handleSyncResponse(ApiResponse3 response) {
+    protected void handleSyncResponse(CustomPhraseSyncResponse response) {
         if (null == response || response.getStatus() != 0 || response.isEmpty()) {
             // Status 400 starts a login and retry and still posts SYNC_FAIL, which closes the
             // dialog.

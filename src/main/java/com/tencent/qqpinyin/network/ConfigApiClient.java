@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.clipboard.ClipResponseParser;
 import com.tencent.qqpinyin.data.ApiResponse;
-import com.tencent.qqpinyin.data.ApiResponse3;
+import com.tencent.qqpinyin.data.CustomPhraseSyncResponse;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.data.QQSpeedUpUser;
 import com.tencent.qqpinyin.data.QQUser;
@@ -188,9 +188,9 @@ public class ConfigApiClient {
         return request(URL_PHRASE_SYNC + buildQuery(context, user, null), body);
     }
 
-    public ApiResponse3 syncIndividual(Context context, User user, String payload) {
+    public CustomPhraseSyncResponse syncIndividual(Context context, User user, String payload) {
         String body = postPhrases(context, user, payload);
-        return body == null ? null : new ApiResponse3(body);
+        return body == null ? null : new CustomPhraseSyncResponse(body);
     }
 
     public UpdateCustomPhrase uploadCustomPhrase(Context context, User user, String payload) {

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Parsed reply holding status, msg and a "data" array of CustomPhraseEntry.
  */
-public class ApiResponse3 {
+public class CustomPhraseSyncResponse {
     private String msg;
     private int status;
     private List<CustomPhraseEntry> items;
-    public ApiResponse3(String json){
+    public CustomPhraseSyncResponse(String json){
         parse(json);
     }
 
@@ -22,7 +22,7 @@ public class ApiResponse3 {
      * Returns this on success. On a JSONException the trace is printed, and fields and entries set
      * so far stay as they are, so a partly filled list is possible.
      */
-    private ApiResponse3 parse(String json) {
+    private CustomPhraseSyncResponse parse(String json) {
         if(items == null || items.isEmpty()) {
             items = new ArrayList<>();
         }
