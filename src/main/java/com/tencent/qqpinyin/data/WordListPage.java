@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class WordListPage {
-    private List<WordEntry2> words = null;
+    private List<WordListEntry> words = null;
     private int total;
     private String date = null;
 
@@ -32,7 +32,7 @@ public final class WordListPage {
                 this.date = jSONObject.optString("date");
                 JSONArray jSONArray = jSONObject.getJSONArray("words");
                 for (int i = 0; i < jSONArray.length(); i++) {
-                    this.words.add(new WordEntry2(jSONArray.optJSONObject(i)));
+                    this.words.add(new WordListEntry(jSONArray.optJSONObject(i)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -41,7 +41,7 @@ public final class WordListPage {
         }
     }
 
-    public final List<WordEntry2> getWords() {
+    public final List<WordListEntry> getWords() {
         return this.words;
     }
 

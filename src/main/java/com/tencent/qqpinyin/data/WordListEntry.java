@@ -2,12 +2,12 @@ package com.tencent.qqpinyin.data;
 
 import org.json.JSONObject;
 
-public final class WordEntry2 
+public final class WordListEntry 
 {
 	private String word;
 	private String pinyin;
 	
-	public WordEntry2()
+	public WordListEntry()
 	{
 		
 	}
@@ -15,7 +15,7 @@ public final class WordEntry2
 	/**
 	 * Missing keys become empty strings. The no-argument constructor leaves both fields null.
 	 */
-	public WordEntry2(JSONObject json)
+	public WordListEntry(JSONObject json)
 	{
 		word = json.optString("word");
 		pinyin = json.optString("pinyin");
