@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.toolbar.model;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.event.OneShotFlag2;
+import com.tencent.qqpinyin.event.ToolbarChangedFlag;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 
@@ -151,7 +151,7 @@ public final class ToolbarManager {
      * Posted after the settings are written, so subscribers read the new values.
      */
     private static void postChangeEvent() {
-        OneShotFlag2 flag2 = new OneShotFlag2();
+        ToolbarChangedFlag flag2 = new ToolbarChangedFlag();
         flag2.markSet();
         EventBus.getDefault().post(flag2);
     }

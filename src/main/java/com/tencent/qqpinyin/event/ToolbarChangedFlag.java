@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.event;
 /**
  * Once marked it stays set, since nothing clears it.
  */
-public final class OneShotFlag2 {
+public final class ToolbarChangedFlag {
     private boolean set = false;
 
     public void markSet() {
