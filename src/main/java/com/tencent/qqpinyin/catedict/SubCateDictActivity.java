@@ -38,7 +38,7 @@ public class SubCateDictActivity extends BaseFragmentActivity {
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
     private CateDictManager downloaderMgr = null;
-    private CateDictManager2 pageManager = null;
+    private SubCateDictPageManager pageManager = null;
     private LinearLayout headerLayout;
     private HorizontalScrollView headerScroll = null;
     private String cateNo;
@@ -91,9 +91,9 @@ public class SubCateDictActivity extends BaseFragmentActivity {
 
         titleView.setText(currentDict.name);
 
-        // The shared CateDictManager2 gets the list before setupViewPager, because the pager
+        // The shared SubCateDictPageManager gets the list before setupViewPager, because the pager
         // adapter takes its count and fragments from that same instance.
-        pageManager = CateDictManager2.getInstance((Context) null);
+        pageManager = SubCateDictPageManager.getInstance((Context) null);
         pageManager.setDictList(dictList);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
- * Page count and fragments come from the shared CateDictManager2 instance, which the activity
+ * Page count and fragments come from the shared SubCateDictPageManager instance, which the activity
  * fills through setDictList before creating this adapter.
  */
 public class SubCateDictFragmentPagerAdapter extends FragmentStatePagerAdapter {
-    CateDictManager2 pageManager = CateDictManager2.getInstance((Context) null);
+    SubCateDictPageManager pageManager = SubCateDictPageManager.getInstance((Context) null);
 
     public SubCateDictFragmentPagerAdapter(FragmentManager fm) {
         super(fm);

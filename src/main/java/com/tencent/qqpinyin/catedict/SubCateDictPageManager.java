@@ -6,18 +6,18 @@ import com.tencent.qqpinyin.settings.LexiconNode;
 
 import java.util.List;
 
-public class CateDictManager2 {
-	private static CateDictManager2 instance = null;
+public class SubCateDictPageManager {
+	private static SubCateDictPageManager instance = null;
 	
 	private List<LexiconNode> dictList = null;
 	private Context context = null;
 	
-	protected CateDictManager2(Context context) {
+	protected SubCateDictPageManager(Context context) {
 	}
 	
-	public static CateDictManager2 getInstance(Context context) {
+	public static SubCateDictPageManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new CateDictManager2(context);
+			instance = new SubCateDictPageManager(context);
 		} else {
 			if (context != null) {
 				instance.context = context;
