@@ -822,7 +822,7 @@ public class QuickPhraseManager {
             TaskExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    QuickPhraseDbHelper2 mDbHelper = new QuickPhraseDbHelper2(appContext);
+                    LegacyQuickPhraseDbHelper mDbHelper = new LegacyQuickPhraseDbHelper(appContext);
                     SQLiteDatabase sqLiteDatabase = null;
                     PhraseData loadData = null;
 

@@ -14,12 +14,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Opens "QuickPhrase.db" at schema version 3028. The create, upgrade and downgrade hooks do
  * nothing, so the schema on disk is used exactly as found.
  */
-public class QuickPhraseDbHelper2 extends SQLiteOpenHelper {
+public class LegacyQuickPhraseDbHelper extends SQLiteOpenHelper {
     private static final Object LOCK = new Object();
     private Context context;
     private AtomicInteger counter = new AtomicInteger();
 
-    QuickPhraseDbHelper2(Context context) {
+    LegacyQuickPhraseDbHelper(Context context) {
         super(context, "QuickPhrase.db", null, 3028);
         this.context = context;
     }
