@@ -60,7 +60,7 @@ class Expressions extends Area {
         on(live + "exp_list_1805", this::list);
         on(live + "exp_detail", this::detail);
         on(live + "exp_ads", tea(this::ads));
-        // the older copies the info page (ExpOnlineTask) and the pack tabs (ExpManager2) call
+        // the older copies the info page (ExpOnlineTask) and the pack tabs (ExpPackManager) call
         String older = "config.example/QQinput/android/exp/";
         on(older + "exp_last", this::last);
         on(older + "exp_list", this::list);

@@ -51,7 +51,7 @@ import com.tencent.qqpinyin.task.QTaskService;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.thirdexp.ExpItemAd;
-import com.tencent.qqpinyin.thirdexp.ExpManager2;
+import com.tencent.qqpinyin.thirdexp.ExpPackManager;
 import com.tencent.qqpinyin.thirdexp.ImageCache;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.util.ColorUtils;
@@ -72,7 +72,7 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
  */
 public final class ThirdExpManager {
 	private SkinHost skinCallback;
-	private ExpManager2 thirdExpHelper;
+	private ExpPackManager thirdExpHelper;
 	private List<ExpInfo> expList;
 	List<ExpInfo> cachedExps;
 	private List<View> tabViews;
@@ -92,7 +92,7 @@ public final class ThirdExpManager {
 		hasRecommendTab = false;
 		skinCallback = callback;
 		context = QQPYInputMethodApplication.getAppContext();
-		thirdExpHelper = ExpManager2.getInstance();
+		thirdExpHelper = ExpPackManager.getInstance();
 		iconTypeface = skinCallback.getSkinEngine().getFontLoader().loadFont("fonts/QSIcon.ttf");
 		currentUser = SettingsManager.getInstance().getUserInfo();
 		// Falls back to the bundled asset when the skin engine has no icon font, so iconTypeface
@@ -244,7 +244,7 @@ public final class ThirdExpManager {
 	}
 
 	/**
-	 * Emptying these lists makes the next getTabViews and buildTabs call rebuild from ExpManager2.
+	 * Emptying these lists makes the next getTabViews and buildTabs call rebuild from ExpPackManager.
 	 * cachedExps is kept.
 	 */
 	public final synchronized void clearAll() {

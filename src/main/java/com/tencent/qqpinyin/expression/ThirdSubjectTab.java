@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.thirdexp.ExpApi;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItemAd;
-import com.tencent.qqpinyin.thirdexp.ExpManager2;
+import com.tencent.qqpinyin.thirdexp.ExpPackManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -325,7 +325,7 @@ public class ThirdSubjectTab extends ThirdTab {
             } else {
                 // Order of callbacks: onStart sets the flag, and process caches the icon and may
                 // return null. onLoaded then fetches the zip only when an icon path exists.
-                ExpManager2.ExpCallback expCallback = new ExpManager2.ExpCallback() {
+                ExpPackManager.ExpCallback expCallback = new ExpPackManager.ExpCallback() {
                     @Override
                     public final void onStart() {
                         downloading = true;
@@ -354,7 +354,7 @@ public class ThirdSubjectTab extends ThirdTab {
                         downloading = false;
                     }
                 };
-                ExpManager2.getInstance().downloadExp(pkgId, expCallback);
+                ExpPackManager.getInstance().downloadExp(pkgId, expCallback);
 
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b199");
             }
@@ -503,7 +503,7 @@ public class ThirdSubjectTab extends ThirdTab {
         // pkg的名字
         String expPkgId = expInfo.getExpPkgId();
         boolean installResult = true;
-        boolean isExp = ExpManager2.getInstance().isNameInstalled(expPkgId);
+        boolean isExp = ExpPackManager.getInstance().isNameInstalled(expPkgId);
         if (!isExp) {
             String path = StorageUtils.getSdcardPath();
             String localPath = path
@@ -523,7 +523,7 @@ public class ThirdSubjectTab extends ThirdTab {
                 // in galleries.
                 String nomedia = localPath + expInfo.expPkgId + File.separator + ".nomedia";
                 FileUtils.createFileIfAbsent(nomedia);
-                ExpManager2.getInstance().containsExp((Object) expInfo);
+                ExpPackManager.getInstance().containsExp((Object) expInfo);
             } catch (Exception t) {
                 t.printStackTrace();
                 installResult = false;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.skinstore.http.HttpConnector;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
-import com.tencent.qqpinyin.thirdexp.ExpManager2;
+import com.tencent.qqpinyin.thirdexp.ExpPackManager;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionInterface;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionListener;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionBean;
@@ -79,7 +79,7 @@ public class ThirdExpressionService extends Service {
                 runOnWorkThread(new Runnable() {
                     @Override
                     public void run() {
-                        notifyError(callback, ExpManager2.getInstance().installThirdExp(getApplicationContext(),
+                        notifyError(callback, ExpPackManager.getInstance().installThirdExp(getApplicationContext(),
                                 expressionInfo.getExpPkgId(), expressionInfo.getInitZipFilePath(),
                                 expressionInfo.getEmojiInfoAddress()));
                     }
@@ -115,7 +115,7 @@ public class ThirdExpressionService extends Service {
             runOnWorkThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyError(callback, ExpManager2.getInstance().installThirdExp(getApplicationContext(),
+                    notifyError(callback, ExpPackManager.getInstance().installThirdExp(getApplicationContext(),
                             tabBean.getTabId(), tabBean.getFilePath(), null));
                 }
             });
@@ -128,7 +128,7 @@ public class ThirdExpressionService extends Service {
                 notifyError(callback, 99);
                 return;
             }
-            ExpManager2.getInstance().downloadExp(packageName, new ExpManager2.ExpCallback() {
+            ExpPackManager.getInstance().downloadExp(packageName, new ExpPackManager.ExpCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -143,7 +143,7 @@ public class ThirdExpressionService extends Service {
                     // The pack's pictures come in its zip, unpacked into the pack's folder, where
                     // the install reads them.
                     if (expInfo != null && !TextUtils.isEmpty(expInfo.zipUrl)) {
-                        String dir = ExpManager2.getExpDir(context, expInfo.expPkgId);
+                        String dir = ExpPackManager.getExpDir(context, expInfo.expPkgId);
                         String zip = HttpConnector.requestFile(context, expInfo.zipUrl, dir + ".zip");
                         if (!TextUtils.isEmpty(zip)) {
                             try {
@@ -166,7 +166,7 @@ public class ThirdExpressionService extends Service {
                     runOnWorkThread(new Runnable() {
                         @Override
                         public void run() {
-                            notifyError(callback, ExpManager2.getInstance().installExp(context, expInfo, true, false));
+                            notifyError(callback, ExpPackManager.getInstance().installExp(context, expInfo, true, false));
                         }
                     });
                 }

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.tencent.qqpinyin.thirdexp.ExpManager2;
+import com.tencent.qqpinyin.thirdexp.ExpPackManager;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionBean;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionInterface;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionListener;
@@ -81,7 +81,7 @@ public class ThirdExpressionServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         bind().loadTab(new ThirdTabBean("pack7", zip.getPath()), listener);
         assertEquals(0, result());
-        assertEquals(2, ExpManager2.getInstance().getExpItems("pack7").size());
+        assertEquals(2, ExpPackManager.getInstance().getExpItems("pack7").size());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ThirdExpressionServiceTest {
         ThirdExpressionInterface service = bind();
         service.loadExpressionById("90102", listener);
         assertEquals(0, answer());
-        assertEquals(2, ExpManager2.getInstance().getExpItems("90102").size());
+        assertEquals(2, ExpPackManager.getInstance().getExpItems("90102").size());
         service.loadExpressionById("42", listener);
         assertEquals(99, answer());
     }

@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 import com.tencent.qqpinyin.skinstore.http.HttpResultHandler;
-import com.tencent.qqpinyin.thirdexp.ExpManager2;
+import com.tencent.qqpinyin.thirdexp.ExpPackManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public final class SkinRequests {
                 if (TextUtils.isEmpty(expId)) {
                     installed = false;
                 } else {
-                    final ExpManager2 expManager = ExpManager2.getInstance();
+                    final ExpPackManager expManager = ExpPackManager.getInstance();
                     installed = expManager.getExpInfo(expId) != null;
                 }
             }

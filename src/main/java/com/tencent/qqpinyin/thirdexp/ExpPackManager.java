@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ExpManager2 {
+public final class ExpPackManager {
 
 	private ExpDao database = null;
 	private Context context = null;
@@ -41,17 +41,17 @@ public final class ExpManager2 {
 	 * The holder class defers construction to the first getInstance call.
 	 */
 	static final class Holder {
-		static final ExpManager2 instance = new ExpManager2();
+		static final ExpPackManager instance = new ExpPackManager();
 	}
 
-	private ExpManager2() {
+	private ExpPackManager() {
 		this.context = QQPYInputMethodApplication.getContext();
 		this.database = new ExpDao(this.context);
 		// A single thread runs submitted tasks one at a time, in order.
 		this.executor = Executors.newSingleThreadExecutor();
 	}
 	
-	public static ExpManager2 getInstance() {
+	public static ExpPackManager getInstance() {
 		return Holder.instance;
 	}
 	
