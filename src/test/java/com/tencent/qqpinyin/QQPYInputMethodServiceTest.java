@@ -73,7 +73,7 @@ import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.clipboard.ClipBoardPanel;
 import com.tencent.qqpinyin.easter.EasterManager;
-import com.tencent.qqpinyin.expression.ExpressionGridView2;
+import com.tencent.qqpinyin.expression.YanPageView;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
@@ -299,7 +299,7 @@ public class QQPYInputMethodServiceTest {
         assertEquals("\uD83D\uDE00", editor.getText().toString());
 
         View kaomoji = RunningKeyboard.expressionPage(board, R.id.tv_Yan, 3);
-        ExpressionGridView2 grid = find(kaomoji, ExpressionGridView2.class);
+        YanPageView grid = find(kaomoji, YanPageView.class);
         List<List<?>> rows = ReflectionHelpers.getField(grid, "rows");
         RectF cell = ReflectionHelpers.callInstanceMethod(rows.get(0).get(0), "getBounds");
         tap(grid, cell.centerX(), cell.centerY());

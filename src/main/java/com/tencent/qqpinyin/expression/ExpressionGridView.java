@@ -245,7 +245,7 @@ public class ExpressionGridView extends View {
     private int measureWidth(String str, List<String> s) {
         List<String> sList = null;
         if (s == null) {
-            sList = ExpressionGridView2.splitEmojiText(str);
+            sList = YanPageView.splitEmojiText(str);
         } else {
             sList = s;
         }
@@ -293,7 +293,7 @@ public class ExpressionGridView extends View {
             return;
         }
 
-        List<String> sList = ExpressionGridView2.splitEmojiText(str);
+        List<String> sList = YanPageView.splitEmojiText(str);
         int width = measureWidth(str, sList);
         // Text wider than the cell starts left of seg.left and overflows both sides equally.
         float x = seg.left + (seg.width() - width) / 2;

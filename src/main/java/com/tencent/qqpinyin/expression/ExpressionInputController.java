@@ -482,7 +482,7 @@ public class ExpressionInputController {
         if (text == null) {
             return;
         }
-        List<String> chunks = ExpressionGridView2.splitEmojiText(text);
+        List<String> chunks = YanPageView.splitEmojiText(text);
         if (chunks.isEmpty()) {
             return;
         }

@@ -212,7 +212,7 @@ public final class ExpressionPanelView extends View {
 		// drawItemText passes its fragments in so the text is not split twice.
 		if (textArr == null)
 		{//表情
-			textArr=ExpressionGridView2.splitEmojiText(text);
+			textArr=YanPageView.splitEmojiText(text);
 		}
 		for (String elem : textArr) {
 			// substring(6) drops exactly the six characters of the marker, so the marker is
@@ -250,7 +250,7 @@ public final class ExpressionPanelView extends View {
 		if (rect == null) {
 			return;
 		}
-		List<String> textArr = ExpressionGridView2.splitEmojiText(text);
+		List<String> textArr = YanPageView.splitEmojiText(text);
 
 		int textW = measureTextWidth(text, textArr);
 		// Text wider than the item gives an x left of rect.left, and it overflows both sides.

@@ -129,7 +129,7 @@ public class PhotoYanTab extends YanTab {
         // Emoji bitmaps scale relative to 1.5. At screen scale 3.0 they are doubled, and at 1.5
         // they keep their natural size.
         double adjust = screenScale / 1.5f;
-        List<String> list = ExpressionGridView2.splitEmojiText(content);
+        List<String> list = YanPageView.splitEmojiText(content);
         SpannableStringBuilder msgBuilder = new SpannableStringBuilder();
         SpannableString spannableString;
         if (CollectionUtils.isNotEmpty(list)) {

@@ -233,7 +233,7 @@ public class YanGridView extends View {
     private int measureContent(String text, List<String> textSegs) {
         int textLen = 0;
         if (textSegs == null) {
-            textSegs = ExpressionGridView2.splitEmojiText(text);
+            textSegs = YanPageView.splitEmojiText(text);
         }
         for (String seg : textSegs) {
             if (seg.contains("Emoji:")) {
@@ -264,7 +264,7 @@ public class YanGridView extends View {
         if (rect == null) {
             return;
         }
-        List<String> textSegs = ExpressionGridView2.splitEmojiText(text);
+        List<String> textSegs = YanPageView.splitEmojiText(text);
         // Uses the same segment list as the drawing loop, so the measured width matches what is
         // drawn and the row can be centred.
         int textLen = measureContent(text, textSegs);

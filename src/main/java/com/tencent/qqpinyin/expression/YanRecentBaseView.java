@@ -255,7 +255,7 @@ public class YanRecentBaseView extends View {
     private int measureSegments(String text, List<String> segments) {
         int width = 0;
         if (segments == null) {
-            segments = ExpressionGridView2.splitEmojiText(text);
+            segments = YanPageView.splitEmojiText(text);
         }
         for (String segment : segments) {
             if (segment.contains("Emoji:")) {
@@ -289,7 +289,7 @@ public class YanRecentBaseView extends View {
         if (bounds == null) {
             return;
         }
-        List<String> segments = ExpressionGridView2.splitEmojiText(text);
+        List<String> segments = YanPageView.splitEmojiText(text);
         int emojiOffset = 0;
         int totalWidth = measureSegments(text, segments);
         // The whole run is centered horizontally using the width measured from the same segment

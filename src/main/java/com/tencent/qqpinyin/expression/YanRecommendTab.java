@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Recommend tab that adds multi-select on top of YanTab. Mode 2 is the selection mode, and its
  * picks can be saved as favorites. Rows are laid out through ExpressionGridView instead of
- * ExpressionGridView2.
+ * YanPageView.
  */
 public class YanRecommendTab extends YanTab implements ExpressionGridView.ItemCallback, ExpressionPanel.FavoriteEditListener {
 	protected int tabType = 0;

@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Tab that wraps yans into rows of 1-, 2- or 4-cell items and stacks the rows in pages of
- * ExpressionGridView2 inside a scroll view.
+ * YanPageView inside a scroll view.
  */
 public class YanTab extends BaseExpressionController {
 	/**
@@ -28,7 +28,7 @@ public class YanTab extends BaseExpressionController {
 	 */
 	private int columnCount = 0;
 	private Map<Integer, List<KeyHint>> groupedItems = new HashMap<Integer, List<KeyHint>>();
-	private ExpressionGridView2 rowHelper;
+	private YanPageView rowHelper;
 	protected List<String> yans = null;
 	protected ScrollView scrollView;
 
@@ -58,7 +58,7 @@ public class YanTab extends BaseExpressionController {
 	public View getView() {
 		super.onHide();
 		// Recreated before layoutGroups, which measures every item with it.
-		rowHelper = new ExpressionGridView2(context, skinProvider);
+		rowHelper = new YanPageView(context, skinProvider);
 		layoutGroups();
 		View rootView = LayoutInflater.from(skinProvider.getContext()).inflate(
 				R.layout.panel_yan_tab_item_view, null, false);
@@ -66,16 +66,16 @@ public class YanTab extends BaseExpressionController {
 		LinearLayout ll = (LinearLayout)rootView.findViewById(R.id.ll_yan_tab_item);
 		if (CollectionUtils.isNotEmpty(groupedItems)) {
 			// Ceiling division into pages. 5 rows with 2 per page gives (5 + 1) / 2 = 3.
-			int pages = (groupedItems.size() + com.tencent.qqpinyin.expression.ExpressionGridView2.defaultColumns
+			int pages = (groupedItems.size() + com.tencent.qqpinyin.expression.YanPageView.defaultColumns
 					- 1)
-					/ com.tencent.qqpinyin.expression.ExpressionGridView2.defaultColumns;
+					/ com.tencent.qqpinyin.expression.YanPageView.defaultColumns;
 			for (int k = 0; k < pages; k++) {
-				ExpressionGridView2 helper = new ExpressionGridView2(context, skinProvider);
-				int start = k * com.tencent.qqpinyin.expression.ExpressionGridView2.defaultColumns;
+				YanPageView helper = new YanPageView(context, skinProvider);
+				int start = k * com.tencent.qqpinyin.expression.YanPageView.defaultColumns;
 				boolean last = (k == pages - 1);
 				// The last page holds the remaining rows instead of a full page.
 				int end = last ? groupedItems.size() : start
-						+ com.tencent.qqpinyin.expression.ExpressionGridView2.defaultColumns;
+						+ com.tencent.qqpinyin.expression.YanPageView.defaultColumns;
 				int count = end - start;
 				helper.updateExpandedHeight(last, count);
 				for (int j = start; j < end; j++) {

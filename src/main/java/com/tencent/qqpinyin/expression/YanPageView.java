@@ -35,7 +35,7 @@ import java.util.List;
  * Draws rows of KeyHint cells as rounded boxes whose text may hold inline emoji images. With no
  * rows, it draws a centred placeholder text instead.
  */
-public class ExpressionGridView2 extends View {
+public class YanPageView extends View {
 
     public static int defaultColumns = 3;
     public int viewWidth;
@@ -64,7 +64,7 @@ public class ExpressionGridView2 extends View {
 
     public boolean portrait;
 
-    public ExpressionGridView2(Context context, SkinComponents host) {
+    public YanPageView(Context context, SkinComponents host) {
         super(context);
         this.host = host;
         this.context = context;
