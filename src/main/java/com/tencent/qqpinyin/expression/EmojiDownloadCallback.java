@@ -38,7 +38,7 @@ final class EmojiDownloadCallback extends HttpCallback {
                 request.addHeader("Cache-Control", "no-cache");
                 request.url = url;
                 request.fromCache = false;
-                String dirPath = ExpressionManager2.getRecommendEmojiDir();
+                String dirPath = SkinHostExpressionManager.getRecommendEmojiDir();
                 File dir = new File(dirPath);
                 if (!dir.exists()) {
                     dir.mkdirs();

@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.client.balloon.BalloonPanel;
 import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
 import com.tencent.qqpinyin.client.balloon.BalloonWindow;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.SkinHostExpressionManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CandExpPanel;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
@@ -79,7 +79,7 @@ public interface SkinHost {
 
     public abstract KeyboardResizer getKeyboardLayout();
 
-    public abstract ExpressionManager2 getExpressionManager();
+    public abstract SkinHostExpressionManager getExpressionManager();
 
     public abstract BalloonPanel getBalloonView();
 

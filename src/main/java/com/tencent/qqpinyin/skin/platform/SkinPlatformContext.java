@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.client.balloon.BalloonPanel;
 import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
 import com.tencent.qqpinyin.client.balloon.BalloonWindow;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.SkinHostExpressionManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CandExpPanel;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.account.login.AccountManager;
@@ -77,7 +77,7 @@ public final class SkinPlatformContext implements SkinHost {
     private EventSink eventSink;
     private AccessibilityFeedback accessibilityHelper;
     private KeyMapper keyMapper;
-    private ExpressionManager2 expressionProvider;
+    private SkinHostExpressionManager expressionProvider;
     private CandExpPanel cloudCandidates;
     private BalloonPanel balloonHost;
     private HostCallback hostCallback;
@@ -335,12 +335,12 @@ public final class SkinPlatformContext implements SkinHost {
         this.keyboardLayout = keyboardLayout;
     }
 
-    public final void setExpressionProvider(ExpressionManager2 expressionProvider) {
+    public final void setExpressionProvider(SkinHostExpressionManager expressionProvider) {
         this.expressionProvider = expressionProvider;
     }
 
     @Override
-    public final ExpressionManager2 getExpressionManager() {
+    public final SkinHostExpressionManager getExpressionManager() {
         return this.expressionProvider;
     }
 

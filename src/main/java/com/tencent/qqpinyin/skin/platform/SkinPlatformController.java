@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.dict.DictFileManager;
 import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.event.FlagsEvent;
 import com.tencent.qqpinyin.event.TimestampFlag;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.SkinHostExpressionManager;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.handwrite.HandwriteEngine;
@@ -182,7 +182,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
     private FloatingKeyboardController clientHelper = null;
     private KeyboardResizer clientBridge = null;
 
-    private ExpressionManager2 expressionManager = null;
+    private SkinHostExpressionManager expressionManager = null;
 
     private final BroadcastReceiver configChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -491,7 +491,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         clientBridge = new KeyboardResizer(skinContext, this);
         skinContext.setKeyboardResizer(clientBridge);
 
-        expressionManager = new ExpressionManager2(skinContext);
+        expressionManager = new SkinHostExpressionManager(skinContext);
         skinContext.setExpressionManager(expressionManager);
 
         final int baseW = skinConfig.dimensions.bodyHeight
@@ -1063,7 +1063,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                         // A normal text field gets the numeric state only when the flags are
                         // exactly AUTO_COMPLETE and the package passes isQqPackage.
                         if ((editorInputFlags == InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) &&
-                                ExpressionManager2.isQqPackage(packageName)) {
+                                SkinHostExpressionManager.isQqPackage(packageName)) {
                             show = false;
                             skinState = 12;
                             flags = 1;
@@ -1735,7 +1735,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         if (this.expressionManager != null) {
 
             this.expressionManager.refreshThirdRecents();
-            ExpressionManager2.noop();
+            SkinHostExpressionManager.noop();
 
         }
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
-public final class ExpressionManager2 {
+public final class SkinHostExpressionManager {
 
     private SkinHost skinHost;
     private ExpViewPager viewPager = null;
@@ -175,7 +175,7 @@ public final class ExpressionManager2 {
     private int nextTabNumber = 1;
     private int itemOffset = 0;
 
-    public ExpressionManager2(SkinHost skinHost) {
+    public SkinHostExpressionManager(SkinHost skinHost) {
         this.skinHost = skinHost;
         emojiManager = new EmojiManager(skinHost);
         yanManager = new YanRecentIO(skinHost);
@@ -467,7 +467,7 @@ public final class ExpressionManager2 {
         // A null argument keeps the previous editor. The field is static, so every instance and
         // the static checks see the last non-null editor.
         if (editorInfo != null) {
-            ExpressionManager2.editorInfo = editorInfo;
+            SkinHostExpressionManager.editorInfo = editorInfo;
         }
     }
 
@@ -530,7 +530,7 @@ public final class ExpressionManager2 {
                     }
                 }
 
-                if (ExpressionManager2.isWeChat()) {
+                if (SkinHostExpressionManager.isWeChat()) {
                     copyToClipboard(sb.toString());
                     content = sb.toString();
                 } else {
@@ -603,7 +603,7 @@ public final class ExpressionManager2 {
                         } else if (size == 100 && count % 10 == 0 && count != 100) {
                             // For 100 items in an editor matched by isQqChatEditor(), no breaks
                             // are added inside the block.
-                            if(!ExpressionManager2.isQqChatEditor()) {
+                            if(!SkinHostExpressionManager.isQqChatEditor()) {
                                 sb.append("\n");
                                 wrap = true;
                             }
@@ -892,7 +892,7 @@ public final class ExpressionManager2 {
                 ExpInfo expInfo = (ExpInfo) result;
                 if (expInfo != null) {
                     // 与本地比较
-                    ExpressionManager2.this.expInfo = expInfo;
+                    SkinHostExpressionManager.this.expInfo = expInfo;
                     long localLatest = SettingsManager.getInstance().getLatestExpVersion();
                     long newLatest = expInfo.version;               //此次从服务器拉取到的最新version
                     // The in-memory expInfo is replaced on every non-null result. It is saved to
