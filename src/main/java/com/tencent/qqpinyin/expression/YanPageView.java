@@ -1,7 +1,6 @@
 package com.tencent.qqpinyin.expression;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -339,9 +338,8 @@ public class YanPageView extends View {
                 String emoji = part.substring(6);
                 if (!TextUtils.isEmpty(emoji)) {
                     String path = "expression/emoji/" + emoji + ".png";
-                    AssetManager MyAssetManager = context.getAssets();
                     try {
-                        InputStream is = MyAssetManager.open(path);
+                        InputStream is = context.getAssets().open(path);
                         Bitmap bitmap;
                         try {
                             bitmap = BitmapFactory.decodeStream(is);
@@ -433,25 +431,25 @@ public class YanPageView extends View {
      * null or empty ones. Returns null on no hit.
      */
     private KeyHint findItemAt(float x, float y) {
-        KeyHint adjacent = null;
+        KeyHint hit = null;
         int lines = rows.size();
         for (int i = 0; i < lines; i++) {
             List<KeyHint> row = rows.get(i);
             if (row == null || row.size() == 0) {
                 continue;
             }
-            if (adjacent != null) {
-                return adjacent;
+            if (hit != null) {
+                return hit;
             }
             for (KeyHint item : row) {
                 RectF bounds = item.getBounds();
                 if (bounds != null && bounds.contains(x, y)) {
-                    adjacent = item;
+                    hit = item;
                     break;
                 }
             }
         }
-        return adjacent;
+        return hit;
     }
 
     public int getmWidth() {
