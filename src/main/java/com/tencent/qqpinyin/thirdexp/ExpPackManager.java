@@ -144,8 +144,7 @@ public final class ExpPackManager {
 	}
 	
 	public final ExpInfo getExpInfo(String expid) {
-		ExpInfo exp = (ExpInfo) this.database.getExpInfo(expid);
-		return null == exp ? null : exp;
+		return (ExpInfo) this.database.getExpInfo(expid);
 	}
 	
 	public final List<ExpItem> getExpItems(String expid) {
@@ -159,9 +158,8 @@ public final class ExpPackManager {
 			Toast.makeText(context, R.string.exp_tips_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Request request = new Request(this.context, url.toString());
-		String tag = url.toString();
-		request.tag = url.toString();
+		Request request = new Request(this.context, url);
+		request.tag = url;
 		request.encodeParams = false;
 		HttpCallback expCallback = new HttpCallback() {
 			
@@ -172,8 +170,7 @@ public final class ExpPackManager {
 			
 			@Override
 			public void onSuccess(Object data) {
-				ExpInfo expInfo = (ExpInfo) data;
-				callback.onLoaded(expInfo);
+				callback.onLoaded((ExpInfo) data);
 			}
 			
 			@Override
@@ -196,7 +193,7 @@ public final class ExpPackManager {
 		request.callback = expCallback;
 		// The URL is the request tag, so a second call while the same download runs is dropped
 		// without calling back.
-		if (!RequestManager.getInstance().hasTag(tag)) 
+		if (!RequestManager.getInstance().hasTag(url)) 
 			RequestManager.getInstance().addRequest(request);
 	}
 	
