@@ -839,11 +839,11 @@ public final class SkinHostExpressionManager {
             PackageManager pm = c.getPackageManager();
             PackageInfo pinfo = pm.getPackageInfo(packagename,
                     0);
-            String versioncode = pinfo.versionName;
+            String versionName = pinfo.versionName;
             int code = pinfo.versionCode;
             // Returns versionCode only when versionName is non-empty. It returns 0 for a missing
             // package or any other failure.
-            if (versioncode != null && versioncode.length() > 0)
+            if (versionName != null && versionName.length() > 0)
                 return code;
 
         } catch (Exception e) {
