@@ -272,32 +272,32 @@ public class QSComposeCtrl extends IQSCompose
       // Drops leading characters one at a time until "..." plus the tail fits. If no tail fits,
       // nothing is drawn and mNormalShowStr keeps its previous value.
       for (int k = 1; k < j; k++) {
-        String str2 = "..." + this.m_pComposeText.substring(k);
-        if (this.m_pQSCanvas.measureTextLayout(str2, null).width > this.cacheNormalTextRect.width)
+        String ellipsized = "..." + this.m_pComposeText.substring(k);
+        if (this.m_pQSCanvas.measureTextLayout(ellipsized, null).width > this.cacheNormalTextRect.width)
         {
           continue;
         }
 
-        this.m_pQSCanvas.drawTextScaled(str2, this.cacheNormalTextRect, 1.0F);
-        this.mNormalShowStr = str2;
+        this.m_pQSCanvas.drawTextScaled(ellipsized, this.cacheNormalTextRect, 1.0F);
+        this.mNormalShowStr = ellipsized;
 
         return;
       }
       return;
     }
 
-    String str1;
+    String headText;
     if (this.m_nCursorPos > 0L) {
-      str1 = this.m_pComposeText.substring(0, (int)this.m_nCursorPos);
-      String str3 = this.m_pComposeText.substring((int)this.m_nCursorPos);
+      headText = this.m_pComposeText.substring(0, (int)this.m_nCursorPos);
+      String tailText = this.m_pComposeText.substring((int)this.m_nCursorPos);
       updateStyleById(this.m_nFocusStyleId);
-      this.m_pQSCanvas.drawTextPair(null, str1, this.cacheNormalTextRect);
+      this.m_pQSCanvas.drawTextPair(null, headText, this.cacheNormalTextRect);
       updateStyleById(this.m_nStyleId);
-      this.m_pQSCanvas.drawTextPair(str1, str3, this.cacheNormalTextRect);
+      this.m_pQSCanvas.drawTextPair(headText, tailText, this.cacheNormalTextRect);
     }
     else {
-      str1 = this.m_pComposeText;
-      this.m_pQSCanvas.drawText(str1, this.cacheNormalTextRect);
+      headText = this.m_pComposeText;
+      this.m_pQSCanvas.drawText(headText, this.cacheNormalTextRect);
     }
     // locateNormalCaret measures touches against mNormalShowStr, so it must always hold what was
     // actually drawn.
@@ -323,7 +323,7 @@ public class QSComposeCtrl extends IQSCompose
     // keyboard or engine skips the pen.
     if (((i != 2) && (i != 3)) || (s != 1) || ((l & 4L) != 0L) || (!this.isShowPenHint))
       return;
-    FloatRect localQSRect1 = getPenRect();
+    FloatRect penRect = getPenRect();
     Typeface localTypeface = this.m_pQSParam.getPoolMgr().getFontPool().getTypeface("QSIcon");
     paramIQSCanvas.setFont(getBackFont(getFont(0)), localTypeface);
     paramIQSCanvas.setTypeface("QSIcon", localTypeface);
@@ -332,20 +332,20 @@ public class QSComposeCtrl extends IQSCompose
     if ((localIQSStyle != null) && ((localIQSStyle instanceof QSStaticTextStyle))) {
       int j = ((QSStaticTextStyle)localIQSStyle).getBkgId();
       IQSRenderPool localIQSRenderPool = this.m_pQSParam.getPoolMgr().getRenderPool();
-      IQSRender localIQSRender2 = localIQSRenderPool.getRenderById(j);
-      if ((localIQSRender2 instanceof QSRoundRect)) {
-        IQSRender localIQSRender3 = localIQSRenderPool.getRenderById(((QSRoundRect)localIQSRender2).getBrushId());
-        if ((localIQSRender3 instanceof QSGradientBrush)) {
+      IQSRender bkgRender = localIQSRenderPool.getRenderById(j);
+      if ((bkgRender instanceof QSRoundRect)) {
+        IQSRender brushRender = localIQSRenderPool.getRenderById(((QSRoundRect)bkgRender).getBrushId());
+        if ((brushRender instanceof QSGradientBrush)) {
           // The pen background glyph takes the first color of the background gradient brush so it
           // blends with the compose background.
-          paramIQSCanvas.setFontSize(((QSGradientBrush)localIQSRender3).getColorInfor()[0]);
+          paramIQSCanvas.setFontSize(((QSGradientBrush)brushRender).getColorInfor()[0]);
         }
       }
-      FloatRect localQSRect2 = getPenRect();
+      FloatRect penBgRect = getPenRect();
 
       // The background glyph sits m_nPenBgStrLeftMargin left of the pen glyph.
-      localQSRect2.x = (localQSRect1.x - this.m_nPenBgStrLeftMargin);
-      paramIQSCanvas.drawTextPair(null, "\uee28", localQSRect2);
+      penBgRect.x = (penRect.x - this.m_nPenBgStrLeftMargin);
+      paramIQSCanvas.drawTextPair(null, "\uee28", penBgRect);
     }
 
     // Restores the style color and icon font after the gradient color change, before drawing the
@@ -354,7 +354,7 @@ public class QSComposeCtrl extends IQSCompose
     paramIQSCanvas.setFont(getBackFont(getFont(0)), localTypeface);
     paramIQSCanvas.setTypeface("QSIcon", localTypeface);
 
-    paramIQSCanvas.drawTextPair(null, "\uee27", localQSRect1);
+    paramIQSCanvas.drawTextPair(null, "\uee27", penRect);
   }
 
   private void drawEditCache() {
@@ -535,45 +535,45 @@ public class QSComposeCtrl extends IQSCompose
   }
 
   private QSSize getComposeTextSize(Boolean paramBoolean) {
-    String str1;
-    String str2;
+    String beforeCursor;
+    String afterCursor;
     // m_nCursorPos must stay within the text length for substring. The text before it is measured
     // in the focus font and the rest in the common font. Widths add up and the height is the
     // larger of the two.
     if (this.m_nCursorPos > 0L) {
-      str1 = this.m_pComposeText.substring(0, (int)this.m_nCursorPos);
-      str2 = this.m_pComposeText.substring((int)this.m_nCursorPos);
+      beforeCursor = this.m_pComposeText.substring(0, (int)this.m_nCursorPos);
+      afterCursor = this.m_pComposeText.substring((int)this.m_nCursorPos);
     }
     else {
-      str1 = "";
-      str2 = this.m_pComposeText;
+      beforeCursor = "";
+      afterCursor = this.m_pComposeText;
     }
 
     updateStyleById(this.m_nStyleId);
-    IQSFont localIQSFont1;
-    IQSFont localIQSFont2;
+    IQSFont commonFont;
+    IQSFont focusFont;
     if (paramBoolean.booleanValue())
     {
       // In edit mode both fonts are scaled by mEditSize. For example, a 20 px font becomes 26 px.
-      localIQSFont1 = getEditFont(getFont(0));
-      localIQSFont2 = getEditFont(getFont(1));
+      commonFont = getEditFont(getFont(0));
+      focusFont = getEditFont(getFont(1));
     }
     else
     {
-      localIQSFont1 = getFont(0);
-      localIQSFont2 = getFont(1);
+      commonFont = getFont(0);
+      focusFont = getFont(1);
     }
     QSSize localQSSize = new QSSize(0, 0);
 
-    CellSize localQSSize2 = this.m_pQSCanvas.measureTextLayout(str2, localIQSFont1);
+    CellSize afterSize = this.m_pQSCanvas.measureTextLayout(afterCursor, commonFont);
 
-    localQSSize.cx += localQSSize2.width;
-    localQSSize.cy += localQSSize2.height;
+    localQSSize.cx += afterSize.width;
+    localQSSize.cy += afterSize.height;
 
-    CellSize localQSSize1 = this.m_pQSCanvas.measureTextLayout(str1, localIQSFont2);
-    localQSSize.cx += localQSSize1.width;
+    CellSize beforeSize = this.m_pQSCanvas.measureTextLayout(beforeCursor, focusFont);
+    localQSSize.cx += beforeSize.width;
 
-    localQSSize.cy = (localQSSize.cy > localQSSize1.height ? localQSSize.cy : localQSSize1.height);
+    localQSSize.cy = (localQSSize.cy > beforeSize.height ? localQSSize.cy : beforeSize.height);
 
     return localQSSize;
   }
@@ -706,25 +706,25 @@ public class QSComposeCtrl extends IQSCompose
       return null;
     }
 
-    FloatRect localQSRect1 = new FloatRect();
-    FloatRect localQSRect2 = new FloatRect();
-    localQSRect1.x = 0.0F;
-    localQSRect1.y = (0 + this.nEditLineHeight * paramInt + this.m_nEditRectMarginTop);
-    localQSRect1.width = getScreenWidth();
-    localQSRect1.height = this.nEditLineHeight;
+    FloatRect lineRect = new FloatRect();
+    FloatRect textRect = new FloatRect();
+    lineRect.x = 0.0F;
+    lineRect.y = (0 + this.nEditLineHeight * paramInt + this.m_nEditRectMarginTop);
+    lineRect.width = getScreenWidth();
+    lineRect.height = this.nEditLineHeight;
 
-    localQSRect2.x = (localQSRect1.x + this.m_nLeftMargin);
-    localQSRect2.y = (localQSRect1.y + this.m_nTopMargin + this.m_nEditLineMarginTop);
+    textRect.x = (lineRect.x + this.m_nLeftMargin);
+    textRect.y = (lineRect.y + this.m_nTopMargin + this.m_nEditLineMarginTop);
     if (paramInt == 0) {
-      localQSRect2.width = (localQSRect1.width - this.m_nLeftMargin - this.m_nRightMargin - getBackRect().width);
+      textRect.width = (lineRect.width - this.m_nLeftMargin - this.m_nRightMargin - getBackRect().width);
     }
     else {
-      localQSRect2.width = (localQSRect1.width - this.m_nLeftMargin - this.m_nRightMargin);
+      textRect.width = (lineRect.width - this.m_nLeftMargin - this.m_nRightMargin);
     }
 
-    localQSRect2.height = (localQSRect1.height - this.m_nTopMargin - this.m_nBottomMargin - this.m_nEditLineMarginTop - this.m_nEditLineMarginBottom);
+    textRect.height = (lineRect.height - this.m_nTopMargin - this.m_nBottomMargin - this.m_nEditLineMarginTop - this.m_nEditLineMarginBottom);
 
-    return localQSRect2;
+    return textRect;
   }
 
   private FloatRect getPenRect()
@@ -863,16 +863,16 @@ public class QSComposeCtrl extends IQSCompose
     FloatRect localQSRect = getLineRect(k);
 
     int n = -1;
-    int i1 = 0;
+    int onPrevLine = 0;
     if ((localQSRect.x <= paramQSPoint.x) && (paramQSPoint.x <= localQSRect.x + localQSRect.width))
     {
       // The caret goes after the first character in the line whose recorded right edge lies beyond
       // the touch. If none does, it goes after the line's last character.
-      for (int i2 = ((ComposeLineInfo)this.mCompLineInfo.get(k)).nStartIndex; i2 <= ((ComposeLineInfo)this.mCompLineInfo.get(k)).nEndIndex; i2++) {
-        if (((Integer)this.mCompCharInfo.get(i2)).intValue() <= j) {
+      for (int charIndex = ((ComposeLineInfo)this.mCompLineInfo.get(k)).nStartIndex; charIndex <= ((ComposeLineInfo)this.mCompLineInfo.get(k)).nEndIndex; charIndex++) {
+        if (((Integer)this.mCompCharInfo.get(charIndex)).intValue() <= j) {
           continue;
         }
-        n = i2 + 1;
+        n = charIndex + 1;
 
         break;
       }
@@ -886,11 +886,11 @@ public class QSComposeCtrl extends IQSCompose
         n = 0;
       }
       else {
-        // Touching left of a wrapped line puts the caret at the end of the previous line, and i1
+        // Touching left of a wrapped line puts the caret at the end of the previous line, and onPrevLine
         // switches the caret rect to that line.
         n = ((ComposeLineInfo)this.mCompLineInfo.get(k - 1)).nEndIndex + 1;
 
-        i1 = 1;
+        onPrevLine = 1;
       }
     }
     else if (paramQSPoint.x > localQSRect.x + localQSRect.width)
@@ -898,7 +898,7 @@ public class QSComposeCtrl extends IQSCompose
       n = ((ComposeLineInfo)this.mCompLineInfo.get(k)).nEndIndex + 1;
     }
 
-    if (i1 != 0) {
+    if (onPrevLine != 0) {
       localQSRect = getLineRect(k - 1);
     }
 
@@ -1049,8 +1049,8 @@ public class QSComposeCtrl extends IQSCompose
 
     int m = 0;
     int n = -1;
-    Object localObject1 = new ComposeCaretInfo();
-    int i1 = 1;
+    Object caretInfo = new ComposeCaretInfo();
+    int shouldNotify = 1;
     QSPoint localQSPoint = (QSPoint)paramObject;
     switch (paramInt2)
     {
@@ -1089,13 +1089,13 @@ public class QSComposeCtrl extends IQSCompose
     	  if (this.isPressCaretArrow)
     	  {
     		  // Drag the caret by its arrow, keeping the initial touch offset.
-    		  QSPoint localQSPoint2 = new QSPoint();
-    		  localQSPoint2.x = (this.pressOffsetPt.x + (localQSPoint.x - this.pressPt.x));
-    		  localQSPoint2.y = (this.pressOffsetPt.y + (localQSPoint.y - this.pressPt.y));
-    		  localObject1 = locateEditCaret(localQSPoint2, 0);
+    		  QSPoint dragPoint = new QSPoint();
+    		  dragPoint.x = (this.pressOffsetPt.x + (localQSPoint.x - this.pressPt.x));
+    		  dragPoint.y = (this.pressOffsetPt.y + (localQSPoint.y - this.pressPt.y));
+    		  caretInfo = locateEditCaret(dragPoint, 0);
     	  } else if (paramInt2 == 1) {
     		  if (this.nClickArea == 2) {
-    			  localObject1 = locateEditCaret(localQSPoint, 2);
+    			  caretInfo = locateEditCaret(localQSPoint, 2);
     		  }
     	  }else{
     		  return 0;
@@ -1123,8 +1123,8 @@ public class QSComposeCtrl extends IQSCompose
       }
       else
       {
-        if (((ComposeCaretInfo)localObject1).isValid()) {
-          this.mCaretInfo.copy((ComposeCaretInfo)localObject1);
+        if (((ComposeCaretInfo)caretInfo).isValid()) {
+          this.mCaretInfo.copy((ComposeCaretInfo)caretInfo);
         }
         // The position is sent again when the caret is at the text end, even if it did not move.
         if ((!this.mCaretInfo.equal(this.mLastCaretInfo)) || ((this.m_pComposeText != null) && (this.m_pComposeText.length() == this.mCaretInfo.mCaretPos)))
@@ -1135,7 +1135,7 @@ public class QSComposeCtrl extends IQSCompose
         }
         else
         {
-          i1 = 0;
+          shouldNotify = 0;
         }
       }
     }
@@ -1147,7 +1147,7 @@ public class QSComposeCtrl extends IQSCompose
       // only if the touch hit the text.
       if (((j != 2) && (j != 3)) || (s != 1) || ((l & 4L) != 0L) || (n < 0))
       {
-        i1 = 0;
+        shouldNotify = 0;
       } else {
         this.m_bEditMode = true;
 
@@ -1172,7 +1172,7 @@ public class QSComposeCtrl extends IQSCompose
     }
 
     // The chosen caret position goes out as wParam of the notification.
-    if ((i1 != 0) && (this.m_pNotify != null)) {
+    if ((shouldNotify != 0) && (this.m_pNotify != null)) {
       QSEventParam localIQSEventParam = new QSEventParam();
       localIQSEventParam.nEvent = 2;
       localIQSEventParam.nKey = 147;
@@ -1337,7 +1337,7 @@ public class QSComposeCtrl extends IQSCompose
       return;
     }
     updateStyleById(this.m_nFocusStyleId);
-    Object localObject = getEditFont(getFont(1));
+    Object charFont = getEditFont(getFont(1));
 
     FloatRect localQSRect = getLineRect(0);
     int i = 0;
@@ -1350,11 +1350,11 @@ public class QSComposeCtrl extends IQSCompose
       if (j == this.m_nCursorPos)
       {
         updateStyleById(this.m_nStyleId);
-        localObject = getEditFont(getFont(0));
+        charFont = getEditFont(getFont(0));
       }
 
       String str = "" + this.m_pComposeText.charAt(j);
-      int k = getTextSize(str, (IQSFont)localObject).cx;
+      int k = getTextSize(str, (IQSFont)charFont).cx;
       float f = getEditSpace(j);
       if (k < localQSRect.width) {
         this.m_pQSCanvas.drawTextPair(null, str, localQSRect);
@@ -1703,14 +1703,14 @@ public class QSComposeCtrl extends IQSCompose
     this.m_nCursorPos = paramLong1;
 
     CloudCandManager localCloudCandManager = this.m_pQSParam.getCloudCandMgr();
-    Object localObject;
+    Object prefix;
     if (this.m_nCursorPos > 0L) {
       // The cloud candidate focus string gets an apostrophe appended unless it already ends with
       // one. For example, "nihao" with cursor 2 gives focus "ni'" and common "hao".
-      localObject = this.m_pComposeText.substring(0, (int)this.m_nCursorPos);
-      if (((String)localObject).charAt(((String)localObject).length() - 1) != '\'')
-        localObject = (String)localObject + "'";
-      localCloudCandManager.setPrefix((String)localObject);
+      prefix = this.m_pComposeText.substring(0, (int)this.m_nCursorPos);
+      if (((String)prefix).charAt(((String)prefix).length() - 1) != '\'')
+        prefix = (String)prefix + "'";
+      localCloudCandManager.setPrefix((String)prefix);
       localCloudCandManager.setPrefixText(this.m_pComposeText.substring((int)this.m_nCursorPos));
     }
     else {
