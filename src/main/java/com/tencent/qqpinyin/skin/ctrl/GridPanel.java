@@ -266,17 +266,17 @@ public class GridPanel extends PanelCtrl
   {
     FloatRect.copy(this.normalRect, this.boundsC);
     if ((this.parent != null) && (this.parent.getContentRect() != null)) {
-      FloatRect localFloatRect1 = this.parent.getContentRect();
-      this.normalRect.x += localFloatRect1.x;
-      this.normalRect.y += localFloatRect1.y;
+      FloatRect parentRect = this.parent.getContentRect();
+      this.normalRect.x += parentRect.x;
+      this.normalRect.y += parentRect.y;
       // Children keep the parent's font brush as their frame. When the parent is no wider in whole
       // pixels, the panel is clamped to it. An even difference shifts x by half a pixel; an odd
       // one shifts x by 1 and narrows by 1. For example, parent 101 and panel 98 give x + 1 and
       // width 97.
-      int widthDiff = (int)localFloatRect1.width - (int)this.normalRect.width;
+      int widthDiff = (int)parentRect.width - (int)this.normalRect.width;
       if (widthDiff <= 0) {
-        this.normalRect.x = localFloatRect1.x;
-        this.normalRect.width = localFloatRect1.width;
+        this.normalRect.x = parentRect.x;
+        this.normalRect.width = parentRect.width;
       }
       else if (widthDiff % 2 == 0)
         this.normalRect.x += 0.5F;
@@ -286,9 +286,9 @@ public class GridPanel extends PanelCtrl
       }
 
       // Height is clamped to the parent the same way but gets no odd or even adjustment.
-      if ((int)localFloatRect1.height - (int)this.normalRect.height <= 0) {
-        this.normalRect.y = localFloatRect1.y;
-        this.normalRect.height = localFloatRect1.height;
+      if ((int)parentRect.height - (int)this.normalRect.height <= 0) {
+        this.normalRect.y = parentRect.y;
+        this.normalRect.height = parentRect.height;
       }
     }
 
@@ -297,8 +297,8 @@ public class GridPanel extends PanelCtrl
 
     // Drop pooled items that no longer fit inside the panel.
     for (int i = this.items.size() - 1; i >= 0; i--) {
-      FloatRect localFloatRect2 = this.items.get(i).getContentRect();
-      if (!(localFloatRect2.width + localFloatRect2.x > this.normalRect.x + this.normalRect.width))
+      FloatRect itemRect = this.items.get(i).getContentRect();
+      if (!(itemRect.width + itemRect.x > this.normalRect.x + this.normalRect.width))
         break;
       this.items.remove(i);
     }
@@ -368,24 +368,24 @@ public class GridPanel extends PanelCtrl
             break;
           }
           i = focused + 1;
-          IQSCtrl localIQSCtrl1 = this.items.get(i);
+          IQSCtrl nextCtrl = this.items.get(i);
           if (this.focusedCtrl != null)
             this.focusedCtrl.isFlagSet(8388608);
-          this.focusedCtrl = localIQSCtrl1;
+          this.focusedCtrl = nextCtrl;
           this.focusedCtrl.isFlagSet(8454144);
           // Scroll only while no hardware keyboard is exposed.
           if (this.skin.getRenderContext().getContext().getResources().getConfiguration().hardKeyboardHidden != 1) {
-            float f2 = localIQSCtrl1.getBounds().width;
+            float f2 = nextCtrl.getBounds().width;
             this.scrollLeft += f2;
             this.scrollRight += f2;
-            HorizontalScrollGridView localHorizontalScrollGridView1 = this.skin.getViewManager().getScrollGridView();
+            HorizontalScrollGridView scrollView = this.skin.getViewManager().getScrollGridView();
             if (i + 1 == this.itemCount)
-              localHorizontalScrollGridView1.scrollToEnd();
+              scrollView.scrollToEnd();
             // Scrolls when the focus reaches the last item or the next item, with 20% to spare,
             // would pass the container width. For example, scrollLeft 250 and width 50 give 310,
             // which passes a 300-wide container. The scroll is the width of the item just left.
             if ((i + 1 == this.itemCount) || (this.scrollLeft + f2 * 1.2 > this.skin.getViewManager().getContainerView().getWidth())) {
-              localHorizontalScrollGridView1.scrollItems(this.scrollRight, this.scrollLeft, (int)this.items.get(focused).getBounds().width, i + 1 == this.itemCount);
+              scrollView.scrollItems(this.scrollRight, this.scrollLeft, (int)this.items.get(focused).getBounds().width, i + 1 == this.itemCount);
               this.scrollLeft -= this.items.get(focused).getBounds().width;
             }
           }
@@ -416,24 +416,24 @@ public class GridPanel extends PanelCtrl
             break;
           }
           i = focused - 1;
-          IQSCtrl localIQSCtrl2 = this.items.get(i);
+          IQSCtrl prevCtrl = this.items.get(i);
           if (this.skin.getRenderContext().getContext().getResources().getConfiguration().hardKeyboardHidden != 1) {
-            HorizontalScrollGridView localHorizontalScrollGridView2 = this.skin.getViewManager().getScrollGridView();
+            HorizontalScrollGridView scrollView = this.skin.getViewManager().getScrollGridView();
             float f1 = this.items.get(focused).getBounds().width;
-            float f2 = localIQSCtrl2.getBounds().width;
+            float f2 = prevCtrl.getBounds().width;
             this.scrollRight -= f1;
             this.scrollLeft -= f1;
             // Scrolls back by the new item's width, given as a negative amount, once less than 1.2
             // of that width remains on the left.
             if (this.scrollLeft < f2 * 1.2) {
-              localHorizontalScrollGridView2.scrollItems(this.scrollRight, this.scrollLeft, (int)-f2, false);
+              scrollView.scrollItems(this.scrollRight, this.scrollLeft, (int)-f2, false);
               this.scrollLeft += f2;
             }
           }
 
           if (this.focusedCtrl != null)
             this.focusedCtrl.isFlagSet(8388608);
-          this.focusedCtrl = localIQSCtrl2;
+          this.focusedCtrl = prevCtrl;
           this.focusedCtrl.isFlagSet(8454144);
           break;
         }
@@ -548,8 +548,8 @@ public class GridPanel extends PanelCtrl
       break;
     }
     case 3: {
-      int i1 = (int)((this.normalRect.height - this.drawRect.height) / this.contentHeight / 0.99F);
-      this.normalRect.height = (i1 + paramInt2) * this.contentHeight + this.drawRect.height + 0.0F;
+      int extraRows = (int)((this.normalRect.height - this.drawRect.height) / this.contentHeight / 0.99F);
+      this.normalRect.height = (extraRows + paramInt2) * this.contentHeight + this.drawRect.height + 0.0F;
       break;
     }
     default:
@@ -600,41 +600,41 @@ public class GridPanel extends PanelCtrl
     case 1023:
       if (this.itemCount != 0) {
         // Find the first item of the last row.
-        int i1 = this.itemCount - 1;
+        int lastRowStart = this.itemCount - 1;
         while (true) {
-          if (i1 < 0) {
-            i1 = 0;
+          if (lastRowStart < 0) {
+            lastRowStart = 0;
             break;
           }
-          if (this.items.get(i1).getBounds().x <= this.innerPadding.cx + this.padding.x)
+          if (this.items.get(lastRowStart).getBounds().x <= this.innerPadding.cx + this.padding.x)
             break;
-          i1--;
+          lastRowStart--;
         }
 
         // Pads the last row with empty slots while at least one cell width is left. Each slot is
         // capped at the width of the last item, and its margins are taken off.
         float f6;
         do {
-          FloatRect localFloatRect5 = this.items.get(this.itemCount - 1).getBounds();
-          f6 = this.normalRect.width - (localFloatRect5.x + localFloatRect5.width + this.itemGap.cx + this.innerPadding.cx + this.padding.width);
+          FloatRect lastBounds = this.items.get(this.itemCount - 1).getBounds();
+          f6 = this.normalRect.width - (lastBounds.x + lastBounds.width + this.itemGap.cx + this.innerPadding.cx + this.padding.width);
           if (f6 < this.itemSize.cx)
             break;
-          if (f6 > localFloatRect5.width)
-            f6 = localFloatRect5.width;
+          if (f6 > lastBounds.width)
+            f6 = lastBounds.width;
         } while (tryAddSlot((int)(f6 - this.itemMargin.cx - this.itemMargin.cx)));
 
         // Repeat the widths of the last row until no slot fits anymore.
-        int i2 = this.itemCount - i1;
-        float[] arrayOfFloat = new float[i2];
-        for (int i3 = 0; i3 < i2; i3++) {
-          arrayOfFloat[i3] = this.items.get(i1 + i3).getBounds().width - this.itemMargin.cx - this.itemMargin.cx;
+        int lastRowCount = this.itemCount - lastRowStart;
+        float[] lastRowWidths = new float[lastRowCount];
+        for (int col = 0; col < lastRowCount; col++) {
+          lastRowWidths[col] = this.items.get(lastRowStart + col).getBounds().width - this.itemMargin.cx - this.itemMargin.cx;
         }
 
-        boolean bool = true;
-        while (bool) {
-          for (int i4 = 0; i4 < i2; i4++) {
-            bool = tryAddSlot((int)arrayOfFloat[i4]);
-            if (!bool)
+        boolean fitted = true;
+        while (fitted) {
+          for (int col = 0; col < lastRowCount; col++) {
+            fitted = tryAddSlot((int)lastRowWidths[col]);
+            if (!fitted)
               break;
           }
         }
@@ -901,17 +901,17 @@ public class GridPanel extends PanelCtrl
   {
     switch (this.layoutMode) {
     case 0: {
-      int i2 = paramCenterPoint.cx + this.itemMargin.cx + this.itemMargin.cx;
-      if (i2 < this.itemSize.cx) i2 = this.itemSize.cx;
+      int cellWidth = paramCenterPoint.cx + this.itemMargin.cx + this.itemMargin.cx;
+      if (cellWidth < this.itemSize.cx) cellWidth = this.itemSize.cx;
 
       // Only the first placement after a reset measures overflow. If that cell is wider than
       // availableWidth, normalRect is widened once by the excess; otherwise overflowWidth becomes
       // 0, which marks it as measured.
       if (this.overflowWidth < 0)
       {
-        if (i2 > this.availableWidth)
+        if (cellWidth > this.availableWidth)
         {
-          this.overflowWidth = i2 - this.availableWidth;
+          this.overflowWidth = cellWidth - this.availableWidth;
           this.normalRect.width += (float)this.overflowWidth;
         }
         else
@@ -920,45 +920,45 @@ public class GridPanel extends PanelCtrl
         }
       }
 
-      FloatRect localFloatRect2 = this.itemCount > 0 ? this.items.get(this.itemCount - 1).getBounds() : new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
+      FloatRect lastBounds = this.itemCount > 0 ? this.items.get(this.itemCount - 1).getBounds() : new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
 
-      FloatRect localFloatRect4 = new FloatRect(0.0F, 0.0F, i2, this.itemSize.cy);
-      float f9 = localFloatRect2.x + localFloatRect2.width;
+      FloatRect cellRect = new FloatRect(0.0F, 0.0F, cellWidth, this.itemSize.cy);
+      float f9 = lastBounds.x + lastBounds.width;
       if (this.itemCount == 0)
       {
-        localFloatRect4.x = f9;
-        localFloatRect4.y = localFloatRect2.y;
+        cellRect.x = f9;
+        cellRect.y = lastBounds.y;
       }
-      else if (this.contentEndX - i2 - f9 >= 0.0F)
+      else if (this.contentEndX - cellWidth - f9 >= 0.0F)
       {
-        localFloatRect4.x = this.itemGap.cx + f9;
-        localFloatRect4.y = localFloatRect2.y;
+        cellRect.x = this.itemGap.cx + f9;
+        cellRect.y = lastBounds.y;
       }
       else
       {
-        float f7 = localFloatRect2.height + localFloatRect2.y;
+        float f7 = lastBounds.height + lastBounds.y;
         // A new row needs at least half a cell height before contentEndY; otherwise placement
         // fails and the caller keeps itemCount unchanged.
         if (this.contentEndY - f7 < this.itemSize.cy / 2) {
           return false;
         }
-        localFloatRect4.x = this.padding.x + this.innerPadding.cx;
-        localFloatRect4.y = f7 + this.itemGap.cy;
+        cellRect.x = this.padding.x + this.innerPadding.cx;
+        cellRect.y = f7 + this.itemGap.cy;
       }
-      layoutItemAt(localFloatRect4, paramCenterPoint);
+      layoutItemAt(cellRect, paramCenterPoint);
       return true;
     }
     case 1: {
-      FloatRect localFloatRect2;
+      FloatRect lastBounds;
       boolean flag;
       int m;
       if (this.itemCount > 0) {
-        localFloatRect2 = this.items.get(this.itemCount - 1).getBounds();
+        lastBounds = this.items.get(this.itemCount - 1).getBounds();
         // A new row starts when there are no items yet or the last cell ends within 5 of
         // availableWidth.
-        flag = localFloatRect2.x + localFloatRect2.width > this.availableWidth - 5;
+        flag = lastBounds.x + lastBounds.width > this.availableWidth - 5;
       } else {
-        localFloatRect2 = new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
+        lastBounds = new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
         flag = true;
       }
 
@@ -966,17 +966,17 @@ public class GridPanel extends PanelCtrl
       if (k <= this.itemSize.cx) k = this.itemSize.cx;
       if (flag)
       {
-        float f8 = localFloatRect2.y + localFloatRect2.height;
+        float f8 = lastBounds.y + lastBounds.height;
         if (this.contentEndY - f8 < this.itemSize.cy / 2) return false;
 
         // A new row is split into 1, 2, 4 or 8 equal columns.
-        int i1 = this.availableWidth / k;
+        int fitCount = this.availableWidth / k;
         int columns;
-        if (i1 < 2) {
+        if (fitCount < 2) {
           columns = 1;
-        } else if (i1 < 4) {
+        } else if (fitCount < 4) {
           columns = 2;
-        } else if (i1 < 8) {
+        } else if (fitCount < 8) {
           columns = 4;
         } else {
           columns = 8;
@@ -985,26 +985,26 @@ public class GridPanel extends PanelCtrl
         // = 72. Later cells in the row reuse the previous width and ignore their text width.
         m = (this.availableWidth - this.itemGap.cx * (columns - 1)) / columns;
       } else {
-        m = (int)localFloatRect2.width;
+        m = (int)lastBounds.width;
       }
       FloatRect localFloatRect = new FloatRect(0.0F, 0.0F, m, this.itemSize.cy);
       if (flag)
       {
         localFloatRect.x = this.contentStartX;
         // The first row starts one gap below contentStartY.
-        localFloatRect.y = ((this.itemCount == 0 ? 0.0F : localFloatRect2.height) + localFloatRect2.y + this.itemGap.cy);
+        localFloatRect.y = ((this.itemCount == 0 ? 0.0F : lastBounds.height) + lastBounds.y + this.itemGap.cy);
       } else {
-        localFloatRect.x = (localFloatRect2.x + localFloatRect2.width + this.itemGap.cx);
-        localFloatRect.y = localFloatRect2.y;
+        localFloatRect.x = (lastBounds.x + lastBounds.width + this.itemGap.cx);
+        localFloatRect.y = lastBounds.y;
       }
       layoutItemAt(localFloatRect, paramCenterPoint);
       return true;
     }
     case 3: {
       FloatRect localFloatRect = new FloatRect(0.0F, 0.0F, this.itemSize.cx, this.itemSize.cy);
-      FloatRect localFloatRect7;
+      FloatRect lastBounds;
       if (this.itemCount > 0) {
-        localFloatRect7 = this.items.get(this.itemCount - 1).getBounds();
+        lastBounds = this.items.get(this.itemCount - 1).getBounds();
       } else {
         // A wide first item here resets contentStartY to 1 and the row gap to 2. The gap change
         // stays for later fills until the config is applied again.
@@ -1013,23 +1013,23 @@ public class GridPanel extends PanelCtrl
           this.contentStartY = 1.0F;
           this.itemGap.cy = 2;
         }
-        localFloatRect7 = new FloatRect(this.contentStartX, this.contentStartY - this.itemGap.cy, 0.0F, 0.0F);
+        lastBounds = new FloatRect(this.contentStartX, this.contentStartY - this.itemGap.cy, 0.0F, 0.0F);
       }
       // Fills down a column while a cell of the previous height still fits, then starts the next
       // column at contentStartY.
-      if (this.contentEndY - (localFloatRect7.y + localFloatRect7.height) - localFloatRect7.height >= 0.0F)
+      if (this.contentEndY - (lastBounds.y + lastBounds.height) - lastBounds.height >= 0.0F)
       {
-        localFloatRect.y = (localFloatRect7.y + localFloatRect7.height + this.itemGap.cy);
-        localFloatRect.x = localFloatRect7.x;
+        localFloatRect.y = (lastBounds.y + lastBounds.height + this.itemGap.cy);
+        localFloatRect.x = lastBounds.x;
       }
       else
       {
-        float f6 = localFloatRect7.x + localFloatRect7.width;
+        float f6 = lastBounds.x + lastBounds.width;
         if (this.contentEndX - f6 < this.itemSize.cx / 2) {
           return false;
         }
         localFloatRect.y = this.contentStartY;
-        localFloatRect.x = (localFloatRect7.width + localFloatRect7.x + this.itemGap.cx);
+        localFloatRect.x = (lastBounds.width + lastBounds.x + this.itemGap.cx);
       }
       layoutItemAt(localFloatRect, paramCenterPoint);
       return true;
@@ -1039,51 +1039,51 @@ public class GridPanel extends PanelCtrl
       // handling.
       int j = this.itemSize.cx;
       if (j > this.availableWidth) j = this.availableWidth;
-      FloatRect localFloatRect2 = this.itemCount > 0 ? this.items.get(this.itemCount - 1).getBounds() : new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
+      FloatRect lastBounds = this.itemCount > 0 ? this.items.get(this.itemCount - 1).getBounds() : new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
 
-      FloatRect localFloatRect1 = new FloatRect(0.0F, 0.0F, j, this.itemSize.cy);
-      float f9 = localFloatRect2.x + localFloatRect2.width;
+      FloatRect cellRect = new FloatRect(0.0F, 0.0F, j, this.itemSize.cy);
+      float f9 = lastBounds.x + lastBounds.width;
       if (this.itemCount == 0)
       {
-        localFloatRect1.x = f9;
-        localFloatRect1.y = localFloatRect2.y;
+        cellRect.x = f9;
+        cellRect.y = lastBounds.y;
       }
       else if (this.contentEndX - j - f9 >= 0.0F)
       {
-        localFloatRect1.x = (this.itemGap.cx + f9);
-        localFloatRect1.y = localFloatRect2.y;
+        cellRect.x = (this.itemGap.cx + f9);
+        cellRect.y = lastBounds.y;
       }
       else
       {
-        float f10 = localFloatRect2.height + localFloatRect2.y;
+        float f10 = lastBounds.height + lastBounds.y;
         if (this.contentEndY - f10 < this.itemSize.cy / 2) return false;
 
-        localFloatRect1.x = this.padding.x + this.innerPadding.cx;
-        localFloatRect1.y = (f10 + this.itemGap.cy);
+        cellRect.x = this.padding.x + this.innerPadding.cx;
+        cellRect.y = (f10 + this.itemGap.cy);
       }
-      layoutItemAt(localFloatRect1, paramCenterPoint);
+      layoutItemAt(cellRect, paramCenterPoint);
       return true;
     }
     default: {
       FloatRect localFloatRect = new FloatRect(0.0F, 0.0F, this.itemSize.cx, this.itemSize.cy);
-      FloatRect localFloatRect2;
+      FloatRect lastBounds;
       if (this.itemCount > 0)
-        localFloatRect2 = this.items.get(this.itemCount - 1).getBounds();
+        lastBounds = this.items.get(this.itemCount - 1).getBounds();
       else
-        localFloatRect2 = new FloatRect(this.contentStartX - this.itemGap.cx, this.contentStartY, 0.0F, 0.0F);
-      if (this.contentEndX - (localFloatRect2.x + localFloatRect2.width) - localFloatRect2.width >= 0.0F)
+        lastBounds = new FloatRect(this.contentStartX - this.itemGap.cx, this.contentStartY, 0.0F, 0.0F);
+      if (this.contentEndX - (lastBounds.x + lastBounds.width) - lastBounds.width >= 0.0F)
       {
-        localFloatRect.x = (localFloatRect2.x + localFloatRect2.width + this.itemGap.cx);
-        localFloatRect.y = localFloatRect2.y;
+        localFloatRect.x = (lastBounds.x + lastBounds.width + this.itemGap.cx);
+        localFloatRect.y = lastBounds.y;
       }
       else
       {
-        float f4 = localFloatRect2.y + localFloatRect2.height;
+        float f4 = lastBounds.y + lastBounds.height;
         if (this.contentEndY - f4 < this.itemSize.cy / 2) {
           return false;
         }
         localFloatRect.x = this.contentStartX;
-        localFloatRect.y = (localFloatRect2.height + localFloatRect2.y + this.itemGap.cy);
+        localFloatRect.y = (lastBounds.height + lastBounds.y + this.itemGap.cy);
       }
       layoutItemAt(localFloatRect, paramCenterPoint);
       return true;
@@ -1103,12 +1103,12 @@ public class GridPanel extends PanelCtrl
   protected void bindItem(Object paramObject)
   {
     QSAbstractCtrl.ItemGroup localItemGroup = (QSAbstractCtrl.ItemGroup)paramObject;
-    SingleButtonCtrl localQSSingleButtonCtrl1 = (SingleButtonCtrl)this.items.get(this.itemCount);
-    localQSSingleButtonCtrl1.setBaseRect(this.baseBounds);
-    localQSSingleButtonCtrl1.setTextId(localItemGroup.textId);
-    localQSSingleButtonCtrl1.setContent(localItemGroup.content, localItemGroup.extra);
-    localQSSingleButtonCtrl1.setListener(this);
-    localQSSingleButtonCtrl1.tag = localItemGroup.tag;
+    SingleButtonCtrl button = (SingleButtonCtrl)this.items.get(this.itemCount);
+    button.setBaseRect(this.baseBounds);
+    button.setTextId(localItemGroup.textId);
+    button.setContent(localItemGroup.content, localItemGroup.extra);
+    button.setListener(this);
+    button.tag = localItemGroup.tag;
   }
 
   protected void layoutItemAt(FloatRect paramFloatRect, CenterPoint paramCenterPoint)
@@ -1261,10 +1261,10 @@ public class GridPanel extends PanelCtrl
     int size = this.children.size();
     for (int i = 0; i < size; i++)
     {
-      IQSCtrl localIQSCtrl1 = this.children.get(i);
-      localIQSCtrl1.setType(FloatingKeyboardController.getDisplayType());
+      IQSCtrl child = this.children.get(i);
+      child.setType(FloatingKeyboardController.getDisplayType());
 
-      FloatRect localFloatRect = localIQSCtrl1.getContentRect();
+      FloatRect localFloatRect = child.getContentRect();
       if (localFloatRect == null)
         continue;
       if (this.ctrlRect == null)
@@ -1273,14 +1273,14 @@ public class GridPanel extends PanelCtrl
         this.tmpRect = new Rect();
       setCtrlRect(localFloatRect);
 
-      if (RectUtil.intersectRects(this.ctrlRect, this.panelRect, this.tmpRect) && localIQSCtrl1.isShown()) {
+      if (RectUtil.intersectRects(this.ctrlRect, this.panelRect, this.tmpRect) && child.isShown()) {
         if (this.drawBounds == null)
           this.drawBounds = new FloatRect();
         setDrawBounds(this.tmpRect);
 
         // Separator lines are drawn along the bottom and right edges of each cell.
-        if (!(localIQSCtrl1 instanceof GridPanel)) {
-          localIQSCtrl1.drawItem(null, this.drawBounds, this.canvas);
+        if (!(child instanceof GridPanel)) {
+          child.drawItem(null, this.drawBounds, this.canvas);
           if (this.arrowUp != null) {
             this.drawRect2.x = this.drawBounds.x;
             this.drawRect2.y = (this.drawBounds.y + this.drawBounds.height);
@@ -1314,8 +1314,8 @@ public class GridPanel extends PanelCtrl
       }
 
       // Invisible children still get their background drawn.
-      if (!localIQSCtrl1.isShown()){
-        localIQSCtrl1.render(this.canvas);
+      if (!child.isShown()){
+        child.render(this.canvas);
       }
     }
   }
@@ -1346,22 +1346,22 @@ public class GridPanel extends PanelCtrl
   }
 
   private int getSkinItemId(int paramInt){
-    int localObject = -1;
+    int itemValue = -1;
     this.skinNode = this.skinBank.getItemAt(paramInt);
     if (this.skinNode != null)
     {
       // Returns -1 when the node is missing or of another kind.
       switch (this.skinNode.getIndex()) {
       case 528:
-        localObject = ((ButtonItem)this.skinNode).getTextId();
+        itemValue = ((ButtonItem)this.skinNode).getTextId();
         break;
       case 544:
-        localObject = ((QSButtonState)this.skinNode).getTextOffset();
+        itemValue = ((QSButtonState)this.skinNode).getTextOffset();
         break;
       }
     }
 
-    return localObject;
+    return itemValue;
   }
 
   private void setSkinItemValue(int paramInt1, int paramInt2){
@@ -1391,18 +1391,18 @@ public class GridPanel extends PanelCtrl
 
         // Each distinct style id is computed once per pass; later uses reuse the cached value. A
         // result of -1 leaves the node unchanged and is not cached.
-        Integer localObject = localHashMap.get(j);
-        if (localObject == null) {
+        Integer cachedValue = localHashMap.get(j);
+        if (cachedValue == null) {
           SkinRegistry localFontLibExt = this.skin.getCtrlManager().getSkinRegistry();
 
-          FontSource localFontStyle1 = localFontLibExt.getStyleAt(j);
+          FontSource style = localFontLibExt.getStyleAt(j);
           int k;
-          if (localFontStyle1 != null)
+          if (style != null)
           {
-            FontSource localFontStyle2 = localFontStyle1.getParentStyle();
-            localFontStyle2.setSize(localFontStyle2.getDescent() * 1.0F);
+            FontSource parentStyle = style.getParentStyle();
+            parentStyle.setSize(parentStyle.getDescent() * 1.0F);
 
-            k = localFontLibExt.getTextAscent(localFontStyle2);
+            k = localFontLibExt.getTextAscent(parentStyle);
           }
           else
           {
@@ -1416,7 +1416,7 @@ public class GridPanel extends PanelCtrl
         }
         else
         {
-          setSkinItemValue(arrayOfInt[i][1], localObject.intValue());
+          setSkinItemValue(arrayOfInt[i][1], cachedValue.intValue());
         }
       }
     }
