@@ -213,7 +213,7 @@ public class VolumeView
     final ArrayList<RectF> bars = new ArrayList();
     for (int i = 0; i < 3; i++)
     {
-      RectF animatingRect = new RectF(((Float)this.barCenters.get(i)).floatValue() + 0.0F - unit, centerY - doubleHH, ((Float)this.barCenters.get(i)).floatValue() + 0.0F + unit, centerY + doubleHH);
+      RectF animatingRect = new RectF(this.barCenters.get(i) + 0.0F - unit, centerY - doubleHH, this.barCenters.get(i) + 0.0F + unit, centerY + doubleHH);
       bars.add(animatingRect);
     }
     // The drawn list is the same list as the target list, so the three highlight rects are drawn
@@ -239,15 +239,15 @@ public class VolumeView
       {
         Integer value = (Integer)animation.getAnimatedValue();
         
-        float newCenterX = ((Float)VolumeView.this.barCenters.get(value.intValue())).floatValue();
-        ((RectF)bars.get(1)).left = (newCenterX - VolumeView.this.barWidth / 2.0F);
-        ((RectF)bars.get(1)).right = (newCenterX + VolumeView.this.barWidth / 2.0F);
-        float left_newCenterX = ((Float)VolumeView.this.barCenters.get(value.intValue() - 1)).floatValue();
-        ((RectF)bars.get(0)).left = (left_newCenterX - VolumeView.this.barWidth / 2.0F);
-        ((RectF)bars.get(0)).right = (left_newCenterX + VolumeView.this.barWidth / 2.0F);
-        float right_newCenterX = ((Float)VolumeView.this.barCenters.get(value.intValue() + 1)).floatValue();
-        ((RectF)bars.get(2)).left = (right_newCenterX - VolumeView.this.barWidth / 2.0F);
-        ((RectF)bars.get(2)).right = (right_newCenterX + VolumeView.this.barWidth / 2.0F);
+        float newCenterX = VolumeView.this.barCenters.get(value.intValue());
+        bars.get(1).left = (newCenterX - VolumeView.this.barWidth / 2.0F);
+        bars.get(1).right = (newCenterX + VolumeView.this.barWidth / 2.0F);
+        float left_newCenterX = VolumeView.this.barCenters.get(value.intValue() - 1);
+        bars.get(0).left = (left_newCenterX - VolumeView.this.barWidth / 2.0F);
+        bars.get(0).right = (left_newCenterX + VolumeView.this.barWidth / 2.0F);
+        float right_newCenterX = VolumeView.this.barCenters.get(value.intValue() + 1);
+        bars.get(2).left = (right_newCenterX - VolumeView.this.barWidth / 2.0F);
+        bars.get(2).right = (right_newCenterX + VolumeView.this.barWidth / 2.0F);
         
         // The window can jump by a bar at each step, so the whole width is invalidated. All three
         // rects share top and bottom, so bar 0 gives the height.
@@ -255,9 +255,9 @@ public class VolumeView
         dirtyRect.left = 0;
         dirtyRect.right = VolumeView.this.getWidth();
         dirtyRect.top = 
-          ((int)Math.floor(((RectF)bars.get(0)).top));
+          ((int)Math.floor(bars.get(0).top));
         dirtyRect.bottom = 
-          ((int)Math.ceil(((RectF)bars.get(0)).bottom));
+          ((int)Math.ceil(bars.get(0).bottom));
         VolumeView.this.invalidate(dirtyRect);
       }
     });
@@ -283,7 +283,7 @@ public class VolumeView
       ArrayList<RectF> bars = new ArrayList();
       ArrayList<RectF> strokes = new ArrayList();
       
-      float cx = ((Float)this.barCenters.get(n)).floatValue();
+      float cx = this.barCenters.get(n);
       bars.add(new RectF(cx + 0.0F - halfWidth, centerY - halfHeight, cx + 0.0F + halfWidth, centerY + halfHeight));
       strokes.add(new RectF(cx + 0.0F - halfWidth, centerY - this.barHeight / 2.0F, cx + 0.0F + halfWidth, centerY + radius));
       Pair<ArrayList<RectF>, ArrayList<RectF>> pair = new Pair(bars, strokes);
@@ -320,7 +320,7 @@ public class VolumeView
     if (startIndex < 0) {
       startIndex = 0;
     }
-    float startX = ((Float)this.barCenters.get(startIndex)).floatValue();
+    float startX = this.barCenters.get(startIndex);
     
     // Changes the shared wave fields, so later waveY calls use this group's shape. Example with
     // unitScale 1 (width 6, gap 12) and num 3: period = 4 * (36 + 24) = 240 and amplitude = 18 * 3
@@ -372,7 +372,7 @@ public class VolumeView
    */
   public void animateGrow(final long key)
   {
-    final Pair<ArrayList<RectF>, ArrayList<RectF>> pair = (Pair)this.barGroups.get(Long.valueOf(key));
+    final Pair<ArrayList<RectF>, ArrayList<RectF>> pair = this.barGroups.get(Long.valueOf(key));
     if (pair == null) {
       return;
     }
@@ -387,13 +387,13 @@ public class VolumeView
       {
         Float value = (Float)animation.getAnimatedValue();
         
-        ArrayList<RectF> bars = (ArrayList)pair.first;
-        ArrayList<RectF> strokes = (ArrayList)pair.second;
+        ArrayList<RectF> bars = pair.first;
+        ArrayList<RectF> strokes = pair.second;
         for (int i = 0; i < bars.size(); i++)
         {
-          ((RectF)strokes.get(i)).top = (VolumeView.this.centerY - ((RectF)bars.get(i)).height() * value.floatValue() / 2.0F);
+          strokes.get(i).top = (VolumeView.this.centerY - bars.get(i).height() * value.floatValue() / 2.0F);
           
-          ((RectF)strokes.get(i)).bottom = (VolumeView.this.centerY + ((RectF)bars.get(i)).height() * value.floatValue() / 2.0F);
+          strokes.get(i).bottom = (VolumeView.this.centerY + bars.get(i).height() * value.floatValue() / 2.0F);
         }
         Rect dirtyRect = new Rect();
         // The middle bar is the tallest, so its vertical extent covers the whole group.
@@ -401,13 +401,13 @@ public class VolumeView
         if (mid >= bars.size()) {
           mid = bars.size() - 1;
         }
-        dirtyRect.left = ((int)((RectF)bars.get(0)).left);
+        dirtyRect.left = ((int)bars.get(0).left);
         dirtyRect.right = 
-          ((int)Math.ceil(((RectF)bars.get(bars.size() - 1)).right));
+          ((int)Math.ceil(bars.get(bars.size() - 1).right));
         dirtyRect.top = 
-          ((int)Math.floor(((RectF)bars.get(mid)).top));
+          ((int)Math.floor(bars.get(mid).top));
         dirtyRect.bottom = 
-          ((int)Math.ceil(((RectF)bars.get(mid)).bottom));
+          ((int)Math.ceil(bars.get(mid).bottom));
         VolumeView.this.invalidate(dirtyRect);
         if (value.floatValue() == 1.0F)
         {
@@ -425,7 +425,7 @@ public class VolumeView
    */
   public void animateShrink(final long key)
   {
-    final Pair<ArrayList<RectF>, ArrayList<RectF>> pair = (Pair)this.barGroups.get(Long.valueOf(key));
+    final Pair<ArrayList<RectF>, ArrayList<RectF>> pair = this.barGroups.get(Long.valueOf(key));
     if (pair == null) {
       return;
     }
@@ -441,8 +441,8 @@ public class VolumeView
       {
         Float value = (Float)animation.getAnimatedValue();
         
-        final ArrayList<RectF> bars = (ArrayList)pair.first;
-        ArrayList<RectF> strokes = (ArrayList)pair.second;
+        final ArrayList<RectF> bars = pair.first;
+        ArrayList<RectF> strokes = pair.second;
         if (value.floatValue() == 0.0F)
         {
           VolumeView.this.barGroups.remove(Long.valueOf(key));
@@ -453,21 +453,21 @@ public class VolumeView
           }
           Rect dirtyRect = new Rect();
           dirtyRect.left = 
-            ((int)((RectF)bars.get(0)).left);
+            ((int)bars.get(0).left);
           dirtyRect.right = 
-            ((int)Math.ceil(((RectF)bars.get(bars.size() - 1)).right));
+            ((int)Math.ceil(bars.get(bars.size() - 1).right));
           dirtyRect.top = 
-            ((int)Math.floor(((RectF)bars.get(mid)).top));
+            ((int)Math.floor(bars.get(mid).top));
           dirtyRect.bottom = 
-            ((int)Math.ceil(((RectF)bars.get(mid)).bottom));
+            ((int)Math.ceil(bars.get(mid).bottom));
           VolumeView.this.invalidate(dirtyRect);
           return;
         }
         for (int i = 0; i < bars.size(); i++)
         {
-          ((RectF)strokes.get(i)).top = (VolumeView.this.centerY - ((RectF)bars.get(i)).height() * value.floatValue() / 2.0F);
+          strokes.get(i).top = (VolumeView.this.centerY - bars.get(i).height() * value.floatValue() / 2.0F);
           
-          ((RectF)strokes.get(i)).bottom = (VolumeView.this.centerY + ((RectF)bars.get(i)).height() * value.floatValue() / 2.0F);
+          strokes.get(i).bottom = (VolumeView.this.centerY + bars.get(i).height() * value.floatValue() / 2.0F);
         }
         int mid = bars.size() / 2;
         if (mid >= bars.size()) {
@@ -475,13 +475,13 @@ public class VolumeView
         }
         Rect dirtyRect = new Rect();
         dirtyRect.left = 
-          ((int)Math.floor(((RectF)bars.get(0)).left));
+          ((int)Math.floor(bars.get(0).left));
         dirtyRect.right = 
-          ((int)Math.ceil(((RectF)bars.get(bars.size() - 1)).right));
+          ((int)Math.ceil(bars.get(bars.size() - 1).right));
         dirtyRect.top = 
-          ((int)Math.floor(((RectF)bars.get(mid)).top));
+          ((int)Math.floor(bars.get(mid).top));
         dirtyRect.bottom = 
-          ((int)Math.ceil(((RectF)bars.get(mid)).bottom));
+          ((int)Math.ceil(bars.get(mid).bottom));
         VolumeView.this.invalidate(dirtyRect);
       }
       
@@ -533,7 +533,7 @@ public class VolumeView
     }
     for (Map.Entry<Long, Pair<ArrayList<RectF>, ArrayList<RectF>>> entry : this.barGroups.entrySet())
     {
-      Pair<ArrayList<RectF>, ArrayList<RectF>> pair = (Pair)entry.getValue();
+      Pair<ArrayList<RectF>, ArrayList<RectF>> pair = entry.getValue();
       if (pair != null) {
         for (RectF bar : pair.second) {
           canvas.drawRoundRect(bar, this.cornerRadius, this.cornerRadius, this.fillPaint);
