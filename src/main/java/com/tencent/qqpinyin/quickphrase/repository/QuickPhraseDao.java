@@ -145,11 +145,11 @@ public class QuickPhraseDao {
                 while (!cursor.isAfterLast()) {
                     String string = cursor.getString(columnIndex);
                     int i = cursor.getInt(columnIndex2);
-                    int i2 = cursor.getInt(columnIndex3);
-                    Section section = (Section) sparseArray.get(i2);
+                    int parent = cursor.getInt(columnIndex3);
+                    Section section = (Section) sparseArray.get(parent);
                     if (section == null) {
                         section = new Section();
-                        sparseArray.put(i2, section);
+                        sparseArray.put(parent, section);
                     }
                     // Type 0 is the title, 1 the subtitle and 2 one content line. Any other type
                     // is ignored.
@@ -172,8 +172,8 @@ public class QuickPhraseDao {
         }
         // SparseArray keeps its keys in ascending order, so sections come back in parent-index
         // order, which is the list order saveShareInfo wrote.
-        for (int i3 = 0; i3 < sparseArray.size(); i3++) {
-            arrayList.add((Section) sparseArray.valueAt(i3));
+        for (int i = 0; i < sparseArray.size(); i++) {
+            arrayList.add((Section) sparseArray.valueAt(i));
         }
     }
 
@@ -199,10 +199,10 @@ public class QuickPhraseDao {
                 contentValues2.put("type", 1);
                 arrayList2.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri("ShareInfo")).withValues(contentValues2).build());
                 int size2 = arrayList.get(i).items.size();
-                for (int i2 = 0; i2 < size2; i2++) {
+                for (int j = 0; j < size2; j++) {
                     ContentValues contentValues3 = new ContentValues();
                     contentValues3.put("parent", Integer.valueOf(i));
-                    contentValues3.put("string", arrayList.get(i).items.get(i2));
+                    contentValues3.put("string", arrayList.get(i).items.get(j));
                     contentValues3.put("type", 2);
                     arrayList2.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri("ShareInfo")).withValues(contentValues3).build());
                 }
@@ -242,16 +242,16 @@ public class QuickPhraseDao {
                 int columnIndex7 = query2.getColumnIndex("locked");
                 query2.moveToFirst();
                 while (true) {
-                    String str = string;
+                    String categoryId = string;
                     if (query2.isAfterLast()) {
                         break;
                     }
                     String string3 = query2.getString(columnIndex5);
                     String string4 = query2.getString(columnIndex6);
-                    int i2 = query2.getInt(columnIndex7);
+                    int locked = query2.getInt(columnIndex7);
                     PhraseData phraseData3 = new PhraseData(string3, string4, 0);
-                    phraseData3.setLocked(i2);
-                    Cursor query3 = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildDetailUri(str), null, "parent_server_id = ?", new String[]{"" + string3}, "order_value asc");
+                    phraseData3.setLocked(locked);
+                    Cursor query3 = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildDetailUri(categoryId), null, "parent_server_id = ?", new String[]{"" + string3}, "order_value asc");
                     arrayList.add(query3);
                     int columnIndex8 = query3.getColumnIndex("server_id");
                     int columnIndex9 = query3.getColumnIndex("name");
@@ -262,7 +262,7 @@ public class QuickPhraseDao {
                     }
                     phraseData2.addChild(phraseData3);
                     query2.moveToNext();
-                    string = str;
+                    string = categoryId;
                 }
                 phraseData = phraseData2;
             }
@@ -288,15 +288,15 @@ public class QuickPhraseDao {
             // Logged-out data is stored in Main_Default under the literal user id "null". The
             // logged-in user's rows live in Main, and only then is the default category from
             // Main_Default merged in.
-            String str = "null";
-            String str2 = "Main_Default";
+            String userId = "null";
+            String mainTable = "Main_Default";
             PhraseData phraseData2 = null;
             if (AccountManager.getInstance(context).isLogin()) {
-                str = AccountManager.getInstance(context).getUserId();
-                str2 = "Main";
+                userId = AccountManager.getInstance(context).getUserId();
+                mainTable = "Main";
                 phraseData2 = loadDefaultPhraseData(context);
             }
-            Cursor query = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildUri(str2), null, "user_id = ?", new String[]{str}, "order_value asc");
+            Cursor query = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildUri(mainTable), null, "user_id = ?", new String[]{userId}, "order_value asc");
             arrayList.add(query);
             query.moveToFirst();
             int columnIndex = query.getColumnIndex("server_id");
@@ -317,9 +317,9 @@ public class QuickPhraseDao {
                 String string = cursor.getString(i4);
                 String string2 = cursor.getString(i3);
                 long j = cursor.getLong(i2);
-                int i5 = cursor.getInt(i);
+                int redDot = cursor.getInt(i);
                 PhraseData phraseData4 = new PhraseData(string, string2, j);
-                phraseData4.setRedDot(i5);
+                phraseData4.setRedDot(redDot);
                 // Categories without a Detail_ table are skipped entirely, not shown as empty.
                 if (containsString("Detail_" + string, detailTableNames)) {
                     Cursor query2 = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildDetailUri(string), null, "parent_server_id = ?", new String[]{"-1"}, "order_value asc");
@@ -333,23 +333,23 @@ public class QuickPhraseDao {
                     query2.moveToFirst();
                     int i6 = columnIndex7;
                     while (true) {
-                        String str3 = string;
+                        String categoryId = string;
                         if (query2.isAfterLast()) {
                             break;
                         }
                         String string3 = query2.getString(columnIndex5);
                         String string4 = query2.getString(columnIndex6);
-                        int i7 = query2.getInt(i6);
-                        long j2 = query2.getLong(columnIndex8);
-                        int i8 = query2.getInt(columnIndex9);
+                        int locked = query2.getInt(i6);
+                        long time = query2.getLong(columnIndex8);
+                        int type = query2.getInt(columnIndex9);
                         PhraseData phraseData5 = new PhraseData(string3, string4, 0);
-                        phraseData5.setLocked(i7);
-                        phraseData5.time = j2;
+                        phraseData5.setLocked(locked);
+                        phraseData5.time = time;
                         // A package row with type 2 is flagged as custom.
-                        if (i8 == 2) {
+                        if (type == 2) {
                             phraseData5.setCustom(true);
                         }
-                        Cursor query3 = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildDetailUri(str3), null, "parent_server_id = ?", new String[]{"" + string3}, "order_value asc");
+                        Cursor query3 = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildDetailUri(categoryId), null, "parent_server_id = ?", new String[]{"" + string3}, "order_value asc");
                         arrayList.add(query3);
                         int columnIndex10 = query3.getColumnIndex("server_id");
                         int columnIndex11 = query3.getColumnIndex("name");
@@ -369,7 +369,7 @@ public class QuickPhraseDao {
                         StreamUtils.closeQuietly(query3);
                         arrayList.remove(query3);
                         query2.moveToNext();
-                        string = str3;
+                        string = categoryId;
                     }
                     // Categories "0" and "1" also collect the default and the user's own phrases, newest first
                     if (phraseData4.getId().equals("0") || phraseData4.getId().equals("1")) {
@@ -523,8 +523,8 @@ public class QuickPhraseDao {
         if (list == null || list.isEmpty()) {
             return false;
         }
-        for (String str2 : list) {
-            if (str.equals(str2)) {
+        for (String item : list) {
+            if (str.equals(item)) {
                 return true;
             }
         }
@@ -538,8 +538,8 @@ public class QuickPhraseDao {
     public static List<Category> loadCategories(Context context, String str) {
         ArrayList arrayList = new ArrayList();
         List<String> detailTableNames = getDetailTableNames(context);
-        String str2 = AccountManager.getInstance(context).isLogin() ? "Main" : "Main_Default";
-        Cursor query = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildUri(str2), null, "user_id =?", new String[]{str}, "order_value asc");
+        String mainTable = AccountManager.getInstance(context).isLogin() ? "Main" : "Main_Default";
+        Cursor query = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildUri(mainTable), null, "user_id =?", new String[]{str}, "order_value asc");
         query.moveToFirst();
         int columnIndex = query.getColumnIndex("server_id");
         int columnIndex2 = query.getColumnIndex("name");
@@ -553,14 +553,14 @@ public class QuickPhraseDao {
         while (!query.isAfterLast()) {
             long j = query.getLong(columnIndex);
             String string = query.getString(columnIndex2);
-            long j2 = query.getLong(columnIndex3);
+            long version = query.getLong(columnIndex3);
             int i = query.getInt(columnIndex4);
             String string2 = query.getString(columnIndex5);
-            int i2 = query.getInt(columnIndex6);
+            int redDot = query.getInt(columnIndex6);
             String string3 = query.getString(columnIndex7);
             query.getString(columnIndex8);
             if (containsString("Detail_" + j, detailTableNames)) {
-                arrayList.add(new Category(j, string, string2, j2, string3, i, i2));
+                arrayList.add(new Category(j, string, string2, version, string3, i, redDot));
             }
             query.moveToNext();
         }
@@ -577,9 +577,9 @@ public class QuickPhraseDao {
         String string3 = cursor.getString(iArr[2]);
         int i = cursor.getInt(iArr[3]);
         long j = cursor.getLong(iArr[4]);
-        long j2 = cursor.getLong(iArr[5]);
+        long time = cursor.getLong(iArr[5]);
         PhraseData phraseData = new PhraseData(string, string3, j, i, string2);
-        phraseData.time = j2;
+        phraseData.time = time;
         return phraseData;
     }
 
@@ -700,18 +700,18 @@ public class QuickPhraseDao {
      * cursor throws to the caller.
      */
     public static String insertPhrase(Context context, String str) throws Exception {
-        String str2;
+        String mainTable;
         Category parseCategoryDetail = QuickPhraseApi.parseCategoryDetail(str, 0);
-        String str3 = "Main_Default";
-        String str4 = "null";
+        String defaultTable = "Main_Default";
+        String accountId = "null";
         if (!AccountManager.getInstance(context).isLogin()) {
-            str2 = str3;
+            mainTable = defaultTable;
         } else {
             String userId = AccountManager.getInstance(context).getUserId();
-            str2 = "Main";
-            str4 = userId;
+            mainTable = "Main";
+            accountId = userId;
         }
-        Cursor query = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildUri(str2), null, "user_id =?", new String[]{str4}, "order_value desc");
+        Cursor query = ContactsMonitor.query(context.getContentResolver(), QuickPhraseProvider.buildUri(mainTable), null, "user_id =?", new String[]{accountId}, "order_value desc");
         // The new category goes after the current last one: the query is sorted by order_value
         // descending, so the first row holds the maximum. For example, if the highest value is 4
         // the new order is 5, and an empty table gives 0.
@@ -732,8 +732,8 @@ public class QuickPhraseDao {
         contentValues.put("feature", parseCategoryDetail.feature);
         contentValues.put("red_dot", Integer.valueOf(parseCategoryDetail.redPoint));
         contentValues.put("logo_url", parseCategoryDetail.logo);
-        contentValues.put("user_id", str4);
-        arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(str2)).withValues(contentValues).build());
+        contentValues.put("user_id", accountId);
+        arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(mainTable)).withValues(contentValues).build());
         arrayList.addAll(buildDetailReplaceOps(context, parseCategoryDetail.packages, parseCategoryDetail.words, parseCategoryDetail.categoryId));
         if (!TextUtils.isEmpty(parseCategoryDetail.packageName)) {
             ContentValues contentValues2 = new ContentValues();
@@ -787,15 +787,15 @@ public class QuickPhraseDao {
     }
 
     public static ArrayList<ContentProviderOperation> buildPhraseChangeOps(Context context, List<Category> list, List<Category> list2, List<Category> list3) throws OperationApplicationException, RemoteException {
-        String str;
-        String str2;
+        String userId;
+        String mainTable;
         if (!AccountManager.getInstance(context).isLogin()) {
-            str = "null";
-            str2 = "Main_Default";
+            userId = "null";
+            mainTable = "Main_Default";
         } else {
-            String str3 = "Main";
-            str = AccountManager.getInstance(context).getUserId();
-            str2 = str3;
+            String loginTable = "Main";
+            userId = AccountManager.getInstance(context).getUserId();
+            mainTable = loginTable;
         }
         ArrayList arrayList = new ArrayList();
         // Batch order is removals, then main-row-only inserts for list3, then full inserts with
@@ -804,7 +804,7 @@ public class QuickPhraseDao {
             // The detail table is dropped by name along with the category's main row, so removed
             // categories leave no Detail_ table for getDetailTableNames to find.
             arrayList.add(ContentProviderOperation.newDelete(QuickPhraseProvider.execSqlUri).withSelection(dropTableSql("Detail_" + category.categoryId), null).build());
-            arrayList.add(ContentProviderOperation.newDelete(QuickPhraseProvider.buildUri(str2)).withSelection("server_id =?", new String[]{"" + category.categoryId}).build());
+            arrayList.add(ContentProviderOperation.newDelete(QuickPhraseProvider.buildUri(mainTable)).withSelection("server_id =?", new String[]{"" + category.categoryId}).build());
         }
         for (Category category2 : list3) {
             ContentValues contentValues = new ContentValues();
@@ -815,8 +815,8 @@ public class QuickPhraseDao {
             contentValues.put("feature", category2.feature);
             contentValues.put("red_dot", Integer.valueOf(category2.redPoint));
             contentValues.put("logo_url", category2.logo);
-            contentValues.put("user_id", str);
-            arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(str2)).withValues(contentValues).build());
+            contentValues.put("user_id", userId);
+            arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(mainTable)).withValues(contentValues).build());
         }
         for (Category category3 : list) {
             ContentValues contentValues2 = new ContentValues();
@@ -827,8 +827,8 @@ public class QuickPhraseDao {
             contentValues2.put("feature", category3.feature);
             contentValues2.put("red_dot", Integer.valueOf(category3.redPoint));
             contentValues2.put("logo_url", category3.logo);
-            contentValues2.put("user_id", str);
-            arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(str2)).withValues(contentValues2).build());
+            contentValues2.put("user_id", userId);
+            arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(mainTable)).withValues(contentValues2).build());
             arrayList.addAll(buildDetailReplaceOps(context, category3.packages, category3.words, category3.categoryId));
             if (!TextUtils.isEmpty(category3.packageName)) {
                 ContentValues contentValues3 = new ContentValues();
