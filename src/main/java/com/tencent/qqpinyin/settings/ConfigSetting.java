@@ -147,16 +147,16 @@ public class ConfigSetting
       int k = this.mDataSharedPref.getInt(this.mContext.getString(R.string.pref_cate_dict_num), 0);
       for (int l = i; l < k; l++)
       {
-          String str1 = "cate" + String.valueOf(l) + "_file_key";
-          String str2 = "cate" + String.valueOf(l) + "_enabled_key";
-          String str3 = "cate" + String.valueOf(l) + "_delabled_key";
-          boolean bool1 = this.mDataSharedPref.getBoolean(str2, true);
-          boolean bool2 = this.mDataSharedPref.getBoolean(str3, true);
-          String str4 = this.mDataSharedPref.getString(str1, "");
+          String fileKey = "cate" + String.valueOf(l) + "_file_key";
+          String enabledKey = "cate" + String.valueOf(l) + "_enabled_key";
+          String delabledKey = "cate" + String.valueOf(l) + "_delabled_key";
+          boolean enabled = this.mDataSharedPref.getBoolean(enabledKey, true);
+          boolean delable = this.mDataSharedPref.getBoolean(delabledKey, true);
+          String fileName = this.mDataSharedPref.getString(fileKey, "");
           // An entry whose file no longer exists is dropped without notice; surviving stored
           // entries are re-added with kind 1.
-          if (new File(str4).exists())
-              this.mCateDictManager.add(str4, bool1, bool2, 1);
+          if (new File(fileName).exists())
+              this.mCateDictManager.add(fileName, enabled, delable, 1);
       }
     // 172800000 ms is 48 hours. The value is rewritten on every load, so an earlier change to
     // push_delta does not survive a reload.
@@ -165,8 +165,8 @@ public class ConfigSetting
     this.valueCandFont = new float[arrayOfString.length];
     // Float.parseFloat throws NumberFormatException for a malformed resource entry, which would
     // abort construction.
-    for (int i1 = 0; i1 < arrayOfString.length; i1++)
-      this.valueCandFont[i1] = Float.parseFloat(arrayOfString[i1]);
+    for (int j = 0; j < arrayOfString.length; j++)
+      this.valueCandFont[j] = Float.parseFloat(arrayOfString[j]);
   }
 
   /**
@@ -276,19 +276,19 @@ public class ConfigSetting
       // its keys stay in place.
       try
       {
-        String str1 = "cate" + String.valueOf(j) + "_file_key";
-        String str2 = this.mDataSharedPref.getString(str1, "");
-        String str3 = "cate" + String.valueOf(j) + "_title_key";
-        String str4 = "cate" + String.valueOf(j) + "_enabled_key";
-        String str5 = "cate" + String.valueOf(j) + "_delabled_key";
+        String fileKey = "cate" + String.valueOf(j) + "_file_key";
+        String filePath = this.mDataSharedPref.getString(fileKey, "");
+        String titleKey = "cate" + String.valueOf(j) + "_title_key";
+        String enabledKey = "cate" + String.valueOf(j) + "_enabled_key";
+        String delabledKey = "cate" + String.valueOf(j) + "_delabled_key";
         // The name passed on is the file name without directory or extension; for example,
         // "/sdcard/a/b.qpyd" gives "b".
-        deleteCateLib(str2.substring(str2.lastIndexOf("/") + 1, str2.lastIndexOf(".")));
-        QFile.removeAllFilesFromFolderForHuawei(str2, false);
-        this.mDataSharedPref.remove(str1);
-        this.mDataSharedPref.remove(str3);
-        this.mDataSharedPref.remove(str4);
-        this.mDataSharedPref.remove(str5);
+        deleteCateLib(filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
+        QFile.removeAllFilesFromFolderForHuawei(filePath, false);
+        this.mDataSharedPref.remove(fileKey);
+        this.mDataSharedPref.remove(titleKey);
+        this.mDataSharedPref.remove(enabledKey);
+        this.mDataSharedPref.remove(delabledKey);
       }
       catch (Exception localException)
       {
@@ -339,13 +339,13 @@ public class ConfigSetting
    */
   public boolean commit(int paramInt)
   {
-    boolean bool2 = false;
+    boolean configCommitted = false;
     if ((paramInt & 0x1) != 0)
-      bool2 = this.mConfigSharedPref.commit();
-    boolean bool3 = false;
+      configCommitted = this.mConfigSharedPref.commit();
+    boolean dataCommitted = false;
     if ((paramInt & 0x10) != 0)
-      bool3 = this.mDataSharedPref.commit();
-    return bool2 | bool3;
+      dataCommitted = this.mDataSharedPref.commit();
+    return configCommitted | dataCommitted;
   }
 
   public void configReload()
@@ -633,25 +633,25 @@ public class ConfigSetting
   {
     int j;
     int i = getDictNum();
-    String[] arrayOfString1 = new String[this.mContext.getResources().getInteger(R.integer.max_dict_num)];
+    String[] fileNames = new String[this.mContext.getResources().getInteger(R.integer.max_dict_num)];
     j = 0;
     for (int k = 0; ; k++)
     {
       if (k >= i)
       {
-        String[] arrayOfString2;
+        String[] result;
         if (j <= 0)
-          arrayOfString2 = null;
+          result = null;
         else
-          arrayOfString2 = new String[j];
+          result = new String[j];
         for (int l = 0; l < j; l++)
-          arrayOfString2[l] = arrayOfString1[l];
-        return arrayOfString2;
+          result[l] = fileNames[l];
+        return result;
       }
       IMDict localIMDict = getDictInfo(k);
-      if ((localIMDict != null) && (localIMDict.enabled) && (k < arrayOfString1.length))
+      if ((localIMDict != null) && (localIMDict.enabled) && (k < fileNames.length))
       {
-        arrayOfString1[j] = localIMDict.fileName;
+        fileNames[j] = localIMDict.fileName;
         j++;
       }
     }
@@ -733,22 +733,22 @@ public class ConfigSetting
    */
   public String getGuid()
   {
-    String str1 = this.mDataSharedPref.getString("guid", "");
-    if ((str1 == null) || (str1.length() == 0))
+    String guid = this.mDataSharedPref.getString("guid", "");
+    if ((guid == null) || (guid.length() == 0))
     {
       int i = 1;
-      String str2 = DeviceInfoReporter.getInstance(this.mContext).getDeviceId();
-      if ((str2 == null) || (str2.length() == 0))
+      String newGuid = DeviceInfoReporter.getInstance(this.mContext).getDeviceId();
+      if ((newGuid == null) || (newGuid.length() == 0))
       {
-        str2 = UUID.randomUUID().toString();
+        newGuid = UUID.randomUUID().toString();
         i = 2;
       }
-      this.mDataSharedPref.setString("guid", str2);
+      this.mDataSharedPref.setString("guid", newGuid);
       this.mDataSharedPref.setInt("guidtype", i);
       this.mDataSharedPref.commit();
-      str1 = str2;
+      guid = newGuid;
     }
-    return str1;
+    return guid;
   }
 
   /**
@@ -1383,7 +1383,7 @@ public class ConfigSetting
     // Example: with 900,000 already counted this month, a request of 100,000 is allowed and the
     // total becomes 1,000,000. A further 100,000 would exceed 1,048,576 and is refused without
     // changing the count.
-    boolean bool = true;
+    boolean allowed = true;
     // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12, the range stored in updateMonth.
     // When it differs from the stored month, the counter restarts at 0.
     int i = Calendar.getInstance().get(2) + 1;
@@ -1395,8 +1395,8 @@ public class ConfigSetting
     else if (getUpdateAccount() + paramInt <= 1048576)
       setUpdateAccount(paramInt + getUpdateAccount());
     else
-      bool = false;
-    return bool;
+      allowed = false;
+    return allowed;
   }
 
   public boolean isContainLoadUserContactDate()
@@ -2462,18 +2462,18 @@ public class ConfigSetting
       this.mDataSharedPref.setInt(this.mContext.getString(R.string.pref_cate_dict_num), i);
       for (int j = 0; j < i; j++)
       {
-        String str1 = "cate" + String.valueOf(j) + "_title_key";
-        String str2 = "cate" + String.valueOf(j) + "_file_key";
-        String str3 = "cate" + String.valueOf(j) + "_enabled_key";
-        String str4 = "cate" + String.valueOf(j) + "_delabled_key";
+        String titleKey = "cate" + String.valueOf(j) + "_title_key";
+        String fileKey = "cate" + String.valueOf(j) + "_file_key";
+        String enabledKey = "cate" + String.valueOf(j) + "_enabled_key";
+        String delabledKey = "cate" + String.valueOf(j) + "_delabled_key";
         IMDict localIMDict = this.mCateDictManager.get(j);
         // A null entry leaves whatever keys were stored earlier for that index.
         if (localIMDict != null)
         {
-          this.mDataSharedPref.setString(str1, localIMDict.dictName);
-          this.mDataSharedPref.setString(str2, localIMDict.fileName);
-          this.mDataSharedPref.setBoolean(str3, localIMDict.enabled);
-          this.mDataSharedPref.setBoolean(str4, localIMDict.delabled);
+          this.mDataSharedPref.setString(titleKey, localIMDict.dictName);
+          this.mDataSharedPref.setString(fileKey, localIMDict.fileName);
+          this.mDataSharedPref.setBoolean(enabledKey, localIMDict.enabled);
+          this.mDataSharedPref.setBoolean(delabledKey, localIMDict.delabled);
         }
       }
       this.mCateDictManager.setIsChange(false);
