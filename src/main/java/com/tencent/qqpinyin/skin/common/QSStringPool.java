@@ -168,39 +168,39 @@ public class QSStringPool implements IQSStringPool {
         // Checked from the highest base down; testing a lower base first would catch IDs of higher
         // ranges.
         if (nID >= BASE_ASSOCIATION_CONTACT) {
-            int nID2 = nID - BASE_ASSOCIATION_CONTACT;
-            if (nID2 < this.m_vAssociationContactString.size()) {
-                nLen = ((String) this.m_vAssociationContactString.get(nID2)).length();
+            int index = nID - BASE_ASSOCIATION_CONTACT;
+            if (index < this.m_vAssociationContactString.size()) {
+                nLen = ((String) this.m_vAssociationContactString.get(index)).length();
             }
         } else if (nID >= 100000) {
-            int nID3 = nID - 100000;
-            if (nID3 < this.m_vSuperScriptString.size()) {
-                nLen = ((String) this.m_vSuperScriptString.get(nID3)).length();
+            int index = nID - 100000;
+            if (index < this.m_vSuperScriptString.size()) {
+                nLen = ((String) this.m_vSuperScriptString.get(index)).length();
             }
         } else if (nID >= BASE_KEYBOARD_INDEX) {
-            int nID4 = nID - BASE_KEYBOARD_INDEX;
-            if (nID4 < this.m_vKeyboardString.size()) {
-                nLen = ((String) this.m_vKeyboardString.get(nID4)).length();
+            int index = nID - BASE_KEYBOARD_INDEX;
+            if (index < this.m_vKeyboardString.size()) {
+                nLen = ((String) this.m_vKeyboardString.get(index)).length();
             }
         } else if (nID >= BASE_CLOUDPY_INDEX) {
-            int nID5 = nID - BASE_CLOUDPY_INDEX;
-            if (nID5 < this.m_vCloudString.size()) {
-                nLen = ((String) this.m_vCloudString.get(nID5)).length();
+            int index = nID - BASE_CLOUDPY_INDEX;
+            if (index < this.m_vCloudString.size()) {
+                nLen = ((String) this.m_vCloudString.get(index)).length();
             }
         } else if (nID >= BASE_CAND2_INDEX) {
-            int nID6 = nID - BASE_CAND2_INDEX;
-            if (nID6 < this.m_vCand2String.size()) {
-                nLen = ((String) this.m_vCand2String.get(nID6)).length();
+            int index = nID - BASE_CAND2_INDEX;
+            if (index < this.m_vCand2String.size()) {
+                nLen = ((String) this.m_vCand2String.get(index)).length();
             }
         } else if (nID >= BASE_CAND1_INDEX) {
-            int nID7 = nID - BASE_CAND1_INDEX;
-            if (nID7 < this.m_vCand1String.size()) {
-                nLen = ((String) this.m_vCand1String.get(nID7)).length();
+            int index = nID - BASE_CAND1_INDEX;
+            if (index < this.m_vCand1String.size()) {
+                nLen = ((String) this.m_vCand1String.get(index)).length();
             }
         } else if (nID >= 30000) {
-            int nID8 = nID - 30000;
-            if (nID8 < this.m_pDynamicStringArray.size()) {
-                nLen = ((String) this.m_pDynamicStringArray.get(nID8)).length();
+            int index = nID - 30000;
+            if (index < this.m_pDynamicStringArray.size()) {
+                nLen = ((String) this.m_pDynamicStringArray.get(index)).length();
             }
         } else if (nID < this.m_pStringArray.size() && nID >= 0) {
             nLen = ((String) this.m_pStringArray.get(nID)).length();
@@ -214,39 +214,39 @@ public class QSStringPool implements IQSStringPool {
         String buff = null;
         if (nID >= 0) {
             if (nID >= BASE_ASSOCIATION_CONTACT) {
-                int nID2 = nID - BASE_ASSOCIATION_CONTACT;
-                if (nID2 < this.m_vAssociationContactString.size()) {
-                    buff = (String) this.m_vAssociationContactString.get(nID2);
+                int index = nID - BASE_ASSOCIATION_CONTACT;
+                if (index < this.m_vAssociationContactString.size()) {
+                    buff = (String) this.m_vAssociationContactString.get(index);
                 }
             } else if (nID >= 100000) {
-                int nID3 = nID - 100000;
-                if (nID3 < this.m_vSuperScriptString.size()) {
-                    buff = (String) this.m_vSuperScriptString.get(nID3);
+                int index = nID - 100000;
+                if (index < this.m_vSuperScriptString.size()) {
+                    buff = (String) this.m_vSuperScriptString.get(index);
                 }
             } else if (nID >= BASE_KEYBOARD_INDEX) {
-                int nID4 = nID - BASE_KEYBOARD_INDEX;
-                if (nID4 < this.m_vKeyboardString.size()) {
-                    buff = (String) this.m_vKeyboardString.get(nID4);
+                int index = nID - BASE_KEYBOARD_INDEX;
+                if (index < this.m_vKeyboardString.size()) {
+                    buff = (String) this.m_vKeyboardString.get(index);
                 }
             } else if (nID >= BASE_CLOUDPY_INDEX) {
-                int nID5 = nID - BASE_CLOUDPY_INDEX;
-                if (nID5 < this.m_vCloudString.size()) {
-                    buff = (String) this.m_vCloudString.get(nID5);
+                int index = nID - BASE_CLOUDPY_INDEX;
+                if (index < this.m_vCloudString.size()) {
+                    buff = (String) this.m_vCloudString.get(index);
                 }
             } else if (nID >= BASE_CAND2_INDEX) {
-                int nID6 = nID - BASE_CAND2_INDEX;
-                if (nID6 < this.m_vCand2String.size()) {
-                    buff = (String) this.m_vCand2String.get(nID6);
+                int index = nID - BASE_CAND2_INDEX;
+                if (index < this.m_vCand2String.size()) {
+                    buff = (String) this.m_vCand2String.get(index);
                 }
             } else if (nID >= BASE_CAND1_INDEX) {
-                int nID7 = nID - BASE_CAND1_INDEX;
-                if (nID7 < this.m_vCand1String.size()) {
-                    buff = (String) this.m_vCand1String.get(nID7);
+                int index = nID - BASE_CAND1_INDEX;
+                if (index < this.m_vCand1String.size()) {
+                    buff = (String) this.m_vCand1String.get(index);
                 }
             } else if (nID >= 30000) {
-                int nID8 = nID - 30000;
-                if (nID8 < this.m_pDynamicStringArray.size()) {
-                    buff = (String) this.m_pDynamicStringArray.get(nID8);
+                int index = nID - 30000;
+                if (index < this.m_pDynamicStringArray.size()) {
+                    buff = (String) this.m_pDynamicStringArray.get(index);
                 }
             } else if (nID < this.m_pStringArray.size()) {
                 buff = (String) this.m_pStringArray.get(nID);
@@ -346,8 +346,8 @@ public class QSStringPool implements IQSStringPool {
             this.m_pStringArray = null;
         }
         this.m_pStringArray = new ArrayList();
-        for (int i2 = 0; i2 < this.m_nStaticStrNum; i2++) {
-            int nStrLen = ((Integer) this.m_pStringLenArray.get(i2)).intValue();
+        for (int i = 0; i < this.m_nStaticStrNum; i++) {
+            int nStrLen = ((Integer) this.m_pStringLenArray.get(i)).intValue();
             String buff = TranslateFactory.byteArrayToString(ptr, offset2, nStrLen);
             this.m_pStringArray.add(buff);
             int offset3 = offset2 + (nStrLen * TranslateFactory.getCharLen());
