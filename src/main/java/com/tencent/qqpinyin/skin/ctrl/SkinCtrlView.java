@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
-import com.tencent.qqpinyin.skin.data.api.Element2;
+import com.tencent.qqpinyin.skin.data.api.ControlElement;
 import com.tencent.qqpinyin.skin.data.impl.ControlItemData;
 import com.tencent.qqpinyin.skin.loader.KeyboardUtils;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
@@ -1089,7 +1089,7 @@ public class SkinCtrlView extends AbstractCtrl {
         return super.getRowCount();
     }
 
-    public void loadFromNode(Element2 node) {
+    public void loadFromNode(ControlElement node) {
         this.nameId = textResolver.getInt(node.getTag());
         this.tag = node.getTag();
         this.drawRect = node.getIcon();

@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.data.api;
 
 /**
- * Declares no members. It only gives Element2 a separate type.
+ * Declares no members. It only gives ControlElement a separate type.
  */
-public interface ElementGroup extends Element2 {
+public interface ElementGroup extends ControlElement {
 }

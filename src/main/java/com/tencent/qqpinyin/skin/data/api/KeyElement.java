@@ -3,9 +3,9 @@ package com.tencent.qqpinyin.skin.data.api;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
- * Adds a label, display text, symbols and their icons to Element2.
+ * Adds a label, display text, symbols and their icons to ControlElement.
  */
-public interface KeyElement extends Element2 {
+public interface KeyElement extends ControlElement {
 
 	public String getLabel();
 

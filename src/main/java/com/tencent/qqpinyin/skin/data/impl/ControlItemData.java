@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.data.impl;
 
-import com.tencent.qqpinyin.skin.data.api.Element2;
+import com.tencent.qqpinyin.skin.data.api.ControlElement;
 import com.tencent.qqpinyin.skin.loader.KeyboardUtils;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Holds text rects, plain rects and state items in insertion order. Index getters return null past
  * the end.
  */
-public abstract class ControlItemData extends BaseControlData implements Element2 {
+public abstract class ControlItemData extends BaseControlData implements ControlElement {
 
     private List<TextRectItem> textRectItems = new ArrayList<>();
     private List<RectItem> rectItems = new ArrayList<>();

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Adds size, visibility, text, clickability and state items to SkinNode.
  */
-public interface Element2 extends SkinNode {
+public interface ControlElement extends SkinNode {
 
 	public int getWidth();
 
