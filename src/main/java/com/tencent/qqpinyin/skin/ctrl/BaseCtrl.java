@@ -4,13 +4,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.loader.StyleResolver;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 
 /**
- * Layout item filled from Layout2 data by load().
+ * Layout item filled from StateLayout data by load().
  */
 public class BaseCtrl implements LayoutItem {
     protected boolean visible = true;
@@ -37,7 +37,7 @@ public class BaseCtrl implements LayoutItem {
         align = 0;
     }
 
-    public void loadLayout(Layout2 data) {
+    public void loadLayout(StateLayout data) {
 
         this.styleId = new StyleResolver(host).registerShape(data.getPortraitKey());
         // As an int this literal is -1. Read as ARGB it is opaque white.

@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
 import com.tencent.qqpinyin.skin.data.api.Label;
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.loader.StyleResolver;
@@ -54,7 +54,7 @@ public class ButtonStateCtrl extends BaseCtrl {
     }
 
     @Override
-    public void loadLayout(Layout2 layout) {
+    public void loadLayout(StateLayout layout) {
         super.loadLayout(layout);
         TextStyleInfo style = layout.getStyle(0);
         if (style != null) {

@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
 import com.tencent.qqpinyin.skin.data.api.Label;
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
 import com.tencent.qqpinyin.skin.loader.StyleResolver;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
@@ -70,7 +70,7 @@ public class DualButtonItem extends BaseCtrl {
     }
 
     @Override
-    public void loadLayout(Layout2 layout) {
+    public void loadLayout(StateLayout layout) {
         // A missing style leaves its size and id at 0 and its has-flag false.
         super.loadLayout(layout);
         StyleResolver resolver = new StyleResolver(this.host);

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.loader.StyleResolver;
 
@@ -18,7 +18,7 @@ public class FrameSequenceCtrl extends BaseCtrl {
     }
 
     @Override
-    public void loadLayout(Layout2 layout) {
+    public void loadLayout(StateLayout layout) {
         super.loadLayout(layout);
         StyleResolver resolver = new StyleResolver(this.host);
         int count = layout.getStyleCount();

@@ -6,7 +6,7 @@ import com.tencent.qqpinyin.skin.ctrl.IndexedCtrl;
 import com.tencent.qqpinyin.skin.ctrl.ButtonStateCtrl;
 import com.tencent.qqpinyin.skin.ctrl.TouchRegionCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SizedCtrl;
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.NamePair;
 import com.tencent.qqpinyin.skin.data.api.SkinHeader;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
@@ -36,7 +36,7 @@ public abstract class SkinControlFactory implements SkinSource {
      * Each create method returns null for a null layout; otherwise the control has loaded the
      * layout before it is returned.
      */
-    protected LayoutItem createTouchRegion(Layout2 layout) {
+    protected LayoutItem createTouchRegion(StateLayout layout) {
         if (layout == null) {
             return null;
         }
@@ -45,7 +45,7 @@ public abstract class SkinControlFactory implements SkinSource {
         return separableLayout;
     }
 
-    protected LayoutItem createIndexed(Layout2 layout) {
+    protected LayoutItem createIndexed(StateLayout layout) {
         if (layout == null) {
             return null;
         }
@@ -54,7 +54,7 @@ public abstract class SkinControlFactory implements SkinSource {
         return indexedCtrl;
     }
 
-    protected LayoutItem createFrameSequence(Layout2 layout) {
+    protected LayoutItem createFrameSequence(StateLayout layout) {
         if (layout == null) {
             return null;
         }
@@ -63,7 +63,7 @@ public abstract class SkinControlFactory implements SkinSource {
         return frameSequenceCtrl;
     }
 
-    protected LayoutItem createButtonState(Layout2 layout) {
+    protected LayoutItem createButtonState(StateLayout layout) {
         if (layout == null) {
             return null;
         }
@@ -72,7 +72,7 @@ public abstract class SkinControlFactory implements SkinSource {
         return buttonState;
     }
 
-    protected DualButtonItem createDualButton(Layout2 layout) {
+    protected DualButtonItem createDualButton(StateLayout layout) {
         if (layout == null) {
             return null;
         }
@@ -81,7 +81,7 @@ public abstract class SkinControlFactory implements SkinSource {
         return dualButton;
     }
 
-    protected SizedCtrl createSized(Layout2 layout) {
+    protected SizedCtrl createSized(StateLayout layout) {
         if (layout == null) {
             return null;
         }

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.loader;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.LayoutSet;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
@@ -150,7 +150,7 @@ public class SkinKeyboardLoader extends SkinControlFactory {
         return new LayoutItem[] {s1, s2, s3};
     }
 
-    private LayoutItem buildStyle(Layout2 key, String name) {
+    private LayoutItem buildStyle(StateLayout key, String name) {
         LayoutItem ret = null;
 
         // The name prefix picks the builder. An unknown prefix leaves a null entry in the array.

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.style;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.LayoutSet;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
@@ -59,7 +59,7 @@ public abstract class StyleResolver extends SkinControlFactory {
      * Matching uses contains, not a prefix test, and the first marker found wins in the order
      * below. A name with none of these markers gives null for every layout.
      */
-    private LayoutItem createStyle(Layout2 layout, String name) {
+    private LayoutItem createStyle(StateLayout layout, String name) {
         LayoutItem item;
         if (name.contains("decorateLineStyle#")) {
             item = createSized(layout);

@@ -5,18 +5,18 @@ import android.graphics.RectF;
 
 import com.tencent.qqpinyin.skin.data.api.KeyInfo;
 import com.tencent.qqpinyin.skin.data.api.Label;
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Layout2 backed by a list of TextStyle entries and one SkinConfig. The getters below map Layout2
+ * StateLayout backed by a list of TextStyle entries and one SkinConfig. The getters below map StateLayout
  * names onto SkinConfig fields with unrelated names, so that mapping, not the names, is what
  * callers depend on.
  */
-public class KeyboardPanel implements Layout2 {
+public class KeyboardPanel implements StateLayout {
     private Rect bounds;
     private KeyInfo style;
     private List<SkinIniParser.TextStyle> keys;

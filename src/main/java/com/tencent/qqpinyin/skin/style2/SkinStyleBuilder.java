@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skin.ctrl.DualButtonItem;
 import com.tencent.qqpinyin.skin.ctrl.SizedCtrl;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
 import com.tencent.qqpinyin.skin.data.api.ColorSource;
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.NamePair;
 import com.tencent.qqpinyin.skin.data.api.Shape;
 import com.tencent.qqpinyin.skin.data.api.SkinHeader;
@@ -1641,7 +1641,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
     }
 
     private LayoutItem[] buildMultiTextStates(SkinConfig skinConfig) {
-        Layout2[] ret = buildStatePanels(skinConfig, 3);
+        StateLayout[] ret = buildStatePanels(skinConfig, 3);
         return new LayoutItem[] {
                 createFrameSequence(ret[0]),
                 createFrameSequence(ret[1]),
@@ -1741,7 +1741,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
     }
 
     private LayoutItem[] buildDualTextStates(SkinConfig skinConfig) {
-        Layout2[] ret = buildStatePanels(skinConfig, 2);
+        StateLayout[] ret = buildStatePanels(skinConfig, 2);
         return new LayoutItem[] {
                 createDualButton(ret[0]),
                 createDualButton(ret[1]),
@@ -1836,7 +1836,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
     }
 
     private LayoutItem[] buildSingleTextStates(SkinConfig skinConfig) {
-        Layout2[] ret = buildStatePanels(skinConfig, 1);
+        StateLayout[] ret = buildStatePanels(skinConfig, 1);
         return new LayoutItem[] {
                 createButtonState(ret[0]),
                 createButtonState(ret[1]),
@@ -1849,7 +1849,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
      * count. Backgrounds are looked up under NORMAL, PRESSED and DISABLED. A null map is treated
      * as empty, so every state then gets no image. The disable state reuses the pressed icons.
      */
-    private Layout2[] buildStatePanels(SkinConfig skinConfig, int n) {
+    private StateLayout[] buildStatePanels(SkinConfig skinConfig, int n) {
         List<TextStyle> labels = skinConfig.textStyles;
         Map<String, ImageSpec> imageSpec = skinConfig.stateImages;
         if (imageSpec == null)

@@ -5,16 +5,16 @@ public interface LayoutSet {
 	/**
 	 * Six state slots: up, down and disabled, then the alternate up, down and disabled.
 	 */
-	public Layout2 getUpState();
+	public StateLayout getUpState();
 
-	public Layout2 getDownState();
+	public StateLayout getDownState();
 
-	public Layout2 getDisabledState();
+	public StateLayout getDisabledState();
 
-	public Layout2 getAltUpState();
+	public StateLayout getAltUpState();
 
-	public Layout2 getAltDownState();
+	public StateLayout getAltDownState();
 
-	public Layout2 getAltDisabledState();
+	public StateLayout getAltDisabledState();
 
 }

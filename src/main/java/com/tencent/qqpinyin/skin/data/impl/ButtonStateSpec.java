@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.data.impl;
 
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.LayoutSet;
 
 /**
@@ -9,12 +9,12 @@ import com.tencent.qqpinyin.skin.data.api.LayoutSet;
  */
 public class ButtonStateSpec implements LayoutSet {
 	private String name;
-	private Layout2 upState;
-	private Layout2 downState;
-	private Layout2 disabledState;
-	private Layout2 altUpState;
-	private Layout2 altDownState;
-	private Layout2 altDisabledState;
+	private StateLayout upState;
+	private StateLayout downState;
+	private StateLayout disabledState;
+	private StateLayout altUpState;
+	private StateLayout altDownState;
+	private StateLayout altDisabledState;
 
 	@Override
 	public String toString() {
@@ -36,36 +36,36 @@ public class ButtonStateSpec implements LayoutSet {
 	
 
 	@Override
-	public Layout2 getUpState() {
+	public StateLayout getUpState() {
 		return upState;
 	}
 	
 	@Override
-	public Layout2 getDownState() {
+	public StateLayout getDownState() {
 		return this.downState;
 	}
 
 	@Override
-	public Layout2 getDisabledState() {
+	public StateLayout getDisabledState() {
 		return this.disabledState;
 	}
 
 	@Override
-	public Layout2 getAltUpState() {
+	public StateLayout getAltUpState() {
 		return this.altUpState;
 	}
 	
 	@Override
-	public Layout2 getAltDownState() {
+	public StateLayout getAltDownState() {
 		return this.altDownState;
 	}
 
 	@Override
-	public Layout2 getAltDisabledState() {
+	public StateLayout getAltDisabledState() {
 		return this.altDisabledState;
 	}
 
-	public void putState(Layout2 data) {
+	public void putState(StateLayout data) {
 		// Null is ignored. So is any name other than "up", "down" or "disable". A later state with
 		// the same name replaces the earlier one.
 		if (data == null) {
@@ -84,7 +84,7 @@ public class ButtonStateSpec implements LayoutSet {
 	/**
 	 * Follows the same name rules as putState, but fills the alternate slots.
 	 */
-	public void putAltState(Layout2 data) {
+	public void putAltState(StateLayout data) {
 		if (data == null) {
 			return;
 		}

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.tencent.qqpinyin.skin.data.api.KeyInfo;
 import com.tencent.qqpinyin.skin.data.api.Label;
-import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.StateLayout;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A simple "Bean" repesenting a skin layout.
  */
-public class SkinLayout implements Layout2 {
+public class SkinLayout implements StateLayout {
 
     /**
      * The style and label lists start empty, so the count, lookup and first-label methods work

@@ -7,7 +7,7 @@ import android.graphics.RectF;
  * getStyle takes an index below getStyleCount. getStyle and getLabel return null for any index at
  * or past its count.
  */
-public interface Layout2 {
+public interface StateLayout {
 
 	public String getName();
 
