@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.ctrl.GridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -411,7 +411,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
             }
 
             if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
-                Point2 pt = new Point2((int)event.getX(), (int)event.getY());
+                PixelPoint pt = new PixelPoint((int)event.getX(), (int)event.getY());
                 // Moves inside the slop are consumed without a lookup. lastPoint changes only when
                 // a control is found, so the slop is measured from the last hit.
                 if (!isMovedBeyondThreshold(pt)) {
@@ -428,13 +428,13 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_HOVER_MOVE:
-                    lastPoint = new Point2((int)event.getX(), (int)event.getY());
+                    lastPoint = new PixelPoint((int)event.getX(), (int)event.getY());
                     if (!handleTouchEvent(ctrl, event)) {
                         setHoveredItem(ctrl);
                     }
                     return true;
                 case MotionEvent.ACTION_HOVER_ENTER:
-                    lastPoint = new Point2((int)event.getX(), (int)event.getY());
+                    lastPoint = new PixelPoint((int)event.getX(), (int)event.getY());
                     pressedCtrl = null;
                     if (!handleTouchEvent(ctrl, event)) {
                         setHoveredItem(ctrl);
@@ -471,7 +471,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
     IQSCtrl pressedCtrl = null;
     IQSCtrl pendingCtrl = null;
     private final int touchSlop;
-    Point2 lastPoint = null;
+    PixelPoint lastPoint = null;
 
     /**
      * Emulates a held press only for backspace. It runs only when the previously committed control
@@ -538,7 +538,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         return false;
     }
 
-    private boolean isMovedBeyondThreshold(final Point2 newPt) {
+    private boolean isMovedBeyondThreshold(final PixelPoint newPt) {
         if (lastPoint == null) {
             return true;
         }

@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.server.IMContext;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.ctrl.GridCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -39,7 +39,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
    FloatRect bounds;
    int hitX;
    int hitY;
-   Point2 lastPoint = null;
+   PixelPoint lastPoint = null;
    // Compared against the squared distance between two hover positions.
    private final int moveThresholdSq;
    private CandidateController candController;
@@ -274,7 +274,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
             return false;
          }
          if(motionEvent.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
-            Point2 currentPoint = new Point2((int)motionEvent.getX(), (int)motionEvent.getY());
+            PixelPoint currentPoint = new PixelPoint((int)motionEvent.getX(), (int)motionEvent.getY());
             // Small moves are consumed without a new hit test, so jitter under a finger does not
             // re-announce the same control. lastPoint changes only when a control was found.
             if(!isMovedBeyondThreshold(currentPoint)) {
@@ -293,7 +293,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
          }
          switch(motionEvent.getAction()) {
          case MotionEvent.ACTION_HOVER_ENTER:
-            lastPoint = new Point2((int) motionEvent.getX(), (int) motionEvent.getY());
+            lastPoint = new PixelPoint((int) motionEvent.getX(), (int) motionEvent.getY());
             CandidateAccessibilityProvider.this.setHoveredItem(selectCtrl);
             try {
                CandidateAccessibilityProvider.this.skin.getAccessibilityHelper().getToolbarProvider().hoveredView = null;
@@ -302,7 +302,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
             }
             return true;
          case MotionEvent.ACTION_HOVER_MOVE:
-            lastPoint = new Point2((int) motionEvent.getX(), (int) motionEvent.getY());
+            lastPoint = new PixelPoint((int) motionEvent.getX(), (int) motionEvent.getY());
             CandidateAccessibilityProvider.this.setHoveredItem(selectCtrl);
             return true;
          case MotionEvent.ACTION_HOVER_EXIT:
@@ -324,7 +324,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
       }
    };
 
-   private boolean isMovedBeyondThreshold(Point2 point) {
+   private boolean isMovedBeyondThreshold(PixelPoint point) {
       boolean result = true;
       if(lastPoint != null) {
          // Compares squared distances, so no square root is needed. With no earlier point, any

@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.server.IMContext;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.ctrl.GridCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -40,7 +40,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
     List<IQSCtrl> candidateCtrls = new ArrayList<IQSCtrl>();
     GridCtrl candidateCtrl;
     int touchX, touchY, relativeX, relativeY;
-    Point2 lastTouchPoint = null;
+    PixelPoint lastTouchPoint = null;
     boolean spaceSlideActive = false;
     IQSCtrl longPressCtrl = null;
     IQSCtrl pressedCtrl = null;
@@ -408,7 +408,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                     // left by the previous gesture is discarded.
                     longPressCtrl = null;
                     spaceSlideActive = false;
-                    lastTouchPoint = new Point2((int) motionEvent.getX(), (int) motionEvent.getY());
+                    lastTouchPoint = new PixelPoint((int) motionEvent.getX(), (int) motionEvent.getY());
                     if (handleBackspaceLongPress(ctrl, motionEvent))
                         return true;
                     setHoveredItem(ctrl);
@@ -465,14 +465,14 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                             // result ends tracking until space is entered again.
                             if (action.equals("\\key_space") && !spaceSlideActive) {
                                 VoiceInputManager.create(skinHost).onKeyTouchDown(ctrl,
-                                        new Point2((int) motionEvent.getX(), (int) motionEvent.getY()));
+                                        new PixelPoint((int) motionEvent.getX(), (int) motionEvent.getY()));
                                 spaceSlideActive = true;
                             } else if (spaceSlideActive)
                                 spaceSlideActive = VoiceInputManager.create(skinHost).onTouchMove(
-                                        new Point2((int) motionEvent.getX(), (int) motionEvent.getY()));
+                                        new PixelPoint((int) motionEvent.getX(), (int) motionEvent.getY()));
                         }
                     }
-                    lastTouchPoint = new Point2((int) motionEvent.getX(), (int) motionEvent.getY());
+                    lastTouchPoint = new PixelPoint((int) motionEvent.getX(), (int) motionEvent.getY());
                     return true;
                 default:
                     break;

@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
@@ -265,17 +265,17 @@ public class Candidate1View extends View{
             case MotionEvent.ACTION_DOWN:
                 if(cand!=null){
                     // The controller takes 1, 2 and 3 for down, move and up.
-                    ret = cand.handleEvent(cand.getIndex(), 1, 0, new Point2((int) event.getX(), (int) event.getY()));
+                    ret = cand.handleEvent(cand.getIndex(), 1, 0, new PixelPoint((int) event.getX(), (int) event.getY()));
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(cand!=null){
-                    ret = cand.handleEvent(cand.getIndex(), 2, 0, new Point2((int) event.getX(), (int) event.getY()));
+                    ret = cand.handleEvent(cand.getIndex(), 2, 0, new PixelPoint((int) event.getX(), (int) event.getY()));
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if(cand!=null){
-                    ret = cand.handleEvent(cand.getIndex(), 3, 0, new Point2((int) event.getX(), (int) event.getY()));
+                    ret = cand.handleEvent(cand.getIndex(), 3, 0, new PixelPoint((int) event.getX(), (int) event.getY()));
                 }
                 break;
             default:

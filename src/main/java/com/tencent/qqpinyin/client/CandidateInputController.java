@@ -74,7 +74,7 @@ import com.tencent.qqpinyin.skin.ctrl.NumberPadCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSessionHolder;
 import com.tencent.qqpinyin.easter2.EggPeriod;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinControl;
@@ -71,20 +71,20 @@ public class ComposeView extends View {
             case (MotionEvent.ACTION_DOWN): {
                 if (composeContext != null)
                     composeContext.handleEvent(composeContext.getIndex(), 1, 0,
-                            new Point2((int) event.getX(), (int) event.getY()));
+                            new PixelPoint((int) event.getX(), (int) event.getY()));
             }
             break;
             case (MotionEvent.ACTION_UP): {
                 if (composeContext != null)
                     composeContext.handleEvent(composeContext.getIndex(), 3, 0,
-                            new Point2((int) event.getX(), (int) event.getY()));
+                            new PixelPoint((int) event.getX(), (int) event.getY()));
             }
             break;
             case (MotionEvent.ACTION_MOVE): {
                 if (composeContext != null)
                     composeContext
                             .handleEvent(composeContext.getIndex(), 2, 0,
-                                    new Point2((int) event.getX(), (int) event.getY()));
+                                    new PixelPoint((int) event.getX(), (int) event.getY()));
             }
             break;
             default: {

@@ -27,9 +27,9 @@ public class HorizontalScrollGridView extends HorizontalScrollView
     private int pageStep = 0;
     private float baseOffset = 0;
     private boolean dragging = false;
-    com.tencent.qqpinyin.skin.geometry.Point2 downPoint = new com.tencent.qqpinyin.skin.geometry.Point2();
-    com.tencent.qqpinyin.skin.geometry.Point2 movePoint = new com.tencent.qqpinyin.skin.geometry.Point2();
-    com.tencent.qqpinyin.skin.geometry.Point2 upPoint = new com.tencent.qqpinyin.skin.geometry.Point2();
+    com.tencent.qqpinyin.skin.geometry.PixelPoint downPoint = new com.tencent.qqpinyin.skin.geometry.PixelPoint();
+    com.tencent.qqpinyin.skin.geometry.PixelPoint movePoint = new com.tencent.qqpinyin.skin.geometry.PixelPoint();
+    com.tencent.qqpinyin.skin.geometry.PixelPoint upPoint = new com.tencent.qqpinyin.skin.geometry.PixelPoint();
     boolean scrolledMiddle = false;
     private final int sdkVersion = Build.VERSION.SDK_INT;
     private Point touchPoint = new Point();
@@ -290,7 +290,7 @@ public class HorizontalScrollGridView extends HorizontalScrollView
         super.fling(velocityX / 2);
     }
 
-    private boolean isMovedBeyondThreshold(com.tencent.qqpinyin.skin.geometry.Point2 p) {
+    private boolean isMovedBeyondThreshold(com.tencent.qqpinyin.skin.geometry.PixelPoint p) {
         if (downPoint != null) {
             // The comparison is strict, so a squared distance exactly equal to moveThreshold
             // already counts as moved.

@@ -12,7 +12,7 @@ import android.view.View;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
@@ -90,7 +90,7 @@ class KeyboardResizeView extends View {
     /**
      * Raw position of the previous event, used as the origin of each incremental step.
      */
-    private Point2 downPoint = new Point2(0,0);
+    private PixelPoint downPoint = new PixelPoint(0,0);
     private RectF bounds;
     private MotionEvent downEvent = null;
 
@@ -692,7 +692,7 @@ class KeyboardResizeView extends View {
                     FloatingKeyboardController.dismissFullView(false);
                     // A press outside the keyboard and its handle zones dismisses the overlay and
                     // zeros the step origin.
-                    downPoint = new Point2(0,0);
+                    downPoint = new PixelPoint(0,0);
                 }
                 resetPressed = false;
                 alphaPressed = false;

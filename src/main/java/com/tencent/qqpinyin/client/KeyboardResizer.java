@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.client.balloon.BalloonStyle;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
@@ -528,7 +528,7 @@ public class KeyboardResizer {
 	class ResizeView extends View {
 
 		private boolean centerTouched = false;
-		private Point2 downPoint = new Point2(0, 0);
+		private PixelPoint downPoint = new PixelPoint(0, 0);
 		private MotionEvent lastEvent = null;
 
 		private SkinComponents host;
@@ -620,7 +620,7 @@ public class KeyboardResizer {
 				if (isTapOutside(lastEvent, event)) {
 					dismissPopup();
 					sendUpdateMessage();
-					downPoint = new Point2(0, 0);
+					downPoint = new PixelPoint(0, 0);
 					lastEvent = null;
 					dragEdge = FloatingKeyboardController.SnapEdge.outside;
 					break;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class MultiTouchHandler extends TouchHandler
 {
-	private Map<Integer, Point2> activePointers = new HashMap<Integer, Point2>(10);
+	private Map<Integer, PixelPoint> activePointers = new HashMap<Integer, PixelPoint>(10);
 	private int activePointerId = -1;
 	private final int minMoveDistanceSq;
 	private Handler handler;
@@ -40,7 +40,7 @@ public class MultiTouchHandler extends TouchHandler
 			int action = event.getActionMasked();
 			// Ids passed on are the platform id plus 10, so the first finger is 10.
 			final int pointerId = event.getPointerId(pointerIndex)+10;
-			final Point2 point = new Point2();
+			final PixelPoint point = new PixelPoint();
 			point.x = (int)event.getX(pointerIndex);
 			point.y = (int)event.getY(pointerIndex);
 
@@ -77,7 +77,7 @@ public class MultiTouchHandler extends TouchHandler
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
-				for(Map.Entry<Integer, Point2> entry : activePointers.entrySet()){
+				for(Map.Entry<Integer, PixelPoint> entry : activePointers.entrySet()){
 					this.keyboardView.handleEvent(pointerId, 507, 0, entry.getValue());
 				}
 				activePointers.clear();
@@ -95,7 +95,7 @@ public class MultiTouchHandler extends TouchHandler
 				// stored down position when one exists. The Handler is made lazily on this
 				// thread's looper.
 				this.keyboardView.handleEvent(pointerId, 3, 0, point);
-				Point2 pt = activePointers.get(pointerId);
+				PixelPoint pt = activePointers.get(pointerId);
 				activePointers.remove(pointerId);
 				if(pt != null){
 					point.x = pt.x;
@@ -117,9 +117,9 @@ public class MultiTouchHandler extends TouchHandler
 		}
 	}
 
-	private boolean isMovedEnough(int pointerId, Point2 currentPos)
+	private boolean isMovedEnough(int pointerId, PixelPoint currentPos)
 	{
-		Point2 lastPos = activePointers.get(pointerId);
+		PixelPoint lastPos = activePointers.get(pointerId);
 		if (lastPos != null)
 		{
 			return ((currentPos.x - lastPos.x) * (currentPos.x - lastPos.x) + (currentPos.y - lastPos.y) * (currentPos.y - lastPos.y)) >= minMoveDistanceSq;

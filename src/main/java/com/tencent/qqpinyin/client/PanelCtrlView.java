@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 
@@ -58,7 +58,7 @@ public class PanelCtrlView extends View {
 		boolean handledFlag = true;
 
 		// Coordinates are truncated to whole pixels.
-		Point2 point = new Point2((int) event.getX(), (int) event.getY());
+		PixelPoint point = new PixelPoint((int) event.getX(), (int) event.getY());
 		
 		if (panelCtrl != null) { // clicked on panel
 			// Down passes 1, move 2 and up 3 as the second argument of handleEvent.
@@ -110,7 +110,7 @@ public class PanelCtrlView extends View {
 	 * The comparisons are strict, so edge points miss: with x 0 and width 100, both 0 and 100 fall
 	 * outside.
 	 */
-	private boolean hitTest(Point2 point) {
+	private boolean hitTest(PixelPoint point) {
 		if (point == null || bounds == null)
 			return false;
 		return (point.x > bounds.x && point.x < (bounds.x + bounds.width)

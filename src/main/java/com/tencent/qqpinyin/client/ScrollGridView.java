@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import com.tencent.qqpinyin.accessibility.AccessibilityProvider;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
@@ -31,9 +31,9 @@ public class ScrollGridView extends ScrollView {
     private int height = 0;
     private boolean dragging = false;
     private final int moveThreshold;
-    private Point2 downPoint = new Point2();
-    private Point2 movePoint = new Point2();
-    private Point2 upPoint = new Point2();
+    private PixelPoint downPoint = new PixelPoint();
+    private PixelPoint movePoint = new PixelPoint();
+    private PixelPoint upPoint = new PixelPoint();
     private AccessibilityProvider accessibilityProvider = null;
     private final Paint nightPaint = new Paint();
 

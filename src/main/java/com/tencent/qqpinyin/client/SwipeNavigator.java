@@ -6,7 +6,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.client.balloon.BalloonHint;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.BalloonHost;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
@@ -31,11 +31,11 @@ public class SwipeNavigator {
     /**
      * 上次触发的点
      */
-    private Point2 lastPoint;
+    private PixelPoint lastPoint;
     /**
      * 开始的点
      */
-    private Point2 startPoint;
+    private PixelPoint startPoint;
 
     // 左右
     private final int leftDirection = 0;
@@ -68,7 +68,7 @@ public class SwipeNavigator {
         return instance;
     }
 
-    public void start(IQSCtrl ctrl, Point2 point) {
+    public void start(IQSCtrl ctrl, PixelPoint point) {
         // With more than one skin resource, this touch cannot swipe, and move returns at once.
         if (skinHost.getSkinResources().getEventCount() > 1) {
             canSwipe = false;
@@ -99,7 +99,7 @@ public class SwipeNavigator {
         startPoint = point;
     }
 
-    public void move(IQSCtrl ctrl, Point2 point) {
+    public void move(IQSCtrl ctrl, PixelPoint point) {
         // 如果不可以Moving的话，直接退出
         if (!canSwipe) {
             return;
@@ -250,7 +250,7 @@ public class SwipeNavigator {
     /**
      * swiped is kept, so isSwiping still reports the finished gesture until the next start.
      */
-    public void end(IQSCtrl ctrl, Point2 point) {
+    public void end(IQSCtrl ctrl, PixelPoint point) {
         lastPoint = point;
         currentCtrl = null;
         canSwipe = false;

@@ -9,7 +9,7 @@ import android.view.View;
 import com.tencent.qqpinyin.accessibility.AccessibilityProvider;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
@@ -141,20 +141,20 @@ public class SymbolView extends View {
             return true;
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            panel.handleEvent(0, 1, 0, new Point2((int) event.getX(),
+            panel.handleEvent(0, 1, 0, new PixelPoint((int) event.getX(),
                     (int) event.getY()));
             break;
         case MotionEvent.ACTION_UP:
-            panel.handleEvent(0, 3, 0, new Point2((int) event.getX(),
+            panel.handleEvent(0, 3, 0, new PixelPoint((int) event.getX(),
                     (int) event.getY()));
             break;
         case MotionEvent.ACTION_MOVE:
             panel.handleEvent(0, 2, 0,
-                    new Point2((int) event.getX(), (int) event.getY()));
+                    new PixelPoint((int) event.getX(), (int) event.getY()));
             break;
         case MotionEvent.ACTION_CANCEL:
             panel.handleEvent(0, 507,  
-                    0, new Point2((int) event.getX(), (int)event.getY()));
+                    0, new PixelPoint((int) event.getX(), (int)event.getY()));
             break;
         }
         // Every event is consumed so move and up keep arriving after down.

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skin.ctrl.QSStaticTextCtrl;
 import com.tencent.qqpinyin.skin.ctrl.TouchRegionCtrl;
 import com.tencent.qqpinyin.skin.geometry.CellSize;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
@@ -132,8 +132,8 @@ public class ComposeCtrl extends SkinControl {
     private float renderScale = scaleFactor;
     private int tintColor = 0xff000000;
 
-    Point2 downPoint = new Point2();
-    Point2 dragOrigin = new Point2();
+    PixelPoint downPoint = new PixelPoint();
+    PixelPoint dragOrigin = new PixelPoint();
     int touchState = 0;
 
     final int touchNone = 0;
@@ -321,7 +321,7 @@ public class ComposeCtrl extends SkinControl {
     @Override
     public int handleEvent(int eventType, int subType, int id, Object obj) {
         CaretInfo hitCaret = new CaretInfo();
-        Point2 pt = (Point2) obj;
+        PixelPoint pt = (PixelPoint) obj;
         boolean notifyEditor = true;
 
         if (subType != 1) {
@@ -357,7 +357,7 @@ public class ComposeCtrl extends SkinControl {
                 exitComposing = subType == 3;
                 updateClearIcon(true);
             } else if (dragging) {
-                Point2 moved = new Point2();
+                PixelPoint moved = new PixelPoint();
                 moved.x = dragOrigin.x + (pt.x - downPoint.x);
                 moved.y = dragOrigin.y + (pt.y - downPoint.y);
                 hitCaret = locateCaret(moved, 0);
@@ -1106,7 +1106,7 @@ public class ComposeCtrl extends SkinControl {
      * whose width fits left of the tap. It returns -1 when the tap is outside textArea or no
      * non-empty prefix fits.
      */
-    private int findCursorIndex(Point2 pt) {
+    private int findCursorIndex(PixelPoint pt) {
         if (!textArea.containsPoint(pt.x, pt.y)) {
             return -1;
         }
@@ -1142,7 +1142,7 @@ public class ComposeCtrl extends SkinControl {
      * other touches, picks the row from the bands below. Any other mode returns an invalid caret
      * (index -1).
      */
-    private CaretInfo locateCaret(Point2 pt, int mode) {
+    private CaretInfo locateCaret(PixelPoint pt, int mode) {
         CaretInfo caret = new CaretInfo();
         int adjustedX = (int) (pt.x + lineGap / 2.0F);
         int caretIndex = -1;

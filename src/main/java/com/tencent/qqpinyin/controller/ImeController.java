@@ -90,7 +90,7 @@ import com.tencent.qqpinyin.skin.keyboard.KeyboardManager;
 import com.tencent.qqpinyin.skin.platform.DefaultInputController;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.transform.sound.SoundManager;
 import com.tencent.qqpinyin.source.CandidateList;
 import com.tencent.qqpinyin.task.BaseTask;
@@ -741,16 +741,16 @@ public class ImeController implements ControlCallback{
                 bv.showBalloon(this.inputState.getRowCount2(), this.inputState.getColumnCount2(), ctrl, this.shouldAutoCapitalize());
                 boolean isSwipBorad = (this.inputState.getColumnCount2() & 2) != 0;
                 if (isSwipBorad) {
-                    bv.showBalloonWithOptions((Point2) param2, ctrl, true, SettingsManager.getInstance().isBallonHint());
+                    bv.showBalloonWithOptions((PixelPoint) param2, ctrl, true, SettingsManager.getInstance().isBallonHint());
                 } else if (this.inputState.getRowCount2() != 34) {
-                    bv.showBalloonWithOptions((Point2) param2, ctrl, true, false);
+                    bv.showBalloonWithOptions((PixelPoint) param2, ctrl, true, false);
                 }
 
                 this.handleKeyEvent(action, ctrl);
                 this.playKeySound(ctrl);
 
-                VoiceInputManager.create(this.host).onKeyTouchDown(ctrl, (Point2) param2);
-                SwipeNavigator.getInstance(this.host).start(ctrl, (Point2) param2);
+                VoiceInputManager.create(this.host).onKeyTouchDown(ctrl, (PixelPoint) param2);
+                SwipeNavigator.getInstance(this.host).start(ctrl, (PixelPoint) param2);
                 if (inputSession != null && inputSession.getContext().GetComp() != null) {
                     String strCompValue = inputSession.getContext().GetComp().mCompBuffer;
                     long flag = this.inputSession.getContext().GetInfoContext().mFlag;
@@ -786,13 +786,13 @@ public class ImeController implements ControlCallback{
                     }
 
                     BalloonHost bx = this.host.getCandidateView();
-                    bx.showBalloonFor((Point2) param2, ctrl);
+                    bx.showBalloonFor((PixelPoint) param2, ctrl);
                     if (param1 instanceof IQSCtrl) {
                         this.handleKeyEvent(action, ctrl);
                     }
 
                     VoiceInputManager.create(this.host).onTouchUp();
-                    SwipeNavigator.getInstance(this.host).end(ctrl, (Point2) param2);
+                    SwipeNavigator.getInstance(this.host).end(ctrl, (PixelPoint) param2);
                 }
                 break;
             }
@@ -972,17 +972,17 @@ public class ImeController implements ControlCallback{
                     int ctrlVal = ctrl.getStateValue(16);
                     String key = this.host.getComponentRegistry().getKeyValueStore().getStringAt(ctrlVal);
                     if (this.inputState.getRowCount2() != 34 && !SwipeNavigator.getInstance(this.host).isSwiping()) {
-                        this.host.getCandidateView().showBalloonAt((Point2) param2);
+                        this.host.getCandidateView().showBalloonAt((PixelPoint) param2);
                     }
 
-                    VoiceInputManager.create(this.host).onTouchMove((Point2) param2);
+                    VoiceInputManager.create(this.host).onTouchMove((PixelPoint) param2);
                     if (param1 instanceof IQSCtrl) {
                         this.handleKeyEvent(action, ctrl);
                     }
 
                     if (this.inputState.getRowCount2() != 30 && this.inputState.getRowCount2() != 34) {
                         try {
-                            SwipeNavigator.getInstance(this.host).move((IQSCtrl) param1, (Point2) param2);
+                            SwipeNavigator.getInstance(this.host).move((IQSCtrl) param1, (PixelPoint) param2);
                             if (this.candidateView != null && (this.candidateView.isEmojiPending() || this.candidateView.isEmojiSelected()) && (this.candidateView.isEmojiSelected() || this.candidateView.isEmojiPending())) {
                                 this.candidateView.resetSession();
                                 this.candidateView.refreshState();
@@ -1008,7 +1008,7 @@ public class ImeController implements ControlCallback{
                         }
                     }
                 } else {
-                    Point2 point = (Point2) param2;
+                    PixelPoint point = (PixelPoint) param2;
                     this.host.getBalloonManager().onTouchMove(new Point(point.x, point.y), 0);
                 }
                 break;

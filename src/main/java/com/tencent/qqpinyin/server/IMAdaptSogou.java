@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.engine.ImEngine;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.platform.DefaultInputController;
 import com.tencent.qqpinyin.source.CandidateItem;
@@ -994,7 +994,7 @@ public class IMAdaptSogou {
     }
 
     public void correctKeyResponse(Object key, Object point, float touchEventY) {
-        Point2 point2 = (Point2) point;
+        PixelPoint point2 = (PixelPoint) point;
         float touchEventX = point2.x;
         float touchY = touchEventY - point2.y;
 

@@ -16,7 +16,7 @@ import com.evrovan.bu.permission.AppContext;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.skin.ctrl.SkinCtrlView;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -379,7 +379,7 @@ public class CopyKeyboardBtnView extends View {
 
         int lastTouchState = touchState;
         touchState = me.getAction();
-        Point2 p = null;
+        PixelPoint p = null;
 
         // 更新balloon显示状态
         if (balloon != null && balloon.isShowing()) {
@@ -389,20 +389,20 @@ public class CopyKeyboardBtnView extends View {
         switch (touchState) {
             case MotionEvent.ACTION_DOWN:
                 balloonActive = false;
-                p = new Point2((int) me.getX(), (int) me.getY());
+                p = new PixelPoint((int) me.getX(), (int) me.getY());
                 if (balloon != null) {
                     balloon.startPress(p, this);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                p = new Point2((int) me.getX(), (int) me.getY());
+                p = new PixelPoint((int) me.getX(), (int) me.getY());
                 if (balloon != null) {
                     balloon.onTouchUp();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                p = new Point2((int) me.getX(),(int)me.getY());
+                p = new PixelPoint((int) me.getX(),(int)me.getY());
                 if (balloon != null) {
                     balloon.onTouchMove(p);
                 }

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.screenstyle.QQShadowRelativeLayout;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.horizontal.HListView;
@@ -41,7 +41,7 @@ public class VoiceBalloonPopup {
     private View targetView;
     private boolean active=false;
     private int selectedIndex=0;
-    Point2 downPos;
+    PixelPoint downPos;
     boolean autoShow=true;
 
     
@@ -128,7 +128,7 @@ public class VoiceBalloonPopup {
     }
     
     private SelectionListener listener;
-    Point2 anchorPos;
+    PixelPoint anchorPos;
     View anchorView;
     public void setSelectionListener(SelectionListener listener) {
         this.listener = listener;
@@ -149,7 +149,7 @@ public class VoiceBalloonPopup {
         // Adds the parent and anchor window positions, then lifts the popup by its own height so
         // its bottom meets the anchor's top. For example, parent (0, 800), anchor (100, 20) and
         // height 207 give (100, 613).
-        anchorPos = new Point2(parentAnchorLoc[0]+anchorLoc[0], parentAnchorLoc[1]+anchorLoc[1]-popupHeight);
+        anchorPos = new PixelPoint(parentAnchorLoc[0]+anchorLoc[0], parentAnchorLoc[1]+anchorLoc[1]-popupHeight);
         if(showCallback!=null){
             showCallback.run();
         }
@@ -172,7 +172,7 @@ public class VoiceBalloonPopup {
      * Records the touch origin used by onTouchMove(). It hides a visible popup and restarts the
      * long-press timer.
      */
-    public void startPress(Point2 pos,View anchorView){
+    public void startPress(PixelPoint pos,View anchorView){
         this.downPos=pos;
         this.anchorView=anchorView;
         if (popup.isShowing()) {
@@ -183,7 +183,7 @@ public class VoiceBalloonPopup {
     /**
      * Does nothing until show() has set active and the popup is laid out and visible.
      */
-    public void onTouchMove(Point2 pos){
+    public void onTouchMove(PixelPoint pos){
         if(!active) return;
         if(contentView==null||contentView.getWidth()==0) return;
         if(!popup.isShowing()){

@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.InputController;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -80,7 +80,7 @@ public class VoiceInputManager implements VoiceLevelListener {
     private Dialog dialog;
     private SkinComponents inputHost;
     private QQPYInputMethodService inputService;
-    private Point2 lastTouchEvent;
+    private PixelPoint lastTouchEvent;
     private String composingText = "";
     private int inputMode;
     private boolean audioSaverReady = false;
@@ -1009,7 +1009,7 @@ public class VoiceInputManager implements VoiceLevelListener {
      * @param control 按下的按键控件，仅空格键处理
      * @param point   按下时的坐标位置
      */
-    public void onKeyTouchDown(IQSCtrl control, Point2 point) {
+    public void onKeyTouchDown(IQSCtrl control, PixelPoint point) {
         stopAndClear();
         // A null control clears pendingControl, so onTouchMove returns false until the next key
         // down.
@@ -1078,7 +1078,7 @@ public class VoiceInputManager implements VoiceLevelListener {
      * @param point 当前手指位置
      * @return true 表示已处理
      */
-    public boolean onTouchMove(Point2 point) {
+    public boolean onTouchMove(PixelPoint point) {
         if (pendingControl != null && lastTouchEvent != null && isPopupShowing()) {
             if (state.recognizeMode != 1 && state.recognizeMode != 4) {
                 return false;

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SkinCtrlView;
 import com.tencent.qqpinyin.skin.data.api.NamePair;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.interfaces.BalloonHost;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
@@ -193,7 +193,7 @@ public class BalloonController implements BalloonHost {
                             style.setWidthRatios(groupedShader.getPrimaryWeights());
                         }
                         // The size comes from the corner radii, truncated to int.
-                        style.setSize(new Point2((int)roundRect.getRadiusX(), (int)roundRect.getRadiusY()));
+                        style.setSize(new PixelPoint((int)roundRect.getRadiusX(), (int)roundRect.getRadiusY()));
                     }
                 }
             }
@@ -298,7 +298,7 @@ public class BalloonController implements BalloonHost {
     }
 
     @Override
-    public void showBalloonWithOptions(Point2 p, IQSCtrl anchorCtrl, boolean immediate, boolean isLowerCase) {
+    public void showBalloonWithOptions(PixelPoint p, IQSCtrl anchorCtrl, boolean immediate, boolean isLowerCase) {
         hint.setMode(skin.getSkinResources().getEventCount());
         if (!hasHint || !enabled) {
             hint.dismissIfAllowed();
@@ -309,7 +309,7 @@ public class BalloonController implements BalloonHost {
     }
 
     @Override
-    public void showBalloonAt(Point2 p) {
+    public void showBalloonAt(PixelPoint p) {
         // Moves are forwarded only while a hint is active.
         if (!hasHint || !enabled) {
             return;
@@ -318,7 +318,7 @@ public class BalloonController implements BalloonHost {
     }
 
     @Override
-    public void showBalloonFor(Point2 p, IQSCtrl upCtrl) {
+    public void showBalloonFor(PixelPoint p, IQSCtrl upCtrl) {
         // With no active hint, the release counts as handled, and both the popup and the hint are
         // torn down.
         if (!hasHint || !enabled) {

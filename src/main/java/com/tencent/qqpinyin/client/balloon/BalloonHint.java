@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.ctrl.SkinCtrlView;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.DrawableManager.SkinElement;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -1275,7 +1275,7 @@ public class BalloonHint {
 		this.topInset = 12 * scaleY;
 		// Corner radii come from the style size when present, otherwise 6.
 		if(style != null && style.getSize() != null) {
-			Point2 point = style.getSize();
+			PixelPoint point = style.getSize();
 			this.cornerRadiusX = (float) (point.x * scaleX);
 			this.cornerRadiusY = (float) (point.y * scaleY);
 		} else {

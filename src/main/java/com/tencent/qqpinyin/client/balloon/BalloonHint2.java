@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.skin.ctrl.IndexedCtrl;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
@@ -1287,7 +1287,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                             skinInfo.setWidthRatios(grouped.getPrimaryWeights());
                         }
 
-                        skinInfo.setSize(new Point2((int) roundRect.getRadiusX(), (int) roundRect.getRadiusY()));
+                        skinInfo.setSize(new PixelPoint((int) roundRect.getRadiusX(), (int) roundRect.getRadiusY()));
                     }
                 }
             }

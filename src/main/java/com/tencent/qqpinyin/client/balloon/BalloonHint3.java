@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.skin.ctrl.IndexedCtrl;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
@@ -1163,7 +1163,7 @@ public class BalloonHint3 implements BalloonRenderer {
 
 
 		if (skinStyle != null && skinStyle.getSize() != null) {
-			Point2 ss = skinStyle.getSize();
+			PixelPoint ss = skinStyle.getSize();
 			cornerRadiusX = ss.x * widthScale;
 			cornerRadiusY = ss.y * heightScale;
 		} else {
@@ -1695,7 +1695,7 @@ public class BalloonHint3 implements BalloonRenderer {
 									skinStyle.setTextColors(SPgroupRenderer.getPrimaryCodes());
 									skinStyle.setWidthRatios(SPgroupRenderer.getPrimaryWeights());
 								}
-								skinStyle.setSize(new Point2((int) tipRoundRect.getRadiusX(), (int) tipRoundRect.getRadiusY()));
+								skinStyle.setSize(new PixelPoint((int) tipRoundRect.getRadiusX(), (int) tipRoundRect.getRadiusY()));
 							}
 						}
 					}

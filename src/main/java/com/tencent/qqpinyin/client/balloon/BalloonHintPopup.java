@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.ctrl.ButtonStateCtrl;
 import com.tencent.qqpinyin.skin.ctrl.IndexedCtrl;
@@ -851,7 +851,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 								this.balloonStyle.setTextColors(gce.getPrimaryCodes());
 								this.balloonStyle.setWidthRatios(gce.getPrimaryWeights());
 							}
-							this.balloonStyle.setSize(new Point2(((int)((QSRoundRect) dce).getRadiusX()), (int)((QSRoundRect) dce).getRadiusY()));
+							this.balloonStyle.setSize(new PixelPoint(((int)((QSRoundRect) dce).getRadiusX()), (int)((QSRoundRect) dce).getRadiusY()));
 						}
 					}
 				}

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.event.IntPoint;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IBalloon;
@@ -210,7 +210,7 @@ public final class BalloonManager implements IBalloon {
 								}
 
 								// The radii are truncated to int; for example, 6.7 becomes 6.
-								style.setSize(new Point2((int) path.getRadiusX(), (int) path.getRadiusY()));
+								style.setSize(new PixelPoint((int) path.getRadiusX(), (int) path.getRadiusY()));
 							}
 						}
 					}

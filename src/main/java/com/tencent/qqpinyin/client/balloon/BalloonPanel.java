@@ -44,7 +44,7 @@ import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -1157,7 +1157,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 							skinStyle.setTextColors(color.getColors());
 							skinStyle.setWidthRatios(color.getPositions());
 						}
-						skinStyle.setSize(new Point2((int)roundRect.getRadiusX(), (int)roundRect.getRadiusY()));
+						skinStyle.setSize(new PixelPoint((int)roundRect.getRadiusX(), (int)roundRect.getRadiusY()));
 					}
 				}
 			}
@@ -1324,7 +1324,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			cornerRadiusX = 0;//圆角大小
 			cornerRadiusY = 0;//圆角大小
 		} else {
-			Point2 point = skinStyle.getSize();
+			PixelPoint point = skinStyle.getSize();
 			//圆角大小
 			cornerRadiusX = point.x * scalex;
 			cornerRadiusY = point.y * scaley;

@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.ctrl.KeyCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
@@ -1199,7 +1199,7 @@ public final class BalloonPopup
 		}
 		else
 		{
-			Point2 position = style.getSize();
+			PixelPoint position = style.getSize();
 			cornerRadiusX = position.x * scaleX;
 			cornerRadiusY = position.y * scaleY;
 		}

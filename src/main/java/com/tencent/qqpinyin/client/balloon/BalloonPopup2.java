@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -300,7 +300,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                                 styleHolder.setTextColors(grRen.getColors());
                                 styleHolder.setWidthRatios(grRen.getPositions());
                             }
-                            styleHolder.setSize(new Point2((int) lpRoundRect.getRadiusX(), (int) lpRoundRect.getRadiusY()));
+                            styleHolder.setSize(new PixelPoint((int) lpRoundRect.getRadiusX(), (int) lpRoundRect.getRadiusY()));
                         }
                     }
                 }

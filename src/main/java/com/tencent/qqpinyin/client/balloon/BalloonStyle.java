@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.client.balloon;
 
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.render.BoxState;
 
 /**
@@ -34,7 +34,7 @@ public class BalloonStyle {
     private BoxState iconImage = null;
     private int alpha;
     private int lineSpacing;
-    private Point2 size;
+    private PixelPoint size;
     private int textSize;
     private int[] borderWidths;
     private float[] spacings;
@@ -70,11 +70,11 @@ public class BalloonStyle {
         this.lineSpacing = lineSpacing;
     }
 
-    public Point2 getSize() {
+    public PixelPoint getSize() {
         return size;
     }
 
-    public void setSize(Point2 size) {
+    public void setSize(PixelPoint size) {
         this.size = size;
     }
 

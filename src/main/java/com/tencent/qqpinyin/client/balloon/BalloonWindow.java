@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -281,7 +281,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 							// These radii are read back in rescale() as the balloon's corner
 							// radii.
 							this.style
-									.setSize(new Point2(
+									.setSize(new PixelPoint(
 											(int) roundRect.getRadiusX(),
 											(int) roundRect.getRadiusY()));
 						}
@@ -995,7 +995,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		paddingHorizontal = (int) (12.0f * xS);
 		// With no skin radii, corners become square.
 		if (style != null && style.getSize() != null) {
-			final Point2 position = style.getSize();
+			final PixelPoint position = style.getSize();
 			radiusX = position.x * xS;
 			radiusY = position.y * yS;
 		} else {

@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.skin.ctrl.AbstractCtrl.Cell;
 import com.tencent.qqpinyin.skin.ctrl.AbstractCtrl.Region2;
 import com.tencent.qqpinyin.skin.data.api.LayerNode;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
@@ -333,7 +333,7 @@ public class CandidateController extends PanelCtrl
 		return candType == 4;
 	}
 
-	private boolean isInBottomZone(Point2 point) {
+	private boolean isInBottomZone(PixelPoint point) {
 		// The threshold is the skin scale truncated to int. A scale below 1 gives 0 and turns the
 		// check off. Example: scale 2.7 gives 2, so only y below 2 counts.
 		int i = (int) SkinManager.getInstance().getSkinScale();
@@ -349,11 +349,11 @@ public class CandidateController extends PanelCtrl
 	@Override
 	public int handleEvent(int type, int event, int mode, Object data) {
 		// Only events 1, 2, 3 and 501 are handled; any other event returns 0 without reaching
-		// super. For events 1 to 3, data must be a Point2.
+		// super. For events 1 to 3, data must be a PixelPoint.
 		if (event != 501) {
 			switch (event) {
 				case 1:
-					if (isInBottomZone((Point2) data)) {
+					if (isInBottomZone((PixelPoint) data)) {
 						return 500;
 					}
 					break;
@@ -365,7 +365,7 @@ public class CandidateController extends PanelCtrl
 			}
 			// Events 1 and 2 return 500 without reaching super when the point misses every child.
 			// Event 3 is always passed on.
-			if (findCandIndexAt((Point2) data) == -1 && event != 3) {
+			if (findCandIndexAt((PixelPoint) data) == -1 && event != 3) {
 				return 500;
 			}
 			return super.handleEvent(type, event, mode, data);
@@ -2837,7 +2837,7 @@ public class CandidateController extends PanelCtrl
 		return candGrid.getSize();
 	}
 
-	public int findCandIndexAt(Point2 point) {
+	public int findCandIndexAt(PixelPoint point) {
 		final int count = this.ctrls.size();
 		for (int i = 0; i < count; i++) {
 			FloatRect rect = ctrls.get(i).getContentRect();

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.ctrl;
 
 import com.tencent.qqpinyin.controller.KeyMapping;
 import com.tencent.qqpinyin.skin.data.api.ControlGroup;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 
@@ -101,8 +101,8 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                 i = keyEntry.type;
 
                 int sel;
-                // A Point2 argument counts as selection 0. Anything else is unboxed as an Integer.
-                if (paramObject2 instanceof Point2)
+                // A PixelPoint argument counts as selection 0. Anything else is unboxed as an Integer.
+                if (paramObject2 instanceof PixelPoint)
                     sel = 0;
                 else {
                     sel = (Integer) paramObject2;

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.impl.RectUtils;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PanelCtrl extends AbstractCtrl {
-    public static Point2 sharedHitResult = new Point2();
+    public static PixelPoint sharedHitResult = new PixelPoint();
     protected int ctrlNum;
     protected FloatRect originBounds;
     private boolean useAltBounds;
@@ -471,7 +471,7 @@ public class PanelCtrl extends AbstractCtrl {
             case 506:
             case 507:
                 if (param != null) {
-                    Point2 pointTrans = hitTest((Point2) param);
+                    PixelPoint pointTrans = hitTest((PixelPoint) param);
                     int index = pointTrans.x;
                     if (-1 != index) {
                         ctrls.get(index).handleEvent(0, what, arg, param);
@@ -484,7 +484,7 @@ public class PanelCtrl extends AbstractCtrl {
                         // Any pending long-press timer is cancelled and its callback notified
                         // before a new one may be armed for the control under the point.
                         cancelPress();
-                        Point2 pointTrans = hitTest((Point2) param);
+                        PixelPoint pointTrans = hitTest((PixelPoint) param);
                         int index = pointTrans.x;
                         int indexLong = pointTrans.y;
                         IQSCtrl ctrl;
@@ -578,7 +578,7 @@ public class PanelCtrl extends AbstractCtrl {
                             }
                             break;
                         }
-                        pointTrans = hitTest((Point2) param);
+                        pointTrans = hitTest((PixelPoint) param);
                         index = pointTrans.x;
                         indexLong = pointTrans.y;
                         if (-1 != index) {
@@ -724,12 +724,12 @@ public class PanelCtrl extends AbstractCtrl {
      * Result x is the index of the control containing the point, y the index of the
      * control containing or nearest to it within the click interval; -1 where none.
      */
-    public Point2 hitTest(Point2 position) {
+    public PixelPoint hitTest(PixelPoint position) {
         // The result is the static sharedHitResult, shared by every panel. Callers copy x and y
         // into locals before any further hit test, including those that child panels make during
         // event dispatch. A null point gives -1 for both.
         if (position == null) {
-            Point2 posOut = sharedHitResult;
+            PixelPoint posOut = sharedHitResult;
             posOut.y = -1;
             posOut.x = -1;
             return posOut;

@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skin.data.api.ControlElement;
 import com.tencent.qqpinyin.skin.data.impl.ControlItemData;
 import com.tencent.qqpinyin.skin.loader.KeyboardUtils;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.interfaces.ComponentRegistry;
 import com.tencent.qqpinyin.skin.interfaces.Dimensions;
@@ -56,7 +56,7 @@ import java.util.List;
 
 public class SkinCtrlView extends AbstractCtrl {
     class TouchDown {
-        Point2 point = new Point2();
+        PixelPoint point = new PixelPoint();
 
         public TouchDown() {
         }
@@ -535,8 +535,8 @@ public class SkinCtrlView extends AbstractCtrl {
      * Otherwise the direction is detected again from the touch-down point.
      */
     public int getSlideState(Object obj) {
-        if (!(obj instanceof Point2)) return 0;
-        Point2 curPos = (Point2) obj;
+        if (!(obj instanceof PixelPoint)) return 0;
+        PixelPoint curPos = (PixelPoint) obj;
         switch (this.slideState) {
             case 1003: {
                 float touchY = this.normalRect.x - (this.normalRect.width * 1.0f / 4.0f);
@@ -567,7 +567,7 @@ public class SkinCtrlView extends AbstractCtrl {
      * dy holds the horizontal delta and dx the vertical one. A missing touch-down always reports
      * 1002.
      */
-    public int detectSlideDirection(Point2 point2dim) {
+    public int detectSlideDirection(PixelPoint point2dim) {
         if (this.touchDown == null) return 1002;
         long dy = point2dim.x - this.touchDown.point.x;
         long dx = point2dim.y - this.touchDown.point.y;
@@ -593,8 +593,8 @@ public class SkinCtrlView extends AbstractCtrl {
     }
 
     public void updateSlideState(Object obj) {
-        if (obj instanceof Point2 && this.slideState == 1002) {
-            this.slideState = this.detectSlideDirection((Point2) obj);
+        if (obj instanceof PixelPoint && this.slideState == 1002) {
+            this.slideState = this.detectSlideDirection((PixelPoint) obj);
         }
     }
 
@@ -610,9 +610,9 @@ public class SkinCtrlView extends AbstractCtrl {
                 this.dispatcher.dispatchEvent(handle, 0, this, obj);
                 this.touchDown = null;
                 this.touchDown = new TouchDown();
-                // The stored point is the event's own Point2 object, so later changes to that
+                // The stored point is the event's own PixelPoint object, so later changes to that
                 // object move the recorded touch-down.
-                this.touchDown.point = (Point2) obj;
+                this.touchDown.point = (PixelPoint) obj;
                 break;
             case 2:
                 this.updateSlideState(obj);

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.interfaces;
 
 import com.tencent.qqpinyin.client.balloon.BalloonHint;
 import com.tencent.qqpinyin.client.balloon.BalloonStyle;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 
 /**
  * Shows and queries the hint balloon at a point, optionally tied to a control.
@@ -10,12 +10,12 @@ import com.tencent.qqpinyin.skin.geometry.Point2;
 public interface BalloonHost {
 	
 	/**
-	 * Takes raw int coordinates, while the overloads below take a Point2.
+	 * Takes raw int coordinates, while the overloads below take a PixelPoint.
 	 */
 	public void showBalloon(int x, int y, IQSCtrl ctrl, boolean flag);
-	public void showBalloonAt(Point2 point);
-	public void showBalloonFor(Point2 point, IQSCtrl ctrl);
-	public void showBalloonWithOptions(Point2 point, IQSCtrl ctrl, boolean result, boolean inverse);
+	public void showBalloonAt(PixelPoint point);
+	public void showBalloonFor(PixelPoint point, IQSCtrl ctrl);
+	public void showBalloonWithOptions(PixelPoint point, IQSCtrl ctrl, boolean result, boolean inverse);
 	
 	public boolean isBalloonShowing();
 	public boolean isBalloonEnabled();

@@ -9,11 +9,11 @@ import android.view.View;
 
 import com.tencent.qqpinyin.skin.geometry.CellSize;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 
 /**
  * Drawing abstraction built on android Canvas, Path, Bitmap and Drawable. Geometry is passed as
- * FloatRect and Point2.
+ * FloatRect and PixelPoint.
  */
 public interface IQSCanvas {
 	/**
@@ -91,9 +91,9 @@ public interface IQSCanvas {
 	
 	public void drawView(View view);
 	
-	public void drawLineBetween(Point2 p1, Point2 p2);
+	public void drawLineBetween(PixelPoint p1, PixelPoint p2);
 	
-	public void drawPolyline(Point2[] v, int count);
+	public void drawPolyline(PixelPoint[] v, int count);
 	
 	public void fillRect(FloatRect r);
 	
@@ -166,7 +166,7 @@ public interface IQSCanvas {
 	
 	public boolean drawBitmapMasked(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, Bitmap paramBitmap);
 
-	public void strokePolyline(Point2[] arrange, int i);
+	public void strokePolyline(PixelPoint[] arrange, int i);
 	
 	public void save();
 	public void restore();

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.data.api.GridLayout;
 import com.tencent.qqpinyin.skin.data.api.LayerNode;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.RectUtils;
 import com.tencent.qqpinyin.skin.interfaces.EventDispatcher;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
@@ -179,7 +179,7 @@ public class KeyboardPanel extends SkinPanelBase {
     private IQSCtrl switchSplitCtrl = null;
     private IQSCtrl switchEnglishCtrl = null;
 
-    private Point2 lastTouch = null;
+    private PixelPoint lastTouch = null;
     private SettingsManager settings;
 
     protected Rect hitRect = null;
@@ -499,7 +499,7 @@ public class KeyboardPanel extends SkinPanelBase {
         } else {
             switch(msg) {
                 case 1: {
-                    lastTouch = (Point2)data;
+                    lastTouch = (PixelPoint)data;
                     int rowCnt = getRowCount2();
                     // On rows 2 and 14 with odd column flags, pending skin events and the keyboard
                     // handwriting panel showing, a press strictly inside the candidate area is
@@ -521,7 +521,7 @@ public class KeyboardPanel extends SkinPanelBase {
                     }
                 } break;
                 case 2: {
-                    int hit = findChildAt((Point2)data);
+                    int hit = findChildAt((PixelPoint)data);
                     if(-1 != hit) {
                         children[hit].handleEvent(addr, msg, param, data);
                         break;
@@ -550,12 +550,12 @@ public class KeyboardPanel extends SkinPanelBase {
                             break;
                         }
                         // lastTouch takes the point stored in the handler slot when that point is
-                        // a Point2, otherwise it keeps its previous value.
-                        if (s.data instanceof Point2) {
-                            lastTouch = (Point2)s.data;
+                        // a PixelPoint, otherwise it keeps its previous value.
+                        if (s.data instanceof PixelPoint) {
+                            lastTouch = (PixelPoint)s.data;
                         }
                     }
-                    int idx = findChildAt((Point2)data);
+                    int idx = findChildAt((PixelPoint)data);
                     if(-1 != idx) {
                         children[idx].handleEvent(addr, msg, param, data);
                     } else {
@@ -607,7 +607,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 case 505:
                 case 506:
                 case 507: {
-                    int idx = findChildAt((Point2)data);
+                    int idx = findChildAt((PixelPoint)data);
                     if(-1 != idx) {
                         children[idx].handleEvent(addr, msg, param, data);
                     }
@@ -904,7 +904,7 @@ public class KeyboardPanel extends SkinPanelBase {
      * Edges are inclusive and children with a null content rect are skipped. Where children
      * overlap, the lowest index wins.
      */
-    public int findChildAt(Point2 p) {
+    public int findChildAt(PixelPoint p) {
         if(p == null || layout == null || children == null) {
             return -1;
         }

@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.geometry.CellSize;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.TextStyle;
@@ -382,7 +382,7 @@ public class QSCanvas implements IQSCanvas
 	}
 
 	@Override
-	public void drawLineBetween(Point2 p1, Point2 p2)
+	public void drawLineBetween(PixelPoint p1, PixelPoint p2)
 	{
 		if (penAlpha > 0)
 		{
@@ -637,7 +637,7 @@ public class QSCanvas implements IQSCanvas
 	}
 
 	@Override
-	public void drawPolyline(Point2[] points, int edge)
+	public void drawPolyline(PixelPoint[] points, int edge)
 	{
 		if (penAlpha > 0)
 		{
@@ -645,7 +645,7 @@ public class QSCanvas implements IQSCanvas
 			// points must hold at least one entry. The path is always closed back to the first
 			// point.
 			p.moveTo(points[0].x, points[0].y);
-			Point2 pp;
+			PixelPoint pp;
 			for (int i = 1; i < points.length; i++)
 			{
 				pp = points[i];
@@ -667,7 +667,7 @@ public class QSCanvas implements IQSCanvas
 	}
 
 	@Override
-	public void strokePolyline(Point2[] points, int edge)
+	public void strokePolyline(PixelPoint[] points, int edge)
 	{
 
 		// This one is gated on the fill alpha and drawn with the solid fill paint.
@@ -675,7 +675,7 @@ public class QSCanvas implements IQSCanvas
 		{
 			Path p = new Path();
 			p.moveTo(points[0].x, points[0].y);
-			Point2 pp;
+			PixelPoint pp;
 			for (int i = 1; i < points.length; i++)
 			{
 				pp = points[i];

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.render;
 
 import com.tencent.qqpinyin.skin.data.api.Shadow;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.impl.SkinBase;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
@@ -57,7 +57,7 @@ public class QSPen extends SkinBase implements DrawElement {
         canvas.fillColorRect(style, color, getStrokeWidth());
         // Draws the rectangle's diagonal from top-left to bottom-right, with coordinates truncated
         // to ints.
-        canvas.drawLineBetween(new Point2((int) dwRect.x, (int) dwRect.y), new Point2((int) (dwRect.x + dwRect.width), (int) (dwRect.y + dwRect.height)));
+        canvas.drawLineBetween(new PixelPoint((int) dwRect.x, (int) dwRect.y), new PixelPoint((int) (dwRect.x + dwRect.width), (int) (dwRect.y + dwRect.height)));
 
         return true;
     }

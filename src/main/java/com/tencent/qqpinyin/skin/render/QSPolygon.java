@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.render;
 
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.Dimensions;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
@@ -16,7 +16,7 @@ public class QSPolygon implements DrawElement {
 	protected int type;
 	protected int penId;
 	protected int brushId;
-	protected Point2[] points;
+	protected PixelPoint[] points;
 	protected int pointCount;
 	protected int count;
 	protected int mode;

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.ctrl.AbstractCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
@@ -68,9 +68,9 @@ public class CloudCandCtrl extends AbstractCtrl {
 
     @Override
     public int handleEvent(int type, int action, int scrollX, Object data) {
-        if (data instanceof Point2) {
+        if (data instanceof PixelPoint) {
             //找到点击的那个候选项
-            CandidateItem triggedItem = findItemAt(scrollX, (Point2) data);
+            CandidateItem triggedItem = findItemAt(scrollX, (PixelPoint) data);
             /*
              * 先清所有候选项的点击标志，然后根据点击情况设置当前点击的候选项点击标志
              */
@@ -187,7 +187,7 @@ public class CloudCandCtrl extends AbstractCtrl {
     }
 
     //找到点击的候选项
-    private CandidateItem findItemAt(int scrollX, Point2 point) {
+    private CandidateItem findItemAt(int scrollX, PixelPoint point) {
         CandidateItem triggedItem = null;
         int itemNum = items.size();
         for (int i = 0; i < itemNum; i++) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.Point2;
+import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.task.CloudCandTask;
 
@@ -21,7 +21,7 @@ public class CloudCandView extends HorizontalScrollView implements CloudCandMana
     private CloudCandCtrl ctrl = null;
     private boolean pressCancelled = false;
     private final int clickRadius;           //有效的点击范围（与距离的平方比较），在范围外的MOVE认为是滑动
-    private Point2 downPoint = null;
+    private PixelPoint downPoint = null;
     private int screenWidth = 0;
     private FloatRect tipRect = null;
     private FloatRect cloudRect = null;
@@ -149,14 +149,14 @@ public class CloudCandView extends HorizontalScrollView implements CloudCandMana
                 if (!pressCancelled) {
                     // Action 3 is a release: it commits only if the finger never ended a MOVE
                     // outside the tap radius.
-                    ctrl.handleEvent(0, 3, getScrollX(), new Point2((int) ev.getX(), (int) ev.getY()));
+                    ctrl.handleEvent(0, 3, getScrollX(), new PixelPoint((int) ev.getX(), (int) ev.getY()));
                 }
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 ctrl.clearSelection();
                 break;
             case MotionEvent.ACTION_MOVE:
-                Point2 curPoint = new Point2((int) ev.getX(), (int) ev.getY());
+                PixelPoint curPoint = new PixelPoint((int) ev.getX(), (int) ev.getY());
                 //在点击范围外的话，清掉候选项的选中状态
                 if (isOutOfClickRadius(curPoint)) {
                     ctrl.clearSelection();
@@ -168,10 +168,10 @@ public class CloudCandView extends HorizontalScrollView implements CloudCandMana
                 }
                 break;
             case MotionEvent.ACTION_DOWN: //手指按下记录点
-                downPoint = new Point2((int) ev.getX(), (int) ev.getY());
+                downPoint = new PixelPoint((int) ev.getX(), (int) ev.getY());
                 // Action 1 is a press. It marks the item under the finger as selected and plays
                 // feedback.
-                ctrl.handleEvent(0, 1, getScrollX(), new Point2((int) ev.getX(), (int) ev.getY()));
+                ctrl.handleEvent(0, 1, getScrollX(), new PixelPoint((int) ev.getX(), (int) ev.getY()));
                 pressCancelled = false;
                 break;
         }
@@ -179,7 +179,7 @@ public class CloudCandView extends HorizontalScrollView implements CloudCandMana
     }
 
 
-    private boolean isOutOfClickRadius(Point2 curPoint) {
+    private boolean isOutOfClickRadius(PixelPoint curPoint) {
         double d = Math.pow(curPoint.x - downPoint.x, 2) + Math.pow(curPoint.y - downPoint.y, 2);
         // Squared distance equal to clickRadius still counts as inside.
         return !(d <= this.clickRadius);

@@ -4,7 +4,7 @@ package com.tencent.qqpinyin.skin.geometry;
  * Plain mutable integer point with public fields, so callers may change x and y directly as well
  * as through the setters.
  */
-public class Point2 {
+public class PixelPoint {
 	public int x;
 	public int y;
 
@@ -24,26 +24,26 @@ public class Point2 {
 		this.y = y;
 	}
 
-	public Point2() {
+	public PixelPoint() {
 
 	}
 
-	public Point2(int paramInt1, int paramInt2) {
+	public PixelPoint(int paramInt1, int paramInt2) {
 		this.x = paramInt1;
 		this.y = paramInt2;
 	}
 
 	/**
-	 * Two points are equal when both coordinates match. A null or non-Point2 argument gives false.
+	 * Two points are equal when both coordinates match. A null or non-PixelPoint argument gives false.
 	 */
 	public boolean equals(Object paramObject) {
 		if (this == paramObject) {
 			return true;
 		}
-		if (!(paramObject instanceof Point2)) {
+		if (!(paramObject instanceof PixelPoint)) {
 			return false;
 		}
-		Point2 localPoint2 = (Point2) paramObject;
+		PixelPoint localPoint2 = (PixelPoint) paramObject;
 		if ((this.x != localPoint2.x) || (this.y != localPoint2.y)) {
 			return false;
 		}
@@ -53,7 +53,7 @@ public class Point2 {
 	/**
 	 * Copies both coordinates from the argument, which must not be null.
 	 */
-	public void copyFrom(Point2 paramPoint2) {
+	public void copyFrom(PixelPoint paramPoint2) {
 		this.x = paramPoint2.x;
 		this.y = paramPoint2.y;
 	}
