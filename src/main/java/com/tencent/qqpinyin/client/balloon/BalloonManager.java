@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.IBalloon;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
@@ -123,7 +123,7 @@ public final class BalloonManager implements IBalloon {
 						SkinItem item = items.getItemAt(rule.masks[0][1]);
 						if (item != null && item instanceof SimpleCtrlInfo) {
 							SimpleCtrlInfo info = (SimpleCtrlInfo) item;
-							Drawable2 drawable = table.getItemAt(info.getCount());
+							RenderItem drawable = table.getItemAt(info.getCount());
 							if (drawable != null && drawable instanceof QSRoundRect) {
 								QSRoundRect path = (QSRoundRect) drawable;
 								GradientRender fill = (GradientRender) table.getItemAt(path.getFillId());
@@ -146,7 +146,7 @@ public final class BalloonManager implements IBalloon {
 							SkinItem item = items.getItemAt(code.matchValue(0x02000000));
 							if (item != null && item instanceof ButtonItem) {
 								ButtonItem info = (ButtonItem) item;
-								Drawable2 drawable = table.getItemAt(info.getCount());
+								RenderItem drawable = table.getItemAt(info.getCount());
 								if (drawable != null && drawable instanceof QSRoundRect) {
 									QSRoundRect path = (QSRoundRect) drawable;
 									GradientRender fill = (GradientRender) table.getItemAt(path.getFillId());
@@ -200,7 +200,7 @@ public final class BalloonManager implements IBalloon {
 						SkinItem item = items.getItemAt(rule.masks[0][1]);
 						if (item != null && item instanceof SimpleCtrlInfo) {
 							SimpleCtrlInfo info = (SimpleCtrlInfo) item;
-							Drawable2 drawable = table.getItemAt(info.getCount());
+							RenderItem drawable = table.getItemAt(info.getCount());
 							if (drawable != null && drawable instanceof QSRoundRect) {
 								QSRoundRect path = (QSRoundRect) drawable;
 								GradientRender fill = (GradientRender) table.getItemAt(path.getFillId());
@@ -225,7 +225,7 @@ public final class BalloonManager implements IBalloon {
 							SkinItem item = items.getItemAt(code.matchValue(0x02000000));
 							if (item != null && item instanceof ButtonItem) {
 								ButtonItem info = (ButtonItem) item;
-								Drawable2 drawable = table.getItemAt(info.getCount());
+								RenderItem drawable = table.getItemAt(info.getCount());
 								if (drawable != null && drawable instanceof QSRoundRect) {
 									QSRoundRect path = (QSRoundRect) drawable;
 									GradientRender fill = (GradientRender) table.getItemAt(path.getFillId());
@@ -269,7 +269,7 @@ public final class BalloonManager implements IBalloon {
 							SkinItem item2 = items.getItemAt(code.matchValue(0x01000000));
 							if (item2 != null && item2 instanceof ButtonItem) {
 								ButtonItem info = (ButtonItem) item2;
-								Drawable2 drawable = table.getItemAt(info.getCount());
+								RenderItem drawable = table.getItemAt(info.getCount());
 								if (drawable != null && drawable instanceof QSRoundRect) {
 									QSRoundRect path = (QSRoundRect) drawable;
 									GradientRender fill = (GradientRender) table.getItemAt(path.getFillId());

@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.PopupController;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
@@ -1083,7 +1083,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 				// masks[0][1] is the item index of the container background.
 				SkinItem skinItem = itemTable.getItemAt(sp_tips_range.masks[0][1]); //容器的背景
 				if (skinItem != null && skinItem instanceof SimpleCtrlInfo) {
-					Drawable2 state = skinRenderTable.getItemAt(((SimpleCtrlInfo) skinItem).getCount());
+					RenderItem state = skinRenderTable.getItemAt(((SimpleCtrlInfo) skinItem).getCount());
 					if (state != null && state instanceof QSRoundRect) {
 						GradientRender color = (GradientRender) skinRenderTable.getItemAt(((QSRoundRect) state).getFillId());
 						if (color != null) {
@@ -1104,7 +1104,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 					SkinItem item = itemTable.getItemAt(range.matchValue(val));
 					if (item != null && item instanceof ButtonItem) {
 						ButtonItem btn_item = (ButtonItem) item;
-						Drawable2 state = skinRenderTable.getItemAt(btn_item.getRenderIndex());
+						RenderItem state = skinRenderTable.getItemAt(btn_item.getRenderIndex());
 						if (state != null && state instanceof QSRoundRect) {
 							QSRoundRect roundRect = (QSRoundRect) state;
 							GradientRender color = (GradientRender) skinRenderTable.getItemAt(roundRect.getFillId());
@@ -1149,7 +1149,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 				SkinItem item = itemTable.getItemAt(range.masks[0][1]); //容器的背景
 				if (item != null && item instanceof SimpleCtrlInfo) {
 					SimpleCtrlInfo info = (SimpleCtrlInfo) item;
-					Drawable2 state = renderTable.getItemAt(info.getCount());
+					RenderItem state = renderTable.getItemAt(info.getCount());
 					if (state != null && state instanceof QSRoundRect) {
 						QSRoundRect roundRect = (QSRoundRect) state;
 						GradientRender color = (GradientRender) renderTable.getItemAt(roundRect.getFillId());
@@ -1170,7 +1170,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 					SkinItem item = itemTable.getItemAt(range2.matchValue(val));
 					if (item != null && item instanceof ButtonItem) {
 						ButtonItem btn_item = (ButtonItem) item;
-						Drawable2 state = renderTable.getItemAt(btn_item.getRenderIndex());
+						RenderItem state = renderTable.getItemAt(btn_item.getRenderIndex());
 						if (state != null && state instanceof QSRoundRect) {
 							QSRoundRect roundRect = (QSRoundRect) state;
 							GradientRender color = (GradientRender) renderTable.getItemAt(roundRect.getFillId());
@@ -1203,7 +1203,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 					item = itemTable.getItemAt(range2.matchValue(val));
 					if (item != null && item instanceof ButtonItem) {
 						ButtonItem btn_item = (ButtonItem) item;
-						Drawable2 state = renderTable.getItemAt(btn_item.getRenderIndex());
+						RenderItem state = renderTable.getItemAt(btn_item.getRenderIndex());
 						if (state != null && state instanceof QSRoundRect) {
 							QSRoundRect roundRect = (QSRoundRect) state;
 							GradientRender color = (GradientRender) renderTable.getItemAt(roundRect.getFillId());

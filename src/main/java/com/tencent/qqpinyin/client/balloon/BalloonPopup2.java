@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinItem;
@@ -219,7 +219,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                     SkinItem modeItem = item.getItemAt(maskItem.masks[0][1]);
                     if (modeItem != null && modeItem instanceof SimpleCtrlInfo) {
                         SimpleCtrlInfo simpleCtrlInfo = (SimpleCtrlInfo) modeItem;
-                        Drawable2 tmpRoundRect = renderer.getItemAt(simpleCtrlInfo.getCount());
+                        RenderItem tmpRoundRect = renderer.getItemAt(simpleCtrlInfo.getCount());
                         if (tmpRoundRect != null && tmpRoundRect instanceof QSRoundRect) {
                             QSRoundRect spRoundRect = (QSRoundRect) tmpRoundRect;
                             GradientRender gradientRen = (GradientRender) renderer.getItemAt(spRoundRect.getFillId());
@@ -239,7 +239,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                         SkinItem btnItem = item.getItemAt(maskItem.matchValue(0x02000000));
                         if (btnItem != null && btnItem instanceof ButtonItem) {
                             ButtonItem spBtnSkinInfo = (ButtonItem) btnItem;
-                            Drawable2 tmpBtnRoundRect = renderer.getItemAt(spBtnSkinInfo.getCount());
+                            RenderItem tmpBtnRoundRect = renderer.getItemAt(spBtnSkinInfo.getCount());
                             if (tmpBtnRoundRect != null && tmpBtnRoundRect instanceof QSRoundRect) {
                                 QSRoundRect spBtnRoundRect = (QSRoundRect) tmpBtnRoundRect;
                                 GradientRender grRen = (GradientRender) renderer.getItemAt(spBtnRoundRect.getFillId());
@@ -292,7 +292,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                     SkinItem modeItem = item.getItemAt(maskItem.masks[0][1]);
                     if (modeItem != null && modeItem instanceof SimpleCtrlInfo) {
                         SimpleCtrlInfo info = (SimpleCtrlInfo) modeItem;
-                        Drawable2 tmpRoundRect = renderer.getItemAt(info.getCount());
+                        RenderItem tmpRoundRect = renderer.getItemAt(info.getCount());
                         if (tmpRoundRect != null && tmpRoundRect instanceof QSRoundRect) {
                             QSRoundRect lpRoundRect = (QSRoundRect) tmpRoundRect;
                             GradientRender grRen = (GradientRender) renderer.getItemAt(lpRoundRect.getFillId());
@@ -313,7 +313,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                         SkinItem btnItem = item.getItemAt(maskItem.matchValue(0x02000000));
                         if (btnItem != null && btnItem instanceof ButtonItem) {
                             ButtonItem lpBtnInfo = (ButtonItem) btnItem;
-                            Drawable2 tmpRoundRect = renderer.getItemAt(lpBtnInfo.getCount());
+                            RenderItem tmpRoundRect = renderer.getItemAt(lpBtnInfo.getCount());
                             if (tmpRoundRect != null && tmpRoundRect instanceof QSRoundRect) {
                                 QSRoundRect lpBtnRoundRect = (QSRoundRect) tmpRoundRect;
                                 GradientRender grRen = (GradientRender) renderer.getItemAt(lpBtnRoundRect.getFillId());
@@ -352,7 +352,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                         btnItem = item.getItemAt(maskItem.matchValue(0x01000000));
                         if (btnItem != null && btnItem instanceof ButtonItem) {
                             ButtonItem bgInfo = (ButtonItem) btnItem;
-                            final Drawable2 btnRenderP = renderer.getItemAt(bgInfo.getCount());
+                            final RenderItem btnRenderP = renderer.getItemAt(bgInfo.getCount());
                             if (btnRenderP != null && btnRenderP instanceof QSRoundRect) {
                                 QSRoundRect bgRoundRect = (QSRoundRect) btnRenderP;
                                 GradientRender grRen = (GradientRender) renderer.getItemAt(bgRoundRect.getFillId());

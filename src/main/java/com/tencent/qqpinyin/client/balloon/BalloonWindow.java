@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.geometry.PixelPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinItem;
@@ -158,7 +158,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 							.getItemAt(maskRule.masks[0][1]);
 					if (simpleCtrlInfo != null
 							&& simpleCtrlInfo instanceof SimpleCtrlInfo) {
-						Drawable2 drawable = skinRenderTable
+						RenderItem drawable = skinRenderTable
 								.getItemAt(((SimpleCtrlInfo) simpleCtrlInfo).getCount());
 						if (drawable != null
 								&& drawable instanceof QSRoundRect) {
@@ -190,7 +190,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 						if (buttonItem != null
 								&& buttonItem instanceof ButtonItem) {
 							ButtonItem button = (ButtonItem) buttonItem;
-							Drawable2 drawable = skinRenderTable
+							RenderItem drawable = skinRenderTable
 									.getItemAt(button.getCount());
 							if (drawable != null
 									&& drawable instanceof QSRoundRect) {
@@ -265,7 +265,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 							.getItemAt(maskRule.masks[0][1]);
 					if (simpleCtrlInfo != null
 							&& simpleCtrlInfo instanceof SimpleCtrlInfo) {
-						Drawable2 drawable = skinRenderTable
+						RenderItem drawable = skinRenderTable
 								.getItemAt(((SimpleCtrlInfo) simpleCtrlInfo).getCount());
 						if (drawable != null
 								&& drawable instanceof QSRoundRect) {
@@ -299,7 +299,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 								.matchValue(33554432));
 						if (skinItem != null && skinItem instanceof ButtonItem) {
 							ButtonItem button = (ButtonItem) skinItem;
-							Drawable2 drawable = skinRenderTable
+							RenderItem drawable = skinRenderTable
 									.getItemAt(button.getCount());
 							if (drawable != null
 									&& drawable instanceof QSRoundRect) {
@@ -360,7 +360,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 								.matchValue(16777216));
 						if (skinItem != null && skinItem instanceof ButtonItem) {
 							ButtonItem button = (ButtonItem) skinItem;
-							Drawable2 drawable = skinRenderTable
+							RenderItem drawable = skinRenderTable
 									.getItemAt(button.getCount());
 							if (drawable != null
 									&& drawable instanceof QSRoundRect) {

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.skin.render.ImageRender;
@@ -54,7 +54,7 @@ public final class ElementBitmapCache
       {
         int finalId = elementIndex;
         float width = regionW;float height = regionH;
-        Drawable2 element = this.host.getCtrlManager().getLayoutManager().getItemAt(elementIndex);
+        RenderItem element = this.host.getCtrlManager().getLayoutManager().getItemAt(elementIndex);
         if (element == null)
         {
           finalId = -1;

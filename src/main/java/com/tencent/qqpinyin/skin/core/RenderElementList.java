@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.core;
 
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinRenderTable;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public final class RenderElementList
   implements SkinRenderTable
 {
-  private List<Drawable2> elements = new ArrayList();
+  private List<RenderItem> elements = new ArrayList();
   private float scaleX = 1.0F;
   private float scaleY = 1.0F;
   private int version = 0;
@@ -26,11 +26,11 @@ public final class RenderElementList
   }
   
   @Override
-  public final Drawable2 getItemAt(int index)
+  public final RenderItem getItemAt(int index)
   {
     // Returns null for -1 and indices past the end.
     if ((index < this.elements.size()) && (index != -1)) {
-      return (Drawable2)this.elements.get(index);
+      return (RenderItem)this.elements.get(index);
     }
     return null;
   }
@@ -50,20 +50,20 @@ public final class RenderElementList
     int len = this.elements.size();
     for (int i = 0; i < len; i++)
     {
-      Drawable2 item = (Drawable2)this.elements.get(i);
+      RenderItem item = (RenderItem)this.elements.get(i);
       item.setPosition(scaleX, scaleY);
     }
   }
   
   @Override
-  public final int indexOfItem(Drawable2 item)
+  public final int indexOfItem(RenderItem item)
   {
     // Needs equal priority and equals(); otherwise the item is appended, so this lookup also
     // registers.
     int len = this.elements.size();
     for (int i = 0; i < len; i++)
     {
-      Drawable2 drawable = (Drawable2)this.elements.get(i);
+      RenderItem drawable = (RenderItem)this.elements.get(i);
       if ((drawable.getPriority() == item.getPriority()) && (drawable.equals(item))) {
         return i;
       }

@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.skin.core.SkinTable;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.Bounds;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.EventDispatcher;
 import com.tencent.qqpinyin.skin.interfaces.FontSource;
 import com.tencent.qqpinyin.skin.interfaces.GlyphProvider;
@@ -915,7 +915,7 @@ public class KeyCtrl extends QSAbstractCtrl {
 
     // Follows the render chain until an entry draws itself or the chain ends.
     private boolean drawLayer(int index, FloatRect fontBrush, FloatRect normalRect) {
-        Drawable2 resElem;
+        RenderItem resElem;
 
         do {
             // The parameter normalRect is the caller's target area (tempRect or contentRect), not
@@ -1149,7 +1149,7 @@ public class KeyCtrl extends QSAbstractCtrl {
             for (int i1 = 0; i1 < items.length; ++i1) {
                 SkinItem ruleItem = styleSheet.getItemAt(items[i1][1]);
                 if (ruleItem != null) {
-                    Drawable2 restableItem = layoutManager.getItemAt(ruleItem.getCount());
+                    RenderItem restableItem = layoutManager.getItemAt(ruleItem.getCount());
                     if (restableItem != null) {
                         int textureIndex = restableItem.getItemHeight();
                         if (textureIndex >= 0) {

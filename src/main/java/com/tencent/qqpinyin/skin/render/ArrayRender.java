@@ -2,11 +2,11 @@ package com.tencent.qqpinyin.skin.render;
 
 import com.tencent.qqpinyin.skin.core.SkinPlaceholder;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 
-public final class ArrayRender extends SkinPlaceholder implements Drawable2 {
+public final class ArrayRender extends SkinPlaceholder implements RenderItem {
 	protected int ids[];
 	protected float weights[];
 	protected SkinHost host;

@@ -1,14 +1,14 @@
 package com.tencent.qqpinyin.skin.render;
 
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextList;
 
 import java.util.List;
 
-public final class GradientRender implements Drawable2 {
+public final class GradientRender implements RenderItem {
 	protected int colors[];
 	protected float positions[];
 	protected int altColors[];

@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.DrawableManager;
 import com.tencent.qqpinyin.skin.core.DrawableManager.DrawableInfo;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.interfaces.RenderItem;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.KeyMapper;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.skin.interfaces.Bounds;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextStyle;
 import com.tencent.qqpinyin.util.AppUtils;
 
-public final class ImageRender implements Drawable2 {
+public final class ImageRender implements RenderItem {
 	protected int iconId;
 	private int alpha;
 	private FloatRect region;

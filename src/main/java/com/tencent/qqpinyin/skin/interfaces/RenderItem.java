@@ -5,7 +5,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 /**
  * A drawable item with a priority and a fixed item height. drawItem reports success as a boolean.
  */
-public interface Drawable2 {
+public interface RenderItem {
     int getPriority();
     void setPriority(int priority);
     int getItemHeight();
