@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinRegistry;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextItem;
-import com.tencent.qqpinyin.skin.xml.ConfigUtils2;
+import com.tencent.qqpinyin.skin.xml.SkinConfigUtils;
 import com.tencent.qqpinyin.util.AppUtils;
 
 import java.util.ArrayList;
@@ -1193,11 +1193,11 @@ public class GridPanel extends PanelCtrl
 
     this.boundsC = paramSkinTextItem.getColor();
 
-    this.itemSize = ConfigUtils2.createSize(paramSkinTextItem.getLabels());
-    this.itemGap = ConfigUtils2.createSize(paramSkinTextItem.getValues());
+    this.itemSize = SkinConfigUtils.createSize(paramSkinTextItem.getLabels());
+    this.itemGap = SkinConfigUtils.createSize(paramSkinTextItem.getValues());
 
     this.padding = new FloatRect(paramSkinTextItem.getPadding());
-    this.itemMargin = ConfigUtils2.createSize(paramSkinTextItem.getHints());
+    this.itemMargin = SkinConfigUtils.createSize(paramSkinTextItem.getHints());
 
     this.baseBounds = paramSkinTextItem.getFontColor();
 

@@ -57,7 +57,7 @@ public abstract class BaseConfiger implements SkinRepository
         // names[0] is used for half width; names[1] replaces it when flag bit 0x20000 is set.
         String names[] = RenderFactory.getPanelImageNames(id, flags);
         filename = names[0];
-        if (ConfigUtils2.hasFullWidth(flags))
+        if (SkinConfigUtils.hasFullWidth(flags))
             filename = names[1];
 		KeyboardData keybData = null;
         AbstractPanel layout;
@@ -82,7 +82,7 @@ public abstract class BaseConfiger implements SkinRepository
             else if (id == 5 && (flags & 1) != 0)//九宫笔画
             	pathName = "bh.xml";
             else if (id == 30 && (flags & 0x10) != 0)//手写
-                pathName = ConfigUtils2.hasFullWidth(flags) ? "hw_full.xml" : "hw_half.xml";
+                pathName = SkinConfigUtils.hasFullWidth(flags) ? "hw_full.xml" : "hw_half.xml";
             else if (id == 34 && (flags & 0x10) != 0)
                 pathName = "hw_full.xml";
             else if (id == 14 && (flags & 1) != 0)//九宫英文
@@ -95,7 +95,7 @@ public abstract class BaseConfiger implements SkinRepository
             	pathName = "symbol.xml";
             else if (id == 1001)
                 pathName = "symbol_hw.xml";
-            boolean bFull = ConfigUtils2.hasFullWidth(flags);
+            boolean bFull = SkinConfigUtils.hasFullWidth(flags);
             loader.load(buildPath(pathName, bFull));
             // The night file is loaded after the base file for the same name and width.
             loader.load(buildNightPath(pathName, bFull));

@@ -21,7 +21,7 @@ public final class DayConfiger extends BaseConfiger
     @Override
     public final String buildPath(String pathName, boolean full)
     {
-        return ConfigUtils2.getLayoutPath(pathName, full);
+        return SkinConfigUtils.getLayoutPath(pathName, full);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class NightConfiger extends BaseConfiger
     @Override
     public final String buildPath(String pathName, boolean full)
     {
-        return ConfigUtils2.getLayoutPath(pathName, full);
+        return SkinConfigUtils.getLayoutPath(pathName, full);
     }
 
     @Override

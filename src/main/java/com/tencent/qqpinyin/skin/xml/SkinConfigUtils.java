@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.xml;
 import com.tencent.qqpinyin.skin.event.CenterPoint;
 import com.tencent.qqpinyin.util.AppUtils;
 
-public final class ConfigUtils2
+public final class SkinConfigUtils
 {
 
     /**
