@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.skin.loader.DefaultKeyboardLoader;
 import com.tencent.qqpinyin.skin.style2.SkinStyleBuilder;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
-import com.tencent.qqpinyin.toolboard.theme.ToolboardThemeProvider2;
+import com.tencent.qqpinyin.toolboard.theme.ThemeSkinToolboardProvider;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.IniEditor;
@@ -307,7 +307,7 @@ public class ThemeSkinManager extends SkinInstaller {
             // Built lazily. If construction throws IOException, this returns null and the next
             // call tries again.
             if (toolboardSkin == null)
-                toolboardSkin = new ToolboardThemeProvider2(context);
+                toolboardSkin = new ThemeSkinToolboardProvider(context);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.util.ColorUtils2;
 
 import java.io.IOException;
 
-public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource {
+public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSource {
 
     private static boolean nightMode = false;
     private Context context;
@@ -48,7 +48,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * below calls getSkinConfig() without a null check, so the config must still be present when
      * those getters run.
      */
-    public ToolboardThemeProvider2(Context context) throws IOException {
+    public ThemeSkinToolboardProvider(Context context) throws IOException {
         if (SkinManager.getInstance().getSkinConfig() == null) {
             throw new IOException("config not found.");
         }
