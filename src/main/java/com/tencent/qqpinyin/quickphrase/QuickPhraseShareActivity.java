@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
-import com.tencent.qqpinyin.skinstore.bean.SkinItem2;
+import com.tencent.qqpinyin.skinstore.bean.QuickPhraseShareItem;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
@@ -358,7 +358,7 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
         PingbackLogger.logEvent("c153");
         // portraitUrl is null when no portrait was found. An unknown category logs the event and
         // shares nothing.
-        SkinItem2 item = SkinItem2.create(contentList, title, authorName, portraitUrl, typeId);
+        QuickPhraseShareItem item = QuickPhraseShareItem.create(contentList, title, authorName, portraitUrl, typeId);
         switch (category) {
             case 0:
                 QuickPhraseShareHelper.shareWordToWeChat(this, item);

@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.bean.QuickPhraseCateShareBean;
-import com.tencent.qqpinyin.skinstore.bean.SkinItem2;
+import com.tencent.qqpinyin.skinstore.bean.QuickPhraseShareItem;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.helper.StaticLayoutCompat;
@@ -608,7 +608,7 @@ public class QuickPhraseShareHelper {
 
     // region 自定义常用语分享
 
-    public static void shareWordToQq(Activity activity, SkinItem2 item) {
+    public static void shareWordToQq(Activity activity, QuickPhraseShareItem item) {
         if (activity == null || item == null) {
             return;
         }
@@ -633,7 +633,7 @@ public class QuickPhraseShareHelper {
         }
     }
 
-    public static void shareWordToQzone(Activity activity, SkinItem2 item) {
+    public static void shareWordToQzone(Activity activity, QuickPhraseShareItem item) {
         if (activity == null || item == null) {
             return;
         }
@@ -653,7 +653,7 @@ public class QuickPhraseShareHelper {
         }
     }
 
-    public static void shareWordToWeChat(final Activity activity, final SkinItem2 item) {
+    public static void shareWordToWeChat(final Activity activity, final QuickPhraseShareItem item) {
         if (activity == null || item == null) {
             return;
         }
@@ -683,7 +683,7 @@ public class QuickPhraseShareHelper {
         }.execute(APP_LOGO_URL);
     }
 
-    public static void shareWordToWeChatTimeline(final Activity activity, final SkinItem2 item) {
+    public static void shareWordToWeChatTimeline(final Activity activity, final QuickPhraseShareItem item) {
         if (activity == null || item == null) {
             return;
         }
@@ -711,15 +711,15 @@ public class QuickPhraseShareHelper {
         }.execute(APP_LOGO_URL);
     }
 
-    public static void shareWordToWeibo(final Activity activity, final SkinItem2 item) {
+    public static void shareWordToWeibo(final Activity activity, final QuickPhraseShareItem item) {
         if (activity == null || item == null) {
             return;
         }
         final Context context = activity.getApplicationContext();
-        new HttpAsyncTask<SkinItem2, Integer, String>() {
+        new HttpAsyncTask<QuickPhraseShareItem, Integer, String>() {
             @Override
-            protected String doInBackground(SkinItem2... skinItem2s) {
-                SkinItem2 shareBean = skinItem2s[0];
+            protected String doInBackground(QuickPhraseShareItem... skinItem2s) {
+                QuickPhraseShareItem shareBean = skinItem2s[0];
                 Bitmap shareBitmap = renderWordShareImage(context, shareBean);
                 return ScreenshotHelper.saveBitmap(context, shareBitmap, shareBean.iconUrl + ".jpg");
             }
@@ -741,7 +741,7 @@ public class QuickPhraseShareHelper {
     /**
      * Templates take only the author. An empty array or a mismatched template yields "".
      */
-    private static String buildWordFriendsShareText(Context context, SkinItem2 item) {
+    private static String buildWordFriendsShareText(Context context, QuickPhraseShareItem item) {
         String str = "";
         try {
             String[] descArr = context.getResources().getStringArray(R.array.quick_phrase_word_share_friends);
@@ -758,7 +758,7 @@ public class QuickPhraseShareHelper {
     /**
      * Templates take the author, then the share link built from iconUrl.
      */
-    private static String buildWordWeiboShareText(Context context, SkinItem2 item) {
+    private static String buildWordWeiboShareText(Context context, QuickPhraseShareItem item) {
         String str = "";
         try {
             String[] descArr = context.getResources().getStringArray(R.array.quick_phrase_word_share_weibo);
@@ -778,7 +778,7 @@ public class QuickPhraseShareHelper {
      * name go on the "by" row, and tags are drawn as bubbles. It blocks on image loads, so it runs
      * only in the background.
      */
-    private static Bitmap renderWordShareImage(Context context, SkinItem2 item) {
+    private static Bitmap renderWordShareImage(Context context, QuickPhraseShareItem item) {
         if (item == null) {
             return null;
         }

@@ -5,7 +5,7 @@ import com.tencent.qqpinyin.util.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SkinItem2 {
+public class QuickPhraseShareItem {
 
     public String title;
     public String name;
@@ -19,8 +19,8 @@ public class SkinItem2 {
      * The title argument is stored as author and item.title is always "". action_url becomes
      * iconUrl. tags is always a new non-null list holding a copy of keys.
      */
-    public static SkinItem2 create(List<String> keys, String title, String name, String url, String action_url) {
-        SkinItem2 item = new SkinItem2();
+    public static QuickPhraseShareItem create(List<String> keys, String title, String name, String url, String action_url) {
+        QuickPhraseShareItem item = new QuickPhraseShareItem();
         item.title = "";
         item.name = name;
         item.url = url;
