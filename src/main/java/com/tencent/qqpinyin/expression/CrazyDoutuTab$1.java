@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.util.BitmapHelper;
@@ -242,7 +242,7 @@ class CrazyDoutuTab$1 extends DragSortAdapter<ExpItem> {
                 // instead of 1 px.
                 int borderColor = expItem.isHidden ? selectedBorderColor : normalBorderColor;
                 float borderWidth = expItem.isHidden ? 2f : 1f;
-                BorderTransformation2 t = new BorderTransformation2(cornerRadius, borderColor, borderWidth);
+                RoundedBorderTransformation t = new RoundedBorderTransformation(cornerRadius, borderColor, borderWidth);
                 String path = expItem.textItem.getDiyPath(tab.context);
                 ImageView imageView = (ImageView) holder.findView(R.id.iv_crazy_doutu_diy_img);
                 CrazyDoutuTab$1$3 target = new CrazyDoutuTab$1$3(this, imageView, expItem);

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.quickphrase.category.Category;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -315,13 +315,13 @@ public class QuickPhraseMyCateAdapter extends BaseAdapter {
         // A null or empty logo loads the placeholder with the same border, so rows look alike.
         if (TextUtils.isEmpty(mDataList.get(position).logo)) {
             Glide.with(mContext).load(Integer.valueOf(R.drawable.picture_loading_round))
-                    .transform(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
+                    .transform(new RoundedBorderTransformation(mSize10, 0x33000000, 1.0F))
                     .placeholder(R.drawable.picture_loading_round)
                     .error(R.drawable.picture_loading_round)
                     .into(holder.image);
         } else {
             Glide.with(mContext).load(mDataList.get(position).logo)
-                    .transform(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
+                    .transform(new RoundedBorderTransformation(mSize10, 0x33000000, 1.0F))
                     .placeholder(R.drawable.picture_loading_round)
                     .error(R.drawable.picture_loading_round)
                     .into(holder.image);

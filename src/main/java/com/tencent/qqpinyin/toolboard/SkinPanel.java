@@ -50,7 +50,7 @@ import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinStorePrefs;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -288,7 +288,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                             imageView.setColorFilter(NightModeFilter.getColorFilter());
                             long skinId = item.skinId;
                             long versionCode = item.versionCode;
-                            BorderTransformation2 border = new BorderTransformation2(cornerRadius, borderColor, 1.0f);
+                            RoundedBorderTransformation border = new RoundedBorderTransformation(cornerRadius, borderColor, 1.0f);
                             // The signature ties Glide's cache entry to the skin version, so a new
                             // version loads a fresh preview. For example, skin 1203 at version 5
                             // uses "1203-5".

@@ -61,7 +61,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.MainThreadCallback2;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.QrCodeUtils;
@@ -457,7 +457,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         final RelativeLayout allLayout = $(R.id.ll_voice_detail_all);
 
         int blurRadius = AutoLayoutScaler.scaleWidth(15.0f);
-        BorderTransformation2 transformer = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) blurRadius), 0x33000000, 1.f);
+        RoundedBorderTransformation transformer = new RoundedBorderTransformation(AutoLayoutScaler.scaleWidth((float) blurRadius), 0x33000000, 1.f);
         if (TextUtils.isEmpty(cateData.logo)) {
             Glide.with(this).load(R.drawable.picture_loading_round)
                     .transform(transformer).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round)
@@ -725,7 +725,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         ViewUtils.setBackground(textView6, tagBg);
 
         // 分享加载图片
-        BorderTransformation2 transformer = new BorderTransformation2(12, 0xCCFFFFFF, 3.f);
+        RoundedBorderTransformation transformer = new RoundedBorderTransformation(12, 0xCCFFFFFF, 3.f);
 
         try {
             final ImageView icon = (ImageView) shareView.findViewById(R.id.iv_voice_share_icon);

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.MainThreadCallback2;
 import com.tencent.qqpinyin.voice.api.IMagicVoiceInterface;
 import com.tencent.qqpinyin.voice.api.model.VoiceCategory;
@@ -238,7 +238,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
         private static final int VIEW_EMPTY = 3;
         private static final int VIEW_TYPE_ITEM = 0;
         private int viewType;
-        BorderTransformation2 roundedTransformation = new BorderTransformation2(AutoLayoutScaler.scaleWidth(15), 0x33000000, 1f);
+        RoundedBorderTransformation roundedTransformation = new RoundedBorderTransformation(AutoLayoutScaler.scaleWidth(15), 0x33000000, 1f);
         /**
          * Composites a black overlay at 0x1a alpha, about 10%, over the normal item colour, so
          * pressed items look slightly darker than 0x26CCD0D7.

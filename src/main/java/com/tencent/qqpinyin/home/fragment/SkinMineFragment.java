@@ -48,7 +48,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.widge.GridSpacingDecoration;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.CollectionUtils;
 
@@ -348,7 +348,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                         request
                                 .placeholder(R.drawable.picture_loading_round)
                                 .error(R.drawable.picture_loading_round)
-                                .transform(new BorderTransformation2(radius, 0x33000000, 1))
+                                .transform(new RoundedBorderTransformation(radius, 0x33000000, 1))
                                 .into(imageView);
 
                         break;
@@ -374,7 +374,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                                 .load(t.previewUrl)
                                 .placeholder(R.drawable.picture_loading_round)
                                 .error(R.drawable.picture_loading_round)
-                                .transform(new BorderTransformation2(radius, 0x33000000, 1))
+                                .transform(new RoundedBorderTransformation(radius, 0x33000000, 1))
                                 .into(imageView);
                         checkView.setBackgroundResource(checked);
                         GradientDrawable frameBg = null;
@@ -416,7 +416,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                                     .placeholder(R.drawable.picture_loading_round)
                                     .error(R.drawable.picture_loading_round)
                                     .signature(new ObjectKey(t.createTime))
-                                    .transform(new BorderTransformation2(radius, 0x33000000, 1))
+                                    .transform(new RoundedBorderTransformation(radius, 0x33000000, 1))
                                     .into(imageView);
                         } else {
                             imageView.setImageResource(R.drawable.picture_loading_round);

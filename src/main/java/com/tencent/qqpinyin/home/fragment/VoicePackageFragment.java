@@ -53,7 +53,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.NetworkUtils;
@@ -290,7 +290,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
             private void bindCateItem(BaseRecyclerAdapter.CommonViewHolder viewHolder, VoicePackageModule module) {
                 ImageView cateIcon = (ImageView) viewHolder.findView(R.id.iv_voice_cate_icon);
 
-                BorderTransformation2 tf = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) cornerRadius), 0x66969CA6, 1.0f);
+                RoundedBorderTransformation tf = new RoundedBorderTransformation(AutoLayoutScaler.scaleWidth((float) cornerRadius), 0x66969CA6, 1.0f);
 
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(cateIcon)
                         .load(module.cateLogo)
@@ -330,7 +330,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
             private void bindListItem(BaseRecyclerAdapter.CommonViewHolder viewHolder, VoicePackageModule module) {
                 ImageView cateIcon = (ImageView) viewHolder.findView(R.id.iv_voice_list_icon);
 
-                BorderTransformation2 tf = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) cornerRadius), 0x66969CA6, 1.0f);
+                RoundedBorderTransformation tf = new RoundedBorderTransformation(AutoLayoutScaler.scaleWidth((float) cornerRadius), 0x66969CA6, 1.0f);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(cateIcon)
                         .load(module.cateLogo)
                         .transform(tf))

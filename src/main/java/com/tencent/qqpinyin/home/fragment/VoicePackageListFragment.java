@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.NetworkUtils;
@@ -125,7 +125,7 @@ public class VoicePackageListFragment extends BaseFragment {
 
                 ImageView iv = (ImageView) holder.findView(R.id.iv_voice_list_icon);
                 int radius = AutoLayoutScaler.scaleWidth(itemCornerRadius);
-                BorderTransformation2 transformation = new BorderTransformation2(radius, 0x33000000, 1f);
+                RoundedBorderTransformation transformation = new RoundedBorderTransformation(radius, 0x33000000, 1f);
                 // The same drawable is used as placeholder and error, so a failed load looks like
                 // one still loading.
                 Glide.with(getActivity())

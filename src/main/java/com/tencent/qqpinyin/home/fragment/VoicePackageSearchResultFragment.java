@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.NetworkUtils;
@@ -124,7 +124,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 TextView tvLabel = (TextView) holder.findView(R.id.tv_package_list_label);
                 TextView tvDesc = (TextView) holder.findView(R.id.tv_package_list_desc);
 
-                BorderTransformation2 transform = new BorderTransformation2(AutoLayoutScaler.scaleWidth(cornerRadius), 0x66969ca6, 1f);
+                RoundedBorderTransformation transform = new RoundedBorderTransformation(AutoLayoutScaler.scaleWidth(cornerRadius), 0x66969ca6, 1f);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()).load(item.cateLogo).transform(transform))
                         .placeholder(R.drawable.picture_loading_round))
                         .error(R.drawable.picture_loading_round)).into(ivIcon);

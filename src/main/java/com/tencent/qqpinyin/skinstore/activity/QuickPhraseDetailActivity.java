@@ -65,7 +65,7 @@ import com.tencent.qqpinyin.skinstore.view.ImageOptionsBuilder;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -435,7 +435,7 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
             }
         }
         int dis = AutoLayoutScaler.scaleWidth(15.0F);
-        BorderTransformation2 transformation = new BorderTransformation2(dis, 0x33000000, 1.0F);
+        RoundedBorderTransformation transformation = new RoundedBorderTransformation(dis, 0x33000000, 1.0F);
         if (!TextUtils.isEmpty(detail.cateLogo)) {
             RequestBuilder<Drawable> builder = Glide.with(getApplicationContext()).load(detail.cateLogo);
             builder = builder.transform(transformation);

@@ -91,7 +91,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinStorePrefs;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
@@ -1585,7 +1585,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
     private void showAuthorIcon(String authorIcon, String authorName, boolean isUgc, boolean isSimplePaoPao) {
         int radiusSize = AutoLayoutResolver.scaleHeight(80);
-        BorderTransformation2 borderTransformation = new BorderTransformation2(radiusSize, 1721146534, 1f);
+        RoundedBorderTransformation borderTransformation = new RoundedBorderTransformation(radiusSize, 1721146534, 1f);
         if (!TextUtils.isEmpty(authorIcon) && !"https://static.example/android/user_profile/default/portrait_detail.png".equals(authorIcon)) {
             mIvAuthorIcon.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(authorIcon).transform(borderTransformation).placeholder(R.drawable.picture_loading_q)

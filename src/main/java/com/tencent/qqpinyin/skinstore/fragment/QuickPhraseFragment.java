@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -260,7 +260,7 @@ public class QuickPhraseFragment extends BaseFragment implements AutoFlowable {
                 // come from the values scaled in init().
                 shadowLayout.setShadowInfo(0x2E969CA6, shadowRadius, shadowDx, shadowDy, shadowWidth, 0xffffffff);
                 ImageView ivIcon = helper.findView(R.id.iv_quick_phrase_recommend_icon);
-                BorderTransformation2 transformation = new BorderTransformation2(cornerRadius, 0x33000000, 1);
+                RoundedBorderTransformation transformation = new RoundedBorderTransformation(cornerRadius, 0x33000000, 1);
                 // When there is no logo, the placeholder resource is still loaded through the same
                 // border transform. The recycled ImageView gets the rounded look and replaces any
                 // earlier request.
@@ -291,7 +291,7 @@ public class QuickPhraseFragment extends BaseFragment implements AutoFlowable {
 
             private void bindCate(CommonViewHolder helper, QuickPhraseModule cateGroup) {
                 ImageView ivIcon = helper.findView(R.id.iv_quick_phrase_cate_icon);
-                BorderTransformation2 transformation = new BorderTransformation2(cornerRadius, 0x33000000, 1);
+                RoundedBorderTransformation transformation = new RoundedBorderTransformation(cornerRadius, 0x33000000, 1);
                 if(!TextUtils.isEmpty(cateGroup.cateLogo)) {
                     Glide.with(ivIcon).load(cateGroup.cateLogo).transform(transformation)
                             .placeholder(R.drawable.picture_loading_round)

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 
@@ -115,7 +115,7 @@ public class QuickPhraseListFragment extends BaseFragment {
                 // bound.
                 AutoLayoutScaler.applyScale(holder.getItemView());
                 ImageView icon = (ImageView) holder.findView(R.id.iv_quick_list_icon);
-                BorderTransformation2 transformation = new BorderTransformation2(radius, 0x33000000, 1f);
+                RoundedBorderTransformation transformation = new RoundedBorderTransformation(radius, 0x33000000, 1f);
                 // With no logo URL the placeholder itself is loaded through the border
                 // transformation, so empty rows keep the same rounded border as loaded icons.
                 if (TextUtils.isEmpty(item.cateLogo)) {

@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.screenstyle.QQShadowRelativeLayout;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -234,7 +234,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                             // The unpublished image loads only for a count that is non-empty and
                             // not "0". Any other value shows the placeholder.
                             if (!TextUtils.isEmpty(item.unPublishCount) && !"0".equals(item.unPublishCount)) {
-                                BorderTransformation2 bt = new BorderTransformation2(cornerRadius, 0x66969ca6, 1.0f);
+                                RoundedBorderTransformation bt = new RoundedBorderTransformation(cornerRadius, 0x66969ca6, 1.0f);
 
                                 Glide.with(itemImage)
                                         .load(R.drawable.ic_quick_phrase_unpublish_list)
@@ -250,7 +250,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                             // Without a cover URL the published card shows the placeholder instead
                             // of loading.
                             if (!TextUtils.isEmpty(item.coverUrl)) {
-                                BorderTransformation2 bt = new BorderTransformation2(cornerRadius, 0x66969ca6, 1.0f);
+                                RoundedBorderTransformation bt = new RoundedBorderTransformation(cornerRadius, 0x66969ca6, 1.0f);
                                 itemImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 Glide.with(itemImage)
                                         .load(item.coverUrl)

@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.BitmapHelper;
@@ -108,7 +108,7 @@ public class QuickPhraseSearchResultFragment extends BaseFragment {
             public void convert(CommonViewHolder holder, QuickPhraseModule item, int position) {
                 AutoLayoutScaler.applyScale(holder.getItemView());
                 ImageView imageView = (ImageView) holder.findView(R.id.iv_quick_list_icon);
-                BorderTransformation2 border = new BorderTransformation2(
+                RoundedBorderTransformation border = new RoundedBorderTransformation(
                         CORNER_RADIUS, 0x33000000, 1.0F
                 );
                 // An empty logo still goes through Glide, with the placeholder as the source. That

@@ -103,7 +103,7 @@ import com.tencent.qqpinyin.skinstore.widge.horizontal.HListView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.SwipeRefreshListener;
 import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.SwipeToLoadLayout;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -537,7 +537,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
         };
         bgAdapter = new BaseRecyclerAdapter<SkinAdList.Entrance>() {
 
-            BorderTransformation2 borderTransform;
+            RoundedBorderTransformation borderTransform;
             RequestBuilder<Drawable> loadingRequest;
 
             @Override
@@ -545,7 +545,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 super.init();
 
                 int strokeColor = 0x1A000000;
-                borderTransform = new BorderTransformation2(bgCornerRadius, strokeColor, 1f);
+                borderTransform = new RoundedBorderTransformation(bgCornerRadius, strokeColor, 1f);
                 RequestOptions options = new RequestOptions()
                         .centerCrop()
                         .transform(borderTransform);
@@ -681,7 +681,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                     long skinId = item.skinId;
                     long rank = item.rank;
                     int strokeColor = 0x1A000000;
-                    BorderTransformation2 borderTransform = new BorderTransformation2(myWorkCornerRadius, strokeColor, 1f);
+                    RoundedBorderTransformation borderTransform = new RoundedBorderTransformation(myWorkCornerRadius, strokeColor, 1f);
                     Glide.with(picView)
                             .load(imageFile)
                             .placeholder(R.drawable.picture_loading_round)
@@ -691,7 +691,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                             .into(picView);
                 } else if (!TextUtils.isEmpty(item.sourceUrl)) {
                     int strokeColor = 0x1A000000;
-                    BorderTransformation2 borderTransform = new BorderTransformation2(myWorkCornerRadius, strokeColor, 1f);
+                    RoundedBorderTransformation borderTransform = new RoundedBorderTransformation(myWorkCornerRadius, strokeColor, 1f);
                     Glide.with(picView)
                             .load(item.sourceUrl)
                             .placeholder(R.drawable.picture_loading_round)

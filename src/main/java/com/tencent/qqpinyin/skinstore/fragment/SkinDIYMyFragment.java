@@ -47,7 +47,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.GridSpacingDecoration;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -310,8 +310,8 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                     case 2:
                         final ImageView imageView2 = (ImageView) holder.findView(R.id.iv_skin_img);
                         DeprecatedViewHelper.setBackground(imageView2, defaultBg);
-                        BorderTransformation2 borderTransformation =
-                                new BorderTransformation2(cornerRadius, 0x33000000, 1.0F);
+                        RoundedBorderTransformation borderTransformation =
+                                new RoundedBorderTransformation(cornerRadius, 0x33000000, 1.0F);
                         // With no preview file on disk, the placeholder image is used for the
                         // loading, error and final image alike.
                         if (TextUtils.isEmpty(item.previewPath)) {
@@ -379,7 +379,7 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                         }
 
                         final ImageView viewById = (ImageView) holder.findView(R.id.iv_skin_img);
-                        BorderTransformation2 borderTransformation1 = new BorderTransformation2(cornerRadius, 0x33000000, 1.0F);
+                        RoundedBorderTransformation borderTransformation1 = new RoundedBorderTransformation(cornerRadius, 0x33000000, 1.0F);
                         // Image source order: the remote URL first, then the local preview file,
                         // then the bare placeholder.
                         if (!TextUtils.isEmpty(item.sourceUrl)) {

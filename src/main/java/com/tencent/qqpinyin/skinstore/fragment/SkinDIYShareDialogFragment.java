@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.ShareUtils;
 
 import java.io.File;
@@ -126,7 +126,7 @@ public class SkinDIYShareDialogFragment extends BaseDialogFragment implements Vi
                     path = preview;
                 }
                 int radius = AutoLayoutResolver.scaleHeight(6f);
-                BorderTransformation2 transformation = new BorderTransformation2(radius, 0x66969CA6, 1f);
+                RoundedBorderTransformation transformation = new RoundedBorderTransformation(radius, 0x66969CA6, 1f);
                 // Loads the local file into the share icon through the bordered transformation,
                 // with a radius scaled to screen height.
                 Glide.with(mContext)

@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.BGARefreshLayout;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.RefreshViewHolder;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 
@@ -150,7 +150,7 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
           helper.loadImage(R.id.iv_skin_img, Glide.with(context).load(item.previewUrl)
             .placeholder(R.drawable.picture_loading_round)
             .error(R.drawable.picture_loading_round)
-            .transform(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
+            .transform(new RoundedBorderTransformation(cornerRadius, 0x33000000, 1.0F))
             .dontAnimate());
         } else {
           helper.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);

@@ -84,7 +84,7 @@ import com.tencent.qqpinyin.skinstore.widge.horizontal.HListView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.SwipeRefreshListener;
 import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.SwipeToLoadLayout;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -271,7 +271,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                     RequestBuilder<Drawable> drawableGlideRequest = Glide.with(ivSkinImg).load(R.drawable.ic_skin_diy_one_time)
                             .placeholder(R.drawable.picture_loading_round)
                             .error(R.drawable.picture_loading_round)
-                            .transform(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
+                            .transform(new RoundedBorderTransformation(cornerRadius, 0x33000000, 1.0F))
                             .dontAnimate();
                     drawableGlideRequest.into(ivSkinImg);
                     ivSkinImg.setTag(R.id.iv_skin_img, item);
@@ -284,7 +284,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                         RequestBuilder<Drawable> drawableGlideRequest = Glide.with(ivSkinImg).load(item.previewUrl)
                                 .placeholder(R.drawable.picture_loading_round)
                                 .error(R.drawable.picture_loading_round)
-                                .transform(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
+                                .transform(new RoundedBorderTransformation(cornerRadius, 0x33000000, 1.0F))
                                 .dontAnimate();
                         drawableGlideRequest.into(ivSkinImg);
                     } else {
@@ -994,7 +994,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                             Glide.with(SkinRecommendFragment.this).load(skinItem.previewUrl)
                                     .placeholder(R.drawable.picture_loading_round)
                                     .error(R.drawable.picture_loading_round)
-                                    .transform(new BorderTransformation2(rowCornerRadius, 0x33000000, 1.0F))
+                                    .transform(new RoundedBorderTransformation(rowCornerRadius, 0x33000000, 1.0F))
                                     .dontAnimate());
                 } else {
                     helper.setImageResource(isLeft ? R.id.iv_skin_img_left : R.id.iv_skin_img_right, R.drawable.picture_loading_round);

@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.BGARefreshLayout;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.RefreshViewHolder;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 
@@ -442,7 +442,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
                 if (!TextUtils.isEmpty(item.previewUrl)) {
                     helper.loadImage(resId, Glide.with(context).load(item.previewUrl).placeholder(R.drawable.picture_loading_round)
                             .error(R.drawable.picture_loading_round)
-                            .transform(new BorderTransformation2(itemCornerRadius, 0x33000000, 1f))
+                            .transform(new RoundedBorderTransformation(itemCornerRadius, 0x33000000, 1f))
                             .dontAnimate());
                 } else {
                     helper.setImageResource(resId, R.drawable.picture_loading_round);

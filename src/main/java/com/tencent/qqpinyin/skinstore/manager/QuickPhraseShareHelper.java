@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.helper.StaticLayoutCompat;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.QrCodeUtils;
@@ -240,7 +240,7 @@ public class QuickPhraseShareHelper {
         int canvasHeight = bgBitmap.getHeight();
 
         if (!TextUtils.isEmpty(cateBean.cateLogo)) {
-            BorderTransformation2 roundTransformation = new BorderTransformation2(12,
+            RoundedBorderTransformation roundTransformation = new RoundedBorderTransformation(12,
                     0xccffffff, 3.0F);
             try {
                 Bitmap cateIcon = Glide.with(context)
@@ -588,7 +588,7 @@ public class QuickPhraseShareHelper {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        BorderTransformation2 roundTransformation = new BorderTransformation2(26,
+        RoundedBorderTransformation roundTransformation = new RoundedBorderTransformation(26,
                 0xffffffff, 1);
         Bitmap thumbnail = null;
         try {

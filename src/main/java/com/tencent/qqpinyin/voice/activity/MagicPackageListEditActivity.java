@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.MainThreadCallback2;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.voice.api.IMagicVoiceInterface;
@@ -440,7 +440,7 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
         /**
          * The scaled radius matches the one used for the row background in getView.
          */
-        BorderTransformation2 roundTransform = new BorderTransformation2(AutoLayoutScaler.scaleWidth(15.0F), 0x33000000, 1.0F);
+        RoundedBorderTransformation roundTransform = new RoundedBorderTransformation(AutoLayoutScaler.scaleWidth(15.0F), 0x33000000, 1.0F);
 
         MagicPackageAdapter(Context context, List<VoiceCategory> cates) {
             this.context = context;

@@ -18,14 +18,14 @@ import java.security.MessageDigest;
  * Crops the image to the target size, rounds its corners and draws a border of the given colour
  * and width along the rounded edge. Radius and width are in pixels.
  */
-public class BorderTransformation2 extends BaseTransformation {
+public class RoundedBorderTransformation extends BaseTransformation {
     private static final String ID = "com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2";
 
     private final int cornerRadius;
     private final int borderColor;
     private final float borderWidth;
 
-    public BorderTransformation2(int cornerRadius, int borderColor, float borderWidth) {
+    public RoundedBorderTransformation(int cornerRadius, int borderColor, float borderWidth) {
         this.cornerRadius = cornerRadius;
         this.borderColor = borderColor;
         this.borderWidth = borderWidth;
@@ -64,10 +64,10 @@ public class BorderTransformation2 extends BaseTransformation {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof BorderTransformation2)) {
+        if (!(o instanceof RoundedBorderTransformation)) {
             return false;
         }
-        BorderTransformation2 other = (BorderTransformation2) o;
+        RoundedBorderTransformation other = (RoundedBorderTransformation) o;
         return other.cornerRadius == cornerRadius && other.borderColor == borderColor
                 && Float.compare(other.borderWidth, borderWidth) == 0;
     }
