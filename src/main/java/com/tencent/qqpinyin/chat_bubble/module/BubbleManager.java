@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.anim.json.AnimJsonUtil;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleMode;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleShape;
-import com.tencent.qqpinyin.chat_bubble.flags.BubbleStyle2;
+import com.tencent.qqpinyin.chat_bubble.flags.BubbleDataLoadedEvent;
 import com.tencent.qqpinyin.chat_bubble.flags.VisibilityFlags;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.network.UpdateService;
@@ -339,7 +339,7 @@ public class BubbleManager {
     }
 
     /**
-     * The stores and root are loaded before loaded is set and BubbleStyle2 is sent.
+     * The stores and root are loaded before loaded is set and BubbleDataLoadedEvent is sent.
      */
     public void init() {
         if(bubbleCache == null) {
@@ -355,7 +355,7 @@ public class BubbleManager {
         favoriteIds = getFavoriteIds();
         loaded = true;
 
-        org.greenrobot.eventbus.EventBus.getDefault().post(new BubbleStyle2());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BubbleDataLoadedEvent());
     }
 
     public void refreshAsync() {

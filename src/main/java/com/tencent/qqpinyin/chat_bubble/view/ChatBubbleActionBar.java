@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.chat_bubble.ctrl.BubbleRenderer;
 import com.tencent.qqpinyin.chat_bubble.ctrl.ShaderExpRenderer;
 import com.tencent.qqpinyin.chat_bubble.ctrl.WeixinExpRenderer;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleLayer;
-import com.tencent.qqpinyin.chat_bubble.flags.BubbleStyle2;
+import com.tencent.qqpinyin.chat_bubble.flags.BubbleDataLoadedEvent;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleTheme;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleItem;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
@@ -174,7 +174,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBubbleDataInit(BubbleStyle2 bubbleStyle2) {
+    public void onBubbleDataInit(BubbleDataLoadedEvent bubbleStyle2) {
         bubble = BubbleManager.getInstance().getCurrentBubble();
         refresh();
     }

@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleAlign;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleMode;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleShape;
-import com.tencent.qqpinyin.chat_bubble.flags.BubbleStyle2;
+import com.tencent.qqpinyin.chat_bubble.flags.BubbleDataLoadedEvent;
 import com.tencent.qqpinyin.chat_bubble.flags.VisibilityFlags;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleCategory;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleItem;
@@ -131,7 +131,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
      * and pages are rebuilt from scratch.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBubbleDataInitComplete(BubbleStyle2 event) {
+    public void onBubbleDataInitComplete(BubbleDataLoadedEvent event) {
         loadDataFromManager();
         initTitleBar();
     }
@@ -185,7 +185,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
     public void init2() {
         super.init2();
 
-        // Loads synchronously when data is already cached. Otherwise the BubbleStyle2 event later
+        // Loads synchronously when data is already cached. Otherwise the BubbleDataLoadedEvent event later
         // calls loadDataFromManager() and initTitleBar().
         if (BubbleManager.getInstance().isLoaded()) {
             loadDataFromManager();

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleMode;
-import com.tencent.qqpinyin.chat_bubble.flags.BubbleStyle2;
+import com.tencent.qqpinyin.chat_bubble.flags.BubbleDataLoadedEvent;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleCategory;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.skinstore.widge.BubbleClassView;
@@ -60,7 +60,7 @@ public class BubbleListViewContainer extends RelativeLayout {
      * the items already shown untouched.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBubbleDataInitComplete(BubbleStyle2 ev) {
+    public void onBubbleDataInitComplete(BubbleDataLoadedEvent ev) {
         ArrayList<BubbleCategory> bubbles3 = BubbleManager.getInstance().getBubbles();
         if (bubbles3 != null) {
             showBubbles(bubbles3);

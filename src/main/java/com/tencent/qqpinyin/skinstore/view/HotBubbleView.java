@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleMode;
-import com.tencent.qqpinyin.chat_bubble.flags.BubbleStyle2;
+import com.tencent.qqpinyin.chat_bubble.flags.BubbleDataLoadedEvent;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleCategory;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.chat_bubble.view.BubbleListActivity;
@@ -109,7 +109,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBubbleDataInitComplete(BubbleStyle2 event) {
+    public void onBubbleDataInitComplete(BubbleDataLoadedEvent event) {
         refreshBubbles();
     }
 

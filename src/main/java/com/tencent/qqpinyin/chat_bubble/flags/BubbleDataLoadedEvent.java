@@ -3,5 +3,5 @@ package com.tencent.qqpinyin.chat_bubble.flags;
 /**
  * Declares no members, so instances carry no state or behavior.
  */
-public class BubbleStyle2 {
+public class BubbleDataLoadedEvent {
 }
