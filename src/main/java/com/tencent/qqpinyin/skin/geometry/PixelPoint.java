@@ -28,23 +28,23 @@ public class PixelPoint {
 
 	}
 
-	public PixelPoint(int paramInt1, int paramInt2) {
-		this.x = paramInt1;
-		this.y = paramInt2;
+	public PixelPoint(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 
 	/**
 	 * Two points are equal when both coordinates match. A null or non-PixelPoint argument gives false.
 	 */
-	public boolean equals(Object paramObject) {
-		if (this == paramObject) {
+	public boolean equals(Object obj) {
+		if (this == obj) {
 			return true;
 		}
-		if (!(paramObject instanceof PixelPoint)) {
+		if (!(obj instanceof PixelPoint)) {
 			return false;
 		}
-		PixelPoint localPoint2 = (PixelPoint) paramObject;
-		if ((this.x != localPoint2.x) || (this.y != localPoint2.y)) {
+		PixelPoint other = (PixelPoint) obj;
+		if ((this.x != other.x) || (this.y != other.y)) {
 			return false;
 		}
 		return true;
@@ -53,9 +53,9 @@ public class PixelPoint {
 	/**
 	 * Copies both coordinates from the argument, which must not be null.
 	 */
-	public void copyFrom(PixelPoint paramPoint2) {
-		this.x = paramPoint2.x;
-		this.y = paramPoint2.y;
+	public void copyFrom(PixelPoint other) {
+		this.x = other.x;
+		this.y = other.y;
 	}
 
 	public String toString() {
