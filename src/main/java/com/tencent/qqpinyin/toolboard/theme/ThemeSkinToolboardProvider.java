@@ -71,7 +71,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     }
 
     @Override
-    public Bitmap getGiftBitmap(float b6) {
+    public Bitmap getGiftBitmap(float scale) {
         Bitmap result;
         try {
             if (GiftEventManager.getInstance().isActive()) {
@@ -90,7 +90,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     }
 
     @Override
-    public Bitmap getIconBitmap(float b6) {
+    public Bitmap getIconBitmap(float scale) {
         Bitmap result;
         try {
             if (GiftEventManager.getInstance().isActive()) {
@@ -323,14 +323,13 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public ColorStateList getTabColorStateList() {
         int highlight = getColor();
-        ColorStateList textStates = DrawableFactory.createPressedSelectedColorList(getTabColor(), highlight);
-        return textStates;
+        return DrawableFactory.createPressedSelectedColorList(getTabColor(), highlight);
     }
 
     @Override
     public Drawable getMoreDrawable() {
-        int mainto = getTabColor();
-        float bais = ScreenScaler.getMinScale();
+        int tabColor = getTabColor();
+        float scale = ScreenScaler.getMinScale();
         String basePath = "expression/emoji_cate/";
         StringBuilder sbPath = new StringBuilder();
         sbPath.append(basePath);
@@ -338,8 +337,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         sbPath.append(".png");
         // The path resolves to "expression/emoji_cate/face_store.png", tinted with the skin color
         // and scaled by the minimum screen scale.
-        Drawable cookies = BitmapHelper.createScaledTintedDrawable(context, sbPath.toString(), mainto, bais, 48);
-        return cookies;
+        return BitmapHelper.createScaledTintedDrawable(context, sbPath.toString(), tabColor, scale, 48);
     }
 
     @Override
@@ -590,11 +588,11 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     }
 
     @Override
-    public Drawable getButtonBackground(float g1) {
+    public Drawable getButtonBackground(float scale) {
         int normalColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
         // For example, a scale of 3 gives a radius of 78 px.
-        float radius = g1 * 26.0f;
-        GradientDrawable colr1 = DrawableFactory.createRoundedRectWithStroke(
+        float radius = scale * 26.0f;
+        GradientDrawable normal = DrawableFactory.createRoundedRectWithStroke(
                 normalColor,
                 radius,
                 ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f),
@@ -602,7 +600,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         );
         // The pressed state layers black at 10% with the 15% label fill and strengthens the stroke
         // from 50% to 30% of the label color. The selected state reuses the normal drawable.
-        return DrawableFactory.createPressedSelectedSelector(colr1,
+        return DrawableFactory.createPressedSelectedSelector(normal,
                 DrawableFactory.createRoundedRectWithStroke(
                         ColorUtils2.blendColors(
                                 ColorUtils2.multiplyAlpha(Color.BLACK, 0.1f),
@@ -612,7 +610,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
                         ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f),
                         1
                 ),
-                colr1);
+                normal);
     }
 
     @Override
@@ -658,21 +656,19 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public ColorStateList getZoomOutColors() {
         int clr = getItemWidth();
-        ColorStateList textStates = ColorUtils2.createEnabledColorStateList(
+        return ColorUtils2.createEnabledColorStateList(
                 ColorUtils2.multiplyAlpha(clr, 0.8f),
                 ColorUtils2.multiplyAlpha(clr, 0.3f)
         );
-        return textStates;
     }
 
     @Override
     public ColorStateList getZoomInColors() {
         int clr = getItemWidth();
-        ColorStateList textStates = ColorUtils2.createEnabledColorStateList(
+        return ColorUtils2.createEnabledColorStateList(
                 clr,
                 ColorUtils2.multiplyAlpha(clr, 0.3f)
         );
-        return textStates;
     }
 
     @Override
@@ -743,8 +739,8 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
             // The inset applies to layer 0, so the circle shrinks by a quarter of its size on each
             // side while the icon keeps the full bounds. With a 90 px circle the inset is 22 px,
             // leaving a 46 px disc.
-            int sideByte = size / 4;
-            highlightedIcon.setLayerInset(0, sideByte, sideByte, sideByte, sideByte);
+            int inset = size / 4;
+            highlightedIcon.setLayerInset(0, inset, inset, inset, inset);
 
             // The same highlighted drawable instance serves as the unchecked state and as the top
             // layer of the checked state.
@@ -770,28 +766,27 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public ColorStateList getProgressTint() {
         int clr = getThemeColor();
-        ColorStateList textStates = ColorUtils2.createEnabledColorStateList(
+        return ColorUtils2.createEnabledColorStateList(
                 clr,
                 ColorUtils2.multiplyAlpha(clr, 0.3f)
         );
-        return textStates;
     }
 
     @Override
     public StateListDrawable getSendButtonBackground() {
-        int col3 = getSkinColor();
-        int pressedNum = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(col3, 0.5f);
+        int color = getSkinColor();
+        int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, 0.5f);
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, a scale of 1.25
         // gives 7.5 + 0.5, which becomes 8, and a scale of 1.5 gives 9.5, which becomes 9.
         int radiusSixDp = (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
         float[] hsv = new float[3];
-        Color.colorToHSV(col3, hsv);
+        Color.colorToHSV(color, hsv);
         // 颜色过暗时降低透明度
         if (hsv[2] < 0.2f) {
-            col3 = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(col3, 0.7f);
-            pressedNum = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedNum, 0.5f);
+            color = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, 0.7f);
+            pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedColor, 0.5f);
         }
-        return DrawableFactory.createColorSelector(col3, pressedNum, (float) radiusSixDp);
+        return DrawableFactory.createColorSelector(color, pressedColor, (float) radiusSixDp);
 
     }
 
@@ -807,23 +802,23 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
      */
     @Override
     public StateListDrawable createCloseDrawable(Bitmap bitmap) {
-        int sideByteFinger = getSkinColor();
-        int psh = getItemHeight();
-        return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, sideByteFinger)),
-                new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, psh)));
+        int normalColor = getSkinColor();
+        int pressedColor = getItemHeight();
+        return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
+                new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor)));
     }
 
     @Override
     public StateListDrawable getCheckedDrawable() {
         // The pressed color is the night-tinted sub color at 30%, blended with black at 30%. The
         // normal color takes that 30% value down again with an alpha factor of 0.4.
-        int pressedValue = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
-        int value1 = ColorUtils2.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), pressedValue);
+        int baseColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
+        int pressedColor = ColorUtils2.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), baseColor);
         // This rounds the same way as the button radius. For example, a scale of 1.5 gives 24 +
         // 0.5, which becomes 24 px.
-        int releaseVaule = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
-        return DrawableFactory.createColorSelector(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedValue, 0.4f),
-                value1, (float) releaseVaule);
+        int radius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
+        return DrawableFactory.createColorSelector(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.4f),
+                pressedColor, (float) radius);
     }
 
     @Override
@@ -837,10 +832,10 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
      */
     @Override
     public StateListDrawable getTintedDrawable(Bitmap bitmap) {
-        int sideByteFinger = getSkinColor();
-        int psh = getSkinColor();
-        return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, sideByteFinger)),
-                new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, psh)));
+        int normalColor = getSkinColor();
+        int pressedColor = getSkinColor();
+        return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
+                new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor)));
     }
 
     @Override
@@ -1027,7 +1022,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     }
 
     @Override
-    public Drawable getModeButtonBackground(float g1) {
+    public Drawable getModeButtonBackground(float scale) {
         // Only the first two slots are used. colors[1] is colors[0] with 10% black composited over
         // it.
         int[] colors = new int[3];
@@ -1037,15 +1032,15 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
                 ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f),
                         ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f)));
         int simpleColors = colors[0];
-        // The radius is truncated to whole pixels. For example, g1 = 2.5 gives 60 px.
-        float radius = (int) (g1 * 24.0f);
-        GradientDrawable col_g1 = DrawableFactory.createRoundedRect(simpleColors, radius);
-        GradientDrawable col_g11 = DrawableFactory.createRoundedRect(colors[1], radius);
+        // The radius is truncated to whole pixels. For example, scale = 2.5 gives 60 px.
+        float radius = (int) (scale * 24.0f);
+        GradientDrawable normal = DrawableFactory.createRoundedRect(simpleColors, radius);
+        GradientDrawable pressed = DrawableFactory.createRoundedRect(colors[1], radius);
         // Pressed and enabled share one drawable instance.
         return DrawableFactory.createPressedEnabledSelector(
-                col_g1,
-                col_g11,
-                col_g11
+                normal,
+                pressed,
+                pressed
         );
     }
 
@@ -1075,14 +1070,14 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     }
 
     @Override
-    public Drawable createRecordButtonBackground(float b8, float b9) {
+    public Drawable createRecordButtonBackground(float scaleX, float scaleY) {
         int originalColor = getItemWidth();
         float[] radii = new float[8];
-        // The eight values are x/y radius pairs for the four corners, all equal. For example, b8 =
-        // 3 and b9 = 2 give elliptical corners of 120 by 80 px.
-        float radiusX = b8 * 40.0f;
+        // The eight values are x/y radius pairs for the four corners, all equal. For example, scaleX =
+        // 3 and scaleY = 2 give elliptical corners of 120 by 80 px.
+        float radiusX = scaleX * 40.0f;
         radii[0] = radiusX;
-        float radiusY = b9 * 40.0f;
+        float radiusY = scaleY * 40.0f;
         radii[1] = radiusY;
         radii[2] = radiusX;
         radii[3] = radiusY;
@@ -1197,25 +1192,25 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     }
 
     @Override
-    public Drawable getCardBackground(float b6) {
+    public Drawable getCardBackground(float scale) {
         // The normal fill is 10% sub over 90% night base, and the pressed and selected fill is 30%
         // sub over the same base.
         int normalColor = ColorUtils.compositeColors(
                 ColorUtils2.multiplyAlpha(getItemWidth(), 0.1f),
                 ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.9f)
         );
-        float radius = b6 * 10.0f;
-        GradientDrawable originalColor = DrawableFactory.createRoundedRect(normalColor, radius);
-        GradientDrawable colr2 = DrawableFactory.createRoundedRect(
+        float radius = scale * 10.0f;
+        GradientDrawable normal = DrawableFactory.createRoundedRect(normalColor, radius);
+        GradientDrawable pressed = DrawableFactory.createRoundedRect(
                 ColorUtils.compositeColors(
                         ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f),
                         ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.9f)
                 ), radius
         );
         return DrawableFactory.createPressedSelectedSelector(
-                originalColor,
-                colr2,
-                colr2
+                normal,
+                pressed,
+                pressed
         );
     }
 
