@@ -19,6 +19,7 @@ import java.security.MessageDigest;
  * and width along the rounded edge. Radius and width are in pixels.
  */
 public class RoundedBorderTransformation extends BaseTransformation {
+    // Keeps the class's former name: it is part of the Glide disk cache key of images already cached.
     private static final String ID = "com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2";
 
     private final int cornerRadius;
