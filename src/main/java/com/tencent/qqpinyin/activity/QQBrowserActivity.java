@@ -84,7 +84,7 @@ import com.tencent.qqpinyin.thirdexp.ExpImageUtils;
 import com.tencent.qqpinyin.thirdexp.ExpItemAd;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BytesUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.TeaUtil;
 import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -446,7 +446,7 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
         float radius = 1f * AutoLayoutResolver.scaleHeight(6.0F);
 
         final int blue = 0xFF3399FF;
-        int lightBlue = ColorUtils2.compositeOver(blue, 0x1a000000);
+        int lightBlue = ColorBlendUtils.compositeOver(blue, 0x1a000000);
         StateListDrawable bg = DrawableFactory.createPressedSelectedCheckedSelector(
                 DrawableFactory.createRoundedRect(blue, radius),
                 DrawableFactory.createRoundedRect(lightBlue, radius)

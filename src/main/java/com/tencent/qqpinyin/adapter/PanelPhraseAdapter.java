@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.widget.ExtendedTextView;
 
 /**
@@ -87,7 +87,7 @@ public class PanelPhraseAdapter extends BaseAdapter {
         if (BoardSwitches.isDefaultSkinActive()) {
             mPressBgColor = NightModeFilter.tintColor(0x7FCCD0D7);
         } else {
-            mPressBgColor = ColorUtils2.multiplyAlpha(mColorConfig.getTextColor(), 0.1f);
+            mPressBgColor = ColorBlendUtils.multiplyAlpha(mColorConfig.getTextColor(), 0.1f);
         }
     }
 
@@ -125,7 +125,7 @@ public class PanelPhraseAdapter extends BaseAdapter {
                 holder.textView = (ExtendedTextView) view
                         .findViewById(R.id.panel_phrase_text);
                 holder.lineView = view.findViewById(R.id.v_panel_phrase_line);
-                StateListDrawable bg = ColorUtils2.createSelectorFromColors(0x00000000, mPressBgColor);
+                StateListDrawable bg = ColorBlendUtils.createSelectorFromColors(0x00000000, mPressBgColor);
                 DeprecatedViewHelper.setBackground(holder.textView, bg);
                 
                 // The listener reads the text from the clicked view at click time. A row reused

@@ -89,7 +89,7 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -228,7 +228,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         Bitmap bitmap = ExpressionBitmapCache.scaleBitmapToSize(skinComponents.getComponentRegistry().getImageManager().getBitmap3("toolbar_expend_close.png"), ScreenScaler.getMinScale(), 60, 60);
         Drawable drawable;
         if (BoardSwitches.defaultSkinActive) {
-            ColorStateList colorList = ColorUtils2.createPressedColorStateList(0xFF303030, 0xFF3399FF);
+            ColorStateList colorList = ColorBlendUtils.createPressedColorStateList(0xFF303030, 0xFF3399FF);
             drawable = BitmapHelper.createTintListDrawable(skinComponents.getContext(), bitmap, colorList);
         } else {
             drawable = BitmapHelper.createTintListDrawable(skinComponents.getContext(), bitmap, tagTextColor);
@@ -426,27 +426,27 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         Drawable background;
         int radiusPx = (int) (30.0f * density);
         ColorStateList textColor = DrawableFactory.createPressedSelectedColorList(
-                ColorUtils2.multiplyAlpha(primary, 0.8f),
+                ColorBlendUtils.multiplyAlpha(primary, 0.8f),
                 primary
         );
         if (isHot) {
-            int normal = ColorUtils2.multiplyAlpha(secondary, 0.2f);
+            int normal = ColorBlendUtils.multiplyAlpha(secondary, 0.2f);
             float radius = radiusPx;
             background = DrawableFactory.createPressedSelector(
                     DrawableFactory.createRoundedRect(normal, radius),
-                    DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(secondary, 0.4f), radius)
+                    DrawableFactory.createRoundedRect(ColorBlendUtils.multiplyAlpha(secondary, 0.4f), radius)
             );
         } else {
             // The stroke is rounded the same way as in the night style.
             int strokeWidth = (int) ((double) (2.0f * density) + 0.5);
-            int pressed = ColorUtils2.multiplyAlpha(primary, 0.5f);
-            int normal = ColorUtils2.multiplyAlpha(secondary, 0.05f);
+            int pressed = ColorBlendUtils.multiplyAlpha(primary, 0.5f);
+            int normal = ColorBlendUtils.multiplyAlpha(secondary, 0.05f);
             float radius = radiusPx;
             Drawable normalDrawable = DrawableFactory.createRoundedRectWithStroke(normal, radius, pressed, strokeWidth);
-            int pressedStroke = ColorUtils2.multiplyAlpha(primary, 0.5f);
+            int pressedStroke = ColorBlendUtils.multiplyAlpha(primary, 0.5f);
             background = DrawableFactory.createPressedSelector(
                     normalDrawable,
-                    DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(secondary, 0.2f), radius, pressedStroke, strokeWidth)
+                    DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.multiplyAlpha(secondary, 0.2f), radius, pressedStroke, strokeWidth)
             );
         }
         return Pair.create(textColor, background);
@@ -807,11 +807,11 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             pressedColor = NightModeFilter.tintColor(0x264F9DFD);
         } else if (skinSettings != null) {
             int primaryColor = skinSettings.getPrimaryColor();
-            ColorStateList primaryColorState = DrawableFactory.createPressedSelectedColorList(primaryColor, ColorUtils2.multiplyAlpha(primaryColor, 0.6f));
+            ColorStateList primaryColorState = DrawableFactory.createPressedSelectedColorList(primaryColor, ColorBlendUtils.multiplyAlpha(primaryColor, 0.6f));
             desc.setTextColor(primaryColor);
             emptyTitle.setTextColor(primaryColorState);
             borderColor = skinSettings.getPrimaryColor();
-            pressedColor = ColorUtils2.multiplyAlpha(borderColor, 0.15f);
+            pressedColor = ColorBlendUtils.multiplyAlpha(borderColor, 0.15f);
             iconTint = skinSettings.getIconColor();
         } else {
             borderColor = 0;

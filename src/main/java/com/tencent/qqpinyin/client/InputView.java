@@ -47,7 +47,7 @@ import com.tencent.qqpinyin.skin.render.ImageRenderer;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.tip.DarkModeTipsPopup;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.widget.keyboard_actionbar.KeyboardActionbarViewGroup;
 
@@ -734,7 +734,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         }
 
         Rect rect = new Rect(0, keyboardCache.getHeight() - 3, keyboardCache.getWidth(), keyboardCache.getHeight());
-        return ColorUtils2.findDominantColor(keyboardCache, rect, 5);
+        return ColorBlendUtils.findDominantColor(keyboardCache, rect, 5);
     }
     private boolean loadKeyboardCacheKey() {
         if (keyboardSkin == null) {

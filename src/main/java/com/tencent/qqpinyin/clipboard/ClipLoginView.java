@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 /**
  * 半屏云剪贴板未登录界面
@@ -92,7 +92,7 @@ public class ClipLoginView {
         // halved.
         StateListDrawable loginBtnDraw = DrawableFactory.createPressedSelectedCheckedSelector(
                 DrawableFactory.createRoundedRect(normalColor, buttonCornerRadiusPx),
-                DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(normalColor, 0.5f), buttonCornerRadiusPx));
+                DrawableFactory.createRoundedRect(ColorBlendUtils.multiplyAlpha(normalColor, 0.5f), buttonCornerRadiusPx));
         DeprecatedViewHelper.setBackground(loginButton, loginBtnDraw);
         // The button text uses disabledColor, not buttonTextColor.
         loginButton.setTextColor(disabledColor);

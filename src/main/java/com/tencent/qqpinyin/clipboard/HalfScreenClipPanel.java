@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -348,14 +348,14 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
         // about 60%), so the skin shows through.
         if (BoardSwitches.isDefaultSkinActive()) {
             mNormalBgColor = NightModeFilter.tintColor(Color.WHITE);
-            mSelectedBgColor = NightModeFilter.tintColor(ColorUtils2.compositeOver(Color.WHITE, 0x7FCCD0D7));
+            mSelectedBgColor = NightModeFilter.tintColor(ColorBlendUtils.compositeOver(Color.WHITE, 0x7FCCD0D7));
         } else {
             mNormalBgColor = NightModeFilter.tintColor(0x99FFFFFF);
-            mSelectedBgColor = NightModeFilter.tintColor(ColorUtils2.compositeOver(0x99FFFFFF, 0x1A000000));
+            mSelectedBgColor = NightModeFilter.tintColor(ColorBlendUtils.compositeOver(0x99FFFFFF, 0x1A000000));
         }
 
         // The stroke keeps its color at about half its alpha, with a width of 1.
-        int strokeColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xFF969CA6, 0.5f));
+        int strokeColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0xFF969CA6, 0.5f));
 
         return DrawableFactory.createPressedSelectedCheckedSelector(
                 DrawableFactory.createRoundedRectWithStroke(mNormalBgColor, px, strokeColor, 1),

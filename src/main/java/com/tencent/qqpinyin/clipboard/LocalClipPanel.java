@@ -43,7 +43,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.TimeLogger;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -508,14 +508,14 @@ public class LocalClipPanel
         // base colour.
         if (isDefaultSkin) {
             defaultBgColor = NightModeFilter.tintColor(0xffffffff);
-            pressedBgColor = NightModeFilter.tintColor(ColorUtils2
+            pressedBgColor = NightModeFilter.tintColor(ColorBlendUtils
                     .compositeOver(0xffffffff, 0x7fccd0d7));
         } else {
             defaultBgColor = NightModeFilter.tintColor(0x99ffffff);
-            pressedBgColor = NightModeFilter.tintColor(ColorUtils2
+            pressedBgColor = NightModeFilter.tintColor(ColorBlendUtils
                     .compositeOver(0x99ffffff, 0x1a000000));
         }
-        int defaultBorderColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xff969ca6, 0.5f));
+        int defaultBorderColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0xff969ca6, 0.5f));
 
         return DrawableFactory.createPressedSelectedCheckedSelector(
                 DrawableFactory.createRoundedRectWithStroke(defaultBgColor, radius, defaultBorderColor, 1),

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransfo
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.widget.dragsort.DragSortAdapter;
 
 import java.io.File;
@@ -113,7 +113,7 @@ class CrazyDoutuTab$1 extends DragSortAdapter<ExpItem> {
             pressedColor = NightModeFilter.tintColor(1279017032);
         } else {
             normalColor = tab.skin.getAccentColor();
-            pressedColor = ColorUtils2.multiplyAlpha(normalColor, 0.3f);
+            pressedColor = ColorBlendUtils.multiplyAlpha(normalColor, 0.3f);
         }
         float dpToPx = ScreenScaler.getMinScale();
         float cornerRound = dpToPx * 6f;

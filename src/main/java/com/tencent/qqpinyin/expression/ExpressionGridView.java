@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +110,7 @@ public class ExpressionGridView extends View {
 
             this.normalBgColor = NightModeFilter.tintColor(0xffffffff); // 纯白色
             this.selectedBgColor = NightModeFilter
-                    .tintColor(ColorUtils2.compositeOver(0xffffffff, 0x7FCCD0D7));
+                    .tintColor(ColorBlendUtils.compositeOver(0xffffffff, 0x7FCCD0D7));
         } else {
 
             int pinnedDocBtnNormalBgColor = 0x99FFFFFF;
@@ -118,15 +118,15 @@ public class ExpressionGridView extends View {
 
             this.normalBgColor = NightModeFilter.tintColor(pinnedDocBtnNormalBgColor);
             this.selectedBgColor = NightModeFilter
-                    .tintColor(ColorUtils2.compositeOver(pinnedDocBtnNormalBgColor, pinnedDocBtnPressedBgColor));
+                    .tintColor(ColorBlendUtils.compositeOver(pinnedDocBtnNormalBgColor, pinnedDocBtnPressedBgColor));
         }
 
         int pinnedDocBtnNormalStrokeColor = 0xFF969CA6;
         this.borderColor = NightModeFilter.tintColor(
-                ColorUtils2.multiplyAlpha(pinnedDocBtnNormalStrokeColor, 0.5f));
+                ColorBlendUtils.multiplyAlpha(pinnedDocBtnNormalStrokeColor, 0.5f));
         int emojiRecommendColor = 0xFF3399FF;
         this.selectedBorderColor = NightModeFilter
-                .tintColor(ColorUtils2.multiplyAlpha(emojiRecommendColor, 0.5f));
+                .tintColor(ColorBlendUtils.multiplyAlpha(emojiRecommendColor, 0.5f));
 
         tipColor = NightModeFilter.tintColor(emojiRecommendColor);
 

@@ -65,7 +65,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -273,7 +273,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 int themeColor = skin.getThemeColor();
                 // The text uses the theme color when idle and 60% of its alpha when pressed.
                 ColorStateList textColor = DrawableFactory.createPressedSelectedColorList(themeColor,
-                        ColorUtils2.multiplyAlpha(themeColor, 0.6f));
+                        ColorBlendUtils.multiplyAlpha(themeColor, 0.6f));
                 tvEmptyDescFirst.setTextColor(themeColor);
                 tvEmptyText.setTextColor(textColor);
 
@@ -281,7 +281,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 int strokeWidth = DensityUtils.dpToPx(view.getContext(), 1.0f);
                 // The pressed background is filled with the stroke color at 15% of its alpha. The
                 // idle background has a transparent fill.
-                int pressedBgColor = ColorUtils2.multiplyAlpha(enableStrokeColor, 0.15f);
+                int pressedBgColor = ColorBlendUtils.multiplyAlpha(enableStrokeColor, 0.15f);
 
                 Drawable background = DrawableFactory.createPressedSelector(
                         DrawableFactory.createRoundedRectWithStroke(

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.widget.staggeredview.MultiColumnListView;
 
 import java.io.IOException;
@@ -193,18 +193,18 @@ public class PhotoYanTab extends YanTab {
             normalColor = 0xffffffff;
             // The overlay is composited onto the normal fill before night tinting, so both states
             // get the same tint.
-            pressedColor = ColorUtils2.compositeOver(normalColor, 0x7FCCD0D7);
+            pressedColor = ColorBlendUtils.compositeOver(normalColor, 0x7FCCD0D7);
             normalColor = NightModeFilter.tintColor(normalColor);
             pressedColor = NightModeFilter.tintColor(pressedColor);
         } else {
             normalColor = 0x99ffffff;
-            pressedColor = ColorUtils2.compositeOver(normalColor, 0x1A000000);
+            pressedColor = ColorBlendUtils.compositeOver(normalColor, 0x1A000000);
             normalColor = NightModeFilter.tintColor(normalColor);
             pressedColor = NightModeFilter.tintColor(pressedColor);
         }
 
         // The border is the grey at half alpha, then tinted.
-        int frameColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xFF969CA6, 0.5f));
+        int frameColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0xFF969CA6, 0.5f));
         Drawable normalDrawable = DrawableFactory.createRoundedRectWithStroke(normalColor, radius, frameColor, 1);
         Drawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedColor, radius, frameColor, 1);
         StateListDrawable bubble = DrawableFactory.createPressedSelectedCheckedSelector(normalDrawable, pressedDrawable);

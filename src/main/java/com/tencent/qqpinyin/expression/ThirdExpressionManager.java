@@ -63,7 +63,7 @@ import com.tencent.qqpinyin.util.ShareUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
@@ -1364,7 +1364,7 @@ public class ThirdExpressionManager {
 
 		DeprecatedViewHelper.setBackground(tvOpen, DrawableFactory.createPressedSelector(
 				DrawableFactory.createRoundedRect(0xFF3399FF, radius),
-				DrawableFactory.createRoundedRect(ColorUtils2.blend(0x1A000000, 0xFF3399FF), radius)));
+				DrawableFactory.createRoundedRect(ColorBlendUtils.blend(0x1A000000, 0xFF3399FF), radius)));
 
 		ivClose.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(context,
 				R.drawable.ic_face_panel_close_fav, Color.parseColor("#ff969ca6"),

@@ -77,7 +77,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
@@ -186,8 +186,8 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         int strokeWidth = 1;
 
         int bgColor = NightModeFilter.tintColor(-1);
-        int bgPressedColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-3354409, 0.3F));
-        int strokeColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-6906714, 0.5F));
+        int bgPressedColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-3354409, 0.3F));
+        int strokeColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-6906714, 0.5F));
         Drawable normalDrawable = DrawableFactory.createRoundedRectWithStroke(bgColor,
                 cornerRadius, strokeColor, strokeWidth);
 
@@ -207,7 +207,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         if (BoardSwitches.defaultSkinActive) {
             iconColor = NightModeFilter.tintColor(-11049607);
         } else if (skin != null) {
-            iconColor = ColorUtils2.compositeOver(skin.getColor(), NightModeFilter.tintColor(1275068416));
+            iconColor = ColorBlendUtils.compositeOver(skin.getColor(), NightModeFilter.tintColor(1275068416));
         } else {
             iconColor = defaultColor;
         }
@@ -376,20 +376,20 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         // The night-tinted #4f9dfd is the default accent; the pressed colour is 60% alpha and
         // backgrounds are 15% alpha of the same colour.
         int selectColor = NightModeFilter.tintColor(Color.parseColor("#4f9dfd"));
-        int pressedColor = ColorUtils2.multiplyAlpha(selectColor, 0.6f);
-        selectColors = ColorUtils2.createPressedColorStateList(selectColor, pressedColor);
-        int backgrounds = ColorUtils2.multiplyAlpha(selectColor, 0.15f);
+        int pressedColor = ColorBlendUtils.multiplyAlpha(selectColor, 0.6f);
+        selectColors = ColorBlendUtils.createPressedColorStateList(selectColor, pressedColor);
+        int backgrounds = ColorBlendUtils.multiplyAlpha(selectColor, 0.15f);
         int wordCloudTips = NightModeFilter.tintColor(Color.parseColor("#994f5e72"));
         if (needCompose) {
             if (BoardSwitches.defaultSkinActive) {
-                selectColors = ColorUtils2.createPressedColorStateList(selectColor,
-                        ColorUtils2.multiplyAlpha(selectColor, 0.6f));
-                backgrounds = ColorUtils2.multiplyAlpha(selectColor, 0.15f);
+                selectColors = ColorBlendUtils.createPressedColorStateList(selectColor,
+                        ColorBlendUtils.multiplyAlpha(selectColor, 0.6f));
+                backgrounds = ColorBlendUtils.multiplyAlpha(selectColor, 0.15f);
             } else {
                 if (skin != null) {
                     int color = skin.getColor();
-                    backgrounds = ColorUtils2.multiplyAlpha(color, 0.15f);
-                    selectColors = ColorUtils2.createPressedColorStateList(color, ColorUtils2.multiplyAlpha(color, 0.6f));
+                    backgrounds = ColorBlendUtils.multiplyAlpha(color, 0.15f);
+                    selectColors = ColorBlendUtils.createPressedColorStateList(color, ColorBlendUtils.multiplyAlpha(color, 0.6f));
                 }
             }
         } else if (tabType == 6) {
@@ -397,7 +397,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 wordCloudTips = NightModeFilter.tintColor(Color.parseColor("#994f5e72"));
             } else {
                 if (skin != null) {
-                    wordCloudTips = ColorUtils2.multiplyAlpha(skin.getColor(), 0.6f);
+                    wordCloudTips = ColorBlendUtils.multiplyAlpha(skin.getColor(), 0.6f);
                 }
             }
         }
@@ -1019,9 +1019,9 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
 
             // The normal colour is 80% alpha and the pressed colour 50% alpha of the foreground
             // colour.
-            int normalColor = ColorUtils2.multiplyAlpha(foreColor, 0.8f);
-            int pressColor = ColorUtils2.multiplyAlpha(foreColor, 0.5f);
-            ColorStateList colorStateList = ColorUtils2.createPressedColorStateList(normalColor, pressColor);
+            int normalColor = ColorBlendUtils.multiplyAlpha(foreColor, 0.8f);
+            int pressColor = ColorBlendUtils.multiplyAlpha(foreColor, 0.5f);
+            ColorStateList colorStateList = ColorBlendUtils.createPressedColorStateList(normalColor, pressColor);
             
             Bitmap src = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_word_cloud_panel_empty);
             Bitmap dest = BitmapHelper.tintBitmap(src, textColor);

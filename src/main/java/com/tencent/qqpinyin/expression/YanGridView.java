@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,13 +117,13 @@ public class YanGridView extends View {
 
         if (BoardSwitches.isDefaultSkinActive()) {
             normalFillColor = NightModeFilter.tintColor(0xFFFFFFFF);
-            selectedFillColor = NightModeFilter.tintColor(ColorUtils2.compositeOver(0xFFFFFFFF, 0x7FCCD0D7));
+            selectedFillColor = NightModeFilter.tintColor(ColorBlendUtils.compositeOver(0xFFFFFFFF, 0x7FCCD0D7));
         } else {
             normalFillColor = NightModeFilter.tintColor(0x99FFFFFF);
-            selectedFillColor = NightModeFilter.tintColor(ColorUtils2.compositeOver(0x99FFFFFF, 0x1A000000));
+            selectedFillColor = NightModeFilter.tintColor(ColorBlendUtils.compositeOver(0x99FFFFFF, 0x1A000000));
         }
-        normalStrokeColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xFF969CA6, 0.5f));
-        commendStrokeColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xFF3399FF, 0.5f));
+        normalStrokeColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0xFF969CA6, 0.5f));
+        commendStrokeColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0xFF3399FF, 0.5f));
         commendFillColor = NightModeFilter.tintColor(0xFF3399FF);
         addIconTint = NightModeFilter.tintColor(0xFF3C4048);
         textColor = NightModeFilter.tintColor(0xFF3C4048);

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,12 +73,12 @@ public class YanPageView extends View {
         cornerRadius = 4.0f * scale;
         if (BoardSwitches.isDefaultSkinActive()) {
             normalColor = NightModeFilter.tintColor(0xffffffff);
-            selectedColor = NightModeFilter.tintColor(ColorUtils2.compositeOver(0xffffffff, 0x7fccd0d7));
+            selectedColor = NightModeFilter.tintColor(ColorBlendUtils.compositeOver(0xffffffff, 0x7fccd0d7));
         } else {
             normalColor = NightModeFilter.tintColor(0x99ffffff);
-            selectedColor = NightModeFilter.tintColor(ColorUtils2.compositeOver(0x99ffffff, 0x1a000000));
+            selectedColor = NightModeFilter.tintColor(ColorBlendUtils.compositeOver(0x99ffffff, 0x1a000000));
         }
-        strokeColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xff969ca6, 0.5f));
+        strokeColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0xff969ca6, 0.5f));
         textColor = NightModeFilter.tintColor(0xff3c4048);
 
         ToolboardSkin skin = SkinManager.getInstance().getToolboardConfig();

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.CustomActivityDialog;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
@@ -203,9 +203,9 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
         int strokeWidth = DensityUtils.dpToPx(rawStrokeWidth);
 
         addText.setTextColor(
-                ColorUtils2.createColorStateList(addTextColor2,addSelectedColor));
+                ColorBlendUtils.createColorStateList(addTextColor2,addSelectedColor));
         shareText.setTextColor(
-                ColorUtils2.createColorStateList(shareTextColor2,addSelectedColor));
+                ColorBlendUtils.createColorStateList(shareTextColor2,addSelectedColor));
         addIcon.setImageDrawable(
                 BitmapUtil.createTintDrawable(context, R.drawable.diy_add, addNormalColor,
                         addSelectedColor));

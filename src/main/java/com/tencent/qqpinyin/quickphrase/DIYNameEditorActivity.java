@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -77,10 +77,10 @@ public class DIYNameEditorActivity extends BaseActivity implements
 		rightButton = findViewById(R.id.right_btn);
 		rightButton.setOnClickListener(this);
 		leftButton.setOnClickListener(this);
-		rightButton.setTextColor(ColorUtils2.createEnabledPressedColorStateList(
+		rightButton.setTextColor(ColorBlendUtils.createEnabledPressedColorStateList(
 				0xFF0084FF,
-				ColorUtils2.multiplyAlpha(0xFF0084FF, 0.5f),
-				ColorUtils2.multiplyAlpha(0xFF0084FF, 0.3f)));
+				ColorBlendUtils.multiplyAlpha(0xFF0084FF, 0.5f),
+				ColorBlendUtils.multiplyAlpha(0xFF0084FF, 0.3f)));
 
 		normalBackground = DrawableFactory.createRoundedRectWithStroke(
 				0xFFFFFFFF,

@@ -47,7 +47,7 @@ import com.tencent.qqpinyin.skinstore.widge.flowlayout.TagAdapter;
 import com.tencent.qqpinyin.skinstore.widge.flowlayout.TagFlowLayout;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.widget.AutoShadowLayout;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
         autoShadowLayout.setShadowDistance(radiusEdgeHeight);
 
 
-        ColorStateList colorStateList = ColorUtils2.createPressedColorList(Integer.MAX_VALUE, -1);
+        ColorStateList colorStateList = ColorBlendUtils.createPressedColorList(Integer.MAX_VALUE, -1);
         close.setImageDrawable(BitmapHelper.createTintListDrawableFromResource(getApplicationContext(), R.drawable.ic_div_publish_close, colorStateList));
 
 
@@ -317,7 +317,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
         final TextView save = view.findViewById(R.id.tv_save);
         TextView cancel  = view.findViewById(R.id.tv_cancel);
         final EditText editText = view.findViewById(R.id.et_content);
-        save.setTextColor(ColorUtils2.createEnabledPressedColorList(-16743169, -16743169, ColorUtils2.applyAlpha(-16743169, 0.30f)));
+        save.setTextColor(ColorBlendUtils.createEnabledPressedColorList(-16743169, -16743169, ColorBlendUtils.applyAlpha(-16743169, 0.30f)));
         // Eight values, one x/y pair per corner. Cancel and save each round a single, different
         // corner by r.
         ViewUtils.setBackground(cancel, createRoundedBackground(new float[]{
@@ -522,7 +522,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
             TextView tagView = (TextView) convertView.findViewById(R.id.text);
 
             tagView.setText(s);
-            int normalStrokeColor = ColorUtils2.applyAlpha(0xFF969CA6, 0.6f);
+            int normalStrokeColor = ColorBlendUtils.applyAlpha(0xFF969CA6, 0.6f);
             int selectedStrokeColor = 0xFF0084FF;
 
             GradientDrawable shape = DrawableFactory.createRoundedRectWithStroke(
@@ -533,12 +533,12 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
             );
 
             GradientDrawable shapeSelected = DrawableFactory.createRoundedRectWithStroke(
-                    ColorUtils2.applyAlpha(selectedStrokeColor, 0.05f),
+                    ColorBlendUtils.applyAlpha(selectedStrokeColor, 0.05f),
                     (float) AutoLayoutResolver.scaleHeight(28f),
                     selectedStrokeColor,
                     2
             );
-            tagView.setTextColor(ColorUtils2.createSelectedColorList(0xFF0084FF, 0xFF666A78));
+            tagView.setTextColor(ColorBlendUtils.createSelectedColorList(0xFF0084FF, 0xFF666A78));
 
             ViewUtils.setBackground(tagView, DrawableFactory.createSelectedSelector(shape, shapeSelected));
 
@@ -546,7 +546,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
             // cleared.
             if (position == tags.size() - 1) {
                 Drawable add0 =
-                        BitmapHelper.createResourceDrawable(context, R.drawable.quick_phrase_diy_publish_add_icon, ColorUtils2.applyAlpha(0xFF969CA6, 0.8f));
+                        BitmapHelper.createResourceDrawable(context, R.drawable.quick_phrase_diy_publish_add_icon, ColorBlendUtils.applyAlpha(0xFF969CA6, 0.8f));
 
                 Drawable add1 =
                         BitmapHelper.createResourceDrawable(context, R.drawable.quick_phrase_diy_publish_add_icon, 0xFF666A78);

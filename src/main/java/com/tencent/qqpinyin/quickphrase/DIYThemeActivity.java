@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.AutoShadowLayout;
@@ -159,7 +159,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
         mBottomAddBtnTv.setCompoundDrawablePadding(AutoLayoutResolver.scaleHeight(12));
         mBottomAddBtnTv.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.diy_add),null,null,null);
 
-        mDeleteBtn.setTextColor(ColorUtils2.createEnabledPressedColorStateList(0xFFF03939, 0xFFF03939, 0x4DF03939));
+        mDeleteBtn.setTextColor(ColorBlendUtils.createEnabledPressedColorStateList(0xFFF03939, 0xFFF03939, 0x4DF03939));
         ColorDrawable baseBg = new ColorDrawable(0xffffffff);
         ColorDrawable pressBg = new ColorDrawable(0x1A000000);
         Drawable selector = DrawableFactory.createPressedSelector(baseBg, pressBg);
@@ -235,7 +235,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
         } else {
             mRightBtn.setEnabled(false);
         }
-        mRightBtn.setTextColor(ColorUtils2.createEnabledPressedColorStateList(0xff0084ff, ColorUtils2.multiplyAlpha(0xff0084ff, 0.5f), ColorUtils2.multiplyAlpha(0xff0084ff, 0.3f)));
+        mRightBtn.setTextColor(ColorBlendUtils.createEnabledPressedColorStateList(0xff0084ff, ColorBlendUtils.multiplyAlpha(0xff0084ff, 0.5f), ColorBlendUtils.multiplyAlpha(0xff0084ff, 0.3f)));
         mRightBtn.setText(R.string.save);
 
         mListView.setDropListener(onDrop);

@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.task.TaskExecutor;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.widget.CustomNoTitleDialog;
 import com.tencent.qqpinyin.widget.DeleteConfirmBottomDialogFragment;
@@ -127,7 +127,7 @@ public class DIYUnPublishActivity extends BaseFragmentActivity
 
     rightButton.setText(R.string.manager);
 
-    ColorStateList deleteButtonColor = ColorUtils2
+    ColorStateList deleteButtonColor = ColorBlendUtils
         .createEnabledColorStateList(0xFFF03939, 0x4DF03939);
     deleteButton.setTextColor(deleteButtonColor);
 
@@ -136,7 +136,7 @@ public class DIYUnPublishActivity extends BaseFragmentActivity
             0xFF000000, 0xFF888888);
     leftButton.setImageDrawable(leftDrawable);
 
-    rightButton.setTextColor(ColorUtils2.createPressedColorStateList(0xFF0084FF, ColorUtils2.multiplyAlpha(0xFF0084FF, 0.5f)));
+    rightButton.setTextColor(ColorBlendUtils.createPressedColorStateList(0xFF0084FF, ColorBlendUtils.multiplyAlpha(0xFF0084FF, 0.5f)));
 
     adapter
         = new QuickPhraseUnPublishAdapter(context, R.layout.quick_phrase_unpublish_list_item, phraseList);

@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleTextView;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.widget.CustomActivityDialog;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
@@ -142,7 +142,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
         leftButton.setImageDrawable(normalBackIcon);
 
         countText.setTextColor(0xff969ca6);
-        addButtonText.setTextColor(ColorUtils2.createColorStateList(0xff3399ff, 0xff8acbfb));
+        addButtonText.setTextColor(ColorBlendUtils.createColorStateList(0xff3399ff, 0xff8acbfb));
         Bitmap addIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.diy_add_icon);
         addButtonIcon.setImageDrawable(BitmapUtil.getStateDrawableFromBitmap(context, addIcon, 0xff3399ff, 0xff8acbfb));
         addButton.setOnTouchListener(new View.OnTouchListener() {

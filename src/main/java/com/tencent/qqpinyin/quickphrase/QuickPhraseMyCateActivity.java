@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.MainThreadCallback2;
 import com.tencent.qqpinyin.widget.CustomNoTitleDialog;
 import com.tencent.qqpinyin.widget.DeleteConfirmBottomDialogFragment;
@@ -143,7 +143,7 @@ public class QuickPhraseMyCateActivity extends BaseFragmentActivity implements V
         selectAllButton = (TextView) findViewById(R.id.select_all_btn);
         // The delete button shows the same red at half alpha when disabled, so it looks inactive
         // while nothing is checked.
-        deleteButton.setTextColor(ColorUtils2.createEnabledPressedColorStateList(0xFFF03939, 0xFFF03939, ColorUtils2.multiplyAlpha(0xFFF03939, 0.5F)));
+        deleteButton.setTextColor(ColorBlendUtils.createEnabledPressedColorStateList(0xFFF03939, 0xFFF03939, ColorBlendUtils.multiplyAlpha(0xFFF03939, 0.5F)));
         DeprecatedViewHelper.setBackground(selectAllButton, DrawableFactory.createPressedSelectedCheckedSelector(new ColorDrawable(Color.WHITE), new ColorDrawable(0x1A000000)));
         DeprecatedViewHelper.setBackground(deleteButton, DrawableFactory.createPressedSelectedCheckedSelector(new ColorDrawable(Color.WHITE), new ColorDrawable(0x1A000000)));
         leftButton.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class QuickPhraseMyCateActivity extends BaseFragmentActivity implements V
         deleteButton.setText(R.string.delete);
         Drawable drawable = BitmapHelper.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, Color.BLACK, Color.GRAY);
         leftButton.setImageDrawable(drawable);
-        rightButton.setTextColor(ColorUtils2.createPressedColorStateList(0xFF0084FF, ColorUtils2.multiplyAlpha(0xFF0084FF, 0.5F)));
+        rightButton.setTextColor(ColorBlendUtils.createPressedColorStateList(0xFF0084FF, ColorBlendUtils.multiplyAlpha(0xFF0084FF, 0.5F)));
         rightButton.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.GONE);
         int divider = AutoLayoutResolver.scaleHeight(32.0F);
@@ -216,7 +216,7 @@ public class QuickPhraseMyCateActivity extends BaseFragmentActivity implements V
 
                 float radius = 1.0F * (AutoLayoutResolver.scaleHeight(6.0F));
                 // Pressed color is about 10% black (0x1A of 0xFF) composited over the button blue.
-                int stateful = ColorUtils2.compositeOver(0xFF3399FF, 0x1A000000);
+                int stateful = ColorBlendUtils.compositeOver(0xFF3399FF, 0x1A000000);
                 DeprecatedViewHelper.setBackground(tvEmptyBtn, DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRect(0xFF3399FF, radius),
                         DrawableFactory.createRoundedRect(stateful, radius)));
                 Glide.with(view.getContext()).load(Integer.valueOf(R.drawable.ic_skin_detail_error)).into(ivEmpty);

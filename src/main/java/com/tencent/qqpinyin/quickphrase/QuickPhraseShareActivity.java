@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
 
     private void bindHeader() {
         ImageView btnClose = $(R.id.iv_quick_phrase_share_close);
-        ColorStateList color = ColorUtils2.createPressedColorStateList(Color.WHITE, Integer.MAX_VALUE);
+        ColorStateList color = ColorBlendUtils.createPressedColorStateList(Color.WHITE, Integer.MAX_VALUE);
         Drawable d = BitmapHelper.createTintListDrawableFromResource(getApplicationContext(), R.drawable.ic_div_publish_close, color);
         btnClose.setImageDrawable(d);
         btnClose.setOnClickListener(this);

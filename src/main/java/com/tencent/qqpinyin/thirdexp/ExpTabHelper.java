@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.skinstore.helper.StringHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.voice.VoiceManager;
 
 /**
@@ -144,10 +144,10 @@ public class ExpTabHelper {
             normalColor = skin.getHighlightColor();
             selectedColor = normalColor;
             unselectedColor = skin.getTextColor();
-            disabledColor = ColorUtils2.multiplyAlpha(normalColor, 0.3f);
-            int bgLight = ColorUtils2.multiplyAlpha(normalColor, 0.1f);
-            int bgGrad = ColorUtils2.multiplyAlpha(normalColor, 0.5f);
-            int bottomGrad = ColorUtils2.multiplyAlpha(normalColor, 0.25f);
+            disabledColor = ColorBlendUtils.multiplyAlpha(normalColor, 0.3f);
+            int bgLight = ColorBlendUtils.multiplyAlpha(normalColor, 0.1f);
+            int bgGrad = ColorBlendUtils.multiplyAlpha(normalColor, 0.5f);
+            int bottomGrad = ColorBlendUtils.multiplyAlpha(normalColor, 0.25f);
             normalBg = createGradientTabDrawable(bgLight, normalColor, bgGrad, bottomGrad, cornerRadius);
             selectedBg = createGradientTabDrawable(bgLight, normalColor, bgGrad, bottomGrad, cornerRadius);
             topLineDrawable = DrawableFactory.createRoundedRect(unselectedColor, lineRadius);
@@ -159,8 +159,8 @@ public class ExpTabHelper {
         DeprecatedViewHelper.setBackground(doutuBottomLine, topLineDrawable);
         DeprecatedViewHelper.setBackground(voiceBottomLine, bottomLineDrawable);
 
-        doutuTitle.setTextColor(ColorUtils2.createSelectedEnabledColorStateList(unselectedColor, selectedColor, disabledColor));
-        voiceTitle.setTextColor(ColorUtils2.createSelectedEnabledColorStateList(unselectedColor, selectedColor, disabledColor));
+        doutuTitle.setTextColor(ColorBlendUtils.createSelectedEnabledColorStateList(unselectedColor, selectedColor, disabledColor));
+        voiceTitle.setTextColor(ColorBlendUtils.createSelectedEnabledColorStateList(unselectedColor, selectedColor, disabledColor));
 
         // mode 0 selects the crazy doutu tab; any other value selects the magic voice tab.
         if (mode == 0) {

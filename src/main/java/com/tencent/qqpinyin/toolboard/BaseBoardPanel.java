@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -197,9 +197,9 @@ public abstract class BaseBoardPanel {
             // multiplyAlpha with 0.8, not from the theme.
             if (theme != null && (theme.isCustomSkin() || theme.isRemoteSkin())) blackTheme = true;
             int color = theme != null ? theme.getTitleColor() : titleView.getCurrentTextColor();
-            int bkColor = theme != null ? theme.getTitlePressedColor() : ColorUtils2.multiplyAlpha(color, 0.8f);
+            int bkColor = theme != null ? theme.getTitlePressedColor() : ColorBlendUtils.multiplyAlpha(color, 0.8f);
             float scale = ScreenScaler.getMinScale();
-            if(blackTheme) bkColor = ColorUtils2.multiplyAlpha(color,0.8f);
+            if(blackTheme) bkColor = ColorBlendUtils.multiplyAlpha(color,0.8f);
             Drawable backDrawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close, color, bkColor, scale, 60, 60);
             backButton.setImageDrawable(backDrawable);
 

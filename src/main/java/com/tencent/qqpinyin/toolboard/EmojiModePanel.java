@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.thirdexp.ExpTabHelper;
 import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -181,7 +181,7 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
         if (inWhiteModel) {
             // In custom and remote skins the disabled tint is the normal colour with its alpha
             // scaled by 0.8, instead of the theme's own disabled colour.
-            disableColor = ColorUtils2.multiplyAlpha(normalColor, .8f);
+            disableColor = ColorBlendUtils.multiplyAlpha(normalColor, .8f);
         }
         Drawable backDrawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close,normalColor,disableColor,scale_xy, 60,60);
         backButton3.setImageDrawable(backDrawable);

@@ -71,7 +71,7 @@ import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.thirdexp.ExpViewPager;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.RadialGlowDrawable;
 import com.tencent.qqpinyin.util.ShareUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -315,7 +315,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 
 		crazyTipsTextView.setTextColor(normalColor);
 
-		crazyDoneTextView.setTextColor(ColorUtils2.createPressedColorStateList(
+		crazyDoneTextView.setTextColor(ColorBlendUtils.createPressedColorStateList(
 				normalColor, checkedColor));
 		crazyDoneTextView.setOnClickListener(this);
 	}
@@ -557,7 +557,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		boolean hasRemote = theme.isRemoteSkin() || theme.isCustomSkin();
 		// Remote and custom skins press the close icon with an adjusted normal color instead of
 		// checkedColor.
-		int darkcolor = hasRemote ? ColorUtils2.adjustColor(normalColor, 0.8f)
+		int darkcolor = hasRemote ? ColorBlendUtils.adjustColor(normalColor, 0.8f)
 				: checkedColor;
 
 		Drawable closeExpIconDrawable = BitmapHelper.createScaledStatefulDrawable(
@@ -1150,7 +1150,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 					normalColor = this.normalColor;
 					boolean hasRemote = theme.isRemoteSkin()
 							|| theme.isCustomSkin();
-					checkedColor = hasRemote ? ColorUtils2.adjustColor(
+					checkedColor = hasRemote ? ColorBlendUtils.adjustColor(
 							this.normalColor, 0.8f) : this.checkedColor;
 				} else {
 					normalColor = -1;
@@ -1171,7 +1171,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 					normalColor = this.normalColor;
 					boolean hasRemote = theme.isRemoteSkin()
 							|| theme.isCustomSkin();
-					checkedColor = hasRemote ? ColorUtils2.adjustColor(
+					checkedColor = hasRemote ? ColorBlendUtils.adjustColor(
 							this.normalColor, 0.8f) : this.checkedColor;
 				} else {
 					normalColor = -1;
@@ -2237,7 +2237,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				.findViewById(R.id.tv_crazy_doutu_open_tips_ok);
 
 		int radius = DensityUtils.dp2px(mContext, 3.0f);
-		int pressedColor = ColorUtils2.blendColor(436207616, 0xFF3399FF);
+		int pressedColor = ColorBlendUtils.blendColor(436207616, 0xFF3399FF);
 		float radiusF = radius;
 		Drawable okNormalDrawable = DrawableFactory.createRoundRect(0xFF3399FF,
 				radiusF);
@@ -2247,8 +2247,8 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				okPressedDrawable);
 		DeprecatedViewHelper.setBackground(okButton, okListDrawable);
 
-		int cancelPressedColor = ColorUtils2.blendColor(436207616, 0xFFFFFFFF);
-		int cancelStrokeColor = ColorUtils2.adjustColor(0xFF969CA6, 0.6f);
+		int cancelPressedColor = ColorBlendUtils.blendColor(436207616, 0xFFFFFFFF);
+		int cancelStrokeColor = ColorBlendUtils.adjustColor(0xFF969CA6, 0.6f);
 		Drawable cancelNormalDrawable = DrawableFactory.createRoundedRectWithStroke(0xFFFFFFFF,
 				radiusF, cancelStrokeColor, 2);
 		Drawable cancelPressedDrawable = DrawableFactory.createRoundedRectWithStroke(cancelPressedColor,

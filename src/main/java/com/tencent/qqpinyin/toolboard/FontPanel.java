@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.thirdfont.FontItem;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.UiUtils;
@@ -374,7 +374,7 @@ public class FontPanel extends BaseBoardPanel {
 		boolean defSkin = BoardSwitches.defaultSkinActive;
 		// Default skin uses a fixed slate colour. Other skins lay about 30% black over the theme
 		// base colour. With no theme, the slate colour is used.
-		int iconColor = defSkin ? NightModeFilter .tintColor(0xFF576579) : (theme != null ? ColorUtils2.compositeOver(theme.getBaseColor(),
+		int iconColor = defSkin ? NightModeFilter .tintColor(0xFF576579) : (theme != null ? ColorBlendUtils.compositeOver(theme.getBaseColor(),
 				NightModeFilter .tintColor(0x4C000000)) : defaultColor);
 		return BitmapHelper.createScaledResourceDrawable(context,
 				R.drawable.ic_face_panel_add_doutu, iconColor, scale, 48, 48);
@@ -383,8 +383,8 @@ public class FontPanel extends BaseBoardPanel {
 	private StateListDrawable isSupportedType(){
 		float leftRightPadding = 4 * ScreenScaler.getMinScale();
 		int colorNormal = NightModeFilter.tintColor(0XFFFFFFFF);
-		int colorChecked = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0XFFCCD0D7, 0.3f));
-		int borderColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0XFF969CA6, 0.5f));
+		int colorChecked = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0XFFCCD0D7, 0.3f));
+		int borderColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0XFF969CA6, 0.5f));
 		Drawable backgroundNormal = DrawableFactory.createRoundedRectWithStroke(
 				colorNormal, leftRightPadding, borderColor, 1);
 		Drawable backgroundChecked = DrawableFactory.createRoundedRectWithStroke(

@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.task.UsefulExpressionTask;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class PhrasePanel extends BaseBoardPanel {
             quickEntryPressedColor = NightModeFilter.tintColor(0x7fffffff);
             quickEntryBgColor = NightModeFilter.tintColor(0xff3399ff);
             int quickEntryBgPressedColor = NightModeFilter.tintColor(0xff2e89e5);
-            quickEntryText.setTextColor(ColorUtils2.createPressedColorStateList(quickEntryColor, quickEntryPressedColor));
+            quickEntryText.setTextColor(ColorBlendUtils.createPressedColorStateList(quickEntryColor, quickEntryPressedColor));
             StateListDrawable quickEntryBg = DrawableFactory.createPressedSelectedCheckedSelector(
                     DrawableFactory.createRoundedRect(quickEntryBgColor, corner),
                     DrawableFactory.createRoundedRect(quickEntryBgPressedColor, corner)
@@ -147,7 +147,7 @@ public class PhrasePanel extends BaseBoardPanel {
                 baseColor = theme.getBaseColor();
                 // Text is white when the base color is more than 60 away from white, and
                 // translucent black otherwise, so it keeps contrast on light bases.
-                quickEntryColor = NightModeFilter.tintColor(ColorUtils2.colorDistance(baseColor, 0xffffffff) > 60 ? 0xffffffff : 0xb2000000);
+                quickEntryColor = NightModeFilter.tintColor(ColorBlendUtils.colorDistance(baseColor, 0xffffffff) > 60 ? 0xffffffff : 0xb2000000);
             } else {
                 baseColor = theme.getBaseColor();
                 quickEntryColor = SkinManager.getInstance().getSkinConfig().getNormalColor();
@@ -156,11 +156,11 @@ public class PhrasePanel extends BaseBoardPanel {
             quickEntryPressedColor = baseColor;
             // The tip background is the base color at 15% of its alpha, and the pressed button is
             // drawn at 50%.
-            tipColor = ColorUtils2.multiplyAlpha(baseColor, 0.15f);
+            tipColor = ColorBlendUtils.multiplyAlpha(baseColor, 0.15f);
             quickEntryText.setTextColor(quickEntryColor);
             StateListDrawable quickEntryBg = DrawableFactory.createPressedSelectedCheckedSelector(
                     DrawableFactory.createRoundedRect(quickEntryBgColor, corner),
-                    DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(quickEntryPressedColor, 0.5f), corner)
+                    DrawableFactory.createRoundedRect(ColorBlendUtils.multiplyAlpha(quickEntryPressedColor, 0.5f), corner)
             );
             DeprecatedViewHelper.setBackground(quickEntryText, quickEntryBg);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.client.SoundEffectManager;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.event.EasterEventManager;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
@@ -107,7 +107,7 @@ public class QQActivityLayoutView extends QQLinearLayout implements View.OnClick
 	 * Layer order matters: the 25% white layer is drawn over the base color and lightens it.
 	 */
 	public Drawable createBackground(int background) {
-		ColorDrawable bgShadow = new ColorDrawable(ColorUtils2.withAlpha(Color.WHITE, 0.25f));
+		ColorDrawable bgShadow = new ColorDrawable(ColorBlendUtils.withAlpha(Color.WHITE, 0.25f));
 		ColorDrawable bgColor = new ColorDrawable(background);
 		Drawable[] layers = new Drawable[2];
 		layers[0] = bgColor;

@@ -69,7 +69,7 @@ import com.tencent.qqpinyin.thirdexp.ExpViewPager;
 import com.tencent.qqpinyin.tip.AutoDismissPopupWindow;
 import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.ShadowDrawable;
@@ -366,7 +366,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         gapSize = (int) (4.0f * baseScale);
         screenWidth = theme.getScreenWidth();
         screenHeight = theme.getScreenHeight();
-        int alphaColor = ColorUtils2.multiplyAlpha(0xFF969CA6, 0.5f);
+        int alphaColor = ColorBlendUtils.multiplyAlpha(0xFF969CA6, 0.5f);
         titleBgColor = NightModeFilter.tintColor(alphaColor);
         nightTint = NightModeFilter.tintColor(0xFFCCD0D7);
         cachedWidth = this.screenWidth;

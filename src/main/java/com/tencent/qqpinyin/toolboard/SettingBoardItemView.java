@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.toolboard.bean.ToolboardItemBean;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CommonApiWrapper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.UiUtils;
 
 public class SettingBoardItemView extends QQRelativeLayout {
@@ -181,7 +181,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
             titleView.setText(itemInfo.getText());
         }
 
-        ColorStateList colorList = ColorUtils2.createColorStateList(theme.getItemTextColor(), theme.getSecondaryColor());
+        ColorStateList colorList = ColorBlendUtils.createColorStateList(theme.getItemTextColor(), theme.getSecondaryColor());
         titleView.setTextColor(colorList);
         // Only type 5 can be hidden: it gets no badge or red dot while expressions are neither
         // enabled nor downloaded.

@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.widget.gifview.GifView;
@@ -205,11 +205,11 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
         pressed = BitmapHelper.tintBitmap(border, skinConfig.getPressedColor());
 
         Drawable drawable = new BitmapDrawable(res, pressed);
-        StateListDrawable d3 = ColorUtils2.createPressedSelector(normal, drawable);
+        StateListDrawable d3 = ColorBlendUtils.createPressedSelector(normal, drawable);
         editButton.setImageDrawable(d3);
 
         //编辑
-        ColorStateList csl = ColorUtils2.createPressedColorStateList(skinConfig.getIconColor(), skinConfig.getPressedColor());
+        ColorStateList csl = ColorBlendUtils.createPressedColorStateList(skinConfig.getIconColor(), skinConfig.getPressedColor());
         editTextView.setTextColor(csl);
         editTextView.setTypeface(skinConfig.getTypeface());
         editTextView.setText(R.string.toolbar_custom_label);
@@ -327,7 +327,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
         // The pill background is the accent color at 0.1 alpha normally and 0.4 when pressed.
         Drawable n = createRoundDrawable(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(skinConfig.getAccentColor(), 0.1f));
         Drawable p = createRoundDrawable(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(skinConfig.getAccentColor(), 0.4f));
-        Drawable bg = ColorUtils2.createPressedSelector(n, p);
+        Drawable bg = ColorBlendUtils.createPressedSelector(n, p);
         DeprecatedViewHelper.setBackground(actContentView, bg);
         actContentView.setVisibility(View.VISIBLE);
     }

@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransfo
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.ArcRectangleDrawable;
@@ -220,13 +220,13 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                     addIconBgColorDark = NightModeFilter.tintColor(0x7FCCD0D7);
                     addNameBgColorNormal = NightModeFilter.tintColor(0xCC3399FF);
                     nameBgColorNormal = NightModeFilter.tintColor(0xCC8868FF);
-                } else if(theme != null && ColorUtils2.colorDistance(0xFF000000, theme.getForegroundColor()) > 50.0) {
+                } else if(theme != null && ColorBlendUtils.colorDistance(0xFF000000, theme.getForegroundColor()) > 50.0) {
                     storeIconColor = theme.getForegroundColor();
                     textColorNormal = theme.getOverlayColor();
                     addStrokeColor = NightModeFilter.tintColor(0x7F969CA6);
                     addIconBgColorNormal = NightModeFilter.tintColor(0x26FFFFFF);
                     addIconBgColorDark = NightModeFilter.tintColor(0x19000000);
-                    addNameBgColorNormal = ColorUtils2.multiplyAlpha(theme.getForegroundColor(), 0.8f);
+                    addNameBgColorNormal = ColorBlendUtils.multiplyAlpha(theme.getForegroundColor(), 0.8f);
                     diyIconColor = storeIconColor;
                     normalStrokeColor = addStrokeColor;
                     nameBgColorNormal = addNameBgColorNormal;

@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.linearmotor.AbstractVibratorHelper;
 import com.tencent.qqpinyin.util.linearmotor.LinearmotorFactory;
@@ -784,7 +784,7 @@ public class SoundPanel extends BaseBoardPanel {
         // The default skin uses fixed button colors passed through the night filter. Other skins
         // take the text color and a half-alpha press state from the theme.
         if (BoardSwitches.defaultSkinActive) {
-            ColorStateList nightTextColor = ColorUtils2.createPressedColorStateList(NightModeFilter.tintColor(0xffffffff),
+            ColorStateList nightTextColor = ColorBlendUtils.createPressedColorStateList(NightModeFilter.tintColor(0xffffffff),
                     NightModeFilter.tintColor(0x7fffffff));
             tipButton.setTextColor(nightTextColor);
             StateListDrawable nightDrawable = DrawableFactory.createPressedSelectedCheckedSelector(
@@ -795,7 +795,7 @@ public class SoundPanel extends BaseBoardPanel {
             tipButton.setTextColor(tipTextColor);
             StateListDrawable bg = DrawableFactory.createPressedSelectedCheckedSelector(
                     DrawableFactory.createRoundedRect(textColor, 6),
-                    DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(textColor,0.5f), 6));
+                    DrawableFactory.createRoundedRect(ColorBlendUtils.multiplyAlpha(textColor,0.5f), 6));
             DeprecatedViewHelper.setBackground(tipButton, bg);
         }
 

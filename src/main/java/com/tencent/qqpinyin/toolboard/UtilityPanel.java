@@ -530,7 +530,7 @@ public class UtilityPanel extends BaseBoardPanel {
 		Drawable dis = createRoundRect(ColorUtils2.withAlpha(borderColor, 0.4f), ColorUtils2.withAlpha(textColor, 0.1f), radius);
 		// The pressed fill depends on whether the default skin is active. Both states share the
 		// same border, at 40% of borderColor's opacity.
-		int tint = BoardSwitches.isDefaultSkinActive() ? 0x7FCCD0D7 : com.tencent.qqpinyin.util.ColorUtils2.multiplyAlpha(0xFF000000, 0.05f);
+		int tint = BoardSwitches.isDefaultSkinActive() ? 0x7FCCD0D7 : com.tencent.qqpinyin.util.ColorBlendUtils.multiplyAlpha(0xFF000000, 0.05f);
 		Drawable pre = createRoundRect(ColorUtils2.withAlpha(borderColor, 0.4f), NightModeFilter.tintColor(tint), radius);
 		
 		// The pressed entry must come before the catch-all empty state set below, because the
@@ -552,7 +552,7 @@ public class UtilityPanel extends BaseBoardPanel {
 		// The unpressed state is fully transparent, so only a press shows a rounded highlight of 5
 		// dp radius.
 		Drawable dis = DrawableFactory.createRoundedRect(0, radius);
-		int tint = BoardSwitches.isDefaultSkinActive() ? 0x7FCCD0D7 : com.tencent.qqpinyin.util.ColorUtils2.multiplyAlpha(0xFF000000, 0.1f);
+		int tint = BoardSwitches.isDefaultSkinActive() ? 0x7FCCD0D7 : com.tencent.qqpinyin.util.ColorBlendUtils.multiplyAlpha(0xFF000000, 0.1f);
 		Drawable pre = DrawableFactory.createRoundedRect(NightModeFilter.tintColor(tint), radius);
 		
 		sd.addState(new int[]{

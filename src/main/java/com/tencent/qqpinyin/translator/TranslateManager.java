@@ -51,7 +51,7 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.UiUtils;
@@ -947,13 +947,13 @@ public class TranslateManager {
             clearColor = NightModeFilter.tintColor(-6906714);
             cancelTextColor = DrawableFactory.createPressedSelectedColorList(NightModeFilter.tintColor(-12828600), NightModeFilter.tintColor(-2143535032));
             okTextColor = DrawableFactory.createPressedSelectedColorList(NightModeFilter.tintColor(-13395457), NightModeFilter.tintColor(-2144101889));
-            hintColor = ColorUtils2.multiplyAlpha(-6906714, 0.6f);
+            hintColor = ColorBlendUtils.multiplyAlpha(-6906714, 0.6f);
             textColor = -12828600;
 
         } else {
 
             lineColor = NightModeFilter.tintColor(637534208);
-            int sp = ColorUtils2.multiplyAlpha(textColor, 0.5f);
+            int sp = ColorBlendUtils.multiplyAlpha(textColor, 0.5f);
 
             float[] hsv = new float[3];
             Color.colorToHSV(textColor, hsv);
@@ -961,9 +961,9 @@ public class TranslateManager {
             GradientDrawable p;
             GradientDrawable d;
             if (hsv[2] < 0.2F) {
-                n = DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(textColor, 0.7f), rd);
-                p = DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(sp, 0.5f), rd);
-                d = DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(sp, 0.5f), rd);
+                n = DrawableFactory.createRoundedRect(ColorBlendUtils.multiplyAlpha(textColor, 0.7f), rd);
+                p = DrawableFactory.createRoundedRect(ColorBlendUtils.multiplyAlpha(sp, 0.5f), rd);
+                d = DrawableFactory.createRoundedRect(ColorBlendUtils.multiplyAlpha(sp, 0.5f), rd);
             } else {
                 n = DrawableFactory.createRoundedRect(textColor, rd);
                 p = DrawableFactory.createRoundedRect(sp, rd);
@@ -972,20 +972,20 @@ public class TranslateManager {
             normalBackground = DrawableFactory.createPressedEnabledSelector(n, p, d);
             disabledBackground = DrawableFactory.createPressedEnabledSelector(d, d, d);
 
-            drawable1 = DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(textColor, 0.15f), rd);
-            clearColor = ColorUtils2.multiplyAlpha(textColor, 0.5f);
+            drawable1 = DrawableFactory.createRoundedRect(ColorBlendUtils.multiplyAlpha(textColor, 0.15f), rd);
+            clearColor = ColorBlendUtils.multiplyAlpha(textColor, 0.5f);
             cancelTextColor = DrawableFactory.createPressedSelectedColorList(textColor, sp);
             if (skin.isRemoteSkin() || skin.isCustomSkin()) {
                 okTextColor = cancelTextColor;
             } else {
-                okTextColor = DrawableFactory.createPressedSelectedColorList(okColor, ColorUtils2.multiplyAlpha(okColor, 0.5f));
+                okTextColor = DrawableFactory.createPressedSelectedColorList(okColor, ColorBlendUtils.multiplyAlpha(okColor, 0.5f));
                 SkinManager.getInstance().getSkinConfig();
             }
 
-            hintColor = ColorUtils2.multiplyAlpha(textColor, 0.4f);
-            spinnerColors[0] = ColorUtils2.multiplyAlpha(textColor, 0.0f);
-            spinnerColors[1] = ColorUtils2.multiplyAlpha(textColor, 0.5f);
-            spinnerColors[2] = ColorUtils2.multiplyAlpha(textColor, 0.5f);
+            hintColor = ColorBlendUtils.multiplyAlpha(textColor, 0.4f);
+            spinnerColors[0] = ColorBlendUtils.multiplyAlpha(textColor, 0.0f);
+            spinnerColors[1] = ColorBlendUtils.multiplyAlpha(textColor, 0.5f);
+            spinnerColors[2] = ColorBlendUtils.multiplyAlpha(textColor, 0.5f);
 
         }
 

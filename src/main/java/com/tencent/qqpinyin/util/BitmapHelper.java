@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.bitmap2.CacheFacade;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
 import com.tencent.qqpinyin.night.NightModeFilter;
@@ -161,7 +161,7 @@ public class BitmapHelper extends BitmapUtils2 {
         rectBorder.bottom -= border / 2;
 
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(ColorUtils2.withAlpha(Color.WHITE, 0.9f));
+        paint.setColor(ColorBlendUtils.withAlpha(Color.WHITE, 0.9f));
         paint.setStrokeWidth(border);
 
         canvas.drawOval(rectBorder, paint);
@@ -540,10 +540,10 @@ public class BitmapHelper extends BitmapUtils2 {
                 int y1 = centerY * 2 - y2;
                 int origin = skin.getPixel(centerX, centerY);
 
-                double c1 = ColorUtils2.colorDistance(origin, skin.getPixel(x2, y2));
-                double c2 = ColorUtils2.colorDistance(origin, skin.getPixel(x1, y2));
-                double c3 = ColorUtils2.colorDistance(origin, skin.getPixel(x1, y1));
-                double c4 = ColorUtils2.colorDistance(origin, skin.getPixel(x2, y1));
+                double c1 = ColorBlendUtils.colorDistance(origin, skin.getPixel(x2, y2));
+                double c2 = ColorBlendUtils.colorDistance(origin, skin.getPixel(x1, y2));
+                double c3 = ColorBlendUtils.colorDistance(origin, skin.getPixel(x1, y1));
+                double c4 = ColorBlendUtils.colorDistance(origin, skin.getPixel(x2, y1));
 
                 if (c1 < 60 && c2 < 60 && c3 < 60 && c4 < 60) {
                     offset += 2;
@@ -608,10 +608,10 @@ public class BitmapHelper extends BitmapUtils2 {
                 int y1 = centerY * 2 - y2;
                 int origin = skin.getPixel(centerX, centerY);
 
-                double c1 = ColorUtils2.colorDistance(origin, skin.getPixel(x2, y2));
-                double c2 = ColorUtils2.colorDistance(origin, skin.getPixel(x1, y2));
-                double c3 = ColorUtils2.colorDistance(origin, skin.getPixel(x1, y1));
-                double c4 = ColorUtils2.colorDistance(origin, skin.getPixel(x2, y1));
+                double c1 = ColorBlendUtils.colorDistance(origin, skin.getPixel(x2, y2));
+                double c2 = ColorBlendUtils.colorDistance(origin, skin.getPixel(x1, y2));
+                double c3 = ColorBlendUtils.colorDistance(origin, skin.getPixel(x1, y1));
+                double c4 = ColorBlendUtils.colorDistance(origin, skin.getPixel(x2, y1));
 
                 if (c1 < 60 && c2 < 60 && c3 < 60 && c4 < 60) {
                     offset += 5;

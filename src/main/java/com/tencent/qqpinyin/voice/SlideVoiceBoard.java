@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.UiUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -123,9 +123,9 @@ public class SlideVoiceBoard implements IVoiceView {
         // least two entries.
         int[] colors = this.theme.getVoiceBoardTextColors();
 
-        languageText.setTextColor(ColorUtils2.createEnabledColorStateList(colors[0], colors[1]));
-        cancelText.setTextColor(ColorUtils2.createEnabledColorStateList(colors[0], colors[1]));
-        settingsText.setTextColor(ColorUtils2.createEnabledColorStateList(colors[0], colors[1]));
+        languageText.setTextColor(ColorBlendUtils.createEnabledColorStateList(colors[0], colors[1]));
+        cancelText.setTextColor(ColorBlendUtils.createEnabledColorStateList(colors[0], colors[1]));
+        settingsText.setTextColor(ColorBlendUtils.createEnabledColorStateList(colors[0], colors[1]));
 
         Drawable language_ic = loadIcon(context, R.drawable.voice_icon_languages, colors[0], colors[1]);
         Drawable cancel_ic = loadIcon(context, R.drawable.voice_icon_cancel, colors[0], colors[1]);

@@ -69,7 +69,7 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.StreamUtils;
@@ -382,13 +382,13 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         // close icon all use this pair, and underlines are transparent unless selected.
         int[] colorConfig = skinStyle.getTabTextColors();
         int activeColor = colorConfig[1];
-        voice2textView.setTextColor(ColorUtils2.createSelectedColorStateList(activeColor, colorConfig[0]));
-        magicPackageText.setTextColor(ColorUtils2.createSelectedColorStateList(activeColor, colorConfig[0]));
-        magicVoiceView.setTextColor(ColorUtils2.createSelectedColorStateList(activeColor, colorConfig[0]));
+        voice2textView.setTextColor(ColorBlendUtils.createSelectedColorStateList(activeColor, colorConfig[0]));
+        magicPackageText.setTextColor(ColorBlendUtils.createSelectedColorStateList(activeColor, colorConfig[0]));
+        magicVoiceView.setTextColor(ColorBlendUtils.createSelectedColorStateList(activeColor, colorConfig[0]));
 
-        DeprecatedViewHelper.setBackground(line0, ColorUtils2.createColorSelector(context.getResources().getColor(R.color.transparent), activeColor));
-        DeprecatedViewHelper.setBackground(line1, ColorUtils2.createColorSelector(context.getResources().getColor(R.color.transparent), activeColor));
-        DeprecatedViewHelper.setBackground(line2, ColorUtils2.createColorSelector(context.getResources().getColor(R.color.transparent), activeColor));
+        DeprecatedViewHelper.setBackground(line0, ColorBlendUtils.createColorSelector(context.getResources().getColor(R.color.transparent), activeColor));
+        DeprecatedViewHelper.setBackground(line1, ColorBlendUtils.createColorSelector(context.getResources().getColor(R.color.transparent), activeColor));
+        DeprecatedViewHelper.setBackground(line2, ColorBlendUtils.createColorSelector(context.getResources().getColor(R.color.transparent), activeColor));
 
         Drawable normalDrawable = BitmapHelper.createResourceDrawable(
                 context, R.drawable.toolbar_left_close, colorConfig[0]);
@@ -1241,7 +1241,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         AutoLayoutResolver.applyScaled(dialogBg);
         float radioMode = AutoLayoutResolver.scaleHeight(6f);
         // Pressed color is the blue with 0x1A (about 10 %) black blended over it.
-        int highLightColor = ColorUtils2.blendColors(0x1A000000, 0xFF3399FF);
+        int highLightColor = ColorBlendUtils.blendColors(0x1A000000, 0xFF3399FF);
 
         DeprecatedViewHelper.setBackground(okBtn, (DrawableFactory.createPressedSelectedCheckedSelector(
                 DrawableFactory.createRoundedRect(0xFF3399FF, radioMode),
@@ -1352,7 +1352,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                 MagicVoicePanelManager.shouldShow = true;
             }
         });
-        ((TextView) okBtn).setTextColor(ColorUtils2.createPressedColorStateList(0xFF3399FF, 0xFF2E8AE6));
+        ((TextView) okBtn).setTextColor(ColorBlendUtils.createPressedColorStateList(0xFF3399FF, 0xFF2E8AE6));
 
         int mode = AutoLayoutResolver.scaleHeight(6f);
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);

@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.InputEditorHelper;
 import org.greenrobot.eventbus.EventBus;
 
@@ -296,7 +296,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
                     new BitmapDrawable(context.getResources(), arrowNormal),
                     new BitmapDrawable(context.getResources(), arrowPressed)),
                 null);
-        languageBtnText.setTextColor(ColorUtils2.createPressedColorStateList(languageColors[0], languageColors[1]));
+        languageBtnText.setTextColor(ColorBlendUtils.createPressedColorStateList(languageColors[0], languageColors[1]));
         languageBtnText.setOnClickListener(this);
 
         DeprecatedViewHelper.setBackground(setBtn, skin.getButtonBackground(density));

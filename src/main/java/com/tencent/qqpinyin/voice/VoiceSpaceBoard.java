@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -248,7 +248,7 @@ public class VoiceSpaceBoard implements View.OnClickListener, IVoiceView {
             GradientDrawable pressedBg= DrawableFactory.createRoundedRectWithStroke(Color.TRANSPARENT, p7,colors[1],padding2);
             Drawable sl= DrawableFactory.createPressedSelector(normalBg,pressedBg);
             DeprecatedViewHelper.setBackground(bottomButton,sl);
-            bottomButton.setTextColor(ColorUtils2.createPressedColorStateList(colors[0],colors[1]));
+            bottomButton.setTextColor(ColorBlendUtils.createPressedColorStateList(colors[0],colors[1]));
             //关闭
             closeButton.setImageDrawable(BitmapHelper.createResourceDrawable(context,R.drawable.ic_skin_detail_close,settings.getSecondaryTextColor()));
             closeButton.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.skinstore.helper.SpanUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.util.DrawableUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class PrivacyModePreferenceCategory extends PreferenceCategory {
      */
     public void setButtonStyle(TextView textView) {
 
-        textView.setTextColor(ColorUtils2.createPressedColorStateList(0xFFFFFFFF, Integer.MAX_VALUE));
+        textView.setTextColor(ColorBlendUtils.createPressedColorStateList(0xFFFFFFFF, Integer.MAX_VALUE));
         int redColor = 0xFF3399FF;
         // This lays 0x1A (about 10%) black over the base color to get the pressed shade. Each
         // channel scales by about 0.9, so 0xFF3399FF becomes about 0xFF2E89E5.

@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.account.login.AccountInfo;
 import com.tencent.qqpinyin.account.util.AccountApi;
 import com.tencent.qqpinyin.skinstore.http.StringEntity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonEntityParser;
@@ -352,7 +352,7 @@ public class SmsLoginHelper {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoLayoutScaler.scaleWidth(48.0f));
             textView.setGravity(Gravity.CENTER);
             textView.setHeight(AutoLayoutScaler.scaleWidth(150.0f));
-            ViewUtils.setBackground(textView, DrawableFactory.createRoundedRectWithStroke(ColorUtils2.withAlpha(Color.BLACK, 0.7f), AutoLayoutScaler.scaleWidth(15.0f), 0xFF979797, 1));
+            ViewUtils.setBackground(textView, DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.withAlpha(Color.BLACK, 0.7f), AutoLayoutScaler.scaleWidth(15.0f), 0xFF979797, 1));
             toast.setView(textView);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);

@@ -58,7 +58,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.thirdexp.CrazyDouTuCache;
 import com.tencent.qqpinyin.thirdexp.ExpTextItem;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.LegacyApiAdapter;
 import com.tencent.qqpinyin.util.StorageUtil;
@@ -290,7 +290,7 @@ public class CrazyDoutuDIYActivity extends BaseActivity implements OnClickListen
         Drawable retryPress = DrawableFactory.createRoundedRectWithStroke(0x0D000000, r, 0x99969CA6, 1);
         DeprecatedViewHelper.setBackground(retry, DrawableFactory.createPressedSelectedCheckedSelector(retryUp, retryPress));
 
-        Drawable backUp = BitmapHelper.createTintListDrawableFromResource(this, R.drawable.ic_skin_diy_back, ColorUtils2.createPressedColorList(0xFF666A78, 0x7F666A78));
+        Drawable backUp = BitmapHelper.createTintListDrawableFromResource(this, R.drawable.ic_skin_diy_back, ColorBlendUtils.createPressedColorList(0xFF666A78, 0x7F666A78));
         DeprecatedViewHelper.setBackground(back, backUp);
     }
 
@@ -702,7 +702,7 @@ public class CrazyDoutuDIYActivity extends BaseActivity implements OnClickListen
         gradientDrawable.setSize(height, height);
 
         int stroke = 1;
-        gradientDrawable.setStroke(stroke, ColorUtils2.multiplyAlpha(0xFF000000, 0.2f));
+        gradientDrawable.setStroke(stroke, ColorBlendUtils.multiplyAlpha(0xFF000000, 0.2f));
         gradientDrawable.setCornerRadius(radius);
         return gradientDrawable;
     }

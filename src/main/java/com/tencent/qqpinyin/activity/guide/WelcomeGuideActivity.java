@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.activity.GuideDialogActivity;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.skinstore.widge.CirclePageIndicator;
 import com.tencent.qqpinyin.util.AppUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.PrefUtils;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
         }
 
         enterButton = (TextView) findViewById(R.id.tv_enter_page);
-        ColorStateList colors = ColorUtils2.createColorStateList(0xFF3399FF, 0xFFFFFFFF);
+        ColorStateList colors = ColorBlendUtils.createColorStateList(0xFF3399FF, 0xFFFFFFFF);
         enterButton.setTextColor(colors);
         // onClick uses this tag to tell the enter button apart from views whose tag is an Integer
         // page index.

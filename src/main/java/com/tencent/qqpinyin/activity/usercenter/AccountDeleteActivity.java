@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.activity.usercenter.AccountDeleteController.HttpCallback;
 
 public class AccountDeleteActivity extends BaseActivity implements View.OnClickListener {
@@ -178,7 +178,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
                 DensityUtils.dp2px(48), 0xffa9acb2, 1), DrawableFactory.createRoundedRectWithStroke(0xfff0f3f5,
                 DensityUtils.dp2px(48), 0xfff0f3f5, 1));
         ViewUtils.setBackground(smsCodeButton, stateListDrawable);
-        smsCodeButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff3c4048, 0xff95999e));
+        smsCodeButton.setTextColor(ColorBlendUtils.createEnabledColorStateList(0xff3c4048, 0xff95999e));
         // With no bound number, the SMS button waits for the watcher to see 11 typed characters.
         if (TextUtils.isEmpty(phoneNumber)) {
             smsCodeButton.setEnabled(false);
@@ -197,14 +197,14 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         okButton.setOnClickListener(this);
 
         GradientDrawable pressed = DrawableFactory.createRoundedRectWithStroke(0xffffffff, DensityUtils.dp2px(15),
-                ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
-        GradientDrawable focus = DrawableFactory.createRoundedRectWithStroke(ColorUtils2.applyAlpha(0xff000000, 0.1f),
-                DensityUtils.dp2px(15), ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+                ColorBlendUtils.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+        GradientDrawable focus = DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.applyAlpha(0xff000000, 0.1f),
+                DensityUtils.dp2px(15), ColorBlendUtils.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
         GradientDrawable normal = DrawableFactory.createRoundedRectWithStroke(0xffffffff, DensityUtils.dp2px(15),
-                ColorUtils2.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
+                ColorBlendUtils.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
         StateListDrawable stateListDrawable1 = DrawableFactory.createPressedEnabledSelector(pressed, focus, normal);
         ViewUtils.setBackground(okButton, stateListDrawable1);
-        okButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
+        okButton.setTextColor(ColorBlendUtils.createEnabledColorStateList(0xff202020, ColorBlendUtils.applyAlpha(0xff202020, 0.3f)));
 
         // OK starts disabled until the watcher sees both fields filled.
         okButton.setEnabled(false);

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.SystemBarHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 /**
  * Declaration step of account deletion. Next is enabled only while the read checkbox is selected.
@@ -53,14 +53,14 @@ public class AccountDeleteDeclareActivity extends Activity implements View.OnCli
         nextStepButton.setOnClickListener(this);
 
         GradientDrawable pressed = DrawableFactory.createRoundedRectWithStroke(0xffffffff, DensityUtils.dp2px(15),
-                ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
-        GradientDrawable focus = DrawableFactory.createRoundedRectWithStroke(ColorUtils2.applyAlpha(0xff000000, 0.1f),
-                DensityUtils.dp2px(15), ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+                ColorBlendUtils.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+        GradientDrawable focus = DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.applyAlpha(0xff000000, 0.1f),
+                DensityUtils.dp2px(15), ColorBlendUtils.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
         GradientDrawable normal = DrawableFactory.createRoundedRectWithStroke(0xffffffff, DensityUtils.dp2px(15),
-                ColorUtils2.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
+                ColorBlendUtils.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
         StateListDrawable stateListDrawable1 = DrawableFactory.createPressedEnabledSelector(pressed, focus, normal);
         ViewUtils.setBackground(nextStepButton, stateListDrawable1);
-        nextStepButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
+        nextStepButton.setTextColor(ColorBlendUtils.createEnabledColorStateList(0xff202020, ColorBlendUtils.applyAlpha(0xff202020, 0.3f)));
 
         checkBox = findViewById(R.id.checkbox);
         ViewUtils.setBackground(checkBox, DrawableFactory.createSelectedSelector(

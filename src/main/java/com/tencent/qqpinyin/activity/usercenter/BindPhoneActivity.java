@@ -43,7 +43,7 @@ import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.BytesUtil;
@@ -180,7 +180,7 @@ public class BindPhoneActivity extends Activity {
                 ViewUtils.setBackground(closeBtn, BitmapUtil.getStateDrawable(getApplicationContext(), R.drawable.ic_skin_detail_close, -10855846, 2140576934));
                 backBtn.setVisibility(View.GONE);
             } else if (fromLogin) {
-                skipBtn.setTextColor(ColorUtils2.createColorStateList(-10855846, 2140576934));
+                skipBtn.setTextColor(ColorBlendUtils.createColorStateList(-10855846, 2140576934));
                 skipBtn.setVisibility(View.VISIBLE);
             }
         }else{

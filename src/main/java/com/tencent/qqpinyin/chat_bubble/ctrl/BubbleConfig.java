@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.chat_bubble.ctrl;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.IniEditor;
 import com.tencent.qqpinyin.util.UiUtils;
 
@@ -99,7 +99,7 @@ public class BubbleConfig {
         this.padding = parseRect(s4);
         s2 = this.editor.a(s, "color");
         // The color defaults to opaque black when the key is empty.
-        this.color = (TextUtils.isEmpty(s2) ? -16777216 : ColorUtils2.parseHexColor(s2));
+        this.color = (TextUtils.isEmpty(s2) ? -16777216 : ColorBlendUtils.parseHexColor(s2));
     }
 
     private Rect parseRect(String s) {
@@ -128,7 +128,7 @@ public class BubbleConfig {
         this.strokeWidth = UiUtils.parseIntOrZero(this.editor.a(s, "stroke_width"));
         String s2 = this.editor.a(s, "stroke_color");
         // The stroke color is 0 when no stroke_color is given.
-        this.strokeColor = (TextUtils.isEmpty(s2) ? 0 : ColorUtils2.parseHexColor(s2));
+        this.strokeColor = (TextUtils.isEmpty(s2) ? 0 : ColorBlendUtils.parseHexColor(s2));
 
         s2 = this.editor.a(s, "stroke_bg");
         if (!TextUtils.isEmpty(s2)) {

@@ -996,7 +996,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         if (stateInfo != null) {
             // bgPaint has alpha 0, so this path adds only its shadow. The shadow colour is forced
             // to alpha 38 of 255, and its blur is 1.4 times the skin radius.
-            int shadowColor = com.tencent.qqpinyin.util.ColorUtils2.setAlpha(stateInfo.getCount(), 38);
+            int shadowColor = com.tencent.qqpinyin.util.ColorBlendUtils.setAlpha(stateInfo.getCount(), 38);
             float radius = stateInfo.getSpacing() * 1.4f;
             bgPaint.setShadowLayer(radius, stateInfo.getWidth(), stateInfo.getHeight(), shadowColor);
         }

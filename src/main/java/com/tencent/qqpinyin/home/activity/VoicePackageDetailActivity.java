@@ -39,7 +39,7 @@ import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.R;
@@ -211,7 +211,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         mIvHelp = $(R.id.iv_voice_detail_help);
         mTvDownload = $(R.id.tv_voice_detail_download);
 
-        ColorStateList textColor = ColorUtils2.createEnabledColorStateList(0xFFFFFFFF, 0xFFFFFFFF);
+        ColorStateList textColor = ColorBlendUtils.createEnabledColorStateList(0xFFFFFFFF, 0xFFFFFFFF);
         mTvDownload.setTextColor(textColor);
 
         Drawable helpDraw = BitmapUtils2.createStatefulDrawableFromResource(this,

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.home.fragment.VoicePackageSearchResultFragment;
 import com.tencent.qqpinyin.home.fragment.VoicePackageSearchTagFragment;
@@ -145,7 +145,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
         ivBack.setOnClickListener(this);
 
         mTvSearch = $(R.id.tv_quick_search_btn);
-        ColorStateList tvSearchCSL = ColorUtils2.createPressedColorStateList(-16743169, 2130740479);
+        ColorStateList tvSearchCSL = ColorBlendUtils.createPressedColorStateList(-16743169, 2130740479);
         mTvSearch.setTextColor(tvSearchCSL);
         mTvSearch.setOnClickListener(this);
 

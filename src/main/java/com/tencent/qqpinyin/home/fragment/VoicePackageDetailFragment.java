@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.bean.VoicePackagCategoryWord;
 import com.tencent.qqpinyin.home.bean.VoicePackageCategoryDetail;
@@ -272,7 +272,7 @@ public class VoicePackageDetailFragment extends BaseFragment {
                 final float btnRadius = AutoLayoutResolver.scaleHeight(6);
                 // The second background state is the same blue with a translucent black layered on
                 // top, so it looks darker.
-                int pressed = ColorUtils2.blendColors(0xFF0084FF, 0x1A000000);
+                int pressed = ColorBlendUtils.blendColors(0xFF0084FF, 0x1A000000);
                 Drawable normal = DrawableFactory.createRoundedRect(0xFF0084FF, btnRadius);
                 Drawable disabled = DrawableFactory.createRoundedRect(pressed, btnRadius);
                 ViewUtils.setBackground(retryButton, DrawableFactory.createPressedSelectedCheckedSelector(normal, disabled));

@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.HeaderFooterAdapter;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.common.api.utils.ContextUtils;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.event.BoardEventBean;
@@ -271,7 +271,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 // arrow drawable is tinted from the same list, so text and arrow dim together.
                 int normalTextColor = 0xFF969CA6;
                 int pressedTextColor = 0x7F969CA6;
-                ColorStateList textColor = ColorUtils2.createPressedColorStateList(normalTextColor, pressedTextColor);
+                ColorStateList textColor = ColorBlendUtils.createPressedColorStateList(normalTextColor, pressedTextColor);
 
                 int iconResId = R.drawable.ic_skin_more_arrow;
                 Context context = mContext;
@@ -464,7 +464,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 int normalTxtColor = 0xFF0084FF;
                 int overlayColor = 0x1A000000;
                 // The pressed colour is the button blue with a 10% black overlay blended on top.
-                int pressedTxtColor = ColorUtils2.blendColors(normalTxtColor, overlayColor);
+                int pressedTxtColor = ColorBlendUtils.blendColors(normalTxtColor, overlayColor);
 
                 ViewUtils.setBackground(btn, DrawableFactory.createPressedSelectedCheckedSelector(
                         DrawableFactory.createRoundedRect(normalTxtColor, radius),

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.home.bean.VoicePackageModule;
@@ -225,7 +225,7 @@ public class VoicePackageListFragment extends BaseFragment {
                 AutoLayoutResolver.applyScaled(emptyBtn);
                 emptyText.setText(textId);
                 final int dp6 = AutoLayoutResolver.scaleHeight(6);
-                int colorPressed = ColorUtils2.blendColors(0xff0084ff, 0x1a000000);
+                int colorPressed = ColorBlendUtils.blendColors(0xff0084ff, 0x1a000000);
                 Drawable btnNormal = DrawableFactory.createRoundedRect(0xff0084ff, dp6);
                 Drawable btnPressed = DrawableFactory.createRoundedRect(colorPressed, dp6);
                 // The button is blue, turning to a darker blend when pressed, with 6-unit rounded

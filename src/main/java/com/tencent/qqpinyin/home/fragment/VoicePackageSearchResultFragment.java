@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
@@ -285,7 +285,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 int defaultColor = 0xff0084ff;
                 // Pressed state of the retry button is the brand blue darkened by a 10% black
                 // overlay.
-                int pressedColor = ColorUtils2.blendColors(defaultColor, 0x1A000000);
+                int pressedColor = ColorBlendUtils.blendColors(defaultColor, 0x1A000000);
                 float r = radius;
                 Drawable backgroundDrawable = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRect(defaultColor, r), DrawableFactory.createRoundedRect(pressedColor, r));
                 ViewUtils.setBackground(tvEmptyBtn, backgroundDrawable);

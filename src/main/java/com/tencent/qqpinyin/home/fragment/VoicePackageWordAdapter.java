@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.bean.VoicePackagCategoryWord;
 import com.tencent.qqpinyin.home.community.ShareUtil;
@@ -64,7 +64,7 @@ class VoicePackageWordAdapter extends BaseRecyclerAdapter<VoicePackagCategoryWor
         tv_list_num.setVisibility(View.VISIBLE);
         tv_list_num.setText(data.order);
         tv_voice_package_word.setText(data.text);
-        tv_voice_package_word.setTextColor(ColorUtils2.createSelectorColorStateList(0xFF0084FF, 0xFF202020, 0xFF202020));
+        tv_voice_package_word.setTextColor(ColorBlendUtils.createSelectorColorStateList(0xFF0084FF, 0xFF202020, 0xFF202020));
         lv_voice_progress.setColors(new int[]{0x99969CA6, 0xFF969CA6, 0xFF969CA6});
         Context context = fragment.context;
         lv_voice_progress.setLoadingAnimation(AnimationUtils.loadAnimation(context, R.anim.circle_animation));

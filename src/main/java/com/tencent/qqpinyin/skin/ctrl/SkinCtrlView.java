@@ -48,7 +48,7 @@ import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BitmapScaler;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.UiUtils;
 
@@ -850,7 +850,7 @@ public class SkinCtrlView extends AbstractCtrl {
                 tmpRect.y = normalRect.y + normalRect.height - tmpRect.height - this.textMargin;
                 // textScaleId is passed to setFontSize and, with its alpha halved, reused for the
                 // secondary text.
-                int secondaryColor = ColorUtils2.multiplyAlpha(textScaleId, 0.5f);
+                int secondaryColor = ColorBlendUtils.multiplyAlpha(textScaleId, 0.5f);
                 this.canvas.setFontSize(secondaryColor);
                 this.canvas.setStrokeWidth(fontSize);
                 this.canvas.drawTextScaled(secondaryText, tmpRect, textScale);

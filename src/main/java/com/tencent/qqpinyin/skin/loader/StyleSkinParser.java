@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skin.data.api.LayoutSet;
 import com.tencent.qqpinyin.skin.data.api.Label;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.UiUtils;
 
 import java.io.IOException;
@@ -220,12 +220,12 @@ public class StyleSkinParser extends BaseSkinParser {
                     String hexColor = parser.getAttributeValue(namespace, "color");
                     // A non-empty color attribute wins; otherwise the color is built from separate
                     // a, r, g, b attributes on the same element. Here the hex string goes through
-                    // ColorUtils2.parseHexColor, while font, shadow, brush and pen pass it on
+                    // ColorBlendUtils.parseHexColor, while font, shadow, brush and pen pass it on
                     // unchanged.
                     if (TextUtils.isEmpty(hexColor)) {
                         style.setDepth(parseColor(parser));
                     } else {
-                        style.setDepth(ColorUtils2.parseHexColor(hexColor));
+                        style.setDepth(ColorBlendUtils.parseHexColor(hexColor));
                     }
                     parser.nextTag();
                 }

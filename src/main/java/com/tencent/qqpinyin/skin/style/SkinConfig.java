@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.custom_skin.SkinConfigParser;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 
 import java.io.File;
@@ -60,12 +60,12 @@ public class SkinConfig {
             Bitmap bitmap1 = BitmapFactory.decodeFile(FileUtils.getAppDataDir(context) + context.getString(R.string.skin_file_folder) + File.separator + "toolbar_portrait.png");
             if (bitmap1 != null) {
                 // Samples only the top 20 pixel rows across the full image width.
-                toolbarColor = ColorUtils2.getDominantColor(bitmap1, new Rect(0, 0, bitmap1.getWidth(), 20));
+                toolbarColor = ColorBlendUtils.getDominantColor(bitmap1, new Rect(0, 0, bitmap1.getWidth(), 20));
                 cachedToolbarColor = toolbarColor;
             } else {
                 // If the image is missing or fails to decode, this falls back to the key color
                 // with alpha multiplied by 0.7. The cached value then stays at MIN_VALUE.
-                toolbarColor = ColorUtils2.multiplyAlpha(keyColor, 0.7f);
+                toolbarColor = ColorBlendUtils.multiplyAlpha(keyColor, 0.7f);
             }
         }
     }
@@ -123,7 +123,7 @@ public class SkinConfig {
     }
 
     public int getKeyShadowColor() {
-        return ColorUtils2.multiplyAlpha(skinConfig.getFuncNormalColor(), 0.25f);
+        return ColorBlendUtils.multiplyAlpha(skinConfig.getFuncNormalColor(), 0.25f);
     }
 
     public int getKeyBodyColor() {

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.skin.style2.SkinIniParser.PanelLayout;
 import com.tencent.qqpinyin.skin.style2.SkinIniParser.SkinConfig;
 import com.tencent.qqpinyin.skin.style2.SkinIniParser.StyleSet;
 import com.tencent.qqpinyin.skin.style2.SkinIniParser.TextStyle;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.IniEditor;
 import com.tencent.qqpinyin.util.UiUtils;
@@ -428,7 +428,7 @@ public class SkinConfigLoader {
         int bitmapColor = getDefaultStyle().iconColor;
 
         if(iconBitmap != null){
-            bitmapColor = ColorUtils2.getDominantColor(
+            bitmapColor = ColorBlendUtils.getDominantColor(
                     iconBitmap, new Rect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight()));
             iconBitmap.recycle();
         }
@@ -634,8 +634,8 @@ public class SkinConfigLoader {
         String[] colorArray = colorValues.split(",");
         int[] results = new int[2];
 
-        results[0] = ColorUtils2.parseHexColor(colorArray[0]);
-        results[1] = ColorUtils2.parseHexColor(colorArray[colorArray.length > 1 ? 1 : 0]);
+        results[0] = ColorBlendUtils.parseHexColor(colorArray[0]);
+        results[1] = ColorBlendUtils.parseHexColor(colorArray[colorArray.length > 1 ? 1 : 0]);
 
         return results;
 

@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.ThemeSkinManager;
 import com.tencent.qqpinyin.skin.data.api.Label;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.IniEditor;
 import com.tencent.qqpinyin.util.UiUtils;
 
@@ -158,14 +158,14 @@ public class SkinIniParser {
     
     /**
      * Returns Integer.MIN_VALUE for an empty section name. Otherwise the raw value, which is null
-     * when the key is absent, goes straight to ColorUtils2.parseHexColor.
+     * when the key is absent, goes straight to ColorBlendUtils.parseHexColor.
      */
     public int getColor(String section, String key) {
         if (TextUtils.isEmpty(section)) {
             return Integer.MIN_VALUE;
         }
         String encoded = ini.get(section, key);
-        return ColorUtils2.parseHexColor(encoded);
+        return ColorBlendUtils.parseHexColor(encoded);
     }
     
     public int getTextColor(String section) {
@@ -306,7 +306,7 @@ public class SkinIniParser {
         String[] strs = str.split(",");
         scheme.spaceIconColors = new int[strs.length];
         for(int i = 0; i < strs.length; i++) {
-            scheme.spaceIconColors[i] = ColorUtils2.parseHexColor(strs[i]);
+            scheme.spaceIconColors[i] = ColorBlendUtils.parseHexColor(strs[i]);
         }
         
         return scheme;

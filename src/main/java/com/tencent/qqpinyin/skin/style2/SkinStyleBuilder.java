@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.IniEditor;
 import com.tencent.qqpinyin.util.UiUtils;
@@ -178,7 +178,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
             Rect rect = parseRect(abnormity);
 
             toolbarConfig.setBounds(rect);
-            toolbarConfig.setOverrideColor(ColorUtils2.parseHexColor(mainColor));
+            toolbarConfig.setOverrideColor(ColorBlendUtils.parseHexColor(mainColor));
             toolbarConfig.setHeight(UiUtils.parseIntOrZero(iconSize));
             toolbarConfig.setAlpha(UiUtils.parseIntOrZero(abnormityHeight));
         } catch (IOException e) {
@@ -325,7 +325,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         Bitmap mBg = BitmapFactory.decodeFile(skinFolder + "/" + mBgInfo.getPath());
         Rect area1 = UiUtils.getBorderRect(mBgInfo, mBg);
         // 取主色
-        int mainColor = ColorUtils2.getDominantColor(mBg, area1);
+        int mainColor = ColorBlendUtils.getDominantColor(mBg, area1);
         writeMainColor(editor, mainColor);
     }
 
@@ -703,7 +703,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         int decorateStyle = skinData.getIntValue("CandidateIMEFunctionView", "ICON_COLOR") ;
 
         // Grid decorate lines use ICON_COLOR with its alpha adjusted by 0.25.
-        decorateStyle = ColorUtils2.adjustAlpha(decorateStyle, 0.25f);
+        decorateStyle = ColorBlendUtils.adjustAlpha(decorateStyle, 0.25f);
         for (Map.Entry<String, KeyBinding> entry : map.entrySet()) {
             KeyBinding binding = entry.getValue();
             String entryName    = binding.getSrc();

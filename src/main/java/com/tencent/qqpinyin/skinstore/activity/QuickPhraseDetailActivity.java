@@ -68,7 +68,7 @@ import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.ShareUtils;
 import com.tencent.qqpinyin.widget.ShadowLayout;
 
@@ -182,7 +182,7 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
         authorView = $(R.id.tv_quick_detail_author);
         downloadView = $(R.id.tv_quick_detail_download);
 
-        ColorStateList textColorStateList = ColorUtils2.createEnabledColorStateList(Color.WHITE, 0xFF969CA6);
+        ColorStateList textColorStateList = ColorBlendUtils.createEnabledColorStateList(Color.WHITE, 0xFF969CA6);
         downloadView.setTextColor(textColorStateList);
 
         float downloadRadius = AutoLayoutScaler.scaleWidth(54.0F);

@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.widget.CustomNoTitleDialog;
 import com.tencent.qqpinyin.widget.DeleteConfirmBottomDialogFragment;
 import com.tencent.qqpinyin.widget.OnDeleteConfirmListener;
@@ -203,7 +203,7 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                 //draw button
                 int radius = AutoLayoutResolver.scaleHeight(6.0f);
                 int normalColor = 0xFF3399FF;
-                int pressColor = ColorUtils2.compositeOver(0xFF3399FF, 0x1a000000);
+                int pressColor = ColorBlendUtils.compositeOver(0xFF3399FF, 0x1a000000);
                 Drawable nor = DrawableFactory.createRoundedRect(normalColor, radius);
                 Drawable pre = DrawableFactory.createRoundedRect(pressColor, radius);
                 Drawable bg = DrawableFactory.createPressedSelector(nor, pre);

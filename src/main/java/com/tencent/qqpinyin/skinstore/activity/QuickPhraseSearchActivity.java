@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skinstore.manager.QuickPhraseTagManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
@@ -133,7 +133,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
         ivBack.setOnClickListener(this);
 
         searchButton = $(R.id.tv_quick_search_btn);
-        ColorStateList colorStateList = ColorUtils2.createPressedColorStateList(-16743169, 2130740479);
+        ColorStateList colorStateList = ColorBlendUtils.createPressedColorStateList(-16743169, 2130740479);
         searchButton.setTextColor(colorStateList);
         searchButton.setOnClickListener(this);
 

@@ -103,7 +103,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.PrefUtils;
@@ -408,9 +408,9 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                 showPopupWindow(v.getContext(), v, mSkinCategory);
             }
         });
-        ColorStateList clBack = ColorUtils2.createPressedColorStateList(
+        ColorStateList clBack = ColorBlendUtils.createPressedColorStateList(
                 0xFF3399FF, 0x7F3399FF);
-        ColorStateList clDone = ColorUtils2.createPressedColorStateList(
+        ColorStateList clDone = ColorBlendUtils.createPressedColorStateList(
                 0xFF3399FF, 0x7F3399FF);
         tvDiyBack.setTextColor(clBack);
         mTvDiyDon.setTextColor(clDone);

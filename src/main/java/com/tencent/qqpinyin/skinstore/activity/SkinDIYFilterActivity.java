@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.skinstore.widge.filter.GPUImageView;
 import com.tencent.qqpinyin.skinstore.widge.filter.ImageFilter;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.blur.BlurTask;
@@ -233,7 +233,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
             Bitmap mask = BitmapFactory.decodeFile(coverPath, opts);
             Bitmap bitmap;
             // This uses the same threshold as initPreview. When mainColor is within 80 of white by
-            // ColorUtils2.colorDistance, the keyboard asset is tinted black, so the masked preview
+            // ColorBlendUtils.colorDistance, the keyboard asset is tinted black, so the masked preview
             // matches the unmasked one.
             if (brightness <= 80.0) {
                 bitmap = BitmapFactory.decodeStream(is, null, opts);
@@ -302,7 +302,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
                         Bitmap scaled = BitmapHelper.scaleBitmap(bitmap, shortSide,
                                 longSide, false);
                         Rect dstRect = new Rect(0, 0, shortSide, longSide);
-                        mainColor = ColorUtils2.getDominantColor(scaled, dstRect);
+                        mainColor = ColorBlendUtils.getDominantColor(scaled, dstRect);
                         BitmapHelper.recycleBitmap(scaled);
                     }
                     //  保存抠图效果图
@@ -375,7 +375,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
         try {
             // This distance decides the tinting here and in buildMaskedBitmap, so both must use
             // the same threshold.
-            brightness = ColorUtils2.colorDistance(mainColor, Color.WHITE);
+            brightness = ColorBlendUtils.colorDistance(mainColor, Color.WHITE);
             if (brightness <= 80.0) {
                 Bitmap bitmap = BitmapFactory.decodeStream(ctx.getAssets().open(assetPath));
                 Drawable drawable = BitmapHelper.createTintedDrawable(ctx, bitmap, Color.BLACK);
@@ -403,7 +403,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
         ivBgExtract.setImageDrawable(drawable);
         $(R.id.rl_diy_bg_extract).setOnClickListener(this);
         TextView tvBgExtract = $(R.id.tv_diy_bg_extract);
-        tvBgExtract.setTextColor(ColorUtils2.createPressedColorStateList(0xff3c4048, 0xff3399ff));
+        tvBgExtract.setTextColor(ColorBlendUtils.createPressedColorStateList(0xff3c4048, 0xff3399ff));
 
         initSeekBar();
     }

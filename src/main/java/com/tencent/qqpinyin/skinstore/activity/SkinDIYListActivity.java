@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 /**
  * Lists the user's DIY skins in a SkinDIYMyFragment, with an edit mode whose bottom bar offers
@@ -80,8 +80,8 @@ public class SkinDIYListActivity extends BaseFragmentActivity
 
         // Blends opaque white with 0x0D000000 (black at 13/255 alpha) into one opaque pressed
         // color.
-        int selectBgColor = ColorUtils2.compositeOver(0xFFFFFFFF, 0x0D000000);
-        final StateListDrawable drawable = ColorUtils2
+        int selectBgColor = ColorBlendUtils.compositeOver(0xFFFFFFFF, 0x0D000000);
+        final StateListDrawable drawable = ColorBlendUtils
                 .createSelectorFromColors(0xFFffffff, selectBgColor);
         cancelView.setOnClickListener(this);
         DeprecatedViewHelper.setBackground(cancelView, drawable);
@@ -89,7 +89,7 @@ public class SkinDIYListActivity extends BaseFragmentActivity
         mTvDel.setOnClickListener(this);
         // A second selector instance, because drawable state is per instance and sharing one
         // between the two views would make them show pressed together.
-        final StateListDrawable delBgDrawable = ColorUtils2
+        final StateListDrawable delBgDrawable = ColorBlendUtils
                 .createSelectorFromColors(0xFFffffff, selectBgColor);
         DeprecatedViewHelper.setBackground(mTvDel, delBgDrawable);
         // The last color is the same red at 0x4D alpha (77/255, about 30%).

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CircleBitmapDrawable;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 
@@ -73,7 +73,7 @@ public class SkinDIYOriginalActivity extends BaseFragmentActivity implements Vie
         View backBtn = $(R.id.v_skin_back);
         DeprecatedViewHelper.setBackground(backBtn, BitmapHelper
                 .createTintListDrawableFromResource(this, R.drawable.button_back,
-                        ColorUtils2.createPressedColorStateList(0xFF666A78, 0x7F666A78)));
+                        ColorBlendUtils.createPressedColorStateList(0xFF666A78, 0x7F666A78)));
         backBtn.setOnClickListener(this);
 
         View diyBtn = $(R.id.v_skin_diy);

@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.skinstore.widge.scrawl.DrawingBoardListener;
 import com.tencent.qqpinyin.skinstore.widge.scrawl.DrawingBoardView;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 
@@ -157,7 +157,7 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
             Drawable background = DrawableFactory.createPressedSelectedCheckedSelector(normal, pressed);
             startColor = 0xFF3399FF;
             cornerColor = 0x993399FF;
-            ColorStateList textColor = ColorUtils2.createPressedColorStateList(startColor, cornerColor);
+            ColorStateList textColor = ColorBlendUtils.createPressedColorStateList(startColor, cornerColor);
             tv_diy_tips_ok.setTextColor(textColor);
             DeprecatedViewHelper.setBackground(tv_diy_tips_ok, background);
 

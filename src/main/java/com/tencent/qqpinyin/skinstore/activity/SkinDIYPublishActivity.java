@@ -49,7 +49,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.PrefUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.widget.ShadowLayout;
 
@@ -104,13 +104,13 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
         nameEdit = $(R.id.et_diy_skin_name);
         closeImage.setOnClickListener(this);
         tagView.setOnClickListener(this);
-        ColorStateList tagIconColor = ColorUtils2.createPressedColorStateList(0xff666A78, 0x7f666A78);
+        ColorStateList tagIconColor = ColorBlendUtils.createPressedColorStateList(0xff666A78, 0x7f666A78);
         tagView.setTextColor(tagIconColor);
         Drawable tagDrawable = BitmapHelper.createStatefulDrawableFromResource(this, R.drawable.right_anchor, 0xb2969CA6, 0x7f666A78);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tagView, null, null, tagDrawable, null);
 
         initNameFilter();
-        ColorStateList closeIconColor = ColorUtils2.createPressedColorStateList(0x7fffffff, 0xffffffff);
+        ColorStateList closeIconColor = ColorBlendUtils.createPressedColorStateList(0x7fffffff, 0xffffffff);
         Drawable closeDrawable = BitmapHelper.createTintListDrawableFromResource(getApplicationContext(), R.drawable.ic_div_publish_close, closeIconColor);
         closeImage.setImageDrawable(closeDrawable);
 

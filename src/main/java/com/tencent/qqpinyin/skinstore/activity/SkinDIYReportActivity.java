@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DebounceChecker;
 
 /**
@@ -69,7 +69,7 @@ public class SkinDIYReportActivity extends BaseFragmentActivity implements View.
         this.backButton.setImageDrawable(selector);
         
         this.commitButton = $(R.id.tv_diy_report_commit);
-        ColorStateList textColor = ColorUtils2.createEnabledPressedColorStateList(-13395457, 2134088191, 2137418360);
+        ColorStateList textColor = ColorBlendUtils.createEnabledPressedColorStateList(-13395457, 2134088191, 2137418360);
         this.commitButton.setTextColor(textColor);
         
         this.backButton.setOnClickListener(this);

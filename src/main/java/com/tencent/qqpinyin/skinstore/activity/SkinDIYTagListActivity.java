@@ -44,7 +44,7 @@ import com.tencent.qqpinyin.skinstore.widge.recycler.SpannableStaggeredLayoutMan
 import com.tencent.qqpinyin.skinstore.widge.recycler.TwoWayLayoutManager;
 import com.tencent.qqpinyin.skinstore.widge.recycler.TwoWayView;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -368,7 +368,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                                 .createPressedSelector(
                                         DrawableFactory.createRoundedRect(Color.WHITE, 0),
                                         DrawableFactory.createRoundedRect(
-                                                ColorUtils2.compositeOver(0xFFFFFFFF,
+                                                ColorBlendUtils.compositeOver(0xFFFFFFFF,
                                                         0x0D000000), 0));
                         nameView.setTextColor(0xFF969CA6);
                         DeprecatedViewHelper.setBackground(nameView, tabNormal);
@@ -453,7 +453,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
 
                     tipView.setText(resId);
                     int cornerRadius = AutoLayoutResolver.scaleWidth(6f);
-                    int pressedColor = ColorUtils2.compositeOver(0xFF3399FF, 0x1A000000);
+                    int pressedColor = ColorBlendUtils.compositeOver(0xFF3399FF, 0x1A000000);
                     DeprecatedViewHelper.setBackground(btnView, DrawableFactory
                             .createPressedSelectedCheckedSelector(
                                     DrawableFactory

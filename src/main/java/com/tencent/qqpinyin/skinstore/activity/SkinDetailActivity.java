@@ -96,7 +96,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.ShareUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -486,7 +486,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         mllSkinUpload = $(R.id.ll_skin_detail_upload);
         View btnUpload = $(R.id.tv_skin_detail_upload);
         int radiusSize = AutoLayoutResolver.scaleHeight(6);
-        int pressedColor = ColorUtils2.compositeOver(-16070566, 436207616);
+        int pressedColor = ColorBlendUtils.compositeOver(-16070566, 436207616);
         DeprecatedViewHelper.setBackground(btnUpload, DrawableFactory
                 .createPressedSelectedCheckedSelector(
                         DrawableFactory.createRoundedRect(-16070566, radiusSize),
@@ -510,7 +510,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         textView = $(R.id.tv_skin_detail_download);
 
         float radius = radiusSize;
-        int p1 = ColorUtils2.compositeOver(-13395457, 436207616);
+        int p1 = ColorBlendUtils.compositeOver(-13395457, 436207616);
         StateListDrawable drawable = DrawableFactory.createPressedEnabledSelector(
                 DrawableFactory.createRoundedRect(-13395457, radius),
                 DrawableFactory.createRoundedRect(p1, radius),
@@ -543,7 +543,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         textView.setOnClickListener(this);
         mTvAdName = $(R.id.tv_skin_ad_name);
         AutoLayoutResolver.applyScaled(mTvAdName);
-        mTvAdName.setTextColor(ColorUtils2.createPressedColorStateList(-13395457, 2134088191));
+        mTvAdName.setTextColor(ColorBlendUtils.createPressedColorStateList(-13395457, 2134088191));
         int resizeMore = AutoLayoutResolver.scaleHeight(32);
         Drawable resizeDrawable = BitmapHelper.createScaledStatefulDrawable(getApplicationContext(),
                 R.drawable.ic_skin_detail_ad_more, -13395457, 2134088191,
@@ -627,7 +627,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 ImageView ivEmpty = $(emptyView, R.id.iv_empty);
                 TextView tvBtn = $(emptyView, R.id.tv_empty_btn);
                 int radiusSize = AutoLayoutResolver.scaleHeight(6);
-                int pressedColor = ColorUtils2.compositeOver(-13395457, 436207616);
+                int pressedColor = ColorBlendUtils.compositeOver(-13395457, 436207616);
                 DeprecatedViewHelper.setBackground(tvBtn, DrawableFactory
                         .createPressedSelectedCheckedSelector(
                                 DrawableFactory.createRoundedRect(-13395457, radiusSize),
@@ -951,7 +951,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
         TextView btnTrialAd = $(R.id.btn_img_txt_ad_download);
         btnTrialAd.setText(mSkinDetail.promoInfo.buttonName);
-        int pressedColor = ColorUtils2.blendColors(436207616, -13395457);
+        int pressedColor = ColorBlendUtils.blendColors(436207616, -13395457);
         float btnRadius = AutoLayoutResolver.scaleHeight(28);
         DeprecatedViewHelper.setBackground(btnTrialAd, DrawableFactory
                 .createPressedSelectedCheckedSelector(
@@ -989,7 +989,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
         TextView btnTrialAd = $(R.id.btn_ad_app_download);
         btnTrialAd.setText(mSkinDetail.promoInfo.buttonName);
-        int pressedColor = ColorUtils2.blendColors(436207616, -13395457);
+        int pressedColor = ColorBlendUtils.blendColors(436207616, -13395457);
         float btnRadius = AutoLayoutResolver.scaleHeight(28);
         DeprecatedViewHelper.setBackground(btnTrialAd, DrawableFactory
                 .createPressedSelectedCheckedSelector(
@@ -2178,7 +2178,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             AutoLayoutResolver.applyScaled(tvShare);
 
             //p2 为按下时的背景色
-            int p2 = ColorUtils2.compositeOver(Color.WHITE, 218103808);
+            int p2 = ColorBlendUtils.compositeOver(Color.WHITE, 218103808);
             int radiusSize = AutoLayoutResolver.scaleHeight(6);
             int radius;
             switch (skinDetailShowType) {

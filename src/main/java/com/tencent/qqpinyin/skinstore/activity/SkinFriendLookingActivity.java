@@ -55,7 +55,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -533,7 +533,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     tryEmptyView.setVisibility(View.VISIBLE);
                     tryEmptyView.setOnClickListener(this);
                     shareToView.setVisibility(View.VISIBLE);
-                    ColorStateList colorStateList = ColorUtils2.createColorStateList(Color.parseColor("#ffffffff"), Color.parseColor("#7fffffff"));
+                    ColorStateList colorStateList = ColorBlendUtils.createColorStateList(Color.parseColor("#ffffffff"), Color.parseColor("#7fffffff"));
                     tryEmptyView.setTextColor(colorStateList);
                     String message = skinDetailBean.recommendInfo.text;
                     if(!TextUtils.isEmpty(message)){

@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.skinstore.widge.flowlayout.TagFlowLayout;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class SkinSearchActivity extends BaseFragmentActivity implements TextWatc
                 -6906714, 2140576934);
         clearButton.setImageDrawable(deleteDrawable);
 
-        ColorStateList searchButtonColorList = ColorUtils2.createEnabledPressedColorStateList(-13395457,
+        ColorStateList searchButtonColorList = ColorBlendUtils.createEnabledPressedColorStateList(-13395457,
                 2134088191, 2137418360);
         searchButton.setTextColor(searchButtonColorList);
 
@@ -323,7 +323,7 @@ public class SkinSearchActivity extends BaseFragmentActivity implements TextWatc
                 View root = inflater.inflate(R.layout.item_skin_category_tag, tagFlowLayout, false);
                 TextView tagText = $(root, R.id.tv_skin_tag);
 
-                tagText.setTextColor(ColorUtils2.createPressedColorStateList(-13395457, -869033473));
+                tagText.setTextColor(ColorBlendUtils.createPressedColorStateList(-13395457, -869033473));
                 // Important tags get their own normal and pressed fills. The stroke is the same
                 // for all tags.
                 int bgColor = hotTag.important ? -1510145 : 654311423;

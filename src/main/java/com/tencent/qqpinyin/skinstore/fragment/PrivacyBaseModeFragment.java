@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.SettingsActivity;
 import com.tencent.qqpinyin.activity.HtmlActivity;
 import com.tencent.qqpinyin.skinstore.helper.SpanUtils;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
@@ -140,13 +140,13 @@ public class PrivacyBaseModeFragment extends BasePrivacyDialogFragment implement
         AutoLayoutResolver.applyScaled(tv_ok_full);
 
         TextView tv_ok_base = $(view, R.id.tv_base_mode_ok);
-        tv_ok_base.setTextColor(ColorUtils2.createStateColor(0xFF666A78, 0x99666A78));
+        tv_ok_base.setTextColor(ColorBlendUtils.createStateColor(0xFF666A78, 0x99666A78));
         tv_ok_full.setOnClickListener(this);
         tv_ok_base.setOnClickListener(this);
 
         TextView tv_settings = $(view, R.id.tv_settings);
         AutoLayoutResolver.applyScaled(tv_settings);
-        tv_settings.setTextColor(ColorUtils2.createStateColor(0xFF0084FF, 0x7F0084FF));
+        tv_settings.setTextColor(ColorBlendUtils.createStateColor(0xFF0084FF, 0x7F0084FF));
         tv_settings.setOnClickListener(this);
     }
 

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.List;
 
@@ -342,7 +342,7 @@ public class QuickPhraseDetailFragment extends BaseFragment {
                 int styleArgb = 0xFF3399FF;
                 // The pressed colour is the style colour with 0x1A-alpha black laid over it, so it
                 // is a slightly darker blue.
-                int styleArgbPressed = ColorUtils2.compositeOver(styleArgb, 0x1A000000);
+                int styleArgbPressed = ColorBlendUtils.compositeOver(styleArgb, 0x1A000000);
                 DeprecatedViewHelper.setBackground(retryView, DrawableFactory.createPressedSelectedCheckedSelector(
                         DrawableFactory.createRoundedRect(styleArgb, rr),
                         DrawableFactory.createRoundedRect(styleArgbPressed, rr)

@@ -57,7 +57,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.widget.ShadowLayout;
 import com.tencent.qqpinyin.widget.flowview.AutoFlowable;
 import com.tencent.qqpinyin.widget.flowview.CircleFlowIndicator;
@@ -244,7 +244,7 @@ public class QuickPhraseFragment extends BaseFragment implements AutoFlowable {
                 // ColorStateList drives both the text and the tinted arrow.
                 int normalColor = 0xFF969CA6;
                 int pressedColor = 0x7F969CA6;
-                ColorStateList btnColorStateList = ColorUtils2.createPressedColorStateList(normalColor, pressedColor);
+                ColorStateList btnColorStateList = ColorBlendUtils.createPressedColorStateList(normalColor, pressedColor);
                 Drawable drawCompRight = BitmapUtils2.createTintListDrawableFromResource(appContext, R.drawable.ic_skin_more_arrow, btnColorStateList);
                 tvMore.setTextColor(btnColorStateList);
                 TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvMore,null,null,drawCompRight,null);

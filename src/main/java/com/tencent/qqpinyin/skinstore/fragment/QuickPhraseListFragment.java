@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 /**
  * Shows the phrase categories of one module as a vertical list and forwards the module name to the
@@ -164,7 +164,7 @@ public class QuickPhraseListFragment extends BaseFragment {
                 // One scaled height value serves as the corner radius for both button states.
                 int dp6 = AutoLayoutResolver.scaleHeight(6f);
                 Drawable offSelected = DrawableFactory.createRoundedRect(0xFF3399FF, (float) dp6);
-                int pressColor = ColorUtils2.compositeOver(0xFF3399FF, 0x1a000000);
+                int pressColor = ColorBlendUtils.compositeOver(0xFF3399FF, 0x1a000000);
                 Drawable onSelected = DrawableFactory.createRoundedRect(pressColor, (float) dp6);
                 Drawable selector = DrawableFactory.createPressedSelectedCheckedSelector(offSelected,onSelected);
                 DeprecatedViewHelper.setBackground(btnReload,selector);

@@ -49,7 +49,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DebounceChecker;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
 
                 float radius = AutoLayoutScaler.scaleWidth(15f);
                 int buttonBackgroundColor = 0xff0084ff;
-                int buttonSelectedColor = ColorUtils2.compositeOver(buttonBackgroundColor, 0x1a000000);
+                int buttonSelectedColor = ColorBlendUtils.compositeOver(buttonBackgroundColor, 0x1a000000);
                 retryButtonBackground = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRect(buttonBackgroundColor, radius),
                         DrawableFactory.createRoundedRect(buttonSelectedColor, radius));
 

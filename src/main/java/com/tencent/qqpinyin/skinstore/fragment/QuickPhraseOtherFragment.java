@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.screenstyle.QQShadowRelativeLayout;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class QuickPhraseOtherFragment extends BaseFragment implements PageStateV
                 SHADOW_OFFSET_Y = AutoLayoutScaler.scaleWidth(6);
 
                 int normalSolidColor = 0xFF0084FF;
-                int pressedSolidColor = ColorUtils2.compositeOver(normalSolidColor, 0x1A000000);
+                int pressedSolidColor = ColorBlendUtils.compositeOver(normalSolidColor, 0x1A000000);
                 // One retry-button background, built here and reused each time the retry row is
                 // bound.
                 selectorDrawable = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRect(normalSolidColor, CORNER_RADIUS),

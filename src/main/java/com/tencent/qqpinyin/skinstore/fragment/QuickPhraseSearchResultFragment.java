@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 
 public class QuickPhraseSearchResultFragment extends BaseFragment {
@@ -160,7 +160,7 @@ public class QuickPhraseSearchResultFragment extends BaseFragment {
 
                 float cornerRadius = AutoLayoutResolver.scaleHeight(6);
                 int normalSolidColor = 0xFF3399FF;
-                int pressedSolidColor = ColorUtils2.compositeOver(normalSolidColor, 0x1A000000);
+                int pressedSolidColor = ColorBlendUtils.compositeOver(normalSolidColor, 0x1A000000);
                 Drawable normalDrawable = DrawableFactory.createRoundedRect(
                         normalSolidColor, cornerRadius);
                 Drawable pressDrawable = DrawableFactory.createRoundedRect(

@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.skinstore.widge.flowlayout.TagAdapter;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class QuickPhraseSearchTagFragment extends BaseFragment
         historyTagLayout = (TagFlowLayout) $(view, R.id.tfl_quick_history_tag_list);
         TextView tvClear = (TextView) $(view, R.id.tv_quick_search_history_clear);
         // Pressed state is the same grey at about half alpha (0x7F).
-        tvClear.setTextColor(ColorUtils2.createPressedColorStateList(0xFF969CA6, 0x7F969CA6));
+        tvClear.setTextColor(ColorBlendUtils.createPressedColorStateList(0xFF969CA6, 0x7F969CA6));
         tvClear.setOnClickListener(this);
 
         hotTagClickListener = new View.OnClickListener() {

@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.task.TaskExecutor;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 /**
  * Shows one quick-phrase word set by typeId, lists its words and, when opened with from "1",
@@ -212,7 +212,7 @@ public class QuickPhraseWordDetailFragment extends BaseFragment
                 int normalColor = 0xFF3399FF;
                 // Lays 0x1A (about 10%) black over the normal blue to get the darker pressed
                 // color.
-                int clickColor = ColorUtils2.compositeOver(normalColor, 0x1A000000);
+                int clickColor = ColorBlendUtils.compositeOver(normalColor, 0x1A000000);
                 Drawable backgroundDrawable = DrawableFactory.createPressedSelectedCheckedSelector(
                         DrawableFactory.createRoundedRect(normalColor, height),
                         DrawableFactory.createRoundedRect(clickColor, height));

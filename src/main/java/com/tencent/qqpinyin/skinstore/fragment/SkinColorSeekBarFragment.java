@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.skinstore.widge.ItemDecorationBuilder;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 
 import java.util.ArrayList;
@@ -470,7 +470,7 @@ public class SkinColorSeekBarFragment extends BaseFragment
                     int grayColor = 0xFF969CA6;
                     int accentColor = 0xFF3399FF;
                     specialText.setTextColor(
-                            ColorUtils2.createSelectedColorStateList(accentColor, grayColor));
+                            ColorBlendUtils.createSelectedColorStateList(accentColor, grayColor));
 
                     int normalColor = 0x19969CA6;
                     Drawable shapeDrawable1 = DrawableFactory.createRoundedRect(normalColor, (float) radius);
@@ -671,7 +671,7 @@ public class SkinColorSeekBarFragment extends BaseFragment
         // Intrinsic size of 12 by 12 scaled units, with a 1 px outline of black at 20% alpha.
         gradientDrawable.setSize(width, width);
         int strokeStartColor = 0xFF000000;
-        gradientDrawable.setStroke(1, ColorUtils2.multiplyAlpha(strokeStartColor, 0.2F));
+        gradientDrawable.setStroke(1, ColorBlendUtils.multiplyAlpha(strokeStartColor, 0.2F));
         gradientDrawable.setCornerRadius(radius);
         return gradientDrawable;
     }

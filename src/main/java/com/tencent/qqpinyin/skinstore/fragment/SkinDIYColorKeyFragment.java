@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.fragment.callback.SkinDiyView;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class SkinDIYColorKeyFragment extends BaseFragment implements AdapterView
 	}
 
 	private static Drawable createKeyDrawable(Context context, int iconRes, int size) {
-		int checkedColor = ColorUtils2.blendColors(0x33000000, 0xFFCCD0D7);
+		int checkedColor = ColorBlendUtils.blendColors(0x33000000, 0xFFCCD0D7);
 		int disabledColor = 0xFFCCD0D7;
 		Drawable normal = createLayeredDrawable(context, disabledColor, iconRes, size);
 		Drawable selected = createLayeredDrawable(context, checkedColor, iconRes, size);

@@ -107,7 +107,7 @@ import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransfo
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.HomePrefUtils;
@@ -491,14 +491,14 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
 
         int textDefaultColor = 0xFF969CA6;
         int textPressedColor = 0x7F969CA6;
-        ColorStateList textColors = ColorUtils2.createPressedColorStateList(textDefaultColor, textPressedColor);
+        ColorStateList textColors = ColorBlendUtils.createPressedColorStateList(textDefaultColor, textPressedColor);
         Drawable arrowDrawable = BitmapHelper.createTintListDrawableFromResource(context, R.drawable.ic_skin_more_arrow, textColors);
 
         bgMore.setTextColor(textColors);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(bgMore, null, null, arrowDrawable, null);
         bgMore.setOnClickListener(this);
 
-        textColors = ColorUtils2.createPressedColorStateList(textDefaultColor, textPressedColor);
+        textColors = ColorBlendUtils.createPressedColorStateList(textDefaultColor, textPressedColor);
         arrowDrawable = BitmapHelper.createTintListDrawableFromResource(context, R.drawable.ic_skin_more_arrow, textColors);
 
         myWorksMore.setTextColor(textColors);

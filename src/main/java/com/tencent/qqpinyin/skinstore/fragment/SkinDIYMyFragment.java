@@ -50,7 +50,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
 import com.tencent.qqpinyin.task.TaskExecutor;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.PrefUtils;
 
@@ -193,7 +193,7 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
         Drawable normal = DrawableFactory.createRoundedRect(0xFF3399FF, radius);
         // The pressed colour is the base blue with a 0x1A (26/255, about 10%) black layer
         // composited over it.
-        Drawable pressed = DrawableFactory.createRoundedRect(ColorUtils2.compositeOver(0xFF3399FF, 0x1A000000), radius);
+        Drawable pressed = DrawableFactory.createRoundedRect(ColorBlendUtils.compositeOver(0xFF3399FF, 0x1A000000), radius);
 
 
         DeprecatedViewHelper.setBackground(button, DrawableFactory.createPressedSelectedCheckedSelector(

@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +105,8 @@ public class SkinDIYReportListFragment extends BaseFragment {
                 AutoLayoutResolver.applyScaled(holder.getItemView());
                 if (item.first == 0) {
                     TextView reportNameView = (TextView) holder.findView(R.id.tv_skin_diy_report_name);
-                    DeprecatedViewHelper.setBackground(reportNameView, ColorUtils2.createSelectorFromColors(0xFFFFFFFF,
-                            ColorUtils2.compositeOver(0xFFFFFFFF, 0x1A000000)));
+                    DeprecatedViewHelper.setBackground(reportNameView, ColorBlendUtils.createSelectorFromColors(0xFFFFFFFF,
+                            ColorBlendUtils.compositeOver(0xFFFFFFFF, 0x1A000000)));
 
                     // Hides the divider under the last selectable reason, which sits just before
                     // the closing title row. Example: 5 entries put reasons at positions 1 to 3,

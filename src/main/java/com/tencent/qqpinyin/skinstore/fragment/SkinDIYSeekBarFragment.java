@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.widge.ColorSeekBar;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 /**
  * One seek-bar panel whose behaviour follows the fragment tag: "0" is background light, "1" is key
@@ -322,7 +322,7 @@ public class SkinDIYSeekBarFragment extends BaseFragment
         // Intrinsic size is 12 units square, scaled by screen height.
         style.setSize(w, w);
         // One-pixel outline in black at 20% alpha.
-        style.setStroke(1, ColorUtils2.multiplyAlpha(0xFF000000, 0.2f));
+        style.setStroke(1, ColorBlendUtils.multiplyAlpha(0xFF000000, 0.2f));
         // The corner radius equals the given height, so callers pass the track height.
         style.setCornerRadius(height);
         return style;

@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.recycler.FlowLayoutManager;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class SkinDIYSoundFragment extends BaseFragment implements View.OnClickLi
         strokeColor = 0x0D000000;
         gradientStartColor = 0x26969CA6;
         // The pressed or checked end color composites the start color with translucent black.
-        gradientEndColor = ColorUtils2.compositeOver(0x26969CA6, 0x33000000);
+        gradientEndColor = ColorBlendUtils.compositeOver(0x26969CA6, 0x33000000);
         itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

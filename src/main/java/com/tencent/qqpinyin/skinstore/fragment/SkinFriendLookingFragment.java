@@ -60,7 +60,7 @@ import com.tencent.qqpinyin.skinstore.widge.refreshlayout.BGARefreshLayout;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -865,7 +865,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         // The icon font is loaded on a cache miss.
         closeView.setTypeface(typeface == null ? TypefaceManager.loadTypeface("QSIcon", activity) : typeface);
         closeView.setText(SkinStoreConstants.DefaultLabels.CLOSE_ICON);
-        closeView.setTextColor(ColorUtils2.createColorStateList(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
+        closeView.setTextColor(ColorBlendUtils.createColorStateList(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
         if (!ShareHelper.isWeiboInstalled(activity)) {
             weiboView.setVisibility(8);
         }

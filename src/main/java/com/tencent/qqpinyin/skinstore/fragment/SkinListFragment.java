@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.skinstore.widge.refreshlayout.BGARefreshLayout;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.RefreshViewHolder;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.util.List;
 
@@ -260,7 +260,7 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
 
         tvEmpty.setText(tip);
         int radius = AutoLayoutResolver.scaleHeight(6.0F);
-        int pressColor = ColorUtils2.compositeOver(0xFF3399FF, 0x1A000000);
+        int pressColor = ColorBlendUtils.compositeOver(0xFF3399FF, 0x1A000000);
         DeprecatedViewHelper.setBackground(tvEmptyBtn,
           DrawableFactory.createPressedSelectedCheckedSelector(
             DrawableFactory.createRoundedRect(0xFF3399FF, radius),

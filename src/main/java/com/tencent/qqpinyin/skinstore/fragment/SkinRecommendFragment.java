@@ -88,7 +88,7 @@ import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransfo
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
@@ -188,7 +188,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
         // 自制皮肤
         diyContainer = $(headerView, R.id.rl_skin_original_diy);
         TextView moreDiys = $(headerView, R.id.tv_skin_diy_original_more);
-        ColorStateList tintList = ColorUtils2.createPressedColorStateList(0xFF969CA6, 0x7F969CA6);
+        ColorStateList tintList = ColorBlendUtils.createPressedColorStateList(0xFF969CA6, 0x7F969CA6);
         Drawable drawableTintList = BitmapHelper.createTintListDrawableFromResource(appContext3, R.drawable.ic_skin_more_arrow, tintList);
         moreDiys.setTextColor(tintList);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(moreDiys, null, null, drawableTintList, null);

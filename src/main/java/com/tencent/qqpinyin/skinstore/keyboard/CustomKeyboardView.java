@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.activity.SkinDIYActivity;
 import com.tencent.qqpinyin.skinstore.bean.SkinStoreInfo;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -791,7 +791,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                     e.printStackTrace();
                 }
                 // The hint line uses the state colour at alpha 127, about half opacity.
-                int alpha = ColorUtils2.setAlpha(theme0ColorValue, 127);
+                int alpha = ColorBlendUtils.setAlpha(theme0ColorValue, 127);
                 paint.setColor(alpha);
                 float fontMetrics = paint.getFontMetrics(null);
                 float mBaseline = paint.getFontMetrics().bottom;
@@ -847,7 +847,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                     int normalSize = 20;
                     normalSize = AutoLayoutResolver.scaleHeight(normalSize);
                     paint.setTextSize(normalSize);
-                    int color = ColorUtils2.setAlpha(theme0ColorValue, 127);
+                    int color = ColorBlendUtils.setAlpha(theme0ColorValue, 127);
                     paint.setColor(color);
 
                     float value = (int) (pad.left + ((key.width - pad.left - pad.right) / 2));
@@ -925,7 +925,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                     float x = (key.width - pad.left - pad.right - (nchw + wnch) / 2) / 2 + pad.left;
                     float y = (key.height - pad.top - pad.bottom) / 2 + (paint.getTextSize() - paint.descent()) / 2 + pad.top ;
                     canvas.drawText(key.altLabel, x, y, paint);
-                    int color = ColorUtils2.setAlpha(txtColor, 127);
+                    int color = ColorBlendUtils.setAlpha(txtColor, 127);
                     paint.setColor(color);
                     paint.setTextSize(largeSize);
                     canvas.drawText(key.secondLabel, (key.width - pad.left - pad.right) / 2 + pad.left + wnch / 2, (key.height - pad.top - pad.bottom) / 2 + (paint.getTextSize() - paint.descent()) / 2 + pad.top, paint);
@@ -1017,7 +1017,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
 
             size = AutoLayoutResolver.scaleHeight(size);
             // The second tint colour is keyColor at half its alpha.
-            int colorControl = ColorUtils2.multiplyAlpha(keyColor, 0.5f);
+            int colorControl = ColorBlendUtils.multiplyAlpha(keyColor, 0.5f);
             drawable = DrawableUtils.loadTintedDrawable(getContext(), canvasIndex, size, keyColor, colorControl);
             drawable.setState(key.getCurrentDrawableState());
             int deltaDrawableX = (key.width - pad.left - pad.right - drawable.getIntrinsicWidth()) / 2 + pad.left;

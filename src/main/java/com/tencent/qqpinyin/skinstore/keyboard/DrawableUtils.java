@@ -13,7 +13,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
 import com.tencent.qqpinyin.util.CircleBitmapDrawable;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 public class DrawableUtils {
     /**
@@ -77,7 +77,7 @@ public class DrawableUtils {
 
     public static Drawable tintDrawableList(Context context, Drawable drawable, int checkedColor, int normalColor) {
         Drawable tintBtnDrawable = DrawableCompat.wrap(drawable).mutate();
-        ColorStateList colorStateList = ColorUtils2.createColorStateList(checkedColor, normalColor);
+        ColorStateList colorStateList = ColorBlendUtils.createColorStateList(checkedColor, normalColor);
         DrawableCompat.setTintList(tintBtnDrawable, colorStateList);
         return tintBtnDrawable;
     }

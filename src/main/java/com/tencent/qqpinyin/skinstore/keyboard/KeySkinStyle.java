@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ZipUtil;
 
@@ -412,9 +412,9 @@ public class KeySkinStyle extends SkinLoader
   }
 
   private int getFallbackColorForState(int[] paramArrayOfInt, int paramInt) {
-    // The press state gets ColorUtils2.multiplyAlpha(color, 0.5F). The color itself is the default
+    // The press state gets ColorBlendUtils.multiplyAlpha(color, 0.5F). The color itself is the default
     // for any state the list does not match.
-    return ColorUtils2.createPressedColorStateList(paramInt, ColorUtils2.multiplyAlpha(paramInt, 0.5F)).getColorForState(paramArrayOfInt, paramInt);
+    return ColorBlendUtils.createPressedColorStateList(paramInt, ColorBlendUtils.multiplyAlpha(paramInt, 0.5F)).getColorForState(paramArrayOfInt, paramInt);
   }
 
   private Drawable loadImageDrawable(String paramString)
@@ -662,15 +662,15 @@ public class KeySkinStyle extends SkinLoader
           case 1:
           case 3:
             if (this.styleType == 1)
-              return ColorUtils2.multiplyAlpha(this.toolbarColor, 0.8F);
+              return ColorBlendUtils.multiplyAlpha(this.toolbarColor, 0.8F);
             return this.toolbarColor;
           case 2:
           case 4:
             if (this.styleType == 1)
-              return ColorUtils2.multiplyAlpha(this.highlightColor, 0.8F);
+              return ColorBlendUtils.multiplyAlpha(this.highlightColor, 0.8F);
             return this.highlightColor;
         }
-        return ColorUtils2.multiplyAlpha(this.textColor, 0.3F);
+        return ColorBlendUtils.multiplyAlpha(this.textColor, 0.3F);
       case 0:
       case 3:
         switch (i)
@@ -684,7 +684,7 @@ public class KeySkinStyle extends SkinLoader
           case 4:
             return this.borderColor;
         }
-        return ColorUtils2.multiplyAlpha(this.textColor, 0.3F);
+        return ColorBlendUtils.multiplyAlpha(this.textColor, 0.3F);
     }
     return -1;
   }
@@ -705,7 +705,7 @@ public class KeySkinStyle extends SkinLoader
         {
           if (this.styleType == 1)
           {
-            localObject[1] = StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.highlightColor, 0.8F));
+            localObject[1] = StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.highlightColor, 0.8F));
             break;
           }
           localObject[1] = StringHelper.toHexColor(this.highlightColor);
@@ -713,7 +713,7 @@ public class KeySkinStyle extends SkinLoader
         }
         if (this.styleType == 1)
         {
-          localObject[1] = StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.toolbarColor, 0.8F));
+          localObject[1] = StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.toolbarColor, 0.8F));
           break;
         }
         localObject[1] = StringHelper.toHexColor(this.toolbarColor);
@@ -742,10 +742,10 @@ public class KeySkinStyle extends SkinLoader
       case 2:
         if (paramBoolean)
         {
-          localObject[1] = StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.borderColor, 0.5F));
+          localObject[1] = StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.borderColor, 0.5F));
           break;
         }
-        localObject[1] = StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.textColor, 0.5F));
+        localObject[1] = StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.textColor, 0.5F));
         break;
       case 0:
         if (paramBoolean)
@@ -783,14 +783,14 @@ public class KeySkinStyle extends SkinLoader
       case 3:
         i = this.textColor;
         j = this.symbolColor;
-        k = ColorUtils2.multiplyAlpha(this.symbolColor, 0.2F);
-        n = ColorUtils2.multiplyAlpha(this.symbolColor, 0.3F);
+        k = ColorBlendUtils.multiplyAlpha(this.symbolColor, 0.2F);
+        n = ColorBlendUtils.multiplyAlpha(this.symbolColor, 0.3F);
         break;
       case 0:
         i = this.textColor;
         j = this.toolbarColor;
-        k = ColorUtils2.multiplyAlpha(this.toolbarColor, 0.2F);
-        n = ColorUtils2.multiplyAlpha(this.toolbarColor, 0.3F);
+        k = ColorBlendUtils.multiplyAlpha(this.toolbarColor, 0.2F);
+        n = ColorBlendUtils.multiplyAlpha(this.toolbarColor, 0.3F);
     }
 
     localMap.put("bg", StringHelper.toHexColor(i));
@@ -801,22 +801,22 @@ public class KeySkinStyle extends SkinLoader
   }
 
   public String getBgColorHex() {
-    return StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.textColor, 0.5F));
+    return StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.textColor, 0.5F));
   }
 
   public String getFocusColorHex() {
-    return StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.textColor, 0.2F));
+    return StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.textColor, 0.2F));
   }
   public String[] getLineColorHexes() {
     return new String[] { StringHelper.toHexColor(this.textColor), 
-            StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.textColor, 0.6F)), 
-            StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.textColor, 0.2F)), 
-            StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.borderColor, 0.6F)) };
+            StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.textColor, 0.6F)), 
+            StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.textColor, 0.2F)), 
+            StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.borderColor, 0.6F)) };
   }
 
   public String[] getCandidateColorHexes() {
     return new String[] { StringHelper.toHexColor(this.textColor), 
-            StringHelper.toHexColor(ColorUtils2.multiplyAlpha(this.textColor, 0.6F)) };
+            StringHelper.toHexColor(ColorBlendUtils.multiplyAlpha(this.textColor, 0.6F)) };
   }
   /**
    * The array order is j, i, k, m, n. For a styleType outside 0 to 3, every entry is the hex form
@@ -827,11 +827,11 @@ public class KeySkinStyle extends SkinLoader
     switch (this.styleType)
     {
       case 1:
-        j = ColorUtils2.blendColors(ColorUtils2.multiplyAlpha(this.toolbarColor, 0.3F), this.symbolColor);
+        j = ColorBlendUtils.blendColors(ColorBlendUtils.multiplyAlpha(this.toolbarColor, 0.3F), this.symbolColor);
         i = this.textColor;
-        k = ColorUtils2.blendColors(ColorUtils2.multiplyAlpha(this.textColor, 0.3F), this.symbolColor);
+        k = ColorBlendUtils.blendColors(ColorBlendUtils.multiplyAlpha(this.textColor, 0.3F), this.symbolColor);
         m = this.textColor;
-        n = ColorUtils2.multiplyAlpha(this.textColor, 0.6F);
+        n = ColorBlendUtils.multiplyAlpha(this.textColor, 0.6F);
         break;
       case 2:
       case 3:
@@ -839,14 +839,14 @@ public class KeySkinStyle extends SkinLoader
         i = this.textColor;
         k = this.symbolColor;
         m = this.textColor;
-        n = ColorUtils2.multiplyAlpha(this.textColor, 0.6F);
+        n = ColorBlendUtils.multiplyAlpha(this.textColor, 0.6F);
         break;
       case 0:
         j = this.toolbarColor;
         i = this.textColor;
         k = this.toolbarColor;
         m = this.textColor;
-        n = ColorUtils2.multiplyAlpha(this.textColor, 0.6F);
+        n = ColorBlendUtils.multiplyAlpha(this.textColor, 0.6F);
     }
     return new String[] { 
             StringHelper.toHexColor(j), 
@@ -904,10 +904,10 @@ public class KeySkinStyle extends SkinLoader
         {
           case 1:
           case 3:
-            return ColorUtils2.multiplyAlpha(paramBoolean ? this.keyColor : this.textColor, 0.5F);
+            return ColorBlendUtils.multiplyAlpha(paramBoolean ? this.keyColor : this.textColor, 0.5F);
           case 2:
           case 4:
-            return ColorUtils2.multiplyAlpha(this.borderColor, 0.5F);
+            return ColorBlendUtils.multiplyAlpha(this.borderColor, 0.5F);
         }
         return paramBoolean ? this.keyColor : this.textColor;
       case 1:
@@ -915,10 +915,10 @@ public class KeySkinStyle extends SkinLoader
         {
           case 1:
           case 3:
-            return ColorUtils2.multiplyAlpha(paramBoolean ? this.keyColor : this.textColor, 0.5F);
+            return ColorBlendUtils.multiplyAlpha(paramBoolean ? this.keyColor : this.textColor, 0.5F);
           case 2:
           case 4:
-            return ColorUtils2.multiplyAlpha(this.borderColor, 0.5F);
+            return ColorBlendUtils.multiplyAlpha(this.borderColor, 0.5F);
         }
         return paramBoolean ? this.keyColor : this.textColor;
       case 0:
@@ -1162,7 +1162,7 @@ public class KeySkinStyle extends SkinLoader
       if (bool)
         i = this.keyColor;
       int j = getKeyColorForKind(paramString1, bool);
-      ColorStateList localColorStateList = ColorUtils2.createPressedColorStateList(i, j);
+      ColorStateList localColorStateList = ColorBlendUtils.createPressedColorStateList(i, j);
       return localColorStateList.getColorForState(paramArrayOfInt, i);
     }
     if (paramInt2 != 0)
@@ -1209,7 +1209,7 @@ public class KeySkinStyle extends SkinLoader
       if (bool)
         i = this.keyColor;
       int j = getKeyColorForKind(paramString1, bool);
-      ColorStateList localColorStateList = ColorUtils2.createPressedColorStateList(i, j);
+      ColorStateList localColorStateList = ColorBlendUtils.createPressedColorStateList(i, j);
       return localColorStateList.getColorForState(paramArrayOfInt, i);
     }
     if (paramInt2 != 0)

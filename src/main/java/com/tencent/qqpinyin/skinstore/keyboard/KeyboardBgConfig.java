@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.skinstore.helper.StringHelper;
 import com.tencent.qqpinyin.skinstore.view.CircleCropTransformation;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ZipUtil;
 
@@ -100,7 +100,7 @@ public class KeyboardBgConfig extends SkinLoader {
         this.mainColor = mainColor;
         this.toolbarColor = Integer.toHexString(cangotColor);
         //文字颜色
-        double distance = ColorUtils2.colorDistance(mainColor, -1);
+        double distance = ColorBlendUtils.colorDistance(mainColor, -1);
         if (distance <= 80) {
             textColor = "";
         } else {
@@ -359,8 +359,8 @@ public class KeyboardBgConfig extends SkinLoader {
                     drawableImage1 = loadFileDrawable(context, imgDir + File.separator + images[0], colors[0]);
                     drawableImage2 = loadFileDrawable(context, imgDir + File.separator + images[1], colors[1]);
                 }
-                int firstColor = ColorUtils2.multiplyAlpha(colors[0], 0.1f);
-                Drawable backDrawable = new ColorDrawable(ColorUtils2.blendColors(firstColor, -1));
+                int firstColor = ColorBlendUtils.multiplyAlpha(colors[0], 0.1f);
+                Drawable backDrawable = new ColorDrawable(ColorBlendUtils.blendColors(firstColor, -1));
                 Drawable[] layers = new Drawable[]{backDrawable, drawableImage1, drawableImage2};
                 LayerDrawable layerDrawable = new LayerDrawable(layers);
                 bgDrawable = layerDrawable;
@@ -466,7 +466,7 @@ public class KeyboardBgConfig extends SkinLoader {
                 Drawable drawableImage2 = loadResourceDrawable(context, R.drawable.ic_diy_color_blur_1, size, colors[0]);
                 Drawable drawableImage3 = loadResourceDrawable(context, R.drawable.ic_diy_color_blur_2, size, colors[1]);
                 gradientDrawable = new GradientDrawable();
-                gradientDrawable.setColor(ColorUtils2.blendColors(ColorUtils2.multiplyAlpha(colors[0], 0.1f), -1));
+                gradientDrawable.setColor(ColorBlendUtils.blendColors(ColorBlendUtils.multiplyAlpha(colors[0], 0.1f), -1));
                 gradientDrawable.setSize(size, size);
                 gradientDrawable.setStroke(strokeW, 0x19000000);
                 gradientDrawable.setShape(GradientDrawable.OVAL);

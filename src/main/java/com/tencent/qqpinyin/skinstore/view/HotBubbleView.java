@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.chat_bubble.flags.BubbleDataLoadedEvent;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleCategory;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.chat_bubble.view.BubbleListActivity;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.event.PermissionChangeEvent;
 import com.tencent.qqpinyin.skinstore.activity.BubbleDetailActivity;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -323,7 +323,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
         centerGif.setNightMode(false);
 
         // Shadow is the grey at 30% alpha with 40dp rounded corners.
-        GradientDrawable drawable = ColorStateUtils.createRoundRect(ColorUtils2.adjustAlpha(0xFFCCD0D7, 0.3f), DensityUtils.dp2px(40f));
+        GradientDrawable drawable = ColorStateUtils.createRoundRect(ColorBlendUtils.adjustAlpha(0xFFCCD0D7, 0.3f), DensityUtils.dp2px(40f));
         shadowView.setImageDrawable(drawable);
 
         // On IOException, loadingDrawable keeps its previous value (null on the first bind), and

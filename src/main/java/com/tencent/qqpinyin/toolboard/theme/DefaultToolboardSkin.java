@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.skin.interfaces.ImageManager;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.IOException;
 
@@ -294,7 +294,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public int getMagicVoiceGradientStartColor() {
         // The second color is composited over the first before tinting, so the night tint acts on
         // the blended opaque result.
-        return NightModeFilter.tintColor(ColorUtils2.compositeOver(-13395457, 436207616));
+        return NightModeFilter.tintColor(ColorBlendUtils.compositeOver(-13395457, 436207616));
     }
 
     @Override
@@ -409,7 +409,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         return DrawableFactory.createRoundedRectWithStroke(
                 NightModeFilter.tintColor(-1),
                 density * 4.0f,
-                NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-6906714, 0.5f)),
+                NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-6906714, 0.5f)),
                 1);
     }
 
@@ -418,9 +418,9 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         // Same shape as getListBackground, but the fill is a color composited with white before
         // tinting.
         return DrawableFactory.createRoundedRectWithStroke(
-                NightModeFilter.tintColor(ColorUtils2.compositeOver(-1, 2144129239)),
+                NightModeFilter.tintColor(ColorBlendUtils.compositeOver(-1, 2144129239)),
                 density * 4.0f,
-                NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-6906714, 0.5f)),
+                NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-6906714, 0.5f)),
                 1);
     }
 
@@ -487,7 +487,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public ColorStateList getSelectedTextColorList() {
         int selectedColor = NightModeFilter.tintColor(-12828600);
         int normalColor = NightModeFilter.tintColor(-1);
-        return ColorUtils2.createSelectedColorStateList(normalColor, selectedColor);
+        return ColorBlendUtils.createSelectedColorStateList(normalColor, selectedColor);
     }
 
     @Override
@@ -549,8 +549,8 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         // The tint is applied first and the alpha is halved afterward, so the pressed entry is the
         // tinted accent at half its alpha. getSecondaryColor does these two steps in the other
         // order.
-        int pressedColor = ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(-13395457), 0.5f);
-        return ColorUtils2.createPressedColorStateList(selectedColor, pressedColor);
+        int pressedColor = ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(-13395457), 0.5f);
+        return ColorBlendUtils.createPressedColorStateList(selectedColor, pressedColor);
     }
 
     @Override
@@ -590,23 +590,23 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public ColorStateList getZoomOutColors() {
         // Both states come from the same tinted gray. The enabled state is at 80% alpha and the
         // disabled state at 30%.
-        int enabledColor = ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(-6906714), 0.8f);
-        int disabledColor = ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(-6906714), 0.3f);
-        return ColorUtils2.createEnabledColorStateList(enabledColor, disabledColor);
+        int enabledColor = ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(-6906714), 0.8f);
+        int disabledColor = ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(-6906714), 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(enabledColor, disabledColor);
     }
 
     @Override
     public ColorStateList getZoomInColors() {
         int enabledColor = NightModeFilter.tintColor(-12828600);
-        int semiEnabled = ColorUtils2.multiplyAlpha(enabledColor, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(enabledColor, semiEnabled);
+        int semiEnabled = ColorBlendUtils.multiplyAlpha(enabledColor, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(enabledColor, semiEnabled);
     }
 
     @Override
     public ColorStateList getSegmentColorStateList() {
         int enabledColor = NightModeFilter.tintColor(-13395457);
-        int semiEnabled = ColorUtils2.multiplyAlpha(enabledColor, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(enabledColor, semiEnabled);
+        int semiEnabled = ColorBlendUtils.multiplyAlpha(enabledColor, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(enabledColor, semiEnabled);
     }
 
     @Override
@@ -620,7 +620,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         // The corner radius of 6 is a fixed value and is not multiplied by density, unlike the
         // other rounded backgrounds here. The stroke is the tinted gray at 40% alpha.
         return DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(-1), 6.0f,
-                ColorUtils2.multiplyAlpha(grayColor, 0.4f), 1);
+                ColorBlendUtils.multiplyAlpha(grayColor, 0.4f), 1);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getPressedColor() {
-        return ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
+        return ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
     }
 
     @Override
@@ -655,16 +655,16 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         int enabledColor = NightModeFilter.tintColor(-6906714);
         // The enabled state uses the tinted gray at 60% alpha, not the full color held in
         // enabledColor. The disabled state uses 30% alpha.
-        int enabledDisabled = ColorUtils2.multiplyAlpha(enabledColor, 0.6f);
-        int disabledColor = ColorUtils2.multiplyAlpha(enabledColor, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(enabledDisabled, disabledColor);
+        int enabledDisabled = ColorBlendUtils.multiplyAlpha(enabledColor, 0.6f);
+        int disabledColor = ColorBlendUtils.multiplyAlpha(enabledColor, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(enabledDisabled, disabledColor);
     }
 
     @Override
     public ColorStateList getProgressTint() {
         int enabledColor = NightModeFilter.tintColor(-13395457);
         int disabledColor = NightModeFilter.tintColor(-4465668);
-        return ColorUtils2.createEnabledColorStateList(enabledColor, disabledColor);
+        return ColorBlendUtils.createEnabledColorStateList(enabledColor, disabledColor);
     }
 
     @Override
@@ -687,7 +687,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable createCloseDrawable(Bitmap bitmap) {
         int grayColor = NightModeFilter.tintColor(-6906714);
         int accentColor = NightModeFilter.tintColor(-13395457);
-        return ColorUtils2.createPressedSelector(
+        return ColorBlendUtils.createPressedSelector(
             new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, grayColor)),
             new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, accentColor)));
     }
@@ -716,7 +716,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable getTintedDrawable(Bitmap bitmap) {
         int normalColor = NightModeFilter.tintColor(-12828600);
         int pressedColor = NightModeFilter.tintColor(-12828600);
-        return ColorUtils2.createPressedSelector(
+        return ColorBlendUtils.createPressedSelector(
             new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
             new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor)));
     }
@@ -767,7 +767,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable createIconStateDrawable(Bitmap bitmap) {
         int normalColor = NightModeFilter.tintColor(-10065288);
         int pressedColor = NightModeFilter.tintColor(-13395457);
-        return ColorUtils2.createPressedSelector(
+        return ColorBlendUtils.createPressedSelector(
             new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
             new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor)));
     }
@@ -776,7 +776,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable createMoreDrawable(Bitmap bitmap) {
         int pressedColor = NightModeFilter.tintColor(-6906714);
         int selectedColor = NightModeFilter.tintColor(-10065288);
-        return ColorUtils2.createPressedSelector(
+        return ColorBlendUtils.createPressedSelector(
             new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor)),
             new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, selectedColor)));
     }
@@ -842,13 +842,13 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public ColorStateList getInverseColorStateList() {
-        return ColorUtils2.createEnabledColorStateList(NightModeFilter.tintColor(-1),
+        return ColorBlendUtils.createEnabledColorStateList(NightModeFilter.tintColor(-1),
                 NightModeFilter.tintColor(-12828600));
     }
 
     @Override
     public ColorStateList getInverseGrayColorStateList() {
-        return ColorUtils2.createEnabledColorStateList(NightModeFilter.tintColor(-1),
+        return ColorBlendUtils.createEnabledColorStateList(NightModeFilter.tintColor(-1),
                 NightModeFilter.tintColor(-6906714));
     }
 
@@ -979,7 +979,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public ColorStateList getCheckedTint() {
-        return ColorUtils2.createSelectedColorStateList(NightModeFilter.tintColor(-13395457),
+        return ColorBlendUtils.createSelectedColorStateList(NightModeFilter.tintColor(-13395457),
                 NightModeFilter.tintColor(-10065288));
     }
 
@@ -995,7 +995,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getSecondaryColor() {
-        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-13395457, 0.6f));
+        return NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-13395457, 0.6f));
     }
 
     @Override
@@ -1027,7 +1027,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public int[] getButtonColors() {
         int[] colors = new int[3];
         colors[0] = NightModeFilter.tintColor(-13395457);
-        colors[1] = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-13395457, 0.5f));
+        colors[1] = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-13395457, 0.5f));
         return colors;
     }
 
@@ -1075,7 +1075,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         return DrawableFactory.createPressedSelector(
             DrawableFactory.createRoundedRect(normalColor, radius),
             DrawableFactory.createRoundedRect(
-                ColorUtils.compositeColors(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-3354409, 0.3f)),
+                ColorUtils.compositeColors(NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-3354409, 0.3f)),
                     NightModeFilter.tintColor(-1)),
                 radius));
     }
@@ -1121,7 +1121,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public ColorStateList getTripleStateColorList() {
-        return ColorUtils2.createTripleStateColorList(NightModeFilter.tintColor(-13395457),
+        return ColorBlendUtils.createTripleStateColorList(NightModeFilter.tintColor(-13395457),
                 NightModeFilter.tintColor(-12828600), NightModeFilter.tintColor(-6906714));
     }
 

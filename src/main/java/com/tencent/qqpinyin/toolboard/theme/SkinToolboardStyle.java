@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.ColorUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +145,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 			}
 		else {
 			int mainColor = getSkinTintColor();
-			return ColorUtils2.blendColors(mainColor, SkinStyleUtils.withAlpha(
+			return ColorBlendUtils.blendColors(mainColor, SkinStyleUtils.withAlpha(
 					Color.BLACK, 0.6f));
 		}
 	}
@@ -709,7 +709,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 			i = resolveTabColor();
 		} else {
 			mainColor = getSkinTintColor();
-			i = ColorUtils2.blendColors(mainColor, SkinStyleUtils.withAlpha(
+			i = ColorBlendUtils.blendColors(mainColor, SkinStyleUtils.withAlpha(
 					Color.BLACK, 0.6f));
 		}
 

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.IOException;
 
@@ -245,7 +245,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public Drawable getContainerBackground() {
         // This is black in night mode and night-filtered white otherwise. isLightSkin() reads this
         // class's static flag, not NightModeFilter.isNightModeActive().
-        int borderColor = ColorUtils2.multiplyAlpha(isLightSkin() ?
+        int borderColor = ColorBlendUtils.multiplyAlpha(isLightSkin() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
         return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getMagicVoiceGradientStartColor(), 0.4f), borderColor, context);
     }
@@ -312,7 +312,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getTrackOnColor() {
-        return ColorUtils2.compositeOver(getMaxIconHeight(), NightModeFilter.tintColor(0x1A000000));
+        return ColorBlendUtils.compositeOver(getMaxIconHeight(), NightModeFilter.tintColor(0x1A000000));
     }
 
     @Override
@@ -463,55 +463,55 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public Drawable getListBackground(float density) {
         // 标签色与黑色差距足够大时用标签色本身做底色
-        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
+        if (ColorBlendUtils.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             // The corner radius is 4 dp in pixels. For example, a density of 3 gives 12 px, and
             // the stroke width is 1.
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f),
-                    density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+            return DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.08f),
+                    density * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
         return DrawableFactory.createRoundedRectWithStroke(
-                NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)),
-                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+                NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(Color.WHITE, 0.5f)),
+                density * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
     public Drawable getItemBackground(float density) {
-        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
+        if (ColorBlendUtils.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             // The pressed fill composites a 20% label over the 8% normal fill, so it reads as a
             // darker version of the normal tab.
             return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f)), density * 4.0f,
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f),
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.08f)), density * 4.0f,
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
         return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(
-                ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
-                ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)),
-                        0.08f)), density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+                ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.1f),
+                ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(Color.WHITE, 0.5f)),
+                        0.08f)), density * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
     public Drawable getDetailLeftBackground(float density) {
         // The 100-from-black rule only changes the pressed alpha here, 20% for light labels and
         // 10% otherwise. The normal state is transparent in both branches.
-        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
+        if (ColorBlendUtils.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable pressed = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+            ShapeDrawable pressed = DrawableFactory.createRoundRectWithPadding(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * density), (int) (density * 8.0f));
             // Pressed and selected share one ShapeDrawable instance.
             return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
         }
         ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable pressed = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
+        ShapeDrawable pressed = DrawableFactory.createRoundRectWithPadding(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * density), (int) (density * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
     }
 
     @Override
     public Drawable getDetailRightBackground(float density) {
-        ColorUtils2.colorDistance(getSkinColor(), Color.BLACK);
+        ColorBlendUtils.colorDistance(getSkinColor(), Color.BLACK);
         ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
-        ColorDrawable pressed = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f));
+        ColorDrawable pressed = new ColorDrawable(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f));
         return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
     }
 
@@ -552,18 +552,18 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getLineColor() {
-        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f);
     }
 
     @Override
     public ColorStateList getSelectedTextColorList() {
-        return ColorUtils2.createCheckedColorStateList(SkinManager.getInstance().getToolboardConfig().getTextColor(),
+        return ColorBlendUtils.createCheckedColorStateList(SkinManager.getInstance().getToolboardConfig().getTextColor(),
                 SkinManager.getInstance().getToolboardConfig().getTextColor());
     }
 
     @Override
     public int getVolumeColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
     }
 
     @Override
@@ -573,7 +573,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getToolbarDividerColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
     }
 
     @Override
@@ -589,25 +589,25 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public Drawable getButtonBackground(float scale) {
-        int normalColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
+        int normalColor = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.15f);
         // For example, a scale of 3 gives a radius of 78 px.
         float radius = scale * 26.0f;
         GradientDrawable normal = DrawableFactory.createRoundedRectWithStroke(
                 normalColor,
                 radius,
-                ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f),
+                ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f),
                 1
         );
         // The pressed state layers black at 10% with the 15% label fill and strengthens the stroke
         // from 50% to 30% of the label color. The selected state reuses the normal drawable.
         return DrawableFactory.createPressedSelectedSelector(normal,
                 DrawableFactory.createRoundedRectWithStroke(
-                        ColorUtils2.blendColors(
-                                ColorUtils2.multiplyAlpha(Color.BLACK, 0.1f),
-                                ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f)
+                        ColorBlendUtils.blendColors(
+                                ColorBlendUtils.multiplyAlpha(Color.BLACK, 0.1f),
+                                ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.15f)
                         ),
                         radius,
-                        ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f),
+                        ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f),
                         1
                 ),
                 normal);
@@ -620,14 +620,14 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public ColorStateList getPressedColorList() {
-        return ColorUtils2.createSelectedColorStateList(
-                getPrimaryColor(), ColorUtils2.multiplyAlpha(getPrimaryColor(), 0.5f)
+        return ColorBlendUtils.createSelectedColorStateList(
+                getPrimaryColor(), ColorBlendUtils.multiplyAlpha(getPrimaryColor(), 0.5f)
         );
     }
 
     @Override
     public int getArrowColor() {
-        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getItemWidth(), 0.8f));
+        return NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.8f));
     }
 
     @Override
@@ -639,7 +639,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public void applyAddButtonStyle(QQAutoShadowLayout shadowLay, View shadowView, ImageView imgView, float density) {
         // The shadow uses the contrast color at 25%, cast at 90 degrees. At a density of 3 the
         // blur is 48 px and the offset 18 px.
-        shadowLay.setShadowColor(ColorUtils2.multiplyAlpha(getPrimaryColor(), 0.25f));
+        shadowLay.setShadowColor(ColorBlendUtils.multiplyAlpha(getPrimaryColor(), 0.25f));
         shadowLay.setShadowAngle(90.0f);
         shadowLay.setShadowRadius(16.0f * density);
         shadowLay.setShadowDistance(6.0f * density);
@@ -650,31 +650,31 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         DeprecatedViewHelper.setBackground(shadowView,
                 DrawableFactory.createPressedSelector(DrawableFactory.createRoundedRect(colr, radius),
                         DrawableFactory.createRoundedRect(ColorUtils.compositeColors(0x1A000000, getPrimaryColor()), radius)));
-        imgView.setColorFilter(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 1.0f));
+        imgView.setColorFilter(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 1.0f));
     }
 
     @Override
     public ColorStateList getZoomOutColors() {
         int clr = getItemWidth();
-        return ColorUtils2.createEnabledColorStateList(
-                ColorUtils2.multiplyAlpha(clr, 0.8f),
-                ColorUtils2.multiplyAlpha(clr, 0.3f)
+        return ColorBlendUtils.createEnabledColorStateList(
+                ColorBlendUtils.multiplyAlpha(clr, 0.8f),
+                ColorBlendUtils.multiplyAlpha(clr, 0.3f)
         );
     }
 
     @Override
     public ColorStateList getZoomInColors() {
         int clr = getItemWidth();
-        return ColorUtils2.createEnabledColorStateList(
+        return ColorBlendUtils.createEnabledColorStateList(
                 clr,
-                ColorUtils2.multiplyAlpha(clr, 0.3f)
+                ColorBlendUtils.multiplyAlpha(clr, 0.3f)
         );
     }
 
     @Override
     public ColorStateList getSegmentColorStateList() {
         int clr = getItemWidth();
-        return ColorUtils2.createEnabledColorStateList(clr, ColorUtils2.multiplyAlpha(clr, 0.3f));
+        return ColorBlendUtils.createEnabledColorStateList(clr, ColorBlendUtils.multiplyAlpha(clr, 0.3f));
     }
 
     @Override
@@ -685,8 +685,8 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public Drawable getTipBackground() {
         int clr = getItemWidth();
-        return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(clr, 0.15f), 6.0f,
-                ColorUtils2.multiplyAlpha(clr, 0.4f), 1);
+        return DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.multiplyAlpha(clr, 0.15f), 6.0f,
+                ColorBlendUtils.multiplyAlpha(clr, 0.4f), 1);
     }
 
     @Override
@@ -696,7 +696,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getPressedColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.2f);
     }
 
     /**
@@ -709,7 +709,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         int base = getItemWidth();
         int accent = getPrimaryColor();
         // 与白色过于接近时改用对比色
-        double dist = ColorUtils2.colorDistance(base, Color.WHITE);
+        double dist = ColorBlendUtils.colorDistance(base, Color.WHITE);
         int threshold = NightModeFilter.isNightModeActive() ? 120 : 60;
         // The comparison is strictly greater, so a distance exactly equal to the threshold selects
         // the contrast color, which matches getFloatSwitchColors.
@@ -718,7 +718,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getTipIconColor() {
-        return ColorUtils2.multiplyAlpha(getThemeColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(getThemeColor(), 0.3f);
     }
 
     @Override
@@ -729,7 +729,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         Drawable retDrawable;
 
         // 底色接近白色时给图标加圆形底
-        if (ColorUtils2.colorDistance(backgroundClr, Color.WHITE) <= 60.0) {
+        if (ColorBlendUtils.colorDistance(backgroundClr, Color.WHITE) <= 60.0) {
             Drawable highlighted = BitmapHelper.createScaledDrawableFromResource(context, R.drawable.ic_sound_switch_other, scaler, 45, 48);
             // The circle is 45 units scaled by the minimum screen scale. For example, a scale of
             // 2.0 gives 90 px.
@@ -757,18 +757,18 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public ColorStateList getProgressBackgroundTint() {
         int originalColor = getItemWidth();
-        return ColorUtils2.createEnabledColorStateList(
-                ColorUtils2.multiplyAlpha(originalColor, 0.3f),
-                ColorUtils2.multiplyAlpha(originalColor, 0.3f)
+        return ColorBlendUtils.createEnabledColorStateList(
+                ColorBlendUtils.multiplyAlpha(originalColor, 0.3f),
+                ColorBlendUtils.multiplyAlpha(originalColor, 0.3f)
         );
     }
 
     @Override
     public ColorStateList getProgressTint() {
         int clr = getThemeColor();
-        return ColorUtils2.createEnabledColorStateList(
+        return ColorBlendUtils.createEnabledColorStateList(
                 clr,
-                ColorUtils2.multiplyAlpha(clr, 0.3f)
+                ColorBlendUtils.multiplyAlpha(clr, 0.3f)
         );
     }
 
@@ -804,7 +804,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public StateListDrawable createCloseDrawable(Bitmap bitmap) {
         int normalColor = getSkinColor();
         int pressedColor = getItemHeight();
-        return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
+        return ColorBlendUtils.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
                 new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor)));
     }
 
@@ -813,7 +813,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         // The pressed color is the night-tinted sub color at 30%, blended with black at 30%. The
         // normal color takes that 30% value down again with an alpha factor of 0.4.
         int baseColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
-        int pressedColor = ColorUtils2.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), baseColor);
+        int pressedColor = ColorBlendUtils.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), baseColor);
         // This rounds the same way as the button radius. For example, a scale of 1.5 gives 24 +
         // 0.5, which becomes 24 px.
         int radius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
@@ -834,7 +834,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public StateListDrawable getTintedDrawable(Bitmap bitmap) {
         int normalColor = getSkinColor();
         int pressedColor = getSkinColor();
-        return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
+        return ColorBlendUtils.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
                 new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor)));
     }
 
@@ -882,7 +882,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public StateListDrawable createIconStateDrawable(Bitmap bitmap) {
         int normalColor = getIconTintAlias();
         int pressedColor = getIconTintAlias();
-        return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
+        return ColorBlendUtils.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor)),
                 new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor)));
     }
 
@@ -940,7 +940,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public int[] getRetryButtonColors() {
         int[] gradientColors = new int[3];
         gradientColors[0] = getToolbarBackgroundColor();
-        gradientColors[1] = ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f);
+        gradientColors[1] = ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.7f);
         return gradientColors;
     }
 
@@ -951,22 +951,22 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getVoiceBoardBgColor() {
-        return ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.3f);
     }
 
     @Override
     public int getIndicatorPressedColor(){
-        return ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.3f);
     }
 
     @Override
     public ColorStateList getInverseColorStateList() {
-        return ColorUtils2.createEnabledColorStateList(getToolbarBackgroundColor(), getToolbarBackgroundColor());
+        return ColorBlendUtils.createEnabledColorStateList(getToolbarBackgroundColor(), getToolbarBackgroundColor());
     }
 
     @Override
     public ColorStateList getInverseGrayColorStateList() {
-        return ColorUtils2.createEnabledColorStateList(getToolbarBackgroundColor(), getToolbarBackgroundColor());
+        return ColorBlendUtils.createEnabledColorStateList(getToolbarBackgroundColor(), getToolbarBackgroundColor());
     }
 
     /**
@@ -977,11 +977,11 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public int[] getKeyBackgroundColors() {
         int[] colors = new int[3];
-        int composite = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
-        colors[0] = ColorUtils2.multiplyAlpha(composite, 0.8f);
-        colors[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite), 0.8f);
-        colors[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(
-                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f), getItemWidth()), 0.8f);
+        int composite = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
+        colors[0] = ColorBlendUtils.multiplyAlpha(composite, 0.8f);
+        colors[1] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite), 0.8f);
+        colors[2] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(
+                ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.7f), getItemWidth()), 0.8f);
         return colors;
     }
 
@@ -989,25 +989,25 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public int[] getSpaceBgColors() {
         // This computes the same three values as getKeyBackgroundColors.
         int[] colors = new int[3];
-        int composite = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
-        colors[0] = ColorUtils2.multiplyAlpha(composite, 0.8f);
-        colors[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite), 0.8f);
-        colors[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(
-                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f), getItemWidth()), 0.8f);
+        int composite = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
+        colors[0] = ColorBlendUtils.multiplyAlpha(composite, 0.8f);
+        colors[1] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite), 0.8f);
+        colors[2] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(
+                ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.7f), getItemWidth()), 0.8f);
         return colors;
     }
 
     @Override
     public int[] getKeyTopColors() {
-        return new int[]{ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
-                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
-                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.3f)};
+        return new int[]{ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
+                ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
+                ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.3f)};
     }
 
     @Override
     public int[] getKeyIconColors() {
-        return new int[]{getToolbarBackgroundColor(), ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
-                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.3f)};
+        return new int[]{getToolbarBackgroundColor(), ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
+                ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.3f)};
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public int[] getTipColors() {
         int[] gradientColors = new int[3];
         gradientColors[0] = getItemWidth();
-        gradientColors[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
+        gradientColors[1] = ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.5f);
         return gradientColors;
     }
 
@@ -1026,11 +1026,11 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         // Only the first two slots are used. colors[1] is colors[0] with 10% black composited over
         // it.
         int[] colors = new int[3];
-        colors[0] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f),
-                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f));
+        colors[0] = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.2f),
+                ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.7f));
         colors[1] = ColorUtils.compositeColors(0x1A000000,
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f),
-                        ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f)));
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.2f),
+                        ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.7f)));
         int simpleColors = colors[0];
         // The radius is truncated to whole pixels. For example, scale = 2.5 gives 60 px.
         float radius = (int) (scale * 24.0f);
@@ -1056,17 +1056,17 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getSubtitleColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
     public int getButtonNormalColor() {
-        return ColorUtils2.setAlpha(getItemWidth(), 0xFF);
+        return ColorBlendUtils.setAlpha(getItemWidth(), 0xFF);
     }
 
     @Override
     public int getTitlePressedColor(){
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
@@ -1088,7 +1088,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         return DrawableFactory.createSelectedSelector(
                 DrawableFactory.createRoundedRectRadii(originalColor, radii),
                 DrawableFactory.createRoundedRectRadii(
-                        ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()),
+                        ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()),
                         new float[]{radiusX, radiusY, radiusX, radiusY, radiusX, radiusY, radiusX, radiusY}));
     }
 
@@ -1099,12 +1099,12 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public ColorStateList getCheckedTint() {
-        return ColorUtils2.createCheckedColorStateList(getPrimaryColor(), getItemWidth());
+        return ColorBlendUtils.createCheckedColorStateList(getPrimaryColor(), getItemWidth());
     }
 
     @Override
     public int getDeleteBarColor() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(Color.WHITE, 0.2f), getToolbarBackgroundColor());
+        return ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(Color.WHITE, 0.2f), getToolbarBackgroundColor());
     }
 
     @Override
@@ -1114,12 +1114,12 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getSecondaryColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
     public int getScreenHeight() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
+        return ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
     }
 
     @Override
@@ -1149,7 +1149,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public int[] getButtonColors() {
         int[] gradientColors = new int[3];
         gradientColors[0] = getItemWidth();
-        gradientColors[1] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
+        gradientColors[1] = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
         return gradientColors;
     }
 
@@ -1165,7 +1165,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public int[] getStopButtonColors() {
         int[] gradientColors = new int[3];
         gradientColors[0] = getItemWidth();
-        gradientColors[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
+        gradientColors[1] = ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.5f);
         return gradientColors;
     }
 
@@ -1187,8 +1187,8 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public int[] getActionIconColors() {
         return new int[]{getItemWidth(),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.5f), getItemWidth())};
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()),
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.5f), getItemWidth())};
     }
 
     @Override
@@ -1196,15 +1196,15 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         // The normal fill is 10% sub over 90% night base, and the pressed and selected fill is 30%
         // sub over the same base.
         int normalColor = ColorUtils.compositeColors(
-                ColorUtils2.multiplyAlpha(getItemWidth(), 0.1f),
-                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.9f)
+                ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.1f),
+                ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.9f)
         );
         float radius = scale * 10.0f;
         GradientDrawable normal = DrawableFactory.createRoundedRect(normalColor, radius);
         GradientDrawable pressed = DrawableFactory.createRoundedRect(
                 ColorUtils.compositeColors(
-                        ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f),
-                        ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.9f)
+                        ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.3f),
+                        ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.9f)
                 ), radius
         );
         return DrawableFactory.createPressedSelectedSelector(
@@ -1230,7 +1230,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         Bitmap pressedBitmap = BitmapHelper.createRoundRectBitmap(getItemWidth(), radius, width, height);
         return DrawableFactory.createPressedSelector(normal,
                 BitmapHelper.createGravityDrawable(context, pressedBitmap,
-                        ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()), 17));
+                        ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()), 17));
     }
 
     @Override
@@ -1254,12 +1254,12 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         // Both slots are always overwritten below, so the initial -1 values never reach a caller.
         int[] colors = {-1, -1};
         int textColor = getForegroundColor();
-        double dist = ColorUtils2.colorDistance(textColor, Color.WHITE);
-        int dimmed = ColorUtils2.multiplyAlpha(textColor, 0.3f);
+        double dist = ColorBlendUtils.colorDistance(textColor, Color.WHITE);
+        int dimmed = ColorBlendUtils.multiplyAlpha(textColor, 0.3f);
         // 与白色过于接近时改用对比色
         if (dist <= (NightModeFilter.isNightModeActive() ? 120 : 60)) {
             colors[0] = getPrimaryColor();
-            colors[1] = ColorUtils2.multiplyAlpha(colors[0], 0.3f);
+            colors[1] = ColorBlendUtils.multiplyAlpha(colors[0], 0.3f);
         } else {
             colors[0] = textColor;
             colors[1] = dimmed;
@@ -1272,16 +1272,16 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
      */
     @Override
     public ColorStateList getTripleStateColorList() {
-        return ColorUtils2.createEnabledPressedColorStateList(
+        return ColorBlendUtils.createEnabledPressedColorStateList(
                 getPrimaryColor(),
                 getItemWidth(),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.4f), getItemWidth())
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getToolbarBackgroundColor(), 0.4f), getItemWidth())
         );
     }
 
     @Override
     public int getDisableColor() {
-        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
+        return ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f);
     }
 
     @Override

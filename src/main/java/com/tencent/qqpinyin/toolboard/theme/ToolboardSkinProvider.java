@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,7 +116,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getIconPressedColor() {
-        return ColorUtils2.multiplyAlpha(getBaseColorValue(), 0.4f);
+        return ColorBlendUtils.multiplyAlpha(getBaseColorValue(), 0.4f);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     public int getHintColor() {
         // 0.25490198 equals 65/255, an 8-bit alpha of 65 written as a fraction.
-        return ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(-394243), 0.25490198f);
+        return ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(-394243), 0.25490198f);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // isCustomSkin() returns true in this class, so unless overridden the fill is the
         // foreground at 0.15. The other branch is night-tinted white at 0.3.
         if (isCustomSkin()) {
-            finalFillColor = ColorUtils2.multiplyAlpha(getForegroundColor(), 0.15f);
+            finalFillColor = ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.15f);
         } else {
             finalFillColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(-1, 0.3f));
         }
@@ -305,10 +305,10 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getMagicVoiceGradientStartColor() {
-        // 0x1A000000 is black at alpha 26, about 10%. It is night-tinted before ColorUtils2
+        // 0x1A000000 is black at alpha 26, about 10%. It is night-tinted before ColorBlendUtils
         // combines it with the stroke color.
         int overlay = NightModeFilter.tintColor(0x1A000000);
-        return ColorUtils2.compositeOver(getTrackOnColor(), overlay);
+        return ColorBlendUtils.compositeOver(getTrackOnColor(), overlay);
     }
 
     @Override
@@ -429,7 +429,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
      */
     @Override
     public int getDisableColor() {
-        float[] hsv = ColorUtils2.rgbToHsv(colorSet.getAccentValue());
+        float[] hsv = ColorBlendUtils.rgbToHsv(colorSet.getAccentValue());
         // saturated, bright reddish accents get the alternative contrast color
         if (((0.0f < hsv[0] && hsv[0] < 35.0f) || (285.0f < hsv[0] && hsv[0] < 360.0f))
                 && hsv[1] > 0.5 && hsv[2] > 0.7) {
@@ -502,17 +502,17 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         float cornerRadius = 4.0f * density;
         int strokeWidth = 1;
 
-        int strokeColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
+        int strokeColor = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f);
         // Distance is measured against opaque black (0xFF000000). Tints farther than 100 get a
         // fill of the tint itself at 0.08. Near-black tints get a night-tinted white fill at 0.5
         // instead. The stroke is the tint at 0.3 in both cases.
-        if (ColorUtils2.colorDistance(getSkinColor(), -16777216) > 100.0) {
-            int fillColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f);
+        if (ColorBlendUtils.colorDistance(getSkinColor(), -16777216) > 100.0) {
+            int fillColor = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.08f);
             GradientDrawable strokeDrawable = DrawableFactory.createRoundedRectWithStroke(
                     fillColor, cornerRadius, strokeColor, strokeWidth);
             return strokeDrawable;
         } else {
-            int fillColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-1, 0.5f));
+            int fillColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-1, 0.5f));
             return DrawableFactory.createRoundedRectWithStroke(fillColor, cornerRadius, strokeColor, strokeWidth);
         }
     }
@@ -525,19 +525,19 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // Same near-black test as getListBackground. ColorUtils.compositeColors draws its first
         // argument over the second. So the fill is the 0.2 tint laid over the 0.08 tint, or, for
         // near-black tints, the 0.1 tint over a faint white mask.
-        if (ColorUtils2.colorDistance(getSkinColor(), -16777216) > 100.0) {
-            int primaryShadow = ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f);
-            int secondaryShadow = ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f);
+        if (ColorBlendUtils.colorDistance(getSkinColor(), -16777216) > 100.0) {
+            int primaryShadow = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f);
+            int secondaryShadow = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.08f);
             int compositeColor = ColorUtils.compositeColors(primaryShadow, secondaryShadow);
             return DrawableFactory.createRoundedRectWithStroke(compositeColor, cornerRadius,
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), strokeWidth);
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), strokeWidth);
         } else {
-            int primaryShadow = ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f);
-            int maskColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-1, 0.5f));
-            int secondaryShadow = ColorUtils2.multiplyAlpha(maskColor, 0.08f);
+            int primaryShadow = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.1f);
+            int maskColor = NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(-1, 0.5f));
+            int secondaryShadow = ColorBlendUtils.multiplyAlpha(maskColor, 0.08f);
             int compositeColor = ColorUtils.compositeColors(primaryShadow, secondaryShadow);
             return DrawableFactory.createRoundedRectWithStroke(compositeColor, cornerRadius,
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), strokeWidth);
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), strokeWidth);
         }
     }
 
@@ -548,16 +548,16 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         float cornerRadius = (float) (int) (6.0f * density);
         int strokeWidth = (int) (density * 8.0f);
 
-        if (ColorUtils2.colorDistance(getSkinColor(), -16777216) > 100.0) {
+        if (ColorBlendUtils.colorDistance(getSkinColor(), -16777216) > 100.0) {
             // 0x00FFFFFF has alpha 0, so this state draws nothing; only the other two drawables
             // passed to the selector show the rounded fill.
             ColorDrawable normalState = new ColorDrawable(0x00FFFFFF);
-            int fillColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f);
+            int fillColor = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f);
             ShapeDrawable pressedState = DrawableFactory.createRoundRectWithPadding(fillColor, cornerRadius, strokeWidth);
             return DrawableFactory.createPressedSelectedSelector(normalState, pressedState, pressedState);
         } else {
             ColorDrawable normalState = new ColorDrawable(0x00FFFFFF);
-            int fillColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f);
+            int fillColor = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.1f);
             ShapeDrawable pressedState = DrawableFactory.createRoundRectWithPadding(fillColor, cornerRadius, strokeWidth);
             return DrawableFactory.createPressedSelectedSelector(normalState, pressedState, pressedState);
         }
@@ -565,9 +565,9 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public Drawable getDetailRightBackground(float density) {
-        ColorUtils2.colorDistance(getSkinColor(), -16777216);
+        ColorBlendUtils.colorDistance(getSkinColor(), -16777216);
         ColorDrawable normalState = new ColorDrawable(0x00FFFFFF);
-        ColorDrawable pressedState = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f));
+        ColorDrawable pressedState = new ColorDrawable(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f));
         return DrawableFactory.createPressedSelectedSelector(normalState, pressedState, pressedState);
     }
 
@@ -609,19 +609,19 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getLineColor() {
-        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f);
     }
 
     @Override
     public ColorStateList getSelectedTextColorList() {
         // Switch colors come from SkinManager's toolboard config on each call, not from this
         // provider's ColorSource. Both selector colors are that same skin color.
-        return ColorUtils2.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getSkinColor(), SkinManager.getInstance().getToolboardConfig().getSkinColor());
+        return ColorBlendUtils.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getSkinColor(), SkinManager.getInstance().getToolboardConfig().getSkinColor());
     }
 
     @Override
     public int getVolumeColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getSkinColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getSkinColor(), 0.3f);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getToolbarDividerColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getSkinColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getSkinColor(), 0.3f);
     }
 
     @Override
@@ -651,15 +651,15 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // The first drawable has the tint at 0.15 as fill and at 0.5 as stroke. The second blends
         // 10% black with the 0.15 tint and uses the tint at 0.3 as stroke. The radius is 26 scaled
         // by density, and strokes are 1px.
-        int normalFill = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
+        int normalFill = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.15f);
         float cornerRadius = 26.0f * density;
-        int normalStroke = ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
+        int normalStroke = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f);
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRectWithStroke(normalFill, cornerRadius, normalStroke, 1);
 
-        int pressedColor1 = ColorUtils2.multiplyAlpha(-16777216, 0.1f);
-        int pressedColor2 = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
-        int pressedFill = ColorUtils2.blendColors(pressedColor1, pressedColor2);
-        int pressedStroke = ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
+        int pressedColor1 = ColorBlendUtils.multiplyAlpha(-16777216, 0.1f);
+        int pressedColor2 = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.15f);
+        int pressedFill = ColorBlendUtils.blendColors(pressedColor1, pressedColor2);
+        int pressedStroke = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f);
         GradientDrawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedFill, cornerRadius, pressedStroke, 1);
 
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, normalDrawable);
@@ -672,12 +672,12 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public ColorStateList getPressedColorList() {
-        return ColorUtils2.createPressedColorStateList(getSkinColor(), ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f));
+        return ColorBlendUtils.createPressedColorStateList(getSkinColor(), ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f));
     }
 
     @Override
     public int getArrowColor() {
-        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.8f));
+        return NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.8f));
     }
 
     @Override
@@ -692,7 +692,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         float elevation = 94.0f * density;
         // The shadow is the skin tint at 0.25, cast at 90 degrees with radius and distance scaled
         // by density.
-        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.25f));
+        shadowLayout.setShadowColor(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.25f));
         shadowLayout.setShadowAngle(90.0f);
         shadowLayout.setShadowRadius(cornerRadius);
         shadowLayout.setShadowDistance(offset);
@@ -706,29 +706,29 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         DeprecatedViewHelper.setBackground(targetView, DrawableFactory.createPressedSelector(
                 DrawableFactory.createRoundedRect(pressedColor, elevation),
                 DrawableFactory.createRoundedRect(blendedColor, elevation)));
-        iconView.setColorFilter(ColorUtils2.multiplyAlpha(getBackgroundColor(), 1.0f));
+        iconView.setColorFilter(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 1.0f));
     }
 
     @Override
     public ColorStateList getZoomOutColors() {
         int baseColor = getForegroundColor();
-        int highAlpha = ColorUtils2.multiplyAlpha(baseColor, 0.8f);
-        int lowAlpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(highAlpha, lowAlpha);
+        int highAlpha = ColorBlendUtils.multiplyAlpha(baseColor, 0.8f);
+        int lowAlpha = ColorBlendUtils.multiplyAlpha(baseColor, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(highAlpha, lowAlpha);
     }
 
     @Override
     public ColorStateList getZoomInColors() {
         int baseColor = getForegroundColor();
-        int lowAlpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(baseColor, lowAlpha);
+        int lowAlpha = ColorBlendUtils.multiplyAlpha(baseColor, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(baseColor, lowAlpha);
     }
 
     @Override
     public ColorStateList getSegmentColorStateList() {
         int baseColor = getForegroundColor();
-        int lowAlpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(baseColor, lowAlpha);
+        int lowAlpha = ColorBlendUtils.multiplyAlpha(baseColor, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(baseColor, lowAlpha);
     }
 
     @Override
@@ -739,10 +739,10 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     @Override
     public Drawable getTipBackground() {
         int baseColor = getForegroundColor();
-        int fillColor = ColorUtils2.multiplyAlpha(baseColor, 0.15f);
+        int fillColor = ColorBlendUtils.multiplyAlpha(baseColor, 0.15f);
         // This radius of 6.0 is not scaled by density.
         float cornerRadius = 6.0f;
-        int strokeColor = ColorUtils2.multiplyAlpha(baseColor, 0.4f);
+        int strokeColor = ColorBlendUtils.multiplyAlpha(baseColor, 0.4f);
         int strokeWidth = 1;
         return DrawableFactory.createRoundedRectWithStroke(fillColor, cornerRadius, strokeColor, strokeWidth);
     }
@@ -754,24 +754,24 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getPressedColor() {
-        return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f);
+        return ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.2f);
     }
 
     @Override
     public int getThemeColor() {
         int baseColor = getForegroundColor();
         // colors close to white are faded for contrast
-        if (ColorUtils2.colorDistance(baseColor, -1) <= 120.0) {
+        if (ColorBlendUtils.colorDistance(baseColor, -1) <= 120.0) {
             // The limit is inclusive, so a distance of exactly 120 is faded too. The same 120
             // threshold drives getFloatSwitchColors and getThumbDrawable.
-            baseColor = ColorUtils2.multiplyAlpha(baseColor, 0.6f);
+            baseColor = ColorBlendUtils.multiplyAlpha(baseColor, 0.6f);
         }
         return baseColor;
     }
 
     @Override
     public int getTipIconColor() {
-        return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.3f);
     }
 
     @Override
@@ -786,7 +786,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // Near-white foregrounds (distance 120 or less from opaque white) get a thumb-colored
         // circle behind the icon in one selector state. Other foregrounds use the bare icon in
         // every state.
-        if (ColorUtils2.colorDistance(baseColor, -1) <= 120.0) {
+        if (ColorBlendUtils.colorDistance(baseColor, -1) <= 120.0) {
             Drawable iconDrawable = BitmapHelper.decodeResourceDrawable(appContext, R.drawable.ic_sound_switch_other, density, iconRadius, iconSize);
             // Outer circle size in pixels; density 2 gives 90. Insetting a quarter of that (22) on
             // every side shrinks the circle layer, while the icon layer keeps full bounds.
@@ -807,15 +807,15 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     @Override
     public ColorStateList getProgressBackgroundTint() {
         int baseColor = getForegroundColor();
-        int alpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(alpha, alpha);
+        int alpha = ColorBlendUtils.multiplyAlpha(baseColor, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(alpha, alpha);
     }
 
     @Override
     public ColorStateList getProgressTint() {
         int baseColor = getForegroundColor();
-        int alpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(baseColor, alpha);
+        int alpha = ColorBlendUtils.multiplyAlpha(baseColor, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(baseColor, alpha);
     }
 
     @Override
@@ -857,7 +857,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         int primaryColor = NightModeFilter.tintColor(getPrimaryColor());
         int fillColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(primaryColor, 0.3f);
         int pressedColor1 = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(-16777216, 0.3f);
-        int pressedFillColor = ColorUtils2.blendColors(pressedColor1, fillColor);
+        int pressedFillColor = ColorBlendUtils.blendColors(pressedColor1, fillColor);
         // Rounded the same way as in getSendButtonBackground: scale 1.3 gives 20.8 + 0.5 = 21.3, so
         // 21.
         float cornerRadius = (float) (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
@@ -880,7 +880,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // Both states use the same tint.
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
-        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+        return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
@@ -938,7 +938,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         int pressedColor = getBaseColorAlt2();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
-        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+        return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
@@ -996,7 +996,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int[] getRetryButtonColors() {
         int[] triple = new int[3];
         triple[0] = getBackgroundColor();
-        triple[1] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f);
+        triple[1] = ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.7f);
         return triple;
     }
 
@@ -1009,26 +1009,26 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int getVoiceBoardBgColor() {
         int overlay = getBackgroundColor();
         float alpha = 0.3f;
-        return ColorUtils2.multiplyAlpha(overlay, alpha);
+        return ColorBlendUtils.multiplyAlpha(overlay, alpha);
     }
 
     @Override
     public int getIndicatorPressedColor() {
         int overlay = getBackgroundColor();
         float alpha = 0.3f;
-        return ColorUtils2.multiplyAlpha(overlay, alpha);
+        return ColorBlendUtils.multiplyAlpha(overlay, alpha);
     }
 
     @Override
     public ColorStateList getInverseColorStateList() {
         int overlay = getBackgroundColor();
-        return ColorUtils2.createEnabledColorStateList(overlay, overlay);
+        return ColorBlendUtils.createEnabledColorStateList(overlay, overlay);
     }
 
     @Override
     public ColorStateList getInverseGrayColorStateList() {
         int overlay = getBackgroundColor();
-        return ColorUtils2.createEnabledColorStateList(overlay, overlay);
+        return ColorBlendUtils.createEnabledColorStateList(overlay, overlay);
     }
 
     @Override
@@ -1037,12 +1037,12 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // composite1 lays the overlay at 0.2 over the faint color, and composite2 adds 10% black
         // on top of composite1. composite3 uses the overlay at 0.7 instead. Each result is taken
         // at factor 0.8.
-        int composite1 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
-        triple[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
+        int composite1 = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
+        triple[0] = ColorBlendUtils.multiplyAlpha(composite1, 0.8f);
         int composite2 = ColorUtils.compositeColors(0x1A000000, composite1);
-        triple[1] = ColorUtils2.multiplyAlpha(composite2, 0.8f);
-        int composite3 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f), getItemWidth());
-        triple[2] = ColorUtils2.multiplyAlpha(composite3, 0.8f);
+        triple[1] = ColorBlendUtils.multiplyAlpha(composite2, 0.8f);
+        int composite3 = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.7f), getItemWidth());
+        triple[2] = ColorBlendUtils.multiplyAlpha(composite3, 0.8f);
         return triple;
     }
 
@@ -1050,21 +1050,21 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int[] getSpaceBgColors() {
         int[] triple = new int[3];
         // Produces the same three colors as getKeyBackgroundColors.
-        int composite1 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
-        triple[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
+        int composite1 = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
+        triple[0] = ColorBlendUtils.multiplyAlpha(composite1, 0.8f);
         int composite2 = ColorUtils.compositeColors(0x1A000000, composite1);
-        triple[1] = ColorUtils2.multiplyAlpha(composite2, 0.8f);
-        int composite3 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f), getItemWidth());
-        triple[2] = ColorUtils2.multiplyAlpha(composite3, 0.8f);
+        triple[1] = ColorBlendUtils.multiplyAlpha(composite2, 0.8f);
+        int composite3 = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.7f), getItemWidth());
+        triple[2] = ColorBlendUtils.multiplyAlpha(composite3, 0.8f);
         return triple;
     }
 
     @Override
     public int[] getKeyTopColors() {
         int[] colors = new int[3];
-        colors[0] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f);
-        colors[1] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f);
-        colors[2] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.3f);
+        colors[0] = ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.5f);
+        colors[1] = ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.5f);
+        colors[2] = ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.3f);
         return colors;
     }
 
@@ -1072,8 +1072,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int[] getKeyIconColors() {
         int[] colors = new int[3];
         colors[0] = getBackgroundColor();
-        colors[1] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f);
-        colors[2] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.3f);
+        colors[1] = ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.5f);
+        colors[2] = ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.3f);
         return colors;
     }
 
@@ -1081,7 +1081,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int[] getTipColors() {
         int[] colors = new int[3];
         colors[0] = getItemWidth();
-        colors[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
+        colors[1] = ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.5f);
         return colors;
     }
 
@@ -1089,7 +1089,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public Drawable getModeButtonBackground(float density) {
         // The first state lays the faint color at 0.2 over the overlay at 0.7. The second adds 10%
         // black on top of that, so the states differ only by that darkening.
-        int normalTop = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f));
+        int normalTop = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.2f), ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.7f));
         int normalBottom = ColorUtils.compositeColors(0x1A000000, normalTop);
         int radius = (int)(24.0f * density);
         int normalColor = normalTop;
@@ -1103,7 +1103,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int[] getTabTextColors() {
         int[] colors = new int[3];
         colors[0] = getItemWidth();
-        colors[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.7f);
+        colors[1] = ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.7f);
         return colors;
     }
 
@@ -1114,23 +1114,23 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getSubtitleColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
     public int getButtonNormalColor() {
-        return ColorUtils2.setAlpha(getItemWidth(), 255);
+        return ColorBlendUtils.setAlpha(getItemWidth(), 255);
     }
 
     @Override
     public int getTitlePressedColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
     public Drawable createRecordButtonBackground(float widthDensity, float heightDensity) {
         int fillColor = getItemWidth();
-        int blendedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
+        int blendedColor = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
         // Eight values as four x/y pairs, with x scaled by widthDensity and y by heightDensity, so
         // corners turn elliptical when the two densities differ.
         float[] radii = new float[]{
@@ -1159,12 +1159,12 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public ColorStateList getCheckedTint() {
         int enabledColor = getPrimaryColor();
         int disabledColor = getItemWidth();
-        return ColorUtils2.createSelectedColorStateList(enabledColor, disabledColor);
+        return ColorBlendUtils.createSelectedColorStateList(enabledColor, disabledColor);
     }
 
     @Override
     public int getDeleteBarColor() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(-1, 0.2f), getBackgroundColor());
+        return ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(-1, 0.2f), getBackgroundColor());
     }
 
     @Override
@@ -1174,12 +1174,12 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getSecondaryColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
     public int getScreenHeight() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
+        return ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
     }
 
     @Override
@@ -1206,7 +1206,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int[] getButtonColors() {
         int[] triple = new int[3];
         triple[0] = getItemWidth();
-        triple[1] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
+        triple[1] = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
         return triple;
     }
 
@@ -1219,7 +1219,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int[] getStopButtonColors() {
         int[] pair = new int[3];
         pair[0] = getItemWidth();
-        pair[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
+        pair[1] = ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.5f);
         return pair;
     }
 
@@ -1242,8 +1242,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int[] getActionIconColors() {
         return new int[]{
                 getItemWidth(),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth()),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f), getItemWidth())
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth()),
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.5f), getItemWidth())
         };
     }
 
@@ -1251,8 +1251,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public Drawable getCardBackground(float density) {
         // Both states mix the same 0.9 overlay; the second uses more of the faint color (0.3
         // against 0.1).
-        int normalTop = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.1f), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.9f));
-        int normalBottom = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.9f));
+        int normalTop = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.1f), ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.9f));
+        int normalBottom = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.3f), ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.9f));
         float radius = 10.0f * density;
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(normalTop, radius);
         GradientDrawable pressedDrawable = DrawableFactory.createRoundedRect(normalBottom, radius);
@@ -1275,7 +1275,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // createGravityDrawable differs between the two states.
         Bitmap pressedBitmap = BitmapHelper.createRoundRectBitmap(getItemWidth(), radius, width, height);
         Drawable pressedDrawable = BitmapHelper.createGravityDrawable(appContext, pressedBitmap,
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth()), gravity);
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth()), gravity);
         return DrawableFactory.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
@@ -1289,13 +1289,13 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         int enabledColor = getPrimaryColor();
         int disabledColor = getItemWidth();
         // The third color lays the overlay at 0.4 over the faint color.
-        int pressedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.4f), getItemWidth());
-        return ColorUtils2.createSelectedEnabledColorStateList(enabledColor, disabledColor, pressedColor);
+        int pressedColor = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.4f), getItemWidth());
+        return ColorBlendUtils.createSelectedEnabledColorStateList(enabledColor, disabledColor, pressedColor);
     }
 
     @Override
     public int getRadius() {
-        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
+        return ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f);
     }
 
     @Override
@@ -1313,13 +1313,13 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         rings[1] = -1;
 
         int baseColor = getForegroundColor();
-        double blendDistance = ColorUtils2.colorDistance(baseColor, -1);
-        int secondaryColor = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
+        double blendDistance = ColorBlendUtils.colorDistance(baseColor, -1);
+        int secondaryColor = ColorBlendUtils.multiplyAlpha(baseColor, 0.3f);
 
         // Same inclusive 120 threshold as getThemeColor. Only the first ring differs
         // between branches; the second is the foreground at 0.3 either way.
         if (blendDistance <= 120.0) {
-            rings[0] = ColorUtils2.multiplyAlpha(baseColor, 0.6f);
+            rings[0] = ColorBlendUtils.multiplyAlpha(baseColor, 0.6f);
             rings[1] = secondaryColor;
         } else {
             rings[0] = baseColor;

@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 
 import java.io.File;
@@ -165,7 +165,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         if (isCustomSkin()) {
             colorTint = isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
         } else {
-            colorTint = ColorUtils2.averageColor(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
+            colorTint = ColorBlendUtils.averageColor(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
         }
 
         return colorTint;
@@ -182,7 +182,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int getPressedColorValue() {
         int colorTint = NightModeFilter.tintColor(Color.WHITE);
         // Custom mode reuses getPrimaryColor. The other branch repeats the same 60% black average.
-        return isCustomSkin() ? getPrimaryColor() : ColorUtils2.averageColor(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
+        return isCustomSkin() ? getPrimaryColor() : ColorBlendUtils.averageColor(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
 
     }
 
@@ -227,7 +227,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int colorTint;
         if (isCustomSkin()) {
             int bgColor = skinConfig.getNightComposeBgColor();
-            float[] hsv = ColorUtils2.rgbToHsv(bgColor);
+            float[] hsv = ColorBlendUtils.rgbToHsv(bgColor);
             // The hue must be strictly inside (0, 35) or (285, 360), with saturation above 0.5 and
             // value above 0.7. A hue of exactly 0 fails the range test and takes the second color.
             if ((0 < hsv[0] && hsv[0] < 35 || 285 < hsv[0] && hsv[0] < 360) && hsv[1] > 0.5 && hsv[2] > 0.7)
@@ -236,7 +236,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
                 colorTint = NightModeFilter.tintColor(0xFFFF5A00);
         } else {
             int primaryBase = getItemHeight();
-            float[] hsv = ColorUtils2.rgbToHsv(primaryBase);
+            float[] hsv = ColorBlendUtils.rgbToHsv(primaryBase);
             if ((0 < hsv[0] && hsv[0] < 35 || 285 < hsv[0] && hsv[0] < 360) && hsv[1] > 0.5 && hsv[2] > 0.7)
                 colorTint = NightModeFilter.tintColor(0xFF2D91FF);
             else
@@ -250,26 +250,26 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // Tints farther than 100 from black get a fill of the tint at 0.08 alpha. Near-black tints
         // get a half-white fill through the night filter. Both variants share a 4*density corner,
         // a stroke of the tint at 0.3 and a stroke width of 1.
-        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f),
-                    density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+        if (ColorBlendUtils.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
+            return DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.08f),
+                    density * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
-        return DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)),
-                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+        return DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(Color.WHITE, 0.5f)),
+                density * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
     public Drawable getItemBackground(float density) {
-        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
+        if (ColorBlendUtils.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             // The pressed fill layers the tint at 0.2 over the normal 0.08 fill, so it is always a
             // step denser than the capsule drawable.
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f)), density * 4.0f,
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f),
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.08f)), density * 4.0f,
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
-        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
-                ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)), 0.08f)),
-                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.1f),
+                ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(Color.WHITE, 0.5f)), 0.08f)),
+                density * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
@@ -277,23 +277,23 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // The selected shape uses tint alpha 0.2 for tints far from black and 0.1 otherwise. The
         // corner radius is truncated to whole pixels: density 2.75 gives 6*2.75 = 16.5, which
         // becomes 16.
-        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
+        if (ColorBlendUtils.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable selectedDrawable = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+            ShapeDrawable selectedDrawable = DrawableFactory.createRoundRectWithPadding(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * density), (int) (density * 8.0f));
             return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
         }
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable selectedDrawable = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
+        ShapeDrawable selectedDrawable = DrawableFactory.createRoundRectWithPadding(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * density), (int) (density * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
     }
 
     @Override
     public Drawable getDetailRightBackground(float density) {
-        ColorUtils2.colorDistance(getSkinColor(), Color.BLACK);
+        ColorBlendUtils.colorDistance(getSkinColor(), Color.BLACK);
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ColorDrawable selectedDrawable = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f));
+        ColorDrawable selectedDrawable = new ColorDrawable(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
     }
 
@@ -321,7 +321,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         if (skinData.getSkinMode() == 1 ||
                 skinData.getSkinMode() == 11) {
             int colorTint = getBackgroundColor();
-            bitmap = BitmapHelper.getCroppedBackground(context, ColorUtils2.multiplyAlpha(colorTint, 0.9f), mgr);
+            bitmap = BitmapHelper.getCroppedBackground(context, ColorBlendUtils.multiplyAlpha(colorTint, 0.9f), mgr);
         } else {
             bitmap = BitmapHelper.getSkinBackground(context, mgr);
         }
@@ -385,9 +385,9 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         }
 
         if (isCustomSkin()) {
-            return ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(Color.WHITE), 0.25490198f);
+            return ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(Color.WHITE), 0.25490198f);
         } else {
-            return ColorUtils2.multiplyAlpha(baseColor, 0.25490198f);
+            return ColorBlendUtils.multiplyAlpha(baseColor, 0.25490198f);
         }
     }
 
@@ -465,7 +465,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
         // Custom mode uses the foreground at 0.15. Fixed mode uses white at 0.3 through the night
         // filter. The ring color at 0.4 is always the first argument.
-        int tint = isCustomSkin() ? ColorUtils2.multiplyAlpha(getForegroundColor(), 0.15f) :
+        int tint = isCustomSkin() ? ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.15f) :
                 NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.WHITE, 0.3f));
         return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getColor(), 0.4f), tint, context);
     }
@@ -527,7 +527,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getLoadingColor() {
         int mainColo = getBaseColorValue();
-        int tintedColor = ColorUtils2.multiplyAlpha(mainColo, 0.4f);
+        int tintedColor = ColorBlendUtils.multiplyAlpha(mainColo, 0.4f);
         return tintedColor;
     }
 
@@ -546,7 +546,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int getMagicVoiceGradientStartColor() {
         int baseStrokeColor = getTrackOnColor();
         int tintColor = NightModeFilter.tintColor(0x1A000000);
-        return ColorUtils2.compositeOver(baseStrokeColor, tintColor);
+        return ColorBlendUtils.compositeOver(baseStrokeColor, tintColor);
     }
 
     @Override
@@ -641,7 +641,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
                     // color.
                     if (skinType == Integer.MIN_VALUE) {
                         Rect rect = new Rect(0, 0, bitmap.getWidth(), 20);
-                        cachedPortraitColor = ColorUtils2.getDominantColor(bitmap, rect);
+                        cachedPortraitColor = ColorBlendUtils.getDominantColor(bitmap, rect);
                     } else {
                         cachedPortraitColor = skinType;
                     }
@@ -756,22 +756,22 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int[] getRetryButtonColors() {
-        return new int[]{getBackgroundColor(), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f), 0};
+        return new int[]{getBackgroundColor(), ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.7f), 0};
     }
 
     @Override
     public int getLineColor() {
-        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f);
     }
 
     @Override
     public ColorStateList getSelectedTextColorList() {
-        return ColorUtils2.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getTextColor(), SkinManager.getInstance().getToolboardConfig().getTextColor());
+        return ColorBlendUtils.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getTextColor(), SkinManager.getInstance().getToolboardConfig().getTextColor());
     }
 
     @Override
     public int getVolumeColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
     }
 
     @Override
@@ -781,7 +781,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getToolbarDividerColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
     }
 
     @Override
@@ -789,14 +789,14 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // The distance to white marks a light foreground: within 60 in fixed mode, within 120
         // otherwise. With skinData null, the 120 test stays and the circle color remains 0.
         int foregroundColor = getForegroundColor();
-        boolean isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
+        boolean isLightForeground = ColorBlendUtils.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
         int overlayColor = 0;
 
         if (isRemoteSkin()) {
-            isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 60.0;
+            isLightForeground = ColorBlendUtils.colorDistance(foregroundColor, Color.WHITE) <= 60.0;
             overlayColor = NightModeFilter.tintColor(isLightForeground ? foregroundColor : Color.WHITE);
         } else if (isCustomSkin()) {
-            isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
+            isLightForeground = ColorBlendUtils.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
             overlayColor = getPrimaryColor();
         }
 
@@ -837,10 +837,10 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public Drawable getButtonBackground(float ringSize) {
         float cornerRadius = 26.0f * ringSize;
-        int pressedColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
-        GradientDrawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedColor, cornerRadius, ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f), 1);
-        int releasedColor = ColorUtils2.blendColors(ColorUtils2.multiplyAlpha(Color.BLACK, 0.1f), ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f));
-        GradientDrawable releasedDrawable = DrawableFactory.createRoundedRectWithStroke(releasedColor, cornerRadius, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+        int pressedColor = ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.15f);
+        GradientDrawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedColor, cornerRadius, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f), 1);
+        int releasedColor = ColorBlendUtils.blendColors(ColorBlendUtils.multiplyAlpha(Color.BLACK, 0.1f), ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.15f));
+        GradientDrawable releasedDrawable = DrawableFactory.createRoundedRectWithStroke(releasedColor, cornerRadius, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
         return DrawableFactory.createPressedSelectedSelector(pressedDrawable, releasedDrawable, pressedDrawable);
     }
 
@@ -851,12 +851,12 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public ColorStateList getPressedColorList() {
-        return ColorUtils2.createPressedColorStateList(getSkinColor(), ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f));
+        return ColorBlendUtils.createPressedColorStateList(getSkinColor(), ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f));
     }
 
     @Override
     public int getArrowColor() {
-        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.8f));
+        return NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.8f));
     }
 
     @Override
@@ -869,7 +869,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // The shadow falls straight down, and the radius and distance scale with the argument. The
         // pressed state layers a fixed translucent color over the tint with the same 94*scale
         // corner.
-        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.25f));
+        shadowLayout.setShadowColor(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.25f));
         shadowLayout.setShadowAngle(90.0f);
         shadowLayout.setShadowRadius(16.0f * scale);
         shadowLayout.setShadowDistance(6.0f * scale);
@@ -878,25 +878,25 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
                 DrawableFactory.createRoundedRect(ColorUtils.compositeColors(436207616, getSkinColor()), 94.0f * scale)
         );
         DeprecatedViewHelper.setBackground(targetView, stateDrawable);
-        overlayView.setColorFilter(ColorUtils2.multiplyAlpha(getBackgroundColor(), 1.0f));
+        overlayView.setColorFilter(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 1.0f));
     }
 
     @Override
     public ColorStateList getZoomOutColors() {
         int foregroundColor = getForegroundColor();
-        return ColorUtils2.createEnabledColorStateList(ColorUtils2.multiplyAlpha(foregroundColor, 0.8f), ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
+        return ColorBlendUtils.createEnabledColorStateList(ColorBlendUtils.multiplyAlpha(foregroundColor, 0.8f), ColorBlendUtils.multiplyAlpha(foregroundColor, 0.3f));
     }
 
     @Override
     public ColorStateList getZoomInColors() {
         int foregroundColor = getForegroundColor();
-        return ColorUtils2.createEnabledColorStateList(foregroundColor, ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
+        return ColorBlendUtils.createEnabledColorStateList(foregroundColor, ColorBlendUtils.multiplyAlpha(foregroundColor, 0.3f));
     }
 
     @Override
     public ColorStateList getSegmentColorStateList() {
         int foregroundColor = getForegroundColor();
-        return ColorUtils2.createEnabledColorStateList(foregroundColor, ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
+        return ColorBlendUtils.createEnabledColorStateList(foregroundColor, ColorBlendUtils.multiplyAlpha(foregroundColor, 0.3f));
     }
 
     @Override
@@ -907,7 +907,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public Drawable getTipBackground() {
         int foregroundColor = getForegroundColor();
-        return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(foregroundColor, 0.15f), 6.0f, ColorUtils2.multiplyAlpha(foregroundColor, 0.4f), 1);
+        return DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.multiplyAlpha(foregroundColor, 0.15f), 6.0f, ColorBlendUtils.multiplyAlpha(foregroundColor, 0.4f), 1);
     }
 
     @Override
@@ -916,7 +916,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
             int foregroundColor = getForegroundColor();
             // The flag is true when the foreground lies within 60 of white. That case returns the
             // dark constant, otherwise white, both through the night filter.
-            boolean isDarkForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 60.0;
+            boolean isDarkForeground = ColorBlendUtils.colorDistance(foregroundColor, Color.WHITE) <= 60.0;
             return NightModeFilter.tintColor(isDarkForeground ? 0xB2000000 : Color.WHITE);
         }
         // Neither fixed nor custom, which happens when skinData is null, yields transparent.
@@ -925,22 +925,22 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getPressedColor() {
-        return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f);
+        return ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.2f);
     }
 
     @Override
     public int getThemeColor() {
         int foregroundColor = getForegroundColor();
-        double colorDistance = ColorUtils2.colorDistance(foregroundColor, Color.WHITE);
+        double colorDistance = ColorBlendUtils.colorDistance(foregroundColor, Color.WHITE);
         // Fixed mode treats a foreground as near white within 120 at night and within 60 by day.
         // Other modes always use 120. Near-white foregrounds drop to 0.6 alpha.
         boolean shouldApplyAlpha = isRemoteSkin() ? (colorDistance <= (NightModeFilter.isNightModeActive() ? 120 : 60)) : (colorDistance <= 120.0);
-        return shouldApplyAlpha ? ColorUtils2.multiplyAlpha(foregroundColor, 0.6f) : foregroundColor;
+        return shouldApplyAlpha ? ColorBlendUtils.multiplyAlpha(foregroundColor, 0.6f) : foregroundColor;
     }
 
     @Override
     public int getTipIconColor() {
-        return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.3f);
     }
 
     @Override
@@ -948,13 +948,13 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // Both entries stay white when neither fixed nor custom mode applies.
         int[] result = new int[]{Color.WHITE, Color.WHITE};
         int foregroundColor = getForegroundColor();
-        boolean isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
-        int lighterForeground = ColorUtils2.multiplyAlpha(foregroundColor, 0.3f);
+        boolean isLightForeground = ColorBlendUtils.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
+        int lighterForeground = ColorBlendUtils.multiplyAlpha(foregroundColor, 0.3f);
 
         if (isRemoteSkin()) {
-            boolean isDarkForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= (NightModeFilter.isNightModeActive() ? 120 : 60);
+            boolean isDarkForeground = ColorBlendUtils.colorDistance(foregroundColor, Color.WHITE) <= (NightModeFilter.isNightModeActive() ? 120 : 60);
             if (isDarkForeground) {
-                result[0] = ColorUtils2.multiplyAlpha(foregroundColor, 0.6f);
+                result[0] = ColorBlendUtils.multiplyAlpha(foregroundColor, 0.6f);
                 result[1] = lighterForeground;
             } else {
                 result[0] = foregroundColor;
@@ -962,7 +962,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
             }
         } else if (isCustomSkin()) {
             if (isLightForeground) {
-                result[0] = ColorUtils2.multiplyAlpha(foregroundColor, 0.6f);
+                result[0] = ColorBlendUtils.multiplyAlpha(foregroundColor, 0.6f);
                 result[1] = lighterForeground;
             } else {
                 result[0] = foregroundColor;
@@ -974,22 +974,22 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public ColorStateList getTripleStateColorList() {
-        return ColorUtils2.createSelectedEnabledColorStateList(
+        return ColorBlendUtils.createSelectedEnabledColorStateList(
                 getItemHeight(), getItemWidth(),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.4f), getItemWidth())
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.4f), getItemWidth())
         );
     }
 
     @Override
     public ColorStateList getProgressBackgroundTint() {
         int baseColor = getForegroundColor();
-        return ColorUtils2.createEnabledColorStateList(ColorUtils2.multiplyAlpha(baseColor, 0.3f), ColorUtils2.multiplyAlpha(baseColor, 0.3f));
+        return ColorBlendUtils.createEnabledColorStateList(ColorBlendUtils.multiplyAlpha(baseColor, 0.3f), ColorBlendUtils.multiplyAlpha(baseColor, 0.3f));
     }
 
     @Override
     public ColorStateList getProgressTint() {
         int baseColor = getForegroundColor();
-        return ColorUtils2.createEnabledColorStateList(baseColor, ColorUtils2.multiplyAlpha(baseColor, 0.3f));
+        return ColorBlendUtils.createEnabledColorStateList(baseColor, ColorBlendUtils.multiplyAlpha(baseColor, 0.3f));
     }
 
     @Override
@@ -1021,7 +1021,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int tintAltColor = getToolbarBackgroundColor();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
-        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+        return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int baseColor = getItemHeight();
         int tintedColor = NightModeFilter.tintColor(baseColor);
         int borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tintedColor, 0.3f);
-        int shadowColor = ColorUtils2.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), borderColor);
+        int shadowColor = ColorBlendUtils.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), borderColor);
         // The corner is 16*minScale rounded to the nearest pixel. The pressed color layers 30%
         // black over the border color.
         int cornerRadius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
@@ -1048,7 +1048,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int tintAltColor = getSkinColor();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
-        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+        return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
@@ -1100,7 +1100,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int tintAltColor = getHighlightColorValue();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
-        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+        return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
@@ -1150,37 +1150,37 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getVoiceBoardBgColor() {
         int overlayColor = getBackgroundColor();
-        return ColorUtils2.multiplyAlpha(overlayColor, 0.3f);
+        return ColorBlendUtils.multiplyAlpha(overlayColor, 0.3f);
     }
 
     @Override
     public int getIndicatorPressedColor() {
         int overlayColor = getBackgroundColor();
-        return ColorUtils2.multiplyAlpha(overlayColor, 0.3f);
+        return ColorBlendUtils.multiplyAlpha(overlayColor, 0.3f);
     }
 
     @Override
     public ColorStateList getInverseColorStateList() {
         int overlayColor = getBackgroundColor();
-        return ColorUtils2.createEnabledColorStateList(overlayColor, overlayColor);
+        return ColorBlendUtils.createEnabledColorStateList(overlayColor, overlayColor);
     }
 
     @Override
     public ColorStateList getInverseGrayColorStateList() {
         int overlayColor = getBackgroundColor();
-        return ColorUtils2.createEnabledColorStateList(overlayColor, overlayColor);
+        return ColorBlendUtils.createEnabledColorStateList(overlayColor, overlayColor);
     }
 
     @Override
     public int[] getKeyBackgroundColors() {
         int result[] = new int[3];
         int overlayColor = getBackgroundColor();
-        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int overlayAlpha = ColorBlendUtils.multiplyAlpha(overlayColor, 0.2f);
         int composite1 = ColorUtils.compositeColors(overlayAlpha, getItemWidth());
-        result[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
-        result[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite1), 0.8f);
-        overlayAlpha = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f);
-        result[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getItemWidth()), 0.8f);
+        result[0] = ColorBlendUtils.multiplyAlpha(composite1, 0.8f);
+        result[1] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite1), 0.8f);
+        overlayAlpha = ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.7f);
+        result[2] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getItemWidth()), 0.8f);
         return result;
     }
 
@@ -1188,12 +1188,12 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int[] getSpaceBgColors() {
         int result[] = new int[3];
         int overlayColor = getBackgroundColor();
-        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int overlayAlpha = ColorBlendUtils.multiplyAlpha(overlayColor, 0.2f);
         int composite1 = ColorUtils.compositeColors(overlayAlpha, getItemWidth());
-        result[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
-        result[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite1), 0.8f);
-        overlayAlpha = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f);
-        result[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getItemWidth()), 0.8f);
+        result[0] = ColorBlendUtils.multiplyAlpha(composite1, 0.8f);
+        result[1] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite1), 0.8f);
+        overlayAlpha = ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.7f);
+        result[2] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getItemWidth()), 0.8f);
         return result;
     }
 
@@ -1201,9 +1201,9 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int[] getKeyTopColors() {
         int overlayColor = getBackgroundColor();
         int result[] = new int[]{
-                ColorUtils2.multiplyAlpha(overlayColor, 0.5f),
-                ColorUtils2.multiplyAlpha(overlayColor, 0.5f),
-                ColorUtils2.multiplyAlpha(overlayColor, 0.3f)
+                ColorBlendUtils.multiplyAlpha(overlayColor, 0.5f),
+                ColorBlendUtils.multiplyAlpha(overlayColor, 0.5f),
+                ColorBlendUtils.multiplyAlpha(overlayColor, 0.3f)
         };
         return result;
     }
@@ -1211,21 +1211,21 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int[] getKeyIconColors() {
         int overlayColor = getBackgroundColor();
-        return new int[]{overlayColor, ColorUtils2.multiplyAlpha(overlayColor, 0.5f), ColorUtils2.multiplyAlpha(overlayColor, 0.3f)};
+        return new int[]{overlayColor, ColorBlendUtils.multiplyAlpha(overlayColor, 0.5f), ColorBlendUtils.multiplyAlpha(overlayColor, 0.3f)};
     }
 
     @Override
     public int[] getTipColors() {
         int faintColor = getItemWidth();
-        return new int[]{faintColor, ColorUtils2.multiplyAlpha(faintColor, 0.5f), 0};
+        return new int[]{faintColor, ColorBlendUtils.multiplyAlpha(faintColor, 0.5f), 0};
     }
 
     @Override
     public Drawable getModeButtonBackground(float density) {
         int faintColor = getItemWidth();
         int overlayColor = getBackgroundColor();
-        int overlayAlpha = ColorUtils2.multiplyAlpha(faintColor, 0.2f);
-        int overlayLight = ColorUtils2.multiplyAlpha(overlayColor, 0.7f);
+        int overlayAlpha = ColorBlendUtils.multiplyAlpha(faintColor, 0.2f);
+        int overlayLight = ColorBlendUtils.multiplyAlpha(overlayColor, 0.7f);
         int blended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
         int shadowBlended = ColorUtils.compositeColors(0x1A000000, blended);
         // The radius is truncated to whole pixels before it is stored as a float.
@@ -1238,7 +1238,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int[] getTabTextColors() {
         int faintColor = getItemWidth();
-        return new int[]{faintColor, ColorUtils2.multiplyAlpha(faintColor, 0.7f), 0};
+        return new int[]{faintColor, ColorBlendUtils.multiplyAlpha(faintColor, 0.7f), 0};
     }
 
     @Override
@@ -1248,18 +1248,18 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getSubtitleColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
     public int getButtonNormalColor() {
         // Forces the faint color fully opaque.
-        return ColorUtils2.setAlpha(getItemWidth(), 255);
+        return ColorBlendUtils.setAlpha(getItemWidth(), 255);
     }
 
     @Override
     public int getTitlePressedColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
@@ -1276,7 +1276,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRectRadii(faintColor, radii);
 
         int overlayColor = getBackgroundColor();
-        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int overlayAlpha = ColorBlendUtils.multiplyAlpha(overlayColor, 0.2f);
         int overlayLight = getItemWidth();
         int overlayBlended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
 
@@ -1299,12 +1299,12 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public ColorStateList getCheckedTint() {
         int baseColor = getItemHeight();
         int faintColor = getItemWidth();
-        return ColorUtils2.createSelectedColorStateList(baseColor, faintColor);
+        return ColorBlendUtils.createSelectedColorStateList(baseColor, faintColor);
     }
 
     @Override
     public int getDeleteBarColor() {
-        int alphaWhite = ColorUtils2.multiplyAlpha(Color.WHITE, 0.2f);
+        int alphaWhite = ColorBlendUtils.multiplyAlpha(Color.WHITE, 0.2f);
         int overlayColor = getBackgroundColor();
         return ColorUtils.compositeColors(alphaWhite, overlayColor);
     }
@@ -1316,13 +1316,13 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getSecondaryColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
     public int getScreenHeight() {
         int overlayColor = getBackgroundColor();
-        int alphaOverlay = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int alphaOverlay = ColorBlendUtils.multiplyAlpha(overlayColor, 0.2f);
         int faintColor = getItemWidth();
         return ColorUtils.compositeColors(alphaOverlay, faintColor);
     }
@@ -1353,7 +1353,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int faintColor = getItemWidth();
         result[0] = faintColor;
         int overlayColor = getBackgroundColor();
-        int alphaOverlay = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int alphaOverlay = ColorBlendUtils.multiplyAlpha(overlayColor, 0.2f);
         int faintColorCopy = getItemWidth();
         result[1] = ColorUtils.compositeColors(alphaOverlay, faintColorCopy);
         return result;
@@ -1370,7 +1370,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int result[] = new int[3];
         int faintColor = getItemWidth();
         result[0] = faintColor;
-        result[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
+        result[1] = ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.5f);
         return result;
     }
 
@@ -1393,12 +1393,12 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int[] getActionIconColors() {
         int faintColor = getItemWidth();
         int overlayColor = getBackgroundColor();
-        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int overlayAlpha = ColorBlendUtils.multiplyAlpha(overlayColor, 0.2f);
         int faintColorCopy = getItemWidth();
         return new int[]{
                 faintColor,
                 ColorUtils.compositeColors(overlayAlpha, faintColorCopy),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f), getItemWidth())
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.5f), getItemWidth())
         };
     }
 
@@ -1406,13 +1406,13 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public Drawable getCardBackground(float density) {
         int faintColor = getItemWidth();
         int overlayColor = getBackgroundColor();
-        int overlayAlpha = ColorUtils2.multiplyAlpha(faintColor, 0.1f);
-        int overlayLight = ColorUtils2.multiplyAlpha(overlayColor, 0.9f);
+        int overlayAlpha = ColorBlendUtils.multiplyAlpha(faintColor, 0.1f);
+        int overlayLight = ColorBlendUtils.multiplyAlpha(overlayColor, 0.9f);
         int overlayBlended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
         float cornerRadiusPx = density * 10.0f;
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(overlayBlended, cornerRadiusPx);
         GradientDrawable pressedDrawable = DrawableFactory.createRoundedRect(
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.9f)),
+                ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.3f), ColorBlendUtils.multiplyAlpha(getBackgroundColor(), 0.9f)),
                 cornerRadiusPx
         );
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
@@ -1430,7 +1430,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         Drawable normalDrawable = BitmapHelper.createGravityDrawable(context, bitmap1, getItemWidth(), Gravity.CENTER);
         Bitmap bitmap2 = BitmapHelper.createRoundRectBitmap(getItemWidth(), cornerRadiusPx, width1, height1);
         int overlayColor = getBackgroundColor();
-        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int overlayAlpha = ColorBlendUtils.multiplyAlpha(overlayColor, 0.2f);
         int faintColorCopy = getItemWidth();
         Drawable pressedDrawable = BitmapHelper.createGravityDrawable(
                 context,
@@ -1448,7 +1448,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getRadius() {
-        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
+        return ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,7 +180,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int getIconPressedColor() {
-        return ColorUtils2.multiplyAlpha(getBaseColorValue(), 0.4f);
+        return ColorBlendUtils.multiplyAlpha(getBaseColorValue(), 0.4f);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     private Bitmap createIconBitmap(ImageManager imageManager) {
-        int iconColor = ColorUtils2.multiplyAlpha(skinConfig.getIconColor(), 0.9f);
+        int iconColor = ColorBlendUtils.multiplyAlpha(skinConfig.getIconColor(), 0.9f);
         return BitmapHelper.getCroppedBackground(context, iconColor, imageManager);
     }
 
@@ -218,7 +218,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     public int getNightTint() {
-        return ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(0xFFF9FBFD), 0.25490198f);
+        return ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(0xFFF9FBFD), 0.25490198f);
     }
 
     // ===== 文字颜色 =====
@@ -303,7 +303,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public int getTrackOnColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.4f); }
     @Override
-    public int getMagicVoiceGradientStartColor() { return ColorUtils2.compositeOver(getTrackOnColor(), NightModeFilter.tintColor(0x1A000000)); }
+    public int getMagicVoiceGradientStartColor() { return ColorBlendUtils.compositeOver(getTrackOnColor(), NightModeFilter.tintColor(0x1A000000)); }
     @Override
     public int getMarkIconColor() { return getBaseColorValue(); }
     @Override
@@ -370,29 +370,29 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // is a faint 8% of the toolbar colour. If it is 100 or less, the toolbar colour would
         // hardly show, so a night-tinted half-white fill is used instead. The 30% toolbar stroke
         // and the 4 × scale corner radius are the same in both branches.
-        if (ColorUtils2.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f),
-                    scale * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+        if (ColorBlendUtils.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
+            return DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.08f),
+                    scale * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
-        return DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xFFFFFFFF, 0.5f)),
-                scale * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+        return DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0xFFFFFFFF, 0.5f)),
+                scale * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
     public Drawable getItemBackground(float scale) {
-        if (ColorUtils2.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
+        if (ColorBlendUtils.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
             // compositeColors draws its first argument over its second. Here a 20% layer of the
             // toolbar colour is laid over the 8% normal fill, so the pressed state is a darker
             // version of the normal background.
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f)), scale * 4.0f,
-                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f),
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.08f)), scale * 4.0f,
+                    ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
         // For toolbar colours near black, the pressed fill puts 10% toolbar colour over an 8%
         // version of the half-white normal fill.
-        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
-                ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xFFFFFFFF, 0.5f)), 0.08f)),
-                scale * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
+        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.1f),
+                ColorBlendUtils.multiplyAlpha(NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(0xFFFFFFFF, 0.5f)), 0.08f)),
+                scale * 4.0f, ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
@@ -400,23 +400,23 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // The pressed and selected states share one rounded shape. It uses 20% of the toolbar
         // colour when that colour is far from black and 10% otherwise, while the normal state is
         // fully transparent. The radius is truncated, not rounded: scale 1.7 gives (int)10.2 = 10.
-        if (ColorUtils2.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
+        if (ColorBlendUtils.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
             ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+            ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectWithPadding(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * scale), (int) (scale * 8.0f));
             return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
         }
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
+        ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectWithPadding(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * scale), (int) (scale * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
     }
 
     @Override
     public Drawable getDetailRightBackground(float scale) {
-        ColorUtils2.colorDistance(getSkinColor(), 0xFF000000);
+        ColorBlendUtils.colorDistance(getSkinColor(), 0xFF000000);
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ColorDrawable pressedDrawable = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f));
+        ColorDrawable pressedDrawable = new ColorDrawable(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.2f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
     }
 
@@ -440,18 +440,18 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public int getSelectedTextColor() { return getSkinColor(); }
 
     @Override
-    public int getLineColor() { return ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f); }
+    public int getLineColor() { return ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.3f); }
     @Override
     public ColorStateList getSelectedTextColorList() {
         // The setting colours read the toolboard config from SkinManager at call time, not this
         // instance's skinConfig. They can therefore differ from getBarBackgroundColor, which
         // uses skinConfig.
-        return ColorUtils2.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(),
+        return ColorBlendUtils.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(),
                 SkinManager.getInstance().getToolboardConfig().getBackgroundColor());
     }
     @Override
     public int getVolumeColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(), 0.3f);
     }
     @Override
     public int getBarBackgroundColor() {
@@ -460,7 +460,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
     @Override
     public int getToolbarDividerColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(), 0.3f);
+        return ColorBlendUtils.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(), 0.3f);
     }
     @Override
     public int getInactiveColor() { return getSkinColor(); }
@@ -476,14 +476,14 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public Drawable getButtonBackground(float scale) {
         int accentColor = getSkinColor();
-        int bgFillColor = ColorUtils2.multiplyAlpha(accentColor, 0.15f);
-        int accentStroke = ColorUtils2.multiplyAlpha(accentColor, 0.5f);
+        int bgFillColor = ColorBlendUtils.multiplyAlpha(accentColor, 0.15f);
+        int accentStroke = ColorBlendUtils.multiplyAlpha(accentColor, 0.5f);
         float radius = 26.0f * scale;
         Drawable normalDrawable = DrawableFactory.createRoundedRectWithStroke(bgFillColor, radius, accentStroke, 1);
         // The pressed fill blends 10% black with the same 15% accent used by the normal fill, and
         // the stroke drops from 50% to 30%.
-        int pressedBg = ColorUtils2.blendColors(ColorUtils2.multiplyAlpha(0xFF000000, 0.1f), ColorUtils2.multiplyAlpha(accentColor, 0.15f));
-        int pressedStroke = ColorUtils2.multiplyAlpha(accentColor, 0.3f);
+        int pressedBg = ColorBlendUtils.blendColors(ColorBlendUtils.multiplyAlpha(0xFF000000, 0.1f), ColorBlendUtils.multiplyAlpha(accentColor, 0.15f));
+        int pressedStroke = ColorBlendUtils.multiplyAlpha(accentColor, 0.3f);
         Drawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedBg, radius, pressedStroke, 1);
         // The third drawable passed is the normal one, so the selected state looks the same as the
         // unpressed button. Only pressing changes the look.
@@ -496,14 +496,14 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public ColorStateList getPressedColorList() {
         int colorNormal = getSkinColor();
-        int colorPressed = ColorUtils2.multiplyAlpha(colorNormal, 0.5f);
-        return ColorUtils2.createPressedColorStateList(colorNormal, colorPressed);
+        int colorPressed = ColorBlendUtils.multiplyAlpha(colorNormal, 0.5f);
+        return ColorBlendUtils.createPressedColorStateList(colorNormal, colorPressed);
     }
 
     @Override
     public int getArrowColor() {
         int baseColor = getSkinColor();
-        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(baseColor, 0.8f));
+        return NightModeFilter.tintColor(ColorBlendUtils.multiplyAlpha(baseColor, 0.8f));
     }
 
     @Override
@@ -513,7 +513,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public void applyAddButtonStyle(QQAutoShadowLayout shadowLayout, View innerView, ImageView iconView, float scale) {
         // The shadow colour is a quarter of the toolbar colour. The angle is fixed at 90 degrees,
         // and the radius and offset scale with the given factor.
-        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.25f));
+        shadowLayout.setShadowColor(ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.25f));
         shadowLayout.setShadowAngle(90.0f);
         shadowLayout.setShadowRadius(16.0f * scale);
         shadowLayout.setShadowDistance(6.0f * scale);
@@ -526,27 +526,27 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
                         DrawableFactory.createRoundedRect(innerNormal, innerRadius),
                         DrawableFactory.createRoundedRect(ColorUtils.compositeColors(436207616, getSkinColor()), innerRadius)));
         // 内部图标着色
-        iconView.setColorFilter(ColorUtils2.multiplyAlpha(getNormalColor(), 1.0f));
+        iconView.setColorFilter(ColorBlendUtils.multiplyAlpha(getNormalColor(), 1.0f));
     }
 
     @Override
     public ColorStateList getZoomOutColors() {
         int accent = getForegroundColor();
-        int normal = ColorUtils2.multiplyAlpha(accent, 0.8f);
-        int disabled = ColorUtils2.multiplyAlpha(accent, 0.3f);
-        return ColorUtils2.createEnabledColorStateList(normal, disabled);
+        int normal = ColorBlendUtils.multiplyAlpha(accent, 0.8f);
+        int disabled = ColorBlendUtils.multiplyAlpha(accent, 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(normal, disabled);
     }
 
     @Override
     public ColorStateList getZoomInColors() {
         int accent = getForegroundColor();
-        return ColorUtils2.createEnabledColorStateList(accent, ColorUtils2.multiplyAlpha(accent, 0.3f));
+        return ColorBlendUtils.createEnabledColorStateList(accent, ColorBlendUtils.multiplyAlpha(accent, 0.3f));
     }
 
     @Override
     public ColorStateList getSegmentColorStateList() {
         int accent = getForegroundColor();
-        return ColorUtils2.createEnabledColorStateList(accent, ColorUtils2.multiplyAlpha(accent, 0.3f));
+        return ColorBlendUtils.createEnabledColorStateList(accent, ColorBlendUtils.multiplyAlpha(accent, 0.3f));
     }
 
     @Override
@@ -555,8 +555,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public Drawable getTipBackground() {
         int accentColor = getForegroundColor();
-        int fillColor = ColorUtils2.multiplyAlpha(accentColor, 0.15f);
-        int strokeColor = ColorUtils2.multiplyAlpha(accentColor, 0.4f);
+        int fillColor = ColorBlendUtils.multiplyAlpha(accentColor, 0.15f);
+        int strokeColor = ColorBlendUtils.multiplyAlpha(accentColor, 0.4f);
         // The corner radius is a fixed 6.0 and is not multiplied by any scale, unlike the other
         // rounded backgrounds here.
         return DrawableFactory.createRoundedRectWithStroke(fillColor, 6.0f, strokeColor, 1);
@@ -567,31 +567,31 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int accentColor = getForegroundColor();
         // Accent colours within distance 60 of opaque white count as light. They get a 0xB2 (about
         // 70%) black for contrast, and all others get white. Both results are night-tinted.
-        boolean isLight = ColorUtils2.colorDistance(accentColor, 0xFFFFFFFF) <= 60.0;
+        boolean isLight = ColorBlendUtils.colorDistance(accentColor, 0xFFFFFFFF) <= 60.0;
         // 主题色接近白色时用半透明黑，否则用白色
         return NightModeFilter.tintColor(isLight ? 0xB2000000 : 0xFFFFFFFF);
     }
 
     @Override
-    public int getPressedColor() { return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f); }
+    public int getPressedColor() { return ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.2f); }
     @Override
     public int getThemeColor() {
         int accentColor = getForegroundColor();
-        int lightVariant = ColorUtils2.multiplyAlpha(accentColor, 0.6f);
+        int lightVariant = ColorBlendUtils.multiplyAlpha(accentColor, 0.6f);
         // 夜间模式下接近白色的判定阈值为 120，否则为 60
         int whiteThreshold = NightModeFilter.isNightModeActive() ? 120 : 60;
-        return ColorUtils2.colorDistance(accentColor, 0xFFFFFFFF) <= whiteThreshold ? lightVariant : accentColor;
+        return ColorBlendUtils.colorDistance(accentColor, 0xFFFFFFFF) <= whiteThreshold ? lightVariant : accentColor;
     }
 
     @Override
-    public int getTipIconColor() { return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f); }
+    public int getTipIconColor() { return ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.3f); }
 
     @Override
     public Drawable getThumbDrawable() {
         int accentColor = getForegroundColor();
         int normalColor = getNormalColor();
         // 主题色接近白色时，选中态图标下垫一个前景色圆底
-        boolean isLightBg = ColorUtils2.colorDistance(accentColor, 0xFFFFFFFF) <= 60;
+        boolean isLightBg = ColorBlendUtils.colorDistance(accentColor, 0xFFFFFFFF) <= 60;
         int crossColor = NightModeFilter.tintColor(isLightBg ? normalColor : 0xFFFFFFFF);
         float density = ScreenScaler.getMinScale();
         if (isLightBg) {
@@ -615,15 +615,15 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public ColorStateList getProgressBackgroundTint() {
         int accent = getForegroundColor();
-        int disabled = ColorUtils2.multiplyAlpha(accent, 0.3f);
+        int disabled = ColorBlendUtils.multiplyAlpha(accent, 0.3f);
         // Both states use the 30% accent, so enabling the view does not change its text colour.
-        return ColorUtils2.createEnabledColorStateList(disabled, disabled);
+        return ColorBlendUtils.createEnabledColorStateList(disabled, disabled);
     }
 
     @Override
     public ColorStateList getProgressTint() {
-        int black = ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
-        return ColorUtils2.createEnabledColorStateList(getForegroundColor(), black);
+        int black = ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.3f);
+        return ColorBlendUtils.createEnabledColorStateList(getForegroundColor(), black);
     }
 
     @Override
@@ -661,7 +661,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // the toolbar pressed colour respectively.
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
-        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+        return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
@@ -674,7 +674,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int blackWeak = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF000000, 0.3f);
         // The normal state is 30% of the night-tinted skin base colour. The pressed state blends
         // 30% black with that colour.
-        return DrawableFactory.createColorSelector(rippleColor, ColorUtils2.blendColors(blackWeak, rippleColor), radius);
+        return DrawableFactory.createColorSelector(rippleColor, ColorBlendUtils.blendColors(blackWeak, rippleColor), radius);
     }
 
     @Override
@@ -690,7 +690,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // Both tints use the toolbar colour, so pressing does not change the icon.
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, accentColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
-        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+        return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
@@ -747,7 +747,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int transparentColor = getBaseColorSecond();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, accentColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, transparentColor));
-        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+        return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
@@ -799,7 +799,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int[] getRetryButtonColors() {
-        return new int[]{getNormalColor(), ColorUtils2.multiplyAlpha(getNormalColor(), 0.7f), 0};
+        return new int[]{getNormalColor(), ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.7f), 0};
     }
 
     @Override
@@ -811,24 +811,24 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int getVoiceBoardBgColor() {
-        int color = ColorUtils2.multiplyAlpha(getNormalColor(), 0.3f);
+        int color = ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.3f);
         return color;
     }
 
     @Override
     public int getIndicatorPressedColor() {
-        int color = ColorUtils2.multiplyAlpha(getNormalColor(), 0.3f);
+        int color = ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.3f);
         return color;
     }
 
     @Override
     public ColorStateList getInverseColorStateList() {
-        return ColorUtils2.createEnabledColorStateList(getNormalColor(), getNormalColor());
+        return ColorBlendUtils.createEnabledColorStateList(getNormalColor(), getNormalColor());
     }
 
     @Override
     public ColorStateList getInverseGrayColorStateList() {
-        return ColorUtils2.createEnabledColorStateList(getNormalColor(), getNormalColor());
+        return ColorBlendUtils.createEnabledColorStateList(getNormalColor(), getNormalColor());
     }
 
     @Override
@@ -839,13 +839,13 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int[] config = new int[3];
         int primaryColor = getNormalColor();
         int textColor = getItemWidth();
-        int dimmedBg = ColorUtils2.multiplyAlpha(primaryColor, 0.2f);
+        int dimmedBg = ColorBlendUtils.multiplyAlpha(primaryColor, 0.2f);
         int blended = ColorUtils.compositeColors(dimmedBg, textColor);
-        config[0] = ColorUtils2.multiplyAlpha(blended, 0.8f);;
+        config[0] = ColorBlendUtils.multiplyAlpha(blended, 0.8f);;
         int transparentBase = 0x1A000000;
-        config[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(transparentBase, blended), 0.8f);
-        int dimmedText = ColorUtils2.multiplyAlpha(primaryColor, 0.7f);
-        config[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(dimmedText, textColor), 0.8f);
+        config[1] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(transparentBase, blended), 0.8f);
+        int dimmedText = ColorBlendUtils.multiplyAlpha(primaryColor, 0.7f);
+        config[2] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(dimmedText, textColor), 0.8f);
         return config;
     }
 
@@ -855,34 +855,34 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int[] config = new int[3];
         int primaryColor = getNormalColor();
         int textColor = getItemWidth();
-        int dimmedBg = ColorUtils2.multiplyAlpha(primaryColor, 0.2f);
+        int dimmedBg = ColorBlendUtils.multiplyAlpha(primaryColor, 0.2f);
         int blended = ColorUtils.compositeColors(dimmedBg, textColor);
-        config[0] = ColorUtils2.multiplyAlpha(blended, 0.8f);;
+        config[0] = ColorBlendUtils.multiplyAlpha(blended, 0.8f);;
         int transparentBase = 0x1A000000;
-        config[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(transparentBase, blended), 0.8f);
-        int dimmedText = ColorUtils2.multiplyAlpha(primaryColor, 0.7f);
-        config[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(dimmedText, textColor), 0.8f);
+        config[1] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(transparentBase, blended), 0.8f);
+        int dimmedText = ColorBlendUtils.multiplyAlpha(primaryColor, 0.7f);
+        config[2] = ColorBlendUtils.multiplyAlpha(ColorUtils.compositeColors(dimmedText, textColor), 0.8f);
         return config;
     }
 
     @Override
     public int[] getKeyTopColors() {
-        return new int[]{ColorUtils2.multiplyAlpha(getNormalColor(), 0.5f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.5f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.3f)};
+        return new int[]{ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.5f), ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.5f), ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.3f)};
     }
 
     @Override
     public int[] getKeyIconColors() {
-        return new int[]{getNormalColor(), ColorUtils2.multiplyAlpha(getNormalColor(), 0.5f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.3f)};
+        return new int[]{getNormalColor(), ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.5f), ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.3f)};
     }
 
     @Override
     public int[] getTipColors() {
-        return new int[]{getItemWidth(), ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f), 0};
+        return new int[]{getItemWidth(), ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.5f), 0};
     }
 
     @Override
     public Drawable getModeButtonBackground(float scale) {
-        int strokeColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.7f));
+        int strokeColor = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.2f), ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.7f));
         int fillColor = ColorUtils.compositeColors(436207616, strokeColor);
         int cornerRadius = (int)(24.0f * scale);
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(strokeColor, cornerRadius);
@@ -892,7 +892,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int[] getTabTextColors() {
-        return new int[]{getItemWidth(), ColorUtils2.multiplyAlpha(getItemWidth(), 0.7f), 0};
+        return new int[]{getItemWidth(), ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.7f), 0};
     }
 
     @Override
@@ -903,7 +903,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int getSubtitleColor() {
-        int color = ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        int color = ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
         return color;
     }
 
@@ -912,12 +912,12 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int textColor = getItemWidth();
         // The alpha is forced to 255 whatever the skin background's own alpha is, so this colour
         // is always opaque.
-        return ColorUtils2.withAlphaValue(textColor, 255);
+        return ColorBlendUtils.withAlphaValue(textColor, 255);
     }
 
     @Override
     public int getTitlePressedColor() {
-        int color = ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        int color = ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
         return color;
     }
 
@@ -933,7 +933,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         Drawable normalDrawable = DrawableFactory.createRoundedRectRadii(fillColor, radii);
         // The pressed colour is a 20% foreground layer over the skin background. The dialog and
         // popup pressed colours use the same formula.
-        int pressedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
+        int pressedColor = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
         float[] pressedRadii = {radiusX, radiusY, radiusX, radiusY, radiusX, radiusY, radiusX, radiusY};
         Drawable pressedDrawable = DrawableFactory.createRoundedRectRadii(pressedColor, pressedRadii);
         return DrawableFactory.createPressedSelectedCheckedSelector(normalDrawable, pressedDrawable);
@@ -948,12 +948,12 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public ColorStateList getCheckedTint() {
         int checkedColor = getPrimaryColor();
-        return ColorUtils2.createSelectedColorStateList(checkedColor, getItemWidth());
+        return ColorBlendUtils.createSelectedColorStateList(checkedColor, getItemWidth());
     }
 
     @Override
     public int getDeleteBarColor() {
-        int highlightColor = ColorUtils2.multiplyAlpha(0xFFFFFFFF, 0.2f);
+        int highlightColor = ColorBlendUtils.multiplyAlpha(0xFFFFFFFF, 0.2f);
         int baseColor = getNormalColor();
         // This lightens the foreground by compositing 20% white over it.
         return ColorUtils.compositeColors(highlightColor, baseColor);
@@ -967,12 +967,12 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int getSecondaryColor() {
-        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
+        return ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
     public int getScreenHeight() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
+        return ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
     }
 
     @Override
@@ -997,7 +997,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int[] getButtonColors() {
-        return new int[]{getItemWidth(), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth()), 0};
+        return new int[]{getItemWidth(), ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth()), 0};
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int[] getStopButtonColors() {
-        return new int[]{getItemWidth(), ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f), 0};
+        return new int[]{getItemWidth(), ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.5f), 0};
     }
 
     @Override
@@ -1031,17 +1031,17 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     @Override
     public int[] getActionIconColors() {
-        return new int[]{getItemWidth(), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth()), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.5f), getItemWidth())};
+        return new int[]{getItemWidth(), ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth()), ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.5f), getItemWidth())};
     }
 
     @Override
     public Drawable getCardBackground(float scale) {
         // The normal fill is 10% background over 90% foreground. The pressed fill raises the
         // background layer to 30%.
-        int fillColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.1f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.9f));
+        int fillColor = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.1f), ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.9f));
         float cornerRadius = 10.0f * scale;
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(fillColor, cornerRadius);
-        int pressedFillColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.9f));
+        int pressedFillColor = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getItemWidth(), 0.3f), ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.9f));
         GradientDrawable pressedDrawable = DrawableFactory.createRoundedRect(pressedFillColor, cornerRadius);
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
     }
@@ -1060,7 +1060,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // background.
         Drawable normalDrawable = BitmapHelper.createGravityDrawable(context, pressedIcon, getItemWidth(), 17);
         Bitmap pressedIcon2 = BitmapHelper.createRoundRectBitmap(getItemWidth(), density, width, height);
-        int selectedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
+        int selectedColor = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
         return DrawableFactory.createPressedSelector(normalDrawable, BitmapHelper.createGravityDrawable(context, pressedIcon2, selectedColor, 17));
     }
 
@@ -1081,11 +1081,11 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int checkedColor = getForegroundColor();
         // -1 is 0xFFFFFFFF, opaque white. result[0] therefore matches getThemeColor, and
         // result[1] is always the 30% accent.
-        double distance = ColorUtils2.colorDistance(checkedColor, -1);
-        int defaultColor = ColorUtils2.multiplyAlpha(checkedColor, 0.3f);
+        double distance = ColorBlendUtils.colorDistance(checkedColor, -1);
+        int defaultColor = ColorBlendUtils.multiplyAlpha(checkedColor, 0.3f);
         int whiteThreshold = NightModeFilter.isNightModeActive() ? 120 : 60;
         if (distance <= (double) whiteThreshold) {
-            result[0] = ColorUtils2.multiplyAlpha(checkedColor, 0.6f);
+            result[0] = ColorBlendUtils.multiplyAlpha(checkedColor, 0.6f);
             result[1] = defaultColor;
         } else {
             result[0] = checkedColor;
@@ -1100,13 +1100,13 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int checkedTextColor = getItemWidth();
         // The disabled colour is 40% foreground composited over the skin background, so it stays
         // opaque wherever the background is.
-        int disabledColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.4f), getItemWidth());
-        return ColorUtils2.createSelectedEnabledColorStateList(checkedColor, checkedTextColor, disabledColor);
+        int disabledColor = ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(getNormalColor(), 0.4f), getItemWidth());
+        return ColorBlendUtils.createSelectedEnabledColorStateList(checkedColor, checkedTextColor, disabledColor);
     }
 
     @Override
     public int getDisableColor() {
-        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
+        return ColorBlendUtils.multiplyAlpha(getSkinColor(), 0.5f);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
@@ -176,16 +176,16 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
         // The third color is the same red at 0.2 alpha, giving the disabled delete button a faded
         // look.
         mDeleteBtn.setTextColor(
-                ColorUtils2.createEnabledPressedColorList(-1033927,
+                ColorBlendUtils.createEnabledPressedColorList(-1033927,
                         -1033927,
-                        ColorUtils2.withAlpha(-1033927, 0.2f)));
+                        ColorBlendUtils.withAlpha(-1033927, 0.2f)));
         ViewUtils.setBackground(mSelectAllBtn, DrawableFactory
                 .createPressedSelectedCheckedSelector(new ColorDrawable(Color.WHITE),
                         new ColorDrawable(0x1A000000)));
         mRightBtn.setOnClickListener(this);
         mDeleteBtn.setOnClickListener(this);
         mSelectAllBtn.setOnClickListener(this);
-        mRightBtn.setTextColor(ColorUtils2.createPressedColorList(0xFF0084FF, ColorUtils2.withAlpha(0xFF0084FF, 0.5F)));
+        mRightBtn.setTextColor(ColorBlendUtils.createPressedColorList(0xFF0084FF, ColorBlendUtils.withAlpha(0xFF0084FF, 0.5F)));
 
         // The retry state reuses the empty layout. Only the text and the button visibility differ
         // between the two states.
@@ -231,7 +231,7 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
                     btn.setVisibility(isRetryView ? View.VISIBLE : View.INVISIBLE);
                 }
                 float radius = AutoLayoutResolver.scaleHeight(6.0F) * 1.0f;
-                int pressColor =  ColorUtils2.blendColors(-13395457, 0x1A000000);
+                int pressColor =  ColorBlendUtils.blendColors(-13395457, 0x1A000000);
                 ViewUtils.setBackground(btn,DrawableFactory.createPressedSelectedCheckedSelector(
                         DrawableFactory.createRoundedRect(-13395457, radius),
                         DrawableFactory.createRoundedRect(pressColor, radius)));

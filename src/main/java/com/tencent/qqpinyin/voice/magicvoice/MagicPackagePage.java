@@ -66,7 +66,7 @@ import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ShareUtils;
@@ -521,8 +521,8 @@ public class MagicPackagePage implements View.OnClickListener {
             int[] colors = skinConfig.getDeleteIconColors();
             multiDeleteIv.setImageDrawable(DrawableFactory.createPressedSelector(BitmapHelper.createResourceDrawable(context, R.drawable.ic_face_panel_del, colors[0]),
                     BitmapHelper.createResourceDrawable(context, R.drawable.ic_face_panel_del, colors[1])));
-            multiDeleteTv.setTextColor(ColorUtils2.createPressedColorStateList(colors[0], colors[1]));
-            multiDeleteCancelTv.setTextColor(ColorUtils2.createPressedColorStateList(colors[0], colors[1]));
+            multiDeleteTv.setTextColor(ColorBlendUtils.createPressedColorStateList(colors[0], colors[1]));
+            multiDeleteCancelTv.setTextColor(ColorBlendUtils.createPressedColorStateList(colors[0], colors[1]));
             multiCancelSplitLine.setBackgroundColor(skinConfig.getDividerColor());
 
             multiDeleteCancelBtn.setOnClickListener(this);

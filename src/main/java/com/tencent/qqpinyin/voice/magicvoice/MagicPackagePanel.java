@@ -43,7 +43,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.thirdexp.ExpImageUtils;
 import com.tencent.qqpinyin.thirdexp.gifrender.GifFrameConverter;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ShareUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
@@ -322,15 +322,15 @@ public class MagicPackagePanel {
         float corner = AutoLayoutResolver.scaleHeight(10);
         // Radii come in x,y pairs per corner, starting top-left, so only the top corners are
         // rounded here.
-        ViewUtils.setBackground(topBar, DrawableFactory.createRoundedRectRadiiWithStroke(ColorUtils2.multiplyAlpha(0xFF152534, 0.8f),
+        ViewUtils.setBackground(topBar, DrawableFactory.createRoundedRectRadiiWithStroke(ColorBlendUtils.multiplyAlpha(0xFF152534, 0.8f),
                 new float[]{corner, corner, corner, corner, 0, 0, 0, 0},
-                ColorUtils2.multiplyAlpha(0xFF3399FF, 0.5f), 1));
+                ColorBlendUtils.multiplyAlpha(0xFF3399FF, 0.5f), 1));
         // Compositing the color over itself makes the bottom bar more opaque than the top bar.
         // With alpha 0.8 on each layer the result is 0.8 + 0.8 × 0.2 = 0.96.
-        ViewUtils.setBackground(bottomBar, DrawableFactory.createRoundedRectRadiiWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(0xFF152534, 0.8f),
-                ColorUtils2.multiplyAlpha(0xFF152534, 0.8f)),
+        ViewUtils.setBackground(bottomBar, DrawableFactory.createRoundedRectRadiiWithStroke(ColorUtils.compositeColors(ColorBlendUtils.multiplyAlpha(0xFF152534, 0.8f),
+                ColorBlendUtils.multiplyAlpha(0xFF152534, 0.8f)),
                 new float[]{0, 0, 0, 0, corner, corner, corner, corner},
-                ColorUtils2.multiplyAlpha(0xFF3399FF, 0.5f), 1));
+                ColorBlendUtils.multiplyAlpha(0xFF3399FF, 0.5f), 1));
 
         CateAdapter categoryAdapter = new CateAdapter(categories);
         categoryAdapter.setItemListener(new PhraseCallback() {
@@ -522,7 +522,7 @@ public class MagicPackagePanel {
             GradientDrawable pressed = DrawableFactory.createRoundedRect(0x4D3399FF, AutoLayoutResolver.scaleHeight(6));
             StateListDrawable stateListDrawable = DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
             ViewUtils.setBackground(holder.title, stateListDrawable);
-            holder.title.setTextColor(ColorUtils2.createSelectedColorStateList(0xFFFFFFFF, 0xCCFFFFFF));
+            holder.title.setTextColor(ColorBlendUtils.createSelectedColorStateList(0xFFFFFFFF, 0xCCFFFFFF));
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoLayoutResolver.scaleHeight(24));
 
             holder.container.setOnClickListener(clickListener);
@@ -684,7 +684,7 @@ public class MagicPackagePanel {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.magic_package_float_list_item, parent, false);
             AutoLayoutResolver.applyScaled(itemView);
             DelayHolder holder = new DelayHolder(itemView);
-            holder.title.setTextColor(ColorUtils2.createSelectedEnabledColorStateList(0xFF3399FF, 0xFFFFFFFF, 0x80FFFFFF));
+            holder.title.setTextColor(ColorBlendUtils.createSelectedEnabledColorStateList(0xFF3399FF, 0xFFFFFFFF, 0x80FFFFFF));
             StateListDrawable stateListDrawable = DrawableFactory.createPressedSelectedSelector(new ColorDrawable(0xFFFFFF), new ColorDrawable(0x4D000000), new ColorDrawable(0x4D000000));
             ViewUtils.setBackground(holder.container, stateListDrawable);
             holder.container.setOnClickListener(clickListener);
@@ -855,7 +855,7 @@ public class MagicPackagePanel {
             AutoLayoutResolver.applyScaled(itemView);
             VoiceItemHolder holder = new VoiceItemHolder(itemView);
 
-            holder.title.setTextColor(ColorUtils2.createSelectedEnabledColorStateList(0xFF3399FF, 0xFFFFFFFF, 0x80FFFFFF));
+            holder.title.setTextColor(ColorBlendUtils.createSelectedEnabledColorStateList(0xFF3399FF, 0xFFFFFFFF, 0x80FFFFFF));
             StateListDrawable stateListDrawable = DrawableFactory.createPressedSelectedSelector(new ColorDrawable(0xFFFFFF), new ColorDrawable(0x4D000000), new ColorDrawable(0x4D000000));
             ViewUtils.setBackground(holder.root, stateListDrawable);
             holder.icon.setVisibility(View.INVISIBLE);
@@ -1086,7 +1086,7 @@ public class MagicPackagePanel {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.magic_package_float_list_item, parent, false);
             AutoLayoutResolver.applyScaled(itemView);
             PackageHolder holder = new PackageHolder(itemView);
-            holder.title.setTextColor(ColorUtils2.createSelectedEnabledColorStateList(0xFF3399FF, 0xFFFFFFFF, 0x80FFFFFF));
+            holder.title.setTextColor(ColorBlendUtils.createSelectedEnabledColorStateList(0xFF3399FF, 0xFFFFFFFF, 0x80FFFFFF));
             holder.icon.setColorFilter(0x80FFFFFF);
             holder.icon.setImageResource(R.drawable.magic_package_lock);
             StateListDrawable stateListDrawable = DrawableFactory.createPressedSelectedSelector(new ColorDrawable(0xFFFFFF), new ColorDrawable(0x4D000000), new ColorDrawable(0x4D000000));

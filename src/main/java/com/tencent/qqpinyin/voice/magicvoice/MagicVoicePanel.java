@@ -71,7 +71,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.voice.VoiceBoard;
@@ -1307,7 +1307,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     DeprecatedViewHelper.setBackground(recordButton, recordBackground);
 
     int[] ck = skinColors.getStopButtonColors();
-    stopButton.setTextColor(ColorUtils2.createPressedColorStateList(ck[0], ck[1]));
+    stopButton.setTextColor(ColorBlendUtils.createPressedColorStateList(ck[0], ck[1]));
     DeprecatedViewHelper.setBackground(stopButton, DrawableFactory.createPressedSelector(DrawableFactory.createRoundedRectWithStroke(0x00FF0000,
             minSidePx * 40, ck[0], (int) (minSidePx * 2)),
             DrawableFactory.createRoundedRectWithStroke(0x00FF0000,
@@ -1327,14 +1327,14 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
         BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_save_icon, themeColors[1]),
         BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_save_icon, themeColors[2])));
 
-    saveText.setTextColor(ColorUtils2.createEnabledPressedColorStateList(themeColors[0],
+    saveText.setTextColor(ColorBlendUtils.createEnabledPressedColorStateList(themeColors[0],
         themeColors[1], themeColors[2]));
 
     repeatIcon.setImageDrawable(DrawableFactory.createPressedSelector(
         BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_icon_repeat, themeColors[0]),
         BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_icon_repeat, themeColors[1])));
 
-    recordAgainText.setTextColor(ColorUtils2.createPressedColorStateList(themeColors[0],
+    recordAgainText.setTextColor(ColorBlendUtils.createPressedColorStateList(themeColors[0],
         themeColors[1]));
 
     // The grid has four equal columns. itemDecoration and playSaveAnimation both assume four
@@ -1509,7 +1509,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       holder.checkMark.setImageDrawable(
               NightModeFilter.tintDrawable(context.getResources().getDrawable(R.drawable.ic_skin_checked_icon)));
 
-      holder.shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(0xFF969CA6, 0.2f));
+      holder.shadowLayout.setShadowColor(ColorBlendUtils.multiplyAlpha(0xFF969CA6, 0.2f));
       holder.shadowLayout.setShadowRadius(minSidePx * 8);
       holder.shadowLayout.setShadowAngle(90f);
       holder.shadowLayout.setShadowDistance((int) (minSidePx * 2));

@@ -94,7 +94,7 @@ import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -1488,10 +1488,10 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         View line = tipView.findViewById(R.id.v_crazy_doutu_use_line);
         DeprecatedViewHelper.setBackground(line, new ColorDrawable(textSelect));
         TextView tvOk = tipView.findViewById(R.id.tv_crazy_doutu_use_ok);
-        ColorStateList textColor = ColorUtils2.createColorStateList(textNormal, textSelect);
+        ColorStateList textColor = ColorBlendUtils.createColorStateList(textNormal, textSelect);
         tvOk.setTextColor(textColor);
         TextView tvCancel = tipView.findViewById(R.id.tv_crazy_doutu_use_cancel);
-        ColorStateList textUnColor = ColorUtils2.createColorStateList(textCancel, textSelect);
+        ColorStateList textUnColor = ColorBlendUtils.createColorStateList(textCancel, textSelect);
         tvCancel.setTextColor(textUnColor);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1542,7 +1542,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         TextView tvOk = tipView.findViewById(R.id.tv_crazy_doutu_stick_ok);
         tvOk.setCompoundDrawablePadding((int) (4 * dp));
         tvOk.setCompoundDrawablesWithIntrinsicBounds(stickIcon, null, null, null);
-        ColorStateList textColor = ColorUtils2.createColorStateList(textNormal, textSelect);
+        ColorStateList textColor = ColorBlendUtils.createColorStateList(textNormal, textSelect);
         tvOk.setTextColor(textColor);
         ImageView tvCancel = tipView.findViewById(R.id.iv_crazy_doutu_stick_cancel);
         Drawable closeDrawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.quick_phrase_close, textCancel, textSelect, dp, 36, 36);

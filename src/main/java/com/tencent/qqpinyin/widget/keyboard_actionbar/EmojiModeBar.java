@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.bean.EmojiModeBean;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.EmojiStripper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.translator.LoadingView;
@@ -207,9 +207,9 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
             if (skin != null) {
                 panelColor = skin.getBackgroundColor();
                 contentViewColor = skin.getTextColor();
-                panelBorderColor = ColorUtils2.multiplyAlpha(contentViewColor, 0.3f);
-                closePressedColor = ColorUtils2.multiplyAlpha(contentViewColor, 0.5f);
-                sendBgPressedColor = ColorUtils2.multiplyAlpha(contentViewColor, 0.5f);
+                panelBorderColor = ColorBlendUtils.multiplyAlpha(contentViewColor, 0.3f);
+                closePressedColor = ColorBlendUtils.multiplyAlpha(contentViewColor, 0.5f);
+                sendBgPressedColor = ColorBlendUtils.multiplyAlpha(contentViewColor, 0.5f);
                 textColor = contentViewColor;
                 sendTextColor = panelColor;
                 sendBgColor = contentViewColor;
@@ -233,7 +233,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
         Drawable drawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.close_btn, contentViewColor, closePressedColor, scale, 72, 72);
         closeButton.setImageDrawable(drawable);
         contentEdit.setTextColor(textColor);
-        ColorStateList colorStateList = ColorUtils2.createPressedColorStateList(textColor, pressedColor);
+        ColorStateList colorStateList = ColorBlendUtils.createPressedColorStateList(textColor, pressedColor);
         contentView.setTextColor(colorStateList);
         float radius = scale * 6.0f;
         Drawable normalBg = DrawableFactory.createRoundedRect(sendBgColor, radius);

@@ -59,7 +59,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel.IconDrawable;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.widget.CustomServiceDialog;
@@ -820,13 +820,13 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         int strokeWidth = (int) ((float) strokeColorWidth * m + 0.5f);
         // Text uses 80% alpha normally and full color when pressed or selected. The stroke is 50%,
         // the fill 5% normally and 20% when pressed.
-        ColorStateList tColor = DrawableFactory.createPressedSelectedColorList(ColorUtils2.multiplyAlpha(colorBase, textColorAlpha), colorBase);
-        int strokeNorColor = ColorUtils2.multiplyAlpha(colorBase, strokeColorAlpha);
-        int normalColor = ColorUtils2.multiplyAlpha(colorSpace, normalColorAlpha);
+        ColorStateList tColor = DrawableFactory.createPressedSelectedColorList(ColorBlendUtils.multiplyAlpha(colorBase, textColorAlpha), colorBase);
+        int strokeNorColor = ColorBlendUtils.multiplyAlpha(colorBase, strokeColorAlpha);
+        int normalColor = ColorBlendUtils.multiplyAlpha(colorSpace, normalColorAlpha);
         Drawable normalDrawable = DrawableFactory.createRoundedRectWithStroke(normalColor, r, strokeNorColor, strokeWidth);
-        int strokePressedColor = ColorUtils2.multiplyAlpha(colorBase, strokeColorAlpha);
+        int strokePressedColor = ColorBlendUtils.multiplyAlpha(colorBase, strokeColorAlpha);
         float pressedAlpha = 0.2f;
-        int pressedColor = ColorUtils2.multiplyAlpha(colorSpace, pressedAlpha);
+        int pressedColor = ColorBlendUtils.multiplyAlpha(colorSpace, pressedAlpha);
         Drawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedColor, r, strokePressedColor, strokeWidth);
         Drawable bg = DrawableFactory.createPressedSelector(normalDrawable, pressedDrawable);
         return Pair.create(tColor, bg);
@@ -1307,11 +1307,11 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         int r1 = DensityUtils.dp2px(context, 3f);
         int colorAlpha30 = 0x1A000000;
         int colorNor = 0xff3399ff;
-        int colorPressed = ColorUtils2.blendColors(colorAlpha30, colorNor);
+        int colorPressed = ColorBlendUtils.blendColors(colorAlpha30, colorNor);
         DeprecatedViewHelper.setBackground(ok, DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRect(colorNor, r1), DrawableFactory.createRoundedRect(colorPressed, r1)));
-        int colorWhitePressed = ColorUtils2.blendColors(colorAlpha30, 0xffffffff);
+        int colorWhitePressed = ColorBlendUtils.blendColors(colorAlpha30, 0xffffffff);
         int colorAlpha = 0xff969ca6;
-        int strokeColor = ColorUtils2.multiplyAlpha(colorAlpha, 0.6f);
+        int strokeColor = ColorBlendUtils.multiplyAlpha(colorAlpha, 0.6f);
         Drawable normalD = DrawableFactory.createRoundedRectWithStroke(0xffffffff, r1, strokeColor, 2);
         Drawable pressedD = DrawableFactory.createRoundedRectWithStroke(colorWhitePressed, r1, strokeColor, 2);
         DeprecatedViewHelper.setBackground(cancel, DrawableFactory.createPressedSelectedCheckedSelector(normalD, pressedD));

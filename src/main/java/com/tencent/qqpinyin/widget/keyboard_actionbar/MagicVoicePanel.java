@@ -75,7 +75,7 @@ import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -496,10 +496,10 @@ public class MagicVoicePanel extends BaseActionBarView {
 
         TextView allow = tipLayout.findViewById(R.id.tv_crazy_doutu_use_ok);
         allow.setText("再用用魔音");
-        allow.setTextColor(ColorUtils2.createPressedColorStateList(textColor, lineColor));
+        allow.setTextColor(ColorBlendUtils.createPressedColorStateList(textColor, lineColor));
 
         TextView decline = tipLayout.findViewById(R.id.tv_crazy_doutu_use_cancel);
-        decline.setTextColor(ColorUtils2.createPressedColorStateList(normalDoubtColor, lineColor));
+        decline.setTextColor(ColorBlendUtils.createPressedColorStateList(normalDoubtColor, lineColor));
 
         allow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -611,7 +611,7 @@ public class MagicVoicePanel extends BaseActionBarView {
             allow.setText("添加魔音到工具栏");
             allow.setCompoundDrawablePadding(stickGap);
             allow.setCompoundDrawablesWithIntrinsicBounds(allowIcon, null, null, null);
-            allow.setTextColor(ColorUtils2.createPressedColorStateList(textColor, lineColor));
+            allow.setTextColor(ColorBlendUtils.createPressedColorStateList(textColor, lineColor));
 
             ImageView decline = tipLayout.findViewById(R.id.iv_crazy_doutu_stick_cancel);
             Drawable declineIcon = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.quick_phrase_close, normalDoubtColor, lineColor, scale, 36, 36);

@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.widget.CustomServiceDialog;
 
@@ -646,7 +646,7 @@ public class PrivacyDialogs {
         // Integer.MAX_VALUE is 0x7FFFFFFF, read as ARGB that is white at alpha 0x7F, about half
         // opacity.
         int disabledTextColor = Integer.MAX_VALUE;
-        textView.setTextColor(ColorUtils2.createPressedColorStateList(textColor, disabledTextColor));
+        textView.setTextColor(ColorBlendUtils.createPressedColorStateList(textColor, disabledTextColor));
         int radius = AutoLayoutScaler.scaleWidth(9f);
         // The pressed color lays 0x1A (about 10%) black over 0xFF3399FF. Each channel is scaled by
         // 229/255, giving about 0xFF2E89E5.
@@ -657,7 +657,7 @@ public class PrivacyDialogs {
     public static void applyOutlineTextButton(TextView textView) {
         float radius = AutoLayoutScaler.scaleWidth(9f);
         Drawable normal = DrawableFactory.createRoundedRectWithStroke(0xFFFFFFFF, radius, 0x99969CA6, 1);
-        Drawable checked = DrawableFactory.createRoundedRectWithStroke(ColorUtils2.blendColors(0x1A000000, 0xFFFFFFFF), radius, 0x99969CA6, 1);
+        Drawable checked = DrawableFactory.createRoundedRectWithStroke(ColorBlendUtils.blendColors(0x1A000000, 0xFFFFFFFF), radius, 0x99969CA6, 1);
         Drawable background = DrawableFactory.createCheckedSelector(normal, checked);
         DeprecatedViewHelper.setBackground(textView, background);
     }

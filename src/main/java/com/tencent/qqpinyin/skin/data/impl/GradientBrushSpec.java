@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.data.impl;
 
 import com.tencent.qqpinyin.skin.data.api.Shape;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.UiUtils;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class GradientBrushSpec implements Shape {
 	public void addPoint(String color, String ratio) {
 		Coordinate cp = new Coordinate();
 		// The colour is parsed from hex, and the ratio goes through parseIntOrZero.
-		int c = ColorUtils2.parseHexColor(color);
+		int c = ColorBlendUtils.parseHexColor(color);
 		cp.x = c;
 		cp.y = UiUtils.parseIntOrZero(ratio);
 		this.points.add(cp);

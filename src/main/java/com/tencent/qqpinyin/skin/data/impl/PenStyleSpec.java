@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.data.impl;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.skin.data.api.Shadow;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 public class PenStyleSpec implements Shadow {
 	private String style;
@@ -65,7 +65,7 @@ public class PenStyleSpec implements Shadow {
 		if (TextUtils.isEmpty(c)) {
 			color = 0;
 		} else {
-			color = ColorUtils2.parseHexColor(c);
+			color = ColorBlendUtils.parseHexColor(c);
 		}
 	}
 

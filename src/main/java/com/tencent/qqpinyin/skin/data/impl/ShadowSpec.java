@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.data.impl;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.skin.data.api.Gradient;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 public class ShadowSpec implements Gradient {
 	/**
@@ -65,7 +65,7 @@ public class ShadowSpec implements Gradient {
 
 	public void setColor(String c) {
 		// The string goes to parseHexColor unchecked.
-		color = ColorUtils2.parseHexColor(c);
+		color = ColorBlendUtils.parseHexColor(c);
 	}
 
 	public void setColor(int c) {

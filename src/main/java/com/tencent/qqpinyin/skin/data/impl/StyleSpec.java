@@ -6,7 +6,7 @@ import com.tencent.qqpinyin.skin.data.api.KeyBorder;
 import com.tencent.qqpinyin.skin.data.api.KeyInfo;
 import com.tencent.qqpinyin.skin.data.api.Shadow;
 import com.tencent.qqpinyin.skin.data.api.Shape;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 
 public class StyleSpec implements KeyInfo {
 	private String name;
@@ -114,7 +114,7 @@ public class StyleSpec implements KeyInfo {
 
 	public void setThickness(String c) {
 		// Thickness is parsed with the hex colour parser, so it is read as a hex colour string.
-		this.thickness = ColorUtils2.parseHexColor(c);
+		this.thickness = ColorBlendUtils.parseHexColor(c);
 	}
 
 }

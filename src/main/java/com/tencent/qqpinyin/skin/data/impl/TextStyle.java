@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.skin.data.api.Gradient;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.UiUtils;
 
 public class TextStyle implements TextStyleInfo {
@@ -95,7 +95,7 @@ public class TextStyle implements TextStyleInfo {
 	}
 
 	public void setColor(String c) {
-		this.color = ColorUtils2.parseHexColor(c);
+		this.color = ColorBlendUtils.parseHexColor(c);
 	}
 	
 	public void setColor(int c) {

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.ini.config;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.IniEditor;
 import com.tencent.qqpinyin.util.UiUtils;
 
@@ -30,7 +30,7 @@ public abstract class SkinValueParser {
 		if(TextUtils.isEmpty(value)) {
 			return 0;
 		}
-		return ColorUtils2.parseHexColor(value);
+		return ColorBlendUtils.parseHexColor(value);
 	}
 
 	/**

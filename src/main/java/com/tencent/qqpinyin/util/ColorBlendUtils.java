@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ColorUtils2 {
+public class ColorBlendUtils {
 
     public static int parseHexColor(String hexColor) {
         if (hexColor == null) {
@@ -153,7 +153,7 @@ public class ColorUtils2 {
 
     public static int getDominantColor(Bitmap bitmap, Rect rect) {
         // 色彩聚合范围,越大越容易聚合到一个色系
-        int color = ColorUtils2.findDominantColor(bitmap, rect, 32);
+        int color = ColorBlendUtils.findDominantColor(bitmap, rect, 32);
         return color;
     }
 
