@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.AccessibilityProvider;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
@@ -213,7 +213,7 @@ public class Candidate1View extends View{
         }
 
         // Line colour alpha follows the floating keyboard alpha, passed as a 0..1 fraction.
-        color = ColorUtils2.withAlpha(color,  FloatingKeyboardController.getAlphaValue()/255f);//线的颜色
+        color = SkinColorUtils.withAlpha(color,  FloatingKeyboardController.getAlphaValue()/255f);//线的颜色
         mLinePaint.setColor(NightModeFilter.tintColor(color));
         // Not floating: only a top line, only for types 0 and 4, and only when the integer skin
         // scale is 0.

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.AccessibilityProvider;
 import com.tencent.qqpinyin.anim.AnimEngine;
 import com.tencent.qqpinyin.bitmap2.BitmapLoader;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.night.NightModeListener;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -257,7 +257,7 @@ public class KeyboardView2 extends View implements NightModeListener {
         if (FloatingKeyboardController.isFloatingEnabled()) {
             Paint paint = new Paint();
             paint.setStrokeWidth(1);
-            paint.setColor(NightModeFilter.tintColor(ColorUtils2.withAlpha(!BoardSwitches.isDefaultSkinActive() ? 0x26000000 : 0xFFBFC5D1, FloatingKeyboardController.getAlphaValue() / 255f)));
+            paint.setColor(NightModeFilter.tintColor(SkinColorUtils.withAlpha(!BoardSwitches.isDefaultSkinActive() ? 0x26000000 : 0xFFBFC5D1, FloatingKeyboardController.getAlphaValue() / 255f)));
             paint.setStyle(Paint.Style.STROKE);
             if (keyboardBounds != null) {
                 Rect borderRect = new Rect((int) keyboardBounds.x, (int) keyboardBounds.y,

@@ -19,7 +19,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.GiftEventManager;
@@ -70,7 +70,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
      * Starts as black at 40% alpha. applySkinColors replaces it only when the skin supplies a
      * matching button state.
      */
-    private int selectedColor = ColorUtils2.withAlpha(normalColor, 0.4f);
+    private int selectedColor = SkinColorUtils.withAlpha(normalColor, 0.4f);
     private boolean userIconEnabled;
     private int lastKeyboardId = -1;
 
@@ -497,7 +497,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
 
     private int getDividerColor() {
         // The divider uses the normal color at 20% alpha.
-        return ColorUtils2.withAlpha(getNormalColor(), 0.2f);
+        return SkinColorUtils.withAlpha(getNormalColor(), 0.2f);
     }
 
     public void refreshLayout() {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.evrovan.bu.permission.AppContext;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.event.BooleanFlag;
 import com.tencent.qqpinyin.event.CountEvent;
@@ -860,7 +860,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
       this.scrollFlagView.setText("\uee90");
       float size = kh * 15.0F;
       this.scrollFlagView.setTextSize(0, size);
-      this.scrollFlagView.setTextColor(ColorUtils2.withAlpha(this.settingsButton.getNormalColor(), 0.5F));
+      this.scrollFlagView.setTextColor(SkinColorUtils.withAlpha(this.settingsButton.getNormalColor(), 0.5F));
       // The flag consumes its own touches, so it cannot start a scroll or a click underneath it.
       this.scrollFlagView.setOnTouchListener(new View.OnTouchListener() {
          @Override

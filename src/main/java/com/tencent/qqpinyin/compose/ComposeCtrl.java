@@ -16,7 +16,7 @@ import android.view.View;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.controller.GestureState;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
@@ -1920,7 +1920,7 @@ public class ComposeCtrl extends SkinControl {
         path.lineTo(cx + arcW / 2.0F, ty + arcW / 2.0F);
         path.lineTo(cx + 2.828F, ty + 2.828F);
 
-        int radius = ColorUtils2.dpToPx(2.0F);
+        int radius = SkinColorUtils.dpToPx(2.0F);
         float[] radii = new float[]{
                 radius, radius, radius, radius, radius, radius, radius, radius
         };

@@ -23,7 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 
 public class CustomSkinColorPicker extends View
 {
@@ -186,7 +186,7 @@ public class CustomSkinColorPicker extends View
             Bitmap questionMarkBm = BitmapFactory.decodeResource(
                     getResources(), R.drawable.help);
             
-            int bitmapWidthAndHeight = ColorUtils2.dpToPx(getContext(), 17f);
+            int bitmapWidthAndHeight = SkinColorUtils.dpToPx(getContext(), 17f);
             int bitmapHorizontalOffset = hueRect.left
                     + (hueRect.width() - textBounds.width()
                             - questionMarkBm.getWidth() - 10) / 2;

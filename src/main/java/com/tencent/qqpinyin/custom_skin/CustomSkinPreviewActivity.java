@@ -17,7 +17,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -276,7 +276,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
                 	       				 int disabledKeyInt = keyboardView.getDefaultKeyColor();
                 	       				 int borderKeyboardInt= keyboardView.getTextColor();
                 	       				 int moreBlueInt=keyboardView.getFunTextColor();
-                	       				 int showFontAlphaInt= ColorUtils2.withAlpha(keyboardView.getTextColor(),0.6f);
+                	       				 int showFontAlphaInt= SkinColorUtils.withAlpha(keyboardView.getTextColor(),0.6f);
                 	       				 
                 	       				 int contentUpdateScopeInt = 6;
                 	       				 

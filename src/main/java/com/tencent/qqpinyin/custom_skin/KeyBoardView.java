@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.custom_skin.util.CustomerSkinUtil;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.DisplayUtil;
@@ -937,7 +937,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
                 return colorfulKeyColor;
             }
         } else {
-            return ColorUtils2.withAlpha(textColor, 0.6f);
+            return SkinColorUtils.withAlpha(textColor, 0.6f);
         }
     }
     /**
@@ -958,7 +958,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
                 return funKeyColor;
             }
         } else {
-            return ColorUtils2.withAlpha(textColor, 0.6f);
+            return SkinColorUtils.withAlpha(textColor, 0.6f);
         }
     }
 
@@ -987,10 +987,10 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
     {
         if (skinMode == 0) {
             return showSkin == true ? colorfulKeyColor
-              : (hasCustomColor == true ? ColorUtils2.withAlpha(customColor, 0.6f)
-                                        : ColorUtils2.withAlpha(solidColor, 0.6f));
+              : (hasCustomColor == true ? SkinColorUtils.withAlpha(customColor, 0.6f)
+                                        : SkinColorUtils.withAlpha(solidColor, 0.6f));
         } else {
-            return ColorUtils2.withAlpha(textColor, 0.6f);
+            return SkinColorUtils.withAlpha(textColor, 0.6f);
         }
     }
 

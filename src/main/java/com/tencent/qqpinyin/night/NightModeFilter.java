@@ -9,7 +9,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 
@@ -151,6 +151,6 @@ public class NightModeFilter {
             return color;
         }
         int tintedColor = tintColor(color);
-        return ColorUtils2.withAlphaValue(tintedColor, alpha);
+        return SkinColorUtils.withAlphaValue(tintedColor, alpha);
     }
 }

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.anim.AnimEngine;
 import com.tencent.qqpinyin.anim.json.AnimAlphaJson;
 import com.tencent.qqpinyin.anim.json.AnimJsonUtil;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
 import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.loader.BaseKeyboardLoader;
@@ -119,7 +119,7 @@ public abstract class SkinInstaller {
         String path;
         // A base resolution of 720 or less uses xdpi assets; anything above uses xxdpi. For
         // example, 720 gives xdpi and 1080 gives xxdpi.
-        int baseResolution = ColorUtils2.getBaseResolution(ColorUtils2.getScreenDensity(context));
+        int baseResolution = SkinColorUtils.getBaseResolution(SkinColorUtils.getScreenDensity(context));
 
         if (baseResolution <= 720) {
             path = "skin_configer/qq_res/xdpi";
@@ -185,7 +185,7 @@ public abstract class SkinInstaller {
         FileUtils.createDirectory(UiUtils.getSkinBoardFolder(context));
         String[] list = null;
         String path;
-        int baseResolution = ColorUtils2.getBaseResolution(ColorUtils2.getScreenDensity(context));
+        int baseResolution = SkinColorUtils.getBaseResolution(SkinColorUtils.getScreenDensity(context));
 
         if (baseResolution <= 720) {
             path = "skin_configer/board/xdpi";

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.evrovan.bu.permission.AppContext;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
 import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.loader.BaseKeyboardLoader;
@@ -90,11 +90,11 @@ public class ThemeSkinManager extends SkinInstaller {
      */
     public void loadSkinImages(SkinComponents skinComps) {
         try {
-            int density = ColorUtils2.getScreenDensity(context);
+            int density = SkinColorUtils.getScreenDensity(context);
             String tmpFile = "skin_configer/qq_res/";
             // Devices whose base resolution is 720 or less list names from the xdpi asset folder;
             // all others use xxdpi.
-            if (ColorUtils2.getBaseResolution(density) <= 720)
+            if (SkinColorUtils.getBaseResolution(density) <= 720)
                 tmpFile += "xdpi";
             else
                 tmpFile += "xxdpi";

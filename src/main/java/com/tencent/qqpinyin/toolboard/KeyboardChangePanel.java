@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
@@ -260,7 +260,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 		}
 		updateTempHwIcon(true);
 		if (theme != null) {
-			int lineColor = ColorUtils2.withAlpha(theme.getBaseColor(), 0.8f);
+			int lineColor = SkinColorUtils.withAlpha(theme.getBaseColor(), 0.8f);
 			panelView.findViewById(R.id.cut_line).setBackgroundColor(lineColor);
 			panelView.findViewById(R.id.cut_line_2).setBackgroundColor(lineColor);
 			panelView.findViewById(R.id.cut_line_3).setBackgroundColor(lineColor);

@@ -1672,7 +1672,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         int shadowColor = theme.getMenuShadowRadius();
         int shadowSize = (int) (6.0f * baseScale);
         int shadowOffset = (int) (3.0f * screenHeightPx);
-        int selectColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xffffffff, 0.2f));
+        int selectColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(0xffffffff, 0.2f));
         float radius = shadowSize;
         // Item 1 uses shape8, item 4 uses shape8_3, and the middle two have no rounding, so
         // rounding appears only at the two ends of the menu.

@@ -325,8 +325,8 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
                 color1, base, 40);
         actContentView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         // The pill background is the accent color at 0.1 alpha normally and 0.4 when pressed.
-        Drawable n = createRoundDrawable(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(skinConfig.getAccentColor(), 0.1f));
-        Drawable p = createRoundDrawable(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(skinConfig.getAccentColor(), 0.4f));
+        Drawable n = createRoundDrawable(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(skinConfig.getAccentColor(), 0.1f));
+        Drawable p = createRoundDrawable(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(skinConfig.getAccentColor(), 0.4f));
         Drawable bg = ColorBlendUtils.createPressedSelector(n, p);
         DeprecatedViewHelper.setBackground(actContentView, bg);
         actContentView.setVisibility(View.VISIBLE);

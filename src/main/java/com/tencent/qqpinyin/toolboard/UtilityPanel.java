@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.HoverHelper;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
@@ -236,7 +236,7 @@ public class UtilityPanel extends BaseBoardPanel {
 		int tmpTextColor = NightModeFilter.tintColor(0xFF3C4048);
 		if (theme != null) {
 			tmpTextColor = theme.getTextColor();
-			dbv.setStrokeColor(BoardSwitches.defaultSkinActive ? NightModeFilter.tintColor(0x7F969CA6) : ColorUtils2.withAlpha(tmpTextColor, 0.4f));
+			dbv.setStrokeColor(BoardSwitches.defaultSkinActive ? NightModeFilter.tintColor(0x7F969CA6) : SkinColorUtils.withAlpha(tmpTextColor, 0.4f));
 			dbv.setBarColor(getTitle());
 			dbv.invalidate();
 			DeprecatedViewHelper.setBackground(clipBoardView, theme.getKeyBackground());
@@ -527,11 +527,11 @@ public class UtilityPanel extends BaseBoardPanel {
 	
 	public static StateListDrawable createButtonBackground(int borderColor, int textColor, int radius) {
 		StateListDrawable sd = new StateListDrawable();
-		Drawable dis = createRoundRect(ColorUtils2.withAlpha(borderColor, 0.4f), ColorUtils2.withAlpha(textColor, 0.1f), radius);
+		Drawable dis = createRoundRect(SkinColorUtils.withAlpha(borderColor, 0.4f), SkinColorUtils.withAlpha(textColor, 0.1f), radius);
 		// The pressed fill depends on whether the default skin is active. Both states share the
 		// same border, at 40% of borderColor's opacity.
 		int tint = BoardSwitches.isDefaultSkinActive() ? 0x7FCCD0D7 : com.tencent.qqpinyin.util.ColorBlendUtils.multiplyAlpha(0xFF000000, 0.05f);
-		Drawable pre = createRoundRect(ColorUtils2.withAlpha(borderColor, 0.4f), NightModeFilter.tintColor(tint), radius);
+		Drawable pre = createRoundRect(SkinColorUtils.withAlpha(borderColor, 0.4f), NightModeFilter.tintColor(tint), radius);
 		
 		// The pressed entry must come before the catch-all empty state set below, because the
 		// first matching state wins.
@@ -548,7 +548,7 @@ public class UtilityPanel extends BaseBoardPanel {
 	
 	private StateListDrawable initTitleBar() {
 		StateListDrawable sd = new StateListDrawable();
-		float radius = ColorUtils2.dpToPx(context, 5);
+		float radius = SkinColorUtils.dpToPx(context, 5);
 		// The unpressed state is fully transparent, so only a press shows a rounded highlight of 5
 		// dp radius.
 		Drawable dis = DrawableFactory.createRoundedRect(0, radius);
@@ -583,7 +583,7 @@ public class UtilityPanel extends BaseBoardPanel {
 	private int getTitle() {
 		int color = theme.isLightSkin() ? 0xFF000000 : 0xFFFFFFFF;
 		color = NightModeFilter.tintColor(color);
-		return ColorUtils2.withAlpha(color, 0.1f);
+		return SkinColorUtils.withAlpha(color, 0.1f);
 	}
 	
 	private void isSupportedType() {

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.CommonApiWrapper;
@@ -127,7 +127,7 @@ public class CustomActivityDialog {
         dialog.show();
 
         WindowManager.LayoutParams params = window.getAttributes();
-        int width = ColorUtils2.getScreenDensity(mContext) - CommonApiWrapper.dpToPx(mContext, 34) * 2;
+        int width = SkinColorUtils.getScreenDensity(mContext) - CommonApiWrapper.dpToPx(mContext, 34) * 2;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.width = width;
         params.height = height;

@@ -21,7 +21,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
 import com.tencent.qqpinyin.skinstore.helper.StaticLayoutCompat;
@@ -164,7 +164,7 @@ public abstract class BubbleRenderer {
             throws IOException {
         // bubbleDir must be set before preloadImages, because loadImage builds file paths from it.
         this.bubbleDir = bubbleDir;
-        int screenType = ColorUtils2.getScreenDensity(context);
+        int screenType = SkinColorUtils.getScreenDensity(context);
         this.skinType = screenType;
         this.config = new BubbleConfig(bubbleDir);
         this.config.load();

@@ -26,7 +26,7 @@ import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
@@ -1059,7 +1059,7 @@ public class BalloonHint {
 		canvas.drawPath(bodyPath, fillPaint);
 
 		fillPaint.setShader(null);
-		int color = ColorUtils2.withAlpha(Color.WHITE, 0.2f);
+		int color = SkinColorUtils.withAlpha(Color.WHITE, 0.2f);
 		fillPaint.setColor(NightModeFilter.tintColor(color));
 		canvas.drawPath(bodyPath, fillPaint);
 	}

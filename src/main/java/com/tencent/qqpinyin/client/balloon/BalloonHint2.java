@@ -23,7 +23,7 @@ import com.evrovan.bu.permission.AppContext;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
@@ -1031,7 +1031,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         fillPaint.setColor(backgroundColor);
         canvas.drawPath(bodyPath, fillPaint);
 
-        fillPaint.setColor(NightModeFilter.tintColor(ColorUtils2.withAlpha(-1, 0.2f)));
+        fillPaint.setColor(NightModeFilter.tintColor(SkinColorUtils.withAlpha(-1, 0.2f)));
         canvas.drawPath(bodyPath, fillPaint);
 
         drawDividers(canvas);
@@ -1476,7 +1476,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
     private int getLineColor() {
         return BoardSwitches.defaultSkinActive
                 ? NightModeFilter.tintColor(-3354409)
-                : ColorUtils2.withAlpha(
+                : SkinColorUtils.withAlpha(
                         SkinManager.getInstance().getToolboardConfig().getThemeColor(), 0.3F);
     }
 
@@ -1507,7 +1507,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
     private int getBackgroundColor() {
         return BoardSwitches.defaultSkinActive
                 ? NightModeFilter.tintColor(-1)
-                : ColorUtils2.withAlphaValue(
+                : SkinColorUtils.withAlphaValue(
                         SkinManager.getInstance().getToolboardConfig().getPrimaryColor(), 255);
     }
 

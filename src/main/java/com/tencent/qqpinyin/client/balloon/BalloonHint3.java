@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.easter2.EasterManager;
 import com.tencent.qqpinyin.easter2.EggPeriod;
@@ -609,7 +609,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		if (BoardSwitches.defaultSkinActive) {
 			return NightModeFilter.tintColor(0xFFFFFFFF);
 		}
-		return ColorUtils2.withAlphaValue(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(), 255);
+		return SkinColorUtils.withAlphaValue(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(), 255);
 	}
 
 	/**
@@ -619,7 +619,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		if (BoardSwitches.defaultSkinActive) {
 			return NightModeFilter.tintColor(0xFFCCD0D7);
 		}
-		return ColorUtils2.withAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
+		return SkinColorUtils.withAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
 	}
 
 	private int getStrokeColor() {
@@ -1241,7 +1241,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		fillPaint.setColor(fillColor);
 		canvas.drawPath(bodyPath, fillPaint);
 
-		fillPaint.setColor(NightModeFilter.tintColor(ColorUtils2.withAlpha(0xffffffff, 0.2f)));
+		fillPaint.setColor(NightModeFilter.tintColor(SkinColorUtils.withAlpha(0xffffffff, 0.2f)));
 		canvas.drawPath(bodyPath, fillPaint);
 		drawGrid(canvas);
 	}

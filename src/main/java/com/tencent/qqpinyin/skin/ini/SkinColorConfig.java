@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.skin.ini.config.SkinValueParser;
 import com.tencent.qqpinyin.util.IniEditor;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -317,7 +317,7 @@ public class SkinColorConfig implements ResourceRef {
                 return getKeyColor();
             case 1:
             case 2:
-                return ColorUtils2.withAlpha(getKeyBgColor(), 0.8f);
+                return SkinColorUtils.withAlpha(getKeyBgColor(), 0.8f);
             default:
                 return getKeyColor();
         }
@@ -334,7 +334,7 @@ public class SkinColorConfig implements ResourceRef {
                 return getFuncColor();
             case 1:
             case 2:
-                return ColorUtils2.withAlpha(getFuncBgColor(), 0.8f);
+                return SkinColorUtils.withAlpha(getFuncBgColor(), 0.8f);
             default:
                 return getFuncColor();
         }

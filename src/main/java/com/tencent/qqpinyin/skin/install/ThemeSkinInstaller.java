@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.media.SkinCustomException;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -105,8 +105,8 @@ public class ThemeSkinInstaller extends SkinInstaller {
 
 		// The normal key tint uses the text colour with alpha factor 0.2; the pressed tint uses
 		// 0.6.
-		final int fontAlpha1 = ColorUtils2.withAlpha(fontColor, 0.2f);
-		final int fontAlpha2 = ColorUtils2.withAlpha(fontColor, 0.6f);
+		final int fontAlpha1 = SkinColorUtils.withAlpha(fontColor, 0.2f);
+		final int fontAlpha2 = SkinColorUtils.withAlpha(fontColor, 0.6f);
 
 		// 皮肤功能键
 		final Bitmap functionKey = BitmapHelper.scaleToSize(

@@ -49,9 +49,9 @@ public class SkinConfig {
         keyColor = skinConfig.getKeyNormalColor();
         // When the background and border are both light, the border is made visible and the text
         // color is derived from it at 0.6 alpha, so text follows the adjusted border.
-        if (com.tencent.qqpinyin.custom_skin.util.ColorUtils2.isLightColor(backgroundColor) && com.tencent.qqpinyin.custom_skin.util.ColorUtils2.isLightColor(borderColor)) {
-            borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.toVisibleColor(borderColor);
-            textColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(borderColor, 0.6f);
+        if (com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.isLightColor(backgroundColor) && com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.isLightColor(borderColor)) {
+            borderColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.toVisibleColor(borderColor);
+            textColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(borderColor, 0.6f);
         }
         // Mode 1 takes the toolbar color from toolbar_portrait.png instead of the compose
         // background color from the config.
@@ -131,6 +131,6 @@ public class SkinConfig {
     }
 
     public int getPressedKeyColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getKeyColor(), 0.6f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getKeyColor(), 0.6f);
     }
 }

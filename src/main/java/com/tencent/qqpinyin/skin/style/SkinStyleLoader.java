@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.settings.SkinInstaller;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
@@ -710,7 +710,7 @@ public class SkinStyleLoader extends StyleResolver {
 	private Bitmask createBalloonLongStyle(KeyBinding key) {
 		// setAlpha with 255 sets the full alpha byte, whatever alpha the candidate text color
 		// carried.
-		int backgroundColor = ColorUtils2.setAlpha(styleFactory.getCandidateTextColor(), 255);
+		int backgroundColor = SkinColorUtils.setAlpha(styleFactory.getCandidateTextColor(), 255);
 		int textColor = SkinManager.getInstance().getToolboardConfig().getTextColor();
 		StyleSpec background = new ShapeStyleBuilder("roundRect").setCornerRadius(6, 6)
 				.setBrush("gradient", "solidbrush", "brush").addGradientPoint(2, -1)
@@ -738,10 +738,10 @@ public class SkinStyleLoader extends StyleResolver {
 	 * Same as createBalloonLongStyle, plus a hex color derived from the balloon text color.
 	 */
 	private Bitmask createBalloonStyle(KeyBinding key) {
-		int backgroundColor = ColorUtils2.setAlpha(styleFactory.getCandidateTextColor(), 255);
+		int backgroundColor = SkinColorUtils.setAlpha(styleFactory.getCandidateTextColor(), 255);
 		int textColor = SkinManager.getInstance().getToolboardConfig().getTextColor();
 		// Text color at alpha factor 0.3, used only as the shape's hex color below.
-		int fillColor = ColorUtils2.withAlpha(textColor, 0.3F);
+		int fillColor = SkinColorUtils.withAlpha(textColor, 0.3F);
 		StyleSpec background = new ShapeStyleBuilder("roundRect").setCornerRadius(6, 6)
 				.setBrush("gradient", "solidbrush", "brush").addGradientPoint(2, -1)
 				.addGradientPoint(backgroundColor, 0).addGradientPoint(backgroundColor, 10000)
@@ -778,7 +778,7 @@ public class SkinStyleLoader extends StyleResolver {
 		StyleSpec line = new ShapeStyleBuilder("path").setPen("solid", 0, styleFactory.getHandwriteDividerColor())
 				.setBrush("gradient", "solidbrush", "brush").addGradientPoint(2, -2)
 				.addGradientPoint(styleFactory.getLineGradientColor(), 0)
-				.addGradientPoint(ColorUtils2.withAlpha(styleFactory.getLineGradientColor(), 0.003921569F), 10000)
+				.addGradientPoint(SkinColorUtils.withAlpha(styleFactory.getLineGradientColor(), 0.003921569F), 10000)
 				.addLine(0, 0, 0, 100).setPen("solid", 0, 0).build();
 		ButtonStateSpec build = new SkinLayoutBuilder().setUpBackground(line).build();
 		return createStyle(build, key.getDefaultValue());
@@ -1132,7 +1132,7 @@ public class SkinStyleLoader extends StyleResolver {
 		// Fill is the key fill color at alpha factor 0.2, used as the pressed highlight instead of
 		// a bitmap.
 		StyleSpec pressedBackground = buildRoundRectShape(
-				ColorUtils2.withAlpha(styleFactory.getKeyFillColor(), .2F));
+				SkinColorUtils.withAlpha(styleFactory.getKeyFillColor(), .2F));
 		
 		TextStyle textStyle2 = createTextStyle(styleFactory.getKeyDownColor(),
 				fontName, textSize, 0);

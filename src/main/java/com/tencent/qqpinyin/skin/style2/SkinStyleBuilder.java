@@ -238,11 +238,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
         int overrideColor = toolbarConfig.getMainColor();
         int defaultColor = toolbarConfig.getSourceColor();
 
-        int downColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(defaultColor, 0.2f);
-        int selectColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(defaultColor, 0.6f);
+        int downColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(defaultColor, 0.2f);
+        int selectColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(defaultColor, 0.6f);
 
         String file;
-        String assetsImagePath = String.format("custom_skin/sogou_icon.9.png", com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getDensityBucket(this.context));
+        String assetsImagePath = String.format("custom_skin/sogou_icon.9.png", com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getDensityBucket(this.context));
         String targetImagePath = FileUtils.getAppDataDir(this.context);
 
         Bitmap mBg = BitmapUtils2.loadAssetBitmap(assetsImagePath, this.context);
@@ -470,7 +470,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         // TextStyle_Popup must hold at least one value.
         textColor = skinData.getIntArray("TextStyle_Popup")[0];
 
-        int backgroundColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(toolbarConfig.getMainColor(), 0.3f);
+        int backgroundColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(toolbarConfig.getMainColor(), 0.3f);
 
         Map<String, ImageSpec> backgroundImage = skinData.getStylesByName("PopupBG_Phone");
 
@@ -798,8 +798,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         GradientStyle border = new GradientStyle();
         List<Shape.Coordinate> gradientSkroke = new ArrayList<Shape.Coordinate>();
         gradientSkroke.add(new Shape.Coordinate(2, -1));
-        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(textNormalColor, 0.4f), 0));
-        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(textNormalColor, 0.4f), 10000));
+        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(textNormalColor, 0.4f), 0));
+        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(textNormalColor, 0.4f), 10000));
         border.setStops(gradientSkroke);
         properties.setFill(border);
         properties.setSize(new int[]{0, 0});
@@ -880,8 +880,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         GradientStyle border = new GradientStyle();
         List<Shape.Coordinate> gradientSkroke = new ArrayList<Shape.Coordinate>();
         gradientSkroke.add(new Shape.Coordinate(2, -1));
-        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(strokeLineColor, 0.4f), 0));
-        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(strokeLineColor, 0.4f), 10000));
+        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(strokeLineColor, 0.4f), 0));
+        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(strokeLineColor, 0.4f), 10000));
         border.setStops(gradientSkroke);
         KeyStyle properties = new KeyStyle();
         properties.setFill(border);
@@ -942,7 +942,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states3.setName("disable");
         border.setStyle(getNormalBackground());
         states3.setStyle(border);
-        fillAlpha = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedColor, 0.6f);
+        fillAlpha = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(pressedColor, 0.6f);
         TextStyle labelStyle_b = new TextStyle();
         labelStyle_b.focusColor = fillAlpha;
         labelStyle_b.normalColor = fillAlpha;
@@ -1117,7 +1117,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         entity.setName("disabled");
         border.setStyle(getNormalBackground());
         entity.setStyle(border);
-        labelStyle3.normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.normalColor, 0.6f);
+        labelStyle3.normalColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(labelStyle3.normalColor, 0.6f);
         labels.add(labelStyle3);
         entity.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
@@ -1189,8 +1189,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         entity.setName("disabled");
         border.setStyle(getNormalBackground());
         entity.setStyle(border);
-        labelStyle3.normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.normalColor, 0.6f);
-        labelStyle3_2.normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.normalColor, 0.6f);
+        labelStyle3.normalColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(labelStyle3.normalColor, 0.6f);
+        labelStyle3_2.normalColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(labelStyle3.normalColor, 0.6f);
         entity.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
             String source = ThemeSkinManager.pressedName(imageName, "disable");
@@ -1317,7 +1317,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         } else {
             textStyle = new TextStyle();
             textStyle.normalColor = normalColor;
-            textStyle.focusColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(normalColor, 0.6f);
+            textStyle.focusColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(normalColor, 0.6f);
             textStyle.fontSize = 45;
             textStyle.fontName = "QSIndicator";
             config.textStyles = new ArrayList<>();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.event.EventSearchWallpaper;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -96,7 +96,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         this.context = this;
         LinearLayout ll = (LinearLayout) $(R.id.search_container);
         // The 15 dp right padding is converted to pixels with the application context.
-        int padding = ColorUtils2.dpToPx(QQPYInputMethodApplication.getContext(), 15.0F);
+        int padding = SkinColorUtils.dpToPx(QQPYInputMethodApplication.getContext(), 15.0F);
 
         ll.setPadding(0, 0, padding, 0);
 

@@ -59,7 +59,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         this.context = context;
         skin = SkinManager.getInstance().getSkinConfig();
         // Pick the icon assets by screen resolution
-        if (com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getScreenDensity(this.context)) <= 720) {
+        if (com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getScreenDensity(this.context)) <= 720) {
             defaultIconPath = "skin_configer/default_skin/xdpi/default_user_icon.png";
             giftIconPath = "skin_configer/default_skin/xdpi/default_user_icon_gift.png";
         } else {
@@ -160,8 +160,8 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         int whiteColor = NightModeFilter.tintColor(-1);
         // The pressed color is the divider gray at 30% alpha, and it fills two of the three state
         // slots. The third slot gets opaque white.
-        int pressed = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(-3354409, 0.3f));
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(pressed, pressed, whiteColor);
+        int pressed = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(-3354409, 0.3f));
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateDrawable(pressed, pressed, whiteColor);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public ColorStateList getTextColorList() {
         int normalColor = NightModeFilter.tintColor(-12828600);
         int pressedColor = NightModeFilter.tintColor(2134655048);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(normalColor, pressedColor);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateList(normalColor, pressedColor);
     }
 
     @Override
@@ -700,7 +700,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         // which becomes 24.
         int cornerRadius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
         return DrawableFactory.createColorSelector(
-            com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(borderColor, 0.4f),
+            com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(borderColor, 0.4f),
             fillColor3,
             cornerRadius
         );
@@ -723,7 +723,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getPressedBackgroundColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
     }
 
     @Override
@@ -738,12 +738,12 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getMenuShadowColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
     }
 
     @Override
     public int getMenuShadowRadius() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(-6906714), 0.6f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(-6906714), 0.6f);
     }
 
     @Override

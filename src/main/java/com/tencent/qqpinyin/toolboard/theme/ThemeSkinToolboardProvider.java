@@ -53,8 +53,8 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
             throw new IOException("config not found.");
         }
         this.context = context;
-        int dpi = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getScreenDensity(context);
-        int resolution = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getBaseResolution(dpi);
+        int dpi = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getScreenDensity(context);
+        int resolution = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getBaseResolution(dpi);
         // A base resolution of 720 or less selects the xdpi icon assets, and anything higher
         // selects xxdpi. For example, 720 gives the xdpi assets and 1080 gives the xxdpi assets.
         if (resolution <= 720) {
@@ -122,12 +122,12 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getAccentColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.3f);
     }
 
     @Override
     public int getIconPressedColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
     }
 
     /**
@@ -144,9 +144,9 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
             // 组合 key：bitmap hash + 着色颜色
             Drawable retDrawable = imageManager.getDrawableByName(Integer.toHexString(bg.hashCode())
-                    + Integer.toHexString(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.9f)));
+                    + Integer.toHexString(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.9f)));
             if (retDrawable == null) {
-                Bitmap tintedBg = BitmapHelper.overlayColor(bg, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.9f));
+                Bitmap tintedBg = BitmapHelper.overlayColor(bg, com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.9f));
                 retDrawable = new BitmapDrawable(context.getResources(), tintedBg);
             }
             // The night filter applies to both the cached and the freshly tinted drawable, so
@@ -186,7 +186,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getBottomLineColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getTabColor(), 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getTabColor(), 0.25f);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public Drawable getTabItemBackground() {
         // The divider uses the main color at 15% for both supplied states.
-        int lineColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.15f);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(
+        int lineColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.15f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateDrawable(
                 lineColor,
                 lineColor,
                 0
@@ -213,20 +213,20 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public int getNightAdjustedBase() {
         // The alpha is applied before the night tint, whereas getDividerColor tints first and
         // applies alpha afterwards.
-        return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.92f));
+        return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.92f));
     }
 
     @Override
     public int getDividerColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getTabColor()), 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(getTabColor()), 0.25f);
     }
 
     @Override
     public ColorStateList getTextColorList() {
         int originalColor = SkinManager.getInstance().getSkinConfig().getMainColor();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateList(
                 originalColor,
-                com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(originalColor, 0.3f)
+                com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(originalColor, 0.3f)
         );
     }
 
@@ -238,7 +238,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public ColorStateList getActiveColorStateList() {
         int originalColor = SkinManager.getInstance().getSkinConfig().getMainColor();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(originalColor, originalColor);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateList(originalColor, originalColor);
     }
 
     @Override
@@ -247,17 +247,17 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         // class's static flag, not NightModeFilter.isNightModeActive().
         int borderColor = ColorBlendUtils.multiplyAlpha(isLightSkin() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
-        return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getMagicVoiceGradientStartColor(), 0.4f), borderColor, context);
+        return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getMagicVoiceGradientStartColor(), 0.4f), borderColor, context);
     }
 
     @Override
     public Drawable getDefaultButtonStyle() {
         // This uses the same color rule as getContainerBackground with a 2 dp radius. The third
         // argument is 0 here too.
-        int colorPressedLike = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(isLightSkin() ?
+        int colorPressedLike = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(isLightSkin() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
-        int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable(
+        int radius = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.dpToPx(context, 2.0f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createRoundRectStateDrawable(
                 radius,
                 colorPressedLike,
                 0
@@ -272,7 +272,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getSecondaryTextColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.8f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.8f);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getMaxIconHeight() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         int originalColor = getMagicVoiceGradientStartColor();
         int colorPressedLike = isLightSkin() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE);
-        int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f);
+        int radius = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.dpToPx(context, 5.0f);
         return UtilityPanel.createButtonBackground(originalColor, colorPressedLike, radius);
     }
 
@@ -775,7 +775,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     @Override
     public StateListDrawable getSendButtonBackground() {
         int color = getSkinColor();
-        int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, 0.5f);
+        int pressedColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(color, 0.5f);
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, a scale of 1.25
         // gives 7.5 + 0.5, which becomes 8, and a scale of 1.5 gives 9.5, which becomes 9.
         int radiusSixDp = (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
@@ -783,8 +783,8 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
         Color.colorToHSV(color, hsv);
         // 颜色过暗时降低透明度
         if (hsv[2] < 0.2f) {
-            color = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, 0.7f);
-            pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedColor, 0.5f);
+            color = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(color, 0.7f);
+            pressedColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(pressedColor, 0.5f);
         }
         return DrawableFactory.createColorSelector(color, pressedColor, (float) radiusSixDp);
 
@@ -812,12 +812,12 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
     public StateListDrawable getCheckedDrawable() {
         // The pressed color is the night-tinted sub color at 30%, blended with black at 30%. The
         // normal color takes that 30% value down again with an alpha factor of 0.4.
-        int baseColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
-        int pressedColor = ColorBlendUtils.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), baseColor);
+        int baseColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
+        int pressedColor = ColorBlendUtils.blendColors(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(Color.BLACK, 0.3f), baseColor);
         // This rounds the same way as the button radius. For example, a scale of 1.5 gives 24 +
         // 0.5, which becomes 24 px.
         int radius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
-        return DrawableFactory.createColorSelector(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.4f),
+        return DrawableFactory.createColorSelector(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.4f),
                 pressedColor, (float) radius);
     }
 
@@ -840,7 +840,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getPressedBackgroundColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
     }
 
     @Override
@@ -855,7 +855,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getMenuShadowColor(){
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f);
     }
 
     @Override
@@ -893,7 +893,7 @@ public class ThemeSkinToolboardProvider implements ToolboardSkin, BoardBitmapSou
 
     @Override
     public int getBottomBarColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getToolbarBackgroundColor(), 0.9f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getToolbarBackgroundColor(), 0.9f);
     }
 
     @Override

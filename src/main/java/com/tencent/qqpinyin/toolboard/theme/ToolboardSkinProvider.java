@@ -68,7 +68,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         this.colorSet=skinTheme.getResourceRef();
         this.appContext = QQPYInputMethodApplication.getApplictionContext();
         // pick the icon assets matching the screen resolution
-        int baseWidth = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getScreenDensity(appContext));
+        int baseWidth = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getScreenDensity(appContext));
         // A base resolution of exactly 720 still takes the xdpi assets; only larger bases use
         // xxdpi. The user icon comes from other_skin while the gift icon comes from default_skin.
         if(baseWidth <= 720){
@@ -141,7 +141,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getBottomLineColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getNormalColor(), 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getNormalColor(), 0.25f);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public Drawable getTabItemBackground() {
         // The primary (untinted source) color at 0.15, used for both colors given to
         // createColorStateDrawable.
-        int dividerColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getPrimaryColor(), 0.15f);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(dividerColor, dividerColor, 0);
+        int dividerColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getPrimaryColor(), 0.15f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateDrawable(dividerColor, dividerColor, 0);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getDividerColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.25f);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // disabled uses the base at factor 0.6.
         int[] colors = new int[]{
     NightModeFilter.tintColor(colorSet.getAccentValue()), baseColor,
-                com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.6f)
+                com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.6f)
         };
         return new ColorStateList(states, colors);
     }
@@ -226,7 +226,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public ColorStateList getActiveColorStateList() {
-        int activeColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f);
+        int activeColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.8f);
         return createStateColors(activeColor);
     }
 
@@ -239,11 +239,11 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         if (isCustomSkin()) {
             finalFillColor = ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.15f);
         } else {
-            finalFillColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(-1, 0.3f));
+            finalFillColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(-1, 0.3f));
         }
         // getColor returns the untinted source color, so this stroke does not go through
         // NightModeFilter.
-        int strokeColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getColor(), 0.4f);
+        int strokeColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getColor(), 0.4f);
         return FontPanel.createBackground(strokeColor, finalFillColor, appContext);
     }
 
@@ -253,9 +253,9 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // night-tinted white branch is used. The stroke is that color at 0.3, and the radius is
         // 2dp in pixels.
         int baseColor = isLightSkin() ? -16777216 : NightModeFilter.tintColor(-1);
-        int strokeColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.3f);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable(
-                (float) com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(appContext, 2.0f), strokeColor, 0);
+        int strokeColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createRoundRectStateDrawable(
+                (float) com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.dpToPx(appContext, 2.0f), strokeColor, 0);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getSecondaryTextColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.5f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.5f);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getItemTextColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.8f);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getTrackOnColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.4f);
     }
 
     @Override
@@ -323,14 +323,14 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getIconHeight() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.6f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.6f);
     }
 
     @Override
     public Drawable getKeyBackground() {
         int ringColor = getColor();
         int fillColor = NightModeFilter.tintColor(-1);
-        int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(appContext, 5.0f);
+        int radius = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.dpToPx(appContext, 5.0f);
         return UtilityPanel.createButtonBackground(ringColor, fillColor, radius);
     }
 
@@ -341,7 +341,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getItemWidth() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.7f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.7f);
     }
 
     @Override
@@ -821,7 +821,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     @Override
     public StateListDrawable getSendButtonBackground() {
         int baseColor = getSkinColor();
-        int pressedFillColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
+        int pressedFillColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.5f);
         // Adding 0.5 before the int cast rounds to the nearest pixel for positive scales. For
         // example, 1.3 * 6 = 7.8, plus 0.5 is 8.3, giving 8.
         float cornerRadius = (float) (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
@@ -829,8 +829,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         Color.colorToHSV(baseColor, hsv);
         // very dark colors are faded further
         if (hsv[2] < 0.2f) {
-            baseColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.7f);
-            pressedFillColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedFillColor, 0.5f);
+            baseColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.7f);
+            pressedFillColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(pressedFillColor, 0.5f);
         }
         return DrawableFactory.createColorSelector(baseColor, pressedFillColor, cornerRadius);
     }
@@ -855,15 +855,15 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     @Override
     public StateListDrawable getCheckedDrawable() {
         int primaryColor = NightModeFilter.tintColor(getPrimaryColor());
-        int fillColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(primaryColor, 0.3f);
-        int pressedColor1 = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(-16777216, 0.3f);
+        int fillColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(primaryColor, 0.3f);
+        int pressedColor1 = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(-16777216, 0.3f);
         int pressedFillColor = ColorBlendUtils.blendColors(pressedColor1, fillColor);
         // Rounded the same way as in getSendButtonBackground: scale 1.3 gives 20.8 + 0.5 = 21.3, so
         // 21.
         float cornerRadius = (float) (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
         // The first state applies a further 0.4 to the 0.3 fill. The second blends 0.3 black with
         // the undiluted fill.
-        int normalFillAlpha = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(fillColor, 0.4f);
+        int normalFillAlpha = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(fillColor, 0.4f);
         return DrawableFactory.createColorSelector(normalFillAlpha, pressedFillColor, cornerRadius);
     }
 
@@ -888,7 +888,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         int foregroundColor = getForegroundColor();
         foregroundColor = NightModeFilter.tintColor(foregroundColor);
         float alpha = 0.3f;
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(foregroundColor, alpha);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(foregroundColor, alpha);
     }
 
     @Override
@@ -907,7 +907,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         int color = getSkinColor();
         color = NightModeFilter.tintColor(color);
         float alpha = 0.4f;
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, alpha);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(color, alpha);
     }
 
     @Override
@@ -945,7 +945,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public int getMaxIconHeight() {
         int overlay = getBackgroundColor();
         float alpha = 0.9f;
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(overlay, alpha);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(overlay, alpha);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         this.context = context;
 
         //初始化默认头像地址
-        if (com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getScreenDensity(this.context)) <= 720) {
+        if (com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getScreenDensity(this.context)) <= 720) {
             baseIconPath = "skin_configer/other_skin/xdpi/default_user_icon.png";
             giftIconPath = "skin_configer/default_skin/xdpi/default_user_icon_gift.png";
         } else {
@@ -165,7 +165,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         if (isCustomSkin()) {
             colorTint = isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
         } else {
-            colorTint = ColorBlendUtils.averageColor(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
+            colorTint = ColorBlendUtils.averageColor(mainColo, com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(Color.BLACK, 0.6f));
         }
 
         return colorTint;
@@ -182,7 +182,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int getPressedColorValue() {
         int colorTint = NightModeFilter.tintColor(Color.WHITE);
         // Custom mode reuses getPrimaryColor. The other branch repeats the same 60% black average.
-        return isCustomSkin() ? getPrimaryColor() : ColorBlendUtils.averageColor(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
+        return isCustomSkin() ? getPrimaryColor() : ColorBlendUtils.averageColor(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(Color.BLACK, 0.6f));
 
     }
 
@@ -344,7 +344,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getBottomLineColor() {
         int baseColor = getNormalColor();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.25f);
     }
 
     @Override
@@ -355,8 +355,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public Drawable getTabItemBackground() {
         int alphaBase = getItemHeight();
-        int tintedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(alphaBase, 0.15f);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(tintedColor, tintedColor, Color.TRANSPARENT);
+        int tintedColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(alphaBase, 0.15f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateDrawable(tintedColor, tintedColor, Color.TRANSPARENT);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getDividerColor() {
         int baseColor = getBaseColorValue();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.25f);
     }
 
     /**
@@ -396,7 +396,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
      * mode returns the fixed color at 0.25 alpha through the night filter.
      */
     public int getHintColor() {
-        int tintedColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFFF9FBFD, 0.25f));
+        int tintedColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(0xFFF9FBFD, 0.25f));
 
         if (isCustomSkin()) {
             return isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
@@ -411,14 +411,14 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
         // Custom mode builds a pressed/enabled/disabled list. Fixed mode uses the helper with a
         // second color at 0.8 alpha.
-        return isCustomSkin() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f));
+        return isCustomSkin() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(mainColo, 0.8f));
     }
 
     @Override
     public ColorStateList getTextColors() {
         int mainColo = getBaseColorValue();
 
-        return isCustomSkin() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f));
+        return isCustomSkin() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(mainColo, 0.8f));
     }
 
     @Override
@@ -427,11 +427,11 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
         // Custom mode starts from the base color at 0.8 alpha. Fixed mode passes the full base
         // color for both entries.
-        return isCustomSkin() ? createStateTintList(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f)) : createTintStateList(mainColo, mainColo);
+        return isCustomSkin() ? createStateTintList(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(mainColo, 0.8f)) : createTintStateList(mainColo, mainColo);
     }
 
     private ColorStateList createTintStateList(int primaryColor, int secondaryColor) {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(primaryColor, secondaryColor);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateList(primaryColor, secondaryColor);
     }
 
     private ColorStateList createStateTintList(int baseColor) {
@@ -446,7 +446,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // Disabled rows use the base color at 0.6. skinData must be non-null here.
         int pressColor = skinData.getNightKeyBgColor();
         int accentColor = isHighlightSkin() ? pressColor : skinData.getNightKeyboardBgColor();
-        int colors[] = {accentColor, baseColor, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.6f)};
+        int colors[] = {accentColor, baseColor, com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.6f)};
         return new ColorStateList(states, colors);
     }
 
@@ -454,9 +454,9 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public Drawable getDefaultButtonStyle() {
         // isLightSkin always returns false in this class, so this is white through the night
         // filter at 0.3, with a 2 dp corner.
-        int colo = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(isLightSkin() ? Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
-        int dpToPx = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable((float) dpToPx, colo, Color.TRANSPARENT);
+        int colo = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(isLightSkin() ? Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
+        int dpToPx = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.dpToPx(context, 2.0f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createRoundRectStateDrawable((float) dpToPx, colo, Color.TRANSPARENT);
     }
 
     @Override
@@ -466,8 +466,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // Custom mode uses the foreground at 0.15. Fixed mode uses white at 0.3 through the night
         // filter. The ring color at 0.4 is always the first argument.
         int tint = isCustomSkin() ? ColorBlendUtils.multiplyAlpha(getForegroundColor(), 0.15f) :
-                NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.WHITE, 0.3f));
-        return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getColor(), 0.4f), tint, context);
+                NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(Color.WHITE, 0.3f));
+        return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getColor(), 0.4f), tint, context);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getSecondaryTextColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.5f);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int tintedColor = NightModeFilter.tintColor(Color.WHITE);
         int mainColo = getBaseColorValue();
 
-        return isCustomSkin() ? mainColo : com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.4f);
+        return isCustomSkin() ? mainColo : com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(mainColo, 0.4f);
     }
 
     @Override
@@ -515,13 +515,13 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
         // Highlight custom skins use the full base color and other custom skins 0.4 of it. Fixed
         // mode uses a constant gray at 0.8 through the night filter.
-        return isCustomSkin() ? (isHighlightSkin() ? getBaseColorValue() : com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.4f)) : NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF8B8B8B, 0.8f));
+        return isCustomSkin() ? (isHighlightSkin() ? getBaseColorValue() : com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.4f)) : NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(0xFF8B8B8B, 0.8f));
     }
 
     @Override
     public int getItemTextColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.8f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.8f);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getTrackOnColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.4f);
     }
 
     @Override
@@ -590,14 +590,14 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getIconHeight() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.6f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.6f);
     }
 
     @Override
     public Drawable getKeyBackground() {
         int mainColo = getColor();
         int tintColor = NightModeFilter.tintColor(Color.WHITE);
-        int pixels = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f);
+        int pixels = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.dpToPx(context, 5.0f);
         return UtilityPanel.createButtonBackground(mainColo, tintColor, pixels);
     }
 
@@ -609,7 +609,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getItemWidth() {
         int baseColor = getBaseColorValue();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.7f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.7f);
     }
 
     @Override
@@ -995,7 +995,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public StateListDrawable getSendButtonBackground() {
         int baseColor = getSkinColor();
-        int borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
+        int borderColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.5f);
         // Rounds 6*minScale to the nearest pixel: minScale 1.25 gives 7.5 + 0.5 = 8.
         int cornerRadius = (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
         float[] hsv = new float[3];
@@ -1003,8 +1003,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // For tints with HSV value below 0.2, the fill drops to 0.7 and the border goes through
         // withAlpha 0.5 a second time.
         if (hsv[2] < 0.2f) {
-            baseColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.7f);
-            borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(borderColor, 0.5f);
+            baseColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.7f);
+            borderColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(borderColor, 0.5f);
         }
         return DrawableFactory.createColorSelector(baseColor, borderColor, (float) cornerRadius);
     }
@@ -1028,12 +1028,12 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable getCheckedDrawable() {
         int baseColor = getItemHeight();
         int tintedColor = NightModeFilter.tintColor(baseColor);
-        int borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tintedColor, 0.3f);
-        int shadowColor = ColorBlendUtils.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), borderColor);
+        int borderColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(tintedColor, 0.3f);
+        int shadowColor = ColorBlendUtils.blendColors(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(Color.BLACK, 0.3f), borderColor);
         // The corner is 16*minScale rounded to the nearest pixel. The pressed color layers 30%
         // black over the border color.
         int cornerRadius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
-        return DrawableFactory.createColorSelector(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(borderColor, 0.4f), shadowColor, (float) cornerRadius);
+        return DrawableFactory.createColorSelector(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(borderColor, 0.4f), shadowColor, (float) cornerRadius);
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int getPressedBackgroundColor() {
         int baseColor = getBaseColorValue();
         int tintedColor = NightModeFilter.tintColor(baseColor);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tintedColor, 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(tintedColor, 0.3f);
     }
 
     @Override
@@ -1070,7 +1070,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getMenuShadowColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f);
     }
 
     @Override
@@ -1106,7 +1106,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getMaxIconHeight() {
         int overlayColor = getBackgroundColor();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(overlayColor, 0.9f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(overlayColor, 0.9f);
     }
 
     @Override

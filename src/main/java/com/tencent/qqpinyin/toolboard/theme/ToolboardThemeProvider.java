@@ -58,7 +58,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // The asset folder is picked once per construction from the base resolution. 720 and below
         // gets the xdpi icons and anything larger gets xxdpi. Because iconPath and currentIconPath
         // are static, every new instance overwrites the values seen by all other instances.
-        int baseRes = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getScreenDensity(context));
+        int baseRes = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getScreenDensity(context));
         if (baseRes <= 720) {
             iconPath = "skin_configer/other_skin/xdpi/default_user_icon.png";
             giftIconPath = "skin_configer/default_skin/xdpi/default_user_icon_gift.png";
@@ -175,7 +175,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getAccentColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.5f);
+    public int getAccentColor() { return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.5f);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public int getBottomLineColor() { return getTabColor(); }
 
     @Override
-    public int getEmptyTextColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getTabColor(), 0.25f); }
+    public int getEmptyTextColor() { return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getTabColor(), 0.25f); }
 
     @Override
     public int getMaxIconHeight() { return getTabColor(); }
@@ -213,8 +213,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public Drawable getTabItemBackground() {
         // The first two arguments share the 15% skin base colour, and the last is transparent.
-        int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getPrimaryColor(), 0.15f);
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(pressedColor, pressedColor, Color.TRANSPARENT);
+        int pressedColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getPrimaryColor(), 0.15f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateDrawable(pressedColor, pressedColor, Color.TRANSPARENT);
     }
 
     public int getNightTint() {
@@ -225,7 +225,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public int getIconColor() { return getBaseColorValue(); }
     @Override
-    public int getDividerColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.25f); }
+    public int getDividerColor() { return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.25f); }
 
     // ===== 内联绘制 =====
     @Override
@@ -244,13 +244,13 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     private ColorStateList buildColorStateList(int color1, int color2) {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(color1, color2);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createColorStateList(color1, color2);
     }
 
     @Override
-    public ColorStateList getTextColorList() { return buildColorStateList(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f)); }
+    public ColorStateList getTextColorList() { return buildColorStateList(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.8f)); }
     @Override
-    public ColorStateList getTextColors() { return buildColorStateList(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f)); }
+    public ColorStateList getTextColors() { return buildColorStateList(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.8f)); }
     @Override
     public ColorStateList getActiveColorStateList() {
         return buildColorStateList(getBaseColorValue(), getBaseColorValue());
@@ -261,8 +261,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public Drawable getContainerBackground() {
         // The stroke is 30% white, night-tinted. The fill is the fill colour (the base colour) at
         // 40%.
-        int selectedStroke = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFFFFFFFF, 0.3f));
-        int selectedFill = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getColor(), 0.4f);
+        int selectedStroke = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(0xFFFFFFFF, 0.3f));
+        int selectedFill = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getColor(), 0.4f);
         return FontPanel.createBackground(selectedFill, selectedStroke, context);
     }
 
@@ -271,11 +271,11 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // isLightSkin() returns false in this class, so the stroke comes from night-tinted white
         // unless a subclass overrides it.
         int tint = isLightSkin() ? 0xFF000000 : NightModeFilter.tintColor(0xFFFFFFFF);
-        int checkedStroke = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tint, 0.3f);
-        int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
+        int checkedStroke = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(tint, 0.3f);
+        int radius = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.dpToPx(context, 2.0f);
         // The corner radius is 2 dp converted to pixels for this device, and the fill is
         // transparent, so only the stroke shows.
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable((float) radius, checkedStroke, Color.TRANSPARENT);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.createRoundRectStateDrawable((float) radius, checkedStroke, Color.TRANSPARENT);
     }
 
     // ===== 分类指示条 =====
@@ -285,7 +285,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getSecondaryTextColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.5f); }
+    public int getSecondaryTextColor() { return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.5f); }
     @Override
     public int getLoadingColor() { return getSecondaryTextColor(); }
     @Override
@@ -294,14 +294,14 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public int getHighlightTextColor() { return getBaseColorValue(); }
     @Override
     public int getHintTextColor() {
-        return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF8B8B8B, 0.8f));
+        return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(0xFF8B8B8B, 0.8f));
     }
     @Override
-    public int getItemTextColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f); }
+    public int getItemTextColor() { return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.8f); }
     @Override
     public int getButtonTextColor() { return getForegroundColor(); }
     @Override
-    public int getTrackOnColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.4f); }
+    public int getTrackOnColor() { return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.4f); }
     @Override
     public int getMagicVoiceGradientStartColor() { return ColorBlendUtils.compositeOver(getTrackOnColor(), NightModeFilter.tintColor(0x1A000000)); }
     @Override
@@ -310,7 +310,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public int getColor() { return getBaseColorValue(); }
     @Override
     public int getIconHeight() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.6f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(getBaseColorValue(), 0.6f);
     }
     @Override
     public Drawable getKeyBackground() {
@@ -318,7 +318,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // dp corner value.
         return UtilityPanel.createButtonBackground(
                 getColor(), NightModeFilter.tintColor(0xFFFFFFFF),
-                com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f));
+                com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.dpToPx(context, 5.0f));
     }
 
     @Override
@@ -629,7 +629,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public StateListDrawable getSendButtonBackground() {
         int baseColor = getSkinColor();
-        int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
+        int pressedColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.5f);
         // The radius is rounded to the nearest whole pixel by adding 0.5 and truncating. A min
         // scale of 1.25 gives 7.5 + 0.5 = 8.
         float radius = (float) (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
@@ -641,8 +641,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // transparency, and the pressed change is applied to the already reduced pressedColor, not
         // to baseColor.
         if (hsv[2] < 0.2f) {
-            normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.7f);
-            pressedColor2 = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedColor2, 0.5f);
+            normalColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(baseColor, 0.7f);
+            pressedColor2 = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(pressedColor2, 0.5f);
         }
         return DrawableFactory.createColorSelector(normalColor, pressedColor2, radius);
     }
@@ -667,11 +667,11 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public StateListDrawable getCheckedDrawable() {
         int accentColor = NightModeFilter.tintColor(getPrimaryColor());
-        int rippleColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(accentColor, 0.3f);
+        int rippleColor = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(accentColor, 0.3f);
         // The radius is rounded in the same way as in getSendButtonBackground. A min scale of 1.5
         // gives 24 + 0.5 = 24.5, which truncates to 24.
         float radius = (float) (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
-        int blackWeak = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF000000, 0.3f);
+        int blackWeak = com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(0xFF000000, 0.3f);
         // The normal state is 30% of the night-tinted skin base colour. The pressed state blends
         // 30% black with that colour.
         return DrawableFactory.createColorSelector(rippleColor, ColorBlendUtils.blendColors(blackWeak, rippleColor), radius);
@@ -696,23 +696,23 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public int getPressedBackgroundColor() {
         int textColor = NightModeFilter.tintColor(getItemWidth());
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(textColor, 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(textColor, 0.3f);
     }
 
     @Override
     public int getTopDividerColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
     }
 
     @Override
     public int getMoreTextColor() { return NightModeFilter.tintColor(getSkinColor()); }
     @Override
-    public int getMenuShadowColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f); }
+    public int getMenuShadowColor() { return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f); }
 
     @Override
     public int getMenuShadowRadius() {
         int color = getNormalColor();
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, 0.9f);
+        return com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.withAlpha(color, 0.9f);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.widget.GameLayoutContainer;
 
 /**
@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.widget.GameLayoutContainer;
  */
 public class LongPressRelativeLayout extends RelativeLayout{
   private boolean intercepting = false;
-  private static float touchSlop = ColorUtils2.dpToPx(4f);
+  private static float touchSlop = SkinColorUtils.dpToPx(4f);
   private PointF downPoint = new PointF();
   private PointF currentPoint = new PointF();
   /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.data.PhraseSyncHelper;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
@@ -202,8 +202,8 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 		case 5:
 			// Title icon resized to 25x21 dp.
 			RelativeLayout.LayoutParams  mParams = (RelativeLayout.LayoutParams) holder.getTitleIcon().getLayoutParams();
-			mParams.width = ColorUtils2.dpToPx(25f);
-			mParams.height = ColorUtils2.dpToPx(21f);
+			mParams.width = SkinColorUtils.dpToPx(25f);
+			mParams.height = SkinColorUtils.dpToPx(21f);
 			break;
         case 6:
             holder.getSwitchButton().setVisibility(View.GONE);
@@ -216,8 +216,8 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 			holder.getUnfoldIcon().setVisibility(View.GONE);
 			// The icon is widened to 30 dp with 16 dp and 17 dp side margins.
 			RelativeLayout.LayoutParams  lp = (RelativeLayout.LayoutParams) holder.getTitleIcon().getLayoutParams();
-			lp.width = ColorUtils2.dpToPx(30f);
-			lp.setMargins(ColorUtils2.dpToPx(16f), 0, ColorUtils2.dpToPx(17f), 0);
+			lp.width = SkinColorUtils.dpToPx(30f);
+			lp.setMargins(SkinColorUtils.dpToPx(16f), 0, SkinColorUtils.dpToPx(17f), 0);
 			holder.getSwitchButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

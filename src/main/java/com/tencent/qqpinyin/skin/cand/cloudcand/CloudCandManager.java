@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
@@ -393,7 +393,7 @@ public class CloudCandManager {
 				// 默认字体皮肤不读皮肤文件
 				style.setFillColor(0xFFFFFFFF);
 				style.setStrokeColor(0xFFBFC5D1);
-				style.setRadius(ColorUtils2.dpToPx(5));
+				style.setRadius(SkinColorUtils.dpToPx(5));
 				style.setIconColor(0xFF3C4048);
 				style.setFontSize(42);
 				Typeface iconTypeface = host.getComponentRegistry().getFontManager().loadTypeface("QSIcon");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.data.impl.SkinBuilder;
@@ -135,7 +135,7 @@ public class SkinStyleBuilder extends StyleResolver {
                 .setHeaderKey(0, 0)
                 .setHeaderKey(0, 10000)
                 .addShape(new int[]{0, 3}, 7, 1711276032);
-        int withAlpha = ColorUtils2.withAlpha(primaryColor, 0.3f);
+        int withAlpha = SkinColorUtils.withAlpha(primaryColor, 0.3f);
         builder.setName(Integer.toHexString(withAlpha));
         StyleSpec styleSpec = builder.build();
         SkinLayoutBuilder layoutBuilder = new SkinLayoutBuilder()
@@ -506,7 +506,7 @@ public class SkinStyleBuilder extends StyleResolver {
                     builder.addAltUpColor(fontInfo.size, fontInfo.iconName, CustomBackground, fontInfo.iconName + ".normal");
                     builder.addAltDownColor(fontInfo.size, fontInfo.iconName, updateCustomFlag, fontInfo.iconName + ".press");
                     // The disabled icon uses the normal color at 60% alpha.
-                    builder.addDisabledColor(fontInfo.size, fontInfo.iconName, ColorUtils2.withAlpha(CustomBackground, 0.6f), fontInfo.iconName + ".disable");
+                    builder.addDisabledColor(fontInfo.size, fontInfo.iconName, SkinColorUtils.withAlpha(CustomBackground, 0.6f), fontInfo.iconName + ".disable");
                 }
             }else{
                 applySubIcon(builder,target,CustomBackground,updateCustomFlag);
@@ -520,7 +520,7 @@ public class SkinStyleBuilder extends StyleResolver {
                     builder.addDownColor(fontInfo2.size, fontInfo2.iconName, updateCustomFlag, fontInfo2.iconName + ".press");
                     builder.addAltUpColor(fontInfo2.size, fontInfo2.iconName, CustomBackground, fontInfo2.iconName + ".normal");
                     builder.addAltDownColor(fontInfo2.size, fontInfo2.iconName, updateCustomFlag, fontInfo2.iconName + ".press");
-                    builder.addDisabledColor(fontInfo2.size, fontInfo2.iconName, ColorUtils2.withAlpha(CustomBackground, 0.6f), fontInfo2.iconName + ".disable");
+                    builder.addDisabledColor(fontInfo2.size, fontInfo2.iconName, SkinColorUtils.withAlpha(CustomBackground, 0.6f), fontInfo2.iconName + ".disable");
                 }
             }else {
                 applyIcon(builder,target,CustomBackground,updateCustomFlag);
@@ -542,7 +542,7 @@ public class SkinStyleBuilder extends StyleResolver {
     }
 
     private int getDimmedColor(int CustomFontColor) {
-        return ColorUtils2.withAlpha(CustomFontColor, 0.5f);
+        return SkinColorUtils.withAlpha(CustomFontColor, 0.5f);
     }
 
     private void applySubIcon(SkinLayoutBuilder skinLayoutBuilder, KeyBinding keyBinding, int CustomNotFontName, int CustomIconFlag) {
@@ -553,7 +553,7 @@ public class SkinStyleBuilder extends StyleResolver {
         skinLayoutBuilder.addDownColor(parseSize, str, CustomIconFlag, str + ".press");
         skinLayoutBuilder.addAltUpColor(parseSize, str, CustomNotFontName, str + ".normal");
         skinLayoutBuilder.addAltDownColor(parseSize, str, CustomIconFlag, str + ".press");
-        skinLayoutBuilder.addDisabledColor(parseSize, str, ColorUtils2.withAlpha(CustomNotFontName, 0.6f), str + ".disable");
+        skinLayoutBuilder.addDisabledColor(parseSize, str, SkinColorUtils.withAlpha(CustomNotFontName, 0.6f), str + ".disable");
     }
 
     private void applyIcon(SkinLayoutBuilder skinLayoutBuilder, KeyBinding keyBinding, int CustomNotFontName, int CustomIconFlag) {
@@ -564,7 +564,7 @@ public class SkinStyleBuilder extends StyleResolver {
         skinLayoutBuilder.addDownColor(parseSize, str, CustomIconFlag, str + ".press");
         skinLayoutBuilder.addAltUpColor(parseSize, str, CustomNotFontName, str + ".normal");
         skinLayoutBuilder.addAltDownColor(parseSize, str, CustomIconFlag, str + ".press");
-        skinLayoutBuilder.addDisabledColor(parseSize, str, ColorUtils2.withAlpha(CustomNotFontName, 0.6f), str + ".disable");
+        skinLayoutBuilder.addDisabledColor(parseSize, str, SkinColorUtils.withAlpha(CustomNotFontName, 0.6f), str + ".disable");
     }
 
     /**
@@ -606,7 +606,7 @@ public class SkinStyleBuilder extends StyleResolver {
      * Same 60% alpha as getSecondaryColor and getAccentColor.
      */
     private int getPressedColor(KeyBinding keyBinding){
-        return ColorUtils2.withAlpha(SkinValueParser.parseColor(buildKey(keyBinding)), 0.6f);
+        return SkinColorUtils.withAlpha(SkinValueParser.parseColor(buildKey(keyBinding)), 0.6f);
     }
 
     public String buildKey(KeyBinding keyBinding) {
@@ -614,7 +614,7 @@ public class SkinStyleBuilder extends StyleResolver {
     }
 
     private int getSecondaryColor(KeyBinding keyBinding) {
-        return ColorUtils2.withAlpha(SkinValueParser.parseColor(buildKey(keyBinding)), 0.6f);
+        return SkinColorUtils.withAlpha(SkinValueParser.parseColor(buildKey(keyBinding)), 0.6f);
     }
 
     /**
@@ -625,7 +625,7 @@ public class SkinStyleBuilder extends StyleResolver {
     }
 
     private int getAccentColor(KeyBinding keyBinding) {
-        return ColorUtils2.withAlpha(SkinValueParser.parseColor(buildKey(keyBinding)), 0.6f);
+        return SkinColorUtils.withAlpha(SkinValueParser.parseColor(buildKey(keyBinding)), 0.6f);
     }
 
     private Bitmask getSeparatorColor() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.skin.data.impl.GradientBrushSpec;
 import com.tencent.qqpinyin.skin.data.impl.SkinLayoutBuilder;
 import com.tencent.qqpinyin.skin.data.impl.StyleSpec;
@@ -79,7 +79,7 @@ public class SkinTheme {
      */
     private int getPressedColor() {
         int color = SkinValueParser.parseColor(getCustomBackground());
-        int alpha = ColorUtils2.withAlpha(color, 0.9f);
+        int alpha = SkinColorUtils.withAlpha(color, 0.9f);
         return alpha;
     }
 
@@ -261,7 +261,7 @@ public class SkinTheme {
     private void applySymbolToolStyle(SkinLayoutBuilder builder) {
         // One style is shared by the pressed, alt-up and alt-down states: the candidate color at
         // 0.2 alpha.
-        int baseColor = ColorUtils2.withAlpha(getCandidateColor(), 0.2f);
+        int baseColor = SkinColorUtils.withAlpha(getCandidateColor(), 0.2f);
         StyleSpec style = new StyleSpec();
         style.setName("roundRect");
         GradientBrushSpec brush = new GradientBrushSpec();

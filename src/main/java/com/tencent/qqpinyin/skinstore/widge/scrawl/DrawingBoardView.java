@@ -26,7 +26,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.tencent.mm.opensdk.utils.Log;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.settings.KeyLayoutSize;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
@@ -137,7 +137,7 @@ public class DrawingBoardView extends View {
 	 * Ranges over 0..255. It is a float so that maskAlpha / 255 gives a fraction.
 	 */
 	private float maskAlpha = 255;
-	private int maskColor = ColorUtils2.withAlpha(Color.WHITE, 0.7f);
+	private int maskColor = SkinColorUtils.withAlpha(Color.WHITE, 0.7f);
 	private ValueAnimator maskAnimator;
 	private DrawingBoardListener listener;
 
@@ -275,7 +275,7 @@ public class DrawingBoardView extends View {
 
 		if (maskVisible) {
 			// maskAlpha / 255 gives 1 at 255 and 0 at the end of the fade.
-			canvas.drawColor(ColorUtils2.withAlpha(maskColor, maskAlpha / 255));
+			canvas.drawColor(SkinColorUtils.withAlpha(maskColor, maskAlpha / 255));
 		}
 		else {
 			// While touching, the mask is drawn at its full 70% white.

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 
-public class ColorUtils2 {
+public class SkinColorUtils {
 
 	 /**
      * dp to pixel
