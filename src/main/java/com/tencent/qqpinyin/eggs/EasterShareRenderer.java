@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public final class EasterShareRenderer {
     final int AVATAR_W = 480;
     // The keyboard background is forced to 480 by 390 and drawn at 120, 99, whatever its own
     // aspect ratio.
-    resizedBg = BitmapUtils2.scaleBitmap(resizedBg, AVATAR_W, AVATAR_H_W, false);
+    resizedBg = BitmapDrawableUtils.scaleBitmap(resizedBg, AVATAR_W, AVATAR_H_W, false);
     canvas.drawBitmap(resizedBg, 120, 99, null);
 
     String title = String.format(ctx.getString(R.string.key_easter_slogan_title), nickname);
@@ -130,7 +130,7 @@ public final class EasterShareRenderer {
     if (avatar != null) {
       // Keeps the avatar's aspect ratio at width 120. For example, 200 by 300 becomes 120 by 180.
       final int AVATAR_HEIGHT = avatar.getHeight() * AVATAR_WIDTH / avatar.getWidth();
-      avatar = BitmapUtils2.scaleBitmap(avatar, AVATAR_WIDTH, AVATAR_HEIGHT, false);
+      avatar = BitmapDrawableUtils.scaleBitmap(avatar, AVATAR_WIDTH, AVATAR_HEIGHT, false);
       float a_X = 300;
       float a_Y = 766;
       canvas.drawBitmap(avatar, a_X, a_Y, null);

@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 
 import java.io.IOException;
@@ -324,13 +324,13 @@ public class YanRecentBaseView extends View {
                     // The icon is scaled to 40 x 40 by density and tinted with tintColor. The
                     // intermediate bitmaps are recycled after drawing.
                     Bitmap scaled = ExpImageCache.scaleBitmapTo(raw, density, 40, 40);
-                    Bitmap overlay = BitmapUtils2.tintBitmap(scaled, tintColor);
+                    Bitmap overlay = BitmapDrawableUtils.tintBitmap(scaled, tintColor);
                     float drawX = (bounds.left + (bounds.width() - overlay.getWidth()) / 2.0f);
                     float drawY = (bounds.top + (bounds.height() - overlay.getHeight()) / 2.0f);
                     canvas.drawBitmap(overlay, drawX, drawY, iconPaint);
 
-                    BitmapUtils2.recycleBitmap(raw);
-                    BitmapUtils2.recycleBitmap(scaled);
+                    BitmapDrawableUtils.recycleBitmap(raw);
+                    BitmapDrawableUtils.recycleBitmap(scaled);
                 } else {
                     float maxWidth = bounds.width() - 32.0F * this.density;
                     // Text that would pass 32 * density short of the cell width is ellipsized and

@@ -43,7 +43,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BitmapHelper extends BitmapUtils2 {
+public class BitmapHelper extends BitmapDrawableUtils {
     private static float scale = 1.0f;
     private static float cachedRadius = -1;
 

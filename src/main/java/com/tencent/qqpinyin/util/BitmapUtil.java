@@ -15,7 +15,7 @@ public final class BitmapUtil {
 
     /** The centred square of the bitmap, cut to a circle. */
     public static Bitmap toRoundBitmap(Bitmap bitmap) {
-        return bitmap == null ? null : BitmapUtils2.createCircleBitmap(bitmap);
+        return bitmap == null ? null : BitmapDrawableUtils.createCircleBitmap(bitmap);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -24,32 +24,32 @@ public final class BitmapUtil {
 
     /** The bitmap with the colour laid over it. */
     public static Bitmap addColorMask(Bitmap bitmap, int color) {
-        return BitmapUtils2.overlayColor(bitmap, color);
+        return BitmapDrawableUtils.overlayColor(bitmap, color);
     }
 
     public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
-        return BitmapUtils2.scaleBitmap(bitmap, width, height, false);
+        return BitmapDrawableUtils.scaleBitmap(bitmap, width, height, false);
     }
 
     /** The resource's icon tinted with the colour. */
     public static Drawable getTintedDrawable(Context context, int resId, int color) {
-        return BitmapUtils2.createResourceDrawable(context, resId, color);
+        return BitmapDrawableUtils.createResourceDrawable(context, resId, color);
     }
 
     /** The resource's icon tinted normalColor, and pressedColor while pressed. */
     public static Drawable getTintedDrawable(Context context, int resId, int normalColor, int pressedColor) {
-        return BitmapUtils2.createStatefulDrawableFromResource(context, resId, normalColor, pressedColor);
+        return BitmapDrawableUtils.createStatefulDrawableFromResource(context, resId, normalColor, pressedColor);
     }
 
     public static Drawable getStateDrawable(Context context, int resId, int normalColor, int pressedColor) {
-        return BitmapUtils2.createStatefulDrawableFromResource(context, resId, normalColor, pressedColor);
+        return BitmapDrawableUtils.createStatefulDrawableFromResource(context, resId, normalColor, pressedColor);
     }
 
     public static Drawable createTintDrawable(Context context, int resId, int normalColor, int pressedColor) {
-        return BitmapUtils2.createStatefulDrawableFromResource(context, resId, normalColor, pressedColor);
+        return BitmapDrawableUtils.createStatefulDrawableFromResource(context, resId, normalColor, pressedColor);
     }
 
     public static Drawable getStateDrawableFromBitmap(Context context, Bitmap bitmap, int normalColor, int pressedColor) {
-        return BitmapUtils2.createStatefulTintDrawable(context, bitmap, normalColor, pressedColor);
+        return BitmapDrawableUtils.createStatefulTintDrawable(context, bitmap, normalColor, pressedColor);
     }
 }

@@ -61,7 +61,7 @@ import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.util.BitmapScaler;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
@@ -311,7 +311,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 						&& (Configuration.ORIENTATION_LANDSCAPE != context.getResources().getConfiguration().orientation)
 						&& !settings.isKeyEasterDisabled()) {
 
-					Bitmap bitmapBoard = BitmapUtils2.captureView(host.getViewManager().getInputView());
+					Bitmap bitmapBoard = BitmapDrawableUtils.captureView(host.getViewManager().getInputView());
 					String screenShotPath = TempFileHelper.saveBitmapToTemp(
 						context, bitmapBoard, "screenshot");
 

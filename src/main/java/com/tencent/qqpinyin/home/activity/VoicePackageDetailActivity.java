@@ -63,7 +63,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
 import com.tencent.qqpinyin.util.MainThreadCallback2;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.QrCodeUtils;
 import com.tencent.qqpinyin.util.blur.EasyBlur;
 import com.tencent.qqpinyin.voice.api.IMagicVoiceInterface;
@@ -174,9 +174,9 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         ImageView iviBack = $(R.id.iv_voice_detail_back);
         mIvShare = $(R.id.iv_voice_detail_share);
 
-        Drawable backDraw = BitmapUtils2.createStatefulDrawableFromResource(this,
+        Drawable backDraw = BitmapDrawableUtils.createStatefulDrawableFromResource(this,
                 R.drawable.icon_toolbar_return, 0xffffffff, Integer.MAX_VALUE);
-        Drawable shareDraw = BitmapUtils2.createStatefulDrawableFromResource(this,
+        Drawable shareDraw = BitmapDrawableUtils.createStatefulDrawableFromResource(this,
                 R.drawable.ic_quick_phrase_share, 0xffffffff, Integer.MAX_VALUE);
 
         iviBack.setImageDrawable(backDraw);
@@ -214,7 +214,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         ColorStateList textColor = ColorBlendUtils.createEnabledColorStateList(0xFFFFFFFF, 0xFFFFFFFF);
         mTvDownload.setTextColor(textColor);
 
-        Drawable helpDraw = BitmapUtils2.createStatefulDrawableFromResource(this,
+        Drawable helpDraw = BitmapDrawableUtils.createStatefulDrawableFromResource(this,
                 R.drawable.store_voice_package_help_icon, Integer.MAX_VALUE, Integer.MAX_VALUE);
         mIvHelp.setImageDrawable(helpDraw);
 
@@ -579,7 +579,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
 
             // Left edge is right edge minus width: 0, 79 and 158 for the example above.
             canvas.drawBitmap(bitmap, positions.get(currPosition) - bitmap.getWidth(), 0, paint);
-            BitmapUtils2.recycleBitmap(bitmap);
+            BitmapDrawableUtils.recycleBitmap(bitmap);
             currPosition++;
         }
         bitmaps.clear();

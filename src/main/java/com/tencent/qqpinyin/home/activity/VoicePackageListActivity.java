@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 /**
  * Reachable through this router schema or startAction. Reads the "mid" and "title" extras.
@@ -69,7 +69,7 @@ public class VoicePackageListActivity extends BaseFragmentActivity implements Vi
 
         ImageView ivBack = $(R.id.iv_voice_list_back);
         // Back icon with separate colours for its normal and pressed states.
-        ivBack.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(this, R.drawable.icon_toolbar_return,
+        ivBack.setImageDrawable(BitmapDrawableUtils.createStatefulDrawableFromResource(this, R.drawable.icon_toolbar_return,
                 -14671840, 0x7f202020));
         ivBack.setOnClickListener(this);
 

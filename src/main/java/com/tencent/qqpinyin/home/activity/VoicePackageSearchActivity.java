@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 /**
  * Search screen for voice packages: a tag page and a result page share one container and are
@@ -141,7 +141,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
     private void initTopViews() {
         AutoLayoutScaler.applyScale($(R.id.ll_quick_search_top));
         ImageView ivBack = $(R.id.iv_quick_search_back);
-        ivBack.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(this, R.drawable.icon_toolbar_return, -14671840, 2132811808));
+        ivBack.setImageDrawable(BitmapDrawableUtils.createStatefulDrawableFromResource(this, R.drawable.icon_toolbar_return, -14671840, 2132811808));
         ivBack.setOnClickListener(this);
 
         mTvSearch = $(R.id.tv_quick_search_btn);
@@ -157,7 +157,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
         }
 
         mEditDeleteBtn = $(R.id.iv_quick_search_delete);
-        Drawable ivDeleteDrawable = BitmapUtils2.createStatefulDrawableFromResource(getApplicationContext(),
+        Drawable ivDeleteDrawable = BitmapDrawableUtils.createStatefulDrawableFromResource(getApplicationContext(),
                 R.drawable.ic_quick_phrase_search_clear, -6906714, 2140576934);
         mEditDeleteBtn.setImageDrawable(ivDeleteDrawable);
         mEditDeleteBtn.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
         mEtSearch.setOnEditorActionListener(this);
         int scaledIconSize = AutoLayoutScaler.scaleWidth(72.0f);
         int padding = AutoLayoutScaler.scaleWidth(12.0f);
-        Drawable searchIcon = BitmapUtils2.createScaledResourceDrawable(getApplicationContext(), R.drawable.ic_face_search_icon,
+        Drawable searchIcon = BitmapDrawableUtils.createScaledResourceDrawable(getApplicationContext(), R.drawable.ic_face_search_icon,
                 -6906714, 1.0f, scaledIconSize, scaledIconSize);
         mEtSearch.setCompoundDrawablePadding(padding);
         mEtSearch.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null);

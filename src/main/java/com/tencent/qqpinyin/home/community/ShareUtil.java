@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.share.api.ShareApi.ShareManager;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 
@@ -306,7 +306,7 @@ public class ShareUtil {
             // With recycle true, the bitmap is recycled on every path, including failure, so the
             // caller must not use it afterwards.
             if (recycle) {
-                BitmapUtils2.recycleBitmap(b);
+                BitmapDrawableUtils.recycleBitmap(b);
             }
         }
         return ret;

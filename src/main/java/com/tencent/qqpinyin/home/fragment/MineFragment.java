@@ -79,7 +79,7 @@ import com.tencent.qqpinyin.home.widge.indicator.slidebar.ScrollBar;
 import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedCornersTransformation;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -298,7 +298,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         mIvAvatarTop = $(view, R.id.iv_mine_avatar_top);
         mTvNameTop = $(view, R.id.tv_mine_name_top);
         int intent_width = AutoLayoutScaler.scaleWidth(144);
-        Drawable moreToDrawable = BitmapUtils2.createScaledStatefulDrawable(mContext, R.drawable.ic_mine_more, -1,
+        Drawable moreToDrawable = BitmapDrawableUtils.createScaledStatefulDrawable(mContext, R.drawable.ic_mine_more, -1,
                 Integer.MAX_VALUE, 1.0f, intent_width, intent_width);
         mIvMoreTop.setImageDrawable(moreToDrawable);
         mIvMoreTop.setOnClickListener(this);
@@ -386,7 +386,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         mTvLevel.setText(myInfoBean.level);
         int width = AutoLayoutScaler.scaleWidth(37);
         int height = AutoLayoutScaler.scaleWidth(25);
-        Drawable drawable = BitmapUtils2.createScaledDrawableFromResource(mContext, R.drawable.ic_mine_level,
+        Drawable drawable = BitmapDrawableUtils.createScaledDrawableFromResource(mContext, R.drawable.ic_mine_level,
                 1.0f, width, height);
         mTvLevel.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         int radius6 = AutoLayoutScaler.scaleWidth(6);
@@ -440,7 +440,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             if (myInfoBean.gender <= 1) {
                 int resId = myInfoBean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;//女
                 int bgColor = myInfoBean.gender == 0 ? 0xffff76ee : 0xff29cfff;
-                Drawable complexDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, resId,
+                Drawable complexDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(mContext, resId,
                         1.0f, wh38, wh38);
                 mIvGender.setImageDrawable(complexDrawable);
                 GradientDrawable drawable2 = DrawableFactory.createRoundedRect(bgColor, radius315);
@@ -473,7 +473,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                     GradientDrawable drawable2 = DrawableFactory.createRoundedRect(bgColor, radius315);
                     ViewUtils.setBackground(mTvAge, drawable2);
                     int resId = myInfoBean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;//女
-                    Drawable complexDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, resId,
+                    Drawable complexDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(mContext, resId,
                             1.0f, wh38, wh38);
                     mTvAge.setCompoundDrawablesWithIntrinsicBounds(complexDrawable, null, null, null);
                 } else {
@@ -497,7 +497,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
     private void initTopView(View view) {
         ImageView ivMore = $(view, R.id.iv_mine_more);
         int intent_width = AutoLayoutScaler.scaleWidth(144);
-        Drawable rightDrawable = BitmapUtils2.createScaledStatefulDrawable(
+        Drawable rightDrawable = BitmapDrawableUtils.createScaledStatefulDrawable(
                 mContext, R.drawable.ic_mine_more, -1,
                 Integer.MAX_VALUE, 1.0f, intent_width, intent_width);
         ivMore.setImageDrawable(rightDrawable);
@@ -559,7 +559,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
         int mTvTagDrawablePadding = AutoLayoutScaler.scaleWidth(6);
         int mTvTagWidth = AutoLayoutScaler.scaleWidth(33);
-        Drawable mTvTagdrawable = BitmapUtils2.createScaledDrawableFromResource(
+        Drawable mTvTagdrawable = BitmapDrawableUtils.createScaledDrawableFromResource(
                 mContext, R.drawable.ic_mine_tag_add,
                 1.0f, mTvTagWidth, mTvTagWidth);
         mTvTag.setCompoundDrawablePadding(mTvTagDrawablePadding);
@@ -1130,7 +1130,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         view.setVisibility(View.VISIBLE);
         View ivGrowthRuleClose = $(view, R.id.iv_grow_rule_close);
         intent_width = AutoLayoutScaler.scaleWidth(72);
-        rightDrawable = BitmapUtils2.createScaledStatefulDrawable(
+        rightDrawable = BitmapDrawableUtils.createScaledStatefulDrawable(
                 mContext, R.drawable.ic_mine_close, Integer.MAX_VALUE,
                 -1, 1.0f, intent_width, intent_width);
         ViewUtils.setBackground(ivGrowthRuleClose, rightDrawable);
@@ -1238,7 +1238,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             ViewUtils.setBackground(btnGrowRule, drawable);
 
             int intent_growRule_icon = AutoLayoutScaler.scaleWidth(42);
-            Drawable growruleDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, R.drawable.ic_level_grow_rule, 1.0f,
+            Drawable growruleDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(mContext, R.drawable.ic_level_grow_rule, 1.0f,
                     intent_growRule_icon, intent_growRule_icon);
             btnGrowRule.setCompoundDrawablesWithIntrinsicBounds(growruleDrawable, null, null, null);
 
@@ -1260,7 +1260,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                 }
             });
             intent_width = AutoLayoutScaler.scaleWidth(72);
-            rightDrawable = BitmapUtils2.createScaledStatefulDrawable(
+            rightDrawable = BitmapDrawableUtils.createScaledStatefulDrawable(
                     mContext, R.drawable.ic_mine_close, Integer.MAX_VALUE,
                     -1, 1.0f, intent_width, intent_width);
             ViewUtils.setBackground(vLevelClose, rightDrawable);
@@ -1273,7 +1273,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
             int width = AutoLayoutScaler.scaleWidth(70);
             int height = AutoLayoutScaler.scaleWidth(48);
-            Drawable levelDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, R.drawable.lv,
+            Drawable levelDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(mContext, R.drawable.lv,
                     1.0f, width, height);
             mTvLevelName.setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null);
             //等级图标

@@ -49,7 +49,7 @@ import com.tencent.qqpinyin.skinstore.widge.GridSpacingDecoration;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                 int w = AutoLayoutScaler.scaleWidth(246);
                 int h = AutoLayoutScaler.scaleWidth(170);
                 // Built once in init at 246 by 170 scaled units, then shared by every add item.
-                diyIcon = BitmapUtils2.createScaledDrawableFromResource(appContext, R.drawable.ic_mine_diy_skin, 1, w, h);
+                diyIcon = BitmapDrawableUtils.createScaledDrawableFromResource(appContext, R.drawable.ic_mine_diy_skin, 1, w, h);
 
                 itemClickListener = new View.OnClickListener() {
                     @Override
@@ -249,7 +249,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
 
                 padding = AutoLayoutScaler.scaleWidth(16);
                 int length = AutoLayoutScaler.scaleWidth(44);
-                shareArrow = BitmapUtils2.createScaledDrawableFromResource(appContext, R.drawable.ic_skin_share_tips_arrow, 1, length, length);
+                shareArrow = BitmapDrawableUtils.createScaledDrawableFromResource(appContext, R.drawable.ic_skin_share_tips_arrow, 1, length, length);
             }
 
             @Override

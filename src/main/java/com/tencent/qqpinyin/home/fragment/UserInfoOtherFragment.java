@@ -71,7 +71,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedCornersTransformation;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -209,11 +209,11 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.followTopView = (TextView) this.$(view, R.id.tv_mine_follow_top);
         this.nameTopView = (TextView) this.$(view, R.id.tv_mine_name_top);
         int iconSize = AutoLayoutScaler.scaleWidth(144.0F);
-        Drawable backIcon = BitmapUtils2.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize);
+        Drawable backIcon = BitmapDrawableUtils.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize);
         this.backTopView.setImageDrawable(backIcon);
         this.backTopView.setOnClickListener(this);
         ImageView backView = (ImageView) this.$(view, R.id.iv_mine_back);
-        backView.setImageDrawable(BitmapUtils2.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize));
+        backView.setImageDrawable(BitmapDrawableUtils.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize));
         backView.setOnClickListener(this);
         int avatarSize = AutoLayoutScaler.scaleWidth(31.5F);
         this.avatarView = (ImageView) this.$(view, R.id.iv_mine_my_avatar);
@@ -250,7 +250,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.wordsView.setOnClickListener(this);
         this.$(view, R.id.ll_mine_my_level).setOnClickListener(this);
         int tagIconSize = AutoLayoutScaler.scaleWidth(33.0F);
-        Drawable tagIcon = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_tag_add, 1.0F, tagIconSize, tagIconSize);
+        Drawable tagIcon = BitmapDrawableUtils.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_tag_add, 1.0F, tagIconSize, tagIconSize);
         int topMargin = AutoLayoutScaler.scaleWidth(6.0F);
         this.tagView.setCompoundDrawablePadding(topMargin);
         this.tagView.setCompoundDrawablesWithIntrinsicBounds(tagIcon, null, null, null);
@@ -434,7 +434,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         } else {
             this.followButton.setText(R.string.user_info_other_unfollow);
             int iconSize = AutoLayoutScaler.scaleWidth(45.0F);
-            compoundDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_follow_add, 1.0F, iconSize, iconSize);
+            compoundDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_follow_add, 1.0F, iconSize, iconSize);
             this.followButton.setGravity(16);
             this.followTopView.setText(R.string.user_info_other_unfollow);
             this.followTopView.setGravity(16);
@@ -470,7 +470,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.levelView.setText(String.valueOf(bean.level));
         int wordsIconWidth = AutoLayoutScaler.scaleWidth(37.0F);
         int wordsIconHeight = AutoLayoutScaler.scaleWidth(25.0F);
-        Drawable levelDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_level, 1.0F, wordsIconWidth, wordsIconHeight);
+        Drawable levelDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_level, 1.0F, wordsIconWidth, wordsIconHeight);
         this.levelView.setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null);
         float levelRadius = (float) AutoLayoutScaler.scaleWidth(6.0F);
         Drawable levelBgDrawable = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createDiagonalGradient(new int[]{-8296193, -16743169}, levelRadius), DrawableFactory.createDiagonalGradient(new int[]{-16746779, -9216539}, levelRadius));
@@ -507,7 +507,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             if (bean.gender <= 1) {
                 int sexColor = bean.gender == 0 ? -35090 : -14036993;
                 int sexIcon = bean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;
-                Drawable sexDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, sexIcon, 1.0F, sexIconSize, sexIconSize);
+                Drawable sexDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(this.appContext, sexIcon, 1.0F, sexIconSize, sexIconSize);
                 this.genderView.setImageDrawable(sexDrawable);
                 sexBgDrawable = DrawableFactory.createRoundedRect(sexColor, sexRadius);
                 ViewUtils.setBackground(this.genderView, sexBgDrawable);
@@ -539,7 +539,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                     ageBgDrawable = DrawableFactory.createRoundedRect(bean.gender == 0 ? -35090 : -14036993, sexRadius);
                     ViewUtils.setBackground(this.ageView, ageBgDrawable);
                     int ageIcon = bean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;
-                    ageIconDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, ageIcon, 1.0F, sexIconSize, sexIconSize);
+                    ageIconDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(this.appContext, ageIcon, 1.0F, sexIconSize, sexIconSize);
                     this.ageView.setCompoundDrawablesWithIntrinsicBounds(ageIconDrawable, null, null, null);
                 } else {
                     ageBgDrawable = DrawableFactory.createRoundedRect(1291845631, sexRadius);
@@ -1031,7 +1031,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         view.setVisibility(View.VISIBLE);
         View close = this.$(view, R.id.iv_grow_rule_close);
         int closeWidth = AutoLayoutScaler.scaleWidth(72.0F);
-        Drawable closeDrawable = BitmapUtils2.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
+        Drawable closeDrawable = BitmapDrawableUtils.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
         ViewUtils.setBackground(close, closeDrawable);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1124,7 +1124,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             growRuleView.setCompoundDrawablePadding(drawablePadding);
             ViewUtils.setBackground(growRuleView, growRuleDrawable);
             int growRuleIconSize = AutoLayoutScaler.scaleWidth(42.0F);
-            Drawable growRuleIcon = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.ic_level_grow_rule, 1.0F, growRuleIconSize, growRuleIconSize);
+            Drawable growRuleIcon = BitmapDrawableUtils.createScaledDrawableFromResource(this.appContext, R.drawable.ic_level_grow_rule, 1.0F, growRuleIconSize, growRuleIconSize);
             growRuleView.setCompoundDrawablesWithIntrinsicBounds(growRuleIcon, null, null, null);
             growRuleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1146,7 +1146,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 }
             });
             int closeWidth = AutoLayoutScaler.scaleWidth(72.0F);
-            Drawable closeDrawable = BitmapUtils2.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
+            Drawable closeDrawable = BitmapDrawableUtils.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
             ViewUtils.setBackground(closeRoot, closeDrawable);
             this.levelUserIcon = (ImageView) this.$(contentView, R.id.iv_level_user_icon);
             this.levelNickName = (TextView) this.$(contentView, R.id.tv_level_nick_name);
@@ -1156,7 +1156,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             this.activityDays = (TextView) this.$(contentView, R.id.tv_activity_days);
             int lvIconWidth = AutoLayoutScaler.scaleWidth(70.0F);
             int lvIconHeight = AutoLayoutScaler.scaleWidth(48.0F);
-            Drawable lvDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.lv, 1.0F, lvIconWidth, lvIconHeight);
+            Drawable lvDrawable = BitmapDrawableUtils.createScaledDrawableFromResource(this.appContext, R.drawable.lv, 1.0F, lvIconWidth, lvIconHeight);
             this.levelName.setCompoundDrawablesWithIntrinsicBounds(lvDrawable, null, null, null);
             this.levelIcon = (ImageView) this.$(contentView, R.id.iv_level_icon);
         }

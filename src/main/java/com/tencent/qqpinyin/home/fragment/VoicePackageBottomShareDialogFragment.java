@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skinstore.view.ImageOptionsBuilder;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 /**
  * Bottom sheet of share targets. Clicks are reported to the host activity by target index, and the
@@ -159,7 +159,7 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
     private Drawable createShareIcon(int iconRes) {
         int shareWidthPx = AutoLayoutScaler.scaleWidth(150);
         int radiusPx = AutoLayoutScaler.scaleWidth(30);
-        Bitmap iconBitmap = BitmapUtils2.scaleResourceBitmapQuietly(mContext, iconRes,
+        Bitmap iconBitmap = BitmapDrawableUtils.scaleResourceBitmapQuietly(mContext, iconRes,
                 1.0f, shareWidthPx, shareWidthPx);
 
         ImageOptionsBuilder builder = new ImageOptionsBuilder();

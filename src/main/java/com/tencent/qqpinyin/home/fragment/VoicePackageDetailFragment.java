@@ -48,7 +48,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.StreamUtils;
@@ -153,7 +153,7 @@ public class VoicePackageDetailFragment extends BaseFragment {
         titleView = (TextView) $(view, R.id.tv_voice_package_title);
         titleView.getPaint().setFakeBoldText(true);
         iconView = (ImageView) $(view, R.id.iv_voice_package_icon);
-        Drawable drawable = BitmapUtils2.createStatefulDrawableFromResource(context, R.drawable.store_voice_package_list_icon, 0xFF202020, 0xFF202020);
+        Drawable drawable = BitmapDrawableUtils.createStatefulDrawableFromResource(context, R.drawable.store_voice_package_list_icon, 0xFF202020, 0xFF202020);
         iconView.setImageDrawable(drawable);
 
         View topView = $(view, R.id.ll_voice_package_top);

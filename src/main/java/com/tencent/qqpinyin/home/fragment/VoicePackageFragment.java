@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.widget.flowview.AutoFlowable;
@@ -275,7 +275,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
                 int iconResId = R.drawable.ic_skin_more_arrow;
                 Context context = mContext;
-                Drawable tintListDrawable = BitmapUtils2.createTintListDrawableFromResource(context, iconResId, textColor);
+                Drawable tintListDrawable = BitmapDrawableUtils.createTintListDrawableFromResource(context, iconResId, textColor);
 
                 moreView.setTextColor(textColor);
                 TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(moreView, null, null, tintListDrawable, null);

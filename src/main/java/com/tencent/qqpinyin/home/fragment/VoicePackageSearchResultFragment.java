@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.NetworkUtils;
 
@@ -260,7 +260,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 // so the aspect ratio holds.
                 int w = AutoLayoutScaler.scaleWidth(480f);
                 int h = AutoLayoutScaler.scaleWidth(360f);
-                Drawable drawable = BitmapUtils2.createScaledDrawableFromResource(getContext(), R.drawable.ic_quick_phrase_serach_empty, 1.0f, w, h);
+                Drawable drawable = BitmapDrawableUtils.createScaledDrawableFromResource(getContext(), R.drawable.ic_quick_phrase_serach_empty, 1.0f, w, h);
                 TextView tvEmpty = (TextView) $(view, R.id.tv_phrase_search_empty);
                 tvEmpty.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
             }

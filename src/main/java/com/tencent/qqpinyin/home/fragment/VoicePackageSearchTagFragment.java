@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.NetworkUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
                     tv.setText(TextUtils.ellipsize(keyword.name, tv.getPaint(), maxWidth, TextUtils.TruncateAt.END));
                     tv.setOnClickListener(hotClickListener);
                     tv.setCompoundDrawablePadding(paddingLeft);
-                    tv.setCompoundDrawablesWithIntrinsicBounds(BitmapUtils2.createScaledDrawableFromResource(getContext(),
+                    tv.setCompoundDrawablesWithIntrinsicBounds(BitmapDrawableUtils.createScaledDrawableFromResource(getContext(),
                             R.drawable.ic_quick_phrase_serch_hot, 1.0F, w, h), null, null, null);
                     ViewUtils.setBackground(tv, DrawableFactory.createColorSelector(0xFFF0F3F5, 0xFFCCD0D7, (float) radius));
                 } else {

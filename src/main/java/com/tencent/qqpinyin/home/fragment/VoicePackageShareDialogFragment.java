@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 /**
  * Share sheet for a voice package. Tapping a visible app icon passes that app's index to the host
@@ -77,7 +77,7 @@ public class VoicePackageShareDialogFragment extends BaseDialogFragment implemen
         ViewUtils.setBackground(rootView, DrawableFactory.createRoundedRectRadii(0xFFFFFFFF, radii));
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_voice_share_close);
         imageView.setOnClickListener(this);
-        imageView.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(mContext,
+        imageView.setImageDrawable(BitmapDrawableUtils.createStatefulDrawableFromResource(mContext,
                 R.drawable.bubble_close_btn, 0xFF969CA6, 0x7F969CA6));
         TextView tv_voice_share_title = (TextView) view.findViewById(R.id.tv_voice_share_title);
         TextPaint paint = tv_voice_share_title.getPaint();

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.home.bean.VoicePackagCategoryWord;
 import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.translator.LoadingView;
 
 /**
@@ -113,7 +113,7 @@ class VoicePackageWordAdapter extends BaseRecyclerAdapter<VoicePackagCategoryWor
             iv_share_weibo.setOnClickListener(clickListener);
             iv_share_close_icon.setOnClickListener(clickListener);
 
-            iv_share_close_icon.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(context, R.drawable.bubble_close_btn, 0xFF969CA6, 0x7F969CA6));
+            iv_share_close_icon.setImageDrawable(BitmapDrawableUtils.createStatefulDrawableFromResource(context, R.drawable.bubble_close_btn, 0xFF969CA6, 0x7F969CA6));
             ViewUtils.setBackground(iv_share_weixin, DrawableFactory.createColorSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
             ViewUtils.setBackground(iv_share_friends, DrawableFactory.createColorSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
             ViewUtils.setBackground(iv_share_qq, DrawableFactory.createColorSelector(0xFFFFFFFF, 0x1A000000, 20.0F));

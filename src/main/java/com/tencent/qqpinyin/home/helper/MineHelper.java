@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -287,7 +287,7 @@ public class MineHelper {
             if (iCrown > 0) {
                 Bitmap iBitmap = null;
                 for (int i = 0; i < iCrown; i++) {
-                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, R.drawable.ic_level_crown, 1.0f, iWidth, iHeight);
+                    iBitmap = BitmapDrawableUtils.scaleResourceBitmap(iContext, R.drawable.ic_level_crown, 1.0f, iWidth, iHeight);
                     if (iBitmap != null) {
                         iArrSrc.add(iBitmap);
                     }
@@ -296,7 +296,7 @@ public class MineHelper {
             if (iSun > 0) {
                 Bitmap iBitmap = null;
                 for (int i = 0; i < iSun; i++) {
-                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, R.drawable.ic_level_sun, 1.0f, iWidth, iHeight);
+                    iBitmap = BitmapDrawableUtils.scaleResourceBitmap(iContext, R.drawable.ic_level_sun, 1.0f, iWidth, iHeight);
                     if (iBitmap != null) {
                         iArrSrc.add(iBitmap);
                     }
@@ -305,7 +305,7 @@ public class MineHelper {
             if (iMoon > 0) {
                 Bitmap iBitmap = null;
                 for (int i = 0; i < iMoon; i++) {
-                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, R.drawable.ic_level_moon, 1.0f, iWidth, iHeight);
+                    iBitmap = BitmapDrawableUtils.scaleResourceBitmap(iContext, R.drawable.ic_level_moon, 1.0f, iWidth, iHeight);
                     if (iBitmap != null) {
                         iArrSrc.add(iBitmap);
                     }
@@ -314,7 +314,7 @@ public class MineHelper {
             if (iStar > 0) {
                 Bitmap iBitmap = null;
                 for (int i = 0; i < iStar; i++) {
-                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, R.drawable.ic_level_star, 1.0f, iWidth, iHeight);
+                    iBitmap = BitmapDrawableUtils.scaleResourceBitmap(iContext, R.drawable.ic_level_star, 1.0f, iWidth, iHeight);
                     if (iBitmap != null) {
                         iArrSrc.add(iBitmap);
                     }
@@ -322,7 +322,7 @@ public class MineHelper {
             }
             // Icons are concatenated in the order crowns, suns, moons, stars. Icons that failed to
             // load are left out rather than failing the badge.
-            iRes = BitmapUtils2.concatBitmaps(iArrSrc);
+            iRes = BitmapDrawableUtils.concatBitmaps(iArrSrc);
         }
         return iRes;
     }

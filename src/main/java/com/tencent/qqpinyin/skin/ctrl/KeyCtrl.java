@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.BitmapScaler;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 
 import java.util.List;
@@ -910,7 +910,7 @@ public class KeyCtrl extends QSAbstractCtrl {
         scratchRect.height = (float) bitmap.getHeight() * circleWidth;
         canvas.drawBitmapRectFlipped(scratchRect.x, scratchRect.y, scratchRect.width, scratchRect.height, bitmap);
         // The bitmap is handed to recycleQuietly once drawn, so it must not be drawn again.
-        BitmapUtils2.recycleBitmap(bitmap);
+        BitmapDrawableUtils.recycleBitmap(bitmap);
     }
 
     // Follows the render chain until an entry draws itself or the chain ends.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 /**
  * 夜间模式的皮肤样式
@@ -46,7 +46,7 @@ public final class NightSkinStyle implements LayoutConfig {
     @Override
     public Bitmap getBackgroundBitmap(ResourceProvider resourceProvider) {
         // A new bitmap is created on every call.
-        return BitmapUtils2.createSolidBitmap(NightMode.applyToColor(0xffeff6f9), 1, 1);
+        return BitmapDrawableUtils.createSolidBitmap(NightMode.applyToColor(0xffeff6f9), 1, 1);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 
@@ -278,12 +278,12 @@ public final class ThemeRenderer extends BaseSkinFactory
 					int colorId_Disable = SkinStyleUtils.adjustColor(colorId_Focus, 0.6f);
 					String normal_path = String.format("custom_skin/sogou_icon.9.png", SkinStyleUtils.getResolutionTag(context));
 					String localPath = context.getApplicationInfo().dataDir;
-					Bitmap normal = BitmapUtils2.loadAssetBitmap(normal_path, context);
-					Bitmap bitmap_normal = BitmapUtils2.tintBitmap(normal, colorId_Normal);
+					Bitmap normal = BitmapDrawableUtils.loadAssetBitmap(normal_path, context);
+					Bitmap bitmap_normal = BitmapDrawableUtils.tintBitmap(normal, colorId_Normal);
 					// Each state is derived from the one before it: pressed overlays the tinted
 					// normal image, and disable overlays pressed.
-					Bitmap bitmap_pressed = BitmapUtils2.overlayColor(bitmap_normal, colorId_Pressed);
-					Bitmap bitmap_disable = BitmapUtils2.overlayColor(bitmap_pressed, colorId_Disable);
+					Bitmap bitmap_pressed = BitmapDrawableUtils.overlayColor(bitmap_normal, colorId_Pressed);
+					Bitmap bitmap_disable = BitmapDrawableUtils.overlayColor(bitmap_pressed, colorId_Disable);
 
 					// The pressed image is saved as digit_function_normal and the disable image as
 					// digit_function_down. createFunctionButton, createPanelImageStyle and the

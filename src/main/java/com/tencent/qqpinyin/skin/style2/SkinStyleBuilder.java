@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.skin.impl.DrawableManager.SkinElement;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -245,12 +245,12 @@ public class SkinStyleBuilder extends SkinControlFactory {
         String assetsImagePath = String.format("custom_skin/sogou_icon.9.png", com.tencent.qqpinyin.custom_skin.util.SkinColorUtils.getDensityBucket(this.context));
         String targetImagePath = FileUtils.getAppDataDir(this.context);
 
-        Bitmap mBg = BitmapUtils2.loadAssetBitmap(assetsImagePath, this.context);
-        Bitmap download = BitmapUtils2.tintBitmap(mBg, overrideColor);
-        Bitmap down = BitmapUtils2.createTintedOverlay(download, downColor);
+        Bitmap mBg = BitmapDrawableUtils.loadAssetBitmap(assetsImagePath, this.context);
+        Bitmap download = BitmapDrawableUtils.tintBitmap(mBg, overrideColor);
+        Bitmap down = BitmapDrawableUtils.createTintedOverlay(download, downColor);
         // Each overlay is built on the previous result: the tinted base, then down on top of it,
         // then select on top of down.
-        Bitmap select = BitmapUtils2.createTintedOverlay(down, selectColor);
+        Bitmap select = BitmapDrawableUtils.createTintedOverlay(down, selectColor);
 
         // Nothing is written if either overlay is null, not even the tinted base.
         if (down == null || select == null)

@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.viewpager.SViewPager;
 import com.tencent.qqpinyin.util.ImageUtil;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -324,8 +324,8 @@ public class HomeActivity2 extends BaseFragmentActivity {
             tvIcon.setTextColor(ColorStateUtils.createColorStateList(0xFF202020, 0xFF0084FF));
             // For example, at density 2.0 this is 168px square.
             int imgSize = DensityUtils.dp2px(84.0F);
-            Drawable normalDrawable = BitmapUtils2.createScaledResourceDrawable(getApplicationContext(), tabIcons[position][0], 0xFF202020, 1.0f, imgSize, imgSize);
-            Drawable selectedDrawable = BitmapUtils2.createScaledResourceDrawable(getApplicationContext(), tabIcons[position][1], 0xFF0084FF, 1.0f, imgSize, imgSize);
+            Drawable normalDrawable = BitmapDrawableUtils.createScaledResourceDrawable(getApplicationContext(), tabIcons[position][0], 0xFF202020, 1.0f, imgSize, imgSize);
+            Drawable selectedDrawable = BitmapDrawableUtils.createScaledResourceDrawable(getApplicationContext(), tabIcons[position][1], 0xFF0084FF, 1.0f, imgSize, imgSize);
             tvIcon.setCompoundDrawablesWithIntrinsicBounds(null, ColorStateUtils.createSelector(normalDrawable, selectedDrawable), null, null);
             return view;
         }

@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
 import com.tencent.qqpinyin.util.ImageUtil;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 import java.io.File;
@@ -152,7 +152,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Context context = getApplicationContext();
         initProfileViews(context);
         ImageView backView = (ImageView) $(R.id.iv_diy_my_back);
-        backView.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, -1, Integer.MAX_VALUE));
+        backView.setImageDrawable(BitmapDrawableUtils.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, -1, Integer.MAX_VALUE));
         backView.setOnClickListener(this);
     }
 

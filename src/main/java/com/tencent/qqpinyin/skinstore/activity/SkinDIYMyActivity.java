@@ -59,7 +59,7 @@ import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper.ScrollableChild;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ImageUtil;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 
@@ -296,7 +296,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         refreshProfile(context);
 
         ImageView backView = ($(R.id.iv_diy_my_back));
-        Drawable arrowIcon = BitmapUtils2.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, 0xFFFFFFFF, Integer.MAX_VALUE);
+        Drawable arrowIcon = BitmapDrawableUtils.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, 0xFFFFFFFF, Integer.MAX_VALUE);
         backView.setImageDrawable(arrowIcon);
         backView.setOnClickListener(this);
     }

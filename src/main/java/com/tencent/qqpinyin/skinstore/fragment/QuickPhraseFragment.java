@@ -55,7 +55,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.widget.ShadowLayout;
@@ -245,7 +245,7 @@ public class QuickPhraseFragment extends BaseFragment implements AutoFlowable {
                 int normalColor = 0xFF969CA6;
                 int pressedColor = 0x7F969CA6;
                 ColorStateList btnColorStateList = ColorBlendUtils.createPressedColorStateList(normalColor, pressedColor);
-                Drawable drawCompRight = BitmapUtils2.createTintListDrawableFromResource(appContext, R.drawable.ic_skin_more_arrow, btnColorStateList);
+                Drawable drawCompRight = BitmapDrawableUtils.createTintListDrawableFromResource(appContext, R.drawable.ic_skin_more_arrow, btnColorStateList);
                 tvMore.setTextColor(btnColorStateList);
                 TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tvMore,null,null,drawCompRight,null);
 

@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.easter2.EasterShareImage;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.Md5Utils;
 import com.tencent.qqpinyin.task.FeedbackUploadTask;
 
@@ -379,7 +379,7 @@ public final class SkinShareUtils {
         decorator.drawBitmap(bmpBase, 0, 0, null);
 
         bmpBase = BitmapFactory.decodeFile(skinImagePath);
-        final Bitmap resizedBase = BitmapUtils2.scaleBitmap(bmpBase, 480, 390, false);
+        final Bitmap resizedBase = BitmapDrawableUtils.scaleBitmap(bmpBase, 480, 390, false);
 
         decorator.drawBitmap(resizedBase, 120, 99, null);
 

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.thirdexp.GifCache;
 import com.tencent.qqpinyin.util.ImageUtil;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.widget.NewGifView;
 
 import java.io.File;
@@ -338,7 +338,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
         // Two states of the same grey, at full alpha and at 0x7F alpha. Shared by the label text
         // and its tinted arrow.
         ColorStateList colorStateList = ColorStateUtils.createColorStateList(0xFF969CA6, 0x7F969CA6);
-        Drawable arrowDrawable = BitmapUtils2.createTintListDrawableFromResource(getContext(), R.drawable.ic_skin_more_arrow, colorStateList);
+        Drawable arrowDrawable = BitmapDrawableUtils.createTintListDrawableFromResource(getContext(), R.drawable.ic_skin_more_arrow, colorStateList);
 
         moreText.setTextColor(colorStateList);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(moreText, null, null, arrowDrawable, null);

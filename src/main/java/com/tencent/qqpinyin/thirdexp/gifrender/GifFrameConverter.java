@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.tencent.qqpinyin.skinstore.helper.FileUtils;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.gifdecoder.GifHeader;
@@ -50,7 +50,7 @@ public abstract class GifFrameConverter {
 			byte[] gifByte = FileUtils.readBytes(new FileInputStream(gifFile));
 			decoder = decodeGif(gifByte);
 			GifEncoder encoder = new GifEncoder();
-			File targetFile = new File(BitmapUtils2.getExpTempFolder(context), (System.currentTimeMillis()) + ".gif");
+			File targetFile = new File(BitmapDrawableUtils.getExpTempFolder(context), (System.currentTimeMillis()) + ".gif");
 			gifTarget = targetFile.getAbsolutePath();
 			boas = new FileOutputStream(targetFile);
 			encoder.start(boas);
@@ -81,9 +81,9 @@ public abstract class GifFrameConverter {
 					// Recycle the source separately only when the transform returned a different
 					// bitmap, so one bitmap is never recycled twice.
 					if (textBmp != null && textBmp != bitmap) {
-						BitmapUtils2.recycleBitmap(bitmap);
+						BitmapDrawableUtils.recycleBitmap(bitmap);
 					}
-					BitmapUtils2.recycleBitmap(textBmp);
+					BitmapDrawableUtils.recycleBitmap(textBmp);
 					decoder.advance();
 				}
 			}

@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 
 import java.io.IOException;
@@ -78,7 +78,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
         Drawable drawable = null;
         if (background != null && !background.isRecycled()) {
             int fillColor = SkinStyleUtils.withAlpha(resolveBackgroundColor(), 0.8f);
-            Bitmap filledBg = BitmapUtils2.tintBitmap(background, fillColor);
+            Bitmap filledBg = BitmapDrawableUtils.tintBitmap(background, fillColor);
             drawable = new BitmapDrawable(context.getResources(), filledBg);
         }
         if (drawable != null) {
@@ -142,7 +142,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
         int backgroundColor = getBackgroundColor();
         Context context = this.context;
         Bitmap storeAdd = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_exp_store_add);
-        Bitmap tinted = BitmapUtils2.tintBitmap(storeAdd, backgroundColor);
+        Bitmap tinted = BitmapDrawableUtils.tintBitmap(storeAdd, backgroundColor);
         storeAdd.recycle();
         Drawable drawable = new BitmapDrawable(context.getResources(), tinted);
         return drawable;

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.util.ColorBlendUtils;
 
@@ -619,7 +619,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		int i = getSkinTintColor();
 		Bitmap source = BitmapFactory.decodeResource(this.context
 				.getResources(), R.drawable.ic_exp_store_add);
-		Bitmap tinted = BitmapUtils2.tintBitmap(source, i);
+		Bitmap tinted = BitmapDrawableUtils.tintBitmap(source, i);
 		source.recycle();
 		Drawable bitmapDrawable = new BitmapDrawable(this.context
 				.getResources(), tinted);

@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.util.List;
 import com.tencent.qqpinyin.R;
 
-public class BitmapUtils2 {
+public class BitmapDrawableUtils {
 
     /**
      * Returns a new ARGB_8888 bitmap the size of the input. SRC_IN keeps only each source pixel's
