@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.skinstore.http.RequestHandler;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
 import com.tencent.qqpinyin.skinstore.http.StringEntity;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class QuickPhraseApi {
     }
 
     //加载默认的分类列表
-    public void fetchDefaultCategories(final MainThreadCallback2<List<Category>, AppException> callback){
+    public void fetchDefaultCategories(final MainThreadRequestCallback<List<Category>, AppException> callback){
         if(RequestManager.getInstance().hasTag("https://android.api.quickphrase.example/api/quick_word/default_category"))
             return;
         JsonDataParser<StringEntity> handler = new JsonDataParser<StringEntity>() {
@@ -180,7 +180,7 @@ public class QuickPhraseApi {
     }
 
     //加载用户的分类列表
-    public void fetchUserCategories(final MainThreadCallback2<List<Category>, AppException> callback){
+    public void fetchUserCategories(final MainThreadRequestCallback<List<Category>, AppException> callback){
         JsonDataParser<StringEntity> handler = new JsonDataParser<StringEntity>() {
 
             private List<Category> categories;
@@ -224,7 +224,7 @@ public class QuickPhraseApi {
      * Unlike fetchUserCategories, this only parses the list. It does no cache diffing and makes no
      * detail requests. It returns silently while another user-category request is queued.
      */
-    public void fetchUserCategoriesOnce(final MainThreadCallback2<List<Category>, AppException> callback) {
+    public void fetchUserCategoriesOnce(final MainThreadRequestCallback<List<Category>, AppException> callback) {
         if(RequestManager.getInstance().hasTag("https://android.api.quickphrase.example/api/quick_word/user_category"))
             return;
         JsonDataParser<StringEntity> handler = new JsonDataParser<StringEntity>() {
@@ -492,7 +492,7 @@ public class QuickPhraseApi {
     }
 
     // 当登陆时，加载用户分类短语，否则加载默认分类短语
-    public void loadCategories(final MainThreadCallback2<List<Category>, AppException> callback){
+    public void loadCategories(final MainThreadRequestCallback<List<Category>, AppException> callback){
 
         if(!AccountApi.Holder.getInstance(AppContextHolder.getInstance().getContext()).isLogin()){
             fetchDefaultCategories(callback);

@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorBlendUtils;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.widget.CustomNoTitleDialog;
 import com.tencent.qqpinyin.widget.DeleteConfirmBottomDialogFragment;
 import com.tencent.qqpinyin.widget.OnDeleteConfirmListener;
@@ -93,7 +93,7 @@ public class QuickPhraseMyCateActivity extends BaseFragmentActivity implements V
             loadingHelper.showLoading();
         }
         // Runs again from the retry button, reusing the same presenter.
-        presenter.fetchUserCategoriesOnce(new MainThreadCallback2() {
+        presenter.fetchUserCategoriesOnce(new MainThreadRequestCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleCategories((List<Category>) response);

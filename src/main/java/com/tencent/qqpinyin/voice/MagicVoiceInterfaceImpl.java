@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.StringEntity;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.MainThreadCallback;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.voice.api.IMagicVoiceInterface;
 import com.tencent.qqpinyin.voice.api.model.MagicVoice;
 import com.tencent.qqpinyin.voice.api.model.MagicVoiceResult;
@@ -103,17 +103,17 @@ public class MagicVoiceInterfaceImpl implements IMagicVoiceInterface {
     }
 
     @Override
-    public void updateMagicVoice(MainThreadCallback2<MagicVoiceResult, AppException> callback) {
+    public void updateMagicVoice(MainThreadRequestCallback<MagicVoiceResult, AppException> callback) {
         MagicVoiceManager.getInstance().loadVoiceList(callback);
     }
 
     @Override
-    public void updatePackage(MainThreadCallback2<List<VoiceCategory>, AppException> callback) {
+    public void updatePackage(MainThreadRequestCallback<List<VoiceCategory>, AppException> callback) {
         MagicVoiceManager.getInstance().loadCategories(callback);
     }
 
     @Override
-    public void addPackageCate(String packageName,MainThreadCallback2<Void, AppException> callback) {
+    public void addPackageCate(String packageName,MainThreadRequestCallback<Void, AppException> callback) {
         MagicVoiceManager.getInstance().uploadCategory(packageName,callback);
     }
 
@@ -149,17 +149,17 @@ public class MagicVoiceInterfaceImpl implements IMagicVoiceInterface {
         MagicVoiceManager.getInstance().deleteVoicePackageAsync(packageName);        
     }
 
-    public void getPackageDetailById(String categoryId, final MainThreadCallback2<String, AppException> callback) {
+    public void getPackageDetailById(String categoryId, final MainThreadRequestCallback<String, AppException> callback) {
         MagicVoiceManager.getInstance().fetchCategoryJson(categoryId, callback);
     }
 
     @Override
-    public void deleteAndSortPackage(List<String> deleteItems, List<String> categories,MainThreadCallback2<Void, AppException> callback) {
+    public void deleteAndSortPackage(List<String> deleteItems, List<String> categories,MainThreadRequestCallback<Void, AppException> callback) {
         MagicVoiceManager.getInstance().syncCategories(deleteItems, categories, callback);
     }
 
     @Override
-    public void loadMagicVoiceDataFromDb(MainThreadCallback2<Pair<List<MagicVoice>, Map<Integer, MagicVoice>>, AppException> callback) {
+    public void loadMagicVoiceDataFromDb(MainThreadRequestCallback<Pair<List<MagicVoice>, Map<Integer, MagicVoice>>, AppException> callback) {
         MagicVoiceManager.getInstance().loadVoiceCache(callback);
     }
 
@@ -173,7 +173,7 @@ public class MagicVoiceInterfaceImpl implements IMagicVoiceInterface {
     }
 
     @Override
-    public void loadPackageDataFromDb(MainThreadCallback2<VoicePackageData, AppException> callback) {
+    public void loadPackageDataFromDb(MainThreadRequestCallback<VoicePackageData, AppException> callback) {
         MagicVoiceManager.getInstance().loadVoiceData(callback);
     }
 
@@ -183,13 +183,13 @@ public class MagicVoiceInterfaceImpl implements IMagicVoiceInterface {
     }
 
     @Override
-    public void checkBlackList(final Context context,MainThreadCallback2<Integer, AppException> callback) {
+    public void checkBlackList(final Context context,MainThreadRequestCallback<Integer, AppException> callback) {
         MagicVoiceManager.getInstance().fetchUserStatus(context,callback);        
     }
 
     @Override
     public void uploadContent(final Context context,String text,String thumbPath,
-            MainThreadCallback2<StringEntity, AppException> uploadCallback) {
+            MainThreadRequestCallback<StringEntity, AppException> uploadCallback) {
         MagicVoiceManager.getInstance().reportContent(context,text,thumbPath,uploadCallback);
     }
 

@@ -62,7 +62,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.util.BitmapDrawableUtils;
 import com.tencent.qqpinyin.util.QrCodeUtils;
 import com.tencent.qqpinyin.util.blur.EasyBlur;
@@ -336,7 +336,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
      */
     private void processDownloadVoicePackage() {
         showDownloadLoadding();
-        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).addPackageCate(mCateData.json.toString(), new MainThreadCallback2<Void, AppException>() {
+        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).addPackageCate(mCateData.json.toString(), new MainThreadRequestCallback<Void, AppException>() {
             @Override
             public void onSuccess(Void success) {
                 showDownloadSuccess(true);

@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.voice.api.IMagicVoiceInterface;
 import com.tencent.qqpinyin.voice.api.model.VoiceCategory;
 import com.tencent.qqpinyin.voice.api.model.VoicePackageData;
@@ -155,7 +155,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
     private void loadData() {
         // Two steps: updatePackage first, and only on its success the package data is read from
         // the database. The list is built from that database result.
-        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(getContext()).updatePackage(new MainThreadCallback2(){
+        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(getContext()).updatePackage(new MainThreadRequestCallback(){
 
             @Override
             public void onFailure(Object arg0) {
@@ -169,7 +169,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
             }
 
             public void handlePackages( final  List<VoiceCategory> caches) {
-                IMagicVoiceInterface.MagicVoiceProvider2.getInstance(MagicPackageMineFragment.this.getContext()).loadPackageDataFromDb(new MainThreadCallback2(){
+                IMagicVoiceInterface.MagicVoiceProvider2.getInstance(MagicPackageMineFragment.this.getContext()).loadPackageDataFromDb(new MainThreadRequestCallback(){
 
                     @Override
                     public void onFailure(Object arg0) {

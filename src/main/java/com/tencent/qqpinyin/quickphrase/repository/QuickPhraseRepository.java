@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseApi;
 import com.tencent.qqpinyin.quickphrase.category.Category;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class QuickPhraseRepository {
      * 刷新列表。
      */
     public void refreshCategories(final boolean check) {
-        store.loadCategories(new MainThreadCallback2<List<Category>, AppException>() {
+        store.loadCategories(new MainThreadRequestCallback<List<Category>, AppException>() {
             @Override
             public void onSuccess(List<Category> list) {
                 QuickPhraseDao.markPhrasesUpdated(context);

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedBorderTransformation;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.voice.api.IMagicVoiceInterface;
 import com.tencent.qqpinyin.voice.api.model.VoiceCategory;
@@ -78,7 +78,7 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
     }
 
     private void loadData() {
-        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).updatePackage(new MainThreadCallback2() {
+        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).updatePackage(new MainThreadRequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 updateList((List<VoiceCategory>) result);
@@ -337,7 +337,7 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
             deleteIds.add(cate.cateId);
         }
         ShowProgress();
-        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).deleteAndSortPackage(deleteIds, sortedIds, new MainThreadCallback2() {
+        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).deleteAndSortPackage(deleteIds, sortedIds, new MainThreadRequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 onSaveSucceeded((Void) result);

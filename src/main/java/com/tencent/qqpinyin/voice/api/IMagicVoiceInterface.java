@@ -9,7 +9,7 @@ import com.evrovan.modulebus.functionbus.IExported;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.StringEntity;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.voice.api.callback.VoiceApiCallback;
 import com.tencent.qqpinyin.voice.api.model.MagicVoice;
 import com.tencent.qqpinyin.voice.api.model.MagicVoiceResult;
@@ -71,7 +71,7 @@ public interface IMagicVoiceInterface extends IExported {
      * @param context
      * @param callBack
      */
-    void checkBlackList(Context context, MainThreadCallback2<Integer, AppException> callBack);
+    void checkBlackList(Context context, MainThreadRequestCallback<Integer, AppException> callBack);
 
     /**
      * 语音包数据是否正在加载
@@ -85,7 +85,7 @@ public interface IMagicVoiceInterface extends IExported {
      *
      * @param categoryId
      */
-    void addPackageCate(String categoryId, MainThreadCallback2<Void, AppException> callBack);
+    void addPackageCate(String categoryId, MainThreadRequestCallback<Void, AppException> callBack);
 
     /**
      * 语音包删除和排序
@@ -95,7 +95,7 @@ public interface IMagicVoiceInterface extends IExported {
      * @param callBack
      */
     void deleteAndSortPackage(List<String> deletedIds, List<String> categoryIds,
-            MainThreadCallback2<Void, AppException> callBack);
+            MainThreadRequestCallback<Void, AppException> callBack);
 
     /**
      * 保存录音
@@ -150,12 +150,12 @@ public interface IMagicVoiceInterface extends IExported {
     /**
      * 加载我的录音包数据
      */
-    void loadMagicVoiceDataFromDb(MainThreadCallback2<Pair<List<MagicVoice>, Map<Integer, MagicVoice>>, AppException> callBack);
+    void loadMagicVoiceDataFromDb(MainThreadRequestCallback<Pair<List<MagicVoice>, Map<Integer, MagicVoice>>, AppException> callBack);
 
     /**
      * 更新我的录音包数据
      */
-    void updateMagicVoice(MainThreadCallback2<MagicVoiceResult, AppException> callBack);
+    void updateMagicVoice(MainThreadRequestCallback<MagicVoiceResult, AppException> callBack);
 
     /**
      * 录音包是否正在下载
@@ -181,7 +181,7 @@ public interface IMagicVoiceInterface extends IExported {
     /**
      * 加载语音包数据
      */
-    void loadPackageDataFromDb(MainThreadCallback2<VoicePackageData, AppException> callBack);
+    void loadPackageDataFromDb(MainThreadRequestCallback<VoicePackageData, AppException> callBack);
 
     /**
      * 注册语音包数据变化监听
@@ -219,7 +219,7 @@ public interface IMagicVoiceInterface extends IExported {
      * 更新语音包数据
      *
      */
-    void updatePackage(MainThreadCallback2<List<VoiceCategory>, AppException> callBack);
+    void updatePackage(MainThreadRequestCallback<List<VoiceCategory>, AppException> callBack);
 
     /**
      * 开始录音
@@ -243,7 +243,7 @@ public interface IMagicVoiceInterface extends IExported {
      * @param content
      * @param callback
      */
-    void uploadContent(Context context, String title, String content, MainThreadCallback2<StringEntity, AppException> callback);
+    void uploadContent(Context context, String title, String content, MainThreadRequestCallback<StringEntity, AppException> callback);
 
     /**
      * Receives VoiceRecordListener callbacks for original-voice recording started with

@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.MainThreadCallback;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.voice.api.VoiceCollectionInterface;
 import com.tencent.qqpinyin.voice.api.VoiceSharedPrefs;
@@ -96,7 +96,7 @@ public class MagicVoiceManager {
     /**
      * 获取全部声音列表
      */
-    public void loadVoiceList(final MainThreadCallback2<MagicVoiceResult, AppException> callback) {
+    public void loadVoiceList(final MainThreadRequestCallback<MagicVoiceResult, AppException> callback) {
         // At most one voice list request runs at a time, keyed by its tag. A second caller gets a
         // CANCEL failure at once instead of waiting for the running request.
         if (RequestManager.getInstance().hasTag("https://api.example/api/voice/voice_list")) {
@@ -208,7 +208,7 @@ public class MagicVoiceManager {
         RequestManager.getInstance().addRequest(w.getRequest());
     }
 
-    public void loadCategories(final MainThreadCallback2<List<VoiceCategory>, AppException> callback) {
+    public void loadCategories(final MainThreadRequestCallback<List<VoiceCategory>, AppException> callback) {
         String url;
         final String cateUid;
 
@@ -376,7 +376,7 @@ public class MagicVoiceManager {
         return new Gson().fromJson(json, VoiceCategory.class);
     }
 
-    public void fetchCategoryJson(String cateId, final MainThreadCallback2<String, AppException> callback) {
+    public void fetchCategoryJson(String cateId, final MainThreadRequestCallback<String, AppException> callback) {
         String url;
         final String cateUid;
 
@@ -414,7 +414,7 @@ public class MagicVoiceManager {
         RequestManager.getInstance().addRequest(w.getRequest());
     }
 
-    public void uploadCategory(String dataJson, final MainThreadCallback2<Void, AppException> callback) {
+    public void uploadCategory(String dataJson, final MainThreadRequestCallback<Void, AppException> callback) {
 
         final String cateUid;
 
@@ -577,7 +577,7 @@ public class MagicVoiceManager {
      * local database is updated only after both server calls succeed. Any network failure posts
      * the error and returns, so local data is left as it was.
      */
-    public void syncCategories(final List<String> deleteCateList, final List<String> orderCateList, final MainThreadCallback2<Void, AppException> callback) {
+    public void syncCategories(final List<String> deleteCateList, final List<String> orderCateList, final MainThreadRequestCallback<Void, AppException> callback) {
         final String cateUid;
         if (!AccountApi.Holder.getInstance(context).isLogin()) {
             AppException ex = new AppException(AppException.ErrorType.JSON, "need Login");
@@ -677,7 +677,7 @@ public class MagicVoiceManager {
      * Reads the cached voices on the task executor. A call made while a load is running fails at
      * once with CANCEL.
      */
-    public void loadVoiceCache(final MainThreadCallback2<Pair<List<MagicVoice>, Map<Integer, MagicVoice>>, AppException> callback) {
+    public void loadVoiceCache(final MainThreadRequestCallback<Pair<List<MagicVoice>, Map<Integer, MagicVoice>>, AppException> callback) {
         if (loadingCache) {
             callback.postFailure(new AppException(AppException.ErrorType.CANCEL, "It is loading"));
             return;
@@ -707,7 +707,7 @@ public class MagicVoiceManager {
      * load data for voice data
      * @param callback receives my voice records, the voice categories and their extra infos
      */
-    public void loadVoiceData(final MainThreadCallback2<VoicePackageData, AppException> callback) {
+    public void loadVoiceData(final MainThreadRequestCallback<VoicePackageData, AppException> callback) {
         if (loadingVoiceData) {
             callback.postFailure(new AppException(AppException.ErrorType.CANCEL, "isLoading"));
             return;
@@ -836,7 +836,7 @@ public class MagicVoiceManager {
         return StorageUtil.getMagicPackageDir() + "audio_" + id + ".pcm";
     }
 
-    public void fetchUserStatus(final Context context, final MainThreadCallback2<Integer, AppException> callback) {
+    public void fetchUserStatus(final Context context, final MainThreadRequestCallback<Integer, AppException> callback) {
         if (RequestManager.getInstance().hasTag("https://api.example/api/voice/user_status")) {
             callback.postFailure(new AppException(AppException.ErrorType.CANCEL, "isDownloading"));
             return;
@@ -891,7 +891,7 @@ public class MagicVoiceManager {
         RequestManager.getInstance().addRequest(w.getRequest());
     }
 
-    public void reportContent(final Context context, final String voiceId, final String content, final MainThreadCallback2<StringEntity, AppException> callback) {
+    public void reportContent(final Context context, final String voiceId, final String content, final MainThreadRequestCallback<StringEntity, AppException> callback) {
         // Empty or null content is rejected before any request is built.
         if (TextUtils.isEmpty(content)) {
             callback.postFailure(new AppException(AppException.ErrorType.CANCEL, "content is Empty"));

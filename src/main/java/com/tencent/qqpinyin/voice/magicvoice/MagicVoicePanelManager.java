@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.StringEntity;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
@@ -153,7 +153,7 @@ public class MagicVoicePanelManager {
 
     public void refreshVoiceData() {
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context)
-                .updateMagicVoice(new MainThreadCallback2() {
+                .updateMagicVoice(new MainThreadRequestCallback() {
                     @Override
                     public void onFailure(Object error) {
                         handleFailure((AppException) error);
@@ -203,7 +203,7 @@ public class MagicVoicePanelManager {
      */
     public void refreshPackageData(final boolean refresh) {
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context)
-                .updatePackage(new MainThreadCallback2() {
+                .updatePackage(new MainThreadRequestCallback() {
                     @Override
                     public void onFailure(Object error) {
                         handleFailure((AppException) error);
@@ -246,7 +246,7 @@ public class MagicVoicePanelManager {
             return;
         }
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context)
-                .loadMagicVoiceDataFromDb(new MainThreadCallback2() {
+                .loadMagicVoiceDataFromDb(new MainThreadRequestCallback() {
                     @Override
                     public void onFailure(Object error) {
                         handleFailure((AppException) error);
@@ -292,7 +292,7 @@ public class MagicVoicePanelManager {
             return;
         }
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context)
-                .loadPackageDataFromDb(new MainThreadCallback2() {
+                .loadPackageDataFromDb(new MainThreadRequestCallback() {
                     @Override
                     public void onFailure(Object error) {
                         handleFailure((AppException) error);
@@ -329,7 +329,7 @@ public class MagicVoicePanelManager {
      */
     public void loadVoiceItemsFromDb() {
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context)
-                .loadPackageDataFromDb(new MainThreadCallback2() {
+                .loadPackageDataFromDb(new MainThreadRequestCallback() {
                     @Override
                     public void onFailure(Object error) {
                         handleFailure((AppException) error);
@@ -443,7 +443,7 @@ public class MagicVoicePanelManager {
 
     public void checkBlackList2(Context context) {
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this.context)
-                .checkBlackList(context, new MainThreadCallback2() {
+                .checkBlackList(context, new MainThreadRequestCallback() {
                     @Override
                     public void onFailure(Object error) {
                         handleFailure((AppException) error);
@@ -471,7 +471,7 @@ public class MagicVoicePanelManager {
             return;
         }
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this.context)
-                .uploadContent(context, fileName, content, new MainThreadCallback2() {
+                .uploadContent(context, fileName, content, new MainThreadRequestCallback() {
                     @Override
                     public void onFailure(Object error) {
                         handleFailure((AppException) error);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.util.MainThreadRequestCallback;
 import com.tencent.qqpinyin.voice.api.model.MagicVoice;
 import com.tencent.qqpinyin.voice.api.model.MagicVoiceResult;
 import com.tencent.qqpinyin.voice.api.model.VoiceRecordListener;
@@ -46,7 +46,7 @@ public class OriginalVoiceRecorder {
     }
 
     private void init() {
-        MagicVoiceManager.getInstance().loadVoiceCache(new MainThreadCallback2() {
+        MagicVoiceManager.getInstance().loadVoiceCache(new MainThreadRequestCallback() {
             @Override
             public void onFailure(Object o) {
                 handleException((AppException) o);
@@ -67,7 +67,7 @@ public class OriginalVoiceRecorder {
             }
         });
 
-        MagicVoiceManager.getInstance().loadVoiceList(new MainThreadCallback2() {
+        MagicVoiceManager.getInstance().loadVoiceList(new MainThreadRequestCallback() {
             @Override
             public void onFailure(Object o) {
                 handleException((AppException) o);
@@ -122,7 +122,7 @@ public class OriginalVoiceRecorder {
             listener.onError(3, "没有音色");
         }
 
-        MagicVoiceManager.getInstance().loadVoiceCache(new MainThreadCallback2() {
+        MagicVoiceManager.getInstance().loadVoiceCache(new MainThreadRequestCallback() {
             @Override
             public void onFailure(Object o) {
                 handleException((AppException) o);
@@ -143,7 +143,7 @@ public class OriginalVoiceRecorder {
             }
         });
 
-        MagicVoiceManager.getInstance().loadVoiceList(new MainThreadCallback2() {
+        MagicVoiceManager.getInstance().loadVoiceList(new MainThreadRequestCallback() {
             @Override
             public void onFailure(Object o) {
                 handleException((AppException) o);

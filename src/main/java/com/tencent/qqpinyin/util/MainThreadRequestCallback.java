@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.util;
 import android.os.Handler;
 import android.os.Looper;
 
-public abstract class MainThreadCallback2<T, E> {
+public abstract class MainThreadRequestCallback<T, E> {
     Handler handler = new Handler(Looper.getMainLooper());
 
     public abstract void onSuccess(T t);
