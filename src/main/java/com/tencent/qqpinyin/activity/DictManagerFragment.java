@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.clipboard.ClipSyncTask;
 import com.tencent.qqpinyin.clipboard.FullScreenClipActivity;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.ConfigSyncManager;
 import com.tencent.qqpinyin.data.CustomPhraseEntry;
 import com.tencent.qqpinyin.data.CustomPhraseSync;
@@ -75,7 +75,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
 
     private ListView   listView;
     private ExpandListAdapter expandAdapter;
-    private ProgressDialog2 waitDialog;
+    private WaitingDialog waitDialog;
     private Context        context;
     private Thread         workThread;
     private ImeSetup         userDictStore;
@@ -391,7 +391,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 // The task needs either a picked file path or, under scoped storage, the document
                 // Uri in data.
                 if (selectFile != null || DocumentUtil.isScopedStorage()) {
-                    waitDialog = ProgressDialog2.createDialog(context);
+                    waitDialog = WaitingDialog.createDialog(context);
                     waitDialog.setMessage(getString(R.string.import_user_dict_wait_message));
                     waitDialog.hideButtonBar(true);
                     waitDialog.show();
@@ -821,7 +821,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
 
         // The dialog is created once and reused. Only its message is reset on each download.
         if (waitDialog == null) {
-            waitDialog = ProgressDialog2.createDialog(context);
+            waitDialog = WaitingDialog.createDialog(context);
             waitDialog.hideButtonBar(true);
         }
         waitDialog.setMessage(context.getString(R.string.downloading_text));

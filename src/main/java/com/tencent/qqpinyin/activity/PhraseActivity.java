@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.adapter.PhraseAdapter;
 import com.tencent.qqpinyin.client.KeyboardDialog;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.client.TouchInterceptor;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.LoginHelper;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
@@ -84,7 +84,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
 
     private boolean syncing = false;
 
-    ProgressDialog2 syncProgressDialog;
+    WaitingDialog syncProgressDialog;
     PersonalCenterAlertDialog phraseAlertDialog;
 
 
@@ -487,7 +487,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
     }
 
     private void showSyncDialog() {
-        syncProgressDialog = ProgressDialog2.createDialog(PhraseActivity.this);
+        syncProgressDialog = WaitingDialog.createDialog(PhraseActivity.this);
         syncProgressDialog.setMessage(getString(R.string.sync_phrase_dialog_sync_message));
         syncProgressDialog.setCancelButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {

@@ -51,7 +51,7 @@ import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.expression.ApkInstaller;
@@ -114,7 +114,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
 
     private CornerLabelView isAppLabel;
 
-    private ProgressDialog2 loginWaitDialog;
+    private WaitingDialog loginWaitDialog;
     private BroadcastReceiver loginReceiver;
     private TextView storeLabel;
     private TextView bigLabel;
@@ -899,7 +899,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         AccountApi accountApi = AccountApi.Holder.getInstance(appContext);
         accountApi.login(this);
         if (null == loginWaitDialog) {
-            loginWaitDialog = ProgressDialog2.createDialog(this);
+            loginWaitDialog = WaitingDialog.createDialog(this);
             loginWaitDialog.setMessage(appContext.getString(R.string.sync_login_wait_msg));
             loginWaitDialog.setCancelButton(appContext.getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {

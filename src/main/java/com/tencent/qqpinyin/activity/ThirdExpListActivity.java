@@ -24,7 +24,7 @@ import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.expression.ExpManager;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
@@ -87,7 +87,7 @@ public class ThirdExpListActivity extends CustomTitleBarActivity implements Logi
 	private Context appContext;
 	private ExpFetchTask expListLoader;
 
-	private ProgressDialog2 loginDialog;
+	private WaitingDialog loginDialog;
 	private BroadcastReceiver loginReceiver;
 	private boolean needsLoginRefresh;
 	private boolean wasLoggedIn;
@@ -539,7 +539,7 @@ public class ThirdExpListActivity extends CustomTitleBarActivity implements Logi
 		// The dialog is created once and reused. It is dismissed by the login broadcast or by
 		// onResume.
 		if (loginDialog == null) {
-			loginDialog = ProgressDialog2.createDialog(ThirdExpListActivity.this);
+			loginDialog = WaitingDialog.createDialog(ThirdExpListActivity.this);
 			loginDialog.setMessage(appContext.getString(R.string.sync_login_wait_msg));
 			loginDialog.setCancelButton(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -38,7 +38,7 @@ public class CateDictXmlManager {
     private CatalogUpdateTask catalogTask = null;
     private Handler versionHandler = null; // 版本校验消息处理句柄
     private Handler downloadHandler = null; // 品类词库信息下载消息处理句柄.
-    private ProgressDialog2 progressDialog = null; // 下载进度条.
+    private WaitingDialog progressDialog = null; // 下载进度条.
     private String xmlPath = null; // xml本地路径.
 
     // 构造方法.

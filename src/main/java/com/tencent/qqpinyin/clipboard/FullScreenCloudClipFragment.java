@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.network.DictConfigClient;
@@ -48,8 +48,8 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
     private View errorView;
 
     private List<ClipItem> items = new ArrayList<ClipItem>();
-    private ProgressDialog2 loginDialog = null;
-    private ProgressDialog2 progressDialog = null;
+    private WaitingDialog loginDialog = null;
+    private WaitingDialog progressDialog = null;
     private ClipEditDialog actionDialog;
     private FragmentActivity activity;
 
@@ -308,7 +308,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
             toast.show();
             return;
         }
-        loginDialog = ProgressDialog2.createDialog(activity);
+        loginDialog = WaitingDialog.createDialog(activity);
         loginDialog.setMessage(activity.getString(R.string.sync_login_wait_msg));
         loginDialog.setCancelButton(activity.getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
             @Override
@@ -568,7 +568,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
     private void showProgress(String msg) {
         if (progressDialog == null || (!progressDialog.isShowing())) {
             if (progressDialog == null) {
-                progressDialog = ProgressDialog2.createDialog(activity);
+                progressDialog = WaitingDialog.createDialog(activity);
                 progressDialog.hideButtonBar(true);
             }
             progressDialog.setMessage(msg);

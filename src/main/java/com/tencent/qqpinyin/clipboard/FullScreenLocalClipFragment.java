@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.network.DictConfigClient;
@@ -54,7 +54,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
     private ClipItem currentItem;
     private ClipItem selectedItem;
 
-    private ProgressDialog2 progressDialog = null;
+    private WaitingDialog progressDialog = null;
 
     /**
      * Created without a Looper, so it runs on the thread that builds the fragment. It receives
@@ -364,7 +364,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
         // The dialog is created once and reused.
         if (this.progressDialog != null && this.progressDialog.isShowing()) return;
         if (this.progressDialog == null) {
-            this.progressDialog = ProgressDialog2.createDialog(this.context);
+            this.progressDialog = WaitingDialog.createDialog(this.context);
             this.progressDialog.hideButtonBar(true);
         }
         this.progressDialog.setMessage(msg);

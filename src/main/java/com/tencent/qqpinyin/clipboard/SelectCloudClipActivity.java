@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
@@ -46,7 +46,7 @@ public class SelectCloudClipActivity extends BaseActivity {
     private TextView selectAllText;
     private ImageView selectAllImage;
     private LinkedList<ClipItem> selectedClips;
-    private ProgressDialog2 progressDialog = null;
+    private WaitingDialog progressDialog = null;
     private LinkedList<ClipItem> pendingDeleteClips;
     private boolean allSelected = false;
     private View loadingView;
@@ -303,7 +303,7 @@ public class SelectCloudClipActivity extends BaseActivity {
                 progressDialog.show();
             }
         } else {
-            progressDialog = ProgressDialog2.createDialog(this);
+            progressDialog = WaitingDialog.createDialog(this);
             progressDialog.hideButtonBar(true);
             progressDialog.setMessage(msg);
             progressDialog.show();

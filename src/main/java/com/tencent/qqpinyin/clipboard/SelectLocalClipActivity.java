@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.network.DictConfigClient;
@@ -49,7 +49,7 @@ public class SelectLocalClipActivity extends BaseActivity {
     private ImageView selectAllImage;
     private LinkedList<ClipItem> selectedClips;
     private LinkedList<ClipItem> uploadingClips;
-    private ProgressDialog2 progressDialog = null;
+    private WaitingDialog progressDialog = null;
     private ClipItem currentDeleteClip;
     private boolean allSelected = false;
     private View loadingView;
@@ -323,7 +323,7 @@ public class SelectLocalClipActivity extends BaseActivity {
                 progressDialog.show();
             }
         } else {
-            progressDialog = ProgressDialog2.createDialog(this);
+            progressDialog = WaitingDialog.createDialog(this);
             progressDialog.hideButtonBar(true);
             progressDialog.setMessage(msg);
             progressDialog.show();

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.event.EmptyEventA;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.server.IMProxy;
@@ -59,7 +59,7 @@ public class ConfigSyncManager {
             return;
         }
 
-        final ProgressDialog2 dialog = ProgressDialog2.createDialog(activity);
+        final WaitingDialog dialog = WaitingDialog.createDialog(activity);
         dialog.setMessage(appContext.getString(R.string.backup_config_wait_msg));
         dialog.setCancelButton(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
@@ -111,7 +111,7 @@ public class ConfigSyncManager {
             return;
         }
 
-        final ProgressDialog2 dialog = ProgressDialog2.createDialog(activity);
+        final WaitingDialog dialog = WaitingDialog.createDialog(activity);
         dialog.setMessage(appContext.getString(R.string.resume_config_wait_msg));
         dialog.setCancelButton(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
@@ -176,7 +176,7 @@ public class ConfigSyncManager {
             return;
         }
 
-        final ProgressDialog2 dialog = ProgressDialog2.createDialog(activity);
+        final WaitingDialog dialog = WaitingDialog.createDialog(activity);
         dialog.setMessage(appContext.getResources().getString(R.string.sync_phonedict_wait_msg));
         dialog.setCancelButton(appContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 

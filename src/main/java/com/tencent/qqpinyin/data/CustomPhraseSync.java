@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.server.IMProxy;
@@ -62,7 +62,7 @@ public class CustomPhraseSync {
     private static final int STATUES_SYNCED = 1;
 
     private static Activity activity;
-    private ProgressDialog2 dialog = null;
+    private WaitingDialog dialog = null;
     private boolean syncing = false;
 
     /**
@@ -507,7 +507,7 @@ public class CustomPhraseSync {
                 case SYNC_START:
                     try {
                         if (dialog == null) {
-                            dialog = ProgressDialog2.createDialog(activity);
+                            dialog = WaitingDialog.createDialog(activity);
                         }
                         dialog.setMessage(activity.getString(R.string.sync_customephrase_dialog_sync_message));
                         dialog.hideButtonBar(true);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -20,7 +20,7 @@ public class LoginHelper implements com.tencent.qqpinyin.account.api.LoginListen
 
     private Activity activity = null;
 
-    private ProgressDialog2 dialog = null;
+    private WaitingDialog dialog = null;
 
     public interface LoginListener {
         void onSuccess();
@@ -56,7 +56,7 @@ public class LoginHelper implements com.tencent.qqpinyin.account.api.LoginListen
         AccountApi.Holder.getInstance(activity).login(this);
 
         if (activity != null && !activity.isFinishing()) {
-            dialog = ProgressDialog2.createDialog(activity);
+            dialog = WaitingDialog.createDialog(activity);
             dialog.setMessage(activity.getString(R.string.sync_login_wait_msg));
             dialog.setCancelButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.task.TaskExecutor;
@@ -42,7 +42,7 @@ public class PhraseSyncHelper {
             showMessage(activity.getString(R.string.no_network_message));
             return;
         }
-        final ProgressDialog2 progressDialog = ProgressDialog2.createDialog(activity);
+        final WaitingDialog progressDialog = WaitingDialog.createDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.sync_phrase_dialog_sync_message));
         progressDialog.setCancelButton(activity.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {

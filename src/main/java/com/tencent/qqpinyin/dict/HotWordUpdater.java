@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.data.WordPack;
 import com.tencent.qqpinyin.network.DictConfigClient;
@@ -62,7 +62,7 @@ public class HotWordUpdater {
 
 	private boolean updating = false;
 
-	private ProgressDialog2 updateDialog;
+	private WaitingDialog updateDialog;
 
 	private Handler callbackHandler;
 	/**
@@ -360,7 +360,7 @@ public class HotWordUpdater {
 	 */
 	private void showUpdateDialog(Activity activity) {
 		if (updateDialog == null) {
-			updateDialog = ProgressDialog2.createDialog(activity);
+			updateDialog = WaitingDialog.createDialog(activity);
 			updateDialog.setMessage(appContext
 					.getString(R.string.operation_update_message));
 			updateDialog.hideButtonBar(true);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.activity.DictManagerMainActivity;
 import com.tencent.qqpinyin.adapter.DictSummaryAdapter;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.ImeSetup;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.plugin.contacts.ContactCache;
@@ -70,7 +70,7 @@ public class DictSettingsManager
     private Thread workerThread;
     private Thread monitorThread;
     private ProgressDialog progressDialog;
-    private ProgressDialog2 waitDialog;
+    private WaitingDialog waitDialog;
     private SettingsManager settings;
     private long waitStartTime;
     private boolean reloadOnResume;
@@ -945,7 +945,7 @@ public class DictSettingsManager
     {
         if (waitDialog == null)
         {
-            waitDialog = ProgressDialog2.createDialog(context);
+            waitDialog = WaitingDialog.createDialog(context);
             waitDialog.hideButtonBar(true);
         }
         waitDialog.setMessage(msg);

@@ -55,7 +55,7 @@ import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 import com.tencent.qqpinyin.common.api.util.UriPathUtils;
 import com.tencent.qqpinyin.common.api.view.CommonCustomDatePicker;
 import com.tencent.qqpinyin.common.api.view.CustomDialogBuilder;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.http.DataStringParser;
@@ -132,7 +132,7 @@ public class UserCenterDetailActivity extends Activity {
     private int tmpGender;
     File tmpFile;
     int MAXBYTES = 12;
-    ProgressDialog2 mProgress;
+    WaitingDialog mProgress;
     private String mImagePath;
     // Caps the edit box at MAXBYTES UTF-16 chars, not bytes. Example: MAXBYTES 12, box holding 10
     // chars with 2 selected, so remaining = 12 - (10 - 2) = 4. A 6-char paste is cut to its first
@@ -1145,7 +1145,7 @@ public class UserCenterDetailActivity extends Activity {
         if (null != mProgress && mProgress.isShowing()) {
             mProgress.dismiss();
         }
-        mProgress = ProgressDialog2.createDialog(mContext);
+        mProgress = WaitingDialog.createDialog(mContext);
         mProgress.setMessage(message);
         mProgress.hideButtonBar(true);
         // show() is skipped while the activity is finishing, but mProgress is still replaced.

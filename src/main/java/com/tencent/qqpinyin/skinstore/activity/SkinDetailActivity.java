@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.activity.DownloadService;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.BoardEventBean;
@@ -176,7 +176,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     private ImageView mIvAdImg;
     private ImageView mIvSkinLoversGirl, mIvSkinLoversDialog, mIvAuthorIcon;
     private RequestPermissionDialog mRequestPermissionDialog;
-    private ProgressDialog2 mLoginProgressDialog;
+    private WaitingDialog mLoginProgressDialog;
 
     private Runnable mClickTask;
 
@@ -2924,7 +2924,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         AccountApi.Holder.getInstance(this).login(this);
 
         if (mLoginProgressDialog == null) {
-            mLoginProgressDialog = ProgressDialog2.createDialog(this);
+            mLoginProgressDialog = WaitingDialog.createDialog(this);
             mLoginProgressDialog.setMessage(mContext.getString(R.string.sync_login_wait_msg));
             mLoginProgressDialog.setCancelButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override

@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.common.api.utils.ContextUtils;
-import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
+import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.event.EnabledEvent;
@@ -131,7 +131,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
 
     private QuickAdapter<RecommendRow> recommendAdapter;
     private RequestPermissionDialog permissionDialog;
-    private ProgressDialog2 loadingDialog;
+    private WaitingDialog loadingDialog;
 
     private View diyContainer;
     private QuickAdapter<SkinRecommendList.SkinItem> diyAdapter;

@@ -13,18 +13,18 @@ import com.tencent.qqpinyin.R;
  * Dialog whose message can be set before or after it is shown. The text is cached in
  * mWaitingMsgText and copied into the TextView once that view exists.
  */
-public class ProgressDialog2 extends Dialog {
+public class WaitingDialog extends Dialog {
 	
 	private Context mContext = null;
 	private TextView mMsgTextView = null;
 	private CharSequence mWaitingMsgText = null;
 	
-	protected ProgressDialog2(Context c) {
+	protected WaitingDialog(Context c) {
 		super(c);
 		mContext = c;
 	}
 
-	protected ProgressDialog2(Context c, int theme) {
+	protected WaitingDialog(Context c, int theme) {
 		super(c, theme);
 		mContext = c;
 	}
@@ -41,12 +41,12 @@ public class ProgressDialog2 extends Dialog {
 		}
 	}
 	
-	public static ProgressDialog2 createDialog(Context c) {
-		ProgressDialog2 pdialog2 = new ProgressDialog2(c,R.style.HotCateDictDialogStyle);
+	public static WaitingDialog createDialog(Context c) {
+		WaitingDialog pdialog2 = new WaitingDialog(c,R.style.HotCateDictDialogStyle);
 		return pdialog2;
 	}
 	
-	public ProgressDialog2 setMessage(CharSequence msg) {
+	public WaitingDialog setMessage(CharSequence msg) {
 		mWaitingMsgText = msg;
 		if(mMsgTextView != null){
 			mMsgTextView.setText(mWaitingMsgText);
@@ -55,7 +55,7 @@ public class ProgressDialog2 extends Dialog {
 	}
 	
 	@Deprecated
-	public ProgressDialog2 setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
+	public WaitingDialog setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
 		return this;
     }
 	
@@ -69,9 +69,9 @@ public class ProgressDialog2 extends Dialog {
      * Cancelling this dialog finishes the given activity. Show is skipped if the activity is
      * already finishing, but the unshown dialog is still returned.
      */
-    public static ProgressDialog2 showProgressDialog(Activity activity,String content){
+    public static WaitingDialog showProgressDialog(Activity activity,String content){
 		final Activity ac = activity;
-		ProgressDialog2 dia2 = createDialog(activity);
+		WaitingDialog dia2 = createDialog(activity);
 		dia2.setMessage(content);
 		dia2.hideButtonBar(true);
 		dia2.setOnCancelListener(new OnCancelListener() {		
