@@ -116,7 +116,7 @@ import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.ImeAnimations;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.BytesUtil;
@@ -1876,7 +1876,7 @@ public class QQPYInputMethodService extends InputMethodService {
     }
 
     private boolean isOppoDevice() {
-        return "oppo".equalsIgnoreCase(DeviceInfo2.Holder.get(getApplicationContext()).getManufacturer());
+        return "oppo".equalsIgnoreCase(DeviceProfile.Holder.get(getApplicationContext()).getManufacturer());
     }
 
     private void onWindowShownInternal() {

@@ -3,11 +3,11 @@ package com.evrovan.speech.utils;
 import android.content.Context;
 
 import com.evrovan.speech.entity.DeviceInfo;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 /**
  * Device identifiers for requests whose DeviceInfo left them empty. They come from the host's
- * DeviceInfo2, which returns empty values until the user has agreed to the privacy terms.
+ * DeviceProfile, which returns empty values until the user has agreed to the privacy terms.
  */
 public final class DeviceUtil {
 
@@ -15,19 +15,19 @@ public final class DeviceUtil {
     }
 
     public static String getImei(Context context) {
-        return DeviceInfo2.Holder.get(context).getImei();
+        return DeviceProfile.Holder.get(context).getImei();
     }
 
     public static String getAndroidId(Context context) {
-        return DeviceInfo2.Holder.get(context).getAndroidId();
+        return DeviceProfile.Holder.get(context).getAndroidId();
     }
 
     public static String getImsi(Context context) {
-        return DeviceInfo2.Holder.get(context).getImsi();
+        return DeviceProfile.Holder.get(context).getImsi();
     }
 
     public static String getMac(Context context) {
-        return DeviceInfo2.getMacAddress(context);
+        return DeviceProfile.getMacAddress(context);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.os.PersistableBundle;
 import android.preference.PreferenceActivity;
 
 import com.tencent.qqpinyin.util.AppPackageUtil;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 /**
  * 设置页基类：监听输入法切换，当前输入法不再是本输入法时关闭页面
@@ -24,7 +24,7 @@ public class CustomTitleBarPrefActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if ("Meizu".equalsIgnoreCase(DeviceInfo2.Holder.get(getApplicationContext()).getBrand()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if ("Meizu".equalsIgnoreCase(DeviceProfile.Holder.get(getApplicationContext()).getBrand()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTheme(android.R.style.Theme_Holo_Light);
         } else {
             setTheme(android.R.style.Theme_DeviceDefault_Light);//接近手机原生主题

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.widget.CustomSettingTitleBar;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class DeviceInfoSettingActivity extends BaseActivity {
         List<UpdateInfo> list = new ArrayList<>();
         Context context = getApplicationContext();
         String[] categories = getResources().getStringArray(R.array.device_info_settings_array);
-        DeviceInfo2 devInfo = DeviceInfo2.Holder.get(context);
+        DeviceProfile devInfo = DeviceProfile.Holder.get(context);
         String devName = devInfo.getDeviceName(context);
         String sysVersion = String.valueOf(Build.VERSION.RELEASE);
         String screenSize = formatScreenSize(context);

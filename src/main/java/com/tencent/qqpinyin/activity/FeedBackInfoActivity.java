@@ -60,7 +60,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.task.CrashLogUploadTask;
 import com.tencent.qqpinyin.task.FeedbackUploadTask;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -629,7 +629,7 @@ public class FeedBackInfoActivity extends BaseActivity implements View.OnClickLi
         feedbackInfo = new FeedBackData();
         feedbackInfo.contact = addressEdit.getText().toString();
         feedbackInfo.content = contentEdit.getText().toString();
-        DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(this);
+        DeviceProfile deviceInfo = DeviceProfile.Holder.get(this);
         // Holds both ids joined by "_", not the IMEI alone.
         feedbackInfo.imei = deviceInfo.getImei() + "_" + deviceInfo.getAndroidId();
         feedbackInfo.phoneModel = deviceInfo.getModel();

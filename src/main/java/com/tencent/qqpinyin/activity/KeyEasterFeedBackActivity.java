@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.task.FeedbackUploadTask;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -460,7 +460,7 @@ public class KeyEasterFeedBackActivity extends BaseActivity implements View.OnCl
 		feedbackInfo = new FeedBackData();
 		feedbackInfo.contact = addressEdit.getText().toString();
 		feedbackInfo.content = contentEdit.getText().toString();
-		DeviceInfo2 info = DeviceInfo2.Holder.get(this);
+		DeviceProfile info = DeviceProfile.Holder.get(this);
 		feedbackInfo.imei = info.getImei();
 		feedbackInfo.phoneModel = info.getModel();
 		feedbackInfo.systemVersion = Build.VERSION.RELEASE;

@@ -86,7 +86,7 @@ import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BytesUtil;
 import com.tencent.qqpinyin.util.ColorBlendUtils;
 import com.tencent.qqpinyin.util.TeaUtil;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ShareUtils;
@@ -711,7 +711,7 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
             return eventBean.actUrl;
         }
 
-        DeviceInfo2 deviceInfo2 = DeviceInfo2.Holder.get(context);
+        DeviceProfile deviceInfo2 = DeviceProfile.Holder.get(context);
         SettingsManager settingsManager = SettingsManager.getInstance();
 
         StringBuilder builder = new StringBuilder();
@@ -950,7 +950,7 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
 
     @JavascriptInterface
     public String getAndroidId() {
-        DeviceInfo2 deviceInfo2 = DeviceInfo2.Holder.get(getApplicationContext());
+        DeviceProfile deviceInfo2 = DeviceProfile.Holder.get(getApplicationContext());
         return padZero(deviceInfo2.getImei(), 15)
                 + padZero(deviceInfo2.getAndroidId(), 17);
     }

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.skinstore.http.IEntity;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.HttpConnector;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.StorageUtil;
 
 import java.io.File;
@@ -140,7 +140,7 @@ public class SyncDataIntentService extends JobIntentService {
 
         try {
             Context context = QQPYInputMethodApplication.getApplictionContext();
-            DeviceInfo2 info = DeviceInfo2.Holder.get(context);
+            DeviceProfile info = DeviceProfile.Holder.get(context);
             builder.append("&h=");
             builder.append(URLEncoder.encode(getDeviceIdSuffix(context), "UTF-8"));
             builder.append("&r=");

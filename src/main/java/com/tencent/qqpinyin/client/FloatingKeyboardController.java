@@ -50,7 +50,7 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.CommonApiWrapper;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.util.WindowUtil;
@@ -784,7 +784,7 @@ public class FloatingKeyboardController {
     // Keeps this device's landscape editor from switching to fullscreen while floating.
     private void applyHuaweiImeFix() {
         boolean isHuaweiP8MAX = "HUAWEI P8max"
-                .equals(DeviceInfo2.Holder.get(service).getModel());
+                .equals(DeviceProfile.Holder.get(service).getModel());
         // The option bit is added only when it is absent, and the label marks it. The clearing
         // method below then removes only a bit this code added.
         if (isHuaweiP8MAX && service.getCurrentInputEditorInfo() != null
@@ -798,7 +798,7 @@ public class FloatingKeyboardController {
 
     private void clearHuaweiImeFix() {
         boolean isHuaweiP8MAX = "HUAWEI P8max"
-                .equals(DeviceInfo2.Holder.get(service).getModel());
+                .equals(DeviceProfile.Holder.get(service).getModel());
         if (isHuaweiP8MAX && service.getCurrentInputEditorInfo() != null
                 && host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 && (service.getCurrentInputEditorInfo().imeOptions & EditorInfo.IME_FLAG_NO_FULLSCREEN) != 0

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.provider.Settings;
 
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -81,7 +81,7 @@ public class FoldDeviceDetector {
     public static void detectFoldDevice(Context context) {
         detected = false;
 
-        String model = DeviceInfo2.Holder.get(context).getModel();
+        String model = DeviceProfile.Holder.get(context).getModel();
         int i = 0;
         for (String knownModel : knownModels) {
             if (knownModel.equalsIgnoreCase(model)) {
@@ -106,7 +106,7 @@ public class FoldDeviceDetector {
     }
 
     private static boolean isHuaweiFold(Context context) {
-        if (!"".equalsIgnoreCase(DeviceInfo2.Holder.get(context).getManufacturer())) {
+        if (!"".equalsIgnoreCase(DeviceProfile.Holder.get(context).getManufacturer())) {
             return false;
         }
         if (context == null) {
@@ -123,7 +123,7 @@ public class FoldDeviceDetector {
     }
 
     private static boolean isHonorFold(Context context) {
-        if (!"HONOR".equalsIgnoreCase(DeviceInfo2.Holder.get(context).getManufacturer())) {
+        if (!"HONOR".equalsIgnoreCase(DeviceProfile.Holder.get(context).getManufacturer())) {
             return false;
         }
         try {
@@ -177,7 +177,7 @@ public class FoldDeviceDetector {
     }
 
     private static boolean isOppoBrand(Context context) {
-        String brand = DeviceInfo2.Holder.get(context).getBrand();
+        String brand = DeviceProfile.Holder.get(context).getBrand();
         return "OPPO".equalsIgnoreCase(brand)
                 || "OnePlus".equalsIgnoreCase(brand)
                 || "realme".equalsIgnoreCase(brand);
@@ -211,7 +211,7 @@ public class FoldDeviceDetector {
     }
 
     private static boolean isVivoBrand(Context context) {
-        String manu = DeviceInfo2.Holder.get(context).getManufacturer();
+        String manu = DeviceProfile.Holder.get(context).getManufacturer();
         return "vivo".equalsIgnoreCase(manu);
     }
 

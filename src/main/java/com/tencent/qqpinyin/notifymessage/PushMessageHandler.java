@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.notifymessage.proto.NotifyProto.NotifyAction;
 import com.tencent.qqpinyin.notifymessage.proto.NotifyProto.NotifyConfig;
 import com.tencent.qqpinyin.notifymessage.proto.NotifyProto.NotifyItem;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 import java.io.IOException;
 
@@ -156,7 +156,7 @@ public class PushMessageHandler {
     }
 
     public byte[] buildAppInfoRequest(){
-        DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(context);
+        DeviceProfile deviceInfo = DeviceProfile.Holder.get(context);
         PackageInfo packageInfo = null;
         try {
             packageInfo = InstalledAppListMonitor.getPackageInfo(context.getPackageManager(), context.getPackageName(), 0);

@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.qqpinyin.provider.FileProviderUtils;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -175,7 +175,7 @@ public class ShareHelper {
      */
     public static IShareManager createQQShareManager(final Context context) {
         // Login state is synced before every manager is created.
-        DeviceInfo2.Holder.get(context).syncLoginState();
+        DeviceProfile.Holder.get(context).syncLoginState();
         AppidObject appidObject = new AppidObject();
         // Each call returns a new manager, which the caller must destroy once the share ends.
         appidObject.appid = "YOUR_QQ_APP_ID";

@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.ZipUtil;
@@ -79,7 +79,7 @@ public class CrazyDouTuCache {
      * 构造 Trace
      */
     public static String buildTraceId(Context context) {
-        DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(context);
+        DeviceProfile deviceInfo = DeviceProfile.Holder.get(context);
         StringBuilder trace = new StringBuilder();
         String userId = UserManager.getInstance().getUserId();
         if (TextUtils.isEmpty(userId)) userId = "0";

@@ -52,7 +52,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorBlendUtils;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.voice.DownloadInfo;
@@ -232,7 +232,7 @@ public class TranslateManager {
         extras.add(e);
 
         if (TextUtils.isEmpty(imei)) {
-            imei = DeviceInfo2.Holder.get(appContext).getImei();
+            imei = DeviceProfile.Holder.get(appContext).getImei();
         }
 
         e = new KeyValue();

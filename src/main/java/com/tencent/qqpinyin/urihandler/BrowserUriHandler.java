@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.event.EventBean;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -68,7 +68,7 @@ public class BrowserUriHandler implements UriHandler {
     }
 
     public String getAndroidId() {
-        DeviceInfo2 deviceInfo2 = DeviceInfo2.Holder.get(context);
+        DeviceProfile deviceInfo2 = DeviceProfile.Holder.get(context);
         return padToLength(deviceInfo2.getImei(), 15) + padToLength(deviceInfo2.getAndroidId(), 17);
     }
 

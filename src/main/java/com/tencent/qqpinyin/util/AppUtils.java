@@ -449,7 +449,7 @@ public final class AppUtils {
      */
     private static String buildPayloadJson(final Context context, final int reportType,
                                            final User user) {
-        DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(context);
+        DeviceProfile deviceInfo = DeviceProfile.Holder.get(context);
         String sgid = user.getSgid();
         String safeStr = sgid + "SIGN_SALT_PLACEHOLDER";
         UpdateService.getInstance(context);

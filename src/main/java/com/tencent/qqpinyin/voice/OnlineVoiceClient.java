@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.StorageUtil;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         LongAsrListener, PreprocessListener, ShortAsrListener, TranslateListener {
 	private static final String TAG = "AsrFragment";
 
-    DeviceInfo2 deviceProfile;
+    DeviceProfile deviceProfile;
 
     /**
      * Set while audio volume is flowing and cleared by cancelEngine and releaseEngine.
@@ -181,7 +181,7 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         this.context = context;
         this.handler = handler;
         LogUtil.setDebug(true);
-        deviceProfile = DeviceInfo2.Holder.get(context);
+        deviceProfile = DeviceProfile.Holder.get(context);
     }
 
     public void reset() {
@@ -403,7 +403,7 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         int imeOptions = ExpressionInputController.getEditorInfo().imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
         int inputStyle = mapInputType(ExpressionInputController.getEditorInfo().inputType);
 
-        DeviceInfo deviceInfo = new DeviceInfo(deviceProfile.getAndroidId(), deviceProfile.getImei(), DeviceInfo2.getMacAddress(context), deviceProfile.getImsi(), AppVersionUtil.getVersionCode(context), deviceProfile.getModel());
+        DeviceInfo deviceInfo = new DeviceInfo(deviceProfile.getAndroidId(), deviceProfile.getImei(), DeviceProfile.getMacAddress(context), deviceProfile.getImsi(), AppVersionUtil.getVersionCode(context), deviceProfile.getModel());
         ImeInputData imeInputData = new ImeInputData(reportId, imePackage, inputStyle, imeOptions);
 
         // Per-session reset so the token rule and the VAD check start fresh.

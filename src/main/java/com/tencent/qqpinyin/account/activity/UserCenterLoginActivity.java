@@ -9,7 +9,7 @@ import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.account.LoginManager;
 import com.tencent.qqpinyin.account.api.LoginParams;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 /**
  * Entry activity with no visible UI. It syncs the login state, passes the intent extras to
@@ -24,7 +24,7 @@ public class UserCenterLoginActivity extends Activity{
         // 不显示标题栏
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
-        DeviceInfo2.Holder.get(this).syncLoginState();
+        DeviceProfile.Holder.get(this).syncLoginState();
         // With no intent or no extras, a default-built LoginParams is used, so init always gets a
         // non-null parameter object.
         LoginParams loginParam = getIntent() != null && getIntent().getExtras() != null ? new LoginParams.Builder().withBundle(getIntent().getExtras()).build() : new LoginParams.Builder().build();

@@ -87,7 +87,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.indicator.viewpager.SViewPager;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
@@ -151,7 +151,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         PostManager.getInstance().requestPost(getApplicationContext());
         registerNetworkStateChange();
         
-        DeviceInfo2.Holder.get(this).syncLoginState();
+        DeviceProfile.Holder.get(this).syncLoginState();
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).initOriginalVoice();
         AccountManager.getInstance(getApplicationContext()).registerObserver(mObserver);
         mViewPager = (SViewPager) $(R.id.home_viewPager);

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.tencent.qqpinyin.home.community.ToastUtil;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -92,7 +92,7 @@ public class MediaEditText extends EditText {
 
         this.setMovementMethod(new ScrollingMovementMethod());
 
-        DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(getContext());
+        DeviceProfile deviceInfo = DeviceProfile.Holder.get(getContext());
 
         String model = deviceInfo.getModel();
         String product = deviceInfo.getProduct();

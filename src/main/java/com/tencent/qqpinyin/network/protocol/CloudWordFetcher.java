@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class CloudWordFetcher {
 
         try {
             // Concatenating with "" turns a null id into the text "null".
-            deviceId = "" + DeviceInfo2.Holder.get(context).getImei();
+            deviceId = "" + DeviceProfile.Holder.get(context).getImei();
         } catch (SecurityException e) {
             e.printStackTrace();
             // Without the needed permission the id falls back to the empty string.

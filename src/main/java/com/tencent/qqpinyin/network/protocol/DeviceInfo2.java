@@ -31,7 +31,7 @@ public class DeviceInfo2 {
      * product id cut or padded to 17. For example, id "12345" becomes "123450000000000".
      */
     public static String buildDeviceKey(Context context) {
-        String imei = com.tencent.qqpinyin.util.DeviceInfo2.Holder.get(context).getImei();
+        String imei = com.tencent.qqpinyin.util.DeviceProfile.Holder.get(context).getImei();
         int imeiLength = 0;
         if (imei == null)
             imei = "";

@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.thirdfont.FontItem;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
 import com.tencent.qqpinyin.util.ZipCommentReader;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.Md5HexUtil;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -73,7 +73,7 @@ public class ReportParamBuilder {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // One editor is created here and reused for every write.
         editor = preferences.edit();
-        deviceInfo = DeviceInfo2.Holder.get(context);
+        deviceInfo = DeviceProfile.Holder.get(context);
     }
 
     public String getImei() {
@@ -156,7 +156,7 @@ public class ReportParamBuilder {
     private Context context;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    private DeviceInfo2 deviceInfo = null;
+    private DeviceProfile deviceInfo = null;
 
     public int getNetworkType() {
         int networkType = -1;
@@ -206,7 +206,7 @@ public class ReportParamBuilder {
     }
 
     public String getCarrierName() {
-        return DeviceInfo2.getDefaultMacAddress(context);
+        return DeviceProfile.getDefaultMacAddress(context);
     }
 
     public static String getScreenResolution(Context context) {
@@ -227,7 +227,7 @@ public class ReportParamBuilder {
         // cannot split a pair, and any new string field needs the same care.
         StringBuilder sb = new StringBuilder();
 
-        // a1 carries DeviceInfo2's IMEI, a2 the app version name, a3 the SDK level ("" before the
+        // a1 carries DeviceProfile's IMEI, a2 the app version name, a3 the SDK level ("" before the
         // privacy agreement), and a5 the device model.
         sb.append("a1=").append(getSoftwareVersion());
 
@@ -1223,7 +1223,7 @@ public class ReportParamBuilder {
     }
 
     public String getDeviceIdFromApp() {
-        DeviceInfo2 info2 = DeviceInfo2.Holder.get(QQPYInputMethodApplication.getApplictionContext());
+        DeviceProfile info2 = DeviceProfile.Holder.get(QQPYInputMethodApplication.getApplictionContext());
         return info2.getBrand();
     }
 
@@ -1280,7 +1280,7 @@ public class ReportParamBuilder {
                 return cachedUid;
 
             // The key is getAppVersionCode() followed by getSoftwareVersion(), which here are
-            // DeviceInfo2's device id and IMEI. Changing either getter or their order changes
+            // DeviceProfile's device id and IMEI. Changing either getter or their order changes
             // every newly generated id.
             String key = getAppVersionCode() + getSoftwareVersion();
             try {

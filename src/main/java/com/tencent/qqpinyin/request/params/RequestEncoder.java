@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.immersionbar.BarConfig;
 import com.tencent.qqpinyin.network.SecurityProxy;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.ZipCommentReader;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.Md5HexUtil;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -186,7 +186,7 @@ public class RequestEncoder {
         String deviceid = "";
         String hv = "";
         try {
-            DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(context);
+            DeviceProfile deviceInfo = DeviceProfile.Holder.get(context);
             if (deviceInfo != null) {
                 androidId = deviceInfo.getAndroidId();
                 deviceid = deviceInfo.getDeviceId();

@@ -49,7 +49,7 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BitmapScaler;
 import com.tencent.qqpinyin.util.ColorBlendUtils;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.UiUtils;
 
 import java.util.List;
@@ -1289,7 +1289,7 @@ public class SkinCtrlView extends AbstractCtrl {
      */
     protected boolean isSpecialDevice() {
         if (TextUtils.isEmpty(this.deviceModel)){
-            this.deviceModel = DeviceInfo2.Holder.get(QQPYInputMethodApplication.getApplictionContext()).getModel();
+            this.deviceModel = DeviceProfile.Holder.get(QQPYInputMethodApplication.getApplictionContext()).getModel();
         }
         if (!TextUtils.isEmpty(this.deviceModel)) {
             if (this.deviceModel.contains("R80") || this.deviceModel.contains("XT910")){

@@ -53,7 +53,7 @@ import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
@@ -584,10 +584,10 @@ public class SkinStoreManager {
             requestParams.setCallback(new JsonEntityParser<NewInstallUploadState>() {
                 @Override
                 public List<KeyValue> getParams() {
-                    DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(context);
+                    DeviceProfile deviceInfo = DeviceProfile.Holder.get(context);
                     String imei = deviceInfo.getImei();
                     String androidId = deviceInfo.getAndroidId();
-                    String androidMac = DeviceInfo2.getDefaultMacAddress(context);
+                    String androidMac = DeviceProfile.getDefaultMacAddress(context);
                     String operatorCode = ReportParamBuilder.getInstance(context).getOperatorCode();
 
                     List<KeyValue> params = new ArrayList<>();

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.helper.UrlPinger;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.util.AppPackageUtil;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.Md5HexUtil;
 import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -201,14 +201,14 @@ public class ToolBarAdManager {
             return url;
         }
         // 设备信息
-        DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(context);
+        DeviceProfile deviceInfo = DeviceProfile.Holder.get(context);
         String androidId = deviceInfo.getAndroidId();
         String androidIdMd5 = md5Of(androidId);
         String board = deviceInfo.getBoard();
         String model = deviceInfo.getModel();
         String imei = deviceInfo.getImei();
         String imeiMd5 = md5Of(imei);
-        String macDefault = DeviceInfo2.getDefaultMacAddress(context);
+        String macDefault = DeviceProfile.getDefaultMacAddress(context);
         // __MAC__ gets the address with its colons removed; __MAC1__ gets it exactly as returned.
         String mac = TextUtils.isEmpty(macDefault) ? "" : macDefault.replace(":", "");
 

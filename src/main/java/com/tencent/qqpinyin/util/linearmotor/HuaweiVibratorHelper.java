@@ -7,7 +7,7 @@ import android.view.View;
 import com.huawei.devices.hapticskit.HapticsKit;
 import com.huawei.devices.hapticskit.HapticsKitAdapter;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 
 public class HuaweiVibratorHelper extends DefaultVibratorHelper {
 	
@@ -67,7 +67,7 @@ public class HuaweiVibratorHelper extends DefaultVibratorHelper {
 	}
 	
 	private String getHwParamter(){
-		final String model = DeviceInfo2.Holder.get(QQPYInputMethodApplication.getApplictionContext()).getModel();
+		final String model = DeviceProfile.Holder.get(QQPYInputMethodApplication.getApplictionContext()).getModel();
 		if(TextUtils.isEmpty(model)){
 			return "unsupport";
 		}

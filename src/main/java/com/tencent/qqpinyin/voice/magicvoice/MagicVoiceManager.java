@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
 import com.tencent.qqpinyin.skinstore.http.StringEntity;
 import com.tencent.qqpinyin.task.TaskExecutor;
-import com.tencent.qqpinyin.util.DeviceInfo2;
+import com.tencent.qqpinyin.util.DeviceProfile;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.MainThreadCallback;
 import com.tencent.qqpinyin.util.MainThreadRequestCallback;
@@ -851,7 +851,7 @@ public class MagicVoiceManager {
             public List<KeyValue> getParams() {
                 // Device info is read through the context passed in, while the request itself is
                 // built with the manager's application context.
-                DeviceInfo2 deviceInfo2 = DeviceInfo2.Holder.get(context);
+                DeviceProfile deviceInfo2 = DeviceProfile.Holder.get(context);
                 List<KeyValue> list = new ArrayList<>();
                 list.add(new KeyValue("imei", deviceInfo2.getImei()));
                 list.add(new KeyValue("androidId", deviceInfo2.getAndroidId()));
@@ -905,7 +905,7 @@ public class MagicVoiceManager {
 
             @Override
             public List<KeyValue> getParams() {
-                DeviceInfo2 deviceInfo2 = DeviceInfo2.Holder.get(context);
+                DeviceProfile deviceInfo2 = DeviceProfile.Holder.get(context);
                 List<KeyValue> list = new ArrayList<>();
                 list.add(new KeyValue("imei", deviceInfo2.getImei()));
                 list.add(new KeyValue("androidId", deviceInfo2.getAndroidId()));

@@ -12,7 +12,7 @@ import com.evrovan.qmethod.pandoraex.monitor.DeviceInfoMonitor;
 /**
  * 公版设备信息收集类
  */
-public class DeviceInfo2 {
+public class DeviceProfile {
 
     /**
      * One lock per field, so loading one value never waits on another.
@@ -52,23 +52,23 @@ public class DeviceInfo2 {
      * Keeps only the application context, so holding the singleton does not keep an Activity
      * alive.
      */
-    private DeviceInfo2(Context context) {
+    private DeviceProfile(Context context) {
         appContext = context.getApplicationContext();
     }
 
     // ==================== Holder ====================
     public static class Holder {
-        private static volatile DeviceInfo2 instance;
+        private static volatile DeviceProfile instance;
 
         /**
          * Only the first caller's context is used; once the instance exists, later ctx arguments
          * are ignored.
          */
-        public static DeviceInfo2 get(Context ctx) {
+        public static DeviceProfile get(Context ctx) {
             if (instance == null) {
                 synchronized (Holder.class) {
                     if (instance == null) {
-                        instance = new DeviceInfo2(ctx);
+                        instance = new DeviceProfile(ctx);
                     }
                 }
             }
@@ -316,7 +316,7 @@ public class DeviceInfo2 {
                     if (TextUtils.isEmpty(deviceName)) {
                         // getModel returns "" without agreement, so the name can end up empty and
                         // be looked up again on the next call.
-                        deviceName = DeviceInfo2.Holder.get(context).getModel();
+                        deviceName = DeviceProfile.Holder.get(context).getModel();
                     }
                     return deviceName;
                 }
