@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.protocol.DeviceInfo2.DictItem;
+import com.tencent.qqpinyin.network.protocol.DictClientInfo.DictItem;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.task.FileDownloadTask;

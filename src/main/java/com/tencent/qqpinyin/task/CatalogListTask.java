@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.tencent.qqpinyin.network.HttpDownloader;
 import com.tencent.qqpinyin.network.UpdateService;
-import com.tencent.qqpinyin.network.protocol.DeviceInfo2;
+import com.tencent.qqpinyin.network.protocol.DictClientInfo;
 import com.tencent.qqpinyin.network.protocol.DictListRequest;
 
 import java.io.BufferedReader;
@@ -35,7 +35,7 @@ public final class CatalogListTask extends MessageTask
 	
 	private String catalogId = null;
 
-	private ArrayList<DeviceInfo2.DictItem> results = null;
+	private ArrayList<DictClientInfo.DictItem> results = null;
 	
 	public CatalogListTask(Context context, Handler handler, String catalogId, boolean useCache, boolean includeHidden) {
 		super(context, handler);
@@ -53,7 +53,7 @@ public final class CatalogListTask extends MessageTask
 		}
 	}
 	
-	public final ArrayList<DeviceInfo2.DictItem> getResults() {
+	public final ArrayList<DictClientInfo.DictItem> getResults() {
 		return this.results;
 	}
 
@@ -95,7 +95,7 @@ public final class CatalogListTask extends MessageTask
 					sb.append(line);
 				}
 				String result = sb.toString();
-				this.results = new ArrayList<DeviceInfo2.DictItem>();
+				this.results = new ArrayList<DictClientInfo.DictItem>();
 				return protocol.parseDictList(result, this.results);
 			}
 		} catch (UnsupportedEncodingException e1) {

@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.network.HttpClientConfigurer;
 import com.tencent.qqpinyin.network.UpdateService;
-import com.tencent.qqpinyin.network.protocol.DeviceInfo2;
+import com.tencent.qqpinyin.network.protocol.DictClientInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,7 +85,7 @@ public class FileDownloadTask extends BaseTask{
 
 		Header[] hds =	new Header[]{
 				new BasicHeader("Cookie", "XSPU=" + sgid ),
-				new BasicHeader("User-Agent", DeviceInfo2.getUserAgent(context))
+				new BasicHeader("User-Agent", DictClientInfo.getUserAgent(context))
 		};
 
 		int CONNECTION_TIMEOUT = 30000;

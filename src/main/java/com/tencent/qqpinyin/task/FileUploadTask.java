@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.network.UpdateService;
-import com.tencent.qqpinyin.network.protocol.DeviceInfo2;
+import com.tencent.qqpinyin.network.protocol.DictClientInfo;
 import com.tencent.qqpinyin.network.protocol.DictUploadRequest;
 
 import java.io.BufferedReader;
@@ -34,7 +34,7 @@ public class FileUploadTask extends BaseTask {
 	private boolean forceRetry = false;
 	private String filePath = null;
 	private String fileName = null;
-	private ArrayList<DeviceInfo2.DictItem> uploadedItems = null;
+	private ArrayList<DictClientInfo.DictItem> uploadedItems = null;
 	
 	public FileUploadTask(Context context, Handler handler, String filePath, boolean encrypted, boolean verbose) {
 		super(context, handler);
@@ -170,7 +170,7 @@ public class FileUploadTask extends BaseTask {
 				DictUploadRequest req2 = new DictUploadRequest(context);
 				// uploadedItems is replaced only on a 200 response; parseDictList fills it, and
 				// its return value is the task's status.
-				uploadedItems = new ArrayList<DeviceInfo2.DictItem>();
+				uploadedItems = new ArrayList<DictClientInfo.DictItem>();
 				int status = req2.parseDictList(response, uploadedItems);
 				return status;
 			} else {

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.tencent.qqpinyin.network.HttpClientConfigurer;
 import com.tencent.qqpinyin.network.UpdateService;
-import com.tencent.qqpinyin.network.protocol.DeviceInfo2;
+import com.tencent.qqpinyin.network.protocol.DictClientInfo;
 import com.tencent.qqpinyin.network.protocol.DictListRequest;
 
 import java.io.BufferedReader;
@@ -41,7 +41,7 @@ public class ProtocolQueryTask extends BaseTask {
      * Stays null until a request gets status 200; a later failed request leaves the previous list
      * in place.
      */
-    private ArrayList<DeviceInfo2.DictItem> results = null;
+    private ArrayList<DictClientInfo.DictItem> results = null;
 
 
     public ProtocolQueryTask(Context ctx, Handler handler, String query, boolean exactMatch, boolean fuzzy) {
@@ -63,7 +63,7 @@ public class ProtocolQueryTask extends BaseTask {
         dispatchMessage(msg);
     }
 
-    public ArrayList<DeviceInfo2.DictItem> getResults() {
+    public ArrayList<DictClientInfo.DictItem> getResults() {
         return results;
     }
 
@@ -136,7 +136,7 @@ public class ProtocolQueryTask extends BaseTask {
 
                 // results is replaced before parsing, so it is non-null even when parseDictList
                 // reports an error.
-                results = new ArrayList<DeviceInfo2.DictItem>();
+                results = new ArrayList<DictClientInfo.DictItem>();
                 errno = dlr.parseDictList(consult, results);
 
             }

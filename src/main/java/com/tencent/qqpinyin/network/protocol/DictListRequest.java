@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.network.protocol.DeviceInfo2.DictItem;
+import com.tencent.qqpinyin.network.protocol.DictClientInfo.DictItem;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -32,8 +32,8 @@ public class DictListRequest {
 		// Device key, version and login id are captured once here, so a later account change needs
 		// a new instance.
 		this.context = context;
-		deviceKey = DeviceInfo2.buildDeviceKey(context);
-		version = DeviceInfo2.getVersionName(context);
+		deviceKey = DictClientInfo.buildDeviceKey(context);
+		version = DictClientInfo.getVersionName(context);
         User user = UserManager.getInstance().getCurrentUser();
         sgid = (user == null) ? "" : user.getSgid();
 	}	
@@ -87,7 +87,7 @@ public class DictListRequest {
 	public Header[] buildHeaders()
 	{
 	    BasicHeader cookie = new BasicHeader("Cookie", "XSPU=" + sgid);
-        BasicHeader agent = new BasicHeader("User-Agent", DeviceInfo2.getUserAgent(context));
+        BasicHeader agent = new BasicHeader("User-Agent", DictClientInfo.getUserAgent(context));
 
         Header[] headers = new Header[2];
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.network.protocol.DeviceInfo2.DictItem;
+import com.tencent.qqpinyin.network.protocol.DictClientInfo.DictItem;
 
 import java.util.ArrayList;
 
@@ -31,8 +31,8 @@ public class DictUploadRequest {
 	 */
 	public DictUploadRequest(Context context) {
 		this.context = context;
-		deviceKey = DeviceInfo2.buildDeviceKey(context);
-		version = DeviceInfo2.getVersionName(context);
+		deviceKey = DictClientInfo.buildDeviceKey(context);
+		version = DictClientInfo.getVersionName(context);
         User user = UserManager.getInstance().getCurrentUser();
         sgid = (user == null) ? "" : user.getSgid();
 	}
@@ -81,7 +81,7 @@ public class DictUploadRequest {
 	public Header[] buildHeaders()
     {
         BasicHeader cookie = new BasicHeader("Cookie", "XSPU=" + sgid);
-        BasicHeader agent = new BasicHeader("User-Agent", DeviceInfo2.getUserAgent(context));
+        BasicHeader agent = new BasicHeader("User-Agent", DictClientInfo.getUserAgent(context));
 
         Header[] headers = new Header[2];
 

@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 /**
  * Static helpers for the device key, version name and User-Agent used by the dictionary requests.
  */
-public class DeviceInfo2 {
+public class DictClientInfo {
     private static String userAgentCache = null;
 
     public static class DictItem {
