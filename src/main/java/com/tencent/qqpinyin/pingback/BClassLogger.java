@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evrovan.annotation.RouterSchema;
 import com.tencent.qqpinyin.pingback.action.ActionCodes;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.task.TaskExecutor;
 
 import java.util.Map;
@@ -66,12 +66,12 @@ public class BClassLogger extends ActionCodes implements PingbackLogger {
 
     @Override
     public void logWithKeyValue(String key, String value) {
-        PingbackLogger2.getInstance(mContext).logWithKeyValue(key, value);
+        CClassPingbackLogger.getInstance(mContext).logWithKeyValue(key, value);
     }
 
     @Override
     public void logWithKeyValue(Map<String, String> keyValue) {
-        PingbackLogger2.getInstance(mContext).logWithKeyValue(keyValue);
+        CClassPingbackLogger.getInstance(mContext).logWithKeyValue(keyValue);
     }
 
     @Override

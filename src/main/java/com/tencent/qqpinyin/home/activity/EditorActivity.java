@@ -68,7 +68,7 @@ import com.tencent.qqpinyin.home.view.TopicView;
 import com.tencent.qqpinyin.home.view.VoiceView;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -269,7 +269,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         initViews();
         // This runs last because it uses views that findViews and initViews have set up.
         handleStartAction(getIntent());
-        PingbackLogger2.getInstance(getApplicationContext()).log("c230");
+        CClassPingbackLogger.getInstance(getApplicationContext()).log("c230");
     }
 
     private void initImmersionBar() {
@@ -1341,7 +1341,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void onSendButtonClick() {
-        PingbackLogger2.getInstance(getApplicationContext()).log("c232");
+        CClassPingbackLogger.getInstance(getApplicationContext()).log("c232");
         // The checks run in order: protocol agreement, then the default topic prompt, then the
         // upload. Each dialog's buttons press Send again, so the flow resumes from the next check.
         if (!isAgreeProtocol()) {

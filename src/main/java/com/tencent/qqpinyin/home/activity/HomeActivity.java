@@ -76,7 +76,7 @@ import com.tencent.qqpinyin.home.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.home.widge.indicator.IndicatorView;
 import com.tencent.qqpinyin.home.widge.indicator.IndicatorViewPager;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseAppCompatActivity;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
 import com.tencent.qqpinyin.skinstore.callback.PrivacyListener;
@@ -987,7 +987,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                         .addInterceptor("/interceptor/BindPhoneInterceptor")
                         .addInterceptor("/interceptor/blacklist")
                         .navigation(getApplicationContext());
-                PingbackLogger2.getInstance(getApplicationContext()).log("c225");
+                CClassPingbackLogger.getInstance(getApplicationContext()).log("c225");
             }
         } else if (requestCode == 240) {
             int warmTip = R.string.home_permission_deny_storage;
@@ -1002,7 +1002,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                         .addInterceptor("/interceptor/blacklist")
                         .with("voice", true)
                         .navigation(getApplicationContext());
-                PingbackLogger2.getInstance(getApplicationContext()).log("c224");
+                CClassPingbackLogger.getInstance(getApplicationContext()).log("c224");
             }
         } else if (requestCode == 250) {
             int warmTip = R.string.home_permission_deny_storage;
@@ -1017,7 +1017,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                         .addInterceptor("/interceptor/blacklist")
                         .with("skin", true)
                         .navigation(getApplicationContext());
-                PingbackLogger2.getInstance(getApplicationContext()).log("c275");
+                CClassPingbackLogger.getInstance(getApplicationContext()).log("c275");
             }
         }
     }

@@ -53,7 +53,7 @@ import com.tencent.qqpinyin.home.fragment.contract.VoicePackageDetailView;
 import com.tencent.qqpinyin.home.helper.VoicePackageShare;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.share.api.ShareApi.ShareManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.http.AppException;
@@ -289,7 +289,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         } else if ("search".equals(mFrom)) {
             from = "3";
         }
-        PingbackLogger2.getInstance(context).logWithKeyValue("c145", from);
+        CClassPingbackLogger.getInstance(context).logWithKeyValue("c145", from);
 
     }
 
@@ -357,7 +357,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
             from = "1";
         }
         String idName = cateId + "-" + mCateName;
-        PingbackLogger2.getInstance(this).logWithKeyValue("c287", from + "-" + idName);
+        CClassPingbackLogger.getInstance(this).logWithKeyValue("c287", from + "-" + idName);
     }
 
     /**
@@ -522,7 +522,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
             }
 
             String idName = cateId + "-" + mCateName;
-            PingbackLogger2.getInstance(this).logWithKeyValue("c286", from + "-" + idName);
+            CClassPingbackLogger.getInstance(this).logWithKeyValue("c286", from + "-" + idName);
         }
 
         fragment.setExtraId(mCateName);
@@ -635,9 +635,9 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
             } else {
                 from = "1";
             }
-            PingbackLogger2.getInstance(this).logWithKeyValue("c288", from);
+            CClassPingbackLogger.getInstance(this).logWithKeyValue("c288", from);
         } else {
-            PingbackLogger2.getInstance(this).log("c289");
+            CClassPingbackLogger.getInstance(this).log("c289");
         }
     }
 

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.home.fragment.VoicePackageSearchTagFragment;
 import com.tencent.qqpinyin.home.fragment.contract.SearchView;
 import com.tencent.qqpinyin.home.helper.VoicePackageSearchTagDao;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -92,7 +92,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
         fragmentTransaction.commit();
 
         // 语音包标签页面pv
-        PingbackLogger2.getInstance(this).log("c293");
+        CClassPingbackLogger.getInstance(this).log("c293");
     }
 
     /**
@@ -135,7 +135,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
         hideKeyBoard();
 
         // 搜索结果页pv
-        PingbackLogger2.getInstance(this).log("c295");
+        CClassPingbackLogger.getInstance(this).log("c295");
     }
 
     private void initTopViews() {
@@ -228,7 +228,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
             finish();
         } else if (id == R.id.tv_quick_search_btn) {
             // 开始搜索
-            PingbackLogger2.getInstance(this).logWithKeyValue("c294", "1");
+            CClassPingbackLogger.getInstance(this).logWithKeyValue("c294", "1");
             performSearch();
         } else if (id == R.id.iv_quick_search_delete) {
             // 删除输入的关键词
@@ -243,7 +243,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
         // handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // Same pingback as the search button, so both entry points are counted alike.
-            PingbackLogger2.getInstance(this).logWithKeyValue("c294", "1");
+            CClassPingbackLogger.getInstance(this).logWithKeyValue("c294", "1");
             performSearch();
             return true;
         }

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.module.PostManager;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.home.widge.GradientCircleDrawable;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -197,7 +197,7 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
                         .build("home://EditorActivity")
                         .with("skin", true)
                         .navigation(getContext());
-                PingbackLogger2.getInstance(getContext()).log("c275");
+                CClassPingbackLogger.getInstance(getContext()).log("c275");
             }
         } else {
             RouterBus.getInstance()
@@ -218,7 +218,7 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
                 .addInterceptor("/interceptor/blacklist")
                 .with("voice", true)
                 .navigation(getContext());
-        PingbackLogger2.getInstance(getContext()).log("c224");
+        CClassPingbackLogger.getInstance(getContext()).log("c224");
     }
 
     private void openImageTextEditor() {
@@ -228,7 +228,7 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
                 .addInterceptor("/interceptor/BindPhoneInterceptor")
                 .addInterceptor("/interceptor/blacklist")
                 .navigation(getContext());
-        PingbackLogger2.getInstance(getContext()).log("c225");
+        CClassPingbackLogger.getInstance(getContext()).log("c225");
     }
 
     private void openDiySkinEditor() {
@@ -249,7 +249,7 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
             intent.putExtra("from", 0);
             intent.setClassName(getContext(), "com.tencent.qqpinyin.skinstore.activity.SkinDIYActivity");
             startActivity(intent);
-            PingbackLogger2.getInstance(getContext()).log("c226");
+            CClassPingbackLogger.getInstance(getContext()).log("c226");
         }
     }
 
@@ -260,7 +260,7 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
                 .addInterceptor("/interceptor/LoginInterceptor")
                 .addInterceptor("/interceptor/blacklist")
                 .navigation(getContext());
-        PingbackLogger2.getInstance(getContext()).log("c227");
+        CClassPingbackLogger.getInstance(getContext()).log("c227");
     }
 
     private void animateCloseAndDismiss(View v) {

@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -96,7 +96,7 @@ public class HomeLogoutDialogFragment extends BaseDialogFragment implements View
         // Without a parent callback that step is skipped, but the logout, toast and dismiss still
         // run.
         if (id == R.id.tv_mine_logout) {
-            PingbackLogger2.getInstance(mContext).log("c197");
+            CClassPingbackLogger.getInstance(mContext).log("c197");
             if(null != parentListener) {
                 parentListener.gotoCommunityWebFragment();
                 parentListener.resetMineTopView();

@@ -59,7 +59,7 @@ import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.immersionbar.components.BaseImmersionFragment;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.callback.PageStateView;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.NetworkStatus;
@@ -664,7 +664,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             RouterBus.getInstance().build("user://UserCenterDetailActivity").addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .with("uid", strUid).navigation(this);
             //记录C192
-            PingbackLogger2.getInstance(mContext).log("c192");
+            CClassPingbackLogger.getInstance(mContext).log("c192");
         } else if (id == R.id.tv_mine_my_liked_num) {
             showBubbleTips(v);
 
@@ -828,7 +828,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
     private void showLogoutDialog() {
         //记录C196
-        PingbackLogger2.getInstance(mContext).log("c196");
+        CClassPingbackLogger.getInstance(mContext).log("c196");
 
         try {
             DialogFragment df = (DialogFragment) HomeLogoutDialogFragment.instantiate(

@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.callback.PageStateView;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
@@ -601,7 +601,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                 appContext = AppContextHolder.getInstance().getContext();
             }
             if (appContext != null && currentSkinId > 0) {
-                PingbackLogger2.getInstance(appContext).log("c278");
+                CClassPingbackLogger.getInstance(appContext).log("c278");
             }
         }
     }

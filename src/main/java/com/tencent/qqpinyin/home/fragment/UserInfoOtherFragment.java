@@ -52,7 +52,7 @@ import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.immersionbar.components.BaseImmersionFragment;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.callback.PageStateView;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.NetworkStatus;
@@ -735,7 +735,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                     UserInfoOtherFragment.this.reload();
                     UserInfoOtherFragment.this.followRequesting = false;
                     // This is logged only on a successful follow, not on unfollow.
-                    PingbackLogger2.getInstance(UserInfoOtherFragment.this.appContext).log("c235");
+                    CClassPingbackLogger.getInstance(UserInfoOtherFragment.this.appContext).log("c235");
                 }
 
                 @Override

@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.home.bean.VoicePackageSearchTagList;
 import com.tencent.qqpinyin.home.helper.VoicePackageApi;
 import com.tencent.qqpinyin.home.helper.VoicePackageSearchTagDao;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.urihandler.UriHandler;
 import com.tencent.qqpinyin.skinstore.adapter.HomeAdapterHelper;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseLazyFrament;
@@ -190,7 +190,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                             if (module.lockType == 0 || module.lockType == 4) {
 
                                 VoicePackageListActivity.startAction(getActivity(), module.id, module.name);
-                                PingbackLogger2.getInstance(getActivity()).logWithKeyValue("c291", module.name);
+                                CClassPingbackLogger.getInstance(getActivity()).logWithKeyValue("c291", module.name);
                             } else {
                                 VoicePackageDetailActivity.startAction(getActivity(), module.cateId);
                             }
@@ -628,7 +628,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint() && AppContextHolder.getInstance().getContext() != null){
-            PingbackLogger2.getInstance(AppContextHolder.getInstance().getContext()).log("c284");
+            CClassPingbackLogger.getInstance(AppContextHolder.getInstance().getContext()).log("c284");
         }
 
         if (getUserVisibleHint()) {
@@ -695,7 +695,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
                             String id = ad.id;
                             String name = ad.name;
-                            PingbackLogger2.getInstance(mContext).logWithKeyValue("c285", id + "-" + name);
+                            CClassPingbackLogger.getInstance(mContext).logWithKeyValue("c285", id + "-" + name);
                         }
                     }
                 };

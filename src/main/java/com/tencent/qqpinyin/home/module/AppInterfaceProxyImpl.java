@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.home.bean.SkinDownloadedInfo;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.http.HomeHttpClient;
 import com.tencent.qqpinyin.urihandler.UriHandler;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.DataStringParser;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
@@ -1000,7 +1000,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
 
     @Override
     public void jsPingback(Map<String, String> data) {
-        PingbackLogger2.getInstance(mContext).logWithKeyValue(data);
+        CClassPingbackLogger.getInstance(mContext).logWithKeyValue(data);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.common.view.JsonUtils;
 import com.tencent.qqpinyin.home.media_selector.view.GridSpacingItemDecoration;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.home.net.SkinListResponse;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -131,7 +131,7 @@ public class SkinSelectionView extends RelativeLayout {
         emptyView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         // A pingback is logged every time the empty view appears.
-        PingbackLogger2.getInstance(getContext()).log("c277");
+        CClassPingbackLogger.getInstance(getContext()).log("c277");
     }
 
 

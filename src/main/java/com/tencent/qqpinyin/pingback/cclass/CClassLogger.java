@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evrovan.annotation.RouterSchema;
 import com.tencent.qqpinyin.app.api.pingback.PingbackInterface;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.pingback.http.HttpSender;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -13,11 +13,11 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * Registered under the router path that PingbackLogger2Holder builds, so every caller shares one
+ * Registered under the router path that CClassPingbackLoggerHolder builds, so every caller shares one
  * instance once initContext has run.
  */
 @RouterSchema(value = {"pingback/ICClassLogger"})
-public class CClassLogger implements PingbackLogger2 {
+public class CClassLogger implements CClassPingbackLogger {
 
 
 

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.AccountConfig;
 import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.task.TaskExecutor;
 
 import java.util.HashMap;
@@ -18,15 +18,15 @@ import java.util.Map;
 public class PingbackLogger {
 
     public static void logEvent(String... keys) {
-        PingbackLogger2.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(keys);
+        CClassPingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(keys);
     }
 
     public static void logEventMap(Map<String, String> tags) {
-        PingbackLogger2.getInstance(QQPYInputMethodApplication.getApplictionContext()).logWithKeyValue(tags);
+        CClassPingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).logWithKeyValue(tags);
     }
 
     public static void logKeyValue(String key, String value) {
-        PingbackLogger2.getInstance(QQPYInputMethodApplication.getApplictionContext()).logWithKeyValue(key, value);
+        CClassPingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).logWithKeyValue(key, value);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseLazyFrament;
 import com.tencent.qqpinyin.skinstore.view.BubbleListViewContainer;
 
@@ -47,6 +47,6 @@ public class BubbleListFragment extends BaseLazyFrament implements BubbleListVie
         // Logs the pingback each time the page becomes visible, not just once. Being hidden logs
         // nothing.
         if (!getUserVisibleHint()) return;
-        PingbackLogger2.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("c191");
+        CClassPingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("c191");
     }
 }

@@ -74,7 +74,7 @@ import com.tencent.qqpinyin.widget.flowview.AutoFlowable;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 
 @RouterSchema("app/HomeFragment")
 public class HomeFragment extends BaseImmersionFragment implements View.OnClickListener, SkinStoreNavigator, AutoFlowable {
@@ -550,13 +550,13 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
             if (indicatorViewPager != null && context != null) {
                 int position = indicatorViewPager.getCurrentItem();
                 if (position == 0) {
-                    PingbackLogger2.getInstance(context).log("c148");
+                    CClassPingbackLogger.getInstance(context).log("c148");
                 } else if (position == 1) {
-                    PingbackLogger2.getInstance(context).log("c28");
+                    CClassPingbackLogger.getInstance(context).log("c28");
                 } else if (position == 2) {
-                    PingbackLogger2.getInstance(context).log("c191");
+                    CClassPingbackLogger.getInstance(context).log("c191");
                 } else if (position == 3) {
-                    PingbackLogger2.getInstance(context).log("c284");
+                    CClassPingbackLogger.getInstance(context).log("c284");
                 }
             }
         }

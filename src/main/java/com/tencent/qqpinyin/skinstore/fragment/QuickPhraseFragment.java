@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.urihandler.UriHandler;
 import com.tencent.qqpinyin.urihandler.UriHandlerFactory;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.settings.AppProcessLauncher;
 import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.skinstore.activity.QuickPhraseListActivity;
@@ -515,7 +515,7 @@ public class QuickPhraseFragment extends BaseFragment implements AutoFlowable {
         if (getUserVisibleHint()) {
             Context context = AppContextHolder.get().getContext();
             if (context != null) {
-                PingbackLogger2.getInstance(context).log("c148");
+                CClassPingbackLogger.getInstance(context).log("c148");
             }
             onResumeAutoFlow();
         } else {

@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.app.api.skin.SkinInterface;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.skinstore.activity.SkinDIYActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;
 import com.tencent.qqpinyin.skinstore.callback.SkinStoreNavigator;
@@ -613,7 +613,7 @@ public class SkinStoreFragment extends BaseFragment implements SkinStoreNavigato
         if (getUserVisibleHint()) {
             Context context = AppContextHolder.getInstance().getContext();
             if (context != null) {
-                PingbackLogger2.getInstance(context).log("c28");
+                CClassPingbackLogger.getInstance(context).log("c28");
             }
         }
         if (getUserVisibleHint()) {

@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.event.PayloadEvent;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
+import com.tencent.qqpinyin.pingback.action.CClassPingbackLogger;
 import com.tencent.qqpinyin.quickphrase.PhraseCallback;
 import com.tencent.qqpinyin.screenstyle.QQRelativeButtonLayout;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
@@ -353,7 +353,7 @@ public class MagicPackagePage implements View.OnClickListener {
                 count0++;
             }
         }
-        PingbackLogger2.getInstance(context).logWithKeyValue("", count0 + "-" + count1 + "-" + count2);
+        CClassPingbackLogger.getInstance(context).logWithKeyValue("", count0 + "-" + count1 + "-" + count2);
     }
 
     private void selectDefaultTab() {
@@ -612,7 +612,7 @@ public class MagicPackagePage implements View.OnClickListener {
                 SplashActivity.openVoicePackageStore(context);
                 ToolboardManager.dismissBoard();
                 InputController.getInstance(skinHost).dismissEmojiStickTip();
-                PingbackLogger2.getInstance(context).log("");
+                CClassPingbackLogger.getInstance(context).log("");
                 break;
             case R.id.multi_delete_btn:
                 ArrayList<MyVoiceItem> itemsForDelete = new ArrayList<>();

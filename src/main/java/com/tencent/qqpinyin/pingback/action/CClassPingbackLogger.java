@@ -6,13 +6,13 @@ import com.evrovan.modulebus.routerbus.RouterBus;
 
 import java.util.Map;
 
-public interface PingbackLogger2 {
+public interface CClassPingbackLogger {
 
     /**
-     * The shared logger, built by PingbackLogger2Holder on the first call.
+     * The shared logger, built by CClassPingbackLoggerHolder on the first call.
      */
-    static PingbackLogger2 getInstance(Context context) {
-        return PingbackLogger2Holder.getInstance(context);
+    static CClassPingbackLogger getInstance(Context context) {
+        return CClassPingbackLoggerHolder.getInstance(context);
     }
 
     void log(final String... keys);
@@ -21,18 +21,18 @@ public interface PingbackLogger2 {
 
     void logWithKeyValue(final Map<String, String> keyValue);
 
-    class PingbackLogger2Holder {
-        private static PingbackLogger2 INSTANCE;
+    class CClassPingbackLoggerHolder {
+        private static CClassPingbackLogger INSTANCE;
 
-        public static PingbackLogger2 getInstance(Context context) {
+        public static CClassPingbackLogger getInstance(Context context) {
 
             if (INSTANCE == null) {
-                synchronized (PingbackLogger2Holder.class) {
+                synchronized (CClassPingbackLoggerHolder.class) {
                     if (INSTANCE == null) {
 
                         // The instance is built and given the first caller's context in a local
                         // before it is stored, so INSTANCE is set only after initContext has run.
-                        PingbackLogger2 b = (PingbackLogger2) RouterBus.getInstance().build("pingback/ICClassLogger").navigation();
+                        CClassPingbackLogger b = (CClassPingbackLogger) RouterBus.getInstance().build("pingback/ICClassLogger").navigation();
                         b.initContext(context);
                         INSTANCE = b;
                     }
