@@ -80,9 +80,8 @@ public class ColorBlendUtils {
             green += color.green;
             b += color.blue;
         }
-        int avgColor = Color.rgb(r / maxCluster.size(), green / maxCluster.size(),
+        return Color.rgb(r / maxCluster.size(), green / maxCluster.size(),
                 b / maxCluster.size());
-        return avgColor;
     }
 
     /**
@@ -126,26 +125,26 @@ public class ColorBlendUtils {
      */
     private static double rgbDistance(RgbColor color1, RgbColor color2) {
 
-        int l1 = color1.red;
+        int r1 = color1.red;
         int g1 = color1.green;
         int b1 = color1.blue;
-        int l2 = color2.red;
+        int r2 = color2.red;
         int g2 = color2.green;
         int b2 = color2.blue;
-        int temp1 = l1 - l2;
+        int temp1 = r1 - r2;
         int temp2 = g1 - g2;
         int temp3 = b1 - b2;
         return Math.sqrt(temp1 * temp1 + temp2 * temp2 + temp3 * temp3);
     }
 
     public static double colorDistance(int color1, int color2) {
-        int l1 = Color.red(color1);
+        int r1 = Color.red(color1);
         int g1 = Color.green(color1);
         int b1 = Color.blue(color1);
-        int l2 = Color.red(color2);
+        int r2 = Color.red(color2);
         int g2 = Color.green(color2);
         int b2 = Color.blue(color2);
-        int temp1 = l1 - l2;
+        int temp1 = r1 - r2;
         int temp2 = g1 - g2;
         int temp3 = b1 - b2;
         return Math.sqrt(temp1 * temp1 + temp2 * temp2 + temp3 * temp3);
@@ -153,8 +152,7 @@ public class ColorBlendUtils {
 
     public static int getDominantColor(Bitmap bitmap, Rect rect) {
         // 色彩聚合范围,越大越容易聚合到一个色系
-        int color = ColorBlendUtils.findDominantColor(bitmap, rect, 32);
-        return color;
+        return ColorBlendUtils.findDominantColor(bitmap, rect, 32);
     }
 
     /**
@@ -192,8 +190,7 @@ public class ColorBlendUtils {
          */
         states[1] = new int[]{};
         final int[] colors = new int[]{pressedColor, normalColor};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -294,8 +291,7 @@ public class ColorBlendUtils {
         states[1] = new int[]{-android.R.attr.state_enabled};
         states[2] = new int[]{};
         int[] colors = new int[]{enabledColor, disabledColor, enabledColor};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     public static ColorStateList createSelectedColorStateList(int selectedColor,
@@ -306,8 +302,7 @@ public class ColorBlendUtils {
         states[1] = new int[]{-android.R.attr.state_selected};
         states[2] = new int[]{};
         int[] colors = new int[]{selectedColor, unselectedColor, unselectedColor};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     public static ColorStateList createSelectedEnabledColorStateList(int selectedEnabledColor,
@@ -320,8 +315,7 @@ public class ColorBlendUtils {
         states[3] = new int[]{};
         int[] colors = new int[]{selectedEnabledColor, selectedDisableColor, unselectedColor,
                 unselectedColor};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     public static ColorStateList createEnabledPressedColorStateList(int enabledColor,
@@ -332,8 +326,7 @@ public class ColorBlendUtils {
         states[1] = new int[]{-android.R.attr.state_enabled};
         states[2] = new int[]{};
         int[] colors = new int[]{enablePressedColor, disabledColor, enabledColor};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /** The colour with its alpha set to alpha (0..1) of fully opaque. */
