@@ -117,13 +117,13 @@ public class SkinColorUtils {
     public static boolean isLightColor(int color){
 	    try {
 		     // 补足8位，保证透明度较低的颜色也能取出RGB
-		     String red=String.format("%08x", color); 
+		     String hex=String.format("%08x", color); 
 		       
 		      // Characters 2 to 7 are RR, GG and BB. Alpha is ignored, so a fully transparent
 		      // white still counts as light.
-		      int r=Integer.parseInt(red.substring(2,4), 16); 
-		      int g=Integer.parseInt(red.substring(4,6), 16); 
-		      int b=Integer.parseInt(red.substring(6,8), 16); 
+		      int r=Integer.parseInt(hex.substring(2,4), 16); 
+		      int g=Integer.parseInt(hex.substring(4,6), 16); 
+		      int b=Integer.parseInt(hex.substring(6,8), 16); 
 		      
 		    // The weights sum to 0.991, so only near-white passes the threshold. White gives about
 		    // 252.7 and is light; 0xFFEEEEEE gives 238 * 0.991 ≈ 235.9 and is not light.
@@ -176,8 +176,7 @@ public class SkinColorUtils {
 		int[][] states = new int[][] { new int[] { android.R.attr.state_enabled },
 				new int[] { -android.R.attr.state_enabled } };
 		int[] colors = new int[] { enabledColor, disabledColor };
-		ColorStateList stateList = new ColorStateList(states, colors);
-		return stateList;
+		return new ColorStateList(states, colors);
 	}
 	
 	public static StateListDrawable createRoundRectStateDrawable(float roundRadius, int color1, int color2) {
@@ -186,15 +185,15 @@ public class SkinColorUtils {
 	    // Eight values are x/y radius pairs for the four corners, all equal here.
 	    float [] outerRadius = new float[]{roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius, roundRadius};
 	    int[][] states = new int[][] {new int[] { android.R.attr.state_pressed},new int[] { -android.R.attr.state_pressed}};
-	    ShapeDrawable  drawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
-	    drawable.getPaint().setColor(color1);
+	    ShapeDrawable  pressedDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
+	    pressedDrawable.getPaint().setColor(color1);
 	    ShapeDrawable normalDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
 	    normalDrawable.getPaint().setColor(color2);
 	    
 	    // The two states are mutually exclusive, so adding not-pressed first still gives color1
 	    // when pressed and color2 otherwise.
 	    bg.addState(states[1],normalDrawable);
-		bg.addState(states[0],drawable);
+		bg.addState(states[0],pressedDrawable);
    
 		return bg;
 	}
