@@ -43,8 +43,7 @@ public class BitmapDrawableUtils {
         paint.setAntiAlias(true);
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
-        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
-        paint.setColorFilter(porterDuffColorFilter);
+        paint.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, 0f, 0f, paint);
         return newBitmap;
     }
@@ -69,8 +68,7 @@ public class BitmapDrawableUtils {
         // A file that cannot be decoded also gives null, because tintBitmap passes a null bitmap
         // straight through.
         if (TextUtils.isEmpty(filePath)) return null;
-        Bitmap originalBitmap = BitmapFactory.decodeFile(filePath);
-        return tintBitmap(originalBitmap, tintColor);
+        return tintBitmap(BitmapFactory.decodeFile(filePath), tintColor);
     }
 
     public static Bitmap captureView(View view) {
@@ -101,10 +99,10 @@ public class BitmapDrawableUtils {
     public static Bitmap createSolidBitmap(int color, int height, int width) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        Bitmap roundRectBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(roundRectBitmap);
+        Bitmap solidBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(solidBitmap);
         canvas.drawColor(color);
-        return roundRectBitmap;
+        return solidBitmap;
     }
 
     public static Bitmap createRoundRectBitmap(int color, float radius, int width, int height) {
@@ -192,11 +190,11 @@ public class BitmapDrawableUtils {
      */
     public static Bitmap rotateBitmap(Bitmap source, float degrees) {
         if (source == null) return null;
-        int rotatedWidth = source.getWidth();
-        int rotatedHeight = source.getHeight();
+        int sourceWidth = source.getWidth();
+        int sourceHeight = source.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(degrees, rotatedWidth / 2, rotatedHeight / 2);
-        return Bitmap.createBitmap(source, 0, 0, rotatedWidth, rotatedHeight, matrix, false);
+        matrix.setRotate(degrees, sourceWidth / 2, sourceHeight / 2);
+        return Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, false);
     }
 
     /**
@@ -235,8 +233,7 @@ public class BitmapDrawableUtils {
     }
 
     public static Drawable createStatefulTintDrawable(Context context, Bitmap bitmap, int normalColor, int pressedColor) {
-        ColorStateList colorStateList = createStateColorList(normalColor, pressedColor);
-        return createTintListDrawable(context, bitmap, colorStateList);
+        return createTintListDrawable(context, bitmap, createStateColorList(normalColor, pressedColor));
     }
 
     public static Drawable createTintListDrawable(Context context, Bitmap bitmap, ColorStateList colorStateList) {
@@ -253,7 +250,7 @@ public class BitmapDrawableUtils {
     public static Drawable createTintedDrawable(Context context, Bitmap bitmap, int tintColor) {
         // From API 21 the tint is applied to a mutated wrapper. This keeps the tint from leaking
         // to other drawables that share the same constant state.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = new CircleBitmapDrawable(context.getResources(), bitmap);
             Drawable wrappedDrawable = DrawableCompat.wrap(drawable).mutate();
             DrawableCompat.setTint(wrappedDrawable, tintColor);
@@ -270,8 +267,7 @@ public class BitmapDrawableUtils {
 
     public static Drawable createStatefulDrawableFromResource(Context context, int resourceId, int normalColor, int pressedColor) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
-        ColorStateList colorStateList = createStateColorList(normalColor, pressedColor);
-        return createTintListDrawable(context, bitmap, colorStateList);
+        return createTintListDrawable(context, bitmap, createStateColorList(normalColor, pressedColor));
     }
 
     public static Drawable createTintListDrawableFromResource(Context context, int resourceId, ColorStateList colorStateList) {
