@@ -150,9 +150,9 @@ public class DeviceProfile {
      */
     private String padOrTrim(String value, int length) {
         if (value == null) {
-            String empty = "";
-            for (int i = 0; i < length; i++) empty += "0";
-            return empty;
+            String zeros = "";
+            for (int i = 0; i < length; i++) zeros += "0";
+            return zeros;
         }
         int curLen = value.length();
         if (curLen == length) return value;
