@@ -33,7 +33,7 @@ public class WaitingDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_skin_used_progress);
-		mMsgTextView = (TextView)findViewById(R.id.tv_progress_info);
+		mMsgTextView = findViewById(R.id.tv_progress_info);
 		// setMessage may run before show(), when the layout is not inflated yet. The cached text
 		// is applied here, after setContentView has created the TextView.
 		if(mWaitingMsgText != null && mMsgTextView != null){
@@ -42,8 +42,7 @@ public class WaitingDialog extends Dialog {
 	}
 	
 	public static WaitingDialog createDialog(Context c) {
-		WaitingDialog pdialog2 = new WaitingDialog(c,R.style.HotCateDictDialogStyle);
-		return pdialog2;
+		return new WaitingDialog(c,R.style.HotCateDictDialogStyle);
 	}
 	
 	public WaitingDialog setMessage(CharSequence msg) {
@@ -71,20 +70,20 @@ public class WaitingDialog extends Dialog {
      */
     public static WaitingDialog showProgressDialog(Activity activity,String content){
 		final Activity ac = activity;
-		WaitingDialog dia2 = createDialog(activity);
-		dia2.setMessage(content);
-		dia2.hideButtonBar(true);
-		dia2.setOnCancelListener(new OnCancelListener() {		
+		WaitingDialog waitingDialog = createDialog(activity);
+		waitingDialog.setMessage(content);
+		waitingDialog.hideButtonBar(true);
+		waitingDialog.setOnCancelListener(new OnCancelListener() {		
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				ac.finish();
 			}
 		});
-    	dia2.setMessage(content);
+    	waitingDialog.setMessage(content);
     	if(!activity.isFinishing()) {
-			dia2.show();
+			waitingDialog.show();
 		}
-    	return dia2;
+    	return waitingDialog;
     }
     
 	
