@@ -32,9 +32,9 @@ public interface CClassPingbackLogger {
 
                         // The instance is built and given the first caller's context in a local
                         // before it is stored, so INSTANCE is set only after initContext has run.
-                        CClassPingbackLogger b = (CClassPingbackLogger) RouterBus.getInstance().build("pingback/ICClassLogger").navigation();
-                        b.initContext(context);
-                        INSTANCE = b;
+                        CClassPingbackLogger logger = (CClassPingbackLogger) RouterBus.getInstance().build("pingback/ICClassLogger").navigation();
+                        logger.initContext(context);
+                        INSTANCE = logger;
                     }
                 }
             }
