@@ -130,7 +130,7 @@ public class QQPinyinHtmlGuide extends Activity {
 
 				nextButton1.setOnClickListener(new NextClickListener(this));
 
-				nextButton2.setOnClickListener(new NextClickListener2(this));
+				nextButton2.setOnClickListener(new MiddlePageNextClickListener(this));
 
 				readAgainButton
 						.setOnClickListener(new ReadAgainClickListener(this));

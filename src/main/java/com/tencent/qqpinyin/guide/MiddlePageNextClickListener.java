@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the next page (the next button of the middle pages).
  */
-final class NextClickListener2 implements View.OnClickListener {
+final class MiddlePageNextClickListener implements View.OnClickListener {
     private final QQPinyinHtmlGuide guide;
 
-    NextClickListener2(QQPinyinHtmlGuide guide) {
+    MiddlePageNextClickListener(QQPinyinHtmlGuide guide) {
         this.guide = guide;
     }
 
