@@ -5,10 +5,10 @@ import android.widget.PopupWindow;
 /**
  * Dismiss listener whose onDismiss has no body.
  */
-class NoOpDismissListener2 implements PopupWindow.OnDismissListener {
+class EmptyDismissListener implements PopupWindow.OnDismissListener {
     final ViewManager viewManager;
 
-    NoOpDismissListener2(final ViewManager viewManager) {
+    EmptyDismissListener(final ViewManager viewManager) {
         this.viewManager = viewManager;
     }
 
