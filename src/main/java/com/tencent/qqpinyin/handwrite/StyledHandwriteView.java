@@ -44,7 +44,7 @@ import java.util.List;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
-public class HWView2 extends View implements ResultListener, EngineListener {
+public class StyledHandwriteView extends View implements ResultListener, EngineListener {
     public static int selectedIndex = -1;
 
     protected Rect bounds;
@@ -66,7 +66,7 @@ public class HWView2 extends View implements ResultListener, EngineListener {
     private int drawnCount;
     protected int inputMode;
     private boolean suppressResult = false;
-    private String tag = "HWView2";
+    private String tag = "StyledHandwriteView";
     private int fadeAlpha;
     protected Rect viewBounds = new Rect();
     private MotionEvent[] touchHistory;
@@ -114,7 +114,7 @@ public class HWView2 extends View implements ResultListener, EngineListener {
     private MessageHandler handler;
     private RecognizeWorker worker;
 
-    public HWView2(Context c, InputHost ih) {
+    public StyledHandwriteView(Context c, InputHost ih) {
         super(c);
 
         host = ih;
@@ -827,7 +827,7 @@ public class HWView2 extends View implements ResultListener, EngineListener {
 
                             SettingsManager.getInstance().setHwModeConfirmed(1);
                             setMode(inputMode);
-                            HWView2.this.host.getInputManager().getDispatcher().dispatch(0, 501, 2048, Integer.valueOf(0));
+                            StyledHandwriteView.this.host.getInputManager().getDispatcher().dispatch(0, 501, 2048, Integer.valueOf(0));
                             modeDialog.dismiss();
 
                             onModeChanged();
