@@ -52,7 +52,7 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
  * stick, upload and delete, and a tap queries the tapped row.
  */
 @SuppressWarnings("deprecation")
-public final class LocalClipPanel2
+public final class NightAwareLocalClipPanel
     implements LocalClipDialog.ClipDialogListener, View.OnClickListener, View.OnLongClickListener {
 
     @SuppressLint("HandlerLeak")
@@ -133,7 +133,7 @@ public final class LocalClipPanel2
      * view.
      */
     @SuppressLint("InflateParams")
-    public LocalClipPanel2(SkinHost skinHost, ClipBoardPanel panelCallback) {
+    public NightAwareLocalClipPanel(SkinHost skinHost, ClipBoardPanel panelCallback) {
         this.skinHost = skinHost;
         this.panelCallback = panelCallback;
         this.inflater = (LayoutInflater) this.context
@@ -227,8 +227,8 @@ public final class LocalClipPanel2
                 // The clip is stored under the background view's own id. onClick and onLongClick
                 // read it back with the same key.
                 contentBgView.setTag(R.id.fl_yan_photo_bg, item);
-                contentBgView.setOnClickListener(LocalClipPanel2.this);
-                contentBgView.setOnLongClickListener(LocalClipPanel2.this);
+                contentBgView.setOnClickListener(NightAwareLocalClipPanel.this);
+                contentBgView.setOnLongClickListener(NightAwareLocalClipPanel.this);
 
                 View stickHintView = holder.findView(R.id.v_stick);
                 stickHintView.setVisibility(item.stuck ? View.VISIBLE : View.GONE);
@@ -645,7 +645,7 @@ public final class LocalClipPanel2
         showLoading(this.context.getString(R.string.deleting_text));
         String where = "type = ? ";
         String[] selectionArgs = {"local"};
-        queryHandler.startDelete(0, LocalClipPanel2.this,
+        queryHandler.startDelete(0, NightAwareLocalClipPanel.this,
             ClipBoardProvider.CONTENT_URI, where, selectionArgs);
     }
 }
