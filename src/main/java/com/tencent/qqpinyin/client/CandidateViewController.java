@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.accessibility.AccessibilityFeedback;
 import com.tencent.qqpinyin.accessibility.CandidateAccessibilityProvider;
 import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.client.balloon.BalloonPanel;
-import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
+import com.tencent.qqpinyin.client.balloon.EmojiCountPopup;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.eggs.EggText;
@@ -338,7 +338,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         candidateView.setOneHandAlpha(FloatingKeyboardController.getAlpha());
         rootFrame = new FrameLayout(this.context);
         candidateGrid = new HorizontalScrollGridView(this.context);
-        BalloonPopup2 balloonListener = skinHost.getBalloonListener();
+        EmojiCountPopup balloonListener = skinHost.getBalloonListener();
         if (balloonListener != null) {
             candidateGrid.setBalloon(balloonListener);
         }
@@ -1419,7 +1419,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 }
             }
             rootFrame.invalidate();
-            BalloonPopup2 balloonListener = skinHost.getBalloonListener();
+            EmojiCountPopup balloonListener = skinHost.getBalloonListener();
             if (balloonListener != null && balloonListener.isShowing()) {
                 balloonListener.onOtherAction();
             }

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.input;
 
 import android.view.View;
 
-import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
+import com.tencent.qqpinyin.client.balloon.EmojiCountPopup;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiTab;
@@ -25,7 +25,7 @@ public final class BalloonTrigger implements Trigger {
     SkinHost host;
     private IQSCtrl ctrl;
     private WordEntry data;
-    private BalloonPopup2 balloon;
+    private EmojiCountPopup balloon;
     boolean pending;
     
     public BalloonTrigger(SkinHost host) {
@@ -55,7 +55,7 @@ public final class BalloonTrigger implements Trigger {
         // showing is reset before it is reattached.
         balloon = host.getBalloonListener();
         if (balloon == null) {
-            balloon = new BalloonPopup2();
+            balloon = new EmojiCountPopup();
             host.setBalloonListener(balloon);
         }
         if (balloon != null && balloon.isShowing()) {
@@ -64,7 +64,7 @@ public final class BalloonTrigger implements Trigger {
         balloon.attach(host.getContext(), host);
         // While the balloon is confirmed the soft keyboard is disabled; dismissing re-enables it
         // and clears pending.
-        balloon.setCallback(new BalloonPopup2.Callback() {
+        balloon.setCallback(new EmojiCountPopup.Callback() {
             @Override
             public final void onConfirm() {
                 host.getViewManager().getSoftKeyboard().setEnabled(false);

@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.client.IconIndicatorView;
 import com.tencent.qqpinyin.client.KeyGestureTracker;
 import com.tencent.qqpinyin.client.LevelSlider;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
-import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
+import com.tencent.qqpinyin.client.balloon.EmojiCountPopup;
 import com.tencent.qqpinyin.composition.CharUtils;
 import com.tencent.qqpinyin.crash.CrashHandler;
 import com.tencent.qqpinyin.crash.DebugLogger;
@@ -1416,7 +1416,7 @@ public final class InputController implements CtrlListener
             break;
         case 5042:
         {
-            BalloonPopup2 bCtrl = this.skinContext.getBalloonListener();
+            EmojiCountPopup bCtrl = this.skinContext.getBalloonListener();
 
             if ((bCtrl != null) && (bCtrl.isEnabled()) &&
               (bCtrl.isShowing())) {

@@ -106,7 +106,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 	private Paint strokePaint = new Paint();
 	private Paint linePaint = new Paint();
 	private Paint selectPaint = new Paint();
-	private BalloonPopup2.Callback listener;
+	private EmojiCountPopup.Callback listener;
 	private Paint textPaint;
 	private Paint textPaintSmall;
 	private float scrollOffset = 0;
@@ -957,7 +957,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		return popup == null ? false : popup.isShowing();
 	}
 
-	public final void setListener(BalloonPopup2.Callback listener) {
+	public final void setListener(EmojiCountPopup.Callback listener) {
 		this.listener = listener;
 	}
 

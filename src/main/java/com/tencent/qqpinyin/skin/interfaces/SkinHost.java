@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.SoundManager;
 import com.tencent.qqpinyin.client.balloon.BalloonPanel;
-import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
+import com.tencent.qqpinyin.client.balloon.EmojiCountPopup;
 import com.tencent.qqpinyin.client.balloon.BalloonWindow;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
 import com.tencent.qqpinyin.expression.SkinHostExpressionManager;
@@ -26,7 +26,7 @@ public interface SkinHost {
      * The balloon listener and balloon callback each have a setter and getter pair. Set them
      * before any code reads them back.
      */
-    public abstract void setBalloonListener(BalloonPopup2 balloonListener2);
+    public abstract void setBalloonListener(EmojiCountPopup balloonListener2);
 
     public abstract  FloatingKeyboardController getCandidateDisplay() ;
 
@@ -69,7 +69,7 @@ public interface SkinHost {
      * through.
      */
     public abstract HashMap<IQSCtrl,FloatRect> getCtrlBrushMap();
-    public abstract BalloonPopup2 getBalloonListener();
+    public abstract EmojiCountPopup getBalloonListener();
 
     public abstract ClipShowController getTouchHandler();
 

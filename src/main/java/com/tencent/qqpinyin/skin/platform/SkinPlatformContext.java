@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.SoundManager;
 import com.tencent.qqpinyin.client.balloon.BalloonPanel;
-import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
+import com.tencent.qqpinyin.client.balloon.EmojiCountPopup;
 import com.tencent.qqpinyin.client.balloon.BalloonWindow;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
 import com.tencent.qqpinyin.expression.SkinHostExpressionManager;
@@ -71,7 +71,7 @@ public final class SkinPlatformContext implements SkinHost {
     private PendingState pendingState;
     private AccountManager displayState;
     private BalloonManager keyboardHost;
-    private BalloonPopup2 balloonPanel;
+    private EmojiCountPopup balloonPanel;
     private CandidateList sessionInfo;
     private BalloonWindow balloonWindow;
     private EventSink eventSink;
@@ -366,12 +366,12 @@ public final class SkinPlatformContext implements SkinHost {
     }
 
     @Override
-    public final BalloonPopup2 getBalloonListener() {
+    public final EmojiCountPopup getBalloonListener() {
         return this.balloonPanel;
     }
 
     @Override
-    public final void setBalloonListener(BalloonPopup2 balloonPanel) {
+    public final void setBalloonListener(EmojiCountPopup balloonPanel) {
         this.balloonPanel = balloonPanel;
     }
 

@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.client.balloon.BalloonHost;
 import com.tencent.qqpinyin.client.balloon.BalloonManager;
 import com.tencent.qqpinyin.client.balloon.BalloonPanel;
-import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
+import com.tencent.qqpinyin.client.balloon.EmojiCountPopup;
 import com.tencent.qqpinyin.client.balloon.BalloonWindow;
 import com.tencent.qqpinyin.crash.CrashLogWriter;
 import com.tencent.qqpinyin.dict.DictFileManager;
@@ -153,7 +153,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
     private ViewStyler viewStyler;
     private BalloonManager balloonManager;
     private BalloonPanel balloonPanel;
-    private BalloonPopup2 balloonHint;
+    private EmojiCountPopup balloonHint;
     private BalloonWindow balloonPopup;
     private EditorInfo currentEditorInfo;
     private SkinData currentSkin;
@@ -275,7 +275,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         statusManager = SoundManager.getInstance(inputService);
         balloonManager = new BalloonManager();
         balloonPanel = new BalloonPanel();
-        balloonHint = new BalloonPopup2();
+        balloonHint = new EmojiCountPopup();
         balloonPopup = new BalloonWindow();
         balloonManager.setRenderListener(new BalloonHost.SelectionListener() {
             @Override

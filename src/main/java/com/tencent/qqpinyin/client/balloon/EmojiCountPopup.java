@@ -60,7 +60,7 @@ import java.io.IOException;
  * both layouts a triangle below the body points at the anchor. Dismissal of the window is
  * forwarded to Callback.onDismiss2.
  */
-public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnDismissListener {
+public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.OnDismissListener {
 
     // 屏幕宽度
     public static int screenWidth = 0;
@@ -176,7 +176,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
     // 屏幕缩放的比例
     private float densityScale = 1f;
 
-    public BalloonPopup2() {
+    public EmojiCountPopup() {
         densityScale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
         largeFontSize = (int) (32 * densityScale);
         smallFontSize = (int) (30 * densityScale);
