@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
 import com.tencent.qqpinyin.accessibility.CandidateAccessibilityProvider;
 import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.chat_bubble.ctrl.ChatBubbleActionBarController;
-import com.tencent.qqpinyin.client.balloon.BalloonHint2;
+import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
 import com.tencent.qqpinyin.client.balloon.BalloonHint3;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.event.PageSize;
@@ -273,7 +273,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
         mainCandGrid = new HorizontalScrollGridView(context);
 
-        BalloonHint2 balloonHint = skinComponents.getBalloonDisplay();
+        EmojiMultiplierBalloon balloonHint = skinComponents.getBalloonDisplay();
         if (balloonHint != null) {
             mainCandGrid.setEmojiBalloonHint(balloonHint);
         }
@@ -1333,7 +1333,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             candidateContainer.invalidate();
             mainCandidateView.invalidate();
             // A balloon hint still showing from the previous candidates is closed.
-            BalloonHint2 balloonHint = skinComponents.getBalloonDisplay();
+            EmojiMultiplierBalloon balloonHint = skinComponents.getBalloonDisplay();
             if (balloonHint != null && balloonHint.isPopupShowing()) {
                 balloonHint.onCancel();
             }

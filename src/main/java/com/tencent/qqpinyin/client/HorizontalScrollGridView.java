@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.util.UiUtils;
 
 public class HorizontalScrollGridView extends HorizontalScrollView
 {
-    private com.tencent.qqpinyin.client.balloon.BalloonHint2 emojiBalloon;
+    private com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon emojiBalloon;
     private GridCanvasView contentView = null;
     IQSCtrl ctrl = null;
     private int pageStep = 0;
@@ -199,7 +199,7 @@ public class HorizontalScrollGridView extends HorizontalScrollView
         this.smoothScrollBy(-this.pageStep, 0);
     }
 
-    public void setEmojiBalloonHint(com.tencent.qqpinyin.client.balloon.BalloonHint2 balloonHint) {
+    public void setEmojiBalloonHint(com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon balloonHint) {
         emojiBalloon = balloonHint;
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
-import com.tencent.qqpinyin.client.balloon.BalloonHint2;
+import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.brush.BrushManager;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
@@ -272,7 +272,7 @@ public class HwModeIndicator extends HWView {
                     this.upEvent.recycle();
                 }
                 this.upEvent = upEvent;
-                BalloonHint2 balloonHint = skin.getBalloonDisplay();
+                EmojiMultiplierBalloon balloonHint = skin.getBalloonDisplay();
                 // While the horizontal balloon popup is showing, every UP goes to the candidate view
                 // so the popup can finish, wherever the DOWN landed.
                 if (balloonHint != null && balloonHint.isHorizontalMode() && balloonHint.isPopupShowing()) {
@@ -317,7 +317,7 @@ public class HwModeIndicator extends HWView {
                 if (touchOnIndicator && !isSmallMove(downEvent, event)) {
                     params.getAnimator().getPanelView().dispatchWindowFocusChanged(false);
                 }
-                BalloonHint2 balloonHint2 = skin.getBalloonDisplay();
+                EmojiMultiplierBalloon balloonHint2 = skin.getBalloonDisplay();
                 if (balloonHint2 != null && balloonHint2.isHorizontalMode() && balloonHint2.isPopupShowing()) {
                     dispatchTouch(event, MotionEvent.ACTION_MOVE);
                     return true;

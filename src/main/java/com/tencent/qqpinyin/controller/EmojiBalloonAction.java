@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.controller;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
-import com.tencent.qqpinyin.client.balloon.BalloonHint2;
+import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
 import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiTab;
@@ -21,7 +21,7 @@ import java.util.List;
  * 表情气泡提示动作
  */
 public class EmojiBalloonAction implements ActionCallback {
-    private BalloonHint2 balloon;
+    private EmojiMultiplierBalloon balloon;
     private IQSCtrl ctrl;
     private PhraseItem dataItem;
     private boolean shown;
@@ -56,7 +56,7 @@ public class EmojiBalloonAction implements ActionCallback {
         // has none.
         balloon = host.getBalloonDisplay();
         if (balloon == null) {
-            balloon = new BalloonHint2();
+            balloon = new EmojiMultiplierBalloon();
             host.setBalloonDisplay(balloon);
         }
         // A balloon that is already showing is cancelled before it is attached again.
@@ -66,7 +66,7 @@ public class EmojiBalloonAction implements ActionCallback {
         balloon.attach(host.getContext(), host);
         // Replaced on every show. onShow and onClosed must stay paired so that scrolling and the
         // candidate view are restored.
-        balloon.setListener(new BalloonHint2.BalloonListener() {
+        balloon.setListener(new EmojiMultiplierBalloon.BalloonListener() {
             @Override
             public void onShow() {
                 host.getAnimator().getHorizontalGrid().setScrollable(false);

@@ -1258,7 +1258,7 @@ public class ImeController implements ControlCallback{
                 }
                 break;
             case 5042: {
-                com.tencent.qqpinyin.client.balloon.BalloonHint2 bh = this.host.getBalloonDisplay();
+                com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon bh = this.host.getBalloonDisplay();
                 if (bh != null && bh.isPopupShowing() && bh.isHorizontalMode()) {
                     this.dirty = false;
                 } else {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.evrovan.bu.permission.AppContext;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.client.balloon.BalloonHint2;
+import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.data.PhraseGroup;
 import com.tencent.qqpinyin.data.PhraseItem;
@@ -52,7 +52,7 @@ import java.util.List;
 public class EmojiTab extends BaseExpressionController implements View.OnClickListener {
     private static Runnable dismissBalloonTask;
     private HeaderFooterAdapter<PhraseItem> adapter;
-    private BalloonHint2 balloon;
+    private EmojiMultiplierBalloon balloon;
     private View hotCloseButton;
     private View hotHeader;
     private TextView hotTitle;
@@ -349,7 +349,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
     @Override
     public void onDismiss() {
         // Both balloons are closed before the base dismissal so neither outlives the panel.
-        BalloonHint2 balloonHint2 = this.balloon;
+        EmojiMultiplierBalloon balloonHint2 = this.balloon;
         if (balloonHint2 != null && balloonHint2.isPopupShowing()) {
             this.balloon.onCancel();
         }
@@ -427,10 +427,10 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         // none exists.
         this.balloon = this.skinProvider.getBalloonDisplay();
         if (this.balloon == null) {
-            this.balloon = new BalloonHint2();
+            this.balloon = new EmojiMultiplierBalloon();
             this.skinProvider.setBalloonDisplay(this.balloon);
         }
-        BalloonHint2 balloonHint2 = this.balloon;
+        EmojiMultiplierBalloon balloonHint2 = this.balloon;
         // Any balloon still open is closed before it is reattached and shown again.
         if (balloonHint2 != null && balloonHint2.isPopupShowing()) {
             this.balloon.onCancel();
@@ -442,7 +442,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         // This lifts the anchor rectangle's top by 1.65 cell heights so the balloon sits above the
         // tapped cell. A 100 px cell gets a top 165 px higher while the bottom stays put.
         r.top = (int) (r.top - (r.height() * 1.65f));
-        this.balloon.setListener(new BalloonHint2.BalloonListener() {
+        this.balloon.setListener(new EmojiMultiplierBalloon.BalloonListener() {
             @Override
             public void onShow() {
                 // While the balloon is open, both the grid and the pager are kept still so
@@ -553,7 +553,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         Rect r = new Rect();
         anchor.getGlobalVisibleRect(r);
         r.top = (int) (r.top - (r.height() * 1.65f));
-        this.hotBalloon.setListener(new BalloonHint2.BalloonListener() {
+        this.hotBalloon.setListener(new EmojiMultiplierBalloon.BalloonListener() {
             @Override
             public void onShow() {
                 ((ScrollableGridLayoutManager) EmojiTab.this.mRecyclerView.getLayoutManager()).setScrollEnabled(false);

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.HoverHelper;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.ScrollGridView;
-import com.tencent.qqpinyin.client.balloon.BalloonHint2;
+import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
@@ -580,7 +580,7 @@ public class HandwriteTouchView extends HWView {
 			return false;
         if(isTempState())
         	return false;
-        BalloonHint2 balloonHint = skin.getBalloonDisplay();
+        EmojiMultiplierBalloon balloonHint = skin.getBalloonDisplay();
         if (balloonHint != null) {
             if (balloonHint.isHorizontalMode() && balloonHint.isPopupShowing())
                 return false;

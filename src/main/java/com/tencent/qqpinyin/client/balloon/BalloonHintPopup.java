@@ -157,7 +157,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 		private float scale = 1.0f;
 
 		private PhraseItem emojiItem;
-		private BalloonHint2.BalloonListener hintListener;
+		private EmojiMultiplierBalloon.BalloonListener hintListener;
 		private SkinComponents skinHost;
 		private boolean isOnlineMode;
 		private int onlineCandidateCount;
@@ -923,7 +923,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 		}
 
 
-		public void setListener(BalloonHint2.BalloonListener hintListener) {
+		public void setListener(EmojiMultiplierBalloon.BalloonListener hintListener) {
 			this.hintListener = hintListener;
 		}
 		@Override

@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
 import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.SoundEffectManager;
-import com.tencent.qqpinyin.client.balloon.BalloonHint2;
+import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
 import com.tencent.qqpinyin.client.balloon.BalloonHint3;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
@@ -86,12 +86,12 @@ public interface SkinComponents {
 
     CloudCandManager getCloudCandidates();
 
-    BalloonHint2 getBalloonDisplay();
+    EmojiMultiplierBalloon getBalloonDisplay();
 
     /**
      * Lets the balloon display be swapped after the components are built.
      */
-    void setBalloonDisplay(BalloonHint2 balloonDisplay);
+    void setBalloonDisplay(EmojiMultiplierBalloon balloonDisplay);
 
     BalloonHintPopup getBalloonOverlay();
 

@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
 import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.SoundEffectManager;
-import com.tencent.qqpinyin.client.balloon.BalloonHint2;
+import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
 import com.tencent.qqpinyin.client.balloon.BalloonHint3;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
@@ -80,7 +80,7 @@ public class DefaultSkinComponents implements SkinComponents {
     private ExpressionInputController expressionPanel;
     private BalloonHint3 balloonManager;
     private CloudCandManager cloudCandidates;
-    private BalloonHint2 balloonDisplay;
+    private EmojiMultiplierBalloon balloonDisplay;
     private BalloonHintPopup balloonOverlay;
     private ClipShowController clipboardManager;
     private SkinMetrics skinMetrics;
@@ -181,8 +181,8 @@ public class DefaultSkinComponents implements SkinComponents {
         if (component instanceof CloudCandManager) {
             this.cloudCandidates = (CloudCandManager) component;
         }
-        if (component instanceof BalloonHint2) {
-            this.balloonDisplay = (BalloonHint2) component;
+        if (component instanceof EmojiMultiplierBalloon) {
+            this.balloonDisplay = (EmojiMultiplierBalloon) component;
         }
         if (component instanceof BalloonHintPopup) {
             this.balloonOverlay = (BalloonHintPopup) component;
@@ -429,12 +429,12 @@ public class DefaultSkinComponents implements SkinComponents {
     }
 
     @Override
-    public BalloonHint2 getBalloonDisplay() {
+    public EmojiMultiplierBalloon getBalloonDisplay() {
         return balloonDisplay;
     }
 
     @Override
-    public void setBalloonDisplay(BalloonHint2 balloonDisplay) {
+    public void setBalloonDisplay(EmojiMultiplierBalloon balloonDisplay) {
         this.balloonDisplay = balloonDisplay;
     }
 

@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.client.balloon.BalloonController;
 import com.tencent.qqpinyin.client.balloon.BalloonHint;
-import com.tencent.qqpinyin.client.balloon.BalloonHint2;
+import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
 import com.tencent.qqpinyin.client.balloon.BalloonHint3;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
@@ -181,7 +181,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
     private com.tencent.qqpinyin.skin.impl.SkinManager skinResourceManager;
     private BalloonController balloonController;
     private BalloonHint3 balloonPopup;
-    private BalloonHint2 balloonTip;
+    private EmojiMultiplierBalloon balloonTip;
     private BalloonHintPopup balloonCandidate;
     private EditorInfo editorInfo;
     private SkinInfo currentSkinInfo;
@@ -279,7 +279,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         soundEffectManager = SoundEffectManager.getInstance(inputService);
         balloonController = new BalloonController();
         balloonPopup = new BalloonHint3();
-        balloonTip = new BalloonHint2();
+        balloonTip = new EmojiMultiplierBalloon();
         balloonCandidate = new BalloonHintPopup();
         balloonController.setListener(new BalloonHint.PressListener() {
             @Override
@@ -658,7 +658,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         if (popup != null) {
             popup.setScale(scaleX, scaleY);
         }
-        BalloonHint2 tip = balloonTip;
+        EmojiMultiplierBalloon tip = balloonTip;
         if (tip != null) {
             tip.setScale(scaleX, scaleY);
         }
@@ -714,7 +714,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         if (popup != null) {
             popup.setScale(scaleX, scaleY);
         }
-        BalloonHint2 tip = balloonTip;
+        EmojiMultiplierBalloon tip = balloonTip;
         if (tip != null) {
             tip.setScale(scaleX, scaleY);
         }

@@ -58,7 +58,7 @@ import java.io.IOException;
  * Popup balloon that offers three multipliers for an expression item. It is placed over its anchor
  * vertically or in a horizontal row and picked by touch position.
  */
-public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRenderer {
+public class EmojiMultiplierBalloon implements PopupWindow.OnDismissListener, BalloonRenderer {
 
     /**
      * Shared by all instances. attach and setScale overwrite it, and the popup's width follows it.
@@ -125,7 +125,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
     private float arrowCenterX;
     private int[] hostLocation;
 
-    public BalloonHint2() {
+    public EmojiMultiplierBalloon() {
         scaleX = 1.0f;
         scaleY = 1.0f;
         anchorLocation = new int[2];
@@ -240,12 +240,12 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         homeKeyReceiver.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
             public void onHomePressed() {
-                BalloonHint2.this.onCancel();
+                EmojiMultiplierBalloon.this.onCancel();
             }
 
             @Override
             public void onHomeLongPressed() {
-                BalloonHint2.this.onCancel();
+                EmojiMultiplierBalloon.this.onCancel();
             }
         });
         homeKeyReceiver.startWatch();
