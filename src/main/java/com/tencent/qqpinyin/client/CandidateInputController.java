@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.accessibility.CandidateAccessibilityProvider;
 import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.chat_bubble.ctrl.ChatBubbleActionBarController;
 import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
-import com.tencent.qqpinyin.client.balloon.BalloonHint3;
+import com.tencent.qqpinyin.client.balloon.InputModeBalloon;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.event.PageSize;
 import com.tencent.qqpinyin.event.ResultEvent;
@@ -133,7 +133,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     private SymbolView symbolPanel;
     private LayoutInflater inflater;
     private PopupWindow symbolWindow;           // 符号面板窗口
-    private BalloonHint3 balloonController;
+    private InputModeBalloon balloonController;
     private PanelCtrlView auxPanel;
     private PopupWindow hintWindow;
     private ComposeView compositionView;
@@ -2479,7 +2479,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // showing balloon is always closed, and a new one only appears for a control drawn on a
         // canvas.
         if (skinComponents.getBalloonManager() == null) {
-            balloonController = new BalloonHint3();
+            balloonController = new InputModeBalloon();
         } else {
             balloonController = skinComponents.getBalloonManager();
         }

@@ -23,7 +23,7 @@ public class BalloonTouchView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // renderer must be set before measuring.
-        setMeasuredDimension(BalloonHint3.popupWidth, renderer.getViewHeight());
+        setMeasuredDimension(InputModeBalloon.popupWidth, renderer.getViewHeight());
     }
 
     @Override

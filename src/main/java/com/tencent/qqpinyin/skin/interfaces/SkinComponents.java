@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
-import com.tencent.qqpinyin.client.balloon.BalloonHint3;
+import com.tencent.qqpinyin.client.balloon.InputModeBalloon;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
@@ -82,7 +82,7 @@ public interface SkinComponents {
     /**
      * 获取气球管理类
      */
-    BalloonHint3 getBalloonManager();
+    InputModeBalloon getBalloonManager();
 
     CloudCandManager getCloudCandidates();
 

@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
-import com.tencent.qqpinyin.client.balloon.BalloonHint3;
+import com.tencent.qqpinyin.client.balloon.InputModeBalloon;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
@@ -78,7 +78,7 @@ public class DefaultSkinComponents implements SkinComponents {
     private FloatingKeyboardController candidateClient;
     private KeyboardResizer clipboard;
     private ExpressionInputController expressionPanel;
-    private BalloonHint3 balloonManager;
+    private InputModeBalloon balloonManager;
     private CloudCandManager cloudCandidates;
     private EmojiMultiplierBalloon balloonDisplay;
     private BalloonHintPopup balloonOverlay;
@@ -175,8 +175,8 @@ public class DefaultSkinComponents implements SkinComponents {
         if (component instanceof ExpressionInputController) {
             this.expressionPanel = (ExpressionInputController) component;
         }
-        if (component instanceof BalloonHint3) {
-            this.balloonManager = (BalloonHint3) component;
+        if (component instanceof InputModeBalloon) {
+            this.balloonManager = (InputModeBalloon) component;
         }
         if (component instanceof CloudCandManager) {
             this.cloudCandidates = (CloudCandManager) component;
@@ -411,11 +411,11 @@ public class DefaultSkinComponents implements SkinComponents {
     }
 
     @Override
-    public BalloonHint3 getBalloonManager() {
+    public InputModeBalloon getBalloonManager() {
         return balloonManager;
     }
 
-    public void setBalloonManager(BalloonHint3 balloonManager) {
+    public void setBalloonManager(InputModeBalloon balloonManager) {
         this.balloonManager = balloonManager;
     }
 

@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.client.balloon.BalloonController;
 import com.tencent.qqpinyin.client.balloon.BalloonHint;
 import com.tencent.qqpinyin.client.balloon.EmojiMultiplierBalloon;
-import com.tencent.qqpinyin.client.balloon.BalloonHint3;
+import com.tencent.qqpinyin.client.balloon.InputModeBalloon;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
 import com.tencent.qqpinyin.compose.ComposeProvider;
@@ -180,7 +180,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
     private List pendingList;
     private com.tencent.qqpinyin.skin.impl.SkinManager skinResourceManager;
     private BalloonController balloonController;
-    private BalloonHint3 balloonPopup;
+    private InputModeBalloon balloonPopup;
     private EmojiMultiplierBalloon balloonTip;
     private BalloonHintPopup balloonCandidate;
     private EditorInfo editorInfo;
@@ -278,7 +278,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         skinStyleManager.createList();
         soundEffectManager = SoundEffectManager.getInstance(inputService);
         balloonController = new BalloonController();
-        balloonPopup = new BalloonHint3();
+        balloonPopup = new InputModeBalloon();
         balloonTip = new EmojiMultiplierBalloon();
         balloonCandidate = new BalloonHintPopup();
         balloonController.setListener(new BalloonHint.PressListener() {
@@ -654,7 +654,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         keyboardManager.setScale(scaleMode, scaleX, scaleY);
         balloonController.setScale(scaleX, scaleY);
         cloudCandManager.setScreenScale(scaleX, scaleY);
-        BalloonHint3 popup = balloonPopup;
+        InputModeBalloon popup = balloonPopup;
         if (popup != null) {
             popup.setScale(scaleX, scaleY);
         }
@@ -710,7 +710,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         keyboardManager.setScale(scaleMode, scaleX, scaleY);
         balloonController.setScale(scaleX, scaleY);
         cloudCandManager.setScreenScale(scaleX, scaleY);
-        BalloonHint3 popup = balloonPopup;
+        InputModeBalloon popup = balloonPopup;
         if (popup != null) {
             popup.setScale(scaleX, scaleY);
         }

@@ -70,7 +70,7 @@ import com.tencent.qqpinyin.widget.keyboard_actionbar.PrivacyDialogs;
  * Balloon hint that lets the user switch the input mode from a 4×2 grid.
  * The bottom row opens an expanded single-column menu for key easter eggs.
  */
-public class BalloonHint3 implements BalloonRenderer {
+public class InputModeBalloon implements BalloonRenderer {
 
 	// ========================================================================
 	// Layout sizing constants
@@ -209,7 +209,7 @@ public class BalloonHint3 implements BalloonRenderer {
 
 	private float density = 1f;
 
-	public BalloonHint3() {
+	public InputModeBalloon() {
 		// Text sizes start from the smallest screen scale and are recomputed in setScale.
 		density = ScreenScaler.getMinScale();
 		largeTextSize = (int) (30 * density);
