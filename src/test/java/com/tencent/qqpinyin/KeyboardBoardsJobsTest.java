@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.KeyboardResizer;
-import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.SkinKeyboardView;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
@@ -161,7 +161,7 @@ public class KeyboardBoardsJobsTest {
         startKeyboard("com.example.editor", null);
         pickLayout(R.id.kb_select_grid_cn, 4);
         assertEquals(30, panel().getRowCount2());
-        View keyboard = find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class);
+        View keyboard = find(service.getWindow().getWindow().getDecorView(), SkinKeyboardView.class);
         RunningKeyboard.tap(keyboard, keyboard.getWidth() / 8f, keyboard.getHeight() * 7 / 8f);
         InputViewHost popups = ((ImeSkinController) ReflectionHelpers.getField(service, "skinPlatform")).getComponents().getAnimator();
         assertTrue(popups.isSymbolShowing());

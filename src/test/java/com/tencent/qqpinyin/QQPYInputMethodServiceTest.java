@@ -66,7 +66,7 @@ import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.client.KeyboardResizer;
-import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.SkinKeyboardView;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
 import com.tencent.qqpinyin.client.ToolbarItemView;
@@ -986,8 +986,8 @@ public class QQPYInputMethodServiceTest {
         }
     }
 
-    private KeyboardView2 keyboard() {
-        return find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class);
+    private SkinKeyboardView keyboard() {
+        return find(service.getWindow().getWindow().getDecorView(), SkinKeyboardView.class);
     }
 
     private SkinPanelBase panel() {

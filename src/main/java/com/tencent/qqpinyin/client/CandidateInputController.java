@@ -163,7 +163,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     private HwModeIndicator penView;
     PopupWindow clipTipWindow;
     private SkinPanelBase currentKeyboard;
-    private KeyboardView2 keyboardView;
+    private SkinKeyboardView keyboardView;
     private Candidate1View mainCandidateView;   // 总会显示的 首选条项
     private Candidate1View leftCandidateView;   // 左候选
     private Candidate1View rightCandidateView;  // 右候选
@@ -314,7 +314,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         keyboardGrid = new ScrollGridView(this.context);
         keyboardGrid.setVerticalScrollBarEnabled(false);
         keyboardContainer = new FrameLayout(this.context);
-        keyboardView = new KeyboardView2(context_);
+        keyboardView = new SkinKeyboardView(context_);
         keyboardView.setOneHandAlpha(FloatingKeyboardController.getAlphaValue());
 
         keyboardContainer.addView(keyboardView);

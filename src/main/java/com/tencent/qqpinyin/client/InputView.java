@@ -389,7 +389,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchSkin(TimedEvent evt) {
         // Skin animation stays off after a switch until it is enabled again elsewhere.
-        KeyboardView2.animEnabled = false;
+        SkinKeyboardView.animEnabled = false;
         // The old engine is released only when the new skin supplies a different one. The same
         // engine is kept running.
         if (animEngine != null && animEngine != SkinManager.getInstance().getCurrentSkinEngine().getAnimEngine()) {
@@ -471,7 +471,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         } else {
             coverSet.remove(evt.getValue());
             // Restarts only if the engine was enabled and no other cover remains.
-            if (KeyboardView2.animEnabled && coverSet.isEmpty()) {
+            if (SkinKeyboardView.animEnabled && coverSet.isEmpty()) {
                 animEngine.start();
             }
         }
@@ -484,14 +484,14 @@ public class InputView extends RelativeLayout implements NightModeListener {
     }
 
     public void stopAnimation() {
-        // A no-op unless an animation was marked active. It also clears the shared KeyboardView2
+        // A no-op unless an animation was marked active. It also clears the shared SkinKeyboardView
         // flag.
         if (animActive) {
             if (animEngine != null && animEngine.isRunning()) {
                 animEngine.cancel();
             }
             animActive = false;
-            KeyboardView2.animEnabled = false;
+            SkinKeyboardView.animEnabled = false;
             invalidate();
         }
     }
@@ -562,7 +562,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     }
 
     private void drawKeyboardOverlay(Canvas canvas) {
-        if (animEngine == null || !KeyboardView2.animEnabled) {
+        if (animEngine == null || !SkinKeyboardView.animEnabled) {
             return;
         }
         // Dark skins draw the overlay once over the whole input area instead of separately for the
@@ -583,7 +583,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
             return;
         }
         int textureType;
-        if (animEngine != null && animEngine.getBgMode() == 1 && animEngine.isRunning() && KeyboardView2.animEnabled) {
+        if (animEngine != null && animEngine.getBgMode() == 1 && animEngine.isRunning() && SkinKeyboardView.animEnabled) {
             textureType = scaleAlpha(255);
             // drawToolbar applies its second argument as the drawable alpha.
             drawToolbar(canvas, textureType);

@@ -1201,12 +1201,12 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
          if (ToolboardManager.isAnyBoardShowing()) {
             ToolboardManager.dismissBoard();
             return true;
-         } else if (KeyboardView2.getEventSyncFlag()) {
+         } else if (SkinKeyboardView.getEventSyncFlag()) {
             return false;
          } else {
             switch(event.getAction()) {
             case 0:
-               // The flag is raised on down and cleared on up or cancel. KeyboardView2 can read it
+               // The flag is raised on down and cleared on up or cancel. SkinKeyboardView can read it
                // through getEventSyncFlag.
                ToolbarViewNew.setEventSyncFalg(true);
                this.touchInProgress = true;

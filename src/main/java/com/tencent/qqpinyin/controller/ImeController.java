@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.client.KeyboardHeightSlider;
 import com.tencent.qqpinyin.client.KeyboardHeightSlider.AdjustListener;
-import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.SkinKeyboardView;
 import com.tencent.qqpinyin.client.SwipeNavigator;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.data.WordEntry;
@@ -468,7 +468,7 @@ public class ImeController implements ControlCallback{
             public void handleMessage(Message message) {
                 // The static flag is set before the event is posted, so subscribers already see
                 // it.
-                KeyboardView2.animEnabled = true;
+                SkinKeyboardView.animEnabled = true;
                 EventBus.getDefault().post(new AnimEvent());
                 super.handleMessage(message);
             }
@@ -1539,7 +1539,7 @@ public class ImeController implements ControlCallback{
             case 1016:
             case 5021:
             case 5043:
-                KeyboardView2.animEnabled = false;
+                SkinKeyboardView.animEnabled = false;
                 animHandler.removeMessages(MSG_POPUP);
                 platform.getCandidateController().getInputView().stopAnimation();
                 return;
@@ -1555,7 +1555,7 @@ public class ImeController implements ControlCallback{
             case 5102:
             case 6004:
                 int row = -1;
-                KeyboardView2.animEnabled = false;
+                SkinKeyboardView.animEnabled = false;
                 animHandler.removeMessages(MSG_POPUP);
                 // Every command in this group first cancels any pending popup. A new one is
                 // scheduled only if all of these hold: key animation is on, the keyboard is shown,
@@ -1580,7 +1580,7 @@ public class ImeController implements ControlCallback{
                                 // 1.5 s later unless another command removes it first.
                                 animHandler.sendEmptyMessageDelayed(MSG_POPUP, POPUP_DELAY);
                             } else {
-                                if (KeyboardView2.animEnabled) {
+                                if (SkinKeyboardView.animEnabled) {
                                     platform.getCandidateController().getInputView().stopAnimation();
                                 }
                             }

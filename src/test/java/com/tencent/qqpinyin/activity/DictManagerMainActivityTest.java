@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.catedict.DownloadedDictProvider;
-import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.SkinKeyboardView;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.catedict.SubCateDictActivityTest;
@@ -175,7 +175,7 @@ public class DictManagerMainActivityTest {
                 SkinComponents skin = ((ImeSkinController) ReflectionHelpers.getField(keyboard, "skinPlatform")).getComponents();
                 for (char key : "5222".toCharArray()) {
                     FloatRect bounds = RunningKeyboard.findKey(skin, String.valueOf(key)).getBounds();
-                    RunningKeyboard.tap(RunningKeyboard.find(keyboard.getWindow().getWindow().getDecorView(), KeyboardView2.class),
+                    RunningKeyboard.tap(RunningKeyboard.find(keyboard.getWindow().getWindow().getDecorView(), SkinKeyboardView.class),
                             bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
                 }
                 IMCandItem first = new IMCandItem();

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
-import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.SkinKeyboardView;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandView;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
@@ -120,7 +120,7 @@ public class CandidatePicturesTest {
         IQSCtrl key = RunningKeyboard.findKey(skin, action);
         assertNotNull(action, key);
         FloatRect bounds = key.getBounds();
-        tap(RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class),
+        tap(RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), SkinKeyboardView.class),
                 bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
 

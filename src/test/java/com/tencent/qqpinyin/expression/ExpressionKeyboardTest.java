@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.activity.ThirdExpListActivity;
 import com.tencent.qqpinyin.activity.ThirdExpMgrActivity;
 import com.tencent.qqpinyin.activity.exp.EmotionTextActivity;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
-import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.SkinKeyboardView;
 import com.tencent.qqpinyin.expression.db.ExpTextManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
@@ -157,7 +157,7 @@ public class ExpressionKeyboardTest {
         SkinComponents skin = ((ImeSkinController) ReflectionHelpers.getField(service, "skinPlatform")).getComponents();
         IQSCtrl key = RunningKeyboard.findKey(skin, "\\key_backspace");
         FloatRect bounds = key.getBounds();
-        RunningKeyboard.tap(RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class),
+        RunningKeyboard.tap(RunningKeyboard.find(service.getWindow().getWindow().getDecorView(), SkinKeyboardView.class),
                 bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
         assertEquals("happy ", box.getText().toString());
     }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.anim.AnimEngine;
-import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.SkinKeyboardView;
 import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.expression.EmojiRepository;
 import com.tencent.qqpinyin.log.DiagnosticHelper;
@@ -266,7 +266,7 @@ public class PanelCtrl extends AbstractCtrl {
         } else if (!engineBg.isRunning()) {
             return false;
         } else {
-            return KeyboardView2.animEnabled;
+            return SkinKeyboardView.animEnabled;
         }
     }
 

@@ -45,7 +45,7 @@ import java.util.Set;
  * ctrlBounds has entries, only those controls are redrawn; otherwise the whole keyboard is
  * redrawn.
  */
-public class KeyboardView2 extends View implements NightModeListener {
+public class SkinKeyboardView extends View implements NightModeListener {
 
     private FloatRect keyboardBounds;
     private Rect bounds;
@@ -89,7 +89,7 @@ public class KeyboardView2 extends View implements NightModeListener {
     private static int lastPointer = -1;
     private static boolean eventSyncFlag = false;
 
-    public KeyboardView2(Context context) {
+    public SkinKeyboardView(Context context) {
         super(context);
         bitmapPaint.setFilterBitmap(true);
         // All skin drawing goes through bitmapCanvas. Its bitmap is attached later, in
