@@ -26,7 +26,6 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
-import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.tip.InputController;
@@ -371,19 +370,19 @@ public class SkinKeyboardView extends View implements NightModeListener {
                 // view.
                 if (ToolbarViewNew.getEventSyncFlag() || ToolboardManager.isAnyBoardShowing()) return false;
                 eventSyncFlag = true;
-                InputController.getInstance((SkinComponents) null).dismissTimedTips(false);
+                InputController.getInstance(null).dismissTimedTips(false);
                 return touchHandler.handleTouch(event);
             case MotionEvent.ACTION_CANCEL:
                 eventSyncFlag = false;
-                InputController.getInstance((SkinComponents) null).dismissTimedTips(false);
+                InputController.getInstance(null).dismissTimedTips(false);
                 return touchHandler.handleTouch(event);
             case MotionEvent.ACTION_UP:
                 eventSyncFlag = false;
-                InputController.getInstance((SkinComponents) null).dismissTimedTips(false);
+                InputController.getInstance(null).dismissTimedTips(false);
                 return touchHandler.handleTouch(event);
 
             default:
-                InputController.getInstance((SkinComponents) null).dismissTimedTips(false);
+                InputController.getInstance(null).dismissTimedTips(false);
                 return touchHandler.handleTouch(event);
         }
     }
