@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -144,11 +145,11 @@ public class EmojiMultiplierBalloon implements PopupWindow.OnDismissListener, Ba
         // 45.
         textSize *= density;
         smallTextSize *= density;
-        fillPaint = new Paint(1);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
-        textPaint = new Paint(1);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(textSize);
-        smallTextPaint = new Paint(1);
+        smallTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         smallTextPaint.setTextSize(smallTextSize);
         dividerPaint = new Paint();
         dividerPaint.setAntiAlias(true);
@@ -165,7 +166,7 @@ public class EmojiMultiplierBalloon implements PopupWindow.OnDismissListener, Ba
             balloonView = new BalloonTouchView(context);
             popupWindow = new PopupWindow(balloonView);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setAnimationStyle(R.style.balloon_anim_style);
             popupWindow.setOnDismissListener(this);
         }
@@ -1267,9 +1268,9 @@ public class EmojiMultiplierBalloon implements PopupWindow.OnDismissListener, Ba
             }
         }
 
-        PanelCtrl tipsCtrl2 = panelHost.findControl("all_all_lp_tips");
-        if (tipsCtrl2 != null) {
-            String ctrlId = tipsCtrl2.getName();
+        PanelCtrl lpTipsCtrl = panelHost.findControl("all_all_lp_tips");
+        if (lpTipsCtrl != null) {
+            String ctrlId = lpTipsCtrl.getName();
             ItemList itemList = host.getComponentRegistry().getItemList();
             ElementRegistry elementRegistry = host.getComponentRegistry().getElementRegistry();
 
@@ -1292,7 +1293,7 @@ public class EmojiMultiplierBalloon implements PopupWindow.OnDismissListener, Ba
                 }
             }
 
-            IQSCtrl balloonCtrl = tipsCtrl2.findChildByName("balloon_lp");
+            IQSCtrl balloonCtrl = lpTipsCtrl.findChildByName("balloon_lp");
             if (balloonCtrl != null && balloonCtrl instanceof SingleButtonCtrl) {
                 SingleButtonCtrl buttonCtrl = (SingleButtonCtrl) balloonCtrl;
                 bitmask = host.getComponentRegistry().getElementRegistry().lookup(buttonCtrl.getName());
@@ -1342,10 +1343,10 @@ public class EmojiMultiplierBalloon implements PopupWindow.OnDismissListener, Ba
                     LayoutItem bgItem = elementRegistry.get(bitmask.findValue(16777216));
                     if (bgItem != null && bgItem instanceof ButtonStateCtrl) {
                         ButtonStateCtrl bgCtrl = (ButtonStateCtrl) bgItem;
-                        DrawElement drawElement2 = itemList.getItem(bgCtrl.getLevel());
+                        DrawElement bgElement = itemList.getItem(bgCtrl.getLevel());
 
-                        if (drawElement2 != null && drawElement2 instanceof QSRoundRect) {
-                            QSRoundRect roundRect = (QSRoundRect) drawElement2;
+                        if (bgElement != null && bgElement instanceof QSRoundRect) {
+                            QSRoundRect roundRect = (QSRoundRect) bgElement;
                             GroupedRenderer grouped = (GroupedRenderer) itemList.getItem(roundRect.getBrushId());
 
                             if (grouped != null) {
