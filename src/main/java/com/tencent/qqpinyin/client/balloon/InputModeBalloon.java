@@ -1017,7 +1017,7 @@ public class InputModeBalloon implements BalloonRenderer {
 		} else {
 			// Otherwise the balloon is centred on the key. For example, key x 300, width 100 and
 			// cellWidth 266 give a left edge 83 px left of the key, at anchor x + 217.
-			return (float) (anchorLocation[0] + anchorRect.x + (anchorRect.width - cellWidth) / 2);
+			return anchorLocation[0] + anchorRect.x + (anchorRect.width - cellWidth) / 2;
 		}
 	}
 
@@ -1289,7 +1289,7 @@ public class InputModeBalloon implements BalloonRenderer {
 			// A height of zero makes a horizontal line, and buildRectPath then shifts it half a
 			// pixel down.
 			canvas.drawPath(buildRectPath(new FloatRect(
-					(float) left, lineY, right - left, lineY - lineY)), paint);
+					left, lineY, right - left, lineY - lineY)), paint);
 		}
 
 		// The vertical divider stops at four fifths of the height because the bottom row spans
