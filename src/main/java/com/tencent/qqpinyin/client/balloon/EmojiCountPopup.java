@@ -381,7 +381,7 @@ public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.O
             contentView = new BalloonTouchView(context);
             popupWindow = new PopupWindow(contentView);
             popupWindow.setOutsideTouchable(true); //设置点击外部可以关闭PopupWindow
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0)); //设置透明背景
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //设置透明背景
             popupWindow.setAnimationStyle(R.style.balloon_anim_style); //设置动画效果
             popupWindow.setOnDismissListener(this);
         }
@@ -946,14 +946,14 @@ public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.O
                                 Path.Direction.CCW
                         );
                     } else {
-                        float left2 = getLeftX();
+                        float left = getLeftX();
                         updateArrowFlag();
-                        float top2 = 0 + 0 + (bodyHeight * i / 3) + topMargin;
-                        float right2 = getLeftX() + 0 + bodyWidth;
+                        float top = 0 + 0 + (bodyHeight * i / 3) + topMargin;
+                        float right = getLeftX() + 0 + bodyWidth;
                         updateArrowFlag();
-                        float bottom2 = 0 + 0 + (bodyHeight * (i + 1) / 3) + topMargin;
+                        float bottom = 0 + 0 + (bodyHeight * (i + 1) / 3) + topMargin;
                         selection.addRoundRect(
-                                new RectF(left2 + 0, top2, right2 + 0, bottom2),
+                                new RectF(left + 0, top, right + 0, bottom),
                                 new float[]{cornerRadiusX, cornerRadiusY, cornerRadiusX, cornerRadiusY, 0, 0, 0, 0},
                                 Path.Direction.CCW
                         );
@@ -961,23 +961,23 @@ public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.O
 
                 } else {
                     if (lowerPosition) {
-                        float left2 = getLeftX();
+                        float left = getLeftX();
                         updateArrowFlag();
-                        left2 = left2 + 0 + (bodyWidth * i / 3);
-                        float top2 = topMargin;
-                        float right2 = getLeftX();
+                        left = left + 0 + (bodyWidth * i / 3);
+                        float top = topMargin;
+                        float right = getLeftX();
                         updateArrowFlag();
-                        right2 = right2 + 0 + ((i + 1) * bodyWidth / 3);
-                        float bottom2 = 0 + 0 + bodyHeight + topMargin;
-                        selection.addRect(new RectF(left2, top2, right2, bottom2), Path.Direction.CCW);
+                        right = right + 0 + ((i + 1) * bodyWidth / 3);
+                        float bottom = 0 + 0 + bodyHeight + topMargin;
+                        selection.addRect(new RectF(left, top, right, bottom), Path.Direction.CCW);
                     } else {
-                        float left2 = getLeftX();
+                        float left = getLeftX();
                         updateArrowFlag();
-                        float top2 = 0 + 0 + (bodyHeight * i / 3) + topMargin;
-                        float right2 = getLeftX() + 0 + bodyWidth;
+                        float top = 0 + 0 + (bodyHeight * i / 3) + topMargin;
+                        float right = getLeftX() + 0 + bodyWidth;
                         updateArrowFlag();
-                        float bottom2 = 0 + 0 + (bodyHeight * (i + 1) / 3) + topMargin;
-                        selection.addRect(new RectF(left2 + 0, top2, right2 + 0, bottom2), Path.Direction.CCW);
+                        float bottom = 0 + 0 + (bodyHeight * (i + 1) / 3) + topMargin;
+                        selection.addRect(new RectF(left + 0, top, right + 0, bottom), Path.Direction.CCW);
                     }
 
                 }
@@ -1051,12 +1051,12 @@ public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.O
                 // cell's middle.
                 drawY = topMargin + (bodyHeight / 2) - (fontMetrics.top + fontMetrics.bottom) / 2;
             } else {
-                float left22 = getLeftX();
+                float bodyLeft = getLeftX();
                 updateArrowFlag();
                 // The label starts 3.5 icon sizes from the body's left edge, and half its width is
                 // added because drawing is centered.
-                float left3 = 0 + 0 + (iconSize * 3.5f);
-                drawX = left22 + left3 + textPaintLarge.measureText(curLabel) / 2;
+                float labelOffset = 0 + 0 + (iconSize * 3.5f);
+                drawX = bodyLeft + labelOffset + textPaintLarge.measureText(curLabel) / 2;
 
                 drawY = topMargin + (bodyHeight * i / 3) + (bodyHeight / 6) - (fontMetrics.top + fontMetrics.bottom) / 2;
             }
