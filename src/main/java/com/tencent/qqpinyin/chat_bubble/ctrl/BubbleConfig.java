@@ -47,7 +47,7 @@ public class BubbleConfig {
 
     public void load() throws IOException {
         this.editor = new IniEditor();
-        this.editor.c(this.iniPath, "UTF-8");
+        this.editor.load(this.iniPath, "UTF-8");
 
         parseMain(); //总体的配置
         parseMask();  //遮罩配置
@@ -64,7 +64,7 @@ public class BubbleConfig {
         int i1 = 1;
         do {
             String s = "element_" + i1;
-            String value = this.editor.a("general", s);
+            String value = this.editor.get("general", s);
             if (TextUtils.isEmpty(value)) {
                 break;
             }
@@ -75,17 +75,17 @@ public class BubbleConfig {
     }
 
     private void parseGif() {
-        String s = this.editor.a("general", "gif");
+        String s = this.editor.get("general", "gif");
         this.gif = new BubbleAnimationConfig(this.editor, s);
     }
 
     private void parseMask() {
         // The general mask value names the section that holds mask, move_mask, padding and color.
-        String s = this.editor.a("general", "mask");
+        String s = this.editor.get("general", "mask");
 
-        String s2 = this.editor.a(s, "mask");
-        String s3 = this.editor.a(s, "move_mask");
-        String s4 = this.editor.a(s, "padding");
+        String s2 = this.editor.get(s, "mask");
+        String s3 = this.editor.get(s, "move_mask");
+        String s4 = this.editor.get(s, "padding");
 
         if (s2 != null) {
             this.mask = new BubbleRegion(s2);
@@ -97,7 +97,7 @@ public class BubbleConfig {
 
         // Without a padding key the Rect is all zeros.
         this.padding = parseRect(s4);
-        s2 = this.editor.a(s, "color");
+        s2 = this.editor.get(s, "color");
         // The color defaults to opaque black when the key is empty.
         this.color = (TextUtils.isEmpty(s2) ? -16777216 : ColorBlendUtils.parseHexColor(s2));
     }
@@ -120,17 +120,17 @@ public class BubbleConfig {
     private void parseMain() {
         int i1;
         String s;
-        s = this.editor.a("general", "main");
-        this.type = this.editor.a(s, "type");
-        this.cropPosition = UiUtils.parseIntOrZero(this.editor.a(s, "crop_position"));
+        s = this.editor.get("general", "main");
+        this.type = this.editor.get(s, "type");
+        this.cropPosition = UiUtils.parseIntOrZero(this.editor.get(s, "crop_position"));
         // corner defaults to -1, meaning no rounding; stroke width and crop position default to 0.
-        this.corner = UiUtils.parseIntOrDefault(this.editor.a(s, "corner"), -1);
-        this.strokeWidth = UiUtils.parseIntOrZero(this.editor.a(s, "stroke_width"));
-        String s2 = this.editor.a(s, "stroke_color");
+        this.corner = UiUtils.parseIntOrDefault(this.editor.get(s, "corner"), -1);
+        this.strokeWidth = UiUtils.parseIntOrZero(this.editor.get(s, "stroke_width"));
+        String s2 = this.editor.get(s, "stroke_color");
         // The stroke color is 0 when no stroke_color is given.
         this.strokeColor = (TextUtils.isEmpty(s2) ? 0 : ColorBlendUtils.parseHexColor(s2));
 
-        s2 = this.editor.a(s, "stroke_bg");
+        s2 = this.editor.get(s, "stroke_bg");
         if (!TextUtils.isEmpty(s2)) {
             this.strokeBg = new BubbleRegion(s2);
         }
@@ -138,14 +138,14 @@ public class BubbleConfig {
         // image_N keys are read in order until the first empty one.
         i1 = 1;
         do {
-            String s3 = this.editor.a(s, "image_" + i1);
+            String s3 = this.editor.get(s, "image_" + i1);
             if (TextUtils.isEmpty(s3)) {
                 break;
             }
             this.images.add(new BubbleRegion(s3));
             i1++;
         } while (true);
-        this.order = BubbleParser.parseIntArray(this.editor.a(s, "order"));
+        this.order = BubbleParser.parseIntArray(this.editor.get(s, "order"));
     }
 
     public int getCorner() {

@@ -23,7 +23,7 @@ public class BubbleParser {
             key = "image_" + num;
             // Scanning stops at the first empty key, so image_3 is never read if image_2 is
             // missing.
-            name = config.a(section, key);
+            name = config.get(section, key);
             if (TextUtils.isEmpty(name)) {
                 break;
             }

@@ -55,7 +55,7 @@ public class SkinColorConfig implements ResourceRef {
         String iniPath = (TextUtils.isEmpty(path)
                 ? FileUtils.getAppDataDir(context) + context.getString(R.string.skin_file_folder)
                 : path) + File.separator + "color_config.ini";
-        iniEditor.c(iniPath, "UTF-8");
+        iniEditor.load(iniPath, "UTF-8");
     }
 
     public int getCandidateFirstColor() {
@@ -82,7 +82,7 @@ public class SkinColorConfig implements ResourceRef {
     }
 
     private int readColor(String section, String name) {
-        String v = iniEditor.a(section, name);
+        String v = iniEditor.get(section, name);
         return SkinValueParser.parseColor(v);
     }
 
@@ -227,13 +227,13 @@ public class SkinColorConfig implements ResourceRef {
     }
 
     private boolean isDefinedKey(String key) {
-        return iniEditor.a(key);
+        return iniEditor.hasSection(key);
     }
 
     public boolean hasValue(String sectionName, String key) {
         // Both names must be non-empty before b is called; otherwise the result is false.
         return !TextUtils.isEmpty(sectionName) && !TextUtils.isEmpty(key)
-                && iniEditor.b(sectionName, key);
+                && iniEditor.hasOption(sectionName, key);
     }
 
     private KeyColors resolveKeyColor(String key) {
@@ -256,9 +256,9 @@ public class SkinColorConfig implements ResourceRef {
 
     private KeyColors readKeyColors(String section) {
         KeyColors colors = new KeyColors();
-        String v = iniEditor.a(section, "normal");
+        String v = iniEditor.get(section, "normal");
         colors.normalColor = SkinValueParser.parseColor(v);
-        v = iniEditor.a(section, "press");
+        v = iniEditor.get(section, "press");
         colors.pressColor = SkinValueParser.parseColor(v);
         return colors;
     }
@@ -273,7 +273,7 @@ public class SkinColorConfig implements ResourceRef {
 
     public boolean isKeyPresent(String key) {
         // An empty key returns false without calling a.
-        return TextUtils.isEmpty(key) ? false : iniEditor.a(key);
+        return TextUtils.isEmpty(key) ? false : iniEditor.hasSection(key);
     }
 
     public int getFuncColor() {
@@ -354,7 +354,7 @@ public class SkinColorConfig implements ResourceRef {
 
     private void loadGeneralConfig() {
         generalConfig = new SkinColorConfig.GeneralConfig();
-        String v = iniEditor.a("general", "key_type");
+        String v = iniEditor.get("general", "key_type");
         // 0 is passed as the default, which selects the plain-color branch in the state getters.
         generalConfig.keyType = UiUtils.parseIntOrDefault(v, 0);
     }
@@ -389,8 +389,8 @@ public class SkinColorConfig implements ResourceRef {
 
     private void loadBackground() {
         backgroundConfig = new SkinColorConfig.BackgroundConfig();
-        backgroundConfig.type = iniEditor.a("bg", "type");
-        String v = iniEditor.a("bg", "color");
+        backgroundConfig.type = iniEditor.get("bg", "type");
+        String v = iniEditor.get("bg", "color");
         // The "bg" "color" value holds comma-separated colors, e.g. "c1,c2" gives a two-element
         // array. A single color is used twice; a missing value is parsed as the default color.
         String[] colorPieces = v == null ? new String[0] : v.split(",");
@@ -398,7 +398,7 @@ public class SkinColorConfig implements ResourceRef {
         String secondColor = colorPieces.length > 1 ? colorPieces[1].trim() : firstColor;
         backgroundConfig.colors = new int[]{SkinValueParser.parseColor(firstColor),
                 SkinValueParser.parseColor(secondColor)};
-        backgroundConfig.imageName = iniEditor.a("bg", "image_name");
+        backgroundConfig.imageName = iniEditor.get("bg", "image_name");
 
     }
 

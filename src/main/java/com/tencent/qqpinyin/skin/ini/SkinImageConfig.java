@@ -43,7 +43,7 @@ public class SkinImageConfig {
         String iniPath = (TextUtils.isEmpty(path)
                 ? FileUtils.getAppDataDir(context) + context.getString(R.string.skin_file_folder)
                 : path) + File.separator + "skin.ini";
-        iniEditor.c(iniPath, "UTF-8");
+        iniEditor.load(iniPath, "UTF-8");
     }
 
     private SkinImageConfig.ImageEntry getEntry(String key) {
@@ -51,7 +51,7 @@ public class SkinImageConfig {
             return entryCache.get(key);
         } else {
             SkinImageConfig.ImageEntry img = new SkinImageConfig.ImageEntry();
-            String v = iniEditor.a(key, "normal");
+            String v = iniEditor.get(key, "normal");
             if (!TextUtils.isEmpty(v)) {
                 // The value must split into at least five comma-separated pieces: the image name,
                 // then the Rect edges as left, top, right, bottom. For example, "a.png,0,0,48,32"
@@ -63,7 +63,7 @@ public class SkinImageConfig {
                         UiUtils.parseIntOrZero(pieces[3].trim()),
                         UiUtils.parseIntOrZero(pieces[4].trim()));
             }
-            v = iniEditor.a(key, "press");
+            v = iniEditor.get(key, "press");
             if (!TextUtils.isEmpty(v)) {
                 String[] pieces = v.split(",");
                 img.pressImage = pieces[0].trim();

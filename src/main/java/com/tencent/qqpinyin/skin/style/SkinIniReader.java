@@ -34,30 +34,30 @@ public final class SkinIniReader
 
     public final boolean hasSection(String key)
     {
-        return iniEditor.a(key);
+        return iniEditor.hasSection(key);
     }
 
     public final boolean hasKey(String key, String path)
     {
-        return iniEditor.b(key, path);
+        return iniEditor.hasOption(key, path);
     }
 
     public final String getValue(String key, String path)
     {
         // An empty or null key returns null without calling the editor.
-        return TextUtils.isEmpty(key) ? null : iniEditor.a(key, path);
+        return TextUtils.isEmpty(key) ? null : iniEditor.get(key, path);
     }
 
     public final int getColor(String key, String subKey)
     {
         // Integer.MIN_VALUE marks an empty key. SkinConfigItem uses the same value for an unset
         // highlight color.
-        return TextUtils.isEmpty(key) ? Integer.MIN_VALUE : ColorUtils.parseColor(iniEditor.a(key, subKey));
+        return TextUtils.isEmpty(key) ? Integer.MIN_VALUE : ColorUtils.parseColor(iniEditor.get(key, subKey));
     }
 
     public final int[] getColors(String key)
     {
-        if (TextUtils.isEmpty(key) || !iniEditor.a(key))
+        if (TextUtils.isEmpty(key) || !iniEditor.hasSection(key))
         {
             return null;
         }
@@ -93,8 +93,8 @@ public final class SkinIniReader
     public final TextStyle getTextStyle(String key)
     {
         TextStyle style = null;
-        // Returns null for an empty key or when iniEditor.a(key) is false.
-        if (!TextUtils.isEmpty(key) && iniEditor.a(key))
+        // Returns null for an empty key or when iniEditor.hasSection(key) is false.
+        if (!TextUtils.isEmpty(key) && iniEditor.hasSection(key))
         {
             style = new TextStyle();
             style.color = getColor(key, "TEXT_COLOR");
@@ -111,7 +111,7 @@ public final class SkinIniReader
     private ImageStyle parseImageStyle(String key, String path)
     {
         ImageStyle style = null;
-        String value = iniEditor.a(key, path);
+        String value = iniEditor.get(key, path);
         if (!TextUtils.isEmpty(value))
         {
             style = new ImageStyle();
@@ -171,18 +171,18 @@ public final class SkinIniReader
         if (!TextUtils.isEmpty(key))
         {
             styles = new ArrayList<>();
-            if (iniEditor.b(key, "TEXT_STYLE"))
+            if (iniEditor.hasOption(key, "TEXT_STYLE"))
             {
                 // TEXT_STYLE names another section, and its colors are read from there.
                 TextStyle style = getTextStyle(getValue(key, "TEXT_STYLE"));
                 styles.add(style);
             }
-            if (iniEditor.b(key, "LABEL_STYLE"))
+            if (iniEditor.hasOption(key, "LABEL_STYLE"))
             {
                 TextStyle style = getTextStyle(getValue(key, "LABEL_STYLE"));
                 styles.add(style);
             }
-            if (iniEditor.b(key, "MINOR_LABEL_STYLE"))
+            if (iniEditor.hasOption(key, "MINOR_LABEL_STYLE"))
             {
                 TextStyle style = getTextStyle(getValue(key, "MINOR_LABEL_STYLE"));
                 styles.add(style);
@@ -197,7 +197,7 @@ public final class SkinIniReader
 
     public final TextStyle getLabelStyle(String key)
     {
-        if (!TextUtils.isEmpty(key) && iniEditor.b(key, "LABEL_STYLE"))
+        if (!TextUtils.isEmpty(key) && iniEditor.hasOption(key, "LABEL_STYLE"))
         {
             return getTextStyle(getValue(key, "LABEL_STYLE"));
         }
@@ -206,7 +206,7 @@ public final class SkinIniReader
 
     public final TextStyle getMinorLabelStyle(String key)
     {
-        if (!TextUtils.isEmpty(key) && iniEditor.b(key, "MINOR_LABEL_STYLE"))
+        if (!TextUtils.isEmpty(key) && iniEditor.hasOption(key, "MINOR_LABEL_STYLE"))
         {
             return getTextStyle(getValue(key, "MINOR_LABEL_STYLE"));
         }
@@ -233,7 +233,7 @@ public final class SkinIniReader
      */
     public final TextStyle getLabelStyleAlt(String key)
     {
-        if (!TextUtils.isEmpty(key) && iniEditor.b(key, "LABEL_STYLE"))
+        if (!TextUtils.isEmpty(key) && iniEditor.hasOption(key, "LABEL_STYLE"))
         {
             return getTextStyle(getValue(key, "LABEL_STYLE"));
         }
@@ -253,9 +253,9 @@ public final class SkinIniReader
         }
         else
         {
-            if (iniEditor.a(key))
+            if (iniEditor.hasSection(key))
             {
-                String value = iniEditor.a(key, "MARGINS");
+                String value = iniEditor.get(key, "MARGINS");
                 if (value != null)
                 {
                     String[] matches = value.split(",");
@@ -281,7 +281,7 @@ public final class SkinIniReader
         {
             return null;
         }
-        String value = iniEditor.a(key, "LABEL_POSITION");
+        String value = iniEditor.get(key, "LABEL_POSITION");
         return parseRectF(value);
     }
 
@@ -291,7 +291,7 @@ public final class SkinIniReader
         {
             return null;
         }
-        String value = iniEditor.a(key, "MINOR_LABEL_POSITION");
+        String value = iniEditor.get(key, "MINOR_LABEL_POSITION");
         return parseRectF(value);
     }
 
@@ -323,15 +323,15 @@ public final class SkinIniReader
     public final Map<String, ImageStyle> getBackgroundStyles(String key)
     {
         Map<String, ImageStyle> styles = new HashMap<>();
-        if (iniEditor.b(key, "BG_IMAGES"))
+        if (iniEditor.hasOption(key, "BG_IMAGES"))
         {
             styles = getImageStyles(getValue(key, "BG_IMAGES"));
         }
-        else if (iniEditor.b(key, "BG_IMAGE"))
+        else if (iniEditor.hasOption(key, "BG_IMAGE"))
         {
             styles = getImageStyles(getValue(key, "BG_IMAGE"));
         }
-        else if (iniEditor.b(key, "BG_COLOR"))
+        else if (iniEditor.hasOption(key, "BG_COLOR"))
         {
             ImageStyle style = new ImageStyle();
             style.color = getColor(key, "BG_COLOR");
@@ -351,7 +351,7 @@ public final class SkinIniReader
         // default theme all count as visible.
         if (!TextUtils.isEmpty(key) && !isThemeDefault())
         {
-            String value = iniEditor.a(key, "MINOR_LABEL_VISIBLE");
+            String value = iniEditor.get(key, "MINOR_LABEL_VISIBLE");
             if (!TextUtils.isEmpty(value))
             {
                 if ("1".equals(value))
@@ -372,7 +372,7 @@ public final class SkinIniReader
         // Same rules as isMinorLabelVisible, applied to LABEL_VISIBLE.
         if (!TextUtils.isEmpty(key) && !isThemeDefault())
         {
-            String value = iniEditor.a(key, "LABEL_VISIBLE");
+            String value = iniEditor.get(key, "LABEL_VISIBLE");
             if (!TextUtils.isEmpty(value))
             {
                 if ("1".equals(value))
@@ -394,7 +394,7 @@ public final class SkinIniReader
         {
             return null;
         }
-        String value = iniEditor.a(key, "ICON_RECT");
+        String value = iniEditor.get(key, "ICON_RECT");
         return parseRectF(value);
     }
 

@@ -45,66 +45,66 @@ public class CommonConfig extends SkinValueParser {
         StringBuilder common_config = new StringBuilder().append(filePath).append(File.separator);
         common_config.append("common_config.ini");
         filePath = common_config.toString();
-        this.ini.c(filePath, "UTF-8");
+        this.ini.load(filePath, "UTF-8");
     }
 
     public int getToolbarBgColor() {
-        return parseColor(this.ini.a("ToolBar_BG_Color", "color"));
+        return parseColor(this.ini.get("ToolBar_BG_Color", "color"));
     }
 
     public boolean hasTextColor() {
-        return !TextUtils.isEmpty(this.ini.a("Text_Color", "color"));
+        return !TextUtils.isEmpty(this.ini.get("Text_Color", "color"));
     }
 
     public String getTextColorType() {
-        return this.ini.a("Text_Color", "type");
+        return this.ini.get("Text_Color", "type");
     }
 
     public String getTextColor() {
-        return this.ini.a("Text_Color", "color");
+        return this.ini.get("Text_Color", "color");
     }
 
     /**
      * Defaults to 255 when the value is unset.
      */
     public int getKeyAlpha() {
-        return UiUtils.parseIntOrDefault(this.ini.a("Key_alpha", "value"), 255);
+        return UiUtils.parseIntOrDefault(this.ini.get("Key_alpha", "value"), 255);
     }
 
     public int getBackgroundLight() {
-        return UiUtils.parseIntOrDefault(this.ini.a("Background_light", "value"), 0);
+        return UiUtils.parseIntOrDefault(this.ini.get("Background_light", "value"), 0);
     }
 
     /**
      * "-1" stands for unset here and in the other name getters. The key type defaults to "0".
      */
     public String getKeyStyleName() {
-        String value = this.ini.a("Key_Style", "name");
+        String value = this.ini.get("Key_Style", "name");
         return TextUtils.isEmpty(value)? "-1" : value;
     }
 
     public String getKeyStyleType() {
-        String value = this.ini.a("Key_Style", "key_type");
+        String value = this.ini.get("Key_Style", "key_type");
         return TextUtils.isEmpty(value)? "0" : value;
     }
 
     public String getSoundType() {
-        String value = this.ini.a("Sound_Type", "name");
+        String value = this.ini.get("Sound_Type", "name");
         return TextUtils.isEmpty(value)? "-1" : value;
     }
 
     public String getFontType() {
-        String value = this.ini.a("Font_Type", "name");
+        String value = this.ini.get("Font_Type", "name");
         return TextUtils.isEmpty(value)? "-1" : value;
     }
 
     public String getKeyboardBgType() {
-        String value = this.ini.a("Keyboard_Bg_Type", "name");
+        String value = this.ini.get("Keyboard_Bg_Type", "name");
         return TextUtils.isEmpty(value)? "-1" : value;
     }
 
     public String getAnimationType() {
-        String value = this.ini.a("Animation_Type", "name");
+        String value = this.ini.get("Animation_Type", "name");
         return TextUtils.isEmpty(value)? "-1" : value;
     }
 
@@ -113,7 +113,7 @@ public class CommonConfig extends SkinValueParser {
      * for this object's lifetime.
      */
     public SkinLayoutBuilder applyBounds(SkinLayoutBuilder builder, String keyName) {
-        if (TextUtils.isEmpty(keyName) || !this.ini.a(keyName)) {
+        if (TextUtils.isEmpty(keyName) || !this.ini.hasSection(keyName)) {
             return builder;
         }
         SkinKeyInfo skinKeyInfo = this.rectCache.get(keyName);
@@ -127,6 +127,6 @@ public class CommonConfig extends SkinValueParser {
     }
 
     public boolean hasSkinEntry(String keyName) {
-        return !TextUtils.isEmpty(keyName) && this.ini.a(keyName);
+        return !TextUtils.isEmpty(keyName) && this.ini.hasSection(keyName);
     }
 }

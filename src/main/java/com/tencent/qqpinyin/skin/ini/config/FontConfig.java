@@ -53,7 +53,7 @@ public class FontConfig extends SkinValueParser {
         StringBuilder font_config = new StringBuilder().append(path).append(File.separator);
         font_config.append("qq_font_config.ini");
         path = font_config.toString();
-        this.ini.c(path, "UTF-8");
+        this.ini.load(path, "UTF-8");
     }
 
 
@@ -62,12 +62,12 @@ public class FontConfig extends SkinValueParser {
      * A repeated name keeps the last entry read.
      */
     private void loadEntries() {
-        this.fontNames = this.ini.b();
+        this.fontNames = this.ini.sectionNames();
         for (String key : this.fontNames) {
             FontEntry fontEntry = new FontEntry();
-            fontEntry.fontName = this.ini.a(key, "font");
-            fontEntry.iconName = this.ini.a(key, "icon");
-            fontEntry.size = parseSize(this.ini.a(key, "size"));
+            fontEntry.fontName = this.ini.get(key, "font");
+            fontEntry.iconName = this.ini.get(key, "icon");
+            fontEntry.size = parseSize(this.ini.get(key, "size"));
             this.fontEntries.put(key, fontEntry);
         }
     }

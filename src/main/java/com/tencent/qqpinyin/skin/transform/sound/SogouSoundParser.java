@@ -63,11 +63,11 @@ public final class SogouSoundParser extends SoundIniParser {
         String path = "sogou_sound_map/sogou_to_qq_sound_map.ini";
         InputStream is = context.getAssets().open(path);
         IniEditor ini = new IniEditor(false);
-        ini.a(is);
-        for (String sectionName : ini.a()) {
-            List<String> keys = ini.c(sectionName);
+        ini.load(is);
+        for (String sectionName : ini.sectionNames()) {
+            List<String> keys = ini.optionNames(sectionName);
             for (String key : keys) {
-                String value = ini.a(sectionName, key);
+                String value = ini.get(sectionName, key);
                 // Blank values are normalised so toLowerCase below never sees null.
                 if (value == null || value.trim().length() == 0) {
                     value = "";
@@ -82,12 +82,12 @@ public final class SogouSoundParser extends SoundIniParser {
     private static HashMap<String, String> readIniFile(File iniFile) throws IOException {
         HashMap<String, String> map = new HashMap<String, String>();
         IniEditor ini = new IniEditor(false);
-        ini.b(iniFile);
+        ini.load(iniFile);
 
-        for (String sectionName : ini.a()) {
-            List<String> keys = ini.c(sectionName);
+        for (String sectionName : ini.sectionNames()) {
+            List<String> keys = ini.optionNames(sectionName);
             for (String key : keys) {
-                String value = ini.a(sectionName, key);
+                String value = ini.get(sectionName, key);
                 // Keyed by section, so when a section has several keys the last one read wins.
                 map.put(sectionName, value);
             }
