@@ -23,11 +23,6 @@ import java.util.Map;
  * Lines starting with '#' or ';' are comments. Sections and options keep their file order.
  * Section names are matched exactly; option names are matched ignoring case unless the editor
  * was made case-sensitive. Options found before the first header go to the section "".
- *
- * The one-letter methods are the short forms the skin code uses: a(section, option) gets,
- * a(section, option, value) sets, a(section) / b(section, option) test, a() / b() list the
- * sections, c(section) lists the options, b(section) adds a section, a(File) saves, and
- * a(InputStream), b(File), c(File), c(path, charset) load.
  */
 public class IniEditor {
 
@@ -64,16 +59,8 @@ public class IniEditor {
         return get(section, option);
     }
 
-    public String a(String section, String option) {
-        return get(section, option);
-    }
-
     public boolean hasSection(String section) {
         return sections.containsKey(section);
-    }
-
-    public boolean a(String section) {
-        return hasSection(section);
     }
 
     public boolean hasOption(String section, String option) {
@@ -85,20 +72,8 @@ public class IniEditor {
         return hasOption(section, option);
     }
 
-    public boolean b(String section, String option) {
-        return hasOption(section, option);
-    }
-
     public List<String> sectionNames() {
         return new ArrayList<String>(sections.keySet());
-    }
-
-    public List<String> a() {
-        return sectionNames();
-    }
-
-    public List<String> b() {
-        return sectionNames();
     }
 
     /** The section's option names in file order, empty when the section is missing. */
@@ -107,20 +82,12 @@ public class IniEditor {
         return options == null ? new ArrayList<String>() : new ArrayList<String>(options.keySet());
     }
 
-    public List<String> c(String section) {
-        return optionNames(section);
-    }
-
     // ---- editing ----
 
     public void addSection(String section) {
         if (!sections.containsKey(section)) {
             sections.put(section, new LinkedHashMap<String, String>());
         }
-    }
-
-    public void b(String section) {
-        addSection(section);
     }
 
     /** Sets the option, adding the section when it is missing. */
@@ -134,18 +101,6 @@ public class IniEditor {
     }
 
     public void set(String section, String option, int value) {
-        set(section, option, (Object) Integer.valueOf(value));
-    }
-
-    public void a(String section, String option, Object value) {
-        set(section, option, value);
-    }
-
-    public void a(String section, String option, String value) {
-        set(section, option, (Object) value);
-    }
-
-    public void a(String section, String option, int value) {
         set(section, option, (Object) Integer.valueOf(value));
     }
 
@@ -248,22 +203,6 @@ public class IniEditor {
         load(stream);
     }
 
-    public void a(InputStream stream) throws IOException {
-        load(stream);
-    }
-
-    public void b(File file) throws IOException {
-        load(file);
-    }
-
-    public void c(File file) throws IOException {
-        load(file);
-    }
-
-    public void c(String path, String charset) throws IOException {
-        load(path, charset);
-    }
-
     // ---- saving ----
 
     public void save(Writer writer) throws IOException {
@@ -295,9 +234,5 @@ public class IniEditor {
 
     public void save(String path) throws IOException {
         save(new File(path));
-    }
-
-    public void a(File file) throws IOException {
-        save(file);
     }
 }
