@@ -36,7 +36,7 @@ public final class AlternatingTimer implements Trigger {
                 forwardTimer.start();
             } else {
                 if (sender != null) {
-                    sender.handleMessage2(
+                    sender.handleCtrlMessage(
                             5030
                             , ctrl, 0);
                 }

@@ -81,7 +81,7 @@ public final class BalloonTrigger implements Trigger {
                     list.add(data);
                 }
                 host.getExpressionManager().setItems(list, true);
-                host.getEventHandler().handleMessage2(5046, 0, 0);
+                host.getEventHandler().handleCtrlMessage(5046, 0, 0);
                 EmojiTab.reportEmojiAction(count, true);
                 EmojiManager.logEmojiShowing(false);
             }

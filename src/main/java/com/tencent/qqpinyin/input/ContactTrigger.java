@@ -77,8 +77,8 @@ public final class ContactTrigger implements Trigger {
                 // Empty list: sends 1013 with 225 and 50, then 5034, then shows the empty-contacts
                 // toast; nothing is reported.
                 if (contactDialog.isEmpty()) {
-                    host.getEventHandler().handleMessage2(1013, 225, 50);
-                    host.getEventHandler().handleMessage2(5034, 0, 0);
+                    host.getEventHandler().handleCtrlMessage(1013, 225, 50);
+                    host.getEventHandler().handleCtrlMessage(5034, 0, 0);
                     Toast.makeText(context, context.getString(R.string.contact_plugin_info_null), Toast.LENGTH_SHORT).show();
                 } else {
                     contactDialog.showDialog();

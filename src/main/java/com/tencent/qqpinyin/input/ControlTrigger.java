@@ -21,7 +21,7 @@ public final class ControlTrigger implements Trigger {
     public final void onTrigger() {
         // Once cancelled, this instance never sends again; onReset does not clear the flag.
         if (!cancelled && sender != null) {
-            sender.handleMessage2(
+            sender.handleCtrlMessage(
                     5030
                     , control, 0);
         }

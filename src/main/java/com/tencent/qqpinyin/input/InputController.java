@@ -534,7 +534,7 @@ public final class InputController implements CtrlListener
 
 
     @Override
-    public final int handleMessage2(int msg, Object arg0, Object arg1)
+    public final int handleCtrlMessage(int msg, Object arg0, Object arg1)
     {
         int result = 1;
         if (dupPackage)
@@ -861,7 +861,7 @@ public final class InputController implements CtrlListener
             }
 
             if (this.composer != null && this.composer.isComposing()) {
-              handleMessage2(7001, Integer.valueOf(0), Integer.valueOf(0));
+              handleCtrlMessage(7001, Integer.valueOf(0), Integer.valueOf(0));
             }
             EventBus.getDefault().post(new ValueEvent(keyboardType));
         }
@@ -1102,7 +1102,7 @@ public final class InputController implements CtrlListener
             KeyTable.Match match = this.skinContext.getResourceManager().getSkinFont(text);
             switch (match.kind) {
               case 1:
-                handleMessage2(1013, Integer.valueOf(match.value), Integer.valueOf(0));
+                handleCtrlMessage(1013, Integer.valueOf(match.value), Integer.valueOf(0));
                 break;
               case 2:
               {
@@ -1112,7 +1112,7 @@ public final class InputController implements CtrlListener
                 break;
               }
               case 3:
-                handleMessage2(1011, match.extra, Integer.valueOf(match.value | this.composer.getCandidateCount()));
+                handleCtrlMessage(1011, match.extra, Integer.valueOf(match.value | this.composer.getCandidateCount()));
                 break;
               case 4:
               {
@@ -1676,7 +1676,7 @@ public final class InputController implements CtrlListener
                 holder.lockA = 0;
             }
             holder.lockB = 0;
-            int result = InputController.this.handleMessage2(1014,
+            int result = InputController.this.handleCtrlMessage(1014,
                     Integer.valueOf(2), holder);
             if (result == 1)
             {
@@ -1767,8 +1767,8 @@ public final class InputController implements CtrlListener
         }
 
         {
-	        handleMessage2(1012, text, "emoji");
-			handleMessage2(6002, text, "add");
+	        handleCtrlMessage(1012, text, "emoji");
+			handleCtrlMessage(6002, text, "add");
         }
         
         // States 14 with flag bit 1 reset the composition after every commit.
@@ -1915,8 +1915,8 @@ public final class InputController implements CtrlListener
                 }
                 
                 {
-	                handleMessage2(1012, text, 0);
-	        		handleMessage2(6002, text, "add");
+	                handleCtrlMessage(1012, text, 0);
+	        		handleCtrlMessage(6002, text, "add");
                 }
 
                 if (text.equals("@"))
@@ -3228,9 +3228,9 @@ public final class InputController implements CtrlListener
 			
 			// 5039 or 5040 is sent on every successful switch, following isKeyboardHandwriting().
 			if(SettingsManager.getInstance().isKeyboardHandwriting()) {
-				handleMessage2(5039, null, null);
+				handleCtrlMessage(5039, null, null);
 			} else {
-				handleMessage2(5040, null, null);
+				handleCtrlMessage(5040, null, null);
 			}
 			// If both the old and new panels are mode 12, enterSymbolMode runs first and
 			// exitSymbolMode after it.
@@ -3497,7 +3497,7 @@ public final class InputController implements CtrlListener
 			
 			skinContext.getBalloonManager().refresh();
 
-			handleMessage2(1013, Integer.valueOf(4865), Boolean.valueOf(singleWordMode));
+			handleCtrlMessage(1013, Integer.valueOf(4865), Boolean.valueOf(singleWordMode));
 			
 			skinContext.getKeyboardLayout().refresh();
 			
@@ -3511,7 +3511,7 @@ public final class InputController implements CtrlListener
 
     /**
      * Returns 1 when the panel is shown or the state is unknown, 0 when nothing applies, otherwise
-     * the result of handleMessage2.
+     * the result of handleCtrlMessage.
      */
     private int dispatchAction(int state) {
         switch (state) {
@@ -3605,7 +3605,7 @@ public final class InputController implements CtrlListener
                 if (this.isPasswordInput()) {
                     IQSCtrl symbolCtrl = pnl.findChildByName("pnl_symbol");
                     if (symbolCtrl != null && symbolCtrl instanceof SymbolPanelCtrl) {
-                        ((SymbolPanelCtrl) symbolCtrl).handleMessage2(-3,
+                        ((SymbolPanelCtrl) symbolCtrl).handleCtrlMessage(-3,
                                 Integer.valueOf(0), Integer.valueOf(0));
                     }
                 }
@@ -3627,7 +3627,7 @@ public final class InputController implements CtrlListener
                 BytePair modePair = BytePair.of(settings);
                 int s1 = modePair.getHigh();
                 stateFlags |= modePair.getLow();
-                return handleMessage2(1011, s1, stateFlags);
+                return handleCtrlMessage(1011, s1, stateFlags);
             case 4:
                 if (this.currentState != null) {
                     stateFlags = this.currentState.getFlags();
@@ -3636,7 +3636,7 @@ public final class InputController implements CtrlListener
                         // The switch is only requested when bit 1 was clear, so a repeat call
                         // returns 0.
                         stateFlags = (stateFlags & -3) | 1;
-                        return handleMessage2(1011,
+                        return handleCtrlMessage(1011,
                                 2, stateFlags);
                     }
                 }
@@ -3648,7 +3648,7 @@ public final class InputController implements CtrlListener
                         // Mirror of the previous case: clears bit 1 and sets bit 2, e.g. flags 5
                         // become 4 | 2 = 6.
                         stateFlags = (stateFlags & -2) | 2;
-                        return handleMessage2(1011, 2,
+                        return handleCtrlMessage(1011, 2,
                                 stateFlags);
                     }
                 }
@@ -3665,14 +3665,14 @@ public final class InputController implements CtrlListener
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b12");
                     // With no first slot, state 2 is requested with the display flags plus bit 1.
                     if (firstSlot == null) {
-                        return handleMessage2(1011,
+                        return handleCtrlMessage(1011,
                                 2, skinContext.getRenderContext().getCandidateCount() | 1);
                     }
 
                     if (firstSlot.typeId != 30) {
                         int typeId = firstSlot.typeId;
                     }
-                    return handleMessage2(1011, firstSlot.typeId,
+                    return handleCtrlMessage(1011, firstSlot.typeId,
                             skinContext.getRenderContext().getCandidateCount() | firstSlot.typeMode);
                 }
 
@@ -3688,7 +3688,7 @@ public final class InputController implements CtrlListener
                     if (topState.getState() != 30) {
                         s1 = topState.getState();
                     }
-                    return this.handleMessage2(1011,
+                    return this.handleCtrlMessage(1011,
                             topState.getState(), skinContext.getRenderContext().getCandidateCount()
                                     | (topState.getFlags() & 0xff));
                 }
@@ -3704,7 +3704,7 @@ public final class InputController implements CtrlListener
                 int modeFlags = modePair.getLow();
                 modeFlags |= composer.getCandidateCount();
                 return this
-                        .handleMessage2(1011, stateFlags, modeFlags);
+                        .handleCtrlMessage(1011, stateFlags, modeFlags);
             case 2:
                 if (imSession != null) {
                     if (imSession.getContext().GetInfoContext().mStateId
@@ -3767,7 +3767,7 @@ public final class InputController implements CtrlListener
                 composer.setSelection(KeyEvent.KEYCODE_DEL, 0);
                 if (currentState.getState() == 30
                         || currentState.getState() == 34) {
-                    handleMessage2(1014, Integer.valueOf(100), Integer.valueOf(0));
+                    handleCtrlMessage(1014, Integer.valueOf(100), Integer.valueOf(0));
                 }
                 break;
             }
@@ -3792,12 +3792,12 @@ public final class InputController implements CtrlListener
                     }
                 }
                 resetComposition();
-                handleMessage2(1014, Integer.valueOf(100), event);
+                handleCtrlMessage(1014, Integer.valueOf(100), event);
                 break;
             }
             case 13: {
                 resetLockedInput();
-                handleMessage2(1014, Integer.valueOf(100), Integer.valueOf(0));
+                handleCtrlMessage(1014, Integer.valueOf(100), Integer.valueOf(0));
                 if (editorInfo != null) {
                     InputEditorUtil.performEditorAction(editorInfo, composer);
                 } else {
@@ -3862,7 +3862,7 @@ public final class InputController implements CtrlListener
                 } else {
                     if (imSession != null
                             && imSession.getContext().GetInfoContext().mStateId != 1) {
-                        handleMessage2(1014, Integer.valueOf(100), Integer.valueOf(0));
+                        handleCtrlMessage(1014, Integer.valueOf(100), Integer.valueOf(0));
                     }
                     if (candidatePanel.getCandGrid().getCtrlCount() > 0) {
                         if (settings.isChineseAssnSpaceSel()) {
@@ -3875,7 +3875,7 @@ public final class InputController implements CtrlListener
                                 if (id >= 110000
                                         && text0.equals(skinContext.getContext().
                                                 getString(R.string.contact_plugin_import_title))) {
-                                    handleMessage2(6005,
+                                    handleCtrlMessage(6005,
                                             skinContext.getCtrlManager().getKeyMapper().getStringValue(buttonCtrl.getLabelIndex()),
                                             buttonCtrl);
                                     DaBaiGouLogger.getInstance().recordPkLog("");
@@ -4037,8 +4037,8 @@ public final class InputController implements CtrlListener
                     cloudDraw = false;
                 }
                 if (cloudDraw) {
-                    handleMessage2(1019, Integer.valueOf(3), Integer.valueOf(0));
-                    handleMessage2(1018, Integer.valueOf(3), Integer.valueOf(0));
+                    handleCtrlMessage(1019, Integer.valueOf(3), Integer.valueOf(0));
+                    handleCtrlMessage(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (ctx.GetComp().mKeyLen == 0 || ctx.GetComp().mLen == 0
                             || candidatePanel.isCompositionSuppressed()) {
                         skinContext.getViewManager().hideSearchPanel2();
@@ -4161,8 +4161,8 @@ public final class InputController implements CtrlListener
                         candidatePanel.setExpanded(old);
                     }
 
-                    handleMessage2(1019, Integer.valueOf(3), Integer.valueOf(0));
-                    handleMessage2(1018, Integer.valueOf(3), Integer.valueOf(0));
+                    handleCtrlMessage(1019, Integer.valueOf(3), Integer.valueOf(0));
+                    handleCtrlMessage(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (ctx.GetComp().mKeyLen == 0 || ctx.GetComp().mLen == 0
                             || candidatePanel.isCompositionSuppressed()) {
                         skinContext.getViewManager().hideSearchPanel2();
@@ -4184,8 +4184,8 @@ public final class InputController implements CtrlListener
                             .getCandidate(currentState.getState(),
                                     3,
                                     currentState.getFlags());
-                    handleMessage2(1019, Integer.valueOf(2), Integer.valueOf(0));
-                    handleMessage2(1018, Integer.valueOf(2), Integer.valueOf(0));
+                    handleCtrlMessage(1019, Integer.valueOf(2), Integer.valueOf(0));
+                    handleCtrlMessage(1018, Integer.valueOf(2), Integer.valueOf(0));
                 }
                 break;
             }
@@ -4446,8 +4446,8 @@ public final class InputController implements CtrlListener
                             currentState.getState(), oldTotal,
                             currentState.getFlags());
                     candidatePanel.refresh();
-                    handleMessage2(1019, Integer.valueOf(3), Integer.valueOf(0));
-                    handleMessage2(1018, Integer.valueOf(3), Integer.valueOf(0));
+                    handleCtrlMessage(1019, Integer.valueOf(3), Integer.valueOf(0));
+                    handleCtrlMessage(1018, Integer.valueOf(3), Integer.valueOf(0));
                 }
                 break;
             }
@@ -4497,9 +4497,9 @@ public final class InputController implements CtrlListener
 				PendingEvent msg = null;
 				while ((msg = pendingMessages.poll()) != null) {
 					if (msg.code == 1013 && ((Integer) msg.arg1).intValue() == 13) {
-						handleMessage2(msg.code, Integer.valueOf(12), msg.arg2);
+						handleCtrlMessage(msg.code, Integer.valueOf(12), msg.arg2);
 					} else {
-						handleMessage2(msg.code, msg.arg1, msg.arg2);
+						handleCtrlMessage(msg.code, msg.arg1, msg.arg2);
 					}
 				}
 				pendingMessages.clear();
@@ -4569,7 +4569,7 @@ public final class InputController implements CtrlListener
 		if (candidatesEnabled) {
 			resetOnTextKey(clickWord);
 		}
-		handleMessage2(1013, Integer.valueOf(skinContext.getResourceManager().getSkinFont(clickWord).value), Integer.valueOf(0));
+		handleCtrlMessage(1013, Integer.valueOf(skinContext.getResourceManager().getSkinFont(clickWord).value), Integer.valueOf(0));
 
 		if (settings.isEnglishAssociation()) {
 			showEnglishAssociateToast(true);
@@ -4683,7 +4683,7 @@ public final class InputController implements CtrlListener
 			if (Build.VERSION.SDK_INT < 14 || !skinContext
 					.getAccessibility().isTouchExplorationActive()) {
 				skinContext.getViewManager().setToolbarExpanded(true);
-				handleMessage2(1011, Integer.valueOf(34),
+				handleCtrlMessage(1011, Integer.valueOf(34),
 						Integer.valueOf(skinContext
 								.getRenderContext().getCandidateCount() | 0x10));
 
@@ -4696,7 +4696,7 @@ public final class InputController implements CtrlListener
 					.getAccessibility().isTouchExplorationActive()) {
 				skinContext.getViewManager().setToolbarExpanded(false);
 				skinContext.getViewManager().refreshSearchLayout();
-				handleMessage2(1011, Integer.valueOf(30),
+				handleCtrlMessage(1011, Integer.valueOf(30),
 						Integer.valueOf(skinContext
 								.getRenderContext().getCandidateCount() | 0x10));
 
@@ -4810,7 +4810,7 @@ public final class InputController implements CtrlListener
 								if (keyCode >= 110000
 										&& word.equals(skinContext.getContext()
 												.getString(com.tencent.qqpinyin.R.string.contact_plugin_import_title))) {
-									handleMessage2(
+									handleCtrlMessage(
 											6005,
 											skinContext
 													.getCtrlManager()
@@ -4867,10 +4867,10 @@ public final class InputController implements CtrlListener
 								}
 								candidatePanel.resetEmoji();
 
-								handleMessage2(1019,
+								handleCtrlMessage(1019,
 										Integer.valueOf(255),
 										Integer.valueOf(0));
-								handleMessage2(1018,
+								handleCtrlMessage(1018,
 										Integer.valueOf(255),
 										Integer.valueOf(0));
 								break;
@@ -4951,7 +4951,7 @@ public final class InputController implements CtrlListener
 							if (keyCode >= 110000
 									&& word.equals(skinContext.getContext()
 											.getString(com.tencent.qqpinyin.R.string.contact_plugin_import_title))) {
-								handleMessage2(
+								handleCtrlMessage(
 										6005,
 										skinContext
 												.getCtrlManager()
@@ -5006,7 +5006,7 @@ public final class InputController implements CtrlListener
 				}
 
 				// A return of 1 means the session consumed the key.
-				if (handleMessage2(1014, Integer.valueOf(2), holder) == 1) {
+				if (handleCtrlMessage(1014, Integer.valueOf(2), holder) == 1) {
 					if (match.value == 32) {
 						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b49");
 					}
@@ -5120,7 +5120,7 @@ public final class InputController implements CtrlListener
 
 			// Keys the session did not take are offered to event 1013 with the raw match value.
 			if (!handled
-					&& handleMessage2(1013, Integer.valueOf(match.value),
+					&& handleCtrlMessage(1013, Integer.valueOf(match.value),
 							Integer.valueOf(0)) == 1
 					&& match.value == 12
 					&& currentState.getType() == 2
@@ -5272,7 +5272,7 @@ public final class InputController implements CtrlListener
 							if (skinContext.getLayoutManager().getFirstSlot().typeId == 14
 									&& (skinContext.getLayoutManager()
 											.getFirstSlot().typeMode & 1) != 0) {
-								handleMessage2(1011,
+								handleCtrlMessage(1011,
 										Integer.valueOf(14), Integer
 												.valueOf(skinContext
 														.getRenderContext()
@@ -5290,7 +5290,7 @@ public final class InputController implements CtrlListener
 								candidatePanel.reset();
 								resetComposition();
 								composing = true;
-								handleMessage2(1011,
+								handleCtrlMessage(1011,
 										Integer.valueOf(14), Integer
 												.valueOf(skinContext
 														.getRenderContext()
@@ -5440,7 +5440,7 @@ public final class InputController implements CtrlListener
 			}
 
 			// The new mode keeps the composer's current mode flags OR-ed onto match.value.
-			handleMessage2(
+			handleCtrlMessage(
 					1011,
 					match.extra,
 					Integer.valueOf(match.value
@@ -5687,7 +5687,7 @@ public final class InputController implements CtrlListener
 				// Mode 12 never offers the character to the session.
 				if (fixedMode == 12) {
 					consumed = false;
-				} else if (handleMessage2(1014, Integer.valueOf(2), holder) == 1) {
+				} else if (handleCtrlMessage(1014, Integer.valueOf(2), holder) == 1) {
 					consumed = true;
 				} else {
 					consumed = false;
@@ -5779,7 +5779,7 @@ public final class InputController implements CtrlListener
 					}
 
 					// If the session rejects the character, it is committed as plain text.
-					if (handleMessage2(1014, Integer.valueOf(2), holder) != 1) {
+					if (handleCtrlMessage(1014, Integer.valueOf(2), holder) != 1) {
 
 						composer.commitText(keyName);
 
@@ -5819,7 +5819,7 @@ public final class InputController implements CtrlListener
 				// Direct-commit panels also send event 6002; an "@" that opens symbol mode keeps
 				// the composition.
 				composer.commitText(keyName);
-				handleMessage2(6002, keyName, "add");
+				handleCtrlMessage(6002, keyName, "add");
 				String exchange = skinContext.getRenderContext().getTextAt(50);
 				if (keyName.equals("@") && exchange != null && exchange.length() > 1) {
 					switchToSymbolMode();
@@ -6078,8 +6078,8 @@ public final class InputController implements CtrlListener
 				phraseExp.setShown(true);
 				phraseExp.setSelected(true);
 			}
-			handleMessage2(1019, Integer.valueOf(255), Integer.valueOf(0));
-			handleMessage2(1018, Integer.valueOf(255), Integer.valueOf(0));
+			handleCtrlMessage(1019, Integer.valueOf(255), Integer.valueOf(0));
+			handleCtrlMessage(1018, Integer.valueOf(255), Integer.valueOf(0));
 		} else if (str.equals("\\key_singleword")) {
 			engine.encodeKey(2, 169, 1, 0, -1);
 			if (wordExp != null) {
@@ -6089,8 +6089,8 @@ public final class InputController implements CtrlListener
 			if (phraseExp != null) {
 				phraseExp.setSelected(false);
 			}
-			handleMessage2(1019, Integer.valueOf(255), Integer.valueOf(0));
-			handleMessage2(1018, Integer.valueOf(255), Integer.valueOf(0));
+			handleCtrlMessage(1019, Integer.valueOf(255), Integer.valueOf(0));
+			handleCtrlMessage(1018, Integer.valueOf(255), Integer.valueOf(0));
 			// Only the single-word switch also brings back the toolbar and stops the cloud task.
 			skinContext.getViewManager().showToolbar();
 			cancelCloudTask();
@@ -6323,7 +6323,7 @@ public final class InputController implements CtrlListener
                                 if (ListUtils.isNotEmpty(emojiList)) {
                                     EmojiManager.logEmojiShowing(false);
                                     skinContext.getExpressionManager().setQuickEmojis(emojiList);
-                                    handleMessage2(6002, commitBuf, "add");
+                                    handleCtrlMessage(6002, commitBuf, "add");
                                 } else {
                                     composer.commitText(commitBuf);
                                 }
@@ -6534,7 +6534,7 @@ public final class InputController implements CtrlListener
 		// In mode 4, a composition without flag 16 sends 1013 with 225 and 100.
 		if (this.candidatePanel != null && this.candidatePanel.getCandType() == 4
 				&& (session.GetComp().mFlag & 16) == 0) {
-			handleMessage2(1013, Integer.valueOf(225), Integer.valueOf(100));
+			handleCtrlMessage(1013, Integer.valueOf(225), Integer.valueOf(100));
 		}
 		if (this.currentState != null) {
 			this.currentState.handleEvent(0, 501, this.inputFlags, Integer.valueOf(0));
@@ -6778,8 +6778,8 @@ public final class InputController implements CtrlListener
 									updateInputState();
 								}
 								this.candidatePanel.buildCandidates();
-								handleMessage2(1019, Integer.valueOf(255), Integer.valueOf(0));
-								handleMessage2(1018, Integer.valueOf(255), Integer.valueOf(0));
+								handleCtrlMessage(1019, Integer.valueOf(255), Integer.valueOf(0));
+								handleCtrlMessage(1018, Integer.valueOf(255), Integer.valueOf(0));
 								return true;
 							}
 							if (EmojiShareManager.getInstance().hasEmoji(candText)) {
@@ -6814,7 +6814,7 @@ public final class InputController implements CtrlListener
 						// an empty list gives startIndex.
 						selData.lockA = position + startIndex - 2;
 						selData.lockB = 2;
-						handleMessage2(1014, Integer.valueOf(1), selData);
+						handleCtrlMessage(1014, Integer.valueOf(1), selData);
 					}
 				} else {
 					int funcKey = filterKeyChar(keyChar);
@@ -6894,7 +6894,7 @@ public final class InputController implements CtrlListener
 							return true;
 						}
 						if (keyCode == 62) {
-							handleMessage2(1013, Integer.valueOf(225), Integer.valueOf(0));
+							handleCtrlMessage(1013, Integer.valueOf(225), Integer.valueOf(0));
 							return true;
 						}
 					}
@@ -6926,8 +6926,8 @@ public final class InputController implements CtrlListener
 								updateInputState();
 							}
 							this.candidatePanel.buildCandidates();
-							handleMessage2(1019, Integer.valueOf(255), Integer.valueOf(0));
-							handleMessage2(1018, Integer.valueOf(255), Integer.valueOf(0));
+							handleCtrlMessage(1019, Integer.valueOf(255), Integer.valueOf(0));
+							handleCtrlMessage(1018, Integer.valueOf(255), Integer.valueOf(0));
 							return true;
 						} else {
 							if (this.candidatePanel.isEmojiSelected() || this.candidatePanel.isEmojiPending()) {
@@ -6948,7 +6948,7 @@ public final class InputController implements CtrlListener
 							wkeyevent = new KeyEvent(0, 62);
 						}
 						if (wkeyevent != null) {
-							handleMessage2(1014, Integer.valueOf(100), Integer.valueOf(0));
+							handleCtrlMessage(1014, Integer.valueOf(100), Integer.valueOf(0));
 							this.composer.handleKeyEvent(wkeyevent);
 							return true;
 						}
@@ -7002,7 +7002,7 @@ public final class InputController implements CtrlListener
 									this.candidatePanel.setEasterPending(true, strEmojiTemp);
 								}
 							}
-							if (handleMessage2(1014, Integer.valueOf(1), selData) == 1) {
+							if (handleCtrlMessage(1014, Integer.valueOf(1), selData) == 1) {
 								sent = true;
 							}
 						}
@@ -7023,7 +7023,7 @@ public final class InputController implements CtrlListener
 								listen_state.lockA = (int) toFullWidth((char) keyChar);
 								listen_state.lockB = 0;
 							}
-							if (handleMessage2(1014, Integer.valueOf(1), listen_state) == 1) {
+							if (handleCtrlMessage(1014, Integer.valueOf(1), listen_state) == 1) {
 								sent = true;
 							}
 						}
@@ -7072,7 +7072,7 @@ public final class InputController implements CtrlListener
 							if (this.candidatePanel != null
 									&& this.candidatePanel.getCandType() == 4
 									&& keyCode != 67) {
-								handleMessage2(1013, Integer.valueOf(225), Integer.valueOf(0));
+								handleCtrlMessage(1013, Integer.valueOf(225), Integer.valueOf(0));
 							}
 							if (keyEvent.isAltPressed()) {
 								this.composer.isCharAt(keyEvent.getMetaState());
@@ -7194,7 +7194,7 @@ public final class InputController implements CtrlListener
         // notify skin manager
         skinContext.getViewManager().onStart();
         skinContext.getViewManager().hideBalloon();
-        handleMessage2(1014, 100, 0);
+        handleCtrlMessage(1014, 100, 0);
 
         // update status bar icon
         updateKeyboardIcon(inputType);
@@ -7759,10 +7759,10 @@ public final class InputController implements CtrlListener
                 // A queued 1013 event whose arg1 is 13 is replayed with arg1 12. For code 1013,
                 // arg1 must be an Integer because of this cast.
                 if (event.code == 1013 && ((Integer) event.arg1).intValue() == 13) {
-                    handleMessage2(event.code, Integer.valueOf(12), event.arg2);
+                    handleCtrlMessage(event.code, Integer.valueOf(12), event.arg2);
                     continue;
                 }
-                handleMessage2(event.code, event.arg1, event.arg2);
+                handleCtrlMessage(event.code, event.arg1, event.arg2);
             }
             pendingMessages.clear();
         }

@@ -25,8 +25,8 @@ public final class VoiceListener implements ResultListener {
         // The session is finished first, then messages go out in this order: 6003, 5043 with the
         // score, 1014 with the list.
         VoiceInputController.getInstance(host).finishSession();
-        sink.handleMessage2(6003, 3, null);
-        sink.handleMessage2(5043, voiceScore, null);
-        sink.handleMessage2(1014, 3, list);
+        sink.handleCtrlMessage(6003, 3, null);
+        sink.handleCtrlMessage(5043, voiceScore, null);
+        sink.handleCtrlMessage(1014, 3, list);
     }
 }

@@ -589,8 +589,8 @@ public class EmojiShareManager
 	private void sendPath(String path)
 	{
 		host.getRenderContext().commitText(path);
-		host.getEventHandler().handleMessage2(6002, path, "add");
-		host.getEventHandler().handleMessage2(5034, 0, 0);
+		host.getEventHandler().handleCtrlMessage(6002, path, "add");
+		host.getEventHandler().handleCtrlMessage(5034, 0, 0);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -815,7 +815,7 @@ public class EmojiShareManager
 									skin.getThumbnailPath().length()).toLowerCase().equals("gif");
 					if (FileUtils.existsNonEmpty(path))
 					{
-						host.getEventHandler().handleMessage2(5034, 0, 0);
+						host.getEventHandler().handleCtrlMessage(5034, 0, 0);
 						shareImageToWx(path, isGif);
 					}
 					else
@@ -876,7 +876,7 @@ public class EmojiShareManager
 							{
 								drawTextOnImage(skin, title);
 							}
-							host.getEventHandler().handleMessage2(5034, 0, 0);
+							host.getEventHandler().handleCtrlMessage(5034, 0, 0);
 							shareImageToWx(dstPath, false);
 						}
 					}
@@ -894,7 +894,7 @@ public class EmojiShareManager
 					String path = loader.resolveCachePath(skin.getThumbnailPath(), null);
 					if (FileUtils.existsNonEmpty(path))
 					{
-						host.getEventHandler().handleMessage2(5034, 0, 0);
+						host.getEventHandler().handleCtrlMessage(5034, 0, 0);
 						commitExpression(skin, title, path, info);
 					}
 					else
@@ -956,7 +956,7 @@ public class EmojiShareManager
 
 								drawTextOnImage(skin, title);
 							}
-							host.getEventHandler().handleMessage2(5034, 0, 0);
+							host.getEventHandler().handleCtrlMessage(5034, 0, 0);
 							commitExpression(skin, title, dstPath, info);
 						}
 					}

@@ -348,7 +348,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                             composing = true; // 标记已参与文本组合
                         }
                         // Event 6002 passes the final text on, as message 14 also does.
-                        host.getEventHandler().handleMessage2(6002, recognizedText, null);
+                        host.getEventHandler().handleCtrlMessage(6002, recognizedText, null);
                         setUiState(12);
                         level = 0f;
                     }
@@ -733,7 +733,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                         }
                     }
                     // 更新候选词
-                    host.getEventHandler().handleMessage2(6002, result, null);
+                    host.getEventHandler().handleCtrlMessage(6002, result, null);
                     setUiState(12);
                     break;
                 }
@@ -1887,7 +1887,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                 public void onFinish() {
                     if (host != null) {
                         cancelled = true;
-                        host.getEventHandler().handleMessage2(5035, touchKey, 0);
+                        host.getEventHandler().handleCtrlMessage(5035, touchKey, 0);
                     }
                 }
             };
@@ -1901,7 +1901,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                 public void onFinish() {
                     if (host != null) {
                         cancelled = true;
-                        host.getEventHandler().handleMessage2(5035, touchKey, 0);
+                        host.getEventHandler().handleCtrlMessage(5035, touchKey, 0);
                     }
                 }
             };

@@ -166,8 +166,8 @@ public final class ContactSelectDialog implements DialogInterface.OnClickListene
 			}
 		}
 		if (dialog != null) {
-			host.getEventHandler().handleMessage2(1013, 225, 50);
-			host.getEventHandler().handleMessage2(5034, 0, 0);
+			host.getEventHandler().handleCtrlMessage(1013, 225, 50);
+			host.getEventHandler().handleCtrlMessage(5034, 0, 0);
 			dialog.show();
 		}
 

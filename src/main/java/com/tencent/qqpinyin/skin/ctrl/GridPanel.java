@@ -337,7 +337,7 @@ public class GridPanel extends PanelCtrl
   }
 
   @Override
-  public int handleMessage2(int paramInt, Object paramObject1, Object paramObject2)
+  public int handleCtrlMessage(int paramInt, Object paramObject1, Object paramObject2)
   {
     int i;
     switch (paramInt) {
@@ -473,7 +473,7 @@ public class GridPanel extends PanelCtrl
       }
       break;
     default:
-      i = super.handleMessage2(paramInt, paramObject1, paramObject2);
+      i = super.handleCtrlMessage(paramInt, paramObject1, paramObject2);
       break;
     }
     return i;

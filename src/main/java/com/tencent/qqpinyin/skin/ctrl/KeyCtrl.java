@@ -566,7 +566,7 @@ public class KeyCtrl extends QSAbstractCtrl {
                             eventDispatcher.dispatchCtrlEvent(slotIndex, this, inputTarget);
                             isFlagSet(16777216);
                             if (styleSet != null) {
-                                styleSet.handleMessage2(1000, this, inputTarget);
+                                styleSet.handleCtrlMessage(1000, this, inputTarget);
                             }
 
                             // inputTarget must be an IntPoint or null here, because the cast
@@ -583,7 +583,7 @@ public class KeyCtrl extends QSAbstractCtrl {
                             }
 
                             if (styleSet != null) {
-                                styleSet.handleMessage2(1016, this, inputTarget);
+                                styleSet.handleCtrlMessage(1016, this, inputTarget);
                             }
                             break;
                         case 3:
@@ -603,18 +603,18 @@ public class KeyCtrl extends QSAbstractCtrl {
                                 }
 
                                 if (styleSet != null) {
-                                    styleSet.handleMessage2(1001, this, inputTarget);
+                                    styleSet.handleCtrlMessage(1001, this, inputTarget);
                                 }
 
                                 if (styleSet != null) {
-                                    styleSet.handleMessage2(keyCode, this, (Object) index);
+                                    styleSet.handleCtrlMessage(keyCode, this, (Object) index);
                                 }
 
                                 touchState = null;
                             }
 
                             if (styleSet != null) {
-                                styleSet.handleMessage2(5022, this, (Object) index);
+                                styleSet.handleCtrlMessage(5022, this, (Object) index);
                             }
                             break;
                         case 4:
@@ -628,11 +628,11 @@ public class KeyCtrl extends QSAbstractCtrl {
                                 isFlagSet(33554432);
                                 keyCode = this.resolveSlideDirection(inputTarget);
                                 if (styleSet != null) {
-                                    styleSet.handleMessage2(keyCode, this, inputTarget);
+                                    styleSet.handleCtrlMessage(keyCode, this, inputTarget);
                                 }
 
                                 if (styleSet != null) {
-                                    styleSet.handleMessage2(1001, this, inputTarget);
+                                    styleSet.handleCtrlMessage(1001, this, inputTarget);
                                 }
 
                                 touchState = null;
@@ -640,7 +640,7 @@ public class KeyCtrl extends QSAbstractCtrl {
                             break;
                         case 5:
                             if (styleSet != null) {
-                                styleSet.handleMessage2(1016, this, inputTarget);
+                                styleSet.handleCtrlMessage(1016, this, inputTarget);
                             }
                             break;
                         case 501:
@@ -656,7 +656,7 @@ public class KeyCtrl extends QSAbstractCtrl {
                             eventDispatcher.dispatchCtrlEvent(slotIndex, this, inputTarget);
                             isFlagSet(16777216);
                             if (styleSet != null) {
-                                styleSet.handleMessage2(1000, this, inputTarget);
+                                styleSet.handleCtrlMessage(1000, this, inputTarget);
                             }
                             break;
                         case 2:
@@ -668,22 +668,22 @@ public class KeyCtrl extends QSAbstractCtrl {
                             eventDispatcher.dispatchKeyEvent(slotIndex, 0, this, inputTarget);
                             isFlagSet(33554432);
                             if (styleSet != null) {
-                                styleSet.handleMessage2(1002, this, 0);
-                                styleSet.handleMessage2(1001, this, inputTarget);
+                                styleSet.handleCtrlMessage(1002, this, 0);
+                                styleSet.handleCtrlMessage(1001, this, inputTarget);
                             }
                             break;
                         case 4:
                             if ((stateFlags & 33554432) != 33554432) {
                                 isFlagSet(33554432);
                                 if (styleSet != null) {
-                                    styleSet.handleMessage2(1002, this, 0);
+                                    styleSet.handleCtrlMessage(1002, this, 0);
                                 }
                             }
                             break;
                         case 5:
                             isFlagSet(16777216);
                             if (styleSet != null) {
-                                styleSet.handleMessage2(1000, this, 0);
+                                styleSet.handleCtrlMessage(1000, this, 0);
                             }
                             break;
                         case 501:
@@ -1202,7 +1202,7 @@ public class KeyCtrl extends QSAbstractCtrl {
         switch (msg) {
             case 1002:
                 if (styleSet != null) {
-                    result = styleSet.handleMessage2(1002, this, 0);
+                    result = styleSet.handleCtrlMessage(1002, this, 0);
                 }
                 break;
             default:

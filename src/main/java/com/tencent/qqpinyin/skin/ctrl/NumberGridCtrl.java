@@ -63,7 +63,7 @@ public final class NumberGridCtrl extends DualGridCtrl
    * Returns 0 for every message, including the two it handles.
    */
   @Override
-  public final int handleMessage2(int paramInt, Object paramObject1, Object paramObject2)
+  public final int handleCtrlMessage(int paramInt, Object paramObject1, Object paramObject2)
   {
     switch (paramInt)
     {

@@ -93,7 +93,7 @@ public final class ToolbarCtrl extends PanelCtrl
 	
 	
 	@Override
-	public final int handleMessage2(int msgId, Object arg0, Object arg1)
+	public final int handleCtrlMessage(int msgId, Object arg0, Object arg1)
 	{
 		int ret = 1;
 		switch(msgId)
@@ -130,11 +130,11 @@ public final class ToolbarCtrl extends PanelCtrl
 					max++;
 				}
 				
-				return grid.handleMessage2(1025, null, e);
+				return grid.handleCtrlMessage(1025, null, e);
 				
 			} else
 			{
-				return grid.handleMessage2(1025, arg0, 0);
+				return grid.handleCtrlMessage(1025, arg0, 0);
 			}
 			
 		case 1002:
@@ -152,7 +152,7 @@ public final class ToolbarCtrl extends PanelCtrl
 		
 			if (0 != alt || 1 != type)
 			{
-				return super.handleMessage2(msgId, arg0, arg1);
+				return super.handleCtrlMessage(msgId, arg0, arg1);
 			}
 			
 			// 前后移动选中项
@@ -232,7 +232,7 @@ public final class ToolbarCtrl extends PanelCtrl
 			}
 			// Every key of type 1 with alt 0 is still forwarded to the parent handler after the
 			// handling above.
-			ret = super.handleMessage2(msgId, arg0, arg1);
+			ret = super.handleCtrlMessage(msgId, arg0, arg1);
 			break;
 			
 		case 1037:
@@ -253,7 +253,7 @@ public final class ToolbarCtrl extends PanelCtrl
 			break;
 			
 		default:
-			ret = super.handleMessage2(msgId, arg0, arg1);	
+			ret = super.handleCtrlMessage(msgId, arg0, arg1);	
 			
 			break;
 		}

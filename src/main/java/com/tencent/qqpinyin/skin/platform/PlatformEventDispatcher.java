@@ -21,7 +21,7 @@ public final class PlatformEventDispatcher implements CtrlListener {
     }
 
     @Override
-    public final int handleMessage2(int what, Object arg, Object inputMode) {
+    public final int handleCtrlMessage(int what, Object arg, Object inputMode) {
         int i = 0;
         boolean _handled = false;
         switch (what) {

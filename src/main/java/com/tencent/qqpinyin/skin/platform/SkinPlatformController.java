@@ -283,7 +283,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 // Selection is allowed only while a session exists, and the session is told first
                 // (5021).
                 if (imeSession != null) {
-                    imeSession.handleMessage2(5021, 0, 0);
+                    imeSession.handleCtrlMessage(5021, 0, 0);
                     return true;
                 }
                 return false;
@@ -296,7 +296,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 if (autoCommit || ((content instanceof String) && ((String) content).startsWith("\\"))) {
                     if (content != null && content instanceof String) {
                         if (imeSession != null) {
-                            imeSession.handleMessage2(5020, (String) content, 0);
+                            imeSession.handleCtrlMessage(5020, (String) content, 0);
                         }
                     }
                 }
@@ -749,7 +749,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         keyboardLayer.scale(centerX, centerY);
 
         // Message 6004 follows the rescale, so the session acts on the new sizes.
-        imeSession.handleMessage2(6004, null, null);
+        imeSession.handleCtrlMessage(6004, null, null);
         candidateView.rebuildSearchPanel();
 
     }
@@ -919,7 +919,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         if (orientationChanged && (isKeyboardState || pendingConfigChange)
                 && lastConfig.hardKeyboardHidden == newConfig.hardKeyboardHidden) {
             pendingConfigChange = false;
-            imeSession.handleMessage2(5033, mode, mFlags);
+            imeSession.handleCtrlMessage(5033, mode, mFlags);
         } else if (lastConfig.hardKeyboardHidden != newConfig.hardKeyboardHidden) {
             if (currentEditorInfo != null) {
                 int editorType = (currentEditorInfo.inputType & InputType.TYPE_MASK_CLASS);
@@ -964,7 +964,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             // next call detects another toggle.
             lastConfig.hardKeyboardHidden = newConfig.hardKeyboardHidden;
             if (lastConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
-                imeSession.handleMessage2(1011, mode, mFlags);
+                imeSession.handleCtrlMessage(1011, mode, mFlags);
             } else if (lastConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
                 int inputMode = getInputMode(currentEditorInfo);
                 // Mode 10 is kept for address, password and number-like fields. Any other mode
@@ -976,7 +976,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                         inputMode = skinPainter.getDefaultMode();
                     }
                 }
-                imeSession.handleMessage2(1017, inputMode, true);
+                imeSession.handleCtrlMessage(1017, inputMode, true);
                 if (inputService.isInputViewShown()) {
                     Toast.makeText(inputService,
                             R.string.switch_keyboard_message,
@@ -989,12 +989,12 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             if (inputMode != 10) {
                 inputMode = settingsStore.getLastHardInputMethod();
             }
-            imeSession.handleMessage2(1017, inputMode, true);
+            imeSession.handleCtrlMessage(1017, inputMode, true);
             if (inputService.isInputViewShown()) {
                 Toast.makeText(inputService, R.string.switch_keyboard_message, 200).show();
             }
         } else {
-            imeSession.handleMessage2(1011, mode, mFlags);
+            imeSession.handleCtrlMessage(1011, mode, mFlags);
         }
     }
 
@@ -1018,10 +1018,10 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 break;
         }
         // The editor info (5032) is passed before the hardware mode is switched (1017).
-        imeSession.handleMessage2(5032, 0, info);
+        imeSession.handleCtrlMessage(5032, 0, info);
 
-        imeSession.handleMessage2(1017, hardKeyboardMode, false);
-        imeSession.handleMessage2(5102, 0, 0);
+        imeSession.handleCtrlMessage(1017, hardKeyboardMode, false);
+        imeSession.handleCtrlMessage(5102, 0, 0);
     }
 
     public final void onStartInputView(final EditorInfo info) {
@@ -1094,7 +1094,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 break;
         }
         if (imeSession != null) {
-            imeSession.handleMessage2(5032, show, info);
+            imeSession.handleCtrlMessage(5032, show, info);
 
             if (skinPainter != null && skinPainter.getCurrentSlot() != null) {
                 int state = skinPainter.getCurrentSlot().getState();
@@ -1112,16 +1112,16 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 }
             }
 
-            imeSession.handleMessage2(5031, 0, 0);
+            imeSession.handleCtrlMessage(5031, 0, 0);
             // The candidate count is OR'd into the flags of the chosen state.
-            imeSession.handleMessage2(1011, skinState, candidateCount | flags);
+            imeSession.handleCtrlMessage(1011, skinState, candidateCount | flags);
 
             if (FloatingKeyboardController.isFloatingEnabled()) {
-                imeSession.handleMessage2(5100, 0, 0);
+                imeSession.handleCtrlMessage(5100, 0, 0);
             } else if (FloatingKeyboardController.isFloatingKeyboard()) {
                 skinContext.getCandidateDisplay().reset();
             }
-            imeSession.handleMessage2(5102, 0, 0);
+            imeSession.handleCtrlMessage(5102, 0, 0);
         }
     }
 
@@ -1155,7 +1155,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             codes.index = keyCode;
             codes.lockA = keyEvent;
 
-            if (imeSession.handleMessage2(1015, codes, true) != 0) {
+            if (imeSession.handleCtrlMessage(1015, codes, true) != 0) {
                 success = true;
             }
         }
@@ -1427,7 +1427,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             balloonPanel.loadSkinConfig();
             updateScales();
 
-            imeSession.handleMessage2(32, 0, 0);
+            imeSession.handleCtrlMessage(32, 0, 0);
 
             BytePair defaults = BytePair.of(settingsStore);
             int mode = defaults.getHigh();
@@ -1468,7 +1468,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             }
 
             // The candidate count is OR'd into the flags in the same way as in onStartInputView.
-            imeSession.handleMessage2(1011, currentState, flags | applicationTasks.getCandidateCount());
+            imeSession.handleCtrlMessage(1011, currentState, flags | applicationTasks.getCandidateCount());
 
             BrushFactory.reloading = true;
         }
@@ -1789,14 +1789,14 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         TipManager.getInstance(skinContext).dismissAll();
         if (imeSession != null) {
             // The editor info is cleared (5032 with null) before the session finishes input.
-            imeSession.handleMessage2(5032, false, null);
+            imeSession.handleCtrlMessage(5032, false, null);
             imeSession.deactivate();
         }
     }
 
     public final void onCommitText(final String text) {
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b513");
-        imeSession.handleMessage2(1048, text, 0);
+        imeSession.handleCtrlMessage(1048, text, 0);
     }
 
     public final void commitCandidate(final String s, final boolean flag) {

@@ -552,7 +552,7 @@ public final class CandExpPanel {
 					String tempPath;
 					String cachePath = cache.getCachedPath(exp.expPicUrl);
 					if (TextUtils.isEmpty(cachePath)) {
-						skinHost.getEventHandler().handleMessage2(5046, 0, 0);
+						skinHost.getEventHandler().handleCtrlMessage(5046, 0, 0);
 						return;
 					}
 
@@ -585,7 +585,7 @@ public final class CandExpPanel {
 				}
 
 
-				skinHost.getEventHandler().handleMessage2(5046, 0, 0);
+				skinHost.getEventHandler().handleCtrlMessage(5046, 0, 0);
 
 				if (!fuzzy) {
 					ThirdFavoriteManager.getInstance(context).saveCandPicture(exp,

@@ -91,7 +91,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 				} else if ((event == 3) && (targetItem.content != null)) {
 					boolean isToast = false;
 					if (expanded)
-						this.skin.getEventHandler().handleMessage2(1013, 225, 100);
+						this.skin.getEventHandler().handleCtrlMessage(1013, 225, 100);
 					String toastContent = targetItem.content;
 					String content = EmojiCache.getCodeByKey(toastContent);
 					// The emoji path needs a code for the key, not expanded, and an emoji drawn in
@@ -143,7 +143,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 					DaBaiGouLogger.getInstance().setCloudCategory(0);
 					DaBaiGouLogger.getInstance().recordCloudCandLog(toastContent);
 					this.skin.getViewManager().clearComposing();
-					this.skin.getEventHandler().handleMessage2(5034, 5034, 0);
+					this.skin.getEventHandler().handleCtrlMessage(5034, 5034, 0);
 					this.skin.getViewManager().refreshView();
 				}
 		}
