@@ -1451,18 +1451,18 @@ public class ImeController implements ControlCallback{
                 ToolboardManager.clearBoardCache();
                 this.host.getExpressionPanel().clearAdapter();
                 if (this.popupY != null) {
-                    this.popupY.invalidate2();
+                    this.popupY.releaseLayout();
                     this.popupY = null;
                 }
 
                 if (this.emojiPanel != null) {
-                    this.emojiPanel.invalidate2();
+                    this.emojiPanel.releaseLayout();
                     this.emojiPanel = null;
                 }
 
                 com.tencent.qqpinyin.thirdexp.ImageCache.release();
                 if (this.candidateViewN != null) {
-                    this.candidateViewN.invalidate2();
+                    this.candidateViewN.releaseLayout();
                     this.candidateViewN = null;
                 }
 
@@ -3803,12 +3803,12 @@ public class ImeController implements ControlCallback{
                     IQSCtrl phraseCtrl = inputState.findChildByName("s_expend_phrase_keyboard");
                     if (wordCtrl != null) {
                         wordCtrl.setShown(false);
-                        wordCtrl.invalidate2();
+                        wordCtrl.releaseLayout();
                     }
                     if (phraseCtrl != null) {
                         phraseCtrl.setSelected(false);
                         phraseCtrl.setShown(true);
-                        phraseCtrl.invalidate2();
+                        phraseCtrl.releaseLayout();
                     }
                 }
                 return true;
@@ -5756,13 +5756,13 @@ public class ImeController implements ControlCallback{
             if (expendWord != null) {
                 if (expendWord.isShown()) {
                     expendWord.setShown(sync);
-                    expendWord.invalidate2();
+                    expendWord.releaseLayout();
                 }
             }
             if (expendPhrase != null) {
                 if (expendPhrase.isShown()) {
                     expendPhrase.setShown(sync);
-                    expendPhrase.invalidate2();
+                    expendPhrase.releaseLayout();
                 }
             }
         } else {
@@ -5771,10 +5771,10 @@ public class ImeController implements ControlCallback{
             // returns without reading the candidate mode.
             if (expendWord != null && expendWord.isShown()) {
                 expendWord.setShown(sync);
-                expendWord.invalidate2();
+                expendWord.releaseLayout();
                 if (expendPhrase != null) {
                     expendPhrase.setShown(sync);
-                    expendPhrase.invalidate2();
+                    expendPhrase.releaseLayout();
                 }
                 //let iminput update the view
                 imeSession.encodeKey(2, 169, 1, 0, -1);
@@ -5790,26 +5790,26 @@ public class ImeController implements ControlCallback{
                     expendPhrase.setShown(true);
                     expendPhrase.setSelected(true);
                     expandMode = false;
-                    expendPhrase.invalidate2();
+                    expendPhrase.releaseLayout();
                 }
                 if (expendWord != null) {
                     expendWord.setShown(true);
                     expendWord.setSelected(false);
                     expandMode = false;
-                    expendWord.invalidate2();
+                    expendWord.releaseLayout();
                 }
             } else {
                 if (expendPhrase != null) {
                     expendPhrase.setSelected(true);
                     expandMode = false;
                     expendPhrase.setShown(false);
-                    expendPhrase.invalidate2();
+                    expendPhrase.releaseLayout();
                 }
                 if (expendWord != null) {
                     expendWord.setShown(true);
                     expendWord.setSelected(false);
                     expandMode = false;
-                    expendWord.invalidate2();
+                    expendWord.releaseLayout();
                 }
             }
         }

@@ -4091,13 +4091,13 @@ public final class InputController implements CtrlListener
 
                     if (engCtrl != null) {
                         engCtrl.setShown(false);
-                        engCtrl.invalidate2();
+                        engCtrl.releaseLayout();
                     }
 
                     if (numberCtrl != null) {
                         numberCtrl.setSelected(false);
                         numberCtrl.setShown(true);
-                        numberCtrl.invalidate2();
+                        numberCtrl.releaseLayout();
                     }
 
                 }
@@ -5320,13 +5320,13 @@ public final class InputController implements CtrlListener
 							if (wordc1 != null) {
 								wordc1.setSelected(false);
 								singleWordMode = false;
-								wordc1.invalidate2();
+								wordc1.releaseLayout();
 							}
 
 							if (phrncl != null) {
 								phrncl.setEnabled(false);
 								phrncl.setSelected(true);
-								phrncl.invalidate2();
+								phrncl.releaseLayout();
 							}
 
 						}
@@ -5349,13 +5349,13 @@ public final class InputController implements CtrlListener
 							if (wordc1 != null) {
 								wordc1.setSelected(false);
 								singleWordMode = false;
-								wordc1.invalidate2();
+								wordc1.releaseLayout();
 							}
 
 							if (phrncl != null) {
 								phrncl.setEnabled(true);
 								phrncl.setSelected(true);
-								phrncl.invalidate2();
+								phrncl.releaseLayout();
 							}
 						}
 						updateFlags(255, false);
@@ -5964,11 +5964,11 @@ public final class InputController implements CtrlListener
 				if (!refresh) {
 					if (singleWord != null && singleWord.isShown()) {
 						singleWord.setShown(refresh);
-						singleWord.invalidate2();
+						singleWord.releaseLayout();
 					}
 					if (phraseWord != null && phraseWord.isShown()) {
 						phraseWord.setShown(refresh);
-						phraseWord.invalidate2();
+						phraseWord.releaseLayout();
 					}
 				} else {
 					ImeSession engine = skinContext.getInputEngine()
@@ -5977,10 +5977,10 @@ public final class InputController implements CtrlListener
 					// before the engine switches to single-word mode.
 					if (singleWord != null && singleWord.isShown()) {
 						singleWord.setShown(refresh);
-						singleWord.invalidate2();
+						singleWord.releaseLayout();
 						if (phraseWord != null) {
 							phraseWord.setShown(refresh);
-							phraseWord.invalidate2();
+							phraseWord.releaseLayout();
 						}
 						engine.encodeKey(2, 169, 1, 0, -1);
 					} else if ((engine.getContext()
@@ -5991,26 +5991,26 @@ public final class InputController implements CtrlListener
 							phraseWord.setShown(true);
 							phraseWord.setSelected(true);
 							singleWordMode = false;
-							phraseWord.invalidate2();
+							phraseWord.releaseLayout();
 						}
 						if (singleWord != null) {
 							singleWord.setShown(true);
 							singleWord.setSelected(false);
 							singleWordMode = false;
-							singleWord.invalidate2();
+							singleWord.releaseLayout();
 						}
 					} else {
 						if (phraseWord != null) {
 							phraseWord.setSelected(true);
 							singleWordMode = false;
 							phraseWord.setShown(false);
-							phraseWord.invalidate2();
+							phraseWord.releaseLayout();
 						}
 						if (singleWord != null) {
 							singleWord.setShown(true);
 							singleWord.setSelected(false);
 							singleWordMode = false;
-							singleWord.invalidate2();
+							singleWord.releaseLayout();
 						}
 					}
 				}

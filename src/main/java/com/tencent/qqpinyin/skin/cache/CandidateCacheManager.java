@@ -45,7 +45,7 @@ public class CandidateCacheManager implements SkinPanelHost {
 
 	@Override
 	public void refresh() {
-		// Drops the old entries without calling invalidate2 on them.
+		// Drops the old entries without calling releaseLayout on them.
 		cache = new HashMap<String, PanelCtrl>();
 	}
 	
@@ -270,7 +270,7 @@ public class CandidateCacheManager implements SkinPanelHost {
 			for (Map.Entry<String, PanelCtrl> entry : cache.entrySet()) {
 				PanelCtrl ctrl = entry.getValue();
 				// Every cached control is invalidated before the map is dropped.
-				ctrl.invalidate2();
+				ctrl.releaseLayout();
 			}
 			cache.clear();
 			cache = null;

@@ -162,7 +162,7 @@ public int getStateValue(int ctrlState) {
   return 0;
 }
 @Override
-  public void invalidate2() {
+  public void releaseLayout() {
   }
 @Override
   public void layoutAll(HashMap<IQSCtrl,FloatRect> map) {

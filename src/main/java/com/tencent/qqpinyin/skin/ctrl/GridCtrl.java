@@ -326,8 +326,8 @@ public class GridCtrl extends PanelCtrl{
      * Clearing prevBounds makes the next layout() create it again from normalRect.
      */
     @Override
-    public void invalidate2() {
-        super.invalidate2();
+    public void releaseLayout() {
+        super.releaseLayout();
         prevBounds = null;
     }
 
@@ -547,7 +547,7 @@ public class GridCtrl extends PanelCtrl{
             case 1028:
                 if (this.ctrls != null) {
                     for (int i = 0; i < this.ctrlNum; i++) {
-                        this.ctrls.get(i).invalidate2();
+                        this.ctrls.get(i).releaseLayout();
                     }
                     this.ctrls.clear();
                     this.ctrlNum = 0;

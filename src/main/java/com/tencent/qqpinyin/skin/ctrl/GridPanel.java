@@ -574,7 +574,7 @@ public class GridPanel extends PanelCtrl
     case 1021:
       for (int k = 0; k < this.items.size(); k++) {
         this.items.get(k).setEnabled(false);
-        this.items.get(k).invalidate2();
+        this.items.get(k).releaseLayout();
       }
 
       if ((100 == paramInt3) && (this.children != null)) {

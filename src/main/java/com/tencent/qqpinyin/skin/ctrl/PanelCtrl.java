@@ -1082,7 +1082,7 @@ public class PanelCtrl extends AbstractCtrl {
      * that, such as getChildren and the add and remove helpers, can handle it.
      */
     @Override
-    public void invalidate2() {
+    public void releaseLayout() {
         drawRect = null;
         originBounds = null;
         if (ctrls != null) {

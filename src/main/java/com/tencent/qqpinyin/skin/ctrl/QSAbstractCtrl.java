@@ -201,7 +201,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public void invalidate2() {
+	public void releaseLayout() {
 
 	}
 

@@ -337,7 +337,7 @@ public class QSStaticTextCtrl implements IQSCtrl {
     }
 
     @Override
-    public void invalidate2() {
+    public void releaseLayout() {
 
     }
 

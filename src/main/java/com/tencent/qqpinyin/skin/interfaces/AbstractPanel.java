@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.skin.layout2.LayoutInfo;
  */
 public abstract class AbstractPanel extends QSAbstractCtrl {
     @Override
-    public void invalidate2() {
+    public void releaseLayout() {
     }
 
     public abstract int getState();

@@ -53,7 +53,7 @@ public interface IQSCtrl extends ControlCallback {
 		}
 	}
 
-	void invalidate2();
+	void releaseLayout();
 
 	public IQSCanvas getCanvas();
 

@@ -14,10 +14,10 @@ public abstract class SkinPanelBase extends AbstractCtrl {
 	public abstract void setItemCount(int count);
 	
 	/**
-	 * Empty, so a panel ignores invalidate2 unless a subclass overrides it.
+	 * Empty, so a panel ignores releaseLayout unless a subclass overrides it.
 	 */
 	@Override
-	public void invalidate2() {
+	public void releaseLayout() {
 	}
 	public FloatRect getPanelBounds() { return null;}
 	public IQSCtrl getDefaultControl() { return null;}

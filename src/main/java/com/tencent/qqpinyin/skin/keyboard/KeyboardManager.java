@@ -270,7 +270,7 @@ implements PanelManager
             {
                 SkinPanelBase skinPanelBase = (SkinPanelBase) iter.next();
                 if (skinPanelBase != null)
-                    skinPanelBase.invalidate2();
+                    skinPanelBase.releaseLayout();
             }
 
             keyboards.clear();

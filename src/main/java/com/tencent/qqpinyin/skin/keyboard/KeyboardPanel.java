@@ -161,7 +161,7 @@ public class KeyboardPanel extends SkinPanelBase {
     private SingleButtonCtrl searchPanel;
 
     /**
-     * Filled in createControls and cleared only by invalidate2.
+     * Filled in createControls and cleared only by releaseLayout.
      */
     private List<IQSCtrl> letterCtrls = new ArrayList<>();
     private List<IQSCtrl> sGeneralCtrls = new ArrayList<>();
@@ -1629,9 +1629,9 @@ public class KeyboardPanel extends SkinPanelBase {
      * old references.
      */
     @Override
-    public void invalidate2() {
+    public void releaseLayout() {
         for(int i = 0; i < layout.keyboardMode; i++) {
-            children[i].invalidate2();
+            children[i].releaseLayout();
         }
         letterCtrls.clear();
         sGeneralCtrls.clear();

@@ -1177,7 +1177,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         SkinPanelBase skinPanel = this.skinPanel;
         if (skinPanel != null) {
-            skinPanel.invalidate2();
+            skinPanel.releaseLayout();
             this.skinPanel = null;
         }
         SymbolProcessor processor = symbolProcessor;
