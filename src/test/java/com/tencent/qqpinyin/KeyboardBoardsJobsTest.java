@@ -141,11 +141,11 @@ public class KeyboardBoardsJobsTest {
         startKeyboard("com.example.editor", null);
         pickLayout(R.id.kb_select_grid_cn, 1);
         startInputInANewField();
-        assertEquals(2, panel().getRowCount2());
+        assertEquals(2, panel().getKeyboardType());
         assertEquals(2, panel().getColumnCount2() & 0xff);
         pickLayout(R.id.kb_select_grid_en, 1);
         startInputInANewField();
-        assertEquals(14, panel().getRowCount2());
+        assertEquals(14, panel().getKeyboardType());
         assertEquals(2, panel().getColumnCount2() & 0xff);
         // The settings store outlives the test's application: leave it as it was.
         RunningKeyboard.saveNewInstallBoards();
@@ -160,7 +160,7 @@ public class KeyboardBoardsJobsTest {
     public void theHandwritingSymbolKeyOpensItsSymbolsBoard() throws Exception {
         startKeyboard("com.example.editor", null);
         pickLayout(R.id.kb_select_grid_cn, 4);
-        assertEquals(30, panel().getRowCount2());
+        assertEquals(30, panel().getKeyboardType());
         View keyboard = find(service.getWindow().getWindow().getDecorView(), SkinKeyboardView.class);
         RunningKeyboard.tap(keyboard, keyboard.getWidth() / 8f, keyboard.getHeight() * 7 / 8f);
         InputViewHost popups = ((ImeSkinController) ReflectionHelpers.getField(service, "skinPlatform")).getComponents().getAnimator();
@@ -171,7 +171,7 @@ public class KeyboardBoardsJobsTest {
         SymbolView board = find(symbols, SymbolView.class);
         RunningKeyboard.tap(board, board.getWidth() / 8f, board.getHeight() * 7 / 8f);
         assertFalse(popups.isSymbolShowing());
-        assertEquals(30, panel().getRowCount2());
+        assertEquals(30, panel().getKeyboardType());
         RunningKeyboard.saveNewInstallBoards();
     }
 

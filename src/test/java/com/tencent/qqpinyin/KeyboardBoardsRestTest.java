@@ -78,9 +78,9 @@ public class KeyboardBoardsRestTest {
         startKeyboard();
         pickLayout(R.id.kb_select_grid_en, 1);
         tapKey("\\method_digit_digit");
-        assertEquals(12, panel().getRowCount2());
+        assertEquals(12, panel().getKeyboardType());
         tapKey("\\switch_previous");
-        assertEquals(14, panel().getRowCount2());
+        assertEquals(14, panel().getKeyboardType());
         assertEquals(2, panel().getColumnCount2() & 0xff);
     }
 

@@ -221,12 +221,12 @@ public class QQPYInputMethodServiceTest {
         assertFalse(skin.getAnimator().isSymbolShowing());
 
         tapKey("\\method_digit_digit");
-        assertEquals(12, panel().getRowCount2());
+        assertEquals(12, panel().getKeyboardType());
         tapKey("1");
         tapKey("0");
         assertEquals("，10", editor.getText().toString());
         tapKey("\\switch_previous");
-        assertEquals(2, panel().getRowCount2());
+        assertEquals(2, panel().getKeyboardType());
         assertEquals(1, panel().getColumnCount2() & 0xf);
     }
 
@@ -242,7 +242,7 @@ public class QQPYInputMethodServiceTest {
             GridView grid = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_cn);
             grid.performItemClick(grid.getAdapter().getView(i + 1, null, grid), i + 1, i + 1);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(cn[i][0], panel().getRowCount2());
+            assertEquals(cn[i][0], panel().getKeyboardType());
             assertEquals(cn[i][1], panel().getColumnCount2() & 0xff);
             assertNotNull(RunningKeyboard.findKey(skin, "\\key_space"));
         }
@@ -250,7 +250,7 @@ public class QQPYInputMethodServiceTest {
             GridView grid = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_en);
             grid.performItemClick(grid.getAdapter().getView(en[0], null, grid), en[0], en[0]);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(14, panel().getRowCount2());
+            assertEquals(14, panel().getKeyboardType());
             assertEquals(en[1], panel().getColumnCount2() & 0xff);
         }
         assertNotNull(RunningKeyboard.findKey(skin, "\\key_upper"));
@@ -611,7 +611,7 @@ public class QQPYInputMethodServiceTest {
         GridView methods = ToolboardManager.getCurrentBoard().getPanelView().findViewById(R.id.kb_select_grid_cn);
         methods.performItemClick(methods.getChildAt(4), 4, 4);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(30, skin.getThemeLoader().getCurrentPanel().getRowCount2());
+        assertEquals(30, skin.getThemeLoader().getCurrentPanel().getKeyboardType());
 
         HwModeIndicator pad = skin.getAnimator().getModeIndicator();
         assertTrue(pad.isAttachedToWindow());
@@ -776,7 +776,7 @@ public class QQPYInputMethodServiceTest {
         english.performItemClick(english.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
-        assertEquals(14, skin.getThemeLoader().getCurrentPanel().getRowCount2());
+        assertEquals(14, skin.getThemeLoader().getCurrentPanel().getKeyboardType());
         PopupWindow tip = ReflectionHelpers.getField(InputController.getInstance(skin), "editorTipPopup");
         assertTrue(tip.isShowing());
         assertTrue(tip.getContentView() instanceof EnglishTipView);

@@ -227,7 +227,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
                 page2 = skinHost.getThemeLoader().getCurrentPanel();
             }
             if (page2 != null) {
-                if (page2.getRowCount2() == 2) {
+                if (page2.getKeyboardType() == 2) {
                     if (ctrl instanceof SingleButtonCtrl) {
                         int id = ((SingleButtonCtrl) ctrl).getKeyId();
                         String s = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);

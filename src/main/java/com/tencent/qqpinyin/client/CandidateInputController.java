@@ -221,7 +221,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 // Row count 34 had the keyboard container resized for the symbol panel, and
                 // removePanel(null) restores the current keyboard's size. currentKeyboard must be
                 // set here.
-                if (currentKeyboard.getRowCount2() == 34) {
+                if (currentKeyboard.getKeyboardType() == 34) {
                     removePanel(null);
                 }
                 EventBus.getDefault().post(new ResultEvent(symbolWindow, false));
@@ -362,7 +362,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // Restores the keyboard container size that showCandPopup changed for row count 34.
             @Override
             public void onDismiss() {
-                if (currentKeyboard != null && currentKeyboard.getRowCount2() == 34) {
+                if (currentKeyboard != null && currentKeyboard.getKeyboardType() == 34) {
                     removePanel(null);
                 }
             }
@@ -796,7 +796,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     int[] location = new int[2];
                     computeWindowLocation(location);
                     if (FloatingKeyboardController.isFloatingActive()) {
-                        if (currentKeyboard.getRowCount2() == 34) {
+                        if (currentKeyboard.getKeyboardType() == 34) {
                             symbolWindow.update(skinComponents.getCandidateClient().getWindowPosition().x,
                                     skinComponents.getCandidateClient().getWindowPosition().y + candidateContainer.getHeight(),
                                     -1, -1);
@@ -1106,7 +1106,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             this.currentKeyboard = keyboard;
             // Row count 12 switches the mode tracker to number mode, and any other count switches
             // it off.
-            KeyboardModeTracker.getInstance().setNumberMode(this.currentKeyboard.getRowCount2() == 12);
+            KeyboardModeTracker.getInstance().setNumberMode(this.currentKeyboard.getKeyboardType() == 12);
             inputView.setKeyboard(keyboard);
         }
         ViewGroup.LayoutParams layoutParams = keyboardContainer.getLayoutParams();
@@ -1401,7 +1401,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             candPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    if (currentKeyboard != null && currentKeyboard.getRowCount2() == 34) {
+                    if (currentKeyboard != null && currentKeyboard.getKeyboardType() == 34) {
                         removePanel(null);
                     }
                 }
@@ -1532,7 +1532,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // Floating mode, except row count 34, pins the popup to the balloon overlay origin. On
             // first show its height is replaced by the overlay's float height, and later updates
             // keep that height.
-            if (FloatingKeyboardController.isFloatingActive() && this.currentKeyboard.getRowCount2() != 34) {
+            if (FloatingKeyboardController.isFloatingActive() && this.currentKeyboard.getKeyboardType() != 34) {
                 candPopupWindow.setHeight(candPopupLayout.getMeasuredHeight());
                 if (!candPopupWindow.isShowing()) {
                     candPopupWindow.setHeight((int) skinComponents.getCandidateClient().getVisibleHeight());
@@ -1551,7 +1551,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 // Row count 34 is what isHalfHandwriteKeyboard treats as the half handwriting
                 // keyboard. The keyboard container is resized to make room before showing, and the
                 // popup's dismiss listener restores it through removePanel(null).
-                if (keyboard != null && keyboard.getRowCount2() == 34) {
+                if (keyboard != null && keyboard.getKeyboardType() == 34) {
                     candPopupWindow.setHeight(candPopupLayout.getMeasuredHeight());
                     int[] location = new int[2];
                     computeWindowLocation(location);
@@ -1795,9 +1795,9 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         // engine flag is clear. Any other keyboard returns here without touching
                         // the popups. When the session, engine or info context is missing, the
                         // check is skipped and processing goes on.
-                        if (keyboard != null && (keyboard.getRowCount2() != 2 && this.currentKeyboard.getRowCount2() != 31
+                        if (keyboard != null && (keyboard.getKeyboardType() != 2 && this.currentKeyboard.getKeyboardType() != 31
                                 && (!IMAdaptSogou.getInstance().getlPinyinLockState()
-                                        || this.currentKeyboard.getRowCount2() != 4)
+                                        || this.currentKeyboard.getKeyboardType() != 4)
                                 || (mFlag & 4L) != 0L)) {
                             return;
                         }
@@ -2101,7 +2101,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if ((chg & 0x1000) != 0) {
             if (candPopupWindow != null && candPopupWindow.isShowing()) {
                 multiCandGrid.selectNone();
-                setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getRowCount2(),
+                setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getKeyboardType(),
                         skinComponents.getThemeLoader().getCurrentPanel().getColumnCount2());
             }
         }
@@ -2159,7 +2159,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if ((chg & 0x1000) != 0) {
             if (candPopupWindow != null && candPopupWindow.isShowing()) {
                 multiCandGrid.enableTouchMode();
-                setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getRowCount2(),
+                setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getKeyboardType(),
                         skinComponents.getThemeLoader().getCurrentPanel().getColumnCount2());
             }
         }
@@ -2410,7 +2410,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     mainCandidateView.requestLayout();
                 }
                 final int offset = (int) SkinManager.getInstance().getSkinScale();
-                if (FloatingKeyboardController.isFloatingActive() && currentKeyboard.getRowCount2() != 34) {
+                if (FloatingKeyboardController.isFloatingActive() && currentKeyboard.getKeyboardType() != 34) {
                     // Floating, other keyboards: the panel fills the overlay's float height minus
                     // the visible candidate bar and sits right below it. Overlay 900 with a bar of
                     // 120 and offset 10 gives 900 - 110 = 790.
@@ -2419,7 +2419,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     showPopup(symbolWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
                             skinComponents.getCandidateClient().getWindowPosition().x,
                             skinComponents.getCandidateClient().getWindowPosition().y + candHeight);
-                } else if (FloatingKeyboardController.isFloatingActive() && currentKeyboard.getRowCount2() == 34) {
+                } else if (FloatingKeyboardController.isFloatingActive() && currentKeyboard.getKeyboardType() == 34) {
                     Rect rect = new Rect();
                     skinComponents.getAnimator().getKeyboardView().getWindowVisibleDisplayFrame(rect);
                     // Floating half handwriting: if the panel would run past the visible frame but
@@ -2439,7 +2439,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     int originY = skinComponents.getCandidateClient().getWindowPosition().y;
                     showPopup(symbolWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP, originX,
                             mainCandidateView.getHeight() + originY);
-                } else if (currentKeyboard.getRowCount2() == 34) {
+                } else if (currentKeyboard.getKeyboardType() == 34) {
                     // Docked with row count 34, the keyboard container takes the symbol panel's
                     // size first. The show is posted so the anchor is measured after that
                     // relayout, and the dismiss listener undoes the resize.
@@ -2798,7 +2798,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // Only for the half handwriting keyboard (row count 34) while the keyboard is visible,
         // with no symbol panel or candidate popup open. Dragging, an open float panel, touch
         // exploration and voice recording all block it.
-        if (currentKeyboard != null && currentKeyboard.getRowCount2() == 34
+        if (currentKeyboard != null && currentKeyboard.getKeyboardType() == 34
                 && skinComponents.getInputController().isInputViewShown()) {
             if (!isSymbolShowing()) {
                 if (candPopupWindow == null || !candPopupWindow.isShowing()) {
@@ -2990,7 +2990,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     }
 
     public void refreshFullHandwrite() {
-        if (currentKeyboard != null && currentKeyboard.getRowCount2() == 30) {
+        if (currentKeyboard != null && currentKeyboard.getKeyboardType() == 30) {
             detachPanel(currentKeyboard);
         }
     }
@@ -3035,7 +3035,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public boolean isPanelActive() {
-        return currentKeyboard != null && currentKeyboard.getRowCount2() == 34;
+        return currentKeyboard != null && currentKeyboard.getKeyboardType() == 34;
     }
 
     @Override
@@ -3050,7 +3050,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
      * half-screen one on row count 34.
      */
     private void updateScreenSwitchButtons() {
-        if (currentKeyboard != null && currentKeyboard.getRowCount2() == 30
+        if (currentKeyboard != null && currentKeyboard.getKeyboardType() == 30
                 && skinComponents.getInputController().isInputViewShown()) {
             IQSCtrl fullButton = this.currentKeyboard.findChildByName("btn_tofullscreen");
             if (fullButton != null) {
@@ -3061,7 +3061,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 halfButton.setShown(false);
             }
         } else {
-            if (currentKeyboard != null && currentKeyboard.getRowCount2() == 34) {
+            if (currentKeyboard != null && currentKeyboard.getKeyboardType() == 34) {
                 IQSCtrl fullButton = this.currentKeyboard.findChildByName("btn_tofullscreen");
                 if (fullButton != null) {
                     fullButton.setShown(false);
@@ -3273,7 +3273,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             this.floatingWindow.dismiss();
             // After the slider closes, the pen keyboard (row count 30) has its full handwriting
             // window shown again.
-            if (skinComponents.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+            if (skinComponents.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
                 detachPanel(skinComponents.getThemeLoader().getCurrentPanel());
             }
         }
@@ -3751,7 +3751,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             SkinPanelBase panel = panelManager.getCurrentPanel();
             // The pen view background only changes when the current panel has row count 30. All
             // existing handwriting views get night mode colors.
-            if (panel != null && 30 == panel.getRowCount2() && this.penView != null) {
+            if (panel != null && 30 == panel.getKeyboardType() && this.penView != null) {
                 this.penView.refreshIfVisible();
             }
             if (handwritePanel != null) {

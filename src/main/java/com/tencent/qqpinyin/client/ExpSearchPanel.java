@@ -356,7 +356,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         int panelHeight = host.getAnimator().getPanelView().getHeight();
         int inputHeight2;
         // 键盘类型为34且硬键盘收起时，按键盘尺寸档位计算面板高度
-        if ((host.getThemeLoader() != null && host.getThemeLoader().getCurrentPanel() != null ? host.getThemeLoader().getCurrentPanel().getRowCount2() : 0) == 34 && host.getContext().getResources().getConfiguration().hardKeyboardHidden == 2) {
+        if ((host.getThemeLoader() != null && host.getThemeLoader().getCurrentPanel() != null ? host.getThemeLoader().getCurrentPanel().getKeyboardType() : 0) == 34 && host.getContext().getResources().getConfiguration().hardKeyboardHidden == 2) {
             int skinSize = SettingsManager.getInstance().getSkinSize();
             // Keyboard sizes are indexed by skinSize - 1, so skinSize must be 1..9 or the lookup
             // throws. For example, skinSize 3 gives factor 1.1, and a base of 1000 px becomes a

@@ -186,7 +186,7 @@ public class FloatingKeyboardController {
             int sType;
             // If reading the panel type throws, the refresh ends after the popup step.
             try {
-                sType = host.getThemeLoader().getCurrentPanel().getRowCount2();
+                sType = host.getThemeLoader().getCurrentPanel().getKeyboardType();
             }
             catch (Exception e) {
                 return;
@@ -254,7 +254,7 @@ public class FloatingKeyboardController {
                     }
                     if (msg.arg1 == 1) {
                         updatePopup();
-                        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+                        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
                             host.getAnimator().detachPanel(host.getThemeLoader().getCurrentPanel());
                         }
                     } else {
@@ -279,7 +279,7 @@ public class FloatingKeyboardController {
                                     (int) (panelWidth * 0.2f),
                                     (int) (panelHeight * 0.2f));
                         }
-                        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+                        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
                             host.getAnimator().finishLayout();
                         }
                     }
@@ -430,7 +430,7 @@ public class FloatingKeyboardController {
         }
 
         private void routeTouch(View view, MotionEvent event) {
-            int sType = host.getThemeLoader().getCurrentPanel().getRowCount2();
+            int sType = host.getThemeLoader().getCurrentPanel().getKeyboardType();
             HandwriteTouchView hwView = host.getAnimator().getHandwriteView();
             // Handwriting input is used on every panel type except 30, 34 and 12. An active stroke
             // then takes all events.
@@ -498,7 +498,7 @@ public class FloatingKeyboardController {
                     }
                 }
             } else if (touchOnSide) {
-                if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+                if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
                     HwModeIndicator hwBar = host.getAnimator().getModeIndicator();
                     if ((hwBar != null && hwBar.getHWState() == HWView.HWState.HW_ACTIVE)
                             || UiUtils.isPointInView(hwBar,
@@ -584,7 +584,7 @@ public class FloatingKeyboardController {
                         msg.what = 2;
                         handler.sendMessageDelayed(msg, 50);
                     }
-                } else if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+                } else if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
                     HwModeIndicator hwBar = host.getAnimator()
                             .getModeIndicator();
                     if (hwBar != null
@@ -738,7 +738,7 @@ public class FloatingKeyboardController {
         host.getAnimator().onRefresh();
         host.getAnimator().setAnimated(true);
 
-        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
+        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
                 && host.getAnimator().isPanelActive()) {
             host.getAnimator().onLayoutChanged();
         }
@@ -981,11 +981,11 @@ public class FloatingKeyboardController {
                 if (FloatingKeyboardController.isFloatingEnabled() && !host.getAnimator().isTouchActive()) {
                     scheduleRefresh();
                 }
-                if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
+                if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
                         && host.getAnimator().isPanelActive()
                         && !host.getAnimator().isTouchActive()) {
                     host.getAnimator().prepareLayout();
-                } else if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30
+                } else if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30
                         && !host.getAnimator().isPanelActive()) {
                     host.getAnimator().finishLayout();
                     host.getAnimator().detachPanel(host.getThemeLoader().getCurrentPanel());
@@ -1008,7 +1008,7 @@ public class FloatingKeyboardController {
         Rect outRect1 = new Rect();
         host.getAnimator().getPanelView()
                 .getWindowVisibleDisplayFrame(outRect1);
-        if (screenHeight != outRect1.height() || host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+        if (screenHeight != outRect1.height() || host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
             host.getAnimator().getInputView().removeCallbacks(showRunnable);
             host.getAnimator().getInputView().post(showRunnable);
         }
@@ -1209,7 +1209,7 @@ public class FloatingKeyboardController {
         if (panel == null) {
             return;
         }
-        if (panel.getRowCount2() == 30
+        if (panel.getKeyboardType() == 30
                 && !slideAnimator.animating) {
             host.getAnimator().detachPanel(panel);
         }
@@ -1243,7 +1243,7 @@ public class FloatingKeyboardController {
     public void expandPanel() {
         animating = false;
         resetAlpha();
-        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
+        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
                 && host.getAnimator().isPanelActive()
                 && !host.getAnimator().isTouchActive()) {
             host.getAnimator().prepareLayout();
@@ -1397,7 +1397,7 @@ public class FloatingKeyboardController {
                 dragView.invalidate();
             }
         }
-        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30
+        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30
                 && !host.getAnimator().isPanelActive()) {
             host.getAnimator().detachPanel(host.getThemeLoader().getCurrentPanel());
         }
@@ -2405,8 +2405,8 @@ public class FloatingKeyboardController {
      * a toast instead. Touch dragging stays off until the view is dismissed.
      */
     public void showFullView() {
-        if (host.getThemeLoader().getCurrentPanel().getRowCount2() != 34
-                && host.getThemeLoader().getCurrentPanel().getRowCount2() != 30) {
+        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() != 34
+                && host.getThemeLoader().getCurrentPanel().getKeyboardType() != 30) {
             if (ToolboardManager
                     .isAnyBoardShowing()) {
                 ToolboardManager.dismissBoard();
@@ -2436,7 +2436,7 @@ public class FloatingKeyboardController {
                 touchEnabled = false;
 
                 dismissPopup();
-                if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
+                if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
                         && host.getAnimator().isPanelActive()) {
                     host.getAnimator().onLayoutChanged();
                 }
@@ -2460,11 +2460,11 @@ public class FloatingKeyboardController {
                             && !resizeView.alphaPressed) {
                         scheduleRefresh();
                     }
-                    if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
+                    if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
                             && host.getAnimator().isPanelActive()
                             && !host.getAnimator().isTouchActive()) {
                         host.getAnimator().prepareLayout();
-                    } else if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30
+                    } else if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30
                             && !host.getAnimator().isPanelActive()) {
                         host.getAnimator().finishLayout();
                         host.getAnimator().detachPanel(host.getThemeLoader().getCurrentPanel());

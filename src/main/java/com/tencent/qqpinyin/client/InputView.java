@@ -478,7 +478,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     }
 
     private boolean isKeyboardSupported() {
-        int rowCount = keyboardSkin.getRowCount2();
+        int rowCount = keyboardSkin.getKeyboardType();
         // Keyboards reporting 30 or 34 rows get no key animation.
         return rowCount != 30 && rowCount != 34;
     }

@@ -146,9 +146,9 @@ class KeyboardResizeView extends View {
 
         // Two keyboard types get their own height. Type 30 scales the saved height by 1.165, so
         // 400 px becomes 466. Type 34 takes its height from the candidate bar height.
-        if (skinComponents.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+        if (skinComponents.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
             heightScale *= 1.165f;
-        } else if (skinComponents.getThemeLoader().getCurrentPanel().getRowCount2() == 34) {
+        } else if (skinComponents.getThemeLoader().getCurrentPanel().getKeyboardType() == 34) {
             heightScale = skinComponents.getAnimator().getCurrentCandidate().getCandHeight() * (1 + ImeSkinController.designDensity);
         }
 
@@ -858,7 +858,7 @@ class KeyboardResizeView extends View {
                         // which is stored as 0.70.
                         float widthRatio = Math.round(bounds.width() / baseWidth * 100) / 100f;
                         float heightPx = bounds.height();
-                        if (skinComponents.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+                        if (skinComponents.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
                             heightPx /= 1.165f;
                         }
                         float heightRatio = Math.round(heightPx / baseHeight * 100) / 100f;

@@ -72,8 +72,8 @@ public class KeyboardResizer {
 
 	public void startResize() {
 		// Resizing is refused on these two panels and under TalkBack, and the user sees a toast.
-		if (components.getThemeLoader().getCurrentPanel().getRowCount2() == 34
-				|| 30 == components.getThemeLoader().getCurrentPanel().getRowCount2()) {
+		if (components.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
+				|| 30 == components.getThemeLoader().getCurrentPanel().getKeyboardType()) {
 			ToastUtil.getInstance(components).show("手写面板不支持键盘大小调节功能", 100);
 			return;
 		}
@@ -212,7 +212,7 @@ public class KeyboardResizer {
 			@Override
 			public void onDismiss() {
 				restoreSettings();
-				if (components.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+				if (components.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
 					components.getAnimator().detachPanel(components.getThemeLoader().getCurrentPanel());
 				}
 			}

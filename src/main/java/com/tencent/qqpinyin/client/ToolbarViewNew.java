@@ -654,7 +654,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
    }
 
    private boolean isSpecialMode() {
-      int skinType = this.skinContext.getThemeLoader().getCurrentPanel().getRowCount2();
+      int skinType = this.skinContext.getThemeLoader().getCurrentPanel().getKeyboardType();
       return skinType == 34;
    }
 

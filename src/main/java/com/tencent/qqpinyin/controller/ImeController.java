@@ -615,7 +615,7 @@ public class ImeController implements ControlCallback{
                     // from currentCtrl. longPressTriggered is set and the log sent even with no
                     // popup.
                     if (ImeController.this.activeCtrl != null) {
-                        ImeController.this.host.getAnimator().showBalloon(ImeController.this.inputState.getRowCount2(), ImeController.this.inputState.getColumnCount2(), ImeController.this.activeCtrl);
+                        ImeController.this.host.getAnimator().showBalloon(ImeController.this.inputState.getKeyboardType(), ImeController.this.inputState.getColumnCount2(), ImeController.this.activeCtrl);
                     }
                     ImeController.this.longPressTriggered = true;
                     boolean switchState = BoardSwitches.defaultSkinActive;
@@ -651,7 +651,7 @@ public class ImeController implements ControlCallback{
         // (VoiceResultHandler: 6003, 5043, 1014 with code 3) pass, and a result replays the queue.
         boolean hwResult = action == 6003 || action == 5043 || (action == 1014 && Integer.valueOf(3).equals(param1));
         if (inputState != null && hwModeIndicator != null && !hwResult) {
-            if (inputState.getRowCount2() == 30 && hwModeIndicator.isEngineBusy()) {
+            if (inputState.getKeyboardType() == 30 && hwModeIndicator.isEngineBusy()) {
                 eventQueue.add(new PendingEvent(action, param1, param2));
                 return 1;
             }
@@ -738,11 +738,11 @@ public class ImeController implements ControlCallback{
                 }
 
                 BalloonHost bv = this.host.getCandidateView();
-                bv.showBalloon(this.inputState.getRowCount2(), this.inputState.getColumnCount2(), ctrl, this.shouldAutoCapitalize());
+                bv.showBalloon(this.inputState.getKeyboardType(), this.inputState.getColumnCount2(), ctrl, this.shouldAutoCapitalize());
                 boolean isSwipBorad = (this.inputState.getColumnCount2() & 2) != 0;
                 if (isSwipBorad) {
                     bv.showBalloonWithOptions((PixelPoint) param2, ctrl, true, SettingsManager.getInstance().isBallonHint());
-                } else if (this.inputState.getRowCount2() != 34) {
+                } else if (this.inputState.getKeyboardType() != 34) {
                     bv.showBalloonWithOptions((PixelPoint) param2, ctrl, true, false);
                 }
 
@@ -755,7 +755,7 @@ public class ImeController implements ControlCallback{
                     String strCompValue = inputSession.getContext().GetComp().mCompBuffer;
                     long flag = this.inputSession.getContext().GetInfoContext().mFlag;
                     if (TextUtils.equals("\\key_quickface", key)) {
-                        if (this.inputState.getRowCount2() == 34) {
+                        if (this.inputState.getKeyboardType() == 34) {
                             this.autoSpaceOpen = true;
                         } else if (TextUtils.isEmpty(strCompValue) && flag != 4L) {
                             this.autoSpaceOpen = true;
@@ -840,7 +840,7 @@ public class ImeController implements ControlCallback{
 
                 boolean imeBug = false;
                 if (FloatingKeyboardController.isFloatingEnabled() && this.inputState != null) {
-                    this.host.getCandidateClient().dismissOnModeChange(this.inputState.getRowCount2(),
+                    this.host.getCandidateClient().dismissOnModeChange(this.inputState.getKeyboardType(),
                             this.inputState.getColumnCount2(), ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
                 } else if (this.inputState == null) {
@@ -848,7 +848,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (this.host != null && this.inputState != null) {
-                    this.host.getExpressionPanel().onKeyEvent(this.inputState.getRowCount2(),
+                    this.host.getExpressionPanel().onKeyEvent(this.inputState.getKeyboardType(),
                             this.inputState.getColumnCount2(), ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
                 }
@@ -971,7 +971,7 @@ public class ImeController implements ControlCallback{
                     IQSCtrl ctrl = (IQSCtrl) param1;
                     int ctrlVal = ctrl.getStateValue(16);
                     String key = this.host.getComponentRegistry().getKeyValueStore().getStringAt(ctrlVal);
-                    if (this.inputState.getRowCount2() != 34 && !SwipeNavigator.getInstance(this.host).isSwiping()) {
+                    if (this.inputState.getKeyboardType() != 34 && !SwipeNavigator.getInstance(this.host).isSwiping()) {
                         this.host.getCandidateView().showBalloonAt((PixelPoint) param2);
                     }
 
@@ -980,7 +980,7 @@ public class ImeController implements ControlCallback{
                         this.handleKeyEvent(action, ctrl);
                     }
 
-                    if (this.inputState.getRowCount2() != 30 && this.inputState.getRowCount2() != 34) {
+                    if (this.inputState.getKeyboardType() != 30 && this.inputState.getKeyboardType() != 34) {
                         try {
                             SwipeNavigator.getInstance(this.host).move((IQSCtrl) param1, (PixelPoint) param2);
                             if (this.candidateView != null && (this.candidateView.isEmojiPending() || this.candidateView.isEmojiSelected()) && (this.candidateView.isEmojiSelected() || this.candidateView.isEmojiPending())) {
@@ -1037,7 +1037,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 5020: {
                 String commitText = (String) param1;
-                if (this.inputState.getRowCount2() == 14) {
+                if (this.inputState.getKeyboardType() == 14) {
                     if (this.candidateActive) {
                         this.resetForKey("");
                     } else if (this.cloudEnabled && !this.settings.isIntelligentOff()) {
@@ -1068,7 +1068,7 @@ public class ImeController implements ControlCallback{
                     }
                 } else {
                     if (this.candidateView != null && (this.inputFlags & 2) != 0) {
-                        if ((this.inputState.getRowCount2() == 5 || this.inputState.getRowCount2() == 2) && this.candidateView.cancelPress() == -1) {
+                        if ((this.inputState.getKeyboardType() == 5 || this.inputState.getKeyboardType() == 2) && this.candidateView.cancelPress() == -1) {
                             break;
                         }
                         this.candidateView.showSelectedCand(false);
@@ -1153,7 +1153,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 5034:
                 if (this.imAdapter != null && this.inputState != null && this.imAdapter.getlPinyinLockState() &&
-                        this.inputState.getRowCount2() == 4) {
+                        this.inputState.getKeyboardType() == 4) {
                     this.applyKeyFlags(16);
                 }
 
@@ -1199,8 +1199,8 @@ public class ImeController implements ControlCallback{
                         break;
                     }
 
-                    if (this.inputState.getRowCount2() != 30 && this.inputState.getRowCount2() != 34 && !this.candidateActive) {
-                        if (this.inputState.getRowCount2() == 5) {
+                    if (this.inputState.getKeyboardType() != 30 && this.inputState.getKeyboardType() != 34 && !this.candidateActive) {
+                        if (this.inputState.getKeyboardType() == 5) {
                             if (this.candidateView.cancelPress() == -1) {
                                 this.onKeyEvent((IQSCtrl) param1);
                             } else {
@@ -1226,7 +1226,7 @@ public class ImeController implements ControlCallback{
                         }
                     }
 
-                    if (this.inputState.getRowCount2() == 5) {
+                    if (this.inputState.getKeyboardType() == 5) {
                         break;
                     }
 
@@ -1352,7 +1352,7 @@ public class ImeController implements ControlCallback{
                 this.host.getAnimator().setMode(HWView.MODE_TOUCH);
                 HandwriteTouchView hwView = this.host.getAnimator().getHandwriteView();
                 if (hwView != null && this.inputState != null) {
-                    int rowCount = this.inputState.getRowCount2();
+                    int rowCount = this.inputState.getKeyboardType();
                     hwView.setVisibility(8);
                     if (rowCount != 30 && rowCount != 34 && rowCount != 12) {
                         hwView.setVisibility(0);
@@ -1423,7 +1423,7 @@ public class ImeController implements ControlCallback{
             case 6004:
                 this.flagAu = false;
                 if (this.inputState != null) {
-                    this.switchInputMode(this.inputState.getRowCount2(), this.inputState.getColumnCount2());
+                    this.switchInputMode(this.inputState.getKeyboardType(), this.inputState.getColumnCount2());
                 }
 
                 InputEditorHelper.updateSwitchState(this.editorInfo, this.host);
@@ -1498,7 +1498,7 @@ public class ImeController implements ControlCallback{
             if (input.startsWith("\\")) {
                 return;
             }
-            switch (this.inputState.getRowCount2()) {
+            switch (this.inputState.getKeyboardType()) {
                 case 2:
                     if ((inputState.getColumnCount2() & 2) != 0) {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b582");
@@ -1568,7 +1568,7 @@ public class ImeController implements ControlCallback{
                         if (platform.getCandidateController().getHandwriteView() == null
                                 || platform.getCandidateController().getHandwriteView().getHWState() == HWView.HWState.HW_IDLE) {
                             if (inputState != null) {
-                                row = inputState.getRowCount2();
+                                row = inputState.getKeyboardType();
                             }
                             boolean orientationMatched = composer != null && composer.getOrientationMode() == 131072;
                             // The delayed popup is not scheduled when the orientation mode is
@@ -1692,7 +1692,7 @@ public class ImeController implements ControlCallback{
                 // A lone "0" with an empty composition in rows 2 and 14 updates the state
                 String mCompbuf = getCurrentSkinPanel().getContext().GetComp().mCompBuffer;
                 // inputState is dereferenced here, so it must be non-null for type-4 keys.
-                if ("0".equals(composingText) && TextUtils.isEmpty(mCompbuf) && (inputState.getRowCount2() == 2 || inputState.getRowCount2() == 14)) {
+                if ("0".equals(composingText) && TextUtils.isEmpty(mCompbuf) && (inputState.getKeyboardType() == 2 || inputState.getKeyboardType() == 14)) {
                     updateState(1);
                 }
                 break;
@@ -1758,7 +1758,7 @@ public class ImeController implements ControlCallback{
     private boolean commitText(String input, boolean isSystemCand, boolean isException) {
         // The gesture event is built only in row 14 with column bit 2 set. It also requires a
         // non-password field, English prediction on, and isException false.
-        if (inputState.getRowCount2() == 14
+        if (inputState.getKeyboardType() == 14
                 && (inputState.getColumnCount2() & 2) != 0
                 && !isPasswordField()
                 && SettingsManager.getInstance().isEnglishAssociation()
@@ -1825,7 +1825,7 @@ public class ImeController implements ControlCallback{
         }
         handleCallback(1012, input, "emoji");
         handleCallback(6002, input, "add");
-        if (inputState.getRowCount2() == 14
+        if (inputState.getKeyboardType() == 14
                 && (inputState.getColumnCount2() & 1) != 0) {
             finishComposition();
         }
@@ -1845,7 +1845,7 @@ public class ImeController implements ControlCallback{
         if (key.startsWith("\\")) {
             // The clear command acts only while swiping is not possible.
             if (key.equals("\\key_clear") && !SwipeNavigator.getInstance(host).canSwipe()) {
-                int row = inputState.getRowCount2();
+                int row = inputState.getKeyboardType();
                 int col = inputState.getColumnCount2();
                 if (row == 2 && (col & 2) != 0) {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b34");
@@ -1899,8 +1899,8 @@ public class ImeController implements ControlCallback{
             }
             if (inputState != null && key.equals("\\key_navigation_right")) {
                 if (((inputState.getColumnCount2() & 1) != 0
-                        && inputState.getRowCount2() == 2)
-                        || (inputState.getRowCount2() == 5)) {
+                        && inputState.getKeyboardType() == 2)
+                        || (inputState.getKeyboardType() == 5)) {
                     host.getInputController().sendKeyWithShift(KeyEvent.KEYCODE_DPAD_RIGHT, false);
                     if (candidateView.getCandType() == 0) {
                         candidateView.refreshCandidates();
@@ -1911,7 +1911,7 @@ public class ImeController implements ControlCallback{
         } else {
             // Row 14 commits through commitText and returns early. The flag-driven finishing,
             // emoji, easter and caps handling below do not run for it.
-            if (inputState.getRowCount2() == 14) {
+            if (inputState.getKeyboardType() == 14) {
                 if (cloudEnabled && !settings.isEnglishAssociation()) {
                     finishComposition();
                     if (candidateView != null) {
@@ -1932,8 +1932,8 @@ public class ImeController implements ControlCallback{
                 finishComposition();
             }
             if (candidateView != null && (inputFlags & 2) != 0) {
-                if ((this.inputState.getRowCount2() == 5
-                        || this.inputState.getRowCount2() == 2)
+                if ((this.inputState.getKeyboardType() == 5
+                        || this.inputState.getKeyboardType() == 2)
                         && candidateView.cancelPress() == -1) {
                     return true;
                 }
@@ -2083,7 +2083,7 @@ public class ImeController implements ControlCallback{
                         if (action.equals("\\key_backspace") && getCurrentSkinPanel() != null
                                 && getCurrentSkinPanel().getContext().GetInfoContext().mStateId == 5) {
                             allowSwitch = false;
-                        } else if (inputState.getRowCount2() == 30 && getCurrentSkinPanel().getContext().GetInfoContext().mStateId == 1) {
+                        } else if (inputState.getKeyboardType() == 30 && getCurrentSkinPanel().getContext().GetInfoContext().mStateId == 1) {
                             allowSwitch = false;
                         }
                     } else {
@@ -2176,7 +2176,7 @@ public class ImeController implements ControlCallback{
         }
         // In row count 12 only GestureState data whose press index is not 70 gets through.
         // Anything else ends the composition, if one is active, and reports false, false.
-        if (inputState.getRowCount2() == 12) {
+        if (inputState.getKeyboardType() == 12) {
             if (!(data instanceof GestureState)) {
                 if (composingActive) {
                     finishComposition();
@@ -2206,7 +2206,7 @@ public class ImeController implements ControlCallback{
                         return new Pair(false, false);
                     }
                     if (keyResult == 515L) {
-                        if (inputState.getRowCount2() == 30) {
+                        if (inputState.getKeyboardType() == 30) {
                             return new Pair(true, true);
                         }
                         return new Pair(false, true);
@@ -2336,7 +2336,7 @@ public class ImeController implements ControlCallback{
                     if (handled) {
                         return new Pair(true, true);
                     }
-                    if (inputState.getRowCount2() == 30 && hwModeIndicator.isEngineBusy()) {
+                    if (inputState.getKeyboardType() == 30 && hwModeIndicator.isEngineBusy()) {
                         return new Pair(false, false);
                     }
                     // Index 167 reports only the first flag.
@@ -2353,7 +2353,7 @@ public class ImeController implements ControlCallback{
                 // When auto-commit applies, or in row count 34, and bit 4 of the info flag is set,
                 // the candidate picked by selectCandidate(2, 0) is committed straight away and
                 // busy is set.
-                if ((SettingsManager.getInstance().isHandwritingAutoCommit() || inputState.getRowCount2() == 34) && (inputSession.getContext().GetInfoContext().mFlag & 4) != 0) {
+                if ((SettingsManager.getInstance().isHandwritingAutoCommit() || inputState.getKeyboardType() == 34) && (inputSession.getContext().GetInfoContext().mFlag & 4) != 0) {
                     IMCandItem candidate = new IMCandItem();
                     inputSession.selectCandidate(2, 0, candidate);
                     host.getInputController().commitString(candidate.mCandBuffer);
@@ -2373,7 +2373,7 @@ public class ImeController implements ControlCallback{
                     finishComposition();
                 }
                 // Row counts 34 and 30 do not switch to temporary handwriting input.
-                if (!(inputState.getRowCount2() == 34 || inputState.getRowCount2() == 30)) {
+                if (!(inputState.getKeyboardType() == 34 || inputState.getKeyboardType() == 30)) {
                     setTempHwInputing(true);
                 }
                 inputSession.setCandidates((List) data);
@@ -2476,14 +2476,14 @@ public class ImeController implements ControlCallback{
             // Action 13 maps only when input flag bit 2 is set or the keyboard is adjusting. It
             // maps to 164 only when adjusting in row count 30 or 34.
             if ((inputFlags & 2) != 0 || adjustingKeyboard) {
-                if (inputState != null && (inputState.getRowCount2() == 30 || inputState.getRowCount2() == 34) && adjustingKeyboard) {
+                if (inputState != null && (inputState.getKeyboardType() == 30 || inputState.getKeyboardType() == 34) && adjustingKeyboard) {
                     return 164;
                 }
                 return 152;
             }
         } else if (action == 32) {
             if ((inputFlags & 2) != 0) {
-                if (inputState != null && inputState.getRowCount2() == 14) {
+                if (inputState != null && inputState.getKeyboardType() == 14) {
                     // In row count 14 the result is 166 whether or not space-select is enabled. It
                     // is 164 for password fields or while adjusting.
                     if (!isPasswordField() && !adjustingKeyboard) {
@@ -2494,7 +2494,7 @@ public class ImeController implements ControlCallback{
                     }
                     return 164;
                 }
-                if (inputState != null && (inputState.getRowCount2() == 30 || inputState.getRowCount2() == 34)) {
+                if (inputState != null && (inputState.getKeyboardType() == 30 || inputState.getKeyboardType() == 34)) {
                     // This mapping has a side effect: in row counts 30 and 34 it ends adjusting
                     // mode before returning 164.
                     if (settings.isSpaceCommitEnabled()) {
@@ -2510,7 +2510,7 @@ public class ImeController implements ControlCallback{
                     return 166;
                 }
                 // Row count 5 with no candidates leaves space unmapped.
-                if (inputState.getRowCount2() == 5 && imAdapter.getCandidatesInfo().totalSize() <= 0) {
+                if (inputState.getKeyboardType() == 5 && imAdapter.getCandidatesInfo().totalSize() <= 0) {
                     return 0;
                 }
                 return 164;
@@ -2523,12 +2523,12 @@ public class ImeController implements ControlCallback{
         } else if (action == 230) {
             // Row count 2 with state flag bit 1 returns 2 without logging. All other cases return
             // 150 after any logging.
-            if (inputState != null && inputState.getRowCount2() == 2 && (inputState.getColumnCount2() & 1) != 0) {
+            if (inputState != null && inputState.getKeyboardType() == 2 && (inputState.getColumnCount2() & 1) != 0) {
                 return 2;
             }
-            if (inputState != null && inputState.getRowCount2() == 2 && (inputState.getColumnCount2() & 2) != 0) {
+            if (inputState != null && inputState.getKeyboardType() == 2 && (inputState.getColumnCount2() & 2) != 0) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b390");
-            } else if (inputState != null && inputState.getRowCount2() == 31) {
+            } else if (inputState != null && inputState.getKeyboardType() == 31) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b391");
             }
             return 150;
@@ -2680,7 +2680,7 @@ public class ImeController implements ControlCallback{
     private boolean isLayoutChanged(int inputType, int inputMode) {
         SkinPanelBase panel = inputState;
         if (panel != null) {
-            final int curRow = panel.getRowCount2();
+            final int curRow = panel.getKeyboardType();
             final int curCol = inputState.getColumnCount2();
 
             if (curRow == -1)
@@ -2738,7 +2738,7 @@ public class ImeController implements ControlCallback{
         }
 
         if (mode == 12 || mode == 30 || mode == 34
-                || (inputState != null && (inputState.getRowCount2() == 34 || inputState.getRowCount2() == 30))) {
+                || (inputState != null && (inputState.getKeyboardType() == 34 || inputState.getKeyboardType() == 30))) {
             host.getAnimator().onLayoutChanged();
         }
 
@@ -2748,7 +2748,7 @@ public class ImeController implements ControlCallback{
 
         // Both values describe the outgoing panel and must be read before inputState is replaced
         // further down.
-        final boolean wasHandwriting = inputState != null && inputState.getRowCount2() == 12;
+        final boolean wasHandwriting = inputState != null && inputState.getKeyboardType() == 12;
         maxLength = (inputFlags & 0xf0);
 
         inputMode2 = mode;
@@ -2769,7 +2769,7 @@ public class ImeController implements ControlCallback{
         }
 
         if (newPanel != null) {
-            initHandwriteMode(newPanel.getRowCount2());
+            initHandwriteMode(newPanel.getKeyboardType());
         }
 
         if (ctrlId == 14) {
@@ -2904,7 +2904,7 @@ public class ImeController implements ControlCallback{
                         // Panels match when their row counts are equal and the low bytes of their
                         // column counts are equal. Only the first match is removed, so the stack
                         // keeps at most one entry per pair, with the newest on top.
-                        if (keyboardStack.get(k).getRowCount2() == newPanel.getRowCount2()
+                        if (keyboardStack.get(k).getKeyboardType() == newPanel.getKeyboardType()
                                 && ((keyboardStack.get(k).getColumnCount2() & 0xff) == (newPanel.getColumnCount2() & 0xff))) {
                             old = keyboardStack.get(k);
                             break;
@@ -2937,7 +2937,7 @@ public class ImeController implements ControlCallback{
                 host.getAnimator().showCandidate(candidateView);
             }
 
-            candidateView = candFactory.createCandidate(inputState.getRowCount2(), 0, inputState.getColumnCount2());
+            candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
             if (candidateView != null) {
                 candidateView.resetCandidatesAll();
                 candidateView.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
@@ -2949,7 +2949,7 @@ public class ImeController implements ControlCallback{
                 auxCandidates.resetCandidatesAll();
             }
 
-            auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 1, inputState.getColumnCount2());
+            auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getColumnCount2());
             if (auxCandidates != null) {
                 auxCandidates.resetCandidatesAll();
                 auxCandidates.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
@@ -2966,13 +2966,13 @@ public class ImeController implements ControlCallback{
             host.getAnimator().showSymbolPanel();
             hideStatusIcon2();
 
-            if (inputState.getRowCount2() == 14 || inputState.getRowCount2() == 1002) {
+            if (inputState.getKeyboardType() == 14 || inputState.getKeyboardType() == 1002) {
                 onStop();
             }
 
             // When the panel has a "keyboard_punctuation" GridCtrl, candidateViewN is created
             // once, reused, and sized to the punctuation panel. Otherwise it is dropped to null.
-            if (inputState.getRowCount2() == 34) {
+            if (inputState.getKeyboardType() == 34) {
                 final IQSCtrl container = inputState.findChildByName("keyboard_punctuation_panel");
                 final IQSCtrl punctuation = inputState.findChildByName("keyboard_punctuation");
                 if (!(punctuation instanceof GridCtrl)) {
@@ -2999,7 +2999,7 @@ public class ImeController implements ControlCallback{
                     host.getAnimator().updateLayout();
                     host.getAnimator().showCandidateFor(candidateViewN, keyboard_right_line);
                 }
-            } else if ((newPanel.getColumnCount2() & 1) != 0 || inputState.getRowCount2() == 30) {
+            } else if ((newPanel.getColumnCount2() & 1) != 0 || inputState.getKeyboardType() == 30) {
                 final IQSCtrl container = inputState.findChildByName("keyboard_punctuation_panel");
                 final IQSCtrl punctuation = inputState.findChildByName("keyboard_punctuation");
                 if (!(punctuation instanceof GridCtrl)) {
@@ -3019,7 +3019,7 @@ public class ImeController implements ControlCallback{
                     }
 
                     candidateViewN.setCandGrid((GridCtrl) punctuation);
-                    if (inputState.getRowCount2() == 12) {
+                    if (inputState.getKeyboardType() == 12) {
                         candidateViewN.getSubPanels();
                     } else {
                         candidateViewN.showCandidatesForMode();
@@ -3057,19 +3057,19 @@ public class ImeController implements ControlCallback{
             host.getThemeLoader().addPanel(inputState);
 
             // The theme loader's control gets event 2048 for row counts 30, 34, 14 and 4 only.
-            if (inputState.getRowCount2() == 30) {
+            if (inputState.getKeyboardType() == 30) {
                 host.getAnimator().detachPanel(inputState);
                 host.getAnimator().startAnimation();
                 host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
-            } else if (inputState.getRowCount2() == 34) {
+            } else if (inputState.getKeyboardType() == 34) {
                 host.getAnimator().onSkinChanged();
                 host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
             } else {
                 host.getAnimator().onLayoutChanged();
                 host.getAnimator().finishLayout();
-                if (inputState.getRowCount2() == 14) {
+                if (inputState.getKeyboardType() == 14) {
                     host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
-                } else if (inputState.getRowCount2() == 4) {
+                } else if (inputState.getKeyboardType() == 4) {
                     host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
                 }
             }
@@ -3082,7 +3082,7 @@ public class ImeController implements ControlCallback{
 
             // Entering row 12 hides the clipboard, and leaving row 12 shows it. A switch from 12
             // to 12 does both, ending with it shown.
-            if (inputState != null && inputState.getRowCount2() == 12) {
+            if (inputState != null && inputState.getKeyboardType() == 12) {
                 host.getClipboard().suspendShow();
             }
 
@@ -3243,7 +3243,7 @@ public class ImeController implements ControlCallback{
                         }
                         // Only the low byte of the flags is compared; 0x101 and 0x001 count as the
                         // same layout, and only the first match is removed.
-                        if (keyboardStack.get(index).getRowCount2() == panel.getRowCount2() && (keyboardStack.get(index).getColumnCount2() & 0xff) == (panel.getColumnCount2() & 0xff)) {
+                        if (keyboardStack.get(index).getKeyboardType() == panel.getKeyboardType() && (keyboardStack.get(index).getColumnCount2() & 0xff) == (panel.getColumnCount2() & 0xff)) {
                             duplicate = keyboardStack.get(index);
                             break;
                         }
@@ -3259,8 +3259,8 @@ public class ImeController implements ControlCallback{
             }
             inputState = panel;
             // prepare runs before both getCandidate calls, for the same type and flags.
-            candFactory.setLayoutSize(inputState.getRowCount2(), 0, inputState.getColumnCount2());
-            candidateView = candFactory.createCandidate(inputState.getRowCount2(), 0, inputState.getColumnCount2());
+            candFactory.setLayoutSize(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
+            candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
             CandidateController candidate = candidateView;
             if (candidate != null) {
                 candidate.reset();
@@ -3269,7 +3269,7 @@ public class ImeController implements ControlCallback{
                 this.host.getAnimator().showCandidate(candidateView);
                 candidateView.setEditorInfo(editorInfo);
             }
-            auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 1, inputState.getColumnCount2());
+            auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getColumnCount2());
             CandidateController secondary = auxCandidates;
             if (secondary != null) {
                 secondary.reset();
@@ -3303,7 +3303,7 @@ public class ImeController implements ControlCallback{
             hideStatusIcon2();
             // Only the low 16 bits go on, so the floating bits set above are not passed here.
             persistLayout(switchMode, flags & 0xffff);
-            if (inputState.getRowCount2() == 14 || inputState.getRowCount2() == 1002) {
+            if (inputState.getKeyboardType() == 14 || inputState.getKeyboardType() == 1002) {
                 onPinyinPanelShown();
             }
             // A floating control is told 1021 and released on every switch; a new one must be
@@ -3315,7 +3315,7 @@ public class ImeController implements ControlCallback{
             }
             // Type 34 shows punctuation at the side, types with flag bit 1 or type 30 show it
             // inline, and the rest hide it and drop the punctuation candidate.
-            if (inputState.getRowCount2() == 34) {
+            if (inputState.getKeyboardType() == 34) {
                 IQSCtrl ctrl = inputState.findChildByName("keyboard_punctuation");
                 if (ctrl instanceof GridCtrl) {
                     if (punctuationCandidate == null) {
@@ -3331,7 +3331,7 @@ public class ImeController implements ControlCallback{
                     this.host.getAnimator().updateLayout();
                     this.host.getAnimator().showCandidateFor(punctuationCandidate, rightLine);
                 }
-            } else if ((panel.getColumnCount2() & 1) == 0 && inputState.getRowCount2() != 30) {
+            } else if ((panel.getColumnCount2() & 1) == 0 && inputState.getKeyboardType() != 30) {
                 this.host.getAnimator().clearCandidates();
                 this.host.getAnimator().onTouchDown();
                 this.host.getAnimator().updateToolbar();
@@ -3362,7 +3362,7 @@ public class ImeController implements ControlCallback{
             // 1025 is sent unless the engine is in state 5 with no candidates and the bar not
             // pinned; type 30 never gets it.
             if ((currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mStateId == 5 && candidateView.getCandCount() == 0
-                    && !SettingsManager.getInstance().isCandidateBarPinned() ? 0 : 1) != 0 && inputState.getRowCount2() != 30) {
+                    && !SettingsManager.getInstance().isCandidateBarPinned() ? 0 : 1) != 0 && inputState.getKeyboardType() != 30) {
                 candidateView.getCandGrid().handleCallback(1025, null, Integer.valueOf(0));
             }
             CandidateController mainCand = candidateView;
@@ -3380,9 +3380,9 @@ public class ImeController implements ControlCallback{
             inputState.handleEvent(0, 501, displayFlags & 0xf, Integer.valueOf(0));
             inputState.handleEvent(0, 501, displayFlags & 0xf0, Integer.valueOf(0));
             this.host.getAnimator().addPanel(inputState);
-            if (inputState.getRowCount2() == 30) {
+            if (inputState.getKeyboardType() == 30) {
                 this.host.getAnimator().detachPanel(inputState);
-            } else if (inputState.getRowCount2() == 34) {
+            } else if (inputState.getKeyboardType() == 34) {
                 this.host.getAnimator().prepareLayout();
             } else {
                 this.host.getAnimator().onLayoutChanged();
@@ -3413,7 +3413,7 @@ public class ImeController implements ControlCallback{
                     ImeSessionHolder current = skinListener;
                     if (current != null && current.getSession().getContext().GetInfoContext().mStateId == 2) {
                         SkinPanelBase panel = inputState;
-                        if (panel != null && (panel.getRowCount2() == 30 || inputState.getRowCount2() == 34) && (inputState.getRowCount2() != 14 || (inputState.getColumnCount2() & 2) == 0)) {
+                        if (panel != null && (panel.getKeyboardType() == 30 || inputState.getKeyboardType() == 34) && (inputState.getKeyboardType() != 14 || (inputState.getColumnCount2() & 2) == 0)) {
                             return 0;
                         }
                     }
@@ -3424,11 +3424,11 @@ public class ImeController implements ControlCallback{
             case 3:
                 {
                     SkinPanelBase panel = inputState;
-                    if (panel != null && panel.getRowCount2() == 29) {
+                    if (panel != null && panel.getKeyboardType() == 29) {
                         host.getService().performContextAction(android.R.id.stopSelectingText);
                     }
                     SkinPanelBase shown = inputState;
-                    if (shown != null && (shown.getRowCount2() == 14 || inputState.getRowCount2() == 1002)) {
+                    if (shown != null && (shown.getKeyboardType() == 14 || inputState.getKeyboardType() == 1002)) {
                         KeyboardManager.KeyboardEntry record = layoutFactory.getDefaultStyle();
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log("b12");
@@ -3452,10 +3452,10 @@ public class ImeController implements ControlCallback{
                         previous = keyboardStack.peek();
                     }
                     if (previous != null) {
-                        if (previous.getRowCount2() != 30) {
-                            previous.getRowCount2();
+                        if (previous.getKeyboardType() != 30) {
+                            previous.getKeyboardType();
                         }
-                        Integer integer = previous.getRowCount2();
+                        Integer integer = previous.getKeyboardType();
                         int serviceFlags = host.getInputController().getOrientationMode();
                         // The earlier panel's low flag byte is combined with the service flags.
                         return handleCallback(1011, integer, Integer.valueOf(previous.getColumnCount2() & 0xff | serviceFlags));
@@ -3494,7 +3494,7 @@ public class ImeController implements ControlCallback{
                 }
             case 6:
                 {
-                    int currentType = host.getThemeLoader().getCurrentPanel().getRowCount2();
+                    int currentType = host.getThemeLoader().getCurrentPanel().getKeyboardType();
                     int flags;
                     if (FloatingKeyboardController.isFloatingActive()) {
                         // 65552 is 0x10010: the floating bit 0x10000 plus bit 0x10 used in the
@@ -3600,7 +3600,7 @@ public class ImeController implements ControlCallback{
 
                 inputMode2 = 0;
                 composer.sendKeyAction(KeyEvent.KEYCODE_DEL, 0, 3);
-                if ((inputState.getRowCount2() == 30) || (inputState.getRowCount2() == 34)) {
+                if ((inputState.getKeyboardType() == 30) || (inputState.getKeyboardType() == 34)) {
                     handleCallback(1014, Integer.valueOf(100), Integer.valueOf(0));
                 }
                 return true;
@@ -3624,14 +3624,14 @@ public class ImeController implements ControlCallback{
                     }
                 } else {
                     SkinPanelBase panel = inputState;
-                    if (panel != null && panel.getRowCount2() == 12
+                    if (panel != null && panel.getKeyboardType() == 12
                             && !settings.isCalculatorToastShown()
                             && SettingsManager.getInstance().isCalculatorEnabled()) {
                         ToastUtil.makeText(host.getContext(), com.tencent.qqpinyin.R.string.calculator_toast, 0).show();
                         settings.setCalculatorToastShown(true);
                     }
                 }
-                inputState.getRowCount2();
+                inputState.getKeyboardType();
                 finishComposition();
                 handleCallback(1014, Integer.valueOf(100), arg);
                 return true;
@@ -3715,7 +3715,7 @@ public class ImeController implements ControlCallback{
             }
             case 225: {
                 IMContext context = getCurrentSkinPanel().getContext();
-                if (inputState.getRowCount2() != 34 && inputState.getRowCount2() != 30 && !candidateActive) {
+                if (inputState.getKeyboardType() != 34 && inputState.getKeyboardType() != 30 && !candidateActive) {
                     imAdapter.showFirstPage(context);
                 }
                 if (context.GetInfoContext().mFlag == 4L) {
@@ -3747,8 +3747,8 @@ public class ImeController implements ControlCallback{
                     emojiText = "";
                     emojiPending = false;
                 }
-                candidateView = candFactory.createCandidate(inputState.getRowCount2(), 0, inputState.getColumnCount2());
-                auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 1, inputState.getColumnCount2());
+                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
+                auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getColumnCount2());
                 candidateView.setEmojiSelected(emojiSelected);
                 candidateView.setEmojiPending(emojiPending, emojiText);
                 candidateView.setEmojiText(emojiText);
@@ -3814,10 +3814,10 @@ public class ImeController implements ControlCallback{
                 return true;
             }
             case 226: {
-                if (inputState.getRowCount2() != 34 && inputState.getRowCount2() != 30 && !candidateActive) {
+                if (inputState.getKeyboardType() != 34 && inputState.getKeyboardType() != 30 && !candidateActive) {
                     imAdapter.showFirstPage(getCurrentSkinPanel().getContext());
                 }
-                if (inputState.getRowCount2() == 34 && host.getAnimator().isTouchActive()) {
+                if (inputState.getKeyboardType() == 34 && host.getAnimator().isTouchActive()) {
                     host.getAnimator().onLayoutChanged();
                 }
                 int boardIndex = (Integer) arg;
@@ -3838,12 +3838,12 @@ public class ImeController implements ControlCallback{
                         candidateView = candFactory.createCandidate(5, 4, inputState.getColumnCount2());
                         auxCandidates = candFactory.createCandidate(5, 5, inputState.getColumnCount2());
                     } else {
-                        candidateView = candFactory.createCandidate(inputState.getRowCount2(), 4, inputState.getColumnCount2());
-                        auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 5, inputState.getColumnCount2());
+                        candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 4, inputState.getColumnCount2());
+                        auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 5, inputState.getColumnCount2());
                     }
                     if (inputState.findChildByName("s_expend_word") != null && candidateView != null
                             && inputState != null && (inputState.getColumnCount2() & 1) != 0
-                            && inputState.getRowCount2() == 2 && keyboardId != 30) {
+                            && inputState.getKeyboardType() == 2 && keyboardId != 30) {
                         short tempMode = context.GetInfoContext().mTempMode;
                         if (tempMode != 2 && tempMode != 3) {
                             candidateView.setWordExpandState(wordExpand, true);
@@ -3851,7 +3851,7 @@ public class ImeController implements ControlCallback{
                             candidateView.setWordExpandState(wordExpand, false);
                         }
                     } else if (candidateView != null && inputState != null && (inputState.getColumnCount2() & 2) != 0
-                            && inputState.getRowCount2() == 2 && keyboardId != 30) {
+                            && inputState.getKeyboardType() == 2 && keyboardId != 30) {
                         if (getCurrentSkinPanel().getContext().GetInfoContext().mTempMode == 2) {
                             candidateView.setWordExpandState(wordExpand, false);
                         } else {
@@ -3882,7 +3882,7 @@ public class ImeController implements ControlCallback{
                     if (auxCandidates == null || !auxCandidates.isNavDisabled()) {
                         return true;
                     }
-                    auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 3, inputState.getColumnCount2());
+                    auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 3, inputState.getColumnCount2());
                     handleCallback(1019, Integer.valueOf(2), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(2), Integer.valueOf(0));
                 }
@@ -3909,7 +3909,7 @@ public class ImeController implements ControlCallback{
                     return true;
                 }
 
-                boolean needLock = inputState.getRowCount2() == 4;
+                boolean needLock = inputState.getKeyboardType() == 4;
                 if (needLock) {
                     imAdapter.updatePinyinLock();
                     finishComposition();
@@ -3940,7 +3940,7 @@ public class ImeController implements ControlCallback{
                     return true;
                 }
 
-                boolean needLock = inputState.getRowCount2() == 4;
+                boolean needLock = inputState.getKeyboardType() == 4;
                 if (needLock) {
                     finishComposition();
                     imAdapter.updatePinyinLock();
@@ -4120,7 +4120,7 @@ public class ImeController implements ControlCallback{
             case 4865: {
                 boolean isBoolean = arg instanceof Boolean;
                 if (isBoolean && inputState != null && (inputState.getColumnCount2() & 1) != 0
-                        && inputState.getRowCount2() == 2) {
+                        && inputState.getKeyboardType() == 2) {
                     Boolean value = (Boolean) arg;
                     boolean showWord = value;
                     wordExpand = value;
@@ -4173,17 +4173,17 @@ public class ImeController implements ControlCallback{
                     }
                 }
                 if (inputState != null && (inputState.getColumnCount2() & 2) != 0
-                        && inputState.getRowCount2() == 2) {
+                        && inputState.getKeyboardType() == 2) {
                     return true;
                 }
                 int candType = candidateView.getCandType();
-                candidateView = candFactory.createCandidate(inputState.getRowCount2(), 0, inputState.getColumnCount2());
+                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
                 if (candidateView != null) {
                     candidateView.refreshState();
                     host.getAnimator().showCandidate(candidateView);
                 }
                 if (candidateView != null) {
-                    candidateView = candFactory.createCandidate(inputState.getRowCount2(), candType, inputState.getColumnCount2());
+                    candidateView = candFactory.createCandidate(inputState.getKeyboardType(), candType, inputState.getColumnCount2());
                     candidateView.refreshState();
                     handleCallback(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(3), Integer.valueOf(0));
@@ -4232,7 +4232,7 @@ public class ImeController implements ControlCallback{
             }
         }
         if (inputState != null && hwModeIndicator != null
-            && inputState.getRowCount2() == 30 && !hwModeIndicator.isEngineBusy()
+            && inputState.getKeyboardType() == 30 && !hwModeIndicator.isEngineBusy()
             && Integer.valueOf(code) == 3) {
             if (eventQueue.size()!= 0) {
                 PendingEvent pe;
@@ -4261,7 +4261,7 @@ public class ImeController implements ControlCallback{
 
 	public void refreshCandidates() {
 		// If any check fails, the else branch clears both candidate-view states.
-		if(settings.isHardKeyboardCandEnabled() && inputState != null && inputState.getRowCount2()==14 && (inputState.getColumnCount2()&0x2)!=0 &&
+		if(settings.isHardKeyboardCandEnabled() && inputState != null && inputState.getKeyboardType()==14 && (inputState.getColumnCount2()&0x2)!=0 &&
 				InputEditorHelper.getKeyboardType(editorInfo, host)==4){
 			// When bit 0x1 is set, both states are reset first so the editor-kind branch below
 			// starts from a known state.
@@ -4332,7 +4332,7 @@ public class ImeController implements ControlCallback{
 		}
 		boolean isHwKeyboardOpened =  false;
 		// inputState must be non-null here, unlike the null-checked uses elsewhere.
-		if (inputState.getRowCount2() == 4) {
+		if (inputState.getKeyboardType() == 4) {
 			isHwKeyboardOpened = true;
 		}
 		if (isHwKeyboardOpened) {
@@ -4395,7 +4395,7 @@ public class ImeController implements ControlCallback{
         if ("\\key_quickface".equals(ctrlCode))
         {
             // On row 34, the quick-face key attaches the handwriting view when one exists.
-            if (inputState.getRowCount2() == 34) {
+            if (inputState.getKeyboardType() == 34) {
 
                 HandwriteTouchView touch = host.getAnimator().getHandwriteView();
                 if (touch != null) {
@@ -4468,8 +4468,8 @@ public class ImeController implements ControlCallback{
             // A bare "0" with nothing composed on rows 2 or 14 is written as text and ends the
             // key; it never reaches the parser. TextUtils.isEmpty also covers a null buffer.
             if ("0".equals(ctrlCode) && TextUtils.isEmpty(mCompBuffer)
-                    && (inputState.getRowCount2() == 2
-                    || inputState.getRowCount2() == 14)) {
+                    && (inputState.getKeyboardType() == 2
+                    || inputState.getKeyboardType() == 14)) {
 
                 composer.commitString("0");
                 finishComposition();
@@ -4543,7 +4543,7 @@ public class ImeController implements ControlCallback{
         if (inputSession != null
                 && ((inputState.getColumnCount2() & 1) != 0
                 ||
-                inputState.getRowCount2() == 34))
+                inputState.getKeyboardType() == 34))
         {
             if (key.equals("\\key_quicksymbol"))
             {
@@ -4561,7 +4561,7 @@ public class ImeController implements ControlCallback{
             else if (key.equals("\\key_quickface")) {
 
 
-                if (inputState.getRowCount2() == 34) {
+                if (inputState.getKeyboardType() == 34) {
                     // On row 34, the quick-face key also clears the shown-candidates flag and the
                     // composing text.
                     candidatesShown = false;
@@ -4843,7 +4843,7 @@ public class ImeController implements ControlCallback{
                         if (result.code == 32
                                 || result.code == 13)
                         {
-                            if (inputState.getRowCount2() == 2
+                            if (inputState.getKeyboardType() == 2
                                     && (inputState.getColumnCount2() & 2) != 0)
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b38");
@@ -4853,7 +4853,7 @@ public class ImeController implements ControlCallback{
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b40");
                                 }
                             } else
-                            if (inputState.getRowCount2() == 2
+                            if (inputState.getKeyboardType() == 2
                                     && (inputState.getColumnCount2() & 1) != 0)
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
@@ -4871,13 +4871,13 @@ public class ImeController implements ControlCallback{
                             // other IQSCtrl throws ClassCastException here.
                             SkinCtrlView skinPanelView = (SkinCtrlView)ctrl;
                             skinPanelView.getName();
-                            if (inputState.getRowCount2() == 2
+                            if (inputState.getKeyboardType() == 2
                                     && (inputState.getColumnCount2() & 2) != 0)
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b32");
                             }
                             else
-                            if (inputState.getRowCount2() == 2
+                            if (inputState.getKeyboardType() == 2
                                     && (inputState.getColumnCount2() & 1) != 0) {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b30");
                             }
@@ -4885,13 +4885,13 @@ public class ImeController implements ControlCallback{
 
                         if (result.code == 12)
                         {
-                            if (inputState.getRowCount2() == 2
+                            if (inputState.getKeyboardType() == 2
                                     && (inputState.getColumnCount2() & 2) != 0)
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b34");
                             }
                             else
-                            if (inputState.getRowCount2() == 2
+                            if (inputState.getKeyboardType() == 2
                                     && (inputState.getColumnCount2() & 1) != 0) {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b33");
                             }
@@ -4905,13 +4905,13 @@ public class ImeController implements ControlCallback{
                                 cancelRepeat();
                                 if (result.code == 8)
                                 {
-                                    if (inputState.getRowCount2() == 2
+                                    if (inputState.getKeyboardType() == 2
                                             && (inputState.getColumnCount2() & 2) != 0)
                                     {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b31");
                                     }
                                     else
-                                    if (inputState.getRowCount2() == 2
+                                    if (inputState.getKeyboardType() == 2
                                             && (inputState.getColumnCount2() & 1) != 0) {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b29");
                                     }
@@ -4952,7 +4952,7 @@ public class ImeController implements ControlCallback{
                         modifierPresent = true;
                     }
 
-                    if (inputState.getRowCount2() == 30
+                    if (inputState.getKeyboardType() == 30
                             && result.code == 8) {
                         if (inputSession != null
                                 && inputSession.getContext().GetInfoContext().mStateId == 1 && allowSwitch) {
@@ -4969,7 +4969,7 @@ public class ImeController implements ControlCallback{
                         Integer.valueOf(result.code),
                         Integer.valueOf(result.code)) == 1) {
                     if (result.code == 12
-                            && inputState.getRowCount2() == 2
+                            && inputState.getKeyboardType() == 2
                             && (inputState.getColumnCount2() & 1) != 0) {
 
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b33");
@@ -4979,12 +4979,12 @@ public class ImeController implements ControlCallback{
 
                 if (result.code == 8)
                 {
-                    if (inputState.getRowCount2() == 2
+                    if (inputState.getKeyboardType() == 2
                             && (inputState.getColumnCount2() & 2) != 0) {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b31");
                         break;
                     }
-                    if (inputState.getRowCount2() == 2
+                    if (inputState.getKeyboardType() == 2
                             && (inputState.getColumnCount2() & 1) != 0) {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b29");
                     }
@@ -5052,8 +5052,8 @@ public class ImeController implements ControlCallback{
 
                         // On rows 5 and 2, a cancelPress result of -1 ends the key here, before
                         // any keyboard switch.
-                        boolean terminate = (inputState.getRowCount2() == 5
-                                || inputState.getRowCount2() == 2)
+                        boolean terminate = (inputState.getKeyboardType() == 5
+                                || inputState.getKeyboardType() == 2)
                                 && candidateView
                                 .cancelPress() == -1;
                         if (terminate) {
@@ -5062,26 +5062,26 @@ public class ImeController implements ControlCallback{
                         // enabled is cleared only around these composition-ending calls and set
                         // back to true right after them.
                         enabled = false;
-                        if (inputState.getRowCount2() != 30 && inputState.getRowCount2() != 34
+                        if (inputState.getKeyboardType() != 30 && inputState.getKeyboardType() != 34
                                 && (!imAdapter.haveComposingNative()
                                 || result.code != 6
-                                || inputState.getRowCount2() == 5
-                                || inputState.getRowCount2() == 4)) {
+                                || inputState.getKeyboardType() == 5
+                                || inputState.getKeyboardType() == 4)) {
                             candidateView.isSingleCandMode();
                         }
                         // Native composition survives only for code 6 on rows other than 5 and 4;
                         // every other switch ends the composition first.
                         if (!imAdapter.haveComposingNative()
                                 || result.code != 6
-                                || inputState.getRowCount2() == 5
-                                || inputState.getRowCount2() == 4) {
+                                || inputState.getKeyboardType() == 5
+                                || inputState.getKeyboardType() == 4) {
                             finishComposition();
                         }
                         enabled = true;
                     }
                 }
 
-                if (inputState.getRowCount2() == 34
+                if (inputState.getKeyboardType() == 34
                         && host.getAnimator().isTouchActive()) {
                     host.getAnimator().onLayoutChanged();
                 }
@@ -5098,7 +5098,7 @@ public class ImeController implements ControlCallback{
                 if (key.equals("\\method_qwerty_english")) {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b12");
 
-                    if (inputState.getRowCount2() == 2) {
+                    if (inputState.getKeyboardType() == 2) {
                         // Both values are read once, before the commands below change engine
                         // state.
                         short tempStateId = getCurrentSkinPanel().getContext().GetInfoContext().mTempMode;
@@ -5241,8 +5241,8 @@ public class ImeController implements ControlCallback{
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b14");
                     // The condition reads as: digit preference is 2 and the panel row is 2 or 14.
                     if (!(settings.getDigitPreference() != 2
-                            || (inputState.getRowCount2() != 2 && inputState
-                            .getRowCount2() != 14)))
+                            || (inputState.getKeyboardType() != 2 && inputState
+                            .getKeyboardType() != 14)))
                     {
                         if ((inputState.getColumnCount2() & 1) != 0
                                 && inputSession != null) {
@@ -5287,8 +5287,8 @@ public class ImeController implements ControlCallback{
                 // Unlike case 2, the composition is ended here only when inputFlags bit 2 is set,
                 // and the native-composition exception does not apply.
                 if (candidateView != null && (inputFlags & 2) != 0) {
-                    boolean terminate = (inputState.getRowCount2() == 5
-                            || inputState.getRowCount2() == 2)
+                    boolean terminate = (inputState.getKeyboardType() == 5
+                            || inputState.getKeyboardType() == 2)
                             && candidateView
                             .cancelPress() == -1;
 
@@ -5297,14 +5297,14 @@ public class ImeController implements ControlCallback{
                     }
 
                     enabled = false;
-                    if (inputState.getRowCount2() != 30 && inputState.getRowCount2() != 34) {
+                    if (inputState.getKeyboardType() != 30 && inputState.getKeyboardType() != 34) {
                         candidateView.isSingleCandMode();
                     }
                     finishComposition();
                     enabled = true;
                 }
 
-                if (inputState.getRowCount2() == 34
+                if (inputState.getKeyboardType() == 34
                         && host.getAnimator().isTouchActive()) {
                     host.getAnimator().onLayoutChanged();
                 }
@@ -5331,16 +5331,16 @@ public class ImeController implements ControlCallback{
 
                 // This is the row count of the keyboard manager's current keyboard. The checks
                 // below use it separately from inputState's row count.
-                int stateId = host.getThemeLoader().getCurrentPanel().getRowCount2();
+                int stateId = host.getThemeLoader().getCurrentPanel().getKeyboardType();
                 boolean modificationHandled;
                 if (controlCode.length() == 1 && modifier != 0) {
                     GestureState gs = new GestureState();
 
                     // These rows commit characters straight to the editor instead of sending them
                     // to the engine.
-                    if (inputState.getRowCount2() == 1002
+                    if (inputState.getKeyboardType() == 1002
                             ||
-                            inputState.getRowCount2() == 14
+                            inputState.getKeyboardType() == 14
                                     && (inputState.getColumnCount2() & 1) == 0
                                     && !settings
                                     .isEnglishAssociation())
@@ -5401,7 +5401,7 @@ public class ImeController implements ControlCallback{
                         composingText = controlCode;
                         break;
 
-                    } else if (inputState.getRowCount2() == 14) {
+                    } else if (inputState.getKeyboardType() == 14) {
                         // The character is lowercased so uppercase letters also pass the letter
                         // range test below.
                         char c_begin = controlCode.toLowerCase()
@@ -5409,7 +5409,7 @@ public class ImeController implements ControlCallback{
 
                         // number-only editors accept digits only
                         if (editorInfo != null
-                                && inputState.getRowCount2() == 14
+                                && inputState.getKeyboardType() == 14
                                 && (editorInfo.inputType & 15) == 2
                                 && ('0' > c_begin || c_begin > '9')) {
                             // 15 is InputType.TYPE_MASK_CLASS and 2 is TYPE_CLASS_NUMBER. Any
@@ -5539,7 +5539,7 @@ public class ImeController implements ControlCallback{
                     // In direct-commit modes, symbols bypass the engine unless the session state
                     // is 2. With no session the state is taken as -1, so the symbol is committed
                     // directly.
-                    boolean directMode = inputState.getRowCount2() == 1002 || (inputState.getRowCount2() == 14
+                    boolean directMode = inputState.getKeyboardType() == 1002 || (inputState.getKeyboardType() == 14
                             && (inputState.getColumnCount2() & 1) == 0 && !settings.isEnglishAssociation());
                     boolean sym = com.tencent.qqpinyin.util.QStringUtil.isSymbol(controlCode);
                     ImeSession session = inputSession;
@@ -5571,11 +5571,11 @@ public class ImeController implements ControlCallback{
                 if (!modificationHandled) {
                     // This is the complement of the direct-commit condition above: rows other than
                     // 1002, and row 14 only with column bit 0 set or English prediction on.
-                    if (inputState.getRowCount2() != 1002
-                            && (inputState.getRowCount2() != 14
+                    if (inputState.getKeyboardType() != 1002
+                            && (inputState.getKeyboardType() != 14
                             || (inputState.getColumnCount2() & 1) != 0
                             || settings.isEnglishAssociation())) {
-                        if ((inputState.getRowCount2() == 14)
+                        if ((inputState.getKeyboardType() == 14)
                                 &&
                                 (controlCode.equals(",") || controlCode.equals("."))) {
 
@@ -5742,7 +5742,7 @@ public class ImeController implements ControlCallback{
 
         // Runs only for a layout with flag bit 0 in state 2, and only when the expand key is
         // enabled; otherwise no control changes.
-        if (inputState == null || ( inputState.getColumnCount2() & 1 ) == 0 || inputState.getRowCount2() != 2
+        if (inputState == null || ( inputState.getColumnCount2() & 1 ) == 0 || inputState.getKeyboardType() != 2
                 || settings.isExpendKeyDisabled())
             return;
 
@@ -5848,8 +5848,8 @@ public class ImeController implements ControlCallback{
         if (inputState != null
                 && action.equals("\\key_navigation_left")
                 && (((inputState.getColumnCount2() & 1) != 0
-                    && inputState.getRowCount2() == 2)
-                || inputState.getRowCount2() == 5))
+                    && inputState.getKeyboardType() == 2)
+                || inputState.getKeyboardType() == 5))
         {
             host.getInputController().sendKeyWithShift(KeyEvent.KEYCODE_DPAD_LEFT, false);
             if (candidateView.getCandType() == 0 ) {
@@ -5857,9 +5857,9 @@ public class ImeController implements ControlCallback{
                 host.getAnimator().showCandidate(candidateView);
             }
 
-            if (inputState.getRowCount2() == 2){
+            if (inputState.getKeyboardType() == 2){
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b93");
-            }else if (inputState.getRowCount2() == 5) {
+            }else if (inputState.getKeyboardType() == 5) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b94");
             }
         }
@@ -5945,7 +5945,7 @@ public class ImeController implements ControlCallback{
 
             IMContext dec = inputSession.getContext();
 
-            int state = inputState.getRowCount2();
+            int state = inputState.getKeyboardType();
 
             if (dec.GetComp().mLen > 0L) {
                 // handwriting layout with the second column flag keeps the composition hidden
@@ -6293,7 +6293,7 @@ public class ImeController implements ControlCallback{
         }
 
         if ((uiType & 0x10) > 0) {
-            int state = inputState.getRowCount2();
+            int state = inputState.getKeyboardType();
             if ((state == 14 || state == 26) && !candidateActive) {
                 // In modes 14 and 26 the commit buffer replaces the history text already sent to
                 // the editor. For example, with history "ab" and commit "abcd", the buffer starts
@@ -6384,7 +6384,7 @@ public class ImeController implements ControlCallback{
                     commitSuffix = context.GetCommit().getCommitBuffer();
 
                     if (candidateView == null || !candidateView.isEmojiSelected()) {
-                        int mode = inputState.getRowCount2();
+                        int mode = inputState.getKeyboardType();
                         int subMode = inputState.getColumnCount2();
                         if (mode == 2) {
                             if ((subMode & 2) != 0) {
@@ -6462,8 +6462,8 @@ public class ImeController implements ControlCallback{
                     // In modes 30 and 34, with autoCommit2 set and text already present, the
                     // commit is appended once. After that autoCommit2 is false, so later commits
                     // replace composingText.
-                    if ((inputState.getRowCount2() != 30
-                            && inputState.getRowCount2() != 34)
+                    if ((inputState.getKeyboardType() != 30
+                            && inputState.getKeyboardType() != 34)
                             || !autoCommit2
                             || !ChineseUtil.hasText(composingText)) {
                         composingText = commitSuffix;
@@ -6658,7 +6658,7 @@ public class ImeController implements ControlCallback{
             // Only these panel styles convert. Elsewhere, and for every character not listed, the
             // input is returned as is. For example, ',' becomes U+FF0C and '.' becomes U+3002, but
             // ':' stays ':'.
-            if (this.inputState.getRowCount2() == 2 || this.inputState.getRowCount2() == 3 || this.inputState.getRowCount2() == 4 || this.inputState.getRowCount2() == 31 || this.inputState.getRowCount2() == 5) {
+            if (this.inputState.getKeyboardType() == 2 || this.inputState.getKeyboardType() == 3 || this.inputState.getKeyboardType() == 4 || this.inputState.getKeyboardType() == 31 || this.inputState.getKeyboardType() == 5) {
                 if (c == '!') {
                     return (char) 65281;
                 }
@@ -7242,12 +7242,12 @@ public class ImeController implements ControlCallback{
      */
     private void switchInputMode(int position, boolean immediate) {
         if (this.inputState != null
-                && this.inputState.getRowCount2() == 34
+                && this.inputState.getKeyboardType() == 34
                 && this.host.getAnimator().isTouchActive()) {
             this.host.getAnimator().onLayoutChanged();
         }
         if (this.inputState != null
-                && this.inputState.getRowCount2() == 30) {
+                && this.inputState.getKeyboardType() == 30) {
             this.host.getAnimator().finishLayout();
         }
         ToolboardManager.dismissBoard();
@@ -7302,7 +7302,7 @@ public class ImeController implements ControlCallback{
             this.candidateView.resetSession();
             this.candidateView.resetCandidatesAll();
         }
-        this.candidateView = this.candFactory.createCandidate(this.inputState.getRowCount2(), 0, this.inputState.getColumnCount2());
+        this.candidateView = this.candFactory.createCandidate(this.inputState.getKeyboardType(), 0, this.inputState.getColumnCount2());
         if (this.candidateView != null) {
             this.candidateView.resetCandidatesAll();
             this.candidateView.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
@@ -7312,7 +7312,7 @@ public class ImeController implements ControlCallback{
         if (this.auxCandidates != null) {
             this.auxCandidates.resetCandidatesAll();
         }
-        this.auxCandidates = this.candFactory.createCandidate(this.inputState.getRowCount2(), 1, this.inputState.getColumnCount2());
+        this.auxCandidates = this.candFactory.createCandidate(this.inputState.getKeyboardType(), 1, this.inputState.getColumnCount2());
         if (this.auxCandidates != null) {
             this.auxCandidates.resetCandidatesAll();
             this.auxCandidates.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
@@ -7585,8 +7585,8 @@ public class ImeController implements ControlCallback{
         // Runs only for a type-14 panel with column bit 2 set and no trailing "@", or a type-26
         // panel, with the helper window not consumed and no symbol panel showing.
         if (this.inputState != null
-                && (this.inputState.getRowCount2() == 14 && (this.inputState.getColumnCount2() & 2) != 0 && !atSymbol
-                        || this.inputState.getRowCount2() == 26)
+                && (this.inputState.getKeyboardType() == 14 && (this.inputState.getColumnCount2() & 2) != 0 && !atSymbol
+                        || this.inputState.getKeyboardType() == 26)
                 && !this.helperWindow.isConsumed()
                 && !this.host.getAnimator().isSymbolShowing()) {
             if (deleted > 0) {
@@ -7604,7 +7604,7 @@ public class ImeController implements ControlCallback{
             }
             this.commitDelta = 0;
         }
-        if (this.inputState != null && (this.inputState.getRowCount2() == 30 || this.inputState.getRowCount2() == 34)) {
+        if (this.inputState != null && (this.inputState.getKeyboardType() == 30 || this.inputState.getKeyboardType() == 34)) {
             int commitLen = this.lastCommitLen;
         }
         // Candidates are refreshed whether or not the branch above ran.
@@ -7617,7 +7617,7 @@ public class ImeController implements ControlCallback{
      * types get the same title as each other.
      */
     private String getHintText() {
-        switch (this.inputState.getRowCount2()) {
+        switch (this.inputState.getKeyboardType()) {
             case 2:
                 return "\u6700\u8fd1";
             case 10:
@@ -7725,7 +7725,7 @@ public class ImeController implements ControlCallback{
         // 31.
         boolean isEmptyComposing = (candidateView.getCandType() == 0 ||
                 candidateView.getCandType() == 4) &&
-                inputState != null && (inputState.getRowCount2() == 2 || inputState.getRowCount2() == 31);
+                inputState != null && (inputState.getKeyboardType() == 2 || inputState.getKeyboardType() == 31);
 
         CloudCandManager cloudCandidates = host.getCloudCandidates();
         String composingText4 = cloudCandidates.getPartialText();
@@ -7751,7 +7751,7 @@ public class ImeController implements ControlCallback{
                 cloudCandidates.setLayoutHidden(false);
                 // Chinese text already in the composition buffer, on row count 2 with column bit 2
                 // set, hides the cloud row and stops any running request.
-                if ((inputState.getColumnCount2() & 2) != 0 && inputState.getRowCount2() == 2
+                if ((inputState.getColumnCount2() & 2) != 0 && inputState.getKeyboardType() == 2
                         && ChineseUtil.isChineseText(context.GetComp().mCompBuffer)) {
                     cloudCandidates.setLayoutHidden(true);
                     cancelCloudTask();
@@ -7952,7 +7952,7 @@ public class ImeController implements ControlCallback{
 
         // Queued key events are replayed only for row count 30, outside temporary mode, on event
         // type 3. Once replay starts, the queue is emptied either way.
-        if (inputState.getRowCount2() == 30 && !hwModeIndicator.isEngineBusy() && eventType == 3) {
+        if (inputState.getKeyboardType() == 30 && !hwModeIndicator.isEngineBusy() && eventType == 3) {
             if (eventQueue.size() != 0) {
                 while (true) {
                     PendingEvent pendingEvent = eventQueue.poll();
@@ -8003,8 +8003,8 @@ public class ImeController implements ControlCallback{
     public void adjustKeyboardSize() {
         // Editor types 34 and 30 are refused with a toast, as are TalkBack and the unfolded fold
         // layout.
-        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
-                || host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
+                || host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
             ToastUtil.getInstance(host).show(
                     "手写面板不支持键盘大小调节功能", 100);
             return;
@@ -8063,7 +8063,7 @@ public class ImeController implements ControlCallback{
         // Flags 16 are applied and the wubi state reset only when the pinyin lock is on and the
         // row count is 4. The mixed English reset always runs.
         if (imAdapter.getlPinyinLockState()
-                && inputState.getRowCount2() == 4) {
+                && inputState.getKeyboardType() == 4) {
             applyKeyFlags(16);
             imAdapter.resetForWubi();
         }

@@ -140,7 +140,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
         gridView2.setCacheColorHint(0);
         gridView2.setNumColumns(7);
         gridView2.setGravity(17);
-        int item6LayoutId = skinProvider == null || skinProvider.getThemeLoader().getCurrentPanel() == null ? 0 : skinProvider.getThemeLoader().getCurrentPanel().getRowCount2();
+        int item6LayoutId = skinProvider == null || skinProvider.getThemeLoader().getCurrentPanel() == null ? 0 : skinProvider.getThemeLoader().getCurrentPanel().getKeyboardType();
         int rowSpacing = 0;
         int topPadding = 0;
         if (item6LayoutId == 34) {

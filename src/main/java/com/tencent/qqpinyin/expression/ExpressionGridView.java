@@ -196,7 +196,7 @@ public class ExpressionGridView extends View {
     private void computeCellSize() {
         int styleId = 0;
         if (host != null && host.getThemeLoader().getCurrentPanel() != null) {
-            styleId = host.getThemeLoader().getCurrentPanel().getRowCount2();
+            styleId = host.getThemeLoader().getCurrentPanel().getKeyboardType();
         }
         // Style 34 sizes the content from the keyboard view height. All other styles use the main
         // view height.

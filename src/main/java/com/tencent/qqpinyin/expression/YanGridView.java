@@ -191,7 +191,7 @@ public class YanGridView extends View {
         SkinComponents local = panel;
         int skinType = 0;
         if (local != null && local.getThemeLoader().getCurrentPanel() != null) {
-            skinType = this.panel.getThemeLoader().getCurrentPanel().getRowCount2();
+            skinType = this.panel.getThemeLoader().getCurrentPanel().getKeyboardType();
         }
         // For theme type 34 the bottom comes from the panel view's height rather than the main
         // view's.

@@ -138,7 +138,7 @@ public class YanPageView extends View {
     private void computeGridHeight() {
         int adType = 0;
         if (host != null && host.getThemeLoader().getCurrentPanel() != null) {
-            adType = host.getThemeLoader().getCurrentPanel().getRowCount2();
+            adType = host.getThemeLoader().getCurrentPanel().getKeyboardType();
         }
         // Theme type 0x22 sizes the portrait panel from the candidate view height instead of the
         // container height.

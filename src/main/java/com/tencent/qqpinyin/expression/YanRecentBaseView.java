@@ -125,7 +125,7 @@ public class YanRecentBaseView extends View {
         // 布局类型为34时按候选栏高度计算
         int skinType = 0;
         if (skinHost != null && skinHost.getThemeLoader().getCurrentPanel() != null)
-            skinType = skinHost.getThemeLoader().getCurrentPanel().getRowCount2();
+            skinType = skinHost.getThemeLoader().getCurrentPanel().getKeyboardType();
         if (skinType == 34) {
             if (isPortrait) {
                 // 竖屏模式 高度为候选栏高度的4.3倍

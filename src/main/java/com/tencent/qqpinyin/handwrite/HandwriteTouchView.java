@@ -236,7 +236,7 @@ public class HandwriteTouchView extends HWView {
 	    	keyboardRect = keyboard.getBounds();
 	    	if (keyboardRect != null)
 	    	{
-		    	int rowCount = keyboard.getRowCount2();
+		    	int rowCount = keyboard.getKeyboardType();
 		    	int kmask = keyboard.getColumnCount2();
 
 		        // key geometry parameters initialization

@@ -153,8 +153,8 @@ public class InputController {
             return;
         }
         // Keyboards with ids 34 and 30 never get this tip.
-        if(inputContext.getThemeLoader().getCurrentPanel().getRowCount2() ==34
-    	    || inputContext.getThemeLoader().getCurrentPanel().getRowCount2() == 30){
+        if(inputContext.getThemeLoader().getCurrentPanel().getKeyboardType() ==34
+    	    || inputContext.getThemeLoader().getCurrentPanel().getKeyboardType() == 30){
         	return;
         }
 

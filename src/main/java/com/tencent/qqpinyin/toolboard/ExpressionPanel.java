@@ -1256,7 +1256,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				skinHost.getAnimator().setHintText(true, (CharSequence) "");
 				if (skinHost.getThemeLoader() != null
 						&& skinHost.getThemeLoader().getCurrentPanel() != null) {
-					int keyboardId = skinHost.getThemeLoader().getCurrentPanel().getRowCount2();
+					int keyboardId = skinHost.getThemeLoader().getCurrentPanel().getKeyboardType();
 					if (keyboardId == 30) {
 						skinHost.getAnimator().detachPanel(
 								skinHost.getThemeLoader().getCurrentPanel());

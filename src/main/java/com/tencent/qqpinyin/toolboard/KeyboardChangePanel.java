@@ -357,7 +357,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 			return;
 		}
 		
-		int hostKeyboardType = getKeyboardKind(p.getRowCount2());
+		int hostKeyboardType = getKeyboardKind(p.getKeyboardType());
 		int viceKeyboardType = getKeyboardKind(code);
 		String pid = "";
 		// Kind 1 groups the Chinese codes and kind 2 the English code. Any pair involving kind 0

@@ -188,7 +188,7 @@ public class ToolboardManager {
 			SkinPanelBase panel = pManager.getCurrentPanel();
 			InputViewHost view = toolbarHost.getAnimator();
 			if (panel != null && view != null) {
-				if (34 == panel.getRowCount2()) {
+				if (34 == panel.getKeyboardType()) {
 					view.removePanel(null);
 				}
 			}
@@ -275,7 +275,7 @@ public class ToolboardManager {
 		bottomBarHeight = toolbarHost.getAnimator().getKeyboardView().getHeight();
 		int currentPanelType = 0;
 		if (toolbarHost.getThemeLoader() != null && toolbarHost.getThemeLoader().getCurrentPanel() != null) {
-			currentPanelType = toolbarHost.getThemeLoader().getCurrentPanel().getRowCount2();
+			currentPanelType = toolbarHost.getThemeLoader().getCurrentPanel().getKeyboardType();
 		}
 		// hardKeyboardHidden 2 is HARDKEYBOARDHIDDEN_YES. This branch sizes the popup from the
 		// skin's keyboard width, or its height in landscape. A floating keyboard replaces that
@@ -464,7 +464,7 @@ public class ToolboardManager {
 		
 		int currentPanelType = 0;
 		if (toolbarHost.getThemeLoader() != null && toolbarHost.getThemeLoader().getCurrentPanel() != null) {
-			currentPanelType = toolbarHost.getThemeLoader().getCurrentPanel().getRowCount2();
+			currentPanelType = toolbarHost.getThemeLoader().getCurrentPanel().getKeyboardType();
 		}
 		
 		if (currentPanelType == 34 && hardKeyboardHidden == 2) {

@@ -500,10 +500,10 @@ public class TranslateManager {
                     languageDialog.dismiss();
                     boolean isDefaultShxue = false;
                     boolean isDefaultTwowj = false;
-                    if (inputContext.getThemeLoader().getCurrentPanel().getRowCount2() == 14) {
+                    if (inputContext.getThemeLoader().getCurrentPanel().getKeyboardType() == 14) {
                         isDefaultShxue = true;
                     }
-                    if (inputContext.getThemeLoader().getCurrentPanel().getRowCount2() == 12) {
+                    if (inputContext.getThemeLoader().getCurrentPanel().getKeyboardType() == 12) {
                         isDefaultTwowj = true;
                     }
 

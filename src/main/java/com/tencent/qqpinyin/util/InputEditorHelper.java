@@ -218,7 +218,7 @@ public class InputEditorHelper {
         // 单个回车键
         if ( sctrl.getThemeLoader() != null && sctrl.getThemeLoader().getCurrentPanel() != null ) {
             int state = sctrl.getThemeLoader().getCurrentPanel().getColumnCount2();
-            int keytype = sctrl.getThemeLoader().getCurrentPanel().getRowCount2();
+            int keytype = sctrl.getThemeLoader().getCurrentPanel().getKeyboardType();
             // These two panel flag and keyboard type combinations always go on to update, whatever
             // the flags.
             if ( ((state & 1) != 0) && keytype == 14
@@ -397,8 +397,8 @@ public class InputEditorHelper {
         {
             ctrls = ps.getThemeLoader().getCurrentPanel().getControls();            
             // 有些键盘并没有配置，不用处理
-            if (ctrls == null && (ps.getThemeLoader().getCurrentPanel().getRowCount2() == 14
-                    || ps.getThemeLoader().getCurrentPanel().getRowCount2() == 1002)){
+            if (ctrls == null && (ps.getThemeLoader().getCurrentPanel().getKeyboardType() == 14
+                    || ps.getThemeLoader().getCurrentPanel().getKeyboardType() == 1002)){
                 return;
             }
 

@@ -85,7 +85,7 @@ public class SlideVoiceBoard implements IVoiceView {
 
         boolean protraint = host.getContext().getResources()
                 .getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        int rowcount = host.getThemeLoader().getCurrentPanel().getRowCount2();
+        int rowcount = host.getThemeLoader().getCurrentPanel().getKeyboardType();
         // A 34-row panel gets a fixed gradient height of 230 px in portrait and 190 px in
         // landscape. These values are not scaled by minScale.
         if (rowcount == 34) {

@@ -1027,7 +1027,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                     return;
                 }
                 if ((1 & inputHost.getThemeLoader().getCurrentPanel().getColumnCount2()) != 0
-                        && inputHost.getThemeLoader().getCurrentPanel().getRowCount2() == 12) {
+                        && inputHost.getThemeLoader().getCurrentPanel().getKeyboardType() == 12) {
                     return;
                 }
             } catch (Exception e) {
@@ -1097,7 +1097,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 // coordinates. anchorY holds the toolbar height, and anchorX the anchor height
                 // used for keyboard type 34.
                 int y = point.y + anchorY;
-                if (inputHost.getThemeLoader().getCurrentPanel().getRowCount2() == 34) {
+                if (inputHost.getThemeLoader().getCurrentPanel().getKeyboardType() == 34) {
                     y = panelManager.getHeight2() - anchorX + point.y;
                 }
                 panelManager.dispatchEvent(2, x, y);
@@ -1364,7 +1364,7 @@ public class VoiceInputManager implements VoiceLevelListener {
 
     private boolean isSpecialInputMode() {
         int type = inputHost.getThemeLoader() != null && inputHost.getThemeLoader().getCurrentPanel() != null
-                ? inputHost.getThemeLoader().getCurrentPanel().getRowCount2() : 0;
+                ? inputHost.getThemeLoader().getCurrentPanel().getKeyboardType() : 0;
         FloatingKeyboardController.isFloatingEnabled();
         return type == 12;
     }

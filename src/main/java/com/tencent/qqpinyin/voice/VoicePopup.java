@@ -108,7 +108,7 @@ public class VoicePopup {
 		int x = xy[0];
 		int y = xy[1];
 		final boolean isLandscape = FloatingKeyboardController.isFloatingEnabled();
-		int rowcount = this.host.getThemeLoader().getCurrentPanel().getRowCount2();
+		int rowcount = this.host.getThemeLoader().getCurrentPanel().getKeyboardType();
 		int popupHeight;
 		
 		if(rowcount == 34) {
@@ -245,7 +245,7 @@ public class VoicePopup {
 
 		int rowCount = 0;
 		if (host.getThemeLoader() != null && host.getThemeLoader().getCurrentPanel() != null) {
-			rowCount = host.getThemeLoader().getCurrentPanel().getRowCount2();
+			rowCount = host.getThemeLoader().getCurrentPanel().getKeyboardType();
 		}
 		final boolean isLandscape = FloatingKeyboardController.isFloatingEnabled();
 		
@@ -408,7 +408,7 @@ public class VoicePopup {
 		if (panel == null || inputHost == null) {
 			return;
 		}
-		if (34 == panel.getRowCount2()) {
+		if (34 == panel.getKeyboardType()) {
 			// The cast selects the SkinPanelBase overload for the null argument.
 			inputHost.removePanel((SkinPanelBase) null);
 		}
@@ -431,7 +431,7 @@ public class VoicePopup {
 		int orientation = context.getResources().getConfiguration().orientation;
 		int rowcount = 0;
 		if(host.getThemeLoader() != null && host.getThemeLoader().getCurrentPanel() != null ) {
-			rowcount = host.getThemeLoader().getCurrentPanel().getRowCount2();
+			rowcount = host.getThemeLoader().getCurrentPanel().getKeyboardType();
 		}
 		if (popup.isShowing()) {
 			// This case was shown with BOTTOM gravity against the candidate view, so it only

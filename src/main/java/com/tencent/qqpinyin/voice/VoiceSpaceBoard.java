@@ -209,7 +209,7 @@ public class VoiceSpaceBoard implements View.OnClickListener, IVoiceView {
         float scale= ScreenScaler.getMinScale();
         int rotation = host.getContext().getResources().getConfiguration().orientation;
         boolean isPortrait = rotation == Configuration.ORIENTATION_PORTRAIT;
-        int viewStyle = host.getThemeLoader().getCurrentPanel().getRowCount2();
+        int viewStyle = host.getThemeLoader().getCurrentPanel().getKeyboardType();
 
         // The bottom offset depends on the theme view style and on orientation. Only style 34 also
         // resizes the gradient view.

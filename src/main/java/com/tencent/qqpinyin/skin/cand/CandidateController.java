@@ -418,7 +418,7 @@ public class CandidateController extends PanelCtrl
 		{
 			return 0;
 		}
-		int skinMode = host.getThemeLoader().getCurrentPanel().getRowCount2();
+		int skinMode = host.getThemeLoader().getCurrentPanel().getKeyboardType();
 		ImeSession session = host.getViewConfig().getSession();
 		IQSCtrl container = candGrid.getFocused();
 		if (null == container)
@@ -612,7 +612,7 @@ public class CandidateController extends PanelCtrl
 				IQSCtrl container = (IQSCtrl) wparam;
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b47");
 				ImeSession session = host.getViewConfig().getSession();
-				int skinMode = host.getThemeLoader().getCurrentPanel().getRowCount2();
+				int skinMode = host.getThemeLoader().getCurrentPanel().getKeyboardType();
 				IMContext context1 = null;
 				if (session != null)
 					context1 = session.getContext();
@@ -1227,7 +1227,7 @@ public class CandidateController extends PanelCtrl
 	 * slot 0.
 	 */
 	private void logCandidateClick(int code) {
-		int skinMode = host.getThemeLoader().getCurrentPanel().getRowCount2();
+		int skinMode = host.getThemeLoader().getCurrentPanel().getKeyboardType();
 		int skinFlag = host.getThemeLoader().getCurrentPanel().getColumnCount2();
 		short mStateId = host.getViewConfig().getSession().getContext().GetInfoContext().mStateId;
 		if (candIndexes.size() > 0 && code <= candIndexes.get(0).intValue()) {
@@ -3603,7 +3603,7 @@ public class CandidateController extends PanelCtrl
 			// multi-frame or b109. It is then marked selected, recorded, and animated if an
 			// animation exists.
 			if (EmojiRepository.hasSoftBankCode(store.getStringAt(newKeyCode))) {
-				int skinMode = host.getThemeLoader().getCurrentPanel().getRowCount2();
+				int skinMode = host.getThemeLoader().getCurrentPanel().getKeyboardType();
 				int skinFlag = host.getThemeLoader().getCurrentPanel().getColumnCount2();
 				String emoji = store.getStringAt(newKeyCode);
 				if (!isTempState(skinMode, skinFlag) && !emojiPending && !emojiSelected) {

@@ -404,7 +404,7 @@ public class SkinCtrlView extends AbstractCtrl {
 
     private EggPeriod pickItemByLanguage(EasterScheme scheme) {
         // Keyboard type 14 selects the English item, and any other type the Chinese one.
-        return this.host.getThemeLoader().getCurrentPanel().getRowCount2() == 14 ? scheme.getEnglishItem() : scheme.getChineseItem();
+        return this.host.getThemeLoader().getCurrentPanel().getKeyboardType() == 14 ? scheme.getEnglishItem() : scheme.getChineseItem();
     }
 
     /**

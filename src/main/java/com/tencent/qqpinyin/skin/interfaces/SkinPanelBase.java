@@ -23,7 +23,7 @@ public abstract class SkinPanelBase extends AbstractCtrl {
 	public IQSCtrl getDefaultControl() { return null;}
 	public IQSCtrl[] getControls() {return null;}
 	public abstract void setSelectedIndex(int idx);
-	public abstract int getRowCount2();
+	public abstract int getKeyboardType();
 	public abstract int getColumnCount2();
 	public abstract int getPageCount2();
 	public abstract void bindStyle(GridLayout layout);

@@ -64,7 +64,7 @@ implements PanelManager
             {
                 skinPanelBase = (SkinPanelBase) iter.next();
                 if ((skinPanelBase != null
-                        && i == skinPanelBase.getRowCount2())
+                        && i == skinPanelBase.getKeyboardType())
                         && (j & skinPanelBase.getColumnCount2()) == j)
                 {
                     int l = KeyboardUtils.getKeyboardFlag(i, j);
@@ -120,7 +120,7 @@ implements PanelManager
             if (!iter.hasNext())
                 break;
             skinPanelBase = (SkinPanelBase) iter.next();
-            if (skinPanelBase != null && i == skinPanelBase.getRowCount2())
+            if (skinPanelBase != null && i == skinPanelBase.getKeyboardType())
             {
                 skinPanelBase1 = skinPanelBase;
             }

@@ -348,7 +348,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 }
                 // Panels with row count 4 take the value from resolveColor instead. A result of -1
                 // skips the broadcast and the relabelling.
-                if(getRowCount2() == 4) {
+                if(getKeyboardType() == 4) {
                     color = resolveColor(modeFlags & 0xf0);
                 }
                 if(color != -1) {
@@ -385,7 +385,7 @@ public class KeyboardPanel extends SkinPanelBase {
             // Bit 0x800 on a row-34 panel refreshes the handwriting indicator from the setting for
             // the current orientation. Modes 3, 4 and 5 each have their own label, and every other
             // value falls back to the fourth label.
-            if ((param & 0x800) > 0 && getRowCount2() == 34 && indicatorCtrl != null) {
+            if ((param & 0x800) > 0 && getKeyboardType() == 34 && indicatorCtrl != null) {
                 int textLayoutMode = host3.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                         ? settings.getHwRecognizePort() : settings.getHwRecognizeLand();
                 String text;
@@ -470,7 +470,7 @@ public class KeyboardPanel extends SkinPanelBase {
             int colCnt = getColumnCount2();
             // Parsed as (odd column flags and row count 2) or row count 5. imeCode may be 0 here.
             // In that case the input-mode bits are cleared and no layout case matches.
-            if ((colCnt & 1) != 0 && getRowCount2() == 2 || getRowCount2() == 5) {
+            if ((colCnt & 1) != 0 && getKeyboardType() == 2 || getKeyboardType() == 5) {
                 modeFlags &= ~0xf;
                 modeFlags |= imeCode;
                 switch(modeFlags & 0xf) {
@@ -500,13 +500,13 @@ public class KeyboardPanel extends SkinPanelBase {
             switch(msg) {
                 case 1: {
                     lastTouch = (PixelPoint)data;
-                    int rowCnt = getRowCount2();
+                    int rowCnt = getKeyboardType();
                     // On rows 2 and 14 with odd column flags, pending skin events and the keyboard
                     // handwriting panel showing, a press strictly inside the candidate area is
                     // dropped. It is not passed to any child.
                     if(((rowCnt == 2) || (rowCnt == 14)) && ((getColumnCount2() & 1) != 0)
                             && host3.getSkinResources().getEventCount() > 0 && host3.getAnimator().isTouchActive()) {
-                        CandidateController c = host3.getSkinInfo().createCandidate(getRowCount2(), 1, getColumnCount2());
+                        CandidateController c = host3.getSkinInfo().createCandidate(getKeyboardType(), 1, getColumnCount2());
                         if(c != null) {
                             FloatRect b = c.getBounds();
                             if(lastTouch.x > b.x && lastTouch.x < b.x + b.width &&
@@ -537,7 +537,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 case 3: {
                     // On row 2 with odd column flags and the keyboard handwriting panel showing, an
                     // addr with no registered handler is dropped before hit testing.
-                    if ((getRowCount2() == 2) && ((getColumnCount2() & 1) != 0) &&
+                    if ((getKeyboardType() == 2) && ((getColumnCount2() & 1) != 0) &&
                             host3.getAnimator().isTouchActive()) {
                         if ((candidateHost != null) &&
                                 (candidateHost.getEventHandler(addr) == null)) {
@@ -664,7 +664,7 @@ public class KeyboardPanel extends SkinPanelBase {
         ImeSession session = host3.getViewConfig().getSession();
         if ((session.getContext().GetInfoContext().mCandMode & 2L) != 0L
                 && (session.getContext().GetInfoContext().mCandMode & 1L) != 0L) {
-            if(settings.isDigitClear() || getRowCount2() == 5) {
+            if(settings.isDigitClear() || getKeyboardType() == 5) {
                 setCtrlVisible(clearCtrl, true);
                 setCtrlVisible(expandPhraseCtrl, false);
                 setCtrlVisible(expandWordCtrl, false);
@@ -681,7 +681,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 }
             }
         } else {
-            if(settings.isDigitClear() || getRowCount2() == 5) {
+            if(settings.isDigitClear() || getKeyboardType() == 5) {
                 setCtrlVisible(clearCtrl, true);
                 setCtrlVisible(expandPhraseCtrl, false);
                 setCtrlVisible(expandWordCtrl, false);
@@ -721,7 +721,7 @@ public class KeyboardPanel extends SkinPanelBase {
             setCtrlVisible(expandPhraseCtrl, false);
             setCtrlVisible(expandWordCtrl, false);
         } else {
-            if(settings.isDigitClear() || getRowCount2() == 5) {
+            if(settings.isDigitClear() || getKeyboardType() == 5) {
                 setCtrlVisible(ellipsisCtrl, false);
                 setCtrlVisible(navigationCtrl, false);
                 setCtrlVisible(clearCtrl, true);
@@ -753,9 +753,9 @@ public class KeyboardPanel extends SkinPanelBase {
             modeFlags |= param & 0xf;
             int inputMode = modeFlags & 0xf;
             if (inputMode == 2) {
-                if (getRowCount2() == 31) {
+                if (getKeyboardType() == 31) {
                     showSplitSwitch();
-                } else if (getRowCount2() == 2 && (getColumnCount2() & 2) != 0) {
+                } else if (getKeyboardType() == 2 && (getColumnCount2() & 2) != 0) {
                     switch (settings.getQwerty26NewShortcut()) {
                         case 0:
                         case 1:
@@ -776,10 +776,10 @@ public class KeyboardPanel extends SkinPanelBase {
                     }
                 }
             } else if (inputMode == 1 || inputMode == 4) {
-                if (getRowCount2() == 31) {
+                if (getKeyboardType() == 31) {
                     showSymbolSwitch();
                 }
-                if (getRowCount2() == 2 && (getColumnCount2() & 2) != 0) {
+                if (getKeyboardType() == 2 && (getColumnCount2() & 2) != 0) {
                     switch (settings.getQwerty26NewShortcut()) {
                         case 0:
                             setCtrlVisible(pinyinModeCtrl, false);
@@ -836,7 +836,7 @@ public class KeyboardPanel extends SkinPanelBase {
             switchSplitCtrl.setShown(true);
             switchSplitCtrl.setEnabled(true);
         }
-        if (getRowCount2() == 31){
+        if (getKeyboardType() == 31){
             if (switchSplitCtrl != null) {
 
                 SingleButtonCtrl ctrl = ((SingleButtonCtrl)switchSplitCtrl);
@@ -873,7 +873,7 @@ public class KeyboardPanel extends SkinPanelBase {
      * Reads layout.top and returns -1 once layout is null.
      */
     @Override
-    public int getRowCount2() {
+    public int getKeyboardType() {
         return layout != null ? layout.top : -1;
     }
 
@@ -1356,7 +1356,7 @@ public class KeyboardPanel extends SkinPanelBase {
     }
 
     private void updateWubiToggle() {
-        int rowCnt = getRowCount2();
+        int rowCnt = getKeyboardType();
         if(rowCnt == 4) {
             if(settings.isWubiPinyinMixed()) {
                 smileSearchCtrl.setShown(true);
@@ -1377,14 +1377,14 @@ public class KeyboardPanel extends SkinPanelBase {
      */
     private void updateSpecialVisibility() {
         if((getColumnCount2() & 1) != 0) {
-            int rowCnt = getRowCount2();
+            int rowCnt = getKeyboardType();
             if (rowCnt == 2 || rowCnt == 14) {
                 updateSmileVisibility(settings.getSmile9Shortcut());
             } else if (rowCnt == 5) {
                 setCtrlVisible(splitPanel, 1 == settings.getQwertyStrokeShortcut());
                 setCtrlVisible(searchPanel, settings.getQwertyStrokeShortcut() == 0);
             }
-        } else if((getColumnCount2() & 2) != 0 && getRowCount2() == 2) {
+        } else if((getColumnCount2() & 2) != 0 && getKeyboardType() == 2) {
             int smilestate = settings.getQwerty26NewShortcut();
             setCtrlVisible(pinyinModeCtrl, smilestate == 1);
             setCtrlVisible(smileSearchCtrl, smilestate == 0);
@@ -1429,13 +1429,13 @@ public class KeyboardPanel extends SkinPanelBase {
     public void refreshControls() {
         updateSpecialVisibility();
 
-        if(getRowCount2() == 30) {
+        if(getKeyboardType() == 30) {
             if(null != fullScreenCtrl) {
                 fullScreenCtrl.setShown(true);
             }
             if(null != halfScreenCtrl)
                 halfScreenCtrl.setShown(false);
-        } else if(getRowCount2() == 34) {
+        } else if(getKeyboardType() == 34) {
             if (null != fullScreenCtrl)
             fullScreenCtrl.setShown(false);
             if (null != halfScreenCtrl)
@@ -1491,7 +1491,7 @@ public class KeyboardPanel extends SkinPanelBase {
 
         if(settings.isDirectionKeyOn()) {
             setCtrlVisible(ellipsisCtrl, false);
-            if(settings.isDigitClear() || getRowCount2() == 5) {
+            if(settings.isDigitClear() || getKeyboardType() == 5) {
                 setCtrlVisible(clearCtrl, true);
                 setCtrlVisible(expandPhraseCtrl, false);
                 setCtrlVisible(expandWordCtrl, false);
@@ -1514,7 +1514,7 @@ public class KeyboardPanel extends SkinPanelBase {
      * digitDigitCtrl and spaceCtrl are used without null checks.
      */
     private void adjustKeyPositions() {
-        int rowCnt = getRowCount2();
+        int rowCnt = getKeyboardType();
         int colCnt = getColumnCount2();
         if(rowCnt != 30 && rowCnt != 34) {
             if((rowCnt == 2 && (colCnt & 1) != 0 || rowCnt == 5)
@@ -1624,7 +1624,7 @@ public class KeyboardPanel extends SkinPanelBase {
     }
 
     /**
-     * Afterwards, layout and children are null and getRowCount2 returns -1. Methods that loop over
+     * Afterwards, layout and children are null and getKeyboardType returns -1. Methods that loop over
      * layout.keyboardMode would throw until bindStyle runs again. Single-control fields keep their
      * old references.
      */

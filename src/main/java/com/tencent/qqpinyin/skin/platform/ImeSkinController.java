@@ -677,7 +677,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         if (keyboard != null) {
             clearKeyboardCache(keyboard);
             // Keyboards 27 and 1002 fall back to keyboard 14 after their cache is cleared.
-            if (keyboard.getRowCount2() == 27 || keyboard.getRowCount2() == 1002) {
+            if (keyboard.getKeyboardType() == 27 || keyboard.getKeyboardType() == 1002) {
                 keyboard.setSelectedIndex(14);
             }
         }
@@ -741,7 +741,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 keyboardManager.removeKeyboard(1003);
                 this.keyboardManager.removeKeyboard(1000);
                 this.keyboardManager.removeKeyboard(1001);
-                this.keyboardManager.removeKeyboard(keyboard.getRowCount2());
+                this.keyboardManager.removeKeyboard(keyboard.getKeyboardType());
                 clearLayoutCache(30, 16);
                 clearLayoutCache(34, 16);
                 clearLayoutCache(2, 1);
@@ -832,7 +832,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         // becomes exposed below.
         skinContext.getAnimator().setHardKeyboard(false);
         if (imeController.getCurrentPanel() != null && inputController != null
-                && imeController.getCurrentPanel().getRowCount2() == 29) {
+                && imeController.getCurrentPanel().getKeyboardType() == 29) {
             inputController.getInputConnection().performContextMenuAction(android.R.id.stopSelectingText);
         }
         SkinPanelBase keyboard = imeController.popPanel();
@@ -845,7 +845,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             keyboardMode = layoutSize.getSecondary();
             hasKeyboard = 0;
         } else {
-            keyboardType = keyboard.getRowCount2();
+            keyboardType = keyboard.getKeyboardType();
             keyboardMode = keyboard.getColumnCount2();
             hasKeyboard = 1;
         }
@@ -1034,7 +1034,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             controller.handleCallback(5032, Boolean.valueOf(isTextInput), info);
             KeyboardManager keyboardManager = this.keyboardManager;
             if (keyboardManager != null && keyboardManager.getCurrentPanel() != null) {
-                int currentId = this.keyboardManager.getCurrentPanel().getRowCount2();
+                int currentId = this.keyboardManager.getCurrentPanel().getKeyboardType();
                 int currentMode = this.keyboardManager.getCurrentPanel().getColumnCount2();
                 // A composing session on keyboard 12 with mode bit 1 is kept as it is, unless the
                 // new field is URI, email or password. This early return also skips

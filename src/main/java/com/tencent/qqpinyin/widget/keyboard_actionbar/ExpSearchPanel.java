@@ -537,7 +537,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                         return;
                     }
 
-                    final int itemCount = skin.getThemeLoader().getCurrentPanel().getRowCount2();
+                    final int itemCount = skin.getThemeLoader().getCurrentPanel().getKeyboardType();
                     if (itemCount == 30) {
                         skin.getAnimator().detachPanel(skin.getThemeLoader().getCurrentPanel());
                     } else if (itemCount == 34) {
@@ -714,7 +714,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         }
 
         SkinPanelBase skinPanel = panelManager.getCurrentPanel();
-        if (skinPanel == null || 34 != skinPanel.getRowCount2()) {
+        if (skinPanel == null || 34 != skinPanel.getKeyboardType()) {
             return height;
         }
 
@@ -756,7 +756,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                 return;
             }
 
-            final int itemCount = skin.getThemeLoader().getCurrentPanel().getRowCount2();
+            final int itemCount = skin.getThemeLoader().getCurrentPanel().getKeyboardType();
             if (itemCount == 30) {
                 skin.getAnimator().detachPanel(skin.getThemeLoader().getCurrentPanel());
             } else if (itemCount == 34) {
@@ -784,7 +784,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                 SkinPanelBase panel = skin.getAnimator().getActivePanel();
                 // On dismiss, the panel is restored only when the last panel has 34 rows and
                 // expand mode is off.
-                if (panel != null && panel.getRowCount2() == 34) {
+                if (panel != null && panel.getKeyboardType() == 34) {
                     if (skin.getAnimator().isTouchActive()) {
                         return;
                     }
