@@ -142,11 +142,11 @@ public class KeyboardBoardsJobsTest {
         pickLayout(R.id.kb_select_grid_cn, 1);
         startInputInANewField();
         assertEquals(2, panel().getKeyboardType());
-        assertEquals(2, panel().getColumnCount2() & 0xff);
+        assertEquals(2, panel().getKeyboardMode() & 0xff);
         pickLayout(R.id.kb_select_grid_en, 1);
         startInputInANewField();
         assertEquals(14, panel().getKeyboardType());
-        assertEquals(2, panel().getColumnCount2() & 0xff);
+        assertEquals(2, panel().getKeyboardMode() & 0xff);
         // The settings store outlives the test's application: leave it as it was.
         RunningKeyboard.saveNewInstallBoards();
     }

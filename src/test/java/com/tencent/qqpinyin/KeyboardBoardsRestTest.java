@@ -81,7 +81,7 @@ public class KeyboardBoardsRestTest {
         assertEquals(12, panel().getKeyboardType());
         tapKey("\\switch_previous");
         assertEquals(14, panel().getKeyboardType());
-        assertEquals(2, panel().getColumnCount2() & 0xff);
+        assertEquals(2, panel().getKeyboardMode() & 0xff);
     }
 
     /** A short tap on the Chinese/English key switches boards without the key's long-press popup. */

@@ -227,7 +227,7 @@ public class QQPYInputMethodServiceTest {
         assertEquals("，10", editor.getText().toString());
         tapKey("\\switch_previous");
         assertEquals(2, panel().getKeyboardType());
-        assertEquals(1, panel().getColumnCount2() & 0xf);
+        assertEquals(1, panel().getKeyboardMode() & 0xf);
     }
 
     /**
@@ -243,7 +243,7 @@ public class QQPYInputMethodServiceTest {
             grid.performItemClick(grid.getAdapter().getView(i + 1, null, grid), i + 1, i + 1);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(cn[i][0], panel().getKeyboardType());
-            assertEquals(cn[i][1], panel().getColumnCount2() & 0xff);
+            assertEquals(cn[i][1], panel().getKeyboardMode() & 0xff);
             assertNotNull(RunningKeyboard.findKey(skin, "\\key_space"));
         }
         for (int[] en : new int[][] {{0, 1}, {1, 2}}) {
@@ -251,7 +251,7 @@ public class QQPYInputMethodServiceTest {
             grid.performItemClick(grid.getAdapter().getView(en[0], null, grid), en[0], en[0]);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(14, panel().getKeyboardType());
-            assertEquals(en[1], panel().getColumnCount2() & 0xff);
+            assertEquals(en[1], panel().getKeyboardMode() & 0xff);
         }
         assertNotNull(RunningKeyboard.findKey(skin, "\\key_upper"));
     }

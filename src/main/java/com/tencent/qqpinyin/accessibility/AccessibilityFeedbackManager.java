@@ -275,7 +275,7 @@ public class AccessibilityFeedbackManager   implements TextToSpeech.OnInitListen
 			}
 			else
 			{
-				announceInputMode(symbolPanel.getKeyboardType(), symbolPanel.getColumnCount2());
+				announceInputMode(symbolPanel.getKeyboardType(), symbolPanel.getKeyboardMode());
 			}
 		}
 	}

@@ -147,7 +147,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
          String e_expandStr = this.skin.getComponentRegistry().getKeyValueStore().getStringAt(candIndex);
          // In a panel with flag bit 8 set, the expand item gets its own label. While symbols are
          // visible it gets the key_expand_no label instead.
-         if((skin.getThemeLoader().getCurrentPanel().getColumnCount2() & 8) != 0&& "s_e_expand".equals(e_expandStr)) {
+         if((skin.getThemeLoader().getCurrentPanel().getKeyboardMode() & 8) != 0&& "s_e_expand".equals(e_expandStr)) {
             this.setHoveredItem(ctrl);
             return AccessibilityText.getInstance().getMappedLabel("s_e_expand");
          } else if(this.candController != null && this.candController.isSymbolsVisible()) {

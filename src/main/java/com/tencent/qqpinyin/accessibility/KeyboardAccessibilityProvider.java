@@ -108,13 +108,13 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         panel = skinHost.getThemeLoader().getCurrentPanel();
         if (panel != null) {
             // 解析 * 键
-            if ((panel.getColumnCount2() & 1) != 0 && panel.getKeyboardType() == 5  &&
+            if ((panel.getKeyboardMode() & 1) != 0 && panel.getKeyboardType() == 5  &&
                     "*".equals(AccessibilityText.getInstance().getCtrlText(ctrl))) {
                 setHoveredItem(ctrl);
                 return AccessibilityText.getInstance().getMappedLabel("xin");
             }
             // 解析 ; 键
-            if (panel != null && (panel.getColumnCount2() & 2) != 0 && panel.getKeyboardType() == 31) {
+            if (panel != null && (panel.getKeyboardMode() & 2) != 0 && panel.getKeyboardType() == 31) {
                 int id = ctrl.getStateValue(1);
                 String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                 if (";".equals(action)) {
@@ -258,10 +258,10 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
             if (edit == 2 || tempMode == 3 ||
                     tempMode == 2) {
                 if (KeyboardPanel.digitSwitchKeys.contains(action)) {
-                    if (panel != null && (panel.getColumnCount2() & 1) != 0 && panel.getKeyboardType() == 2) {
+                    if (panel != null && (panel.getKeyboardMode() & 1) != 0 && panel.getKeyboardType() == 2) {
                         return AccessibilityText.getInstance().getMappedLabel("method_digit_digit_edit_success");
                     }
-                    if (panel != null && (panel.getColumnCount2() & 2) != 0 && panel.getKeyboardType() == 2) {
+                    if (panel != null && (panel.getKeyboardMode() & 2) != 0 && panel.getKeyboardType() == 2) {
                         return AccessibilityText.getInstance().getMappedLabel("method_digit_digit_edit_fail");
                     }
                 }
@@ -329,7 +329,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // Candidate controls are looked up only for panels with flag 1 whose type is not 12, or
         // for type 30. Call this after setPanel, or it stores the host and returns early.
-        if (((panel.getColumnCount2() & 1) != 0 && panel.getKeyboardType() != 12)
+        if (((panel.getKeyboardMode() & 1) != 0 && panel.getKeyboardType() != 12)
                 || panel.getKeyboardType() == 30) {
             if (this.candidateHost != null)
                 candidateCtrl = this.candidateHost.getCandGrid();
@@ -349,7 +349,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         // This must match the condition in setCandidateHost, which fills candidateCtrl and
         // candidateRegion only for these panels. Candidates are tested before the panel's own
         // controls.
-        if ((panel != null && ((panel.getColumnCount2() & 1) != 0 && panel.getKeyboardType() != 12 ||
+        if ((panel != null && ((panel.getKeyboardMode() & 1) != 0 && panel.getKeyboardType() != 12 ||
                 panel.getKeyboardType() == 30)) && candidateCtrl != null) {
             if (candidateRegion.containsPoint(touchX, touchY)) {
                 // Candidate bounds are relative to the grid and to its scrolled content, so the
@@ -565,7 +565,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
             case 4:
                 if (isSymbolKey(key))
                     break;
-                if (panel == null || (panel.getColumnCount2() & 2) == 0 || (panel.getKeyboardType() != 14 && panel.getKeyboardType() != 1002)) {
+                if (panel == null || (panel.getKeyboardMode() & 2) == 0 || (panel.getKeyboardType() != 14 && panel.getKeyboardType() != 1002)) {
                     IMCandItem item = new IMCandItem();
                     ImeSession session = skinHost.getViewConfig().getSession();
                     if (session == null)
@@ -584,7 +584,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                 // first candidate, except on those same panels.
                 if (result.code != 8 && result.code != 231 && result.code != 232
                         || skinHost.getAnimator().getOverlayView().getVisibility() == View.VISIBLE) {
-                    if (panel != null && (panel.getColumnCount2() & 2) != 0 && (panel.getKeyboardType() == 14 || panel.getKeyboardType() == 1002)) {
+                    if (panel != null && (panel.getKeyboardMode() & 2) != 0 && (panel.getKeyboardType() == 14 || panel.getKeyboardType() == 1002)) {
                         int stateId = ctrl.getColumnCount();
                         String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(stateId);
                         if (action == null)
@@ -598,7 +598,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                     }
                     break;
                 }
-                if (panel != null && (panel.getColumnCount2() & 2) != 0 && (panel.getKeyboardType() == 14 || panel.getKeyboardType() == 1002))
+                if (panel != null && (panel.getKeyboardMode() & 2) != 0 && (panel.getKeyboardType() == 14 || panel.getKeyboardType() == 1002))
                     break;
                 IMCandItem item = new IMCandItem();
                 ImeSession session = skinHost.getViewConfig().getSession();
@@ -621,7 +621,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         char symbol = keyValue.toLowerCase().charAt(0);
         // On panels with flag 2 and type 31, ';' counts as a normal key. This matches the
         // semicolon hint in resolveHint.
-        if (panel != null && (panel.getColumnCount2() & 2) != 0 &&
+        if (panel != null && (panel.getKeyboardMode() & 2) != 0 &&
                 panel.getKeyboardType() == 31 && symbol == ';')
             return false;
 

@@ -184,7 +184,7 @@ public class Calculator {
 
         int flags = 0;
         try {
-            flags = skinComponents.getThemeLoader().getCurrentPanel().getColumnCount2();
+            flags = skinComponents.getThemeLoader().getCurrentPanel().getKeyboardMode();
         } catch (Exception e) {
             return;
         }

@@ -2102,7 +2102,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             if (candPopupWindow != null && candPopupWindow.isShowing()) {
                 multiCandGrid.selectNone();
                 setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getKeyboardType(),
-                        skinComponents.getThemeLoader().getCurrentPanel().getColumnCount2());
+                        skinComponents.getThemeLoader().getCurrentPanel().getKeyboardMode());
             }
         }
 
@@ -2160,7 +2160,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             if (candPopupWindow != null && candPopupWindow.isShowing()) {
                 multiCandGrid.enableTouchMode();
                 setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getKeyboardType(),
-                        skinComponents.getThemeLoader().getCurrentPanel().getColumnCount2());
+                        skinComponents.getThemeLoader().getCurrentPanel().getKeyboardMode());
             }
         }
 

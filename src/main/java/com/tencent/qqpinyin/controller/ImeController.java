@@ -615,7 +615,7 @@ public class ImeController implements ControlCallback{
                     // from currentCtrl. longPressTriggered is set and the log sent even with no
                     // popup.
                     if (ImeController.this.activeCtrl != null) {
-                        ImeController.this.host.getAnimator().showBalloon(ImeController.this.inputState.getKeyboardType(), ImeController.this.inputState.getColumnCount2(), ImeController.this.activeCtrl);
+                        ImeController.this.host.getAnimator().showBalloon(ImeController.this.inputState.getKeyboardType(), ImeController.this.inputState.getKeyboardMode(), ImeController.this.activeCtrl);
                     }
                     ImeController.this.longPressTriggered = true;
                     boolean switchState = BoardSwitches.defaultSkinActive;
@@ -738,8 +738,8 @@ public class ImeController implements ControlCallback{
                 }
 
                 BalloonHost bv = this.host.getCandidateView();
-                bv.showBalloon(this.inputState.getKeyboardType(), this.inputState.getColumnCount2(), ctrl, this.shouldAutoCapitalize());
-                boolean isSwipBorad = (this.inputState.getColumnCount2() & 2) != 0;
+                bv.showBalloon(this.inputState.getKeyboardType(), this.inputState.getKeyboardMode(), ctrl, this.shouldAutoCapitalize());
+                boolean isSwipBorad = (this.inputState.getKeyboardMode() & 2) != 0;
                 if (isSwipBorad) {
                     bv.showBalloonWithOptions((PixelPoint) param2, ctrl, true, SettingsManager.getInstance().isBallonHint());
                 } else if (this.inputState.getKeyboardType() != 34) {
@@ -829,7 +829,7 @@ public class ImeController implements ControlCallback{
                 }
                 break;
             case 1006:
-                if (!this.committing && (SettingsManager.getInstance().isFlickInputEnabled() || (this.inputState.getColumnCount2() & 2) == 0)) {
+                if (!this.committing && (SettingsManager.getInstance().isFlickInputEnabled() || (this.inputState.getKeyboardMode() & 2) == 0)) {
                     this.handleInput(this.host.getComponentRegistry().getKeyValueStore().getStringAt(((IQSCtrl) param1).getStateValue(65536)), 65536);
                 }
                 break;
@@ -841,7 +841,7 @@ public class ImeController implements ControlCallback{
                 boolean imeBug = false;
                 if (FloatingKeyboardController.isFloatingEnabled() && this.inputState != null) {
                     this.host.getCandidateClient().dismissOnModeChange(this.inputState.getKeyboardType(),
-                            this.inputState.getColumnCount2(), ((Integer) param1).intValue(),
+                            this.inputState.getKeyboardMode(), ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
                 } else if (this.inputState == null) {
                     imeBug = true;
@@ -849,7 +849,7 @@ public class ImeController implements ControlCallback{
 
                 if (this.host != null && this.inputState != null) {
                     this.host.getExpressionPanel().onKeyEvent(this.inputState.getKeyboardType(),
-                            this.inputState.getColumnCount2(), ((Integer) param1).intValue(),
+                            this.inputState.getKeyboardMode(), ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
                 }
 
@@ -1059,9 +1059,9 @@ public class ImeController implements ControlCallback{
                         boolean isDoNotIntellect = SettingsManager.getInstance().isIntelligentOff();
                         String compText = this.host.getInputController().getTextBeforeCursor2(50);
                         if (compText != null && compText.length() > 1) {
-                            if ((this.inputState.getColumnCount2() & 1) != 0 && commitText.equals("@")) {
+                            if ((this.inputState.getKeyboardMode() & 1) != 0 && commitText.equals("@")) {
                                 this.updateCloudCandidates();
-                            } else if ((this.inputState.getColumnCount2() & 2) != 0 && commitText.equals("@") && !isDoNotIntellect) {
+                            } else if ((this.inputState.getKeyboardMode() & 2) != 0 && commitText.equals("@") && !isDoNotIntellect) {
                                 this.updateCloudCandidates();
                             }
                         }
@@ -1423,7 +1423,7 @@ public class ImeController implements ControlCallback{
             case 6004:
                 this.flagAu = false;
                 if (this.inputState != null) {
-                    this.switchInputMode(this.inputState.getKeyboardType(), this.inputState.getColumnCount2());
+                    this.switchInputMode(this.inputState.getKeyboardType(), this.inputState.getKeyboardMode());
                 }
 
                 InputEditorHelper.updateSwitchState(this.editorInfo, this.host);
@@ -1500,7 +1500,7 @@ public class ImeController implements ControlCallback{
             }
             switch (this.inputState.getKeyboardType()) {
                 case 2:
-                    if ((inputState.getColumnCount2() & 2) != 0) {
+                    if ((inputState.getKeyboardMode() & 2) != 0) {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b582");
                     } else {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b581");
@@ -1510,7 +1510,7 @@ public class ImeController implements ControlCallback{
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b584");
                     break;
                 case 14:
-                    if ((inputState.getColumnCount2() & 2) != 0) {
+                    if ((inputState.getKeyboardMode() & 2) != 0) {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b586");
                     } else {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b585");
@@ -1759,7 +1759,7 @@ public class ImeController implements ControlCallback{
         // The gesture event is built only in row 14 with column bit 2 set. It also requires a
         // non-password field, English prediction on, and isException false.
         if (inputState.getKeyboardType() == 14
-                && (inputState.getColumnCount2() & 2) != 0
+                && (inputState.getKeyboardMode() & 2) != 0
                 && !isPasswordField()
                 && SettingsManager.getInstance().isEnglishAssociation()
                 && !isException) {
@@ -1786,7 +1786,7 @@ public class ImeController implements ControlCallback{
         if (candidateView != null) {
             candidateView.showSelectedCand(isSystemCand);
         }
-        int columnCount2 = inputState.getColumnCount2();
+        int columnCount2 = inputState.getKeyboardMode();
         if (SettingsManager.getInstance().isAutoAddSpace() && ((columnCount2 & 2) == 0 ||
                 SettingsManager.getInstance().isEnglishAssociation())) {
             if (!TextUtils.isEmpty(composingText) && composingText.length() > 1) {
@@ -1826,7 +1826,7 @@ public class ImeController implements ControlCallback{
         handleCallback(1012, input, "emoji");
         handleCallback(6002, input, "add");
         if (inputState.getKeyboardType() == 14
-                && (inputState.getColumnCount2() & 1) != 0) {
+                && (inputState.getKeyboardMode() & 1) != 0) {
             finishComposition();
         }
         // Every path through this method returns false, including the early return above.
@@ -1846,7 +1846,7 @@ public class ImeController implements ControlCallback{
             // The clear command acts only while swiping is not possible.
             if (key.equals("\\key_clear") && !SwipeNavigator.getInstance(host).canSwipe()) {
                 int row = inputState.getKeyboardType();
-                int col = inputState.getColumnCount2();
+                int col = inputState.getKeyboardMode();
                 if (row == 2 && (col & 2) != 0) {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b34");
                 } else if (row == 2 && (col & 1) != 0) {
@@ -1898,7 +1898,7 @@ public class ImeController implements ControlCallback{
                 host.getAnimator().getKeyboardView().invalidate();
             }
             if (inputState != null && key.equals("\\key_navigation_right")) {
-                if (((inputState.getColumnCount2() & 1) != 0
+                if (((inputState.getKeyboardMode() & 1) != 0
                         && inputState.getKeyboardType() == 2)
                         || (inputState.getKeyboardType() == 5)) {
                     host.getInputController().sendKeyWithShift(KeyEvent.KEYCODE_DPAD_RIGHT, false);
@@ -1937,9 +1937,9 @@ public class ImeController implements ControlCallback{
                         && candidateView.cancelPress() == -1) {
                     return true;
                 }
-                if ((inputState.getColumnCount2() & 1) != 0) {
+                if ((inputState.getKeyboardMode() & 1) != 0) {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b57");
-                } else if ((inputState.getColumnCount2() & 2) != 0) {
+                } else if ((inputState.getKeyboardMode() & 2) != 0) {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b56");
                 }
                 candidateView.showSelectedCand(false);
@@ -2523,10 +2523,10 @@ public class ImeController implements ControlCallback{
         } else if (action == 230) {
             // Row count 2 with state flag bit 1 returns 2 without logging. All other cases return
             // 150 after any logging.
-            if (inputState != null && inputState.getKeyboardType() == 2 && (inputState.getColumnCount2() & 1) != 0) {
+            if (inputState != null && inputState.getKeyboardType() == 2 && (inputState.getKeyboardMode() & 1) != 0) {
                 return 2;
             }
-            if (inputState != null && inputState.getKeyboardType() == 2 && (inputState.getColumnCount2() & 2) != 0) {
+            if (inputState != null && inputState.getKeyboardType() == 2 && (inputState.getKeyboardMode() & 2) != 0) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b390");
             } else if (inputState != null && inputState.getKeyboardType() == 31) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b391");
@@ -2681,7 +2681,7 @@ public class ImeController implements ControlCallback{
         SkinPanelBase panel = inputState;
         if (panel != null) {
             final int curRow = panel.getKeyboardType();
-            final int curCol = inputState.getColumnCount2();
+            final int curCol = inputState.getKeyboardMode();
 
             if (curRow == -1)
                 return false;
@@ -2905,7 +2905,7 @@ public class ImeController implements ControlCallback{
                         // column counts are equal. Only the first match is removed, so the stack
                         // keeps at most one entry per pair, with the newest on top.
                         if (keyboardStack.get(k).getKeyboardType() == newPanel.getKeyboardType()
-                                && ((keyboardStack.get(k).getColumnCount2() & 0xff) == (newPanel.getColumnCount2() & 0xff))) {
+                                && ((keyboardStack.get(k).getKeyboardMode() & 0xff) == (newPanel.getKeyboardMode() & 0xff))) {
                             old = keyboardStack.get(k);
                             break;
                         }
@@ -2937,7 +2937,7 @@ public class ImeController implements ControlCallback{
                 host.getAnimator().showCandidate(candidateView);
             }
 
-            candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
+            candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getKeyboardMode());
             if (candidateView != null) {
                 candidateView.resetCandidatesAll();
                 candidateView.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
@@ -2949,7 +2949,7 @@ public class ImeController implements ControlCallback{
                 auxCandidates.resetCandidatesAll();
             }
 
-            auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getColumnCount2());
+            auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getKeyboardMode());
             if (auxCandidates != null) {
                 auxCandidates.resetCandidatesAll();
                 auxCandidates.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
@@ -2999,7 +2999,7 @@ public class ImeController implements ControlCallback{
                     host.getAnimator().updateLayout();
                     host.getAnimator().showCandidateFor(candidateViewN, keyboard_right_line);
                 }
-            } else if ((newPanel.getColumnCount2() & 1) != 0 || inputState.getKeyboardType() == 30) {
+            } else if ((newPanel.getKeyboardMode() & 1) != 0 || inputState.getKeyboardType() == 30) {
                 final IQSCtrl container = inputState.findChildByName("keyboard_punctuation_panel");
                 final IQSCtrl punctuation = inputState.findChildByName("keyboard_punctuation");
                 if (!(punctuation instanceof GridCtrl)) {
@@ -3243,7 +3243,7 @@ public class ImeController implements ControlCallback{
                         }
                         // Only the low byte of the flags is compared; 0x101 and 0x001 count as the
                         // same layout, and only the first match is removed.
-                        if (keyboardStack.get(index).getKeyboardType() == panel.getKeyboardType() && (keyboardStack.get(index).getColumnCount2() & 0xff) == (panel.getColumnCount2() & 0xff)) {
+                        if (keyboardStack.get(index).getKeyboardType() == panel.getKeyboardType() && (keyboardStack.get(index).getKeyboardMode() & 0xff) == (panel.getKeyboardMode() & 0xff)) {
                             duplicate = keyboardStack.get(index);
                             break;
                         }
@@ -3259,8 +3259,8 @@ public class ImeController implements ControlCallback{
             }
             inputState = panel;
             // prepare runs before both getCandidate calls, for the same type and flags.
-            candFactory.setLayoutSize(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
-            candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
+            candFactory.setLayoutSize(inputState.getKeyboardType(), 0, inputState.getKeyboardMode());
+            candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getKeyboardMode());
             CandidateController candidate = candidateView;
             if (candidate != null) {
                 candidate.reset();
@@ -3269,7 +3269,7 @@ public class ImeController implements ControlCallback{
                 this.host.getAnimator().showCandidate(candidateView);
                 candidateView.setEditorInfo(editorInfo);
             }
-            auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getColumnCount2());
+            auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getKeyboardMode());
             CandidateController secondary = auxCandidates;
             if (secondary != null) {
                 secondary.reset();
@@ -3331,7 +3331,7 @@ public class ImeController implements ControlCallback{
                     this.host.getAnimator().updateLayout();
                     this.host.getAnimator().showCandidateFor(punctuationCandidate, rightLine);
                 }
-            } else if ((panel.getColumnCount2() & 1) == 0 && inputState.getKeyboardType() != 30) {
+            } else if ((panel.getKeyboardMode() & 1) == 0 && inputState.getKeyboardType() != 30) {
                 this.host.getAnimator().clearCandidates();
                 this.host.getAnimator().onTouchDown();
                 this.host.getAnimator().updateToolbar();
@@ -3413,7 +3413,7 @@ public class ImeController implements ControlCallback{
                     ImeSessionHolder current = skinListener;
                     if (current != null && current.getSession().getContext().GetInfoContext().mStateId == 2) {
                         SkinPanelBase panel = inputState;
-                        if (panel != null && (panel.getKeyboardType() == 30 || inputState.getKeyboardType() == 34) && (inputState.getKeyboardType() != 14 || (inputState.getColumnCount2() & 2) == 0)) {
+                        if (panel != null && (panel.getKeyboardType() == 30 || inputState.getKeyboardType() == 34) && (inputState.getKeyboardType() != 14 || (inputState.getKeyboardMode() & 2) == 0)) {
                             return 0;
                         }
                     }
@@ -3458,7 +3458,7 @@ public class ImeController implements ControlCallback{
                         Integer integer = previous.getKeyboardType();
                         int serviceFlags = host.getInputController().getOrientationMode();
                         // The earlier panel's low flag byte is combined with the service flags.
-                        return handleCallback(1011, integer, Integer.valueOf(previous.getColumnCount2() & 0xff | serviceFlags));
+                        return handleCallback(1011, integer, Integer.valueOf(previous.getKeyboardMode() & 0xff | serviceFlags));
                     }
                     // With an empty stack, the preferred panel from settings is used.
                     KeyLayoutSize preference = KeyLayoutSize.fromSettings(settings);
@@ -3471,7 +3471,7 @@ public class ImeController implements ControlCallback{
                 {
                     SkinPanelBase panel = inputState;
                     if (panel != null) {
-                        int panelFlags = panel.getColumnCount2();
+                        int panelFlags = panel.getKeyboardMode();
                         // Turns bit 1 on and bit 2 off, for example 0x12 becomes 0x11; if bit 1 is
                         // already set, nothing is dispatched.
                         if ((panelFlags & 1) == 0) {
@@ -3484,7 +3484,7 @@ public class ImeController implements ControlCallback{
                 {
                     SkinPanelBase panel = inputState;
                     if (panel != null) {
-                        int panelFlags = panel.getColumnCount2();
+                        int panelFlags = panel.getKeyboardMode();
                         // Mirror of the case above: 0x11 becomes 0x12.
                         if ((panelFlags & 2) == 0) {
                             return handleCallback(1011, Integer.valueOf(2), Integer.valueOf(panelFlags & ~1 | 2));
@@ -3504,7 +3504,7 @@ public class ImeController implements ControlCallback{
                         flags = composer.getOrientationMode() | 0x10;
                     }
                     int symbolType;
-                    if (KeyboardUtils.isLandscapeMode(currentType, host.getThemeLoader().getCurrentPanel().getColumnCount2())) {
+                    if (KeyboardUtils.isLandscapeMode(currentType, host.getThemeLoader().getCurrentPanel().getKeyboardMode())) {
                         symbolType = 1003;
                     } else if (currentType == 30 && !settings.isWideKeyboardEnabled()) {
                         symbolType = 1001;
@@ -3747,8 +3747,8 @@ public class ImeController implements ControlCallback{
                     emojiText = "";
                     emojiPending = false;
                 }
-                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
-                auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getColumnCount2());
+                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getKeyboardMode());
+                auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getKeyboardMode());
                 candidateView.setEmojiSelected(emojiSelected);
                 candidateView.setEmojiPending(emojiPending, emojiText);
                 candidateView.setEmojiText(emojiText);
@@ -3835,14 +3835,14 @@ public class ImeController implements ControlCallback{
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                     .log("");
                         }
-                        candidateView = candFactory.createCandidate(5, 4, inputState.getColumnCount2());
-                        auxCandidates = candFactory.createCandidate(5, 5, inputState.getColumnCount2());
+                        candidateView = candFactory.createCandidate(5, 4, inputState.getKeyboardMode());
+                        auxCandidates = candFactory.createCandidate(5, 5, inputState.getKeyboardMode());
                     } else {
-                        candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 4, inputState.getColumnCount2());
-                        auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 5, inputState.getColumnCount2());
+                        candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 4, inputState.getKeyboardMode());
+                        auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 5, inputState.getKeyboardMode());
                     }
                     if (inputState.findChildByName("s_expend_word") != null && candidateView != null
-                            && inputState != null && (inputState.getColumnCount2() & 1) != 0
+                            && inputState != null && (inputState.getKeyboardMode() & 1) != 0
                             && inputState.getKeyboardType() == 2 && keyboardId != 30) {
                         short tempMode = context.GetInfoContext().mTempMode;
                         if (tempMode != 2 && tempMode != 3) {
@@ -3850,7 +3850,7 @@ public class ImeController implements ControlCallback{
                         } else {
                             candidateView.setWordExpandState(wordExpand, false);
                         }
-                    } else if (candidateView != null && inputState != null && (inputState.getColumnCount2() & 2) != 0
+                    } else if (candidateView != null && inputState != null && (inputState.getKeyboardMode() & 2) != 0
                             && inputState.getKeyboardType() == 2 && keyboardId != 30) {
                         if (getCurrentSkinPanel().getContext().GetInfoContext().mTempMode == 2) {
                             candidateView.setWordExpandState(wordExpand, false);
@@ -3882,7 +3882,7 @@ public class ImeController implements ControlCallback{
                     if (auxCandidates == null || !auxCandidates.isNavDisabled()) {
                         return true;
                     }
-                    auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 3, inputState.getColumnCount2());
+                    auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 3, inputState.getKeyboardMode());
                     handleCallback(1019, Integer.valueOf(2), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(2), Integer.valueOf(0));
                 }
@@ -4119,7 +4119,7 @@ public class ImeController implements ControlCallback{
             }
             case 4865: {
                 boolean isBoolean = arg instanceof Boolean;
-                if (isBoolean && inputState != null && (inputState.getColumnCount2() & 1) != 0
+                if (isBoolean && inputState != null && (inputState.getKeyboardMode() & 1) != 0
                         && inputState.getKeyboardType() == 2) {
                     Boolean value = (Boolean) arg;
                     boolean showWord = value;
@@ -4172,18 +4172,18 @@ public class ImeController implements ControlCallback{
                         updateExpendControls(false);
                     }
                 }
-                if (inputState != null && (inputState.getColumnCount2() & 2) != 0
+                if (inputState != null && (inputState.getKeyboardMode() & 2) != 0
                         && inputState.getKeyboardType() == 2) {
                     return true;
                 }
                 int candType = candidateView.getCandType();
-                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getColumnCount2());
+                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getKeyboardMode());
                 if (candidateView != null) {
                     candidateView.refreshState();
                     host.getAnimator().showCandidate(candidateView);
                 }
                 if (candidateView != null) {
-                    candidateView = candFactory.createCandidate(inputState.getKeyboardType(), candType, inputState.getColumnCount2());
+                    candidateView = candFactory.createCandidate(inputState.getKeyboardType(), candType, inputState.getKeyboardMode());
                     candidateView.refreshState();
                     handleCallback(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(3), Integer.valueOf(0));
@@ -4261,7 +4261,7 @@ public class ImeController implements ControlCallback{
 
 	public void refreshCandidates() {
 		// If any check fails, the else branch clears both candidate-view states.
-		if(settings.isHardKeyboardCandEnabled() && inputState != null && inputState.getKeyboardType()==14 && (inputState.getColumnCount2()&0x2)!=0 &&
+		if(settings.isHardKeyboardCandEnabled() && inputState != null && inputState.getKeyboardType()==14 && (inputState.getKeyboardMode()&0x2)!=0 &&
 				InputEditorHelper.getKeyboardType(editorInfo, host)==4){
 			// When bit 0x1 is set, both states are reset first so the editor-kind branch below
 			// starts from a known state.
@@ -4459,7 +4459,7 @@ public class ImeController implements ControlCallback{
                     && ("\\method_qwerty_english".equals(ctrlCode)
                     ||
                     "\\switch_previous_chinese".equals(ctrlCode))
-                    && (inputState.getColumnCount2() & 1) != 0)
+                    && (inputState.getKeyboardMode() & 1) != 0)
             {
                 finishComposition();
             }
@@ -4541,7 +4541,7 @@ public class ImeController implements ControlCallback{
 
         // Option bit changes apply only with a session and either column bit 0 set or row 34.
         if (inputSession != null
-                && ((inputState.getColumnCount2() & 1) != 0
+                && ((inputState.getKeyboardMode() & 1) != 0
                 ||
                 inputState.getKeyboardType() == 34))
         {
@@ -4844,7 +4844,7 @@ public class ImeController implements ControlCallback{
                                 || result.code == 13)
                         {
                             if (inputState.getKeyboardType() == 2
-                                    && (inputState.getColumnCount2() & 2) != 0)
+                                    && (inputState.getKeyboardMode() & 2) != 0)
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b38");
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b36");
@@ -4854,7 +4854,7 @@ public class ImeController implements ControlCallback{
                                 }
                             } else
                             if (inputState.getKeyboardType() == 2
-                                    && (inputState.getColumnCount2() & 1) != 0)
+                                    && (inputState.getKeyboardMode() & 1) != 0)
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b42");
@@ -4872,13 +4872,13 @@ public class ImeController implements ControlCallback{
                             SkinCtrlView skinPanelView = (SkinCtrlView)ctrl;
                             skinPanelView.getName();
                             if (inputState.getKeyboardType() == 2
-                                    && (inputState.getColumnCount2() & 2) != 0)
+                                    && (inputState.getKeyboardMode() & 2) != 0)
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b32");
                             }
                             else
                             if (inputState.getKeyboardType() == 2
-                                    && (inputState.getColumnCount2() & 1) != 0) {
+                                    && (inputState.getKeyboardMode() & 1) != 0) {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b30");
                             }
                         }
@@ -4886,13 +4886,13 @@ public class ImeController implements ControlCallback{
                         if (result.code == 12)
                         {
                             if (inputState.getKeyboardType() == 2
-                                    && (inputState.getColumnCount2() & 2) != 0)
+                                    && (inputState.getKeyboardMode() & 2) != 0)
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b34");
                             }
                             else
                             if (inputState.getKeyboardType() == 2
-                                    && (inputState.getColumnCount2() & 1) != 0) {
+                                    && (inputState.getKeyboardMode() & 1) != 0) {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b33");
                             }
 
@@ -4906,13 +4906,13 @@ public class ImeController implements ControlCallback{
                                 if (result.code == 8)
                                 {
                                     if (inputState.getKeyboardType() == 2
-                                            && (inputState.getColumnCount2() & 2) != 0)
+                                            && (inputState.getKeyboardMode() & 2) != 0)
                                     {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b31");
                                     }
                                     else
                                     if (inputState.getKeyboardType() == 2
-                                            && (inputState.getColumnCount2() & 1) != 0) {
+                                            && (inputState.getKeyboardMode() & 1) != 0) {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b29");
                                     }
 
@@ -4970,7 +4970,7 @@ public class ImeController implements ControlCallback{
                         Integer.valueOf(result.code)) == 1) {
                     if (result.code == 12
                             && inputState.getKeyboardType() == 2
-                            && (inputState.getColumnCount2() & 1) != 0) {
+                            && (inputState.getKeyboardMode() & 1) != 0) {
 
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b33");
                     }
@@ -4980,12 +4980,12 @@ public class ImeController implements ControlCallback{
                 if (result.code == 8)
                 {
                     if (inputState.getKeyboardType() == 2
-                            && (inputState.getColumnCount2() & 2) != 0) {
+                            && (inputState.getKeyboardMode() & 2) != 0) {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b31");
                         break;
                     }
                     if (inputState.getKeyboardType() == 2
-                            && (inputState.getColumnCount2() & 1) != 0) {
+                            && (inputState.getKeyboardMode() & 1) != 0) {
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b29");
                     }
 
@@ -4999,7 +4999,7 @@ public class ImeController implements ControlCallback{
                 if (inputSession != null && key.startsWith("\\switch_")
                         && (inputFlags & 2) != 0)
                 {
-                    boolean swith = (inputState.getColumnCount2() & 1) != 0;
+                    boolean swith = (inputState.getKeyboardMode() & 1) != 0;
                     if (swith
                             &&
                             key.startsWith("\\switch_previous_chinese"))
@@ -5244,7 +5244,7 @@ public class ImeController implements ControlCallback{
                             || (inputState.getKeyboardType() != 2 && inputState
                             .getKeyboardType() != 14)))
                     {
-                        if ((inputState.getColumnCount2() & 1) != 0
+                        if ((inputState.getKeyboardMode() & 1) != 0
                                 && inputSession != null) {
                             int tempStateId = inputSession.getContext().GetInfoContext().mTempMode;
                             int stateId = inputSession.getContext().GetInfoContext().mStateId;
@@ -5341,7 +5341,7 @@ public class ImeController implements ControlCallback{
                     if (inputState.getKeyboardType() == 1002
                             ||
                             inputState.getKeyboardType() == 14
-                                    && (inputState.getColumnCount2() & 1) == 0
+                                    && (inputState.getKeyboardMode() & 1) == 0
                                     && !settings
                                     .isEnglishAssociation())
                     {
@@ -5540,7 +5540,7 @@ public class ImeController implements ControlCallback{
                     // is 2. With no session the state is taken as -1, so the symbol is committed
                     // directly.
                     boolean directMode = inputState.getKeyboardType() == 1002 || (inputState.getKeyboardType() == 14
-                            && (inputState.getColumnCount2() & 1) == 0 && !settings.isEnglishAssociation());
+                            && (inputState.getKeyboardMode() & 1) == 0 && !settings.isEnglishAssociation());
                     boolean sym = com.tencent.qqpinyin.util.QStringUtil.isSymbol(controlCode);
                     ImeSession session = inputSession;
                     short sessionState = session != null ? session.getContext().GetInfoContext().mStateId : (short) -1;
@@ -5573,7 +5573,7 @@ public class ImeController implements ControlCallback{
                     // 1002, and row 14 only with column bit 0 set or English prediction on.
                     if (inputState.getKeyboardType() != 1002
                             && (inputState.getKeyboardType() != 14
-                            || (inputState.getColumnCount2() & 1) != 0
+                            || (inputState.getKeyboardMode() & 1) != 0
                             || settings.isEnglishAssociation())) {
                         if ((inputState.getKeyboardType() == 14)
                                 &&
@@ -5629,7 +5629,7 @@ public class ImeController implements ControlCallback{
                             if (ic != null && ic.GetComp() != null
                                     && ic.GetComp().mLen > 0L) {
 
-                                int inputstyle = host.getThemeLoader().getCurrentPanel().getColumnCount2();
+                                int inputstyle = host.getThemeLoader().getCurrentPanel().getKeyboardMode();
 
                                 if ((inputstyle & 1) != 0) {
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
@@ -5742,7 +5742,7 @@ public class ImeController implements ControlCallback{
 
         // Runs only for a layout with flag bit 0 in state 2, and only when the expand key is
         // enabled; otherwise no control changes.
-        if (inputState == null || ( inputState.getColumnCount2() & 1 ) == 0 || inputState.getKeyboardType() != 2
+        if (inputState == null || ( inputState.getKeyboardMode() & 1 ) == 0 || inputState.getKeyboardType() != 2
                 || settings.isExpendKeyDisabled())
             return;
 
@@ -5847,7 +5847,7 @@ public class ImeController implements ControlCallback{
         // candidate bar is shown again when its state is 0.
         if (inputState != null
                 && action.equals("\\key_navigation_left")
-                && (((inputState.getColumnCount2() & 1) != 0
+                && (((inputState.getKeyboardMode() & 1) != 0
                     && inputState.getKeyboardType() == 2)
                 || inputState.getKeyboardType() == 5))
         {
@@ -5949,7 +5949,7 @@ public class ImeController implements ControlCallback{
 
             if (dec.GetComp().mLen > 0L) {
                 // handwriting layout with the second column flag keeps the composition hidden
-                int inputStateColum = inputState.getColumnCount2();
+                int inputStateColum = inputState.getKeyboardMode();
                 boolean showBaseView =((state == 14) && (inputStateColum & 2) != 0);
 
                 // In these states the composition view is left untouched; only while the keyboard
@@ -6385,7 +6385,7 @@ public class ImeController implements ControlCallback{
 
                     if (candidateView == null || !candidateView.isEmojiSelected()) {
                         int mode = inputState.getKeyboardType();
-                        int subMode = inputState.getColumnCount2();
+                        int subMode = inputState.getKeyboardMode();
                         if (mode == 2) {
                             if ((subMode & 2) != 0) {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b35");
@@ -7302,7 +7302,7 @@ public class ImeController implements ControlCallback{
             this.candidateView.resetSession();
             this.candidateView.resetCandidatesAll();
         }
-        this.candidateView = this.candFactory.createCandidate(this.inputState.getKeyboardType(), 0, this.inputState.getColumnCount2());
+        this.candidateView = this.candFactory.createCandidate(this.inputState.getKeyboardType(), 0, this.inputState.getKeyboardMode());
         if (this.candidateView != null) {
             this.candidateView.resetCandidatesAll();
             this.candidateView.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
@@ -7312,7 +7312,7 @@ public class ImeController implements ControlCallback{
         if (this.auxCandidates != null) {
             this.auxCandidates.resetCandidatesAll();
         }
-        this.auxCandidates = this.candFactory.createCandidate(this.inputState.getKeyboardType(), 1, this.inputState.getColumnCount2());
+        this.auxCandidates = this.candFactory.createCandidate(this.inputState.getKeyboardType(), 1, this.inputState.getKeyboardMode());
         if (this.auxCandidates != null) {
             this.auxCandidates.resetCandidatesAll();
             this.auxCandidates.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
@@ -7585,7 +7585,7 @@ public class ImeController implements ControlCallback{
         // Runs only for a type-14 panel with column bit 2 set and no trailing "@", or a type-26
         // panel, with the helper window not consumed and no symbol panel showing.
         if (this.inputState != null
-                && (this.inputState.getKeyboardType() == 14 && (this.inputState.getColumnCount2() & 2) != 0 && !atSymbol
+                && (this.inputState.getKeyboardType() == 14 && (this.inputState.getKeyboardMode() & 2) != 0 && !atSymbol
                         || this.inputState.getKeyboardType() == 26)
                 && !this.helperWindow.isConsumed()
                 && !this.host.getAnimator().isSymbolShowing()) {
@@ -7751,7 +7751,7 @@ public class ImeController implements ControlCallback{
                 cloudCandidates.setLayoutHidden(false);
                 // Chinese text already in the composition buffer, on row count 2 with column bit 2
                 // set, hides the cloud row and stops any running request.
-                if ((inputState.getColumnCount2() & 2) != 0 && inputState.getKeyboardType() == 2
+                if ((inputState.getKeyboardMode() & 2) != 0 && inputState.getKeyboardType() == 2
                         && ChineseUtil.isChineseText(context.GetComp().mCompBuffer)) {
                     cloudCandidates.setLayoutHidden(true);
                     cancelCloudTask();

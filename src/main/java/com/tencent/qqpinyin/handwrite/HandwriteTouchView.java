@@ -237,7 +237,7 @@ public class HandwriteTouchView extends HWView {
 	    	if (keyboardRect != null)
 	    	{
 		    	int rowCount = keyboard.getKeyboardType();
-		    	int kmask = keyboard.getColumnCount2();
+		    	int kmask = keyboard.getKeyboardMode();
 
 		        // key geometry parameters initialization
 		    	if(rowCount != 5 && (rowCount != 2 || (kmask & 1) == 0) && (rowCount != 14 || (kmask & 1) == 0))
@@ -273,7 +273,7 @@ public class HandwriteTouchView extends HWView {
 		        // 左候选翻页
 				int leftCandState = 0;
 		        try {
-					leftCandState = skin.getThemeLoader().getCurrentPanel().getColumnCount2();
+					leftCandState = skin.getThemeLoader().getCurrentPanel().getKeyboardMode();
 				} catch (Exception e) {
 				}
 				// Only bit 0 of the theme flags enables left candidates. A failed lookup leaves
@@ -753,7 +753,7 @@ public class HandwriteTouchView extends HWView {
 		// 左候选翻页
 		int leftCandState;
         try {
-			leftCandState = skin.getThemeLoader().getCurrentPanel().getColumnCount2();
+			leftCandState = skin.getThemeLoader().getCurrentPanel().getKeyboardMode();
 		} catch (Exception e) {
 			return;
 		}
@@ -793,7 +793,7 @@ public class HandwriteTouchView extends HWView {
 		
 		int leftCandState = 0;
         try {
-			leftCandState = skin.getThemeLoader().getCurrentPanel().getColumnCount2();
+			leftCandState = skin.getThemeLoader().getCurrentPanel().getKeyboardMode();
 		} catch (Exception e) {
 		}
 		int curX = (int) event.getX(), curY = (int) (event.getY()- candRect.height);

@@ -163,7 +163,7 @@ public class InputEditorHelper {
     }
     
     /**
-     * Only a single ASCII capital is lowered, and only when bit 2 of the panel's getColumnCount2
+     * Only a single ASCII capital is lowered, and only when bit 2 of the panel's getKeyboardMode
      * value is set. Longer strings and a null panel come back unchanged.
      */
     public static String applyCaseMode( SkinPanelBase panel, String oldString
@@ -173,7 +173,7 @@ public class InputEditorHelper {
 
         if ( panel != null ) 
         {
-            int state = panel.getColumnCount2();
+            int state = panel.getKeyboardMode();
             
             if ( (state & 2) != 0 ) 
             {
@@ -217,7 +217,7 @@ public class InputEditorHelper {
         
         // 单个回车键
         if ( sctrl.getThemeLoader() != null && sctrl.getThemeLoader().getCurrentPanel() != null ) {
-            int state = sctrl.getThemeLoader().getCurrentPanel().getColumnCount2();
+            int state = sctrl.getThemeLoader().getCurrentPanel().getKeyboardMode();
             int keytype = sctrl.getThemeLoader().getCurrentPanel().getKeyboardType();
             // These two panel flag and keyboard type combinations always go on to update, whatever
             // the flags.

@@ -1026,7 +1026,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 if (!keyFuncName.equals("\\key_space")) {
                     return;
                 }
-                if ((1 & inputHost.getThemeLoader().getCurrentPanel().getColumnCount2()) != 0
+                if ((1 & inputHost.getThemeLoader().getCurrentPanel().getKeyboardMode()) != 0
                         && inputHost.getThemeLoader().getCurrentPanel().getKeyboardType() == 12) {
                     return;
                 }

@@ -481,7 +481,7 @@ public class BalloonHint {
 				presFactor = 1;
 			}
 
-			if (skinManager.getThemeLoader().getCurrentPanel() != null && (skinManager.getThemeLoader().getCurrentPanel().getColumnCount2() & 1) != 0) {
+			if (skinManager.getThemeLoader().getCurrentPanel() != null && (skinManager.getThemeLoader().getCurrentPanel().getKeyboardMode() & 1) != 0) {
 				// 分段处理
 				if (pos.x > (deltaX + stepFactor * 4 * ctrl.getBounds().width / (hintData.longPressData.lowerTexts.length))) {
 					hintData.longPressData.selectedIndex = hintData.longPressData.lowerTexts.length - 1;
@@ -1187,7 +1187,7 @@ public class BalloonHint {
 			if(shouldPop < 0) {
 				shouldPop = 0;
 			}
-			if((skinManager.getThemeLoader().getCurrentPanel().getColumnCount2() & 2) == 0) {
+			if((skinManager.getThemeLoader().getCurrentPanel().getKeyboardMode() & 2) == 0) {
 				verticalOffset = scale * 7;
 			} else {
 				verticalOffset = scale * 3;

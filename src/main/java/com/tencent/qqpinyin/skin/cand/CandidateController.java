@@ -1228,7 +1228,7 @@ public class CandidateController extends PanelCtrl
 	 */
 	private void logCandidateClick(int code) {
 		int skinMode = host.getThemeLoader().getCurrentPanel().getKeyboardType();
-		int skinFlag = host.getThemeLoader().getCurrentPanel().getColumnCount2();
+		int skinFlag = host.getThemeLoader().getCurrentPanel().getKeyboardMode();
 		short mStateId = host.getViewConfig().getSession().getContext().GetInfoContext().mStateId;
 		if (candIndexes.size() > 0 && code <= candIndexes.get(0).intValue()) {
 			if (viewType == 4 && skinMode == 2) {
@@ -3604,7 +3604,7 @@ public class CandidateController extends PanelCtrl
 			// animation exists.
 			if (EmojiRepository.hasSoftBankCode(store.getStringAt(newKeyCode))) {
 				int skinMode = host.getThemeLoader().getCurrentPanel().getKeyboardType();
-				int skinFlag = host.getThemeLoader().getCurrentPanel().getColumnCount2();
+				int skinFlag = host.getThemeLoader().getCurrentPanel().getKeyboardMode();
 				String emoji = store.getStringAt(newKeyCode);
 				if (!isTempState(skinMode, skinFlag) && !emojiPending && !emojiSelected) {
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b108");

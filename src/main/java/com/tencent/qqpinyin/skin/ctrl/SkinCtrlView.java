@@ -1074,7 +1074,7 @@ public class SkinCtrlView extends AbstractCtrl {
         // double the top inset. With y 120 and height 40, the ratio is 3, so the inset doubles.
         if (this.parent.getParent() instanceof KeyboardPanel) {
             KeyboardPanel mFullKeyPan = (KeyboardPanel) this.parent.getParent();
-            int sz = mFullKeyPan.getColumnCount2();
+            int sz = mFullKeyPan.getKeyboardMode();
             if ((sz & 2) != 0) {
                 if ((this.normalRect.y / this.normalRect.height) < 4.0f) {
                     return 2 * super.getItemCount();

@@ -24,7 +24,7 @@ public abstract class SkinPanelBase extends AbstractCtrl {
 	public IQSCtrl[] getControls() {return null;}
 	public abstract void setSelectedIndex(int idx);
 	public abstract int getKeyboardType();
-	public abstract int getColumnCount2();
+	public abstract int getKeyboardMode();
 	public abstract int getPageCount2();
 	public abstract void bindStyle(GridLayout layout);
 	public abstract KeyboardLayout getPanelStyle();

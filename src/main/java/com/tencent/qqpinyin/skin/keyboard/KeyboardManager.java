@@ -65,7 +65,7 @@ implements PanelManager
                 skinPanelBase = (SkinPanelBase) iter.next();
                 if ((skinPanelBase != null
                         && i == skinPanelBase.getKeyboardType())
-                        && (j & skinPanelBase.getColumnCount2()) == j)
+                        && (j & skinPanelBase.getKeyboardMode()) == j)
                 {
                     int l = KeyboardUtils.getKeyboardFlag(i, j);
                     if (skinPanelBase.getPageCount2() == l)
@@ -144,7 +144,7 @@ implements PanelManager
             for (iter = keyboards.iterator(); iter.hasNext();)
             {
                 SkinPanelBase skinPanelBase = (SkinPanelBase) iter.next();
-                if (skinPanelBase != null && (i & skinPanelBase.getColumnCount2()) > 0)
+                if (skinPanelBase != null && (i & skinPanelBase.getKeyboardMode()) > 0)
                     skinPanelBase.setPosition(scaleX, scaleY);
             }
 

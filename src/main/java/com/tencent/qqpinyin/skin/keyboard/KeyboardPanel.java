@@ -467,7 +467,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 canvas.save();
             }
 
-            int colCnt = getColumnCount2();
+            int colCnt = getKeyboardMode();
             // Parsed as (odd column flags and row count 2) or row count 5. imeCode may be 0 here.
             // In that case the input-mode bits are cleared and no layout case matches.
             if ((colCnt & 1) != 0 && getKeyboardType() == 2 || getKeyboardType() == 5) {
@@ -504,9 +504,9 @@ public class KeyboardPanel extends SkinPanelBase {
                     // On rows 2 and 14 with odd column flags, pending skin events and the keyboard
                     // handwriting panel showing, a press strictly inside the candidate area is
                     // dropped. It is not passed to any child.
-                    if(((rowCnt == 2) || (rowCnt == 14)) && ((getColumnCount2() & 1) != 0)
+                    if(((rowCnt == 2) || (rowCnt == 14)) && ((getKeyboardMode() & 1) != 0)
                             && host3.getSkinResources().getEventCount() > 0 && host3.getAnimator().isTouchActive()) {
-                        CandidateController c = host3.getSkinInfo().createCandidate(getKeyboardType(), 1, getColumnCount2());
+                        CandidateController c = host3.getSkinInfo().createCandidate(getKeyboardType(), 1, getKeyboardMode());
                         if(c != null) {
                             FloatRect b = c.getBounds();
                             if(lastTouch.x > b.x && lastTouch.x < b.x + b.width &&
@@ -537,7 +537,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 case 3: {
                     // On row 2 with odd column flags and the keyboard handwriting panel showing, an
                     // addr with no registered handler is dropped before hit testing.
-                    if ((getKeyboardType() == 2) && ((getColumnCount2() & 1) != 0) &&
+                    if ((getKeyboardType() == 2) && ((getKeyboardMode() & 1) != 0) &&
                             host3.getAnimator().isTouchActive()) {
                         if ((candidateHost != null) &&
                                 (candidateHost.getEventHandler(addr) == null)) {
@@ -748,14 +748,14 @@ public class KeyboardPanel extends SkinPanelBase {
      * 3.
      */
     private void updateKeyVisibility(int param) {
-        if ((getColumnCount2() & 2) != 0) {
+        if ((getKeyboardMode() & 2) != 0) {
             modeFlags &= ~0xf;
             modeFlags |= param & 0xf;
             int inputMode = modeFlags & 0xf;
             if (inputMode == 2) {
                 if (getKeyboardType() == 31) {
                     showSplitSwitch();
-                } else if (getKeyboardType() == 2 && (getColumnCount2() & 2) != 0) {
+                } else if (getKeyboardType() == 2 && (getKeyboardMode() & 2) != 0) {
                     switch (settings.getQwerty26NewShortcut()) {
                         case 0:
                         case 1:
@@ -779,7 +779,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 if (getKeyboardType() == 31) {
                     showSymbolSwitch();
                 }
-                if (getKeyboardType() == 2 && (getColumnCount2() & 2) != 0) {
+                if (getKeyboardType() == 2 && (getKeyboardMode() & 2) != 0) {
                     switch (settings.getQwerty26NewShortcut()) {
                         case 0:
                             setCtrlVisible(pinyinModeCtrl, false);
@@ -888,7 +888,7 @@ public class KeyboardPanel extends SkinPanelBase {
      * tested throughout this class.
      */
     @Override
-    public int getColumnCount2() {
+    public int getKeyboardMode() {
         return layout == null ? -1 : layout.left;
     }
 
@@ -1376,7 +1376,7 @@ public class KeyboardPanel extends SkinPanelBase {
      * nothing for other values.
      */
     private void updateSpecialVisibility() {
-        if((getColumnCount2() & 1) != 0) {
+        if((getKeyboardMode() & 1) != 0) {
             int rowCnt = getKeyboardType();
             if (rowCnt == 2 || rowCnt == 14) {
                 updateSmileVisibility(settings.getSmile9Shortcut());
@@ -1384,7 +1384,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 setCtrlVisible(splitPanel, 1 == settings.getQwertyStrokeShortcut());
                 setCtrlVisible(searchPanel, settings.getQwertyStrokeShortcut() == 0);
             }
-        } else if((getColumnCount2() & 2) != 0 && getKeyboardType() == 2) {
+        } else if((getKeyboardMode() & 2) != 0 && getKeyboardType() == 2) {
             int smilestate = settings.getQwerty26NewShortcut();
             setCtrlVisible(pinyinModeCtrl, smilestate == 1);
             setCtrlVisible(smileSearchCtrl, smilestate == 0);
@@ -1515,7 +1515,7 @@ public class KeyboardPanel extends SkinPanelBase {
      */
     private void adjustKeyPositions() {
         int rowCnt = getKeyboardType();
-        int colCnt = getColumnCount2();
+        int colCnt = getKeyboardMode();
         if(rowCnt != 30 && rowCnt != 34) {
             if((rowCnt == 2 && (colCnt & 1) != 0 || rowCnt == 5)
                     && null != qwertyEnglishCtrl && null != digitDigitCtrl) {

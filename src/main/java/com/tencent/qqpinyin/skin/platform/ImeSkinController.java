@@ -846,7 +846,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             hasKeyboard = 0;
         } else {
             keyboardType = keyboard.getKeyboardType();
-            keyboardMode = keyboard.getColumnCount2();
+            keyboardMode = keyboard.getKeyboardMode();
             hasKeyboard = 1;
         }
         lastConfig.orientation = configuration.orientation;
@@ -1035,7 +1035,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             KeyboardManager keyboardManager = this.keyboardManager;
             if (keyboardManager != null && keyboardManager.getCurrentPanel() != null) {
                 int currentId = this.keyboardManager.getCurrentPanel().getKeyboardType();
-                int currentMode = this.keyboardManager.getCurrentPanel().getColumnCount2();
+                int currentMode = this.keyboardManager.getCurrentPanel().getKeyboardMode();
                 // A composing session on keyboard 12 with mode bit 1 is kept as it is, unless the
                 // new field is URI, email or password. This early return also skips
                 // handleEditorExtras.
