@@ -8137,7 +8137,7 @@ public class ImeController implements ControlCallback{
 
         // Returns true only when pages are present, numbers are on, and the key name (looked up by
         // the control's column count) is non-empty and starts with key_digit_9.
-        if (inputState.getPageCount2() > 0 && isNumOn) {
+        if (inputState.getKeyboardFlag() > 0 && isNumOn) {
             int keyName = ctrl.getColumnCount();
             String name = host.getComponentRegistry().getKeyValueStore().getStringAt(keyName);
             ret = TextUtils.isEmpty(name) ? false : name.startsWith("key_digit_9");

@@ -25,7 +25,7 @@ public abstract class SkinPanelBase extends AbstractCtrl {
 	public abstract void setSelectedIndex(int idx);
 	public abstract int getKeyboardType();
 	public abstract int getKeyboardMode();
-	public abstract int getPageCount2();
+	public abstract int getKeyboardFlag();
 	public abstract void bindStyle(GridLayout layout);
 	public abstract KeyboardLayout getPanelStyle();
 	

@@ -68,7 +68,7 @@ implements PanelManager
                         && (j & skinPanelBase.getKeyboardMode()) == j)
                 {
                     int l = KeyboardUtils.getKeyboardFlag(i, j);
-                    if (skinPanelBase.getPageCount2() == l)
+                    if (skinPanelBase.getKeyboardFlag() == l)
                         return skinPanelBase;
                 }
             }

@@ -1751,7 +1751,7 @@ public class KeyboardPanel extends SkinPanelBase {
     }
 
     @Override
-    public int getPageCount2() {
+    public int getKeyboardFlag() {
         return layout == null ? -1 : layout.getSelectedIndex();
     }
 
