@@ -225,7 +225,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         hotTagLayout = (TagFlowLayout) inflate.findViewById(R.id.fl_hot_tag_list);
         recentLabel = (TextView) inflate.findViewById(R.id.tv_search_recent_label);
         hotLabel = (TextView) inflate.findViewById(R.id.tv_search_hot_label);
-        Bitmap bitmap = ExpressionBitmapCache.scaleBitmapToSize(skinComponents.getComponentRegistry().getImageManager().getBitmap3("toolbar_expend_close.png"), ScreenScaler.getMinScale(), 60, 60);
+        Bitmap bitmap = ExpressionBitmapCache.scaleBitmapToSize(skinComponents.getComponentRegistry().getImageManager().loadSkinBitmap("toolbar_expend_close.png"), ScreenScaler.getMinScale(), 60, 60);
         Drawable drawable;
         if (BoardSwitches.defaultSkinActive) {
             ColorStateList colorList = ColorBlendUtils.createPressedColorStateList(0xFF303030, 0xFF3399FF);

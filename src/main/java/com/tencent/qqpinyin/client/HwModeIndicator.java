@@ -520,7 +520,7 @@ public class HwModeIndicator extends HWView {
             // released.
             if (pressedBitmap == null || pressedBitmap.isRecycled()) {
                 pressedBitmap = BitmapHelper.tintBitmap(
-                        params.getComponentRegistry().getImageManager().getBitmap3("keyboard_hw_mode.png"),
+                        params.getComponentRegistry().getImageManager().loadSkinBitmap("keyboard_hw_mode.png"),
                         pressedColor);
             }
             bitmap = pressedBitmap;
@@ -528,7 +528,7 @@ public class HwModeIndicator extends HWView {
         } else {
             if (normalBitmap == null || normalBitmap.isRecycled()) {
                 normalBitmap = BitmapHelper.tintBitmap(
-                        params.getComponentRegistry().getImageManager().getBitmap3("keyboard_hw_mode.png"),
+                        params.getComponentRegistry().getImageManager().loadSkinBitmap("keyboard_hw_mode.png"),
                         normalColor);
             }
             bitmap = normalBitmap;

@@ -849,7 +849,7 @@ public class ComposeCtrl extends SkinControl {
 
     private void drawCursorBar(IQSCanvas canvas, boolean focus) {
         if (returnIcon == null) {
-            returnIcon = host2.getComponentRegistry().getImageManager().getBitmap3("compose_edit_return.png");
+            returnIcon = host2.getComponentRegistry().getImageManager().loadSkinBitmap("compose_edit_return.png");
         }
 
         FloatRect rect = getClearRect();
@@ -858,7 +858,7 @@ public class ComposeCtrl extends SkinControl {
 
     private Bitmap getReturnIcon(boolean focused) {
         if (returnIcon == null) {
-            returnIcon = host2.getComponentRegistry().getImageManager().getBitmap3("compose_edit_return.png");
+            returnIcon = host2.getComponentRegistry().getImageManager().loadSkinBitmap("compose_edit_return.png");
         }
 
         if (focused) {
@@ -908,11 +908,11 @@ public class ComposeCtrl extends SkinControl {
     }
 
     private Bitmap getPenBitmap() {
-        Bitmap icon = host2.getComponentRegistry().getImageManager().getBitmap3("icon_compose_pen.png");
+        Bitmap icon = host2.getComponentRegistry().getImageManager().loadSkinBitmap("icon_compose_pen.png");
 
         if (SkinManager.isCustomSkin || SkinManager.getInstance().isDarkSkin()) {
             String cacheKey = "icon_compose_pen.png" + Integer.toHexString(tintColor);
-            Bitmap cached = host2.getComponentRegistry().getImageManager().getBitmap3(cacheKey);
+            Bitmap cached = host2.getComponentRegistry().getImageManager().loadSkinBitmap(cacheKey);
 
             if (cached == null) {
                 icon = BitmapHelper.tintBitmap(icon, tintColor);
@@ -1065,10 +1065,10 @@ public class ComposeCtrl extends SkinControl {
 
     private Bitmap loadTintedBitmap(String name, int color) {
         String cacheKey = name + Integer.toHexString(color);
-        Bitmap cached = host2.getComponentRegistry().getImageManager().getBitmap3(cacheKey);
+        Bitmap cached = host2.getComponentRegistry().getImageManager().loadSkinBitmap(cacheKey);
 
         if (cached == null) {
-            Bitmap original = host2.getComponentRegistry().getImageManager().getBitmap3(name);
+            Bitmap original = host2.getComponentRegistry().getImageManager().loadSkinBitmap(name);
             cached = BitmapHelper.tintBitmap(original, color);
             host2.getComponentRegistry().getImageManager().putBitmap(cacheKey, cached);
         }

@@ -195,8 +195,8 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 			}
 		});
 		
-		Bitmap onOriBmp = host.getComponentRegistry().getImageManager().getBitmap3(floatOnIconPath);
-		Bitmap offOriBmp = host.getComponentRegistry().getImageManager().getBitmap3(floatOffIconPath);
+		Bitmap onOriBmp = host.getComponentRegistry().getImageManager().loadSkinBitmap(floatOnIconPath);
+		Bitmap offOriBmp = host.getComponentRegistry().getImageManager().loadSkinBitmap(floatOffIconPath);
 		// Each button has three tints: active (feature on), alt-active (off, released) and
 		// inactive (off, pressed). The default skin tints alt-active with the text colour, other
 		// skins with the secondary colour.
@@ -208,8 +208,8 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 		}
 		onehandIconInactive = BitmapHelper.tintBitmap(offOriBmp, theme.getIconColor());
 		
-		Bitmap hwOnOriBmp = host.getComponentRegistry().getImageManager().getBitmap3(handwritingOnIconPath);
-		Bitmap hwOffOriBmp = host.getComponentRegistry().getImageManager().getBitmap3(handwritingOffIconPath);
+		Bitmap hwOnOriBmp = host.getComponentRegistry().getImageManager().loadSkinBitmap(handwritingOnIconPath);
+		Bitmap hwOffOriBmp = host.getComponentRegistry().getImageManager().loadSkinBitmap(handwritingOffIconPath);
 		tempHwIconActive = BitmapHelper.tintBitmap(hwOnOriBmp, theme.getIconColor());
 		if (BoardSwitches.isDefaultSkinActive()) {
 			tempHwIconAltActive = BitmapHelper.tintBitmap(hwOffOriBmp, theme.getTextColor());

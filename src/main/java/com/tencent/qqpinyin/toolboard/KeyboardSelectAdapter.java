@@ -80,7 +80,7 @@ class KeyboardSelectAdapter extends BaseAdapter {
 		// The cached icon is scaled to 78x74 at the minimum screen scale, then wrapped with the
 		// theme's icon width and height.
 		Bitmap icon = ExpressionBitmapCache.scaleBitmapToSize(host.getComponentRegistry().getImageManager()
-				.getBitmap3(items[position].mLogo), scale, 78, 74);
+				.loadSkinBitmap(items[position].mLogo), scale, 78, 74);
 		int margin = theme.getIconWidth();
 		int iconTopMargin = theme.getIconHeight();
 		Drawable iconDrawable = BitmapHelper.createStatefulTintDrawable(context, icon, margin, iconTopMargin);

@@ -999,7 +999,7 @@ public class TranslateManager {
         rightDivideLine.setBackgroundColor(lineColor);
         languageButton.setTextColor(backFgColor);
         DeprecatedViewHelper.setBackground(editContainer, drawable1);
-        Bitmap clearBitmap = inputContext.getComponentRegistry().getImageManager().getBitmap3("toolbar_cand_close.png");
+        Bitmap clearBitmap = inputContext.getComponentRegistry().getImageManager().loadSkinBitmap("toolbar_cand_close.png");
         clearImage.setImageBitmap(BitmapHelper.tintBitmap(clearBitmap, clearColor));
 
         if (state == stateOk) {

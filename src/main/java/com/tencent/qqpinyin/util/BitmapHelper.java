@@ -234,7 +234,7 @@ public class BitmapHelper extends BitmapDrawableUtils {
         } else {
             key = "background_landscape.png";
         }
-        return im.getBitmap3(key);
+        return im.loadSkinBitmap(key);
     }
 
     /**

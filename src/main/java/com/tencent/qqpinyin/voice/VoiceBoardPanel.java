@@ -431,7 +431,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
 
         // Delete button
         deleteBtn.setParams(components);
-        Bitmap deleteIcon = imageManager.getBitmap3("keyboard_delete.png");
+        Bitmap deleteIcon = imageManager.loadSkinBitmap("keyboard_delete.png");
         if (deleteIcon != null) {
             deleteBtn.setCenterIcon(tintIcons(deleteIcon, iconColors));
         }
@@ -442,7 +442,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
         // "return" is the value getEnterLabel gives when the key should show an icon rather than
         // text.
         if (enterLabel.equals("return")) {
-            Bitmap returnIcon = imageManager.getBitmap3("keyboard_return.png");
+            Bitmap returnIcon = imageManager.loadSkinBitmap("keyboard_return.png");
             if (returnIcon != null) {
                 enter.setCenterIcon(tintIcons(returnIcon, iconColors));
             }

@@ -226,9 +226,9 @@ public class DualButtonCtrl extends SkinCtrlView {
             float height = iconSize.height * scale;
             float left = this.normalRect.x + slot.x + (slot.width - width) / 2.0F;
             float top = this.normalRect.y + slot.y + (slot.height - height) / 2.0F;
-            Bitmap bitmap = this.host.getComponentRegistry().getImageManager().getBitmap3(cacheKey);
+            Bitmap bitmap = this.host.getComponentRegistry().getImageManager().loadSkinBitmap(cacheKey);
             if (bitmap == null) {
-                Bitmap source = this.host.getComponentRegistry().getImageManager().getBitmap3(sourceName);
+                Bitmap source = this.host.getComponentRegistry().getImageManager().loadSkinBitmap(sourceName);
                 if (source != null) {
                     bitmap = BitmapHelper.tintBitmap(source, tint);
                     // The tinted copy is cached under cacheKey, so each label tints only once.
@@ -345,9 +345,9 @@ public class DualButtonCtrl extends SkinCtrlView {
     protected void drawUserImage(DualButtonItem item, String imageName) {
         int tint = item.getSize2();
         String cacheKey = imageName + "_" + Integer.toHexString(tint);
-        Bitmap bitmap = this.host.getComponentRegistry().getImageManager().getBitmap3(cacheKey);
+        Bitmap bitmap = this.host.getComponentRegistry().getImageManager().loadSkinBitmap(cacheKey);
         if (bitmap == null) {
-            bitmap = this.host.getComponentRegistry().getImageManager().getBitmap3(imageName);
+            bitmap = this.host.getComponentRegistry().getImageManager().loadSkinBitmap(imageName);
             if (bitmap == null) {
                 return;
             }

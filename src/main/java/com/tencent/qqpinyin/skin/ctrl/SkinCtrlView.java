@@ -887,7 +887,7 @@ public class SkinCtrlView extends AbstractCtrl {
 
     protected boolean drawBitmap(BaseCtrl ctrl) {
         String bmpName = ctrl.getLabel();
-        Bitmap bmp = host.getComponentRegistry().getImageManager().getBitmap3(bmpName);
+        Bitmap bmp = host.getComponentRegistry().getImageManager().loadSkinBitmap(bmpName);
         if (null == bmp) return false;
 
         float bmpWidth = bmp.getWidth();

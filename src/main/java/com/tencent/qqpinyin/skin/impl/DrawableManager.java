@@ -180,7 +180,7 @@ public class DrawableManager implements ImageManager {
     }
 	
 	@Override
-	public Bitmap getBitmap3(String name) {
+	public Bitmap loadSkinBitmap(String name) {
 		if (TextUtils.isEmpty(name)) {
 			return null;
 		}
@@ -230,7 +230,7 @@ public class DrawableManager implements ImageManager {
 	
 	@Override
 	public Drawable loadDrawable(String name) {
-		Bitmap bm = getBitmap3(name);
+		Bitmap bm = loadSkinBitmap(name);
 		if (bm == null) {
 			return null;
 		}

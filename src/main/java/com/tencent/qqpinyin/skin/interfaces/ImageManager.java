@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.skin.impl.DrawableManager.SkinElement;
 
 public interface ImageManager {
 	public int putBitmap(String name, Bitmap bitmap);
-	public Bitmap getBitmap3(String path);
+	public Bitmap loadSkinBitmap(String path);
 	/**
 	 * getImageIndex and getImageKey convert between SkinElement keys and int indices in opposite
 	 * directions.

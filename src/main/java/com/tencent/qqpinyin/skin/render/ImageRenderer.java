@@ -68,13 +68,13 @@ public class ImageRenderer implements DrawElement {
                 ctxt.drawDrawable(box.x, box.y, box.width, box.height, drawable);
                 return true;
             }
-            Bitmap bitmap = provider.getBitmap3(path);
+            Bitmap bitmap = provider.loadSkinBitmap(path);
             if (bitmap == null) {
                 return false;
             }
             return ctxt.drawBitmapAlpha(box.x, box.y, box.width, box.height, bitmap, this.alpha);
         }
-        Bitmap bitmap2 = provider.getBitmap3(path);
+        Bitmap bitmap2 = provider.loadSkinBitmap(path);
         if (bitmap2 == null) {
             return false;
         }

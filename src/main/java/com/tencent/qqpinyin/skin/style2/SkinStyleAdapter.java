@@ -148,7 +148,7 @@ public class SkinStyleAdapter implements ColorSource {
                 Arrays.fill(buffer, this.bgSpec.color);
                 bm = BitmapLoader.createFilled(720, 582, this.bgSpec.color, this.uuid);
             } else {
-                bm = imageManager.getBitmap3(this.bgSpec.imagePath);
+                bm = imageManager.loadSkinBitmap(this.bgSpec.imagePath);
             }
         }
         

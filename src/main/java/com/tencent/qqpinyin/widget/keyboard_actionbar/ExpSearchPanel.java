@@ -611,7 +611,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         tagList = (HListView)view.findViewById(R.id.hlv_smile_tag_selection);
         ImageView expand = (ImageView)view.findViewById(R.id.iv_smile_tag_expand);
         if(skin != null) {
-            Bitmap bitmap = skin.getComponentRegistry().getImageManager().getBitmap3("tool_expand.png");
+            Bitmap bitmap = skin.getComponentRegistry().getImageManager().loadSkinBitmap("tool_expand.png");
             bitmap = ExpressionBitmapCache.scaleBitmapToSize(bitmap, ScreenScaler.getMinScale(), 60, 60);
             Drawable drawable;
             if(BoardSwitches.isDefaultSkinActive()) {

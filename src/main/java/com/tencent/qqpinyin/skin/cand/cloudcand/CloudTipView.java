@@ -142,9 +142,9 @@ public class CloudTipView extends View {
 	private Bitmap loadIcon(String fileName, int newColor) {
 		//根据newColor给图片着色，并按颜色缓存
 		String key = fileName + Integer.toHexString(newColor);
-		Bitmap newBitmap = host.getComponentRegistry().getImageManager().getBitmap3(key);
+		Bitmap newBitmap = host.getComponentRegistry().getImageManager().loadSkinBitmap(key);
 		if(newBitmap == null) {
-			Bitmap bitmap = host.getComponentRegistry().getImageManager().getBitmap3(fileName);
+			Bitmap bitmap = host.getComponentRegistry().getImageManager().loadSkinBitmap(fileName);
 			newBitmap = BitmapHelper.tintBitmap(bitmap, newColor);
 			host.getComponentRegistry().getImageManager().putBitmap(key, newBitmap);
 		}

@@ -89,7 +89,7 @@ public class ColorScheme implements ColorSource {
 
     @Override
     public Bitmap getBackgroundBitmap(ImageManager imageManager) {
-        return imageManager.getBitmap3("background_portrait.png");
+        return imageManager.loadSkinBitmap("background_portrait.png");
     }
 
     //endregion
