@@ -200,7 +200,7 @@ public class Calculator {
         if (start > MAX_INDEX) {
             start = MAX_INDEX + 1;
         }
-        ExprToken expressionToken = findTrailingExpression(skinComponents.getInputController().getTextBeforeCursor2(start));
+        ExprToken expressionToken = findTrailingExpression(skinComponents.getInputController().getTextBeforeCursorOrEmpty(start));
         if (expressionToken == null) {
             clearPending(skinComponents);
             return;

@@ -1057,7 +1057,7 @@ public class ImeController implements ControlCallback{
                         }
 
                         boolean isDoNotIntellect = SettingsManager.getInstance().isIntelligentOff();
-                        String compText = this.host.getInputController().getTextBeforeCursor2(50);
+                        String compText = this.host.getInputController().getTextBeforeCursorOrEmpty(50);
                         if (compText != null && compText.length() > 1) {
                             if ((this.inputState.getKeyboardMode() & 1) != 0 && commitText.equals("@")) {
                                 this.updateCloudCandidates();
@@ -1077,7 +1077,7 @@ public class ImeController implements ControlCallback{
                     this.resetInputState();
                     this.finishComposition();
                     if (commitText.equals("@")) {
-                        String compText = this.host.getInputController().getTextBeforeCursor2(50);
+                        String compText = this.host.getInputController().getTextBeforeCursorOrEmpty(50);
                         if (compText != null && compText.length() > 0) {
                             this.updateCloudCandidates();
                         }
@@ -1794,7 +1794,7 @@ public class ImeController implements ControlCallback{
                 // 3) this is substring(1, 2), which is "k". The length > 1 check keeps the start
                 // index from going negative.
                 String send = composingText.substring(composingText.length() - 2, composingText.length() - 2 + 1);
-                String original = composer.getTextBeforeCursor2(composingText.length());
+                String original = composer.getTextBeforeCursorOrEmpty(composingText.length());
                 boolean isStartWithComma = punctuationType(send) == P_COMMA;
                 // Spacing is adjusted only when the text before the cursor still equals the last
                 // committed text and that text ends with a space. A preceding comma-class
@@ -1865,7 +1865,7 @@ public class ImeController implements ControlCallback{
                 // composingText is cleared only when input flag 2 is off and the text before the
                 // cursor still equals it.
                 if ((inputFlags & 2) == 0) {
-                    String before = composer.getTextBeforeCursor2(composingText.length());
+                    String before = composer.getTextBeforeCursorOrEmpty(composingText.length());
                     if (before.equals(composingText)) {
                         composer.sendSelection(composingText.length(), 0);
                         composingText = "";
@@ -1921,7 +1921,7 @@ public class ImeController implements ControlCallback{
 
                 commitText(key, false, false);
                 if (key.equals("@") && !SettingsManager.getInstance().isEnglishAssociation()) {
-                    String tmp = host.getInputController().getTextBeforeCursor2(50);
+                    String tmp = host.getInputController().getTextBeforeCursorOrEmpty(50);
                     if (!TextUtils.isEmpty(tmp) && tmp.length() > 1) {
                         enterSymbolMode();
                     }
@@ -1982,7 +1982,7 @@ public class ImeController implements ControlCallback{
             // "@" enters symbol mode only when more than one character precedes the cursor,
             // checking at most 50. Unlike other keys, "@" never finishes the composition here.
             if (key.equals("@")) {
-                String tmp = host.getInputController().getTextBeforeCursor2(50);
+                String tmp = host.getInputController().getTextBeforeCursorOrEmpty(50);
                 if (!TextUtils.isEmpty(tmp) && tmp.length() > 1) {
                     enterSymbolMode();
                 }
@@ -2539,7 +2539,7 @@ public class ImeController implements ControlCallback{
             // Association is switched on only when input is not locked and up to 50 characters
             // before the cursor are non-empty.
             if (settings.isChineseAssn() && !host.getInputController().isInputLocked()) {
-                String before = host.getInputController().getTextBeforeCursor2(50);
+                String before = host.getInputController().getTextBeforeCursorOrEmpty(50);
                 if (before != null && before.length() > 0) {
                     imAdapter.setAssociateAt(true);
                 }
@@ -5681,7 +5681,7 @@ public class ImeController implements ControlCallback{
                                 }
                             } else {
                                 String surrounding = host
-                                        .getInputController().getTextBeforeCursor2(50);
+                                        .getInputController().getTextBeforeCursorOrEmpty(50);
                                 // '@' enters symbol mode only when more than one character
                                 // precedes the cursor, looking back at most 50 characters.
                                 if (surrounding != null && surrounding.length() > 1) {
@@ -5702,7 +5702,7 @@ public class ImeController implements ControlCallback{
                     handleCallback(6002,
                             controlCode,
                             "add");
-                    String surrounding = host.getInputController().getTextBeforeCursor2(50);
+                    String surrounding = host.getInputController().getTextBeforeCursorOrEmpty(50);
 
                     if (controlCode.equals("@")
                             &&
@@ -6337,9 +6337,9 @@ public class ImeController implements ControlCallback{
                         // No shared prefix, so the whole history is deleted and the full buffer is
                         // committed. If the first delete left the last 500 characters before the
                         // cursor unchanged, the same delete is sent once more.
-                        String precedingText = composer.getTextBeforeCursor2(500);
+                        String precedingText = composer.getTextBeforeCursorOrEmpty(500);
                         composer.sendSelection((int) context.GetComp().mHistoryLen, 0);
-                        if (precedingText.equals(composer.getTextBeforeCursor2(500))) {
+                        if (precedingText.equals(composer.getTextBeforeCursorOrEmpty(500))) {
                             composer.sendSelection((int) context.GetComp().mHistoryLen, 0);
                         }
                         commitDelta = 0 - (int) context.GetComp().mHistoryLen;

@@ -623,7 +623,7 @@ public class EasterManager {
 	private String stripPrefix(EasterItem item, String text) {
 		// The prefix length sets both how much is read and where text is cut. E.g. prefix "ab",
 		// text "abcd" and content "ab" return "cd". The prefix must not be null.
-		String content = host.getInputController().getTextBeforeCursor2(item.getPrefix().length());
+		String content = host.getInputController().getTextBeforeCursorOrEmpty(item.getPrefix().length());
 		if (content != null && text != null && text.length() >= item.getPrefix().length()) {
 			String prefix = text.substring(0, item.getPrefix().length());
 			if (content.equals(prefix)) {

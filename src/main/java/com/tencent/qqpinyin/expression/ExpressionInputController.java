@@ -598,7 +598,7 @@ public class ExpressionInputController {
 
             // The newline is prepended only when there is text in the 50 characters before the
             // cursor, so a batch at the start of an empty field does not open with a blank line.
-            if (leadingEnter && !TextUtils.isEmpty(inputHost.getInputController().getTextBeforeCursor2(50))) {
+            if (leadingEnter && !TextUtils.isEmpty(inputHost.getInputController().getTextBeforeCursorOrEmpty(50))) {
                 expText.insert(0, "\n");
             }
 

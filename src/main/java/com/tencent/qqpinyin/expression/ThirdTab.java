@@ -887,7 +887,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      */
     private void getDisplayMode() {
         if (ExpressionInputController.isChatEditor()) {
-            String textBefore = skinProvider.getInputController().getTextBeforeCursor2(1000);
+            String textBefore = skinProvider.getInputController().getTextBeforeCursorOrEmpty(1000);
             String textAfter = skinProvider.getInputController().getTextAfterCursor2(1000);
             if (TextUtils.isEmpty(textBefore) && TextUtils.isEmpty(textAfter)) {
                 skinProvider.getInputController().commitText(" ", 1);

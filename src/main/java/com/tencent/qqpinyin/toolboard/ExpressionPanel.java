@@ -1280,7 +1280,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			// one step and forgotten. Otherwise key 67 (KEYCODE_DEL) is sent once. An empty last
 			// text always takes the key path.
 			if (lastText.length() > 0
-					&& skinHost.getInputController().getTextBeforeCursor2(lastText.length()).equals(lastText)) {
+					&& skinHost.getInputController().getTextBeforeCursorOrEmpty(lastText.length()).equals(lastText)) {
 				skinHost.getInputController().getInputService().deleteSurroundingInput(lastText.length(), 0);
 				skinHost.getExpressionPanel().setKeyword("");
 				return;

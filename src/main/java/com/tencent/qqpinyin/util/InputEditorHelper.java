@@ -90,7 +90,7 @@ public class InputEditorHelper {
         }
         
         // 获取光标前的字
-        String before = ic.getTextBeforeCursor2(1024);
+        String before = ic.getTextBeforeCursorOrEmpty(1024);
         if ( before == null || "".equals( before ) ) {
             return true;
         } else {
@@ -673,7 +673,7 @@ public class InputEditorHelper {
         }
         
         // 获取光标前的字
-        String before = ic.getTextBeforeCursor2(50);
+        String before = ic.getTextBeforeCursorOrEmpty(50);
         if ( before == null || "".equals( before ) ) {
             return true;
         } else {

@@ -326,7 +326,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                         // If the text before the cursor still equals the last result, resultText
                         // is kept so the next result merges with it. Otherwise merging starts
                         // fresh.
-                        String currentText = inputHost.getInputController().getTextBeforeCursor2(resultText.length());
+                        String currentText = inputHost.getInputController().getTextBeforeCursorOrEmpty(resultText.length());
                         if (currentText != null && currentText.equals(resultText)) {
                             break;
                         }
@@ -1251,7 +1251,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         } else {
             // Correction starts only if the editor text around the cursor still equals voiceText.
             // Message 16 is posted 100 ms later.
-            String before = inputHost.getInputController().getTextBeforeCursor2(cursorPosition - textStart);
+            String before = inputHost.getInputController().getTextBeforeCursorOrEmpty(cursorPosition - textStart);
             String after = inputHost.getInputController().getTextAfterCursor2(textEnd - cursorPosition);
             String fullText = before + after;
             if (fullText.equals(voiceText)) {
@@ -1562,14 +1562,14 @@ public class VoiceInputManager implements VoiceLevelListener {
                     }
                     text = substringSafe(after, candidatesStart - newSelStart, length);
                 } else if (newSelStart < candidatesEnd) {
-                    text = inputHost.getInputController().getTextBeforeCursor2(newSelStart - candidatesStart)
+                    text = inputHost.getInputController().getTextBeforeCursorOrEmpty(newSelStart - candidatesStart)
                             + inputHost.getInputController().getTextAfterCursor2(candidatesEnd - newSelStart);
                 } else {
                     // Cursor after the region. Example: cursor 15 and region [8, 12) read 7
                     // characters before the cursor and keep the first 4.
                     InputController controller = inputHost.getInputController();
                     int length = newSelStart - candidatesStart;
-                    String before = controller.getTextBeforeCursor2(length);
+                    String before = controller.getTextBeforeCursorOrEmpty(length);
                     if (before.length() != length) {
                         return;
                     }

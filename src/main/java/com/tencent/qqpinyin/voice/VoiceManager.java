@@ -115,7 +115,7 @@ public class VoiceManager {
         }
 
         // 光标之前的文本
-        String str = skinView.getInputController().getTextBeforeCursor2(contextLength);
+        String str = skinView.getInputController().getTextBeforeCursorOrEmpty(contextLength);
         // 光标之后的文本
         String moreStr = skinView.getInputController().getTextAfterCursor2(contextLength);
         StringBuilder builder = new StringBuilder();

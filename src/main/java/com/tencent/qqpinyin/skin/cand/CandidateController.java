@@ -672,7 +672,7 @@ public class CandidateController extends PanelCtrl
 					// before the cursor. Every other value ends successive input with a
 					// NUL-terminated char array; for example "，" becomes {'，', '\0'}.
 					if (value.equals("@") && skinMode != 30) {
-						String valBeforeCursor = host.getInputController().getTextBeforeCursor2(50);
+						String valBeforeCursor = host.getInputController().getTextBeforeCursorOrEmpty(50);
 						if (valBeforeCursor != null && valBeforeCursor.length() > 1)
 							super.handleCallback(5045, 0, 0);
 					} else
@@ -1120,7 +1120,7 @@ public class CandidateController extends PanelCtrl
 			if (btn.getCandValue() == calculatorExpId) {
 				String specialText = Calculator.getInstance().getEqualsText();
 				if (post) {
-					String symTest = host.getInputController().getTextBeforeCursor2(
+					String symTest = host.getInputController().getTextBeforeCursorOrEmpty(
 							Calculator.getInstance().getExpression().length());
 					if (!symTest.equals(Calculator.getInstance().getExpression()))
 						return null;
@@ -1137,7 +1137,7 @@ public class CandidateController extends PanelCtrl
 				String specialText = Calculator.getInstance().getDecimalText();
 				if (post) {
 					int oldLength = Calculator.getInstance().getExpression().length();
-					String symTest = host.getInputController().getTextBeforeCursor2(
+					String symTest = host.getInputController().getTextBeforeCursorOrEmpty(
 							Calculator.getInstance().getExpression().length());
 					if (!symTest.equals(Calculator.getInstance().getExpression()))
 						return null;

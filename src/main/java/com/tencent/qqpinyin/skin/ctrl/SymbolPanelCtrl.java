@@ -173,7 +173,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 							super.handleCallback(1022, code, Integer.valueOf(0));
 							if (SettingsManager.getInstance().isAtSignAssistEnabled()
 									&& !host.getInputController().isInputLocked()) {
-								String rawcode = host.getInputController().getTextBeforeCursor2(50);
+								String rawcode = host.getInputController().getTextBeforeCursorOrEmpty(50);
 								// The @ assist fires only for "@", only while lockBtn is hidden,
 								// and only with text before the cursor (at most 50 chars are
 								// read).
@@ -214,7 +214,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 								handleCallback(6002, code, "add");
 								if (SettingsManager.getInstance().isAtSignAssistEnabled()
 										&& !host.getInputController().isInputLocked()) {
-									String rawcode = host.getInputController().getTextBeforeCursor2(50);
+									String rawcode = host.getInputController().getTextBeforeCursorOrEmpty(50);
 									// This branch needs at least two chars before the cursor,
 									// where mode 14 needs one.
 									if ((rawcode != null)

@@ -79,7 +79,7 @@ public interface InputController {
 
     void hideInputView();
 
-    String getTextBeforeCursor2(int length);
+    String getTextBeforeCursorOrEmpty(int length);
 
     String getTextAfterCursor2(int length);
 

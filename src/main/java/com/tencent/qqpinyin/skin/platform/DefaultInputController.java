@@ -294,7 +294,7 @@ public class DefaultInputController extends Observable implements InputControlle
      * Never returns null. A missing connection or missing text yields "".
      */
     @Override
-    public String getTextBeforeCursor2(int len) {
+    public String getTextBeforeCursorOrEmpty(int len) {
         if (inputService.getCurrentInputConnection() != null) {
             CharSequence text = inputService.getCurrentInputConnection().getTextBeforeCursor(len, 0);
             if (text == null) {
@@ -324,7 +324,7 @@ public class DefaultInputController extends Observable implements InputControlle
         // Takes up to 50 characters on each side of the cursor. The joined string no longer
         // records where the cursor was.
         int count = 50;
-        String textBeforeCursor = getTextBeforeCursor2(count);
+        String textBeforeCursor = getTextBeforeCursorOrEmpty(count);
         String textAfterCursor = getTextAfterCursor2(count);
         inputService.recordCommittedText(textBeforeCursor + textAfterCursor);
     }

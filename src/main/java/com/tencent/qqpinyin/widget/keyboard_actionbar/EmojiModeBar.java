@@ -569,7 +569,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
             if (inputController == null) {
                 return result;
             }
-            String before = inputController.getTextBeforeCursor2(1000);
+            String before = inputController.getTextBeforeCursorOrEmpty(1000);
             String after = inputController.getTextAfterCursor2(1000);
             StringBuilder builder = new StringBuilder();
             if (!TextUtils.isEmpty(before)) {
