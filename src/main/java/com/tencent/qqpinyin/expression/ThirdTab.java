@@ -888,7 +888,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
     private void getDisplayMode() {
         if (ExpressionInputController.isChatEditor()) {
             String textBefore = skinProvider.getInputController().getTextBeforeCursorOrEmpty(1000);
-            String textAfter = skinProvider.getInputController().getTextAfterCursor2(1000);
+            String textAfter = skinProvider.getInputController().getTextAfterCursorOrEmpty(1000);
             if (TextUtils.isEmpty(textBefore) && TextUtils.isEmpty(textAfter)) {
                 skinProvider.getInputController().commitText(" ", 1);
             }

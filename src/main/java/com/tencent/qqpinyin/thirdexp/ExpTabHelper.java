@@ -281,7 +281,7 @@ public class ExpTabHelper {
 
         // 获取输入框当前光标左右的一部分文本
         String textBefore = inputController.getTextBeforeCursorOrEmpty(100);
-        String textAfter = inputController.getTextAfterCursor2(100);
+        String textAfter = inputController.getTextAfterCursorOrEmpty(100);
         String allText;
         // The text is rebuilt from up to 100 chars before the cursor, the selection, and up to 100
         // chars after it.

@@ -1252,7 +1252,7 @@ public class VoiceInputManager implements VoiceLevelListener {
             // Correction starts only if the editor text around the cursor still equals voiceText.
             // Message 16 is posted 100 ms later.
             String before = inputHost.getInputController().getTextBeforeCursorOrEmpty(cursorPosition - textStart);
-            String after = inputHost.getInputController().getTextAfterCursor2(textEnd - cursorPosition);
+            String after = inputHost.getInputController().getTextAfterCursorOrEmpty(textEnd - cursorPosition);
             String fullText = before + after;
             if (fullText.equals(voiceText)) {
                 Message editMsg = handler.obtainMessage(16);
@@ -1556,14 +1556,14 @@ public class VoiceInputManager implements VoiceLevelListener {
                 if (newSelStart <= candidatesStart) {
                     InputController controller = inputHost.getInputController();
                     int length = candidatesEnd - newSelStart;
-                    String after = controller.getTextAfterCursor2(length);
+                    String after = controller.getTextAfterCursorOrEmpty(length);
                     if (after.length() != length) {
                         return;
                     }
                     text = substringSafe(after, candidatesStart - newSelStart, length);
                 } else if (newSelStart < candidatesEnd) {
                     text = inputHost.getInputController().getTextBeforeCursorOrEmpty(newSelStart - candidatesStart)
-                            + inputHost.getInputController().getTextAfterCursor2(candidatesEnd - newSelStart);
+                            + inputHost.getInputController().getTextAfterCursorOrEmpty(candidatesEnd - newSelStart);
                 } else {
                     // Cursor after the region. Example: cursor 15 and region [8, 12) read 7
                     // characters before the cursor and keep the first 4.

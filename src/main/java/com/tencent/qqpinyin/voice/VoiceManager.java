@@ -117,7 +117,7 @@ public class VoiceManager {
         // 光标之前的文本
         String str = skinView.getInputController().getTextBeforeCursorOrEmpty(contextLength);
         // 光标之后的文本
-        String moreStr = skinView.getInputController().getTextAfterCursor2(contextLength);
+        String moreStr = skinView.getInputController().getTextAfterCursorOrEmpty(contextLength);
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(str)) {
             builder.append(str);

@@ -81,7 +81,7 @@ public interface InputController {
 
     String getTextBeforeCursorOrEmpty(int length);
 
-    String getTextAfterCursor2(int length);
+    String getTextAfterCursorOrEmpty(int length);
 
     QQPYInputMethodService getInputService();
 }

@@ -307,7 +307,7 @@ public class DefaultInputController extends Observable implements InputControlle
     }
 
     @Override
-    public String getTextAfterCursor2(int len) {
+    public String getTextAfterCursorOrEmpty(int len) {
         if (inputService.getCurrentInputConnection() != null) {
             CharSequence text = inputService.getCurrentInputConnection().getTextAfterCursor(len, 0);
             if (text == null) {
@@ -325,7 +325,7 @@ public class DefaultInputController extends Observable implements InputControlle
         // records where the cursor was.
         int count = 50;
         String textBeforeCursor = getTextBeforeCursorOrEmpty(count);
-        String textAfterCursor = getTextAfterCursor2(count);
+        String textAfterCursor = getTextAfterCursorOrEmpty(count);
         inputService.recordCommittedText(textBeforeCursor + textAfterCursor);
     }
 

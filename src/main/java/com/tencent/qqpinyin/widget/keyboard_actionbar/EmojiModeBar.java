@@ -570,7 +570,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                 return result;
             }
             String before = inputController.getTextBeforeCursorOrEmpty(1000);
-            String after = inputController.getTextAfterCursor2(1000);
+            String after = inputController.getTextAfterCursorOrEmpty(1000);
             StringBuilder builder = new StringBuilder();
             if (!TextUtils.isEmpty(before)) {
                 builder.append(before);
