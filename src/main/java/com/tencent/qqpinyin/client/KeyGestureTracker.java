@@ -95,7 +95,7 @@ public final class KeyGestureTracker {
       }
       // left-arrow and enter keys get an extra margin before the finger counts as having left them
       if (key != null && (key.equals("\\key_navigation_left") || key.equals("\\key_enter"))
-          && (activeCtrl.getWidth2() & 0x02000000) != 0x02000000) {
+          && (activeCtrl.getStateFlags() & 0x02000000) != 0x02000000) {
         // The margin is 5 scaled units on each side. For example, scaleX 2 widens the key by 10 px
         // on each side. Moves inside it are ignored entirely.
         float rectMargin = 5.0f * ImeSkinController.scaleWidth;
@@ -133,7 +133,7 @@ public final class KeyGestureTracker {
 
       if (swiped) {
         // The flag is set only once per key, so the refresh and balloon happen once.
-        if ((activeCtrl.getWidth2() & 0x02000000) != 0x02000000) {
+        if ((activeCtrl.getStateFlags() & 0x02000000) != 0x02000000) {
           activeCtrl.addFlag(0x02000000);
           activeCtrl.getContainer().refresh();
           if (bm != null) {

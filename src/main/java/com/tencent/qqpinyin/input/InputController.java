@@ -2200,7 +2200,7 @@ public final class InputController implements CtrlListener
                             
                             // Bit 0x2000000 is set once per control. The check avoids repeating
                             // the flag and the redraw.
-                            if((pressedCtrl.getWidth2() & 0x2000000) != 0x2000000)
+                            if((pressedCtrl.getStateFlags() & 0x2000000) != 0x2000000)
                             {
                                 boolean canWork = false;
                                 // Enter and left navigation always get the flag. Backspace gets it

@@ -150,7 +150,7 @@ public void paintArea(FloatRect rect, IQSCanvas canvas, int data){
     this.nameId = y;
   }
 @Override
-public int getWidth2() {
+public int getStateFlags() {
     return state;
 }
 @Override

@@ -222,7 +222,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final int getWidth2() {
+    public final int getStateFlags() {
         return stateFlags;
     }
 

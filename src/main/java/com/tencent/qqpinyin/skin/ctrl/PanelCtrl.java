@@ -491,10 +491,10 @@ public class PanelCtrl extends AbstractCtrl {
                         int state;
                         if (-1 != index) {
                             int mode;
-                            // getWidth2 of the hit control chooses which long-press action the
+                            // getStateFlags of the hit control chooses which long-press action the
                             // timer will run. Each branch binds the action, clears the consumed
                             // flag and starts the timer.
-                            if (ctrls.get(index).getWidth2() == 1) {
+                            if (ctrls.get(index).getStateFlags() == 1) {
                                 listSelector.setCtrl(ctrls.get(index));
                                 ctrl = ctrls.get(index);
                                 if (ctrl instanceof DualButtonCtrl) {
@@ -509,7 +509,7 @@ public class PanelCtrl extends AbstractCtrl {
                                 pressTimer.setCallback(listSelector);
                                 pressTimer.setConsumed(false);
                                 pressTimer.start2();
-                            } else if (ctrls.get(index).getWidth2() == 2) {
+                            } else if (ctrls.get(index).getStateFlags() == 2) {
                                 if (SettingsManager.getInstance().isMijiEnabled()) {
                                     ctrl = ctrls.get(index);
                                     if (ctrl instanceof DualButtonCtrl) {
@@ -525,7 +525,7 @@ public class PanelCtrl extends AbstractCtrl {
                                     pressTimer.setConsumed(false);
                                     pressTimer.start2();
                                 }
-                            } else if (ctrls.get(index).getWidth2() == 3) {
+                            } else if (ctrls.get(index).getStateFlags() == 3) {
                                 if (SettingsManager.getInstance().isMijiEnabled()) {
                                     // The Miji action is not armed while the composing text is
                                     // exactly "@". With Miji disabled, width2 3 arms nothing.
@@ -540,7 +540,7 @@ public class PanelCtrl extends AbstractCtrl {
                                         }
                                     }
                                 }
-                            } else if (ctrls.get(index).getWidth2() == 4) {
+                            } else if (ctrls.get(index).getStateFlags() == 4) {
                                 ctrl = ctrls.get(index);
                                 if (ctrl instanceof DualButtonCtrl) {
                                     mode = ((DualButtonCtrl) ctrl).getMode();
@@ -583,7 +583,7 @@ public class PanelCtrl extends AbstractCtrl {
                         indexLong = pointTrans.y;
                         if (-1 != index) {
                             ctrl = ctrls.get(index);
-                            state = ctrl.getWidth2();
+                            state = ctrl.getStateFlags();
                             // If the long-press action already consumed the press, or the emoji
                             // balloon is showing, the release never reaches the control. The
                             // control only gets isFlagSet with this mask.

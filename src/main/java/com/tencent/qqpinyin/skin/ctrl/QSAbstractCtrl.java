@@ -132,7 +132,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getStateFlags() {
 		return 0;
 	}
 

@@ -342,7 +342,7 @@ public class QSStaticTextCtrl implements IQSCtrl {
     }
 
     @Override
-    public int getWidth2() {
+    public int getStateFlags() {
         return 0;
     }
 

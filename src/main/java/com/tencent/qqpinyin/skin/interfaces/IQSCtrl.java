@@ -59,7 +59,7 @@ public interface IQSCtrl extends ControlCallback {
 
 	public int getHeight();
 
-	public int getWidth2();
+	public int getStateFlags();
 
 	abstract void setShown(boolean enable);
 	

@@ -771,7 +771,7 @@ public final class KeyboardPanel extends AbstractPanel {
                         this.switchDigitCtrl.isFlagSet(8454144);
                         this.canvas.restore();
                     }
-                    if (this.switchEnglishCtrl != null && (this.switchEnglishCtrl.getWidth2() & 0xFFFFFF) == 8454144) {
+                    if (this.switchEnglishCtrl != null && (this.switchEnglishCtrl.getStateFlags() & 0xFFFFFF) == 8454144) {
                         this.switchEnglishCtrl.isFlagSet(8388608);
                         this.canvas.restore();
                     }
@@ -781,17 +781,17 @@ public final class KeyboardPanel extends AbstractPanel {
                         this.switchEnglishCtrl.isFlagSet(8454144);
                         this.canvas.restore();
                     }
-                    if (this.switchDigitCtrl != null && (this.switchDigitCtrl.getWidth2() & 0xFFFFFF) == 8454144) {
+                    if (this.switchDigitCtrl != null && (this.switchDigitCtrl.getStateFlags() & 0xFFFFFF) == 8454144) {
                         this.switchDigitCtrl.isFlagSet(8388608);
                         this.canvas.restore();
                     }
                 }
                 else if ((param & 0x4) != 0x0) {
-                    if (this.switchEnglishCtrl != null && (this.switchEnglishCtrl.getWidth2() & 0xFFFFFF) == 8454144) {
+                    if (this.switchEnglishCtrl != null && (this.switchEnglishCtrl.getStateFlags() & 0xFFFFFF) == 8454144) {
                         this.switchEnglishCtrl.isFlagSet(8388608);
                         this.canvas.restore();
                     }
-                    if (this.switchDigitCtrl != null && (this.switchDigitCtrl.getWidth2() & 0xFFFFFF) == 8454144) {
+                    if (this.switchDigitCtrl != null && (this.switchDigitCtrl.getStateFlags() & 0xFFFFFF) == 8454144) {
                         this.switchDigitCtrl.isFlagSet(8388608);
                         this.canvas.restore();
                     }
@@ -936,7 +936,7 @@ public final class KeyboardPanel extends AbstractPanel {
         final FloatRect rect = new FloatRect();
         rect.x = this.hwPanel.getLayer() + this.hwPanel.getContentRect().x;
         rect.y = this.hwPanel.getItemCount() + this.hwPanel.getContentRect().y;
-        rect.width = this.hwPanel.getWidth2() + this.hwPanel.getContentRect().width;
+        rect.width = this.hwPanel.getStateFlags() + this.hwPanel.getContentRect().width;
         rect.height = this.hwPanel.getRowCount() + this.hwPanel.getContentRect().height;
         return rect;
     }
