@@ -136,7 +136,7 @@ public class GridPanel extends PanelCtrl
     scaleBounds(this.baseBounds, paramFloat1, paramFloat2);
     scaleBounds(this.lastLayout, paramFloat1, paramFloat2);
     // Runs after all sizes are scaled, because both steps read the scaled rects.
-    update2();
+    layoutInParent();
     layoutItems();
   }
 
@@ -240,9 +240,9 @@ public class GridPanel extends PanelCtrl
     this.drawRect.y = 0.0F;
     this.normalRect.x = 0.0F;
     this.normalRect.y = 0.0F;
-    // Children re-run update2 so they follow the moved origin.
+    // Children re-run layoutInParent so they follow the moved origin.
     for (int i = 0; i < this.ctrlCount; i++)
-      this.children.get(i).update2();
+      this.children.get(i).layoutInParent();
     updateContentRect();
   }
 
@@ -258,11 +258,11 @@ public class GridPanel extends PanelCtrl
     this.drawRect.x = 0.0F;
     this.drawRect.y = 0.0F;
     for (int i = 0; i < this.ctrlCount; i++)
-      this.children.get(i).update2();
+      this.children.get(i).layoutInParent();
   }
 
   @Override
-  public final void update2()
+  public final void layoutInParent()
   {
     FloatRect.copy(this.normalRect, this.boundsC);
     if ((this.parent != null) && (this.parent.getContentRect() != null)) {
@@ -323,7 +323,7 @@ public class GridPanel extends PanelCtrl
   public final void release()
   {
     super.release();
-    // getLastLayout returns null after release until update2 runs again.
+    // getLastLayout returns null after release until layoutInParent runs again.
     this.lastLayout = null;
   }
 
@@ -716,7 +716,7 @@ public class GridPanel extends PanelCtrl
       this.itemCount = 0;
       this.poolCount = 0;
       this.focusedCtrl = null;
-      update2();
+      layoutInParent();
       updateContentRect();
       i = 1;
       break;

@@ -1059,7 +1059,7 @@ public class KeyCtrl extends QSAbstractCtrl {
         // slideThreshold is static, so every panel load overwrites it for all keys. It holds the
         // square of the key height, e.g. 2500 for a 50-high key.
         slideThreshold = (int) (drawRect.height * drawRect.height);
-        // Content offsets restart at zero, and update2 later adds the key origin.
+        // Content offsets restart at zero, and layoutInParent later adds the key origin.
         contentRect = new FloatRect(0.0F, 0.0F, 0.0F, 0.0F);
         showFlags = 3;
         // keyMappingCount comes from the panel, while the array is sized by the state list.

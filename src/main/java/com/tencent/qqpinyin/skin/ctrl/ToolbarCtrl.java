@@ -37,9 +37,9 @@ public final class ToolbarCtrl extends PanelCtrl
 	}	
 	
     @Override
-    public final void update2()
+    public final void layoutInParent()
     {
-        super.update2();    
+        super.layoutInParent();    
     }
     
     /**
