@@ -332,18 +332,18 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
         // 创建键盘
         BaseKey node = new DigitRowKey();
         node.setOffset(0, 0);
-        node.setBounds2(new FloatRect(0, 0, 720, 96));
+        node.setKeyBounds(new FloatRect(0, 0, 720, 96));
         keys.add(node);
 
         node = new LineGridKey();
         node.setOffset(5, 105);
-        node.setBounds2(new FloatRect(0, 8, 124, 367));
+        node.setKeyBounds(new FloatRect(0, 8, 124, 367));
         keys.add(node);
 
         //键盘上的键
         node = new TextKey();
         node.setOffset(129, 105);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setCenterLabel("-2", new FloatRect(0, 10, 154, 117), 36);
         ((TextKey)node).setLabel("1", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
@@ -351,90 +351,90 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
         node = new TextKey();
         node.setOffset(283, 105);
         ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setLabel("2", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(437, 105);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
         ((TextKey)node).setLabel("3", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new LabelKey();
         node.setOffset(591, 105);
-        node.setBounds2(new FloatRect(0, 8, 124, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 124, 127));
         ((LabelKey)node).setCenterLabel("-1", new FloatRect(0, 0, 124, 120), 45);
         node.hide();
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(129, 224);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
         ((TextKey)node).setLabel("4", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(283, 224);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
         ((TextKey)node).setLabel("5", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(437, 224);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
         ((TextKey)node).setLabel("6", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(591, 224);
-        node.setBounds2(new FloatRect(0, 8, 124, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 124, 127));
         ((TextKey)node).setLabel("0", new FloatRect(55, 21, 24, 24), 24);
         ((TextKey)node).setCenterLabel("-3", new FloatRect(0, 10, 124, 127), 45);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(129, 344);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setCenterLabel("PQRS", new FloatRect(0, 10, 154, 117), 36);
         ((TextKey)node).setLabel("7", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(283, 344);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
         ((TextKey)node).setLabel("8", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(437, 344);
-        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 154, 127));
         ((TextKey)node).setCenterLabel("WXYZ", new FloatRect(0, 10, 154, 117), 36);
         ((TextKey)node).setLabel("9", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(591, 344);
-        node.setBounds2(new FloatRect(0, 8, 124, 127));
+        node.setKeyBounds(new FloatRect(0, 8, 124, 127));
         ((TextKey)node).setCenterLabel("-4", new FloatRect(0, 0, 124, 127), 45);
         node.hide();
         keys.add(node);
 
         node = new LabelKey();
         node.setOffset(5, 464);
-        node.setBounds2(new FloatRect(0, 8, 124, 117));
+        node.setKeyBounds(new FloatRect(0, 8, 124, 117));
         ((LabelKey)node).setCenterLabel("", new FloatRect(0, 0, 124, 112), 45);
         node.hide();
         keys.add(node);
 
         node = new DoubleLabelKey();
         node.setOffset(129, 464);
-        node.setBounds2(new FloatRect(0, 8, 124, 117));
+        node.setKeyBounds(new FloatRect(0, 8, 124, 117));
         ((DoubleLabelKey)node).setCenterLabel("", new FloatRect(18, 26, 56, 54), 45);
         ((DoubleLabelKey)node).setLabel("", new FloatRect(71, 49, 36, 38), 38);
         ((DoubleLabelKey)node).setLabelBounds("-8", new FloatRect(63, 28, 35, 27));
@@ -443,20 +443,20 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
 
         node = new TextKey();
         node.setOffset(256, 464);
-        node.setBounds2(new FloatRect(0, 8, 212, 117));
+        node.setKeyBounds(new FloatRect(0, 8, 212, 117));
         ((TextKey)node).setCenterLabel("-5", new FloatRect(0, 0, 212, 112), 57);
         keys.add(node);
 
         node = new LabelKey();
         node.setOffset(467, 464);
-        node.setBounds2(new FloatRect(0, 8, 124, 117));
+        node.setKeyBounds(new FloatRect(0, 8, 124, 117));
         ((LabelKey)node).setCenterLabel("-6", new FloatRect(0, 0, 124, 117), 45);
         node.hide();
         keys.add(node);
 
         node = new LabelKey();
         node.setOffset(591, 464);
-        node.setBounds2(new FloatRect(0, 8, 124, 117));
+        node.setKeyBounds(new FloatRect(0, 8, 124, 117));
         ((LabelKey)node).setCenterLabel("-7", new FloatRect(0, 0, 124, 112), 45);
         node.hide();
         keys.add(node);
@@ -1043,7 +1043,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
 
         private boolean initialized = false;
 
-        public final void setBounds2(FloatRect bounds)
+        public final void setKeyBounds(FloatRect bounds)
         {
             this.bounds = bounds;
         }
