@@ -1269,7 +1269,7 @@ public class GridCtrl extends PanelCtrl{
         spacing = KeyboardUtils.parseCellSize(style.getHints());
         padBox = new FloatRect(style.getBounds());
         margin = KeyboardUtils.parseCellSize(style.getValues());
-        border = style.getIcon2();
+        border = style.getPadding();
         layoutMode = KeyboardUtils.layoutValue(style.getTitle());
         this.styleKey = style.getSubtitle();
 

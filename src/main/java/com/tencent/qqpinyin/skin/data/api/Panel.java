@@ -18,7 +18,7 @@ public interface Panel extends SkinNode {
 
 	public String[] getValues();
 
-	public FloatRect getIcon2();
+	public FloatRect getPadding();
 
 	public Rect getBounds();
 

@@ -50,7 +50,7 @@ public class ItemSpec extends BaseControlData implements Panel {
 	}
 
 	@Override
-	public FloatRect getIcon2() {
+	public FloatRect getPadding() {
 		// The caller gets a copy, so changing the returned rect leaves the stored padding as it
 		// was.
 		return new FloatRect(padding);
