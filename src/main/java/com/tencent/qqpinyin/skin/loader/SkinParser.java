@@ -481,7 +481,7 @@ public class SkinParser extends BaseSkinParser {
 		{
 			String[] margin = readMargin(parser);
 			// The margin is passed in left, top, right, bottom order.
-			spec.setBounds2(margin[0], margin[1], margin[2], margin[3]);
+			spec.setItemBounds(margin[0], margin[1], margin[2], margin[3]);
 			parser.nextTag();
 		}
 		else if("layout".equals(property))

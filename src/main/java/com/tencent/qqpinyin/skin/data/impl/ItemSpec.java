@@ -71,7 +71,7 @@ public class ItemSpec extends BaseControlData implements Panel {
 		return new Rect(bounds2);
 	}
 
-	public void setBounds2(String first, String second, String third,
+	public void setItemBounds(String first, String second, String third,
 			String fourth) {
 		// Bounds use parseIntOrZero, so they are parsed as integers, unlike padding, which is
 		// parsed as floats.
