@@ -1432,7 +1432,7 @@ public class ViewManager implements IQSViewManager
 					mCand1ScrollGridView.setHeight ((int)gridRect.height);
 					
 					mCand1ScrollGridView.setLayoutParams(mCand1LayoutParams);
-					cand1.deleteChildCtrl2(gridCtrl);
+					cand1.deleteChildOrGrandchildCtrl(gridCtrl);
 					gridCtrl.adjustGridScreenRect();
 					mCand1ScrollGridView.setQSGridCtrl(gridCtrl);
 					mCand1ScrollGridView.setQSCandCtrl(cand1);
@@ -1479,7 +1479,7 @@ public class ViewManager implements IQSViewManager
 					mCand2ScrollGridView.setHeight ((int)gridRect.height);
 					
 					mCand2ScrollGridView.setLayoutParams(mCand2LayoutParams);
-					cand2.deleteChildCtrl2(gridCtrl);
+					cand2.deleteChildOrGrandchildCtrl(gridCtrl);
 					gridCtrl.adjustGridScreenRect();
 					mCand2ScrollGridView.setQSGridCtrl(gridCtrl);
                     if (mAccessibilityProviderManager != null && mAccessibilityProviderManager.getCandAccessibilityProvider() != null) {
@@ -1748,7 +1748,7 @@ public class ViewManager implements IQSViewManager
 					{
 			            mCandidateScrollGridView.setLayoutParams(mCandidateLayoutParams);
 					}
-					candCtrl.deleteChildCtrl2(gridCtrl);
+					candCtrl.deleteChildOrGrandchildCtrl(gridCtrl);
 					gridCtrl.adjustGridScreenRect();
 					mCandidateScrollGridView.setQSGridCtrl(gridCtrl);
 					// Restores the saved horizontal scroll; 0 or less returns to the start.
@@ -2236,7 +2236,7 @@ public class ViewManager implements IQSViewManager
 				mLeftCand2ScrollGridView.setWidth ((int)gridRect.width);
 				mLeftCand2ScrollGridView.setHeight ((int)gridRect.height);
 				mLeftCand2ScrollGridView.setLayoutParams(mLeftCand2LayoutParams);
-				leftCand2Ctrl.deleteChildCtrl2(gridCtrl);
+				leftCand2Ctrl.deleteChildOrGrandchildCtrl(gridCtrl);
 				gridCtrl.adjustGridScreenRect();
 				mLeftCand2ScrollGridView.setQSGridCtrl(gridCtrl);
 				if (mAccessibilityProviderManager != null && mAccessibilityProviderManager.getKeyboardAccessibilityProvider() != null)
@@ -2346,7 +2346,7 @@ public class ViewManager implements IQSViewManager
 				mSymbolScrollGridView.setWidth ((int)gridRect.width);
 				mSymbolScrollGridView.setHeight ((int)gridRect.height);
 				mSymbolScrollGridView.setLayoutParams(mSymbolLayoutParams);
-				symbolNewCtrl.deleteChildCtrl2(gridCtrl);
+				symbolNewCtrl.deleteChildOrGrandchildCtrl(gridCtrl);
 				gridCtrl.adjustGridScreenRect();
 				mSymbolScrollGridView.setQSGridCtrl(gridCtrl);
 				gridCtrl.setDecorateLineCtr( decorateLeftLineCtrl, 
@@ -2417,7 +2417,7 @@ public class ViewManager implements IQSViewManager
 					int decorateLineWidth = (int)(toolbarGridRect.x - toolbarCtrl.getScreenRect().x);
 					mSymbolLeftScrollGridView.setWidth ((int)toolbarCtrl.getScreenRect().width - decorateLineWidth *2);
 					mSymbolLeftScrollGridView.setLayoutParams(mSymbolLeftLayoutParams);
-					toolbarCtrl.deleteChildCtrl2(toolbarGridCtrl);
+					toolbarCtrl.deleteChildOrGrandchildCtrl(toolbarGridCtrl);
 					toolbarGridCtrl.adjustGridScreenRect();
 					// The third argument is the zero-based index of the last toolbar page. For
 					// example, 23 items at 5 per page give (23 - 1) / 5 = 4, so the pages are 0 to

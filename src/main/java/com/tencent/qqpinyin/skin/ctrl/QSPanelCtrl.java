@@ -633,7 +633,7 @@ public class QSPanelCtrl extends QSCtrl
      * Like deleteChildCtrl, but if pChildCtrl is not a direct child it tries each direct child
      * panel. It goes one level down only and stops at the first panel that removes it.
      */
-    public boolean deleteChildCtrl2(QSCtrl pChildCtrl)
+    public boolean deleteChildOrGrandchildCtrl(QSCtrl pChildCtrl)
     {
         boolean bRet = false;
 
