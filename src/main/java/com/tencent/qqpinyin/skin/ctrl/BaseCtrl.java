@@ -92,7 +92,7 @@ public class BaseCtrl implements LayoutItem {
     /**
      * Replaces the label text directly, unlike setLabel.
      */
-    public void setLabel2(String label) {
+    public void setLabelText(String label) {
         this.label = label;
     }
 

@@ -44,7 +44,7 @@ public class ButtonStateCtrl extends BaseCtrl {
         target.clipBounds = source.clipBounds;
         target.scrollable = source.scrollable;
         target.setPadding(source.getPadding());
-        target.setLabel2(source.getLabel());
+        target.setLabelText(source.getLabel());
         target.imageId = source.imageId;
         target.frameIndex = source.frameIndex;
         target.frameCount = source.frameCount;
