@@ -699,7 +699,7 @@ public class GridCtrl extends PanelCtrl{
         return true;
     }
     
-    public int getItemCount2() {
+    public int getUsedItemCount() {
         return this.itemCount;
     }
     
