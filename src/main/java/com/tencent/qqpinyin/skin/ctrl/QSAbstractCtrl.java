@@ -304,7 +304,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 		return parent;
 	}
 
-	final public String getName2() {
+	final public String getCtrlName() {
 		return name;
 	}
 
