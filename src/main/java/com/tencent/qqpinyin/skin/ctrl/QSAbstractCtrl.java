@@ -308,7 +308,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 		return name;
 	}
 
-	final public void setName2(String s) {
+	final public void setCtrlName(String s) {
 		name = s;
 	}
 
