@@ -163,7 +163,7 @@ public final class SingleButtonCtrl extends SkinCtrlView
     this.bounds.height = paramFloat4;
   }
 
-  public final Rect getRect2()
+  public final Rect getTextRect()
   {
     return this.bounds.toRect();
   }
