@@ -98,7 +98,7 @@ public class DualGridCtrl extends GridCtrl {
             button.setMainRect(mainRect);
         }
 
-        button.setSelected2(size.flag == 1);
+        button.setSelectedFlag(size.flag == 1);
         button.setBoundsRect(bounds);
         this.layoutTitle(button, button.getDictIndex());
     }

@@ -1252,7 +1252,7 @@ public class SkinCtrlView extends AbstractCtrl {
         return this.selected;
     }
 
-    public void setSelected2(boolean selected) {
+    public void setSelectedFlag(boolean selected) {
         this.selected = selected;
     }
 
