@@ -13,7 +13,7 @@ public abstract class BaseControlData implements SkinNode {
     private boolean visible = true;
     private String style;
 
-    public boolean isVisible2() {
+    public boolean isNodeVisible() {
         return visible;
     }
 

@@ -53,14 +53,14 @@ public class PanelSpec extends BaseControlData implements LayerNode {
 	public List<IQSCtrl> createChildControls(SkinComponents skinBase,IQSCtrl parent) {
 		ArrayList<IQSCtrl> result = new ArrayList<IQSCtrl>();
 
-		// Children whose isVisible2 is false get no control at all, so the result can be shorter
+		// Children whose isNodeVisible is false get no control at all, so the result can be shorter
 		// than getChildCount.
 		for (Map.Entry<String, BaseControlData> entry : children.entrySet()) {
 			BaseControlData data = entry.getValue();
 			/**
 			 * 此处只加载可见的控件
 			 */
-			if(data.isVisible2()){
+			if(data.isNodeVisible()){
 				result.add(data.createControl(parent, skinBase));
 			}
 		}
