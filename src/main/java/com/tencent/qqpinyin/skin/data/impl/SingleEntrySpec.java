@@ -21,7 +21,7 @@ public class SingleEntrySpec extends ControlItemData implements ElementGroup {
 	/**
 	 * 获取按钮的文本label
 	 */
-	public String getText2() {
+	public String getLabelText() {
 		TextRectItem tri = getTextRectItem(0);
 		// With no text item this returns an empty string, whereas getName returns null when there
 		// is no rect item.
