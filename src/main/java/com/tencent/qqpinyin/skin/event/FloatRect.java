@@ -57,7 +57,7 @@ public final class FloatRect {
 		}
 	}
 
-	public final boolean contains2(int x, int y) {
+	public final boolean containsPoint(int x, int y) {
 		// Coordinates truncate toward zero, and Rect.contains includes the left and top edges but
 		// not the right and bottom. x 0.9 with width 10.5 covers 0 up to 11.
 		Rect rect = new Rect((int) this.x, (int) this.y, (int) (this.x + this.width), (int) (this.y + this.height));
