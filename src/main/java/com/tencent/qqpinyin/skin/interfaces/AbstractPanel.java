@@ -22,7 +22,7 @@ public abstract class AbstractPanel extends QSAbstractCtrl {
     /**
      * Returns null by default, so callers must handle a missing brush.
      */
-    public FloatRect getBrush2() {
+    public FloatRect getHandwritePanelRect() {
         return null;
     }
 

@@ -926,7 +926,7 @@ public final class KeyboardPanel extends AbstractPanel {
     }
 
     @Override
-    public final FloatRect getBrush2() {
+    public final FloatRect getHandwritePanelRect() {
         if (this.hwPanel == null) {
             this.hwPanel = this.findChildByName("hw_panel");
         }
