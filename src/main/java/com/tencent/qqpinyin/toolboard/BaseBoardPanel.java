@@ -71,7 +71,7 @@ public abstract class BaseBoardPanel {
      * panelView must be set before this call, or the title bar is skipped. A cached typeface is
      * used before it is loaded again.
      */
-    public void init2() {
+    public void initPanel() {
         iconTypeface = TypefaceManager.getTypeface("QSIcon");
         if (iconTypeface == null) {
             iconTypeface = TypefaceManager.loadTypeface("QSIcon", context);

@@ -270,9 +270,9 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 
 		tipsVerticalLine.setBackgroundColor(verticalLineColor);
 
-		// init2 finds tipsLayout and the other views initTipsViews uses, so it must run first. It
+		// initPanel finds tipsLayout and the other views initTipsViews uses, so it must run first. It
 		// also starts the first page load through switchToType.
-		init2();
+		initPanel();
 
 		initTipsViews();
 	}
@@ -390,8 +390,8 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 	private void showDeleteMode(boolean show) {
 		if (show) {
 			deleteText.setText(R.string.exp_del);
-			// Icon colors come from tabTextColors, which init2 sets, so no edit mode may be shown
-			// before init2. Delete and collect share deleteTitleBar and differ only in text and
+			// Icon colors come from tabTextColors, which initPanel sets, so no edit mode may be shown
+			// before initPanel. Delete and collect share deleteTitleBar and differ only in text and
 			// icon.
 			int normalColor = tabTextColors.getDefaultColor();
 			int checkedColor = tabTextColors.getColorForState(
@@ -480,8 +480,8 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 
 
 	@Override
-	public void init2() {
-		super.init2();
+	public void initPanel() {
+		super.initPanel();
 
 		backButton4 = (ImageView) panelView.findViewById(R.id.iv_exp_back);
 		emojiTab = panelView.findViewById(R.id.rl_emoj);

@@ -88,8 +88,8 @@ public class FontPanel extends BaseBoardPanel {
 		previewText = context.getResources().getString(R.string.font_panel_font_size);
 		scale = ScreenScaler.getMinScale();
 
-		// init2 must run first because getTitle writes into the views that init2 looks up.
-		init2();
+		// initPanel must run first because getTitle writes into the views that initPanel looks up.
+		initPanel();
 		getTitle();
 	}
 
@@ -123,7 +123,7 @@ public class FontPanel extends BaseBoardPanel {
 
 	/**
 	 * Re-tints the zoom icons, lines and backgrounds from the theme. With no theme it leaves the
-	 * default tints set in init2.
+	 * default tints set in initPanel.
 	 */
 	private void getTitle() {
 		if (theme == null){
@@ -174,8 +174,8 @@ public class FontPanel extends BaseBoardPanel {
 	}
 
 	@Override
-	public void init2() {
-		super.init2();
+	public void initPanel() {
+		super.initPanel();
 
 		container = panelView.findViewById(R.id.ll_font_bg);
 		gridView = (GridView) panelView
@@ -189,7 +189,7 @@ public class FontPanel extends BaseBoardPanel {
 				.findViewById(R.id.tv_font_default);
 		sizePreview = (ImageView) panelView.findViewById(R.id.iv_font_size);
 		// Unlike getTitle, this reads theme without a null check, so theme must be set before
-		// init2 runs.
+		// initPanel runs.
 		textColor = theme.getTextColor();
 
 		float scale = ScreenScaler.getMinScale();

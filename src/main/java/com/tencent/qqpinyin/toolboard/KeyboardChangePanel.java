@@ -87,13 +87,13 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 		super(2, toolboard2, skinHost);
 		this.host = skinHost;
 		
-		// This runs after the field initializers and before init2 builds the adapters, so the
+		// This runs after the field initializers and before initPanel builds the adapters, so the
 		// selected flags are already in place when the grids first render.
 		hideBoard();
 		
 		panelView = LayoutInflater.from(context).inflate(
 				R.layout.panel_keyboard_change, null);
-		init2();
+		initPanel();
 	}
 
 	@Override
@@ -109,8 +109,8 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 	GridView enKeyboardGrid;
 
 	@Override
-	public void init2() {
-		super.init2();
+	public void initPanel() {
+		super.initPanel();
 
 		cnKeyboardGrid = (GridView) panelView.findViewById(R.id.kb_select_grid_cn);
 		enKeyboardGrid = (GridView) panelView.findViewById(R.id.kb_select_grid_en);

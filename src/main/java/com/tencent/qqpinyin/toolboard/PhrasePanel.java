@@ -62,22 +62,22 @@ public class PhrasePanel extends BaseBoardPanel {
     final int kind = 1;
 
     /**
-     * The layout must be inflated before init2(), because hideBoard() looks up its views in
+     * The layout must be inflated before initPanel(), because hideBoard() looks up its views in
      * panelView. setupViews(0, 0) opens tab 0. Divider colors are applied only when a theme
      * exists.
      */
     public PhrasePanel(ToolboardManager boardListener, SkinComponents skinHost) {
         super(3, boardListener, skinHost);
         panelView = LayoutInflater.from(context).inflate(R.layout.panel_phrase, null);
-        init2();
+        initPanel();
         setupViews(0,0);
         if (theme != null)
             showBoard();
     }
 
     @Override
-    public void init2() {
-        super.init2();
+    public void initPanel() {
+        super.initPanel();
         hideBoard();
     }
 

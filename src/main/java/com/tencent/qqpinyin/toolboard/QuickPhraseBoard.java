@@ -332,7 +332,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
     };
 
     /**
-     * panelView and the manager must be set before init2, which looks up views in panelView and
+     * panelView and the manager must be set before initPanel, which looks up views in panelView and
      * reads from the manager.
      */
     public QuickPhraseBoard(ToolboardManager manager, SkinComponents host) {
@@ -341,13 +341,13 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         this.panelView = LayoutInflater.from(context)
                 .inflate(R.layout.panel_quick_phrase, null);
         this.quickPhraseManager = QuickPhraseManager.getInstance();
-        init2();
+        initPanel();
     }
 
     /**
      * Portrait or floating mode uses the scales as reported, and other cases swap them. baseScale
      * is the smaller of the two, so at 1.5 the padding is 9 px, the spacing 12 px and the gap 6
-     * px. The colours and bitmaps set here are read by init2, so this must run before the views
+     * px. The colours and bitmaps set here are read by initPanel, so this must run before the views
      * are set up.
      */
     private void initSizes() {
@@ -391,8 +391,8 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
      * from the manager.
      */
     @Override
-    public void init2() {
-        super.init2();
+    public void initPanel() {
+        super.initPanel();
         if(SettingsManager.getInstance().isPhraseGuidePending()){
             SettingsManager.getInstance().setPhraseGuidePending(false);
         }
@@ -1338,7 +1338,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         // runs.
         uiHandler.removeMessages(1);
         // Writes the page, theme and phrase indices and both per-id index maps back to the manager
-        // before saveSelection, so the next init2 can restore them.
+        // before saveSelection, so the next initPanel can restore them.
         quickPhraseManager.setPhraseIndex(getPageIndex());
         quickPhraseManager.setWordIndex(getThemeIndex());
         quickPhraseManager.setCharIndex(getPhraseIndex());
@@ -1374,11 +1374,11 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
     }
 
     /**
-     * Each VisibilityEvent rebuilds the whole board on the main thread by running init2 again.
+     * Each VisibilityEvent rebuilds the whole board on the main thread by running initPanel again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQuickPhraseUpdateEvent(VisibilityEvent event) {
-        init2();
+        initPanel();
     }
 
     @Override
@@ -1864,13 +1864,13 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c168"});
             SplashActivity.openQuickPhraseStore(context);
             host.getInputController().getInputService().hideWindow();
-            // Clears the red dot setting that init2 reads.
+            // Clears the red dot setting that initPanel reads.
             SettingsManager.getInstance().setQuickPhraseRedDotShown(false);
         }
     }
 
     /**
-     * Fires on the first layout pass after it is added and then removes itself, so each init2 call
+     * Fires on the first layout pass after it is added and then removes itself, so each initPanel call
      * tries the tip only once.
      */
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -80,7 +80,7 @@ public class SettingBoardPanel extends BaseBoardPanel implements View.OnClickLis
 			this.gridView.setBackgroundColor(this.config.getBackgroundColor());
 			this.loginInfoView.setBackgroundColor(this.config.getBackgroundColor());
 		}
-		init2();
+		initPanel();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class SettingBoardPanel extends BaseBoardPanel implements View.OnClickLis
 
 	/**
 	 * Rebuilds the grid on the main thread once tool items become available. The panel is
-	 * registered only when init2() found no items.
+	 * registered only when initPanel() found no items.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onToolsDataChange(ToolsDataChangeEvent event) {
@@ -120,8 +120,8 @@ public class SettingBoardPanel extends BaseBoardPanel implements View.OnClickLis
 	}
 
 	@Override
-	public void init2() {
-		super.init2();
+	public void initPanel() {
+		super.initPanel();
 		this.toolItems = BoardConfigLoader.getInstance(context).getBoardItems();
 		Configuration config = this.skinHost.getContext().getResources().getConfiguration();
 		int ori = config.orientation;

@@ -85,9 +85,9 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
         panelView = LayoutInflater.from(context).inflate(R.layout.panel_skin_new, null, false);
         skinGrid = (GridView) panelView.findViewById(R.id.gv_skin_list);
 
-        // Sets the column count before init2() attaches the adapter.
+        // Sets the column count before initPanel() attaches the adapter.
         resetSkinGrid(skinHost);
-        init2();
+        initPanel();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
     }
 
     @Override
-    public void init2() {
-        super.init2();
+    public void initPanel() {
+        super.initPanel();
         // Must be set before the adapter below is built, because its init() sizes corners and
         // strokes from this scale.
         scale = ScreenScaler.getMinScale();

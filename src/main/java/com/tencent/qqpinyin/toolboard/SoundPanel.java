@@ -112,7 +112,7 @@ public class SoundPanel extends BaseBoardPanel {
         }
         panelView = LayoutInflater.from(context).inflate(layout, null);
 
-        init2();
+        initPanel();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class SoundPanel extends BaseBoardPanel {
     }
 
     @Override
-    public void init2() {
-        super.init2();
+    public void initPanel() {
+        super.initPanel();
         keyeasterSoundSwitch = (QSwitch) panelView.findViewById(R.id.keyeaster_sound_switch);
         soundSwitch = (QSwitch) panelView.findViewById(R.id.sound_switch);
         vibrateSwitch = (QSwitch) panelView.findViewById(R.id.vibrate_switch);
@@ -289,7 +289,7 @@ public class SoundPanel extends BaseBoardPanel {
         loadSoundValues(context);
 
         // The listener is attached before setChecked, so the initial state can pass through
-        // checkedListener. refreshEnabledStates in init2 recomputes the enabled states afterwards
+        // checkedListener. refreshEnabledStates in initPanel recomputes the enabled states afterwards
         // anyway.
         soundSwitch.setOnCheckedChangeListener(checkedListener);
         soundSwitch.setChecked(useSecondarySettings ? settings.isSoundSkinHint() : settings.isSoundHint());
@@ -331,7 +331,7 @@ public class SoundPanel extends BaseBoardPanel {
                 }
             });
             // This first call disables the vibrate controls. refreshEnabledStates, called later
-            // from init2, resets them from isVibrateOn.
+            // from initPanel, resets them from isVibrateOn.
             updateVibrateEnabled( false);
         } else {
             linearMotorCheckBox.setVisibility(View.GONE);

@@ -66,9 +66,9 @@ public class UtilityPanel extends BaseBoardPanel {
 		portrait = isPortrait || floating;
 		View p = LayoutInflater.from(context).inflate(portrait? R.layout.panel_utility : R.layout.panel_utility_land, null);
 		this.panelView = p;
-		// This runs after panelView is assigned, because init2 looks up every child view through
+		// This runs after panelView is assigned, because initPanel looks up every child view through
 		// it.
-		init2();
+		initPanel();
 	}
 
 	@Override
@@ -83,14 +83,14 @@ public class UtilityPanel extends BaseBoardPanel {
 	}
 
 	@Override
-	public void init2() {
+	public void initPanel() {
 		if (Build.VERSION.SDK_INT >= 14) {
 			skinHost.getAccessibilityHelper().getToolbarProvider();
 		}
 		// The order matters: hideBoard binds the views, showBoard styles them, and
 		// updateArrowColors reads selectView. Running either later step first would dereference
 		// unbound fields.
-		super.init2();
+		super.initPanel();
 		hideBoard();
 		showBoard();
 		updateArrowColors();

@@ -94,12 +94,12 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
     public ChatBubbleBoard(ToolboardManager toolboardManager, SkinComponents skinComponents) {
         super(26, toolboardManager, skinComponents);
         // panelView must be inflated before hideBoard() looks up child views, and those views must
-        // exist before init2() binds the toolbar and builds tabs.
+        // exist before initPanel() binds the toolbar and builds tabs.
         panelView = LayoutInflater.from(context).inflate(R.layout.chat_bubble_board_layout, null);
         EventBus.getDefault().register(this);
         hideBoard();
 
-        init2();
+        initPanel();
     }
 
     private void hideBoard() {
@@ -182,8 +182,8 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
     }
 
     @Override
-    public void init2() {
-        super.init2();
+    public void initPanel() {
+        super.initPanel();
 
         // Loads synchronously when data is already cached. Otherwise the BubbleDataLoadedEvent event later
         // calls loadDataFromManager() and initTitleBar().
