@@ -62,7 +62,7 @@ public class ChatBubbleActionBarController extends BaseActionBarView {
     }
 
     @Override
-    public boolean show4() {
+    public boolean tryShow() {
         if (panel == null) {
             return false;
         }

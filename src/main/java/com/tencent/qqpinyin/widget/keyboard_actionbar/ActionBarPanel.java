@@ -25,7 +25,7 @@ public interface ActionBarPanel {
      * Returns whether showing was started. An implementation may refuse, for example after a
      * locked dismiss.
      */
-    public boolean show4();
+    public boolean tryShow();
 
     public boolean isPanelShowing();
 

@@ -526,7 +526,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
     }
 
     @Override
-    public boolean show4() {
+    public boolean tryShow() {
         if (crazyData != null && CollectionUtils.isNotEmpty(crazyData.items)) {
             if (!ExpTabHelper.isInputContextEmpty(skin)) {
                 if (SettingsManager.getInstance().isCrazyDoutuEnabled()) {

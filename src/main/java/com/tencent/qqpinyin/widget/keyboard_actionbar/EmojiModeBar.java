@@ -361,7 +361,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
     }
 
     /**
-     * Dismisses with locked set, so show4 returns false until a dismiss with locked false.
+     * Dismisses with locked set, so tryShow returns false until a dismiss with locked false.
      */
     public void hide() {
         skin.getAnimator().setEmojiModeActive(false, mode);
@@ -505,7 +505,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
     }
 
     @Override
-    public boolean show4() {
+    public boolean tryShow() {
         if (!locked) {
             skin.getAnimator().setEmojiModeActive(true, mode);
             return true;

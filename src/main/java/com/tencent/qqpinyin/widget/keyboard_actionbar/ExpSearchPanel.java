@@ -176,7 +176,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
      * Returns false when the panel is not initialized or search is disabled.
      */
     @Override
-    public boolean show4() {
+    public boolean tryShow() {
         if (!initialized) {
             return false;
         }

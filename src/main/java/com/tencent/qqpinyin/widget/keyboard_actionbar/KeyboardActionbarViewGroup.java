@@ -121,7 +121,7 @@ public class KeyboardActionbarViewGroup extends FrameLayout {
                 lastAction = null;
                 // The remembered panel becomes current again and lastAction is cleared, so a
                 // second hide leaves nothing showing.
-                currentAction.show4();
+                currentAction.tryShow();
             }else {
                 currentAction = null;
             }

@@ -288,7 +288,7 @@ public class MagicVoicePanel extends BaseActionBarView {
     }
 
     @Override
-    public boolean show4() {
+    public boolean tryShow() {
         // The panel is shown only when the input context is non-empty and the feature is enabled.
         // Otherwise it is removed and false is returned.
         if (!ExpTabHelper.isInputContextEmpty(skin) && SettingsManager.getInstance().isMagicVoiceEnabled()) {

@@ -46,11 +46,11 @@ public class ToolItem extends BaseActionBarView {
     /** Reached from a later attach, that is from the action bar's showView. */
     @Override
     protected void refresh() {
-        show4();
+        tryShow();
     }
 
     @Override
-    public boolean show4() {
+    public boolean tryShow() {
         if (parent == null || barView == null) {
             return false;
         }
