@@ -214,7 +214,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 skinHost.getAccessibility().speak(context.getString(R.string.closesymbol));
             }
             if (currentPanel.getState() == 34) {
-                onFinish2();
+                restoreKeyboardSize();
             }
             if (FloatingKeyboardController.isFloatingEnabled()) {
                 setCandidateAlpha(FloatingKeyboardController.getAlpha());
@@ -311,7 +311,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                             height = keyboardContainer.getHeight() * 546 / 280 + rootFrame.getHeight();
                         }
                         // Side effect: the keyboard container is resized so that it and the
-                        // candidate view fill the new height. onFinish2 sets it back to the panel
+                        // candidate view fill the new height. restoreKeyboardSize sets it back to the panel
                         // size.
                         setSize(keyboardContainer.getWidth(), height - candidateView.getHeight());
                     }
@@ -415,7 +415,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             @Override
             public final void onDismiss() {
                 if (currentPanel != null && currentPanel.getState() == 34) {
-                    onFinish2();
+                    restoreKeyboardSize();
                 }
             }
         });
@@ -1234,7 +1234,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     }
 
     /**
-     * Temporary resize while popups cover the keyboard in state 34; onFinish2 restores the panel
+     * Temporary resize while popups cover the keyboard in state 34; restoreKeyboardSize restores the panel
      * size.
      */
     @Override
@@ -1246,7 +1246,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      * Requires currentPanel to be set.
      */
     @Override
-    public final void onFinish2() {
+    public final void restoreKeyboardSize() {
         keyboardContainer.setLayoutParams(new FrameLayout.LayoutParams((int) currentPanel.getWidth(),
                 (int) currentPanel.getHeight()));
     }
@@ -1484,7 +1484,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 @Override
                 public final void onDismiss() {
                     if (currentPanel != null && currentPanel.getState() == 34) {
-                        onFinish2();
+                        restoreKeyboardSize();
                     }
                 }
             });

@@ -143,7 +143,7 @@ public final class BoardManager {
                         // Layout type 34 gets extra handling here, matching the extra refresh it
                         // gets when a board is shown.
                         if (34 == kbd.getLayoutType()) {
-                            viewMgr.onFinish2();
+                            viewMgr.restoreKeyboardSize();
                         }
                     }
                 }

@@ -187,7 +187,7 @@ public interface PopupController {
 	   * onDetach. They mirror the Android component lifecycle by name only, and this interface
 	   * enforces no order.
 	   */
-	  public abstract void onFinish2();
+	  public abstract void restoreKeyboardSize();
 
 	  public abstract CandidateController getCurrentCandidate();
 
