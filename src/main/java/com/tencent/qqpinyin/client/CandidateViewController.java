@@ -634,7 +634,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     }
                     TipManager.getInstance(null).dismissAll();
                     ToolboardManager.dismissBoard();
-                    hideSearchPanel2();
+                    hideSuggestAndCloudPopup();
                     // Empty keyword means cancel: close the panel and restore the handwriting
                     // helper (state 30) or half-screen panel (state 34) that search hid.
                     if (TextUtils.isEmpty(keyword)) {
@@ -676,7 +676,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     skinHost.getEventDispatcher().sendEvent(5034, 0, 0);
                 }
                 TipManager.getInstance(null).dismissAll();
-                hideSearchPanel2();
+                hideSuggestAndCloudPopup();
                 searchBox.setText("");
             }
         });
@@ -2045,7 +2045,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     }
                 }
             } else {
-                hideSearchPanel2();
+                hideSuggestAndCloudPopup();
             }
         }
     }
@@ -2063,7 +2063,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      * Only while the suggestion popup is showing: hides its view and dismisses the cloud popup.
      */
     @Override
-    public final void hideSearchPanel2() {
+    public final void hideSuggestAndCloudPopup() {
         if (suggestPopup != null && suggestPopup.isShowing()) {
             hideSuggestTip();
             dismissCloudPopup();

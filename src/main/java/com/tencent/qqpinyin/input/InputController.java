@@ -2485,7 +2485,7 @@ public final class InputController implements CtrlListener
                                     composer.commitText(lastCandidateText.toString());
                                     lastCandidateText = "";
                                 }
-                                skinContext.getViewManager().hideSearchPanel2();
+                                skinContext.getViewManager().hideSuggestAndCloudPopup();
                                 if(candidatesEnabled)
                                     setTempHwMode(false);
                                 if(composing)
@@ -2495,7 +2495,7 @@ public final class InputController implements CtrlListener
                         {
                             if(candidateView.getHandler() != null)
                                 candidateView.getHandler().onEvent("", 0L, 0L);
-                            skinContext.getViewManager().hideSearchPanel2();
+                            skinContext.getViewManager().hideSuggestAndCloudPopup();
                             if(candidatesEnabled)
                             {
                                 setTempHwMode(false);
@@ -3104,7 +3104,7 @@ public final class InputController implements CtrlListener
 						Integer.valueOf(0));
 			}
 			skinContext.getViewManager().resetAllViews();
-			skinContext.getViewManager().hideSearchPanel2();
+			skinContext.getViewManager().hideSuggestAndCloudPopup();
 			
 			if(candidateView.getHandler() != null)
 				candidateView.getHandler().onEvent("", 0L, 0L);
@@ -3388,7 +3388,7 @@ public final class InputController implements CtrlListener
 						Integer.valueOf(0));
 			}
 			skinContext.getViewManager().resetAllViews();
-			skinContext.getViewManager().hideSearchPanel2();
+			skinContext.getViewManager().hideSuggestAndCloudPopup();
 			
 			if(candidateView.getHandler() != null)
 				candidateView.getHandler().onEvent("", 0L, 0L);
@@ -4041,7 +4041,7 @@ public final class InputController implements CtrlListener
                     handleCtrlMessage(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (ctx.GetComp().mKeyLen == 0 || ctx.GetComp().mLen == 0
                             || candidatePanel.isCompositionSuppressed()) {
-                        skinContext.getViewManager().hideSearchPanel2();
+                        skinContext.getViewManager().hideSuggestAndCloudPopup();
                         cancelCloudTask();
                         candidatePanel.setComposingVisible(false);
                     } else {
@@ -4165,7 +4165,7 @@ public final class InputController implements CtrlListener
                     handleCtrlMessage(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (ctx.GetComp().mKeyLen == 0 || ctx.GetComp().mLen == 0
                             || candidatePanel.isCompositionSuppressed()) {
-                        skinContext.getViewManager().hideSearchPanel2();
+                        skinContext.getViewManager().hideSuggestAndCloudPopup();
                         cancelCloudTask();
                         candidatePanel.setComposingVisible(false);
                     } else {
@@ -7397,7 +7397,7 @@ public final class InputController implements CtrlListener
         }
 
         if (skinContext != null && skinContext.getViewManager() != null) {
-            skinContext.getViewManager().hideSearchPanel2();
+            skinContext.getViewManager().hideSuggestAndCloudPopup();
             // Only a panel that still holds items is cleared. Type 0 is shown again, type 4 resets
             // the candidate view, and any sub candidates are placed between the keyboard's top and
             // bottom lines.

@@ -207,7 +207,7 @@ public interface PopupController {
 
 	  public abstract void showSubCand(CandidateController controller);
 	  public abstract void dismissCloudPopup();
-	  public abstract void hideSearchPanel2();
+	  public abstract void hideSuggestAndCloudPopup();
 	  public abstract boolean isSuggestShown();
 	  public abstract boolean isSymbolShowing();
 	  public abstract void resetAllViews();
