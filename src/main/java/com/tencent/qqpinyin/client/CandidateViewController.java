@@ -1358,11 +1358,11 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     grid.prepareLayout();
                     candidateGrid.setQSGridCtrl(grid);
                     // An overflowing grid is scrolled to its overflow offset; otherwise bit
-                    // 0x1000000 of setEnabledFlag2 scrolls the candidate grid back to 0.
+                    // 0x1000000 of resetGridScroll scrolls the candidate grid back to 0.
                     if (grid.getOverflowWidth() > 0) {
                         candidateGrid.scrollTo(grid.getOverflowWidth(), 0);
                     } else {
-                        setEnabledFlag2(16777216);
+                        resetGridScroll(16777216);
                     }
                 }
             } else {
@@ -2085,7 +2085,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     }
 
     /**
-     * Flag bits used here and in relayoutGrids and setEnabledFlag2: 0x1000 multi-candidate grid,
+     * Flag bits used here and in relayoutGrids and resetGridScroll: 0x1000 multi-candidate grid,
      * 0x10000 side grid, 0x100 symbol grid, 0x1000000 candidate grid, 1 single grid, 0x10 symbol
      * toolbar. Grids inside a closed popup are skipped.
      */
@@ -2564,7 +2564,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     }
 
     @Override
-    public final void setEnabledFlag2(int flags) {
+    public final void resetGridScroll(int flags) {
         if ((0x1000000 & flags) != 0 && candidateGrid != null) {
             candidateGrid.scrollTo(0, 0);
         }

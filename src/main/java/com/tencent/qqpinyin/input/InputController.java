@@ -1038,7 +1038,7 @@ public final class InputController implements CtrlListener
               this.candidatePanel.setHintText((String)arg0);
             }
             applyUpdateFlags(1);
-            this.skinContext.getViewManager().setEnabledFlag2(16777216);
+            this.skinContext.getViewManager().resetGridScroll(16777216);
             break;
         case 1049:
             processPendingRequest();
@@ -3133,7 +3133,7 @@ public final class InputController implements CtrlListener
 						r.height = rr.height;
 						r.width = rr.width;
 					}
-					skinContext.getViewManager().setEnabledFlag2(1);
+					skinContext.getViewManager().resetGridScroll(1);
 					skinContext.getViewManager().onResume();
 					
 					candViewSub.setCandGrid((GridCtrl) ctrl1);
@@ -3432,7 +3432,7 @@ public final class InputController implements CtrlListener
 					if (candViewSub == null) {
 						candViewSub = new CandidateController(skinContext, 6, 0);
 					}
-					skinContext.getViewManager().setEnabledFlag2(1);
+					skinContext.getViewManager().resetGridScroll(1);
 					skinContext.getViewManager().onResume();
 					
 					candViewSub.setCandGrid((GridCtrl) ctrl);
@@ -3963,7 +3963,7 @@ public final class InputController implements CtrlListener
                 break;
             }
             case 57: {
-                skinContext.getViewManager().setEnabledFlag2(1);
+                skinContext.getViewManager().resetGridScroll(1);
                 skinContext.getViewManager().getInputView().refresh();
                 if (skinContext.getViewManager().isSearchPanelDue()) {
                     skinContext.getViewManager().showToolbar();

@@ -218,7 +218,7 @@ public interface PopupController {
 	  public abstract boolean isMultiPanelShowing();
 	  public abstract boolean isSearchPanelDue();
 	  public abstract void onResumeHandwrite();
-	  public abstract void setEnabledFlag2(int flags);
+	  public abstract void resetGridScroll(int flags);
 	  public abstract void setEnabledFlag3(boolean enabled);
 	  public abstract void setExpMode(boolean expMode);
 	  public abstract boolean isExpMode();
