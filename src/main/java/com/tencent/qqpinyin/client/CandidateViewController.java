@@ -3199,7 +3199,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     }
 
     @Override
-    public final void setEnabledFlag3(boolean enabled) {
+    public final void setKeyboardDrawEnabled(boolean enabled) {
         keyboardView.setDrawEnabled(enabled);
     }
 

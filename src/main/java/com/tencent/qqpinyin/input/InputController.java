@@ -850,7 +850,7 @@ public final class InputController implements CtrlListener
               this.skinContext.getCandidateDisplay().refresh();
             }
 
-            this.skinContext.getViewManager().setEnabledFlag3(false);
+            this.skinContext.getViewManager().setKeyboardDrawEnabled(false);
             int keyboardType = toKeyboardType(((Integer)arg0).intValue());
             if ((keyboardType == 14) &&
               ((((Integer)arg1).intValue() & 0x2) != 0)) {
@@ -1018,7 +1018,7 @@ public final class InputController implements CtrlListener
             break;
         case 1017:
             switchKeyboard(((Integer)arg0).intValue(), ((Boolean)arg1).booleanValue());
-            this.skinContext.getViewManager().setEnabledFlag3(true);
+            this.skinContext.getViewManager().setKeyboardDrawEnabled(true);
             break;
         case 1018:
             applyUpdateFlags(((Integer)arg0).intValue());

@@ -219,7 +219,7 @@ public interface PopupController {
 	  public abstract boolean isSearchPanelDue();
 	  public abstract void onResumeHandwrite();
 	  public abstract void resetGridScroll(int flags);
-	  public abstract void setEnabledFlag3(boolean enabled);
+	  public abstract void setKeyboardDrawEnabled(boolean enabled);
 	  public abstract void setExpMode(boolean expMode);
 	  public abstract boolean isExpMode();
 	  public abstract void setToolbarExpanded(boolean toolbarExpanded);
