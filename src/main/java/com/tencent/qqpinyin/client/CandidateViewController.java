@@ -612,7 +612,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     CandidateViewController controller = CandidateViewController.this;
                     QQPYInputMethodService service = inputService;
                     View panel = searchPanel;
-                    controller.showSearchPanel2();
+                    controller.showRecentTags();
                 }
             }
         });
@@ -812,7 +812,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     recentTagContainer.addView(tagView);
                     QQPYInputMethodService service = inputService;
                     View panel = this.searchPanel;
-                    showSearchPanel2();
+                    showRecentTags();
                     toolbar.setVisibility(8);
                     bottomLine.setVisibility(8);
                     this.searchPanel.setBackgroundColor(accentColor);
@@ -949,7 +949,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      * outside temp mode.
      */
     @SuppressLint("InflateParams")
-    public final void showSearchPanel2() {
+    public final void showRecentTags() {
         refreshTagAdapter();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) recentTagContainer.getLayoutParams();
         layoutParams.width = (int) (AppUtils.getWidthScale(QQPYInputMethodApplication.getAppContext()) * 100.0F
