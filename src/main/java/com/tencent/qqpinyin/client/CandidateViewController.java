@@ -195,7 +195,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     private HomeKeyWatcher homeKeyMonitor = null;
     /**
      * True while the suggestion view is hidden by hideSuggestTip or shown empty by showKeyboard.
-     * showCandidates and hideCandidates do nothing while it is set, and the next showToolbar2 on a
+     * showCandidates and hideCandidates do nothing while it is set, and the next showSuggestTip on a
      * showing popup clears it.
      */
     private boolean suppressCandPopup = false;
@@ -227,7 +227,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      */
     private boolean deferredRefresh = false;
     /**
-     * Makes the next showToolbar2 on an already showing suggestion popup dismiss and re-show it
+     * Makes the next showSuggestTip on an already showing suggestion popup dismiss and re-show it
      * instead of only updating it. Set when the search panel opens or closes, by markPending, and
      * cleared whenever the popup is shown.
      */
@@ -985,7 +985,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
 
     /**
      * Hides the suggestion view without dismissing its popup and sets suppressCandPopup, so cloud
-     * popup placement stops until showToolbar2 reuses the popup.
+     * popup placement stops until showSuggestTip reuses the popup.
      */
     private void hideSuggestTip() {
         PopupWindow window = suggestPopup;
@@ -1931,7 +1931,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
 
     /**
      * Shows the suggestion popup with a hidden, empty view so its window exists; suppressCandPopup
-     * makes the next showToolbar2 make it visible and skin it.
+     * makes the next showSuggestTip make it visible and skin it.
      */
     @Override
     public final void showKeyboard() {
@@ -1954,7 +1954,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      * with no tag hides the tip instead.
      */
     @Override
-    public final void showToolbar2(BaseCtrl ctrl) {
+    public final void showSuggestTip(BaseCtrl ctrl) {
         if (candidateView.isShown() && candidateView.getWindowToken() != null && suggestView != null) {
             if (ctrl.getTag() != null && ctrl.getTag().length() != 0) {
                 if (suggestPopup != null) {
