@@ -2383,7 +2383,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      * shows nothing.
      */
     @Override
-    public final void showBalloon2(int x, int y, IQSCtrl ctrl) {
+    public final void showCtrlBalloon(int x, int y, IQSCtrl ctrl) {
         if (skinHost.getBalloonView() == null) {
             balloonPanel = new BalloonPanel();
         } else {
