@@ -54,7 +54,7 @@ public abstract class AccessibilityProvider extends TouchExplorationHelper {
 
     @Override
     protected boolean performItemAction(Object parent, int action, Bundle arguments) {
-        return performAction2((IQSCtrl) parent, action, arguments);
+        return performCtrlAction((IQSCtrl) parent, action, arguments);
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class AccessibilityProvider extends TouchExplorationHelper {
      * Click and long click both only announce the description; neither one acts on the key.
      * Controls that are not AbstractCtrl are reported as unhandled.
      */
-    protected boolean performAction2(IQSCtrl control, int action, Bundle parameters) {
+    protected boolean performCtrlAction(IQSCtrl control, int action, Bundle parameters) {
         if (!(control instanceof AbstractCtrl)) {
             return false;
         }
