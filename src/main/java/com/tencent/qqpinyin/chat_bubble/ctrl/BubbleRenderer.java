@@ -303,15 +303,15 @@ public abstract class BubbleRenderer {
 
 
     protected int getImageWidth(BubbleRegion region) {
-        return getBitmap2(region).getWidth();
+        return getRegionBitmap(region).getWidth();
     }
 
     protected int getImageHeight(BubbleRegion region) {
-        return getBitmap2(region).getHeight();
+        return getRegionBitmap(region).getHeight();
     }
 
     //获取气泡的位图
-    protected Bitmap getBitmap2(BubbleRegion region) {
+    protected Bitmap getRegionBitmap(BubbleRegion region) {
         WeakReference<Bitmap> refBitmap = this.bitmapCache.get(region.getName());
         Bitmap localBitmap = refBitmap == null ? null : (Bitmap) refBitmap.get();
         if (localBitmap == null) {
@@ -486,14 +486,14 @@ public abstract class BubbleRenderer {
         if (this.mask == null) {
             return null;
         }
-        return getBitmap2(this.mask);
+        return getRegionBitmap(this.mask);
     }
 
     protected Bitmap getMoveMaskBitmap() {
         if (this.moveMask == null) {
             return null;
         }
-        return getBitmap2(this.moveMask);
+        return getRegionBitmap(this.moveMask);
     }
 
     protected boolean isHeightClamped() {

@@ -356,7 +356,7 @@ public class GifBubbleMaker extends BubbleRenderer {
         if (drawable instanceof BitmapDrawable) {
             drawBitmapAt(canvas, element, bitmap, widthScale, heightScale);
         } else {
-            drawable.setBounds(element.layoutRect(getBitmap2(bitmap), element.getPosition(), widthScale, heightScale));
+            drawable.setBounds(element.layoutRect(getRegionBitmap(bitmap), element.getPosition(), widthScale, heightScale));
             drawable.draw(canvas);
         }
         if (element.isRepeatDraw()) {
