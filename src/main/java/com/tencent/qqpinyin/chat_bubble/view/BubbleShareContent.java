@@ -39,27 +39,27 @@ public class BubbleShareContent extends ShareSender{
                 int index = new Random().nextInt(arr.length);
                 text = String.format(arr[index], getTargetUrl());
             } else {
-                text = getDescription2();
+                text = getDefaultDescription();
             }
         } else {
-            text = getDescription2();
+            text = getDefaultDescription();
         }
         return text;
     }
 
     @Override
     public String getDescription() {
-        return getDescription2();
+        return getDefaultDescription();
     }
 
     @Override
     public String getSummary() {
-        return getDescription2();
+        return getDefaultDescription();
     }
 
     @Override
     public String getQzoneTitle() {
-        return getDescription2();
+        return getDefaultDescription();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class BubbleShareContent extends ShareSender{
     /**
      * Shared by description, summary, Qzone title and the file-title fallback.
      */
-    public String getDescription2() {
+    public String getDefaultDescription() {
         return "海量高颜值的聊天气泡，让你做聊天中最靓的崽";
     }
 }
