@@ -204,7 +204,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         this.rootLayout = new FrameLayout(context);
     }
 
-    public void show2(SkinComponents skinComponents) {
+    public void showTagPage(SkinComponents skinComponents) {
         bindHost(skinComponents);
 
         //加载搜索标签页

@@ -1095,7 +1095,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                         setSearchBarText(key);
                         popupClient.openSearch(skin, key, tag);
                     } else {
-                        popupClient.show2(skin);
+                        popupClient.showTagPage(skin);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
