@@ -386,7 +386,7 @@ public final class IconIndicatorView extends HWView {
     invalidate(hitRect);
   }
 
-  public final void show2() {
+  public final void show() {
     visible = true;
     invalidate(hitRect);
   }
