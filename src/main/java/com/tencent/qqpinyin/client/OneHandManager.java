@@ -2096,7 +2096,7 @@ public class OneHandManager
             mParams = param;
         }
         
-        public void drawKeyboardBlur2(Canvas canvas)
+        public void drawBlurSnapshot(Canvas canvas)
         {
             if (blurBmp == null || blurBmp.isRecycled())
             {
@@ -2158,7 +2158,7 @@ public class OneHandManager
                     || (!isInitClearScreen && lastAlpha < (int) (fullTransparent * 256))) && blurBmp != null
                     && !blurBmp.isRecycled())
             {
-                drawKeyboardBlur2(canvas);
+                drawBlurSnapshot(canvas);
                 isInitClearScreen = false;
                 lastAlpha = getKeyAlpha();
             }
