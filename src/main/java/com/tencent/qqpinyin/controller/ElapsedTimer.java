@@ -4,13 +4,13 @@ import android.os.CountDownTimer;
 import android.os.SystemClock;
 
 /**
- * Fires the callback once durationMs has passed since start2, checking on each tick as well as at
+ * Fires the callback once durationMs has passed since startTiming, checking on each tick as well as at
  * finish.
  */
 public class ElapsedTimer extends CountDownTimer {
 
     /**
-     * Only start2 records the start time; a plain start leaves it unchanged.
+     * Only startTiming records the start time; a plain start leaves it unchanged.
      */
     long startTime = Integer.MAX_VALUE;
     long durationMs = 400;
@@ -29,7 +29,7 @@ public class ElapsedTimer extends CountDownTimer {
         armed = false;
     }
 
-    public void start2() {
+    public void startTiming() {
         startTime = SystemClock.elapsedRealtime();
         start();
     }

@@ -2073,7 +2073,7 @@ public class ImeController implements ControlCallback{
                         }
                         helperWindow.setArmed(true);
                         helperWindow.setCallback(currentTask);
-                        helperWindow.start2();
+                        helperWindow.startTiming();
 
                         if (action.equals("\\key_backspace")) {
                             backspaceSuppressed = false;

@@ -508,7 +508,7 @@ public class PanelCtrl extends AbstractCtrl {
                                 }
                                 pressTimer.setCallback(listSelector);
                                 pressTimer.setConsumed(false);
-                                pressTimer.start2();
+                                pressTimer.startTiming();
                             } else if (ctrls.get(index).getStateFlags() == 2) {
                                 if (SettingsManager.getInstance().isMijiEnabled()) {
                                     ctrl = ctrls.get(index);
@@ -517,13 +517,13 @@ public class PanelCtrl extends AbstractCtrl {
                                         intSelector.setIndex(state);
                                         pressTimer.setCallback(intSelector);
                                         pressTimer.setConsumed(false);
-                                        pressTimer.start2();
+                                        pressTimer.startTiming();
                                     }
                                 } else {
                                     choiceSelector.setCtrl(ctrls.get(index));
                                     pressTimer.setCallback(choiceSelector);
                                     pressTimer.setConsumed(false);
-                                    pressTimer.start2();
+                                    pressTimer.startTiming();
                                 }
                             } else if (ctrls.get(index).getStateFlags() == 3) {
                                 if (SettingsManager.getInstance().isMijiEnabled()) {
@@ -536,7 +536,7 @@ public class PanelCtrl extends AbstractCtrl {
                                             intSelector.setIndex(state);
                                             pressTimer.setCallback(intSelector);
                                             pressTimer.setConsumed(false);
-                                            pressTimer.start2();
+                                            pressTimer.startTiming();
                                         }
                                     }
                                 }
@@ -553,7 +553,7 @@ public class PanelCtrl extends AbstractCtrl {
                                         expressionSelector.setInput(list.get(0), ctrl);
                                         pressTimer.setCallback(expressionSelector);
                                         pressTimer.setConsumed(false);
-                                        pressTimer.start2();
+                                        pressTimer.startTiming();
                                     }
                                 }
                             }
