@@ -2166,7 +2166,7 @@ public class ImeController implements ControlCallback{
      * session is missing, when autoCommit is off, or when the event id is not 1, 2, 3 or 100 and
      * no branch matched.
      */
-    private Pair<Boolean, Boolean> dispatchEvent3(int eventId, Object data) {
+    private Pair<Boolean, Boolean> routeEvent(int eventId, Object data) {
         Pair<Boolean, Boolean> result = new Pair<>(false, false);
         if (inputSession == null) {
             return result;
@@ -4201,7 +4201,7 @@ public class ImeController implements ControlCallback{
         // Reset on every dispatch, including the early return below.
         backCount = 0;
         // Any payload that is not a List, arriving while autoSpaceOpen is set, clears the flag,
-        // finishes composition and reports the event handled without reaching dispatchEvent3.
+        // finishes composition and reports the event handled without reaching routeEvent.
         if (!(payload instanceof List<?>) && autoSpaceOpen) {
             autoSpaceOpen = false;
             finishComposition();
@@ -4209,7 +4209,7 @@ public class ImeController implements ControlCallback{
         }
 
         // Main message processing
-        Pair<Boolean, Boolean> ret = dispatchEvent3(code, payload);
+        Pair<Boolean, Boolean> ret = routeEvent(code, payload);
         // ret.second gates the UI refresh; ret.first alone decides the 1/0 return value.
         if (ret.second) {
             // For these three press indices only style 4 is refreshed; pendingTask, the state
@@ -7924,12 +7924,12 @@ public class ImeController implements ControlCallback{
 
 
     /**
-     * Runs the event through dispatchEvent3. When its second flag is set, obj is handed to the
+     * Runs the event through routeEvent. When its second flag is set, obj is handed to the
      * loop task, and the loop thread is either started (first time) or woken. Returns 1 when the
      * first flag is true, otherwise 0.
      */
     public int dispatchEvent2(int eventType, Object obj) {
-        Pair<Boolean, Boolean> resultPair = dispatchEvent3(eventType, obj);
+        Pair<Boolean, Boolean> resultPair = routeEvent(eventType, obj);
         if (resultPair.second) {
             if (pendingTask != null) {
                 pendingTask.pending = false;
