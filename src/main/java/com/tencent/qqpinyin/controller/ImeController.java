@@ -1030,7 +1030,7 @@ public class ImeController implements ControlCallback{
                 break;
             }
             case 1021:
-                result = this.dispatchEvent2(((Integer) param1).intValue(), param2);
+                result = this.dispatchEventOnLoop(((Integer) param1).intValue(), param2);
                 break;
             case 1022:
                 this.commitText((String) param1, false, true);
@@ -7928,7 +7928,7 @@ public class ImeController implements ControlCallback{
      * loop task, and the loop thread is either started (first time) or woken. Returns 1 when the
      * first flag is true, otherwise 0.
      */
-    public int dispatchEvent2(int eventType, Object obj) {
+    public int dispatchEventOnLoop(int eventType, Object obj) {
         Pair<Boolean, Boolean> resultPair = routeEvent(eventType, obj);
         if (resultPair.second) {
             if (pendingTask != null) {
