@@ -2964,7 +2964,7 @@ public class ImeController implements ControlCallback{
 
             host.getAnimator().showToolbar();
             host.getAnimator().showSymbolPanel();
-            hideStatusIcon2();
+            hideImeStatusIcon();
 
             if (inputState.getKeyboardType() == 14 || inputState.getKeyboardType() == 1002) {
                 onStop();
@@ -3300,7 +3300,7 @@ public class ImeController implements ControlCallback{
                 // again.
                 this.dialog = null;
             }
-            hideStatusIcon2();
+            hideImeStatusIcon();
             // Only the low 16 bits go on, so the floating bits set above are not passed here.
             persistLayout(switchMode, flags & 0xffff);
             if (inputState.getKeyboardType() == 14 || inputState.getKeyboardType() == 1002) {
@@ -7420,7 +7420,7 @@ public class ImeController implements ControlCallback{
     }
 
 
-    private void hideStatusIcon2() {
+    private void hideImeStatusIcon() {
         this.host.getInputController().getInputService().hideStatusIcon();
     }
 
