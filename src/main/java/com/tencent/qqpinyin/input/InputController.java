@@ -3111,7 +3111,7 @@ public final class InputController implements CtrlListener
 			skinContext.getViewManager().resetCandidatePopup();
 			skinContext.getViewManager().dismissExpressionPopups();
 		
-			hideStatusIcon2();
+			hideImeStatusIcon();
 			if(currentState.getState() == 14 || currentState.getState() == 1002) {
 				updateEnToCnLabel();
 			}
@@ -3412,7 +3412,7 @@ public final class InputController implements CtrlListener
 				dialog.dismiss();
 				dialog = null;
 			}
-			hideStatusIcon2();
+			hideImeStatusIcon();
 			
 			recordKeyboardUse(mode, flags&0xffff);
 			if(currentState.getState() == 14 || currentState.getState() == 1002) {
@@ -7343,7 +7343,7 @@ public final class InputController implements CtrlListener
     }
 
 
-    private void hideStatusIcon2() {
+    private void hideImeStatusIcon() {
         skinContext.getRenderContext().getInputService().hideStatusIcon();
 
     }
