@@ -87,7 +87,7 @@ public final class BalloonTrigger implements Trigger {
             }
             
             @Override
-            public final void onDismiss2() {
+            public final void onBalloonDismissed() {
                 host.getViewManager().getSoftKeyboard().setEnabled(true);
                 host.getCandidateDisplay().setSuspended(true);
                 pending = false;
@@ -109,7 +109,7 @@ public final class BalloonTrigger implements Trigger {
         
         balloon.showWithDirection(ctrlRect, ctrl.getCanvas().getView(), data, true);
         balloon.showPopup();
-        // Stays true until onDismiss2 runs.
+        // Stays true until onBalloonDismissed runs.
         pending = true;
         
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b521");

@@ -971,7 +971,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 	@Override
 	public final void onDismiss() {
 		if (listener != null) {
-			listener.onDismiss2();
+			listener.onBalloonDismissed();
 		}
 	}
 

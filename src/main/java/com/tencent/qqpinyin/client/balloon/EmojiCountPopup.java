@@ -58,7 +58,7 @@ import java.io.IOException;
  * Emoji count picker shown in a PopupWindow with three cells, one per multiplier. In the default
  * layout the cells are stacked as rows. With lowerPosition they sit side by side as columns. In
  * both layouts a triangle below the body points at the anchor. Dismissal of the window is
- * forwarded to Callback.onDismiss2.
+ * forwarded to Callback.onBalloonDismissed.
  */
 public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.OnDismissListener {
 
@@ -91,7 +91,7 @@ public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.O
         void onCountChanged(WordEntry item, int count);
 
         //气球窗口关闭时
-        void onDismiss2();
+        void onBalloonDismissed();
     }
 
     // 方向
@@ -1468,7 +1468,7 @@ public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.O
 
     /**
      * The selection is cleared before dismiss, so a later release or reset commits nothing.
-     * dismiss() leads to onDismiss and then callback.onDismiss2.
+     * dismiss() leads to onDismiss and then callback.onBalloonDismissed.
      */
     @Override
     public final void onOtherAction() {
@@ -1548,7 +1548,7 @@ public final class EmojiCountPopup implements BalloonTouchHandler, PopupWindow.O
             homeKeyReceiver.stopWatch();
         }
         if (callback != null) {
-            callback.onDismiss2();
+            callback.onBalloonDismissed();
         }
     }
 
