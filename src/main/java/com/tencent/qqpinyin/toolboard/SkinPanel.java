@@ -794,7 +794,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
             public FileEntity parseResult(FileEntity result) throws AppException {
                 // The download result is installed inside parsing, so install failures surface as
                 // AppExceptions rather than as a result.
-                return installSkin2((FileEntity) result);
+                return installAndApplySkin((FileEntity) result);
             }
 
             @Override
@@ -802,7 +802,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                 notifyResult((FileEntity) result);
             }
 
-            public FileEntity installSkin2(FileEntity result) throws AppException {
+            public FileEntity installAndApplySkin(FileEntity result) throws AppException {
                 if(result==null || TextUtils.isEmpty(result.data)){
                     throw new AppException(AppException.ErrorType.FILE_NOT_FOUND, "file not found");
                 }
