@@ -418,7 +418,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         return getBaseColorValue();
     }
 
-    public int getBaseColorAlt2() {
+    public int getIconBaseColor() {
         return getBaseColorAlt();
     }
 
@@ -922,8 +922,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public ColorStateList getIconTint() {
-        int baseColor = getBaseColorAlt2();
-        int pressedColor = getBaseColorAlt2();
+        int baseColor = getIconBaseColor();
+        int pressedColor = getIconBaseColor();
         return DrawableFactory.createPressedSelectedColorList(baseColor, pressedColor);
     }
 
@@ -934,8 +934,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public StateListDrawable createIconStateDrawable(Bitmap bitmap) {
-        int normalColor = getBaseColorAlt2();
-        int pressedColor = getBaseColorAlt2();
+        int normalColor = getIconBaseColor();
+        int pressedColor = getIconBaseColor();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
         return ColorBlendUtils.createPressedSelector(normalDrawable, pressedDrawable);
