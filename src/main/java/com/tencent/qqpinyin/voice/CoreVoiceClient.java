@@ -91,7 +91,7 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
 
     @Override
     public final void onBeginningOfSpeech() {
-        // Each -1 is a "not yet known" marker that start5 sets again, so these values are worked
+        // Each -1 is a "not yet known" marker that startRecognition sets again, so these values are worked
         // out once per session at the first speech onset.
         if(this.realSampleRate == -1) {
             this.realSampleRate = this.coreControl.getRealSampleRate();
@@ -308,7 +308,7 @@ public final class CoreVoiceClient implements OutsideCallListener, RecognitionCa
      * computes them again.
      */
     @Override
-    public final void start5() {
+    public final void startRecognition() {
         this.recordedSamples = 0;
         this.maxSamples = -1;
         this.realSampleRate = -1;

@@ -61,7 +61,7 @@ public final class OfflineVoiceClient implements SpeechEngine {
     }
 
     @Override
-    public final void start5() {
+    public final void startRecognition() {
         if (this.service == null) {
             this.state = 3;
             this.handler.obtainMessage(15).sendToTarget();

@@ -60,7 +60,7 @@ public final class OfflineVoicePluginClient implements SpeechEngine {
     }
 
     @Override
-    public final void start5() {
+    public final void startRecognition() {
         if (this.service == null) {
             this.state = 3;
             this.handler.obtainMessage(15).sendToTarget();
@@ -237,7 +237,7 @@ public final class OfflineVoicePluginClient implements SpeechEngine {
 
         @Override
         public final void onState(int status) {
-            // Only the first notification after start5 moves state from 1 to 2 and posts message
+            // Only the first notification after startRecognition moves state from 1 to 2 and posts message
             // 4. Later ones are ignored until state is 1 again.
             if (state == 1) {
                 state = 2;

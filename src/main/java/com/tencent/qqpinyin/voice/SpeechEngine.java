@@ -18,7 +18,7 @@ public interface SpeechEngine {
 
     void setParams(Bundle params);
 
-    void start5();
+    void startRecognition();
 
     void stop();
 

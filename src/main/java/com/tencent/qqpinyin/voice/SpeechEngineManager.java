@@ -254,7 +254,7 @@ public class SpeechEngineManager {
 
   protected final void pauseEngine() {
     if (currentEngine != null) {
-      currentEngine.start5();
+      currentEngine.startRecognition();
     }
   }
 
