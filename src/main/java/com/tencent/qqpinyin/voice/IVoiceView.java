@@ -9,7 +9,7 @@ public interface IVoiceView {
     void hide();
     void show();
     void dismiss();
-    void handleMessage2(Message message);
+    void handleVoiceMessage(Message message);
     /**
      * Progress is a pair of counts, not a percentage, so any ratio is computed by the
      * implementation.

@@ -291,7 +291,7 @@ public class SlideVoiceBoard implements IVoiceView {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleVoiceMessage(Message msg) {
     }
 
 }

@@ -326,7 +326,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleVoiceMessage(Message msg) {
         voiceInputPage.handleMessage(msg);
     }
 

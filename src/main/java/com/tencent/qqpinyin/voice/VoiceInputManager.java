@@ -253,7 +253,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                             onRecognizeError(errorMsg);
                         } else if (state.recognizeMode == 3) {
                             // In mode 3, obj is replaced with the error text before the message is
-                            // also passed to panel.handleMessage2 at the end of handleMessage.
+                            // also passed to panel.handleVoiceMessage at the end of handleMessage.
                             msg.obj = errorMsg;
                             showErrorToast(errorCode, errorMsg);
                         } else if (state.recognizeMode == 2) {
@@ -385,7 +385,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                     break;
             }
             if (panel != null) {
-                panel.handleMessage2(msg);
+                panel.handleVoiceMessage(msg);
             }
         }
     };
@@ -956,7 +956,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         if (panel != null) {
             Message msg = new Message();
             msg.what = 25;
-            panel.handleMessage2(msg);
+            panel.handleVoiceMessage(msg);
         }
     }
 
@@ -1196,7 +1196,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 if (panel != null) {
                     Message refreshMsg = new Message();
                     refreshMsg.what = 27;
-                    panel.handleMessage2(refreshMsg);
+                    panel.handleVoiceMessage(refreshMsg);
                 }
                 dialog.dismiss();
             }

@@ -64,7 +64,7 @@ public class VoiceSpaceBoard implements View.OnClickListener, IVoiceView {
         return rootView;
     }
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleVoiceMessage(Message msg) {
         // Only codes 4, 1, 9 and 2 are handled, and any other code is ignored. Volume animation
         // calls are skipped until the volume view has been laid out, meaning its width is above
         // zero.
