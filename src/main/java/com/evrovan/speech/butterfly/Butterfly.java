@@ -321,7 +321,7 @@ public class Butterfly extends AudioSource {
 	/**
 	 * Stop the decoding process 停止解码
 	 */
-	public void stop2() {
+	public void stop() {
 		LogUtil.log("Butterfly # stop()");
 		if (!inited) {
 			DebugLog.log("Not inited @stop() ");
@@ -551,7 +551,7 @@ public class Butterfly extends AudioSource {
 	private void handleError(SpeechError e) {
 		speechTime = 0;
 		errored = true;
-		// The error message is queued before stop2's stop message, so listeners get onError before
+		// The error message is queued before stop's stop message, so listeners get onError before
 		// the decoder stops.
 		if (decodeHandler != null) {
 			decodeHandler.obtainMessage(-1 /* error */, e)
@@ -559,7 +559,7 @@ public class Butterfly extends AudioSource {
 		} else if (listener != null) {
 			listener.onError(e);
 		}
-		stop2();
+		stop();
 		writeResult("ERROR: " + e.toString() + "\n");
 
 		// A -20001 or -40001 failure still advances a batch, so one bad file does not stall the
@@ -995,7 +995,7 @@ public class Butterfly extends AudioSource {
 			speechEndEnabled = true;
 		}
 
-		stop2();
+		stop();
 	}
 
 	/**
@@ -1063,10 +1063,10 @@ public class Butterfly extends AudioSource {
 		if (resultHandler != null) {
 			resultHandler.obtainMessage(0, count, -1, data).sendToTarget();
 		}
-		// stop2 runs after the final chunk has been queued, so its stop message sits behind that
+		// stop runs after the final chunk has been queued, so its stop message sits behind that
 		// chunk on the decode queue.
 		if (isLast) {
-			stop2();
+			stop();
 		}
 	}
 

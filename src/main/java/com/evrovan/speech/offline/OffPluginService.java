@@ -99,7 +99,7 @@ public class OffPluginService extends Service {
 
         @Override
         public void resume() {
-            butterfly.stop2();
+            butterfly.stop();
         }
 
         @Override
