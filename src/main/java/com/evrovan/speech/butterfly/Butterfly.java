@@ -354,7 +354,7 @@ public class Butterfly extends AudioSource {
 	 * 取消录音，结束语音解码
 	 * 
 	 */
-	public void cancel2() {
+	public void cancel() {
 		LogUtil.log("Butterfly # cancel()");
 		if (!inited) {
 			DebugLog.log("Not inited @cancel() ");

@@ -265,7 +265,7 @@ public class OffPluginService extends Service {
 
         @Override
         public void start() throws RemoteException {
-       		butterfly.cancel2();
+       		butterfly.cancel();
         }
 
         @Override
