@@ -723,7 +723,7 @@ public class Butterfly extends AudioSource {
 			}
 			break;
 		case 2: // start decode
-			startDecode2();
+			startDecoder();
 			break;
 		case 3: // stop decode
 			LogUtil.log("receive BFDecoderMessage.BFDECODER_MSG_STOP_DECODE");
@@ -802,7 +802,7 @@ public class Butterfly extends AudioSource {
 		return true;
 	}
 
-	private void startDecode2() {
+	private void startDecoder() {
 		LogUtil.log("Butterfly # startDecode()");
 		if (!decoderStopped) {
 			SpeechLog.error(TAG, "startDecode decoder has been started");
