@@ -727,7 +727,7 @@ public class Butterfly extends AudioSource {
 			break;
 		case 3: // stop decode
 			LogUtil.log("receive BFDecoderMessage.BFDECODER_MSG_STOP_DECODE");
-			stopDecode2();
+			stopDecoder();
 			break;
 		case 4: // data available
 			feedData(msg);
@@ -840,7 +840,7 @@ public class Butterfly extends AudioSource {
 	/**
 	 * 结束语音解码
 	 */
-	private void stopDecode2() {
+	private void stopDecoder() {
 		LogUtil.log("Butterfly # stopDecode()");
 		if (decoderStopped) {
 			DebugLog.log("decoder has been stopped");
