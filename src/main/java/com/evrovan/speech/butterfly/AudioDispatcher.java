@@ -66,7 +66,7 @@ abstract class AudioDispatcher {
         handler.obtainMessage(1).sendToTarget();
     }
 
-    abstract boolean start3();
+    abstract boolean startFeeding();
 
     abstract void finish();
 

@@ -312,7 +312,7 @@ public class Butterfly extends AudioSource {
 		// start decoding
 		decodeHandler.obtainMessage(2).sendToTarget();
 
-		if (!source.start3()) {
+		if (!source.startFeeding()) {
 			DebugLog.log("Failed to start dataSource.");
 			handleError(new SpeechError(-30002));
 		}

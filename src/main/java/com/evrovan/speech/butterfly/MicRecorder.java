@@ -26,7 +26,7 @@ class MicRecorder extends AudioDispatcher implements Runnable {
     /**
      * Always returns true; failures surface later through errorListener.
      */
-    boolean start3() {
+    boolean startFeeding() {
         new Thread(this).start();
         return true;
     }

@@ -23,7 +23,7 @@ final class WavFileSource extends AudioDispatcher {
         this.wavPath = wavPath;
     }
 
-    boolean start3() {
+    boolean startFeeding() {
         running = true;
         if (wavPath == null) {
             running = false;
