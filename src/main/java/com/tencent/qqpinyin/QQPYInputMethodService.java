@@ -2330,7 +2330,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 ContactCacheStore.getInstance()
                         .load(com.tencent.qqpinyin.util.FileUtils.getAppDataDir(QQPYInputMethodService.this.getApplicationContext())
                                 + QQPYInputMethodService.this.getString(R.string.contact_buffer_file));
-                ReportManager.getInstance(QQPYInputMethodService.this.getApplicationContext()).start3();
+                ReportManager.getInstance(QQPYInputMethodService.this.getApplicationContext()).start();
                 QQPYInputMethodService.signCheckPassed = TSTCheckZipSignByPassBug.check();
             }
         });

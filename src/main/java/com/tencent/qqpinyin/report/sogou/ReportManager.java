@@ -75,7 +75,7 @@ public class ReportManager {
      * Registers the network receiver and uploads data off the calling thread unless it was already
      * sent today. It then replaces any pending daily alarm.
      */
-    public void start3() {
+    public void start() {
         registerNetworkReceiver();
         if (!isDataToday()) {
             TaskExecutor.submit(new Runnable() {
@@ -85,7 +85,7 @@ public class ReportManager {
                 }
             });
         }
-        // Cancelling before scheduling means repeated start3 calls leave a single alarm.
+        // Cancelling before scheduling means repeated start calls leave a single alarm.
         cancelAlarm();
         scheduleDailyAlarm();
     }
