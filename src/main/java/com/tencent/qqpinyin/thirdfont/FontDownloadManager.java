@@ -406,7 +406,7 @@ public class FontDownloadManager {
          * configurer is set only once run starts, so a cancel before that only interrupts the
          * thread.
          */
-        public void cancel2() {
+        public void cancelDownloader() {
             if (configurer != null) {
                 configurer.cancel();
             }
@@ -448,7 +448,7 @@ public class FontDownloadManager {
          */
         public void cancel() {
             if (task != null && thread != null) {
-                task.cancel2();
+                task.cancelDownloader();
                 thread.interrupt();
                 task = null;
                 thread = null;
