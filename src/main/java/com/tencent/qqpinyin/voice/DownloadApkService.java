@@ -190,7 +190,7 @@ public class DownloadApkService extends Service {
 				return;
 			}
 
-			task.cancel3();
+			task.cancelDownloader();
 			thread.interrupt();
 
 			task = null;
@@ -408,7 +408,7 @@ public class DownloadApkService extends Service {
 			finished = true;
 		}
 
-		public void cancel3() {
+		public void cancelDownloader() {
 			if (downloader != null) {
 				downloader.cancel();
 			}
