@@ -48,7 +48,7 @@ public final class ReportClient {
 			// The status is read from the response object already held, so aborting first only
 			// releases the connection. The response body is never read.
 			this.session.abort();
-			result = this.session.getStatusCode2();
+			result = this.session.getStatusCode();
 		} catch (NoClassDefFoundError e) {
 			result = 200;
 			e.printStackTrace();
@@ -159,7 +159,7 @@ public final class ReportClient {
 		 * Returns the HTTP status when a response exists, otherwise the last error code, otherwise
 		 * -1.
 		 */
-		public final int getStatusCode2() {
+		public final int getStatusCode() {
 			int result = -1;
 			if (this.errorCode != -1)
 				result = this.errorCode;
