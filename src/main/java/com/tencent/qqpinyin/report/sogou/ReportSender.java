@@ -54,7 +54,7 @@ public class ReportSender {
             // Abort runs right after execute. The status is read afterwards from the response
             // object still held by the executor.
             requester.abort();
-            statusCode = requester.getStatusCode2();
+            statusCode = requester.getStatusCode();
         } catch (java.lang.NoClassDefFoundError e) {
             e.printStackTrace();
             // HTTP classes missing: report as success
@@ -169,7 +169,7 @@ public class ReportSender {
          * The HTTP status of a received response takes precedence. Otherwise the code set by
          * execute is returned, or -1 if none was set.
          */
-        public int getStatusCode2() {
+        public int getStatusCode() {
             int code = statusCode;
             if (statusCode == -1) {
                 code = -1;
