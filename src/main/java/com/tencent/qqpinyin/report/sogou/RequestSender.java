@@ -98,7 +98,7 @@ public class RequestSender {
 
         // Must run after execute: it reads the response or the error code that execute left
         // behind.
-        return session.getStatusCode3();
+        return session.getStatusCode();
     }
 
     /**
@@ -263,7 +263,7 @@ public class RequestSender {
          * Returns the HTTP status when a response exists. Otherwise it returns the stored local
          * code: 38, 33, or -1 if no mapped failure was ever recorded.
          */
-        public int getStatusCode3() {
+        public int getStatusCode() {
             /**
              * 网络不好的时候返回码为null,不为空时，返回网络状态码
              */
