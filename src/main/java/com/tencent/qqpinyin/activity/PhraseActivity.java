@@ -192,7 +192,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
      * On success, sync resumes through handleLoginSuccess. Errors go to handleLoginError.
      */
     public void login2() {
-        LoginHelper.getInstance(this).login3(new LoginHelper.LoginListener() {
+        LoginHelper.getInstance(this).relogin(new LoginHelper.LoginListener() {
             @Override
             public void onSuccess() {
                 handleLoginSuccess();

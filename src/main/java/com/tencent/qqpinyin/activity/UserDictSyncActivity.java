@@ -176,7 +176,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
     public void handleSgidExpiration() {
         // On success the screen closes and the user center is opened with the action
         // "from_sgid_expired". On failure nothing happens and the screen stays open.
-        LoginHelper.getInstance(this).login3(new LoginHelper.LoginListener() {
+        LoginHelper.getInstance(this).relogin(new LoginHelper.LoginListener() {
 
             @Override
             public void onSuccess() {

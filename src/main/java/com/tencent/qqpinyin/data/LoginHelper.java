@@ -45,7 +45,7 @@ public class LoginHelper implements com.tencent.qqpinyin.account.api.LoginListen
     /**
      * activity must be non-null, because it is used for the toast before the check below.
      */
-    public void login3(LoginListener listener) {
+    public void relogin(LoginListener listener) {
         this.listener = listener;
         ToastUtil.makeText(activity, activity.getString(R.string.sync_token_expiration_msg), Toast.LENGTH_LONG).show();
 

@@ -131,7 +131,7 @@ public class PhraseSyncHelper {
 
     //刷新token
     public void refreshToken() {
-        LoginHelper.getInstance(activity).login3(new LoginHelper.LoginListener() {
+        LoginHelper.getInstance(activity).relogin(new LoginHelper.LoginListener() {
             @Override
             public void onSuccess() {
 
