@@ -145,7 +145,7 @@ public class QuickPhraseProvider extends ContentProvider {
         return uri;
     }
 
-    public void notifyChange3(Context context, Uri uri) {
+    public void notifyObservers(Context context, Uri uri) {
         context.getContentResolver().notifyChange(uri, null);
     }
 
@@ -189,7 +189,7 @@ public class QuickPhraseProvider extends ContentProvider {
             case execSQL:
                 break;
             case loadDB:
-                notifyChange3(this.getContext(), uri);
+                notifyObservers(this.getContext(), uri);
                 break;
             default:
                 tableName = uri.getLastPathSegment();
