@@ -58,12 +58,12 @@ public class SpeechEngineManager {
     boolean enable = false;
     switch (SettingsManager.getInstance().getVoiceOffScene()) {
       case 1: 
-           if (getNetworkType3() == 0) {
+           if (getConnectionType() == 0) {
              enable = true;
            }
            break;
       case 2: 
-           if (getNetworkType3() == -1)  {
+           if (getConnectionType() == -1)  {
              enable = false;
            } else {
              enable = true;
@@ -120,7 +120,7 @@ public class SpeechEngineManager {
     return 0;
   }
 
-  private static int getNetworkType3() {
+  private static int getConnectionType() {
     ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService("connectivity");
     if (connectivityManager == null) {
       return 0;
