@@ -170,7 +170,7 @@ public class VoiceDownloadManager {
      * timer runs instead.
      */
     private void connectAndDownload(Boolean start) {
-        bindService2();
+        bindService();
         if (downloadService == null) {
             //下载服务未指向
             waitForService(start);
@@ -314,7 +314,7 @@ public class VoiceDownloadManager {
             handler.obtainMessage(7, 0).sendToTarget();
         }
     }
-    private void bindService2() {
+    private void bindService() {
         // A new connection is created on each call. unbindService() uses the latest one.
         connection = new ServiceConnection() {
             @Override
