@@ -1098,7 +1098,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 // used for keyboard type 34.
                 int y = point.y + anchorY;
                 if (inputHost.getThemeLoader().getCurrentPanel().getKeyboardType() == 34) {
-                    y = panelManager.getHeight2() - anchorX + point.y;
+                    y = panelManager.getPopupHeight() - anchorX + point.y;
                 }
                 panelManager.dispatchEvent(2, x, y);
             }

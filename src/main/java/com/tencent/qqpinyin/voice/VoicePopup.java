@@ -79,7 +79,7 @@ public class VoicePopup {
 		return this.board;
 	}
 
-	public int getHeight2() {
+	public int getPopupHeight() {
 		return this.height;
 	}
 
