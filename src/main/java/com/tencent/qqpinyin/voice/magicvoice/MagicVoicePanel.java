@@ -419,7 +419,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
         // The stored version is reset to -1 only when it is above -1 and no load or download is
         // running. The data is then prepared again and the views rebuilt.
         if (VoiceSharedPrefs.getInstance(context).getMagicVoiceVersion() > -1
-                && !voiceDataManager.isVoiceDownloading2()
+                && !voiceDataManager.isVoiceDownloading()
                 && !voiceDataManager.isVoiceLoading2()) {
           VoiceSharedPrefs.getInstance(context).setMagicVoiceVersion(-1);
         }
@@ -1233,7 +1233,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       }
       // While a load or download is running, the spinner is shown instead of the failure view.
       if (!voiceDataManager.isVoiceLoading2()
-          && !voiceDataManager.isVoiceDownloading2()) {
+          && !voiceDataManager.isVoiceDownloading()) {
         boardView.findViewById(R.id.load_fail).setVisibility(View.VISIBLE);
       } else {
         boardView.findViewById(R.id.load_fail).setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class MagicVoicePanelManager {
         s.getAnimator().getKeyboardView().postDelayed(pendingRunnable, 50);
     }
 
-    boolean isVoiceDownloading2() {
+    boolean isVoiceDownloading() {
         return IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context).isVoiceDownloading();
     }
 
