@@ -420,7 +420,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
         // running. The data is then prepared again and the views rebuilt.
         if (VoiceSharedPrefs.getInstance(context).getMagicVoiceVersion() > -1
                 && !voiceDataManager.isVoiceDownloading()
-                && !voiceDataManager.isVoiceLoading2()) {
+                && !voiceDataManager.isVoiceLoading()) {
           VoiceSharedPrefs.getInstance(context).setMagicVoiceVersion(-1);
         }
         prepareVoiceData();
@@ -1232,7 +1232,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
         ttpinyinStub.inflate();
       }
       // While a load or download is running, the spinner is shown instead of the failure view.
-      if (!voiceDataManager.isVoiceLoading2()
+      if (!voiceDataManager.isVoiceLoading()
           && !voiceDataManager.isVoiceDownloading()) {
         boardView.findViewById(R.id.load_fail).setVisibility(View.VISIBLE);
       } else {

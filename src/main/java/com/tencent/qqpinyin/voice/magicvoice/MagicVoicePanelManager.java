@@ -235,7 +235,7 @@ public class MagicVoicePanelManager {
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context).updateMagicPackageRedDot();
     }
 
-    boolean isVoiceLoading2() {
+    boolean isVoiceLoading() {
         return IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context).isVoiceLoading();
     }
 
