@@ -562,7 +562,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
             || TextUtils.isEmpty(VoiceSharedPrefs.getInstance(context).getMagicVoiceAppKey())) {
       // voice list or service credentials missing: fetch them again
       MagicVoicePanelManager.getInstance().refreshVoiceData();
-      MagicVoicePanelManager.getInstance().checkBlackList2(context);
+      MagicVoicePanelManager.getInstance().checkBlackList(context);
     }
     voiceRecorder.prepare();
   }

@@ -441,7 +441,7 @@ public class MagicVoicePanelManager {
         return StorageUtil.getMagicPackageDir() + "audio_" + voiceId + ".pcm";
     }
 
-    public void checkBlackList2(Context context) {
+    public void checkBlackList(Context context) {
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this.context)
                 .checkBlackList(context, new MainThreadRequestCallback() {
                     @Override
