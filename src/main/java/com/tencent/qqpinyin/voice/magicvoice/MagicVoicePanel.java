@@ -182,7 +182,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
           // The magic config is pushed to the manager only when the result's magicId differs from
           // the previous result's.
           if (!lastMagicId.equals(result.magicId)) {
-            voiceDataManager.uploadContent2(context, result.magicId, result.magicData);
+            voiceDataManager.uploadContent(context, result.magicId, result.magicData);
           }
           lastMagicId = result.magicId;
           MagicVoice cached = voiceItemById.get(result.voiceId);

@@ -465,7 +465,7 @@ public class MagicVoicePanelManager {
                 });
     }
 
-    void uploadContent2(Context context, String fileName, String content) {
+    void uploadContent(Context context, String fileName, String content) {
         // Null or empty content sends no request. Upload results are ignored.
         if (TextUtils.isEmpty(content)) {
             return;
