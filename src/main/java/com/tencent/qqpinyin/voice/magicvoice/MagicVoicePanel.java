@@ -1047,7 +1047,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
 
     // Entries changed by downloads or new-flag updates are written back only once, here.
     if (dataChanged) {
-      voiceDataManager.saveChanges2(voiceItemMap);
+      voiceDataManager.saveChanges(voiceItemMap);
     }
     this.active = false;
     this.voiceRecorder.stop();

@@ -500,7 +500,7 @@ public class MagicVoicePanelManager {
         }
     }
 
-    void saveChanges2(Map<Integer, MagicVoice> changes) {
+    void saveChanges(Map<Integer, MagicVoice> changes) {
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context)
                 .saveChanges(changes);
     }
