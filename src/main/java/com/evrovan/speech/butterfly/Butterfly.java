@@ -259,7 +259,7 @@ public class Butterfly extends AudioSource {
 	 */
 	public void init() {
 		// Returns before the model is loaded. inited turns true only after the decode thread
-		// handles message 0, and until then start2 reports error 10.
+		// handles message 0, and until then start reports error 10.
 		if (inited) {
 			DebugLog.log("Already inited");
 			return;
@@ -283,7 +283,7 @@ public class Butterfly extends AudioSource {
 	 * decode thread.
 	 * 开始语音识别功能(将开启音频源并记录时长)
 	 */
-	public void start2() {
+	public void start() {
 		if (!inited) {
 			handleError(new SpeechError(10));
 			DebugLog.log("Not inited @start() ");
@@ -335,7 +335,7 @@ public class Butterfly extends AudioSource {
 			return;
 		}
 		// Set before any work is done, so repeated calls from handleError, onSpeechEnd and onData
-		// are no-ops until start2 clears the flag again.
+		// are no-ops until start clears the flag again.
 		stopped = true;
 
 		if (resultHandler != null) {
@@ -503,7 +503,7 @@ public class Butterfly extends AudioSource {
 		LogUtil.log("Butterfly # testOneWav(String wavPath)-> mUtterance:"
 				+ utterance);
 
-		start2();
+		start();
 	}
 
 	/**
@@ -865,7 +865,7 @@ public class Butterfly extends AudioSource {
 	 * @param msg
 	 */
 	private void feedData(Message msg) {
-		// Both flags are cleared only in start2, so data queued after speech end or an error is
+		// Both flags are cleared only in start, so data queued after speech end or an error is
 		// dropped until the next start.
 		if (speechEnded) { // if speech has ended, skip filling data
 			return;
@@ -1008,7 +1008,7 @@ public class Butterfly extends AudioSource {
 		boolean endOfSpeech = isLast == 1;
 		DebugLog.log("result: " + result + "islast: " + endOfSpeech);
 		if (endOfSpeech) {
-			// Measured from start2 even when the result is ignored below.
+			// Measured from start even when the result is ignored below.
 			decodeTimeMillis = System.currentTimeMillis() - startTime;
 		}
 

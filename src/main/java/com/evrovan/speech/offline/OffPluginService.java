@@ -94,7 +94,7 @@ public class OffPluginService extends Service {
         // calls require initButterfly first.
         @Override
         public void pause() {
-            butterfly.start2();
+            butterfly.start();
         }
 
         @Override
