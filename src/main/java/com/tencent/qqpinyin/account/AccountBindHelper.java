@@ -60,7 +60,7 @@ public class AccountBindHelper implements LoginCallback {
     BindCallback pendingCallback;
 
     /**
-     * Status values other than success and fail are ignored. onSuccess2 and onFail2 call
+     * Status values other than success and fail are ignored. onBindSuccess and onBindFail call
      * bindListener directly and also broadcast, so a set listener is notified once there and once
      * more here.
      */
@@ -72,9 +72,9 @@ public class AccountBindHelper implements LoginCallback {
             }
             int status = intent.getIntExtra(EXTRA_STATUS, 0);
             if (status == STATUS_SUCCESS) {
-                bindListener.onSuccess2();
+                bindListener.onBindSuccess();
             } else if (status == STATUS_FAIL) {
-                bindListener.onFail2(-1, "");
+                bindListener.onBindFail(-1, "");
             }
         }
     };
@@ -148,7 +148,7 @@ public class AccountBindHelper implements LoginCallback {
 
             @Override
             public void onFail(int i, String s) {
-                onFail2(i, s);
+                onBindFail(i, s);
                 loginUi.hideLoginUi();
             }
         });
@@ -165,9 +165,9 @@ public class AccountBindHelper implements LoginCallback {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onBindSuccess() {
         if (bindListener != null) {
-            bindListener.onSuccess2();
+            bindListener.onBindSuccess();
         }
         showToast("绑定手机号成功");
         loginUi.hideLoginUi();
@@ -175,9 +175,9 @@ public class AccountBindHelper implements LoginCallback {
     }
 
     @Override
-    public void onFail2(int code, String errMsg) {
+    public void onBindFail(int code, String errMsg) {
         if (bindListener != null) {
-            bindListener.onFail2(code, errMsg);
+            bindListener.onBindFail(code, errMsg);
         }
         // Code -1 shows no toast. Other codes show the message with the code, as in "msg(30001)".
         if (code != -1) {
@@ -289,7 +289,7 @@ public class AccountBindHelper implements LoginCallback {
             @Override
             public void onError(AppException exception) {
                 String tip = appContext.getString(R.string.account_exp_search_net_error);
-                AccountBindHelper.getInstance(appContext).onFail2(-4, tip);
+                AccountBindHelper.getInstance(appContext).onBindFail(-4, tip);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class AccountBindHelper implements LoginCallback {
 
             public void handleEntity(StringEntity entity) {
                 if (entity.json == null) {
-                    AccountBindHelper.getInstance(appContext).onFail2(-3, "返回数据为空");
+                    AccountBindHelper.getInstance(appContext).onBindFail(-3, "返回数据为空");
                     return;
                 }
 
@@ -339,7 +339,7 @@ public class AccountBindHelper implements LoginCallback {
                                 }
                             };
                         } else {
-                            AccountBindHelper.getInstance(appContext).onFail2(status, msg);
+                            AccountBindHelper.getInstance(appContext).onBindFail(status, msg);
                         }
                     } else {
                         if (type == 2) { //换绑成功
@@ -356,11 +356,11 @@ public class AccountBindHelper implements LoginCallback {
                         // For a bind, newPhone is the bound number itself, so both paths store the
                         // number now attached.
                         AccountManager.getInstance(appContext).updateMobile(newPhone);
-                        AccountBindHelper.getInstance(appContext).onSuccess2();
+                        AccountBindHelper.getInstance(appContext).onBindSuccess();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AccountBindHelper.getInstance(appContext).onFail2(-3, "json解析失败");
+                    AccountBindHelper.getInstance(appContext).onBindFail(-3, "json解析失败");
                 }
             }
         };

@@ -49,7 +49,7 @@ public class BindPhoneTipActivity extends Activity {
 		View.OnClickListener l = new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				AccountBindHelper.getInstance(context).onFail2(-1,"用户取消");
+				AccountBindHelper.getInstance(context).onBindFail(-1,"用户取消");
 				BindPhoneTipActivity.this.finish();
 			}
 		};

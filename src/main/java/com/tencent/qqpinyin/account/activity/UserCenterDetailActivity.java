@@ -267,7 +267,7 @@ public class UserCenterDetailActivity extends Activity {
                     AccountBindHelper.getInstance(mContext).bindPhone(1, new LoginCallback() {
 
                         @Override
-                        public void onSuccess2() {
+                        public void onBindSuccess() {
                             String phoneNumber = AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber();
                             mPhoneNumberTv.setTextColor(blackColor);
                             mPhoneNumberTv.setText(phoneNumber);
@@ -278,7 +278,7 @@ public class UserCenterDetailActivity extends Activity {
                         }
 
                         @Override
-                        public void onFail2(int errorNo, String errorMsg) {
+                        public void onBindFail(int errorNo, String errorMsg) {
 
                         }
 
@@ -704,14 +704,14 @@ public class UserCenterDetailActivity extends Activity {
                 builder.dismiss();
                 AccountBindHelper.getInstance(mContext).bindPhone(2, new LoginCallback() {
                     @Override
-                    public void onSuccess2() {
+                    public void onBindSuccess() {
                         String phoneNumber = AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber();
                         LoginManager.getInstance(mContext).refreshUserInfoAsync();
                         mPhoneNumberTv.setTextColor(blackColor);
                         mPhoneNumberTv.setText(phoneNumber);
                     }
                     @Override
-                    public void onFail2(int errorNo, String errorMsg) {
+                    public void onBindFail(int errorNo, String errorMsg) {
 
                     }
 

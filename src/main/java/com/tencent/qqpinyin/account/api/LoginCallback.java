@@ -8,6 +8,6 @@ public interface LoginCallback {
     /**
      * Success carries no data; failure reports an error code and a message.
      */
-    void onSuccess2();
-    void onFail2(int errorCode, String errorMsg);
+    void onBindSuccess();
+    void onBindFail(int errorCode, String errorMsg);
 }

@@ -139,7 +139,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
     public void loginBindPhone(Context context, final LoginCallbackInterface callback) {
         AccountApi.Holder.getInstance(context).bind(new LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onBindSuccess() {
                 if (callback != null) {
                     try {
                         callback.onSuccess();
@@ -150,7 +150,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
             }
 
             @Override
-            public void onFail2(int code, String msg) {
+            public void onBindFail(int code, String msg) {
                 if (callback != null) {
                     try {
                         callback.onError(code, msg);

@@ -476,7 +476,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                                                 AccountApi.Holder.getInstance(SkinDIYPublishActivity.this).bind(1, new LoginCallback() {
 
                                                     @Override
-                                                    public void onSuccess2() {
+                                                    public void onBindSuccess() {
                                                         // A successful bind replays the whole publish click,
                                                         // including cancelling any running upload and
                                                         // rebuilding the callback. A failed bind does
@@ -488,7 +488,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                                                     }
 
                                                     @Override
-                                                    public void onFail2(int code, String msg) {
+                                                    public void onBindFail(int code, String msg) {
 
                                                     }
                                                 });

@@ -56,12 +56,12 @@ public class BindPhoneActivityTest {
         SignedOutAccount.signInByPhone(null, "13800138000");
         AccountApi.Holder.getInstance(app).bind(new LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onBindSuccess() {
                 bound[0] = true;
             }
 
             @Override
-            public void onFail2(int errorCode, String errorMsg) {
+            public void onBindFail(int errorCode, String errorMsg) {
             }
         });
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,

@@ -83,12 +83,12 @@ public class CommunityWebFragment extends WebFragment{
                     PingbackLogger.getInstance(getContext()).log("b802");
                     AccountApi.Holder.getInstance(getContext()).bind(1, new LoginCallback() {
                         @Override
-                        public void onSuccess2() {
+                        public void onBindSuccess() {
                             PingbackLogger.getInstance(getContext()).log("b803");
                         }
 
                         @Override
-                        public void onFail2(int errCode, String extra) {
+                        public void onBindFail(int errCode, String extra) {
 
                         }
                     });
