@@ -80,7 +80,7 @@ public class EffectCanvas extends HwRenderer {
 
     /**
      * invalidRects keeps growing across flushes so every fade pass repaints all earlier ink. Only
-     * setAlpha2(0) clears it.
+     * setInkAlpha(0) clears it.
      */
     ArrayList<Rect> invalidRects = new ArrayList<Rect>();
     /**
@@ -437,7 +437,7 @@ public class EffectCanvas extends HwRenderer {
     }
 
     @Override
-    public void setAlpha2(int alpha) {
+    public void setInkAlpha(int alpha) {
         // 0 erases the buffer and resets stroke state. Any other value only sets the blit alpha,
         // which the next DOWN resets to 255.
         if (alpha == 0) {

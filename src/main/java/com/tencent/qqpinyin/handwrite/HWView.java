@@ -907,7 +907,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
     this.fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       public void onAnimationUpdate(ValueAnimator animation) {
         HWView.this.animAlpha = ((Integer) animation.getAnimatedValue()).intValue();
-        HWView.this.renderer.setAlpha2(HWView.this.animAlpha);
+        HWView.this.renderer.setInkAlpha(HWView.this.animAlpha);
         HWView.this.invalidate();
       }
     });
@@ -918,7 +918,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
     if (this.fadeAnimator != null) {
       // A running fade is cut to alpha 0 at once so old strokes do not show under a new one.
       if (this.fadeAnimator.isRunning()) {
-        renderer.setAlpha2(0);
+        renderer.setInkAlpha(0);
         invalidate();
       }
       this.fadeAnimator.cancel();

@@ -71,7 +71,7 @@ public class HwInkPainter extends HwRenderer {
     }
 
     @Override
-    public void setAlpha2(int alpha) {
+    public void setInkAlpha(int alpha) {
         // Alpha 0 clears everything: DST_OUT with an opaque color erases all pixels, and
         // forgetting the strokes makes hasStrokes false. Any other value sets the paint alpha used
         // when drawing the bitmap.

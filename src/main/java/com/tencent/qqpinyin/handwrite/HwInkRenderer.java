@@ -75,7 +75,7 @@ public final class HwInkRenderer extends HwRenderer {
 	ArrayList<Rect> pendingRects = new ArrayList();
 
 	@Override
-	public final void setAlpha2(int alphaValue) {
+	public final void setInkAlpha(int alphaValue) {
 		// Alpha 0 means clear. DST_OUT with an opaque colour makes every pixel transparent, and
 		// the counters reset so hasStrokes returns false.
 		if (alphaValue == 0) {
@@ -159,7 +159,7 @@ public final class HwInkRenderer extends HwRenderer {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 			{
-				// Each stroke starts fully opaque, whatever alpha setAlpha2 set before.
+				// Each stroke starts fully opaque, whatever alpha setInkAlpha set before.
 				HwInkRenderer.this.paint.setAlpha(255);
 				HwInkRenderer.this.lastTime = currentTime;
 				HwInkRenderer.this.distance = 0.0F;

@@ -63,7 +63,7 @@ public final class HwPathRenderer extends HwRenderer {
 	}
 
 	@Override
-	public final void setAlpha2(int alphaValue) {
+	public final void setInkAlpha(int alphaValue) {
 		if (alphaValue == 0) {
 			this.canvas.drawColor(Color.argb(255, 0, 0, 0), PorterDuff.Mode.DST_OUT);
 			this.path.reset();

@@ -23,7 +23,7 @@ public abstract class HwRenderer {
     /**
      * 设置透明度
      */
-    public abstract void setAlpha2(int alpha);
+    public abstract void setInkAlpha(int alpha);
 
     /**
      * 添加点
