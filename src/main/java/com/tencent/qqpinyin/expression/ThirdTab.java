@@ -1124,9 +1124,9 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
 
                 @Override
                 public void convert(CommonViewHolder holder, ExpItem t, int position) {
-                    holder.setImageDrawable2(R.id.iv_exp_icon, createAddIcon());
+                    holder.setImageDrawable(R.id.iv_exp_icon, createAddIcon());
                     holder.setBackground(R.id.iv_exp_icon, onDeleteConfirm());
-                    holder.setImageDrawable2(R.id.ll_background, (Drawable) null);
+                    holder.setImageDrawable(R.id.ll_background, (Drawable) null);
                 }
                 
             });
@@ -1210,9 +1210,9 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         } else if (skin != null) {
             textColor = skin.getColor();
         }
-        holder.setTextColor2(R.id.tv_exp_name, textColor);
+        holder.setTextColor(R.id.tv_exp_name, textColor);
 
-        holder.setText2(R.id.tv_exp_name, expItem.expPicText);
+        holder.setText(R.id.tv_exp_name, expItem.expPicText);
         String imgUrl;
         if (TextUtils.isEmpty(expItem.expPicUrl)) {
             imgUrl = expItem.expPicGifUrl;
@@ -1232,10 +1232,10 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     .error(R.drawable.picture_loading_panel)).override(iconSize, iconSize)).transform(new RoundedCorners(cornerRadius));
             ((RequestBuilder) drawableGlideRequest.dontAnimate())
                     .into(imageView);
-            holder.setImageDrawable2(R.id.ll_background, (Drawable) null);
+            holder.setImageDrawable(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
-                holder.setImageResource2(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
+                holder.setImageResource(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
             } else {
                 File file = new File(imgUrl);
                 final ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
@@ -1249,7 +1249,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             // The overlay appears only in multi-select mode (isHidden); a pinned item gets the
             // filled corner tip and the thicker border.
             Drawable tipDrawable = expItem.isHidden ? new CommendTipDrawable(this.context, this.density, expItem.isPinned) : null;
-            holder.setImageDrawable2(R.id.ll_background, tipDrawable);
+            holder.setImageDrawable(R.id.ll_background, tipDrawable);
         }
     }
 
@@ -1282,7 +1282,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             holder.setBackground(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
-                holder.setImageResource2(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
+                holder.setImageResource(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
             } else {
                 if (viewItem.expType == 3) {
 
@@ -1419,7 +1419,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 }
             }
             Drawable tipDrawable = viewItem.isHidden ? new CommendTipDrawable(this.context, this.density, viewItem.isPinned) : null;
-            holder.setImageDrawable2(R.id.ll_background, tipDrawable);
+            holder.setImageDrawable(R.id.ll_background, tipDrawable);
         }
     }
 
@@ -1495,10 +1495,10 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     .transform(new RoundedCorners(cornerRadius));
             ((RequestBuilder) drawableGlideRequest.dontAnimate())
                     .into(imageView);
-            holder.setImageDrawable2(R.id.ll_background, (Drawable) null);
+            holder.setImageDrawable(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
-                holder.setImageResource2(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
+                holder.setImageResource(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
             } else {
                 final ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
                 imageView.setColorFilter(NightModeFilter.getColorFilter());
@@ -1518,7 +1518,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 drawableGlideRequest.into(imageView);
             }
             Drawable tipDrawable = expItem.isHidden ? new CommendTipDrawable(this.context, this.density, expItem.isPinned) : null;
-            holder.setImageDrawable2(R.id.ll_background, tipDrawable);
+            holder.setImageDrawable(R.id.ll_background, tipDrawable);
         }
     }
 
