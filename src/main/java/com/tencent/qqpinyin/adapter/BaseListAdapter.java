@@ -124,7 +124,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
         }
 
         @SuppressWarnings("WeakerAccess")
-        public final void setOnClickListener2(int resId, View.OnClickListener listener) {
+        public final void setOnClickListener(int resId, View.OnClickListener listener) {
             findView(resId).setOnClickListener(listener);
         }
     }
