@@ -750,8 +750,8 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                     }
                     helper.loadImage(R.id.iv_skin_recommend_ad, glideRequest);
 
-                    helper.setTag6(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
-                    helper.setOnClickListener4(R.id.iv_skin_recommend_ad, adClickListener);
+                    helper.setTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
+                    helper.setOnClickListener(R.id.iv_skin_recommend_ad, adClickListener);
                 }
             }
         };

@@ -80,7 +80,7 @@ public class HomeAdapterHelper {
         return this;
     }
 
-    public HomeAdapterHelper setOnClickListener4(int viewId, View.OnClickListener clickListener) {
+    public HomeAdapterHelper setOnClickListener(int viewId, View.OnClickListener clickListener) {
         findView(viewId).setOnClickListener(clickListener);
         return this;
     }
@@ -88,7 +88,7 @@ public class HomeAdapterHelper {
     /**
      * The keyed tag leaves the untagged slot free, where get looks for this helper.
      */
-    public HomeAdapterHelper setTag6(int viewId, int key, Object tag) {
+    public HomeAdapterHelper setTag(int viewId, int key, Object tag) {
         findView(viewId).setTag(key, tag);
         return this;
     }
