@@ -3,8 +3,8 @@ package com.tencent.qqpinyin.composition;
 import java.util.ArrayList;
 
 /**
- * Holds a copy of the host's composing and committed text. The methods ending in 2 read live
- * values from the host.
+ * Holds a copy of the host's composing and committed text. isComposingFull, getCursorPosition,
+ * getOffset, getSelectedLength and getComposingLength read live values from the host.
  */
 public final class ComposingText
 {
@@ -21,7 +21,7 @@ public final class ComposingText
 	    public abstract int getComposingCorrectMarkTypeAndPos ( ArrayList<Integer> markPositions, ArrayList<Integer> markTypes );
 	}
 	
-	public boolean isComposingFull2()
+	public boolean isComposingFull()
 	{
 		if ( host == null )
 		{
@@ -30,12 +30,12 @@ public final class ComposingText
 		return host.isComposingFull();
 	}
 	
-	public int getCommittedLength2()
+	public int getCommittedLength()
 	{
 		return committedLength;
 	}
 
-	public int getCursor2()
+	public int getCursorPosition()
 	{
 		// The host must be set here. The cursor is clamped to 0..composing length, so cursor 7
 		// with length 5 gives 5.
@@ -52,7 +52,7 @@ public final class ComposingText
 		return cursor;
 	}
 	
-	public int getOffset2()
+	public int getOffset()
 	{
 		return host.getOffset();
 	}
@@ -77,7 +77,7 @@ public final class ComposingText
 		this.host = host;
 	}
 
-	public void setCursor2( int position )
+	public void setCursor( int position )
 	{
 		if ( host != null )
 		{
@@ -100,18 +100,18 @@ public final class ComposingText
 		previousComposing.setLength( 0 );
 	}
 
-	public final int getSelectedLength2()
+	public final int getSelectedLength()
 	{
 		return host != null ? host.getSelectedLength() : 0;
 	}
 	
-	public final int getComposingLength2()
+	public final int getComposingLength()
 	{
 		return host != null ? host.getComposingLength() : 0;
 	}
 
 	// 3: text kept, 2: text appeared, 1: text cleared, 0: no text
-	public int updateText2()
+	public int updateComposing()
 	{
 		if ( host != null )
 		{
@@ -138,11 +138,11 @@ public final class ComposingText
 		text.append( " ComposingText=" ).append( composingText );
 		text.append( " CommittedText=" ).append( committedText );
 		text.append( " CommittedLength=" ).append( committedLength );
-		text.append( " Cursor=" ).append( getCursor2() );
-		text.append( " Offset=" ).append( getOffset2() );
-		text.append( " isComposingFull=" ).append( isComposingFull2() );
-		text.append( " SelectedLength=" ).append( getSelectedLength2() );
-		text.append( " ComposingLength=" ).append( getComposingLength2() );
+		text.append( " Cursor=" ).append( getCursorPosition() );
+		text.append( " Offset=" ).append( getOffset() );
+		text.append( " isComposingFull=" ).append( isComposingFull() );
+		text.append( " SelectedLength=" ).append( getSelectedLength() );
+		text.append( " ComposingLength=" ).append( getComposingLength() );
 		return text.toString();
 	}
 }
