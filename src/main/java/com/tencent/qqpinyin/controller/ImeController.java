@@ -7777,7 +7777,7 @@ public class ImeController implements ControlCallback{
                 // like any other word.
                 boolean isRecommendHide = candWord0_s.equals("星星");
                 if (isRecommendHide) {
-                    if (IMAdaptSogou.getInstance().getComposer().getCommittedLength2() > 0 || !ExpressionInputController.isExpressionAllowed()) {
+                    if (IMAdaptSogou.getInstance().getComposer().getCommittedLength() > 0 || !ExpressionInputController.isExpressionAllowed()) {
                         isRecommendHide = false;
                     } else {
                         cloudCandidates.setSuspended(true);
@@ -7848,7 +7848,7 @@ public class ImeController implements ControlCallback{
             cloudCandidates.setCompact(false);
             return result;
         } else {
-            if (imAdapter.getComposer().getSelectedLength2() > 0 || imAdapter.getComposer().getCommittedLength2() > 0 || ready) {
+            if (imAdapter.getComposer().getSelectedLength() > 0 || imAdapter.getComposer().getCommittedLength() > 0 || ready) {
                 boolean result = imProxy.getFreedomCloudStream();
                 cloudCandidates.setCompact(false);
                 return result;

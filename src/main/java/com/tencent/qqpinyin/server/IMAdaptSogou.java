@@ -699,12 +699,12 @@ public class IMAdaptSogou {
             // Apostrophes from the raw input are put back into the joined composing text at
             // matching positions. Example: composing "xian" with input "xi'an" and nothing
             // committed inserts at index 2, giving "xi'an".
-            int j = mComposer.getCommittedLength2();
+            int j = mComposer.getCommittedLength();
             int i = 0;
             // When part is already committed, the scan starts at the engine offset and skips one
             // apostrophe there, so the committed boundary gets no extra separator.
             if (j > 0) {
-                i = mComposer.getOffset2();
+                i = mComposer.getOffset();
                 if ((composing.length() > 0) && (composing.charAt(i) == '\'')) {
                     i++;
                 }
@@ -908,11 +908,11 @@ public class IMAdaptSogou {
         }
 
         int selectStartWithoutPage = composer
-                                     .getSelectedLength2();
+                                     .getSelectedLength();
         if (selectStartWithoutPage > 0
                 && (selectStartWithoutPage
-                    + composer.getCommittedLength2() >= composer
-                    .getComposingLength2())) {
+                    + composer.getCommittedLength() >= composer
+                    .getComposingLength())) {
             return false;
         }
         return true;
@@ -1386,7 +1386,7 @@ public class IMAdaptSogou {
         // The length toast is shown at most twice while the composer stays full, and the phone
         // vibrates on every key. The count refills as soon as a key leaves the composer below its
         // limit.
-        if (mComposer.isComposingFull2()) {
+        if (mComposer.isComposingFull()) {
             if (mComposingFullTipTimes > 0) {
                 mComposingFullTipTimes--;
                 String content = QQPYInputMethodApplication
@@ -1560,8 +1560,8 @@ public class IMAdaptSogou {
         } else {
             // The selection caret is selected plus committed length, and 0 whenever the composing
             // text is empty.
-            comp.mSelCaret = mComposer.getSelectedLength2()
-                             + mComposer.getCommittedLength2();
+            comp.mSelCaret = mComposer.getSelectedLength()
+                             + mComposer.getCommittedLength();
         }
         comp.mCaretPos = mComposer.getCursorPosition();
 
@@ -1692,8 +1692,8 @@ public class IMAdaptSogou {
         }
         // True only when something is selected and selected plus committed covers the whole
         // composing text. A null composer counts as all selected.
-        int selectStartWithoutPage = mComposer.getSelectedLength2();
-        if (selectStartWithoutPage + mComposer.getCommittedLength2() >= mComposer.getComposingLength2()
+        int selectStartWithoutPage = mComposer.getSelectedLength();
+        if (selectStartWithoutPage + mComposer.getCommittedLength() >= mComposer.getComposingLength()
                 && selectStartWithoutPage > 0) {
             return true;
         }
@@ -2672,7 +2672,7 @@ public class IMAdaptSogou {
         if (phraseInfo == 800L) {
             if (z_index < 0) {
                 curInternalCode = curInternalCode.substring(bufInput
-                                  .length() - mComposer.getCommittedLength2(),
+                                  .length() - mComposer.getCommittedLength(),
                                   curInternalCode.length());
             } else {
                 curInternalCode = curInternalCode.substring(z_index,

@@ -922,7 +922,7 @@ public class IMProxy {
 
             case 147:
                 enterComposingEditor(sInComposingEditor);
-                mIMAdaptSogou.getComposer().setCursor2(p1);
+                mIMAdaptSogou.getComposer().setCursor(p1);
                 mIMAdaptSogou.updateContext(context, eventType, p1, p2);
                 mIMAdaptSogou.updateCommitBuffer(context, eventType, p1, p2);
                 return 0;
@@ -930,12 +930,12 @@ public class IMProxy {
             case 148: {
                 IMComp comp = context.GetComp();
                 comp.mCaretPos = ((int) nComposerCaretPos) + 1;
-                mIMAdaptSogou.getComposer().setCursor2((int) comp.mCaretPos);
+                mIMAdaptSogou.getComposer().setCursor((int) comp.mCaretPos);
                 return 0;
             }
 
             case 150:
-                if (context.GetInfoContext().mTempMode == 2 && mIMAdaptSogou.getComposer().getSelectedLength2() == 0) {
+                if (context.GetInfoContext().mTempMode == 2 && mIMAdaptSogou.getComposer().getSelectedLength() == 0) {
                     setFloatCandCodeWindowShown(false);
                     mIMAdaptSogou.resetSuperKeyboardState();
                     mIMAdaptSogou.switchSuperKeyboardState(2);
@@ -1135,7 +1135,7 @@ public class IMProxy {
                     mIMAdaptSogou.updateCommitBuffer(context, eventType, p1, p2);
                     mIMAdaptSogou.resetSuperKeyboardState();
                 } else if (context.GetInfoContext().mTempMode == 2
-                        && mIMAdaptSogou.getComposer().getSelectedLength2() == 0) {
+                        && mIMAdaptSogou.getComposer().getSelectedLength() == 0) {
                     setFloatCandCodeWindowShown(false);
                     mIMAdaptSogou.resetSuperKeyboardState();
                     mIMAdaptSogou.switchSuperKeyboardState(2);
@@ -1144,7 +1144,7 @@ public class IMProxy {
                     mIMAdaptSogou.updateCommitBuffer(context, 158, p1, p2);
                     context.GetInfoContext().mTempMode = 1;
                 } else if (context.GetInfoContext().mTempMode == 2
-                        && mIMAdaptSogou.getComposer().getSelectedLength2() > 0) {
+                        && mIMAdaptSogou.getComposer().getSelectedLength() > 0) {
                     // 退格时，浮动窗口显示逐个删除组合字
                     if (mIMAdaptSogou.withdrawFloatSelectedCode() != -1) {
                         mIMAdaptSogou.updateContext(context, 156, p1, p2);
@@ -1189,7 +1189,7 @@ public class IMProxy {
             case 187: {
                 IMComp comp = context.GetComp();
                 comp.mCaretPos = ((int) nComposerCaretPos) - 1;
-                mIMAdaptSogou.getComposer().setCursor2((int) comp.mCaretPos);
+                mIMAdaptSogou.getComposer().setCursor((int) comp.mCaretPos);
                 return 0;
             }
 

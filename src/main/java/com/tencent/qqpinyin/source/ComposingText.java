@@ -32,7 +32,7 @@ public class ComposingText {
     }
 
     /**
-     * getCursorPosition, getOffset2 and toString call this without a null check, so setCallback
+     * getCursorPosition, getOffset and toString call this without a null check, so setCallback
      * must come first.
      */
     private ComposingCallback callback;
@@ -56,7 +56,7 @@ public class ComposingText {
      */
     private int committedLength;
 
-    public boolean isComposingFull2() {
+    public boolean isComposingFull() {
         if (callback == null) {
             return false;
         }
@@ -75,7 +75,7 @@ public class ComposingText {
         return committed;
     }
 
-    public int getCommittedLength2() {
+    public int getCommittedLength() {
         return committedLength;
     }
 
@@ -92,7 +92,7 @@ public class ComposingText {
         return cursor;
     }
 
-    public int getOffset2() {
+    public int getOffset() {
         return callback.getOffset();
     }
 
@@ -104,7 +104,7 @@ public class ComposingText {
         this.callback = callback;
     }
 
-    public void setCursor2(int selectStart) {
+    public void setCursor(int selectStart) {
         if (callback != null) {
             callback.setCursor(selectStart);
         }
@@ -118,14 +118,14 @@ public class ComposingText {
         previousComposing.setLength(0);
     }
 
-    public int getSelectedLength2() {
+    public int getSelectedLength() {
         if (callback != null) {
             return callback.getSelectedLength();
         }
         return 0;
     }
 
-    public int getComposingLength2() {
+    public int getComposingLength() {
         if (callback != null) {
             return callback.getComposingLength();
         }
@@ -178,11 +178,11 @@ public class ComposingText {
     public String toString() {
         return " ComposingText=" + getComposing()
                 + " CommittedText=" + getCommitted()
-                + " CommittedLength=" + getCommittedLength2()
+                + " CommittedLength=" + getCommittedLength()
                 + " Cursor=" + getCursorPosition()
-                + " Offset=" + getOffset2()
-                + " isComposingFull=" + isComposingFull2()
-                + " SelectedLength=" + getSelectedLength2()
-                + " ComposingLength=" + getComposingLength2();
+                + " Offset=" + getOffset()
+                + " isComposingFull=" + isComposingFull()
+                + " SelectedLength=" + getSelectedLength()
+                + " ComposingLength=" + getComposingLength();
     }
 }
