@@ -593,7 +593,7 @@ public class LoginManager {
     public long syncCommitWords() {
         String wordInfo = AccountApi.uploadWordsInfo(context, new RawStringParser());
         if (!TextUtils.isEmpty(wordInfo)) {
-            IntervalResponse d = JsonUtils.fromJson2(wordInfo, IntervalResponse.class);
+            IntervalResponse d = JsonUtils.fromJsonOrNew(wordInfo, IntervalResponse.class);
             if (d.getCode() == 0) {
                 long interval = d.getRequestIntervalSeconds();
                 AccountManager.getInstance(context).updateWordsLocal("" + WordsCountManager.getInstance(context)
@@ -611,7 +611,7 @@ public class LoginManager {
         if (TextUtils.isEmpty(info)) {
             return false;
         }
-        AccountInfoResponse rsp = JsonUtils.fromJson2(info, AccountInfoResponse.class);
+        AccountInfoResponse rsp = JsonUtils.fromJsonOrNew(info, AccountInfoResponse.class);
         if (rsp != null && rsp.getCode() == 0) {
             AccountManager.getInstance(context).updateExtData(info);
             return true;

@@ -353,7 +353,7 @@ public class AccountManager {
 			return;
 		}
 		
-		AccountInfoResponse extResult = JsonUtils.fromJson2(extData,
+		AccountInfoResponse extResult = JsonUtils.fromJsonOrNew(extData,
 				AccountInfoResponse.class);
 		if (extResult == null || extResult.getData() == null) {
 			return;
@@ -365,7 +365,7 @@ public class AccountManager {
 	}
 
 	public void setAccountInfo(String info){
-		accountInfo = JsonUtils.fromJson2(info, AccountInfo.class);
+		accountInfo = JsonUtils.fromJsonOrNew(info, AccountInfo.class);
 	}
 
 	private void saveAccountInfoJson(String info) {
@@ -379,7 +379,7 @@ public class AccountManager {
 	 */
 	public void updateCommunityUid(String communityUid) {
 		accountInfo.setCommunityUid(communityUid);
-		saveAccountInfoJson(JsonUtils.toJson2(accountInfo));
+		saveAccountInfoJson(JsonUtils.toJson(accountInfo));
 	}
 
 	private void parsePassport(String passport, int loginType) {
@@ -510,7 +510,7 @@ public class AccountManager {
 			UserProfileResponse.UserProfile userProfile = userProfileInfo.getData();
 			if (userProfile != null) {
 				userProfile.setMobile(phoneNum);
-				updateQqUser(JsonUtils.toJson2(userProfileInfo));
+				updateQqUser(JsonUtils.toJson(userProfileInfo));
 			}
 		}
 	}
@@ -521,7 +521,7 @@ public class AccountManager {
 			UserProfileResponse.UserProfile userProfile = userProfileInfo.getData();
 			if (userProfile != null) {
 				userProfile.setNickname(nickname);
-				updateQqUser(JsonUtils.toJson2(userProfileInfo));
+				updateQqUser(JsonUtils.toJson(userProfileInfo));
 			}
 		}
 	}
@@ -532,7 +532,7 @@ public class AccountManager {
 			UserProfileResponse.UserProfile userProfile = userProfileInfo.getData();
 			if (userProfile != null) {
 				userProfile.setSignature(signature);
-				updateQqUser(JsonUtils.toJson2(userProfileInfo));
+				updateQqUser(JsonUtils.toJson(userProfileInfo));
 			}
 		}
 	}
@@ -543,7 +543,7 @@ public class AccountManager {
 			UserProfileResponse.UserProfile userProfile = userProfileInfo.getData();
 			if (userProfile != null) {
 				userProfile.setUnionid(unionid);
-				updateQqUser(JsonUtils.toJson2(userProfileInfo));
+				updateQqUser(JsonUtils.toJson(userProfileInfo));
 			}
 		}
 	}
@@ -554,7 +554,7 @@ public class AccountManager {
 			UserProfileResponse.UserProfile userProfile = userProfileInfo.getData();
 			if (userProfile != null) {
 				userProfile.setBirthday(birthDay);
-				updateQqUser(JsonUtils.toJson2(userProfileInfo));
+				updateQqUser(JsonUtils.toJson(userProfileInfo));
 			}
 		}
 	}
@@ -565,7 +565,7 @@ public class AccountManager {
 			UserProfileResponse.UserProfile userProfile = userProfileInfo.getData();
 			if (userProfile != null) {
 				userProfile.setSex(sex);
-				updateQqUser(JsonUtils.toJson2(userProfileInfo));
+				updateQqUser(JsonUtils.toJson(userProfileInfo));
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class LevelInfo {
 	}
 
 	public static LevelInfo fromJson(String json) {
-		return JsonUtils.fromJson2(json, LevelInfo.class);
+		return JsonUtils.fromJsonOrNew(json, LevelInfo.class);
 	}
 
 }

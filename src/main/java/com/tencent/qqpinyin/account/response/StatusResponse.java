@@ -17,7 +17,7 @@ public class StatusResponse {
 	}
 
 	public static StatusResponse fromJson(String json) {
-		return JsonUtils.fromJson2(json, StatusResponse.class);
+		return JsonUtils.fromJsonOrNew(json, StatusResponse.class);
 	}
 
 }

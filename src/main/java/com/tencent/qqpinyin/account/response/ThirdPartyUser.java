@@ -39,7 +39,7 @@ public class ThirdPartyUser {
 	private String mobile;
 
 	public static ThirdPartyUser fromJson(String json) {
-		ThirdPartyUser userinfo = JsonUtils.fromJson2(json, ThirdPartyUser.class);
+		ThirdPartyUser userinfo = JsonUtils.fromJsonOrNew(json, ThirdPartyUser.class);
 		// derive platform and login type codes from the provider type
 		LoginManagerFactory.ProviderType providerType = LoginManagerFactory.ProviderType.valueByName(userinfo.getType());
 		// QQ, WeChat and Weibo each get their own platform code. Every other provider falls to 3.

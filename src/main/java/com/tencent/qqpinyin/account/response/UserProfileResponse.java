@@ -15,7 +15,7 @@ public class UserProfileResponse {
 	private UserProfile data;
 
 	public static UserProfileResponse fromJson(String json) {
-		return JsonUtils.fromJson2(json, UserProfileResponse.class);
+		return JsonUtils.fromJsonOrNew(json, UserProfileResponse.class);
 	}
 	
 	public int getCode() {

@@ -26,7 +26,7 @@ public class WordsStatResponse {
 	}
 	
 	public static WordsStatResponse fromJson(String json) {
-		return JsonUtils.fromJson2(json, WordsStatResponse.class);
+		return JsonUtils.fromJsonOrNew(json, WordsStatResponse.class);
 	}
 	
 	/**

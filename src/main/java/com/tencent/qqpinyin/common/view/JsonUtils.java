@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class JsonUtils {
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         return new Gson().toJson(obj);
     }
 
@@ -19,7 +19,7 @@ public class JsonUtils {
      * instance from the no-arg constructor instead. It returns null only when that constructor
      * cannot be invoked.
      */
-    public static <T> T fromJson2(String json, Class<T> cls) {
+    public static <T> T fromJsonOrNew(String json, Class<T> cls) {
         T t = null;
         try {
             if (!TextUtils.isEmpty(json)) {

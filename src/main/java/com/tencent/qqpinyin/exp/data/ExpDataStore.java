@@ -90,7 +90,7 @@ public class ExpDataStore {
         cache = null; //clear cache;
         ContentValues values = new ContentValues();
         // The item is stored as one JSON string under key_collection.
-        values.put("key_collection", JsonUtils.toJson2(expData));
+        values.put("key_collection", JsonUtils.toJson(expData));
         Uri insertUri = context.getContentResolver().insert(ExpContentProvider.collectionUri, values);
         return insertUri != null;
     }

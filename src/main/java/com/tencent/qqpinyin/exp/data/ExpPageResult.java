@@ -42,7 +42,7 @@ public class ExpPageResult {
     }
 
     public static ExpPageResult parse(String json) {
-        return JsonUtils.fromJson2(json,ExpPageResult.class);
+        return JsonUtils.fromJsonOrNew(json,ExpPageResult.class);
     }
 
 }

@@ -20,7 +20,7 @@ public class ResultEntity implements IEntity {
     }
 
     public <T> T getData(Class<T> cls) {
-        return JsonUtils.fromJson2(data, cls);
+        return JsonUtils.fromJsonOrNew(data, cls);
     }
 
     /**

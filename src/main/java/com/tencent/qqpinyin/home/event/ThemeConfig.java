@@ -16,7 +16,7 @@ public class ThemeConfig {
     private boolean transparent;
 
     public static ThemeConfig fromJson(String json) {
-        return JsonUtils.fromJson2(json, ThemeConfig.class);
+        return JsonUtils.fromJsonOrNew(json, ThemeConfig.class);
     }
 
     public int getToolbarColor() {

@@ -30,7 +30,7 @@ public class JsGetNotifyData extends JsHandler {
         @Override
         public void handle(String params) {
             if (!TextUtils.isEmpty(params)) {
-                WebViewHolder webViewHolder = JsonUtils.fromJson2(params, WebViewHolder.class);
+                WebViewHolder webViewHolder = JsonUtils.fromJsonOrNew(params, WebViewHolder.class);
                 webViewHolder.setWebView(getWebView());
                 webViewHolder.setCallback(this);
                 EventBus.getDefault().postSticky(webViewHolder);

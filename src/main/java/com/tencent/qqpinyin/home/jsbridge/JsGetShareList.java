@@ -62,7 +62,7 @@ public class JsGetShareList extends JsHandler {
                 }
             }
 
-            respond(JsonUtils.toJson2(packages));
+            respond(JsonUtils.toJson(packages));
         }
 
         public boolean isInstalled(String packageName, Context context) {

@@ -44,7 +44,7 @@ public class JsLoginHandler extends JsHandler{
         public void handle(String data) {
             StringBuilder token = new StringBuilder();
             if(!TextUtils.isEmpty(data)) {
-                BaseModel baseInfo = JsonUtils.fromJson2(data, BaseModel.class);
+                BaseModel baseInfo = JsonUtils.fromJsonOrNew(data, BaseModel.class);
                 token.append(baseInfo.getToken());
             }
 

@@ -37,7 +37,7 @@ public class JsNotifyClientUpdateHandler extends JsHandler {
         @Override
         public void handle(String data) {
             if (!TextUtils.isEmpty(data)) {
-                TypedData typedData = JsonUtils.fromJson2(data, TypedData.class);
+                TypedData typedData = JsonUtils.fromJsonOrNew(data, TypedData.class);
                 switch (typedData.getType()) {
                     case 1000:
                     case 1001:
@@ -47,7 +47,7 @@ public class JsNotifyClientUpdateHandler extends JsHandler {
                         break;
                     case 1002:
                         if(typedData.getData() != null) {
-                            EmptyPayload wxMsg = JsonUtils.fromJson2(typedData.getData().toString(), EmptyPayload.class);
+                            EmptyPayload wxMsg = JsonUtils.fromJsonOrNew(typedData.getData().toString(), EmptyPayload.class);
                             EventBus.getDefault().postSticky(wxMsg);
                         }
                         break;

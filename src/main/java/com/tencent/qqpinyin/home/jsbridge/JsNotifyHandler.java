@@ -31,7 +31,7 @@ public class JsNotifyHandler extends JsHandler {
         @Override
         public void handle(String data) {
             if (!TextUtils.isEmpty(data)) {
-                ScriptCall scriptCall = JsonUtils.fromJson2(data, ScriptCall.class);
+                ScriptCall scriptCall = JsonUtils.fromJsonOrNew(data, ScriptCall.class);
                 EventBus.getDefault().postSticky(scriptCall);
             }
             DataEnvelope<ValueWrapper<Boolean>> respData = new DataEnvelope<>(new ValueWrapper<>(true));

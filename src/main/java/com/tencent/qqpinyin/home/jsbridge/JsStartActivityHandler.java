@@ -38,7 +38,7 @@ public class JsStartActivityHandler extends JsHandler{
 
         @Override
         public void handle(String data) {
-            ResponseWrapper jsCall = JsonUtils.fromJson2(data, ResponseWrapper.class);
+            ResponseWrapper jsCall = JsonUtils.fromJsonOrNew(data, ResponseWrapper.class);
             if ("home://EditorActivity".equals(jsCall.getHost()))
             {
                 RouterBus.getInstance()

@@ -31,7 +31,7 @@ public class JsToastHandler extends JsHandler {
         @Override
         public void handle(String data) {
             if (!TextUtils.isEmpty(data)) {
-                ToastInfo toastInfo = JsonUtils.fromJson2(data, ToastInfo.class);
+                ToastInfo toastInfo = JsonUtils.fromJsonOrNew(data, ToastInfo.class);
                 toastInfo.setDisplayText(getWebView() == null ? "" : getWebView().getUrl());
                 EventBus.getDefault().post(toastInfo);
             }

@@ -52,7 +52,7 @@ public class ActionInfo extends BaseModel {
 
     public static ActionInfo fromJson( String json)
     {
-        return JsonUtils.fromJson2(json, ActionInfo.class);
+        return JsonUtils.fromJsonOrNew(json, ActionInfo.class);
     }
 
 }

@@ -29,7 +29,7 @@ public class AidTokenRequest {
 
     public static AidTokenRequest fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, AidTokenRequest.class);
+        return JsonUtils.fromJsonOrNew(json, AidTokenRequest.class);
     }
 
     /**

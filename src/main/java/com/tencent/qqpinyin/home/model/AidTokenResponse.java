@@ -39,6 +39,6 @@ public class AidTokenResponse {
 
     public static AidTokenResponse fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, AidTokenResponse.class);
+        return JsonUtils.fromJsonOrNew(json, AidTokenResponse.class);
     }
 }

@@ -22,7 +22,7 @@ public class DeepLinkInfo extends BaseModel {
 
     public static DeepLinkInfo fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, DeepLinkInfo.class);
+        return JsonUtils.fromJsonOrNew(json, DeepLinkInfo.class);
     }
 
 }

@@ -17,6 +17,6 @@ public class LinkInfo extends BaseModel {
 
     public static LinkInfo fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, LinkInfo.class);
+        return JsonUtils.fromJsonOrNew(json, LinkInfo.class);
     }
 }

@@ -40,6 +40,6 @@ public class PagedList {
 
     public static PagedList fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, PagedList.class);
+        return JsonUtils.fromJsonOrNew(json, PagedList.class);
     }
 }

@@ -10,6 +10,6 @@ public class ParsedResult {
 
     public static ParsedResult fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, ParsedResult.class);
+        return JsonUtils.fromJsonOrNew(json, ParsedResult.class);
     }
 }

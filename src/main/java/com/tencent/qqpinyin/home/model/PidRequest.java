@@ -31,7 +31,7 @@ public class PidRequest {
 
     public static PidRequest fromJson( String json)
     {
-        return JsonUtils.fromJson2(json, PidRequest.class);
+        return JsonUtils.fromJsonOrNew(json, PidRequest.class);
     }
 
 }

@@ -34,7 +34,7 @@ public class RegisterResult {
 
     public static RegisterResult fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, RegisterResult.class);
+        return JsonUtils.fromJsonOrNew(json, RegisterResult.class);
     }
 
     /**

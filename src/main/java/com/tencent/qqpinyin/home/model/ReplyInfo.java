@@ -44,6 +44,6 @@ public class ReplyInfo
 
     public static ReplyInfo fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, ReplyInfo.class);
+        return JsonUtils.fromJsonOrNew(json, ReplyInfo.class);
     }
 }

@@ -109,7 +109,7 @@ public class ShareInfo extends BaseModel {
 
     public static ShareInfo fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, ShareInfo.class);
+        return JsonUtils.fromJsonOrNew(json, ShareInfo.class);
     }
 
 }

@@ -22,7 +22,7 @@ public class TopicInfo extends BaseModel {
 
     public static final TopicInfo fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, TopicInfo.class);
+        return JsonUtils.fromJsonOrNew(json, TopicInfo.class);
     }
 
 }

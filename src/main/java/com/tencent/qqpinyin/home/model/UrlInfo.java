@@ -17,7 +17,7 @@ public class UrlInfo {
 
     public static UrlInfo fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, UrlInfo.class);
+        return JsonUtils.fromJsonOrNew(json, UrlInfo.class);
     }
 
 }

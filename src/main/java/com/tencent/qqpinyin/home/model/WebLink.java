@@ -16,7 +16,7 @@ public class WebLink extends BaseModel {
 
     public static WebLink fromJson(String json)
     {
-        return JsonUtils.fromJson2(json, WebLink.class);
+        return JsonUtils.fromJsonOrNew(json, WebLink.class);
     }
 
 }

@@ -89,7 +89,7 @@ public class ReplyPostRequest {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     /**

@@ -16,6 +16,6 @@ public class TokenRequest {
      */
     public static String tokenToJson(String token) {
         TokenRequest req = new TokenRequest(token);
-        return JsonUtils.toJson2(req);
+        return JsonUtils.toJson(req);
     }
 }

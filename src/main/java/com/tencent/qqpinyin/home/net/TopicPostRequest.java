@@ -67,7 +67,7 @@ public class TopicPostRequest {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     /**

@@ -192,7 +192,7 @@ public class SkinSelectionView extends RelativeLayout {
 
         protected void showSkinResult(String json) {
             super.onPostExecute(json);
-            SkinListResponse skinResponse = JsonUtils.fromJson2(json, SkinListResponse.class);
+            SkinListResponse skinResponse = JsonUtils.fromJsonOrNew(json, SkinListResponse.class);
             bindData(skinResponse);
         }
     }

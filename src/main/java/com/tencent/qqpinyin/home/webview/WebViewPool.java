@@ -104,13 +104,13 @@ public class WebViewPool {
         for (Map.Entry<String, WebViewContainer> entry : pageMap.entrySet()) {
             WebViewContainer webView = entry.getValue();
             if (webView != webViewContainer) {
-                webView.callJavascript(scriptCall.getMethod(), JsonUtils.toJson2(scriptCall));
+                webView.callJavascript(scriptCall.getMethod(), JsonUtils.toJson(scriptCall));
             }
         }
 
         for (WebViewContainer attachedView : attachedViews) {
             if (attachedView != webViewContainer) {
-                attachedView.callJavascript(scriptCall.getMethod(), JsonUtils.toJson2(scriptCall));
+                attachedView.callJavascript(scriptCall.getMethod(), JsonUtils.toJson(scriptCall));
             }
         }
     }

@@ -202,7 +202,7 @@ public abstract class AbstractResponseHandler<T> extends Observable implements R
 	private boolean checkLoginExpired(String body, final Request request) {
 		try {
 			if (!TextUtils.isEmpty(body)) {
-				final ApiCodeResponse apiResponse2 = JsonUtils.fromJson2(body, ApiCodeResponse.class);
+				final ApiCodeResponse apiResponse2 = JsonUtils.fromJsonOrNew(body, ApiCodeResponse.class);
 				if (apiResponse2.getCode() == 406) {
 					if (AccountApi.Holder.getInstance(request.getContext()).isLogin()) {
 						// run in ui

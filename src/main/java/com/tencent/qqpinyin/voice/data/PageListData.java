@@ -37,6 +37,6 @@ public class PageListData {
      * Keys missing from the JSON leave the defaults: false, 0 and a null list.
      */
     public static PageListData fromJson(String jsonText){
-        return JsonUtils.fromJson2(jsonText, PageListData.class);
+        return JsonUtils.fromJsonOrNew(jsonText, PageListData.class);
     }
 }

@@ -84,7 +84,7 @@ public class VoiceDataRepository {
         cachedData = null;
         //保存到db
         ContentValues values = new ContentValues();
-        values.put("key_collection", JsonUtils.toJson2(collection));
+        values.put("key_collection", JsonUtils.toJson(collection));
         return context.getContentResolver().insert(VoiceContentProvider.collectionUri, values) != null;
     }
 

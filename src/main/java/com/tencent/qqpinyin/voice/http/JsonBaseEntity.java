@@ -11,7 +11,7 @@ public abstract class JsonBaseEntity {
    */
   private <T> T parseJson(String json, Class<T> clazz) {
     if(TextUtils.isEmpty(json)) return null;
-    return JsonUtils.fromJson2(json, clazz);
+    return JsonUtils.fromJsonOrNew(json, clazz);
   }
 
   public <T> T fromJson(Class<T> clazz) {

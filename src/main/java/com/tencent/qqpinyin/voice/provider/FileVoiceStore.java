@@ -33,7 +33,7 @@ public class FileVoiceStore implements VoiceStore {
         ArrayList<String> ids = getFailAidList();
         ids.add(aid);
 
-        String json = JsonUtils.toJson2(ids);
+        String json = JsonUtils.toJson(ids);
         saveAsync("voice_fail_aid", json);
         return true;
     }
@@ -43,7 +43,7 @@ public class FileVoiceStore implements VoiceStore {
         ArrayList<String> ids = getFailAidList();
         ids.remove(aid);
 
-        String json = JsonUtils.toJson2(ids);
+        String json = JsonUtils.toJson(ids);
         saveAsync("voice_fail_aid",json);
 
         return true;
@@ -54,7 +54,7 @@ public class FileVoiceStore implements VoiceStore {
         ArrayList<String> ids = getFailAidList();
         ids.clear();
 
-        String json = JsonUtils.toJson2(ids);
+        String json = JsonUtils.toJson(ids);
         saveAsync("voice_fail_aid",json);
 
         return true;
@@ -84,7 +84,7 @@ public class FileVoiceStore implements VoiceStore {
         }
 
         //file
-        String vjson = JsonUtils.toJson2(data);
+        String vjson = JsonUtils.toJson(data);
         saveAsync("voice_all_data", vjson);
         return true;
     }
@@ -101,7 +101,7 @@ public class FileVoiceStore implements VoiceStore {
 
     @Override
     public String getVoiceAllJson(){
-        return JsonUtils.toJson2(getVoiceData());
+        return JsonUtils.toJson(getVoiceData());
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FileVoiceStore implements VoiceStore {
             dataList.remove(item);
         }
 
-        String vjson = JsonUtils.toJson2(data);
+        String vjson = JsonUtils.toJson(data);
         saveAsync("voice_all_data", vjson);
         return true;
     }

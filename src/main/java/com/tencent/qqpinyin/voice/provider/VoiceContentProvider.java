@@ -93,7 +93,7 @@ public class VoiceContentProvider extends ContentProvider {
                 break;
             case 4:
                 String vjson2 = values.getAsString("key_collection");
-                VoiceCollectionItem collection = JsonUtils.fromJson2(vjson2, VoiceCollectionItem.class);
+                VoiceCollectionItem collection = JsonUtils.fromJsonOrNew(vjson2, VoiceCollectionItem.class);
                 suc = voiceStore.saveVoice(collection);
                 notifyUriChanged(getContext(), voiceUri);
                 break;
@@ -117,7 +117,7 @@ public class VoiceContentProvider extends ContentProvider {
                 bundle.putString("key_voice_all", vjson);
                 break;
             case 2:
-                String json = JsonUtils.toJson2(voiceStore.getFailAids());
+                String json = JsonUtils.toJson(voiceStore.getFailAids());
                 bundle.putString("key_aid", json);
                 break;
         }

@@ -19,12 +19,12 @@ public class JsonUtilsTest {
         Item item = new Item();
         item.name = "skin";
         item.count = 3;
-        Item back = JsonUtils.fromJson2(JsonUtils.toJson2(item), Item.class);
+        Item back = JsonUtils.fromJsonOrNew(JsonUtils.toJson(item), Item.class);
         assertEquals("skin", back.name);
         assertEquals(3, back.count);
 
-        Item empty = JsonUtils.fromJson2("", Item.class);
+        Item empty = JsonUtils.fromJsonOrNew("", Item.class);
         assertNotNull(empty);
-        assertNotNull(JsonUtils.fromJson2("{not json", Item.class));
+        assertNotNull(JsonUtils.fromJsonOrNew("{not json", Item.class));
     }
 }

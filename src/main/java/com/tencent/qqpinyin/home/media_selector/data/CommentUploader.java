@@ -256,7 +256,7 @@ public class CommentUploader {
         data.put("ftype", fileType);
         data.put("content", title);
         data.put("duration", length);
-        return JsonUtils.toJson2(data);
+        return JsonUtils.toJson(data);
     }
 
     private List<String> buildFileList(IMediaItem item) {
@@ -276,7 +276,7 @@ public class CommentUploader {
         data.put("name", "files");
         data.put("filePath", filePath);
         data.put("fileType", mime);
-        return JsonUtils.toJson2(data);
+        return JsonUtils.toJson(data);
     }
 
     /**

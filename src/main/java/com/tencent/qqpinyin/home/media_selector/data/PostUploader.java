@@ -279,7 +279,7 @@ public class PostUploader {
         data.put("ftype", fileType);
         data.put("content", title);
         data.put("duration", length);
-        return JsonUtils.toJson2(data);
+        return JsonUtils.toJson(data);
     }
 
     private List<String> buildFileList(IMediaItem item) {
@@ -299,7 +299,7 @@ public class PostUploader {
         data.put("name", "files");
         data.put("filePath", filePath);
         data.put("fileType", mime);
-        return JsonUtils.toJson2(data);
+        return JsonUtils.toJson(data);
     }
 
     /**
