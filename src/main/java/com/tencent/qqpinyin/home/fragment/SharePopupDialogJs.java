@@ -353,7 +353,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
                     jsonObject.put("pid", SharePopupDialogJs.this.pid);
 
                     String response = RemoteServiceProxy.getInstance(mContext).getRemoteService().httpStringRequest(CommunityUrls.shareCheckUrl, jsonObject.toString());
-                    ApiResponse<ShareStatus> status = ApiResponse.fromJson3(response, ShareStatus.class);
+                    ApiResponse<ShareStatus> status = ApiResponse.fromJson(response, ShareStatus.class);
                     final ShareStatus data = status.getData();
 
                     // All three must hold to pass; any other code, missing data, or a canShare

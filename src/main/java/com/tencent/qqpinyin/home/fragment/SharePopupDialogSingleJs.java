@@ -309,7 +309,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
                     jsonObject.put("pid", SharePopupDialogSingleJs.this.pid);
 
                     String response = RemoteServiceProxy.getInstance(mContext).getRemoteService().httpStringRequest(CommunityUrls.shareCheckUrl, jsonObject.toString());
-                    ApiResponse<ShareStatus> status = ApiResponse.fromJson3(response, ShareStatus.class);
+                    ApiResponse<ShareStatus> status = ApiResponse.fromJson(response, ShareStatus.class);
                     final ShareStatus data = status.getData();
 
                     // All three must hold to pass; any other outcome shows the toast. shareStatus

@@ -45,7 +45,7 @@ public class PostManager {
             @Override
             public void run() {
                 String result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.blacklistStatusUrl, null);
-                ApiResponse<StatusResponse> r = ApiResponse.fromJson3(result, StatusResponse.class);
+                ApiResponse<StatusResponse> r = ApiResponse.fromJson(result, StatusResponse.class);
                 if (r == null) {
                     return;
                 }

@@ -31,10 +31,10 @@ public class ApiResponse<T> {
     }
 
     /**
-     * Erasure hides T, so the full type is built at runtime; for example, fromJson3(s,
+     * Erasure hides T, so the full type is built at runtime; for example, fromJson(s,
      * PidInfo.class) parses data as PidInfo. Gson returns null for null or empty input.
      */
-    public static <T> ApiResponse<T> fromJson3(String json, Class<T> dataClass) {
+    public static <T> ApiResponse<T> fromJson(String json, Class<T> dataClass) {
         Gson gson = new GsonBuilder().serializeNulls().create();
         return gson.fromJson(json, createParameterizedType(dataClass));
     }

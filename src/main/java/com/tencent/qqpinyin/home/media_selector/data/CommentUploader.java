@@ -100,7 +100,7 @@ public class CommentUploader {
                 try {
                     String httpPid = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/comment/get_cid", null);
 
-                    ApiResponse<CidInfo> pidResponse = ApiResponse.fromJson3(httpPid, CidInfo.class);
+                    ApiResponse<CidInfo> pidResponse = ApiResponse.fromJson(httpPid, CidInfo.class);
 
                     // A null parse result is reported with its own message before the data check.
                     if (pidResponse == null) {
@@ -123,7 +123,7 @@ public class CommentUploader {
                         String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/upload/get_token", contentData);
 
 
-                        ApiResponse<UploadToken> tokenResponse = ApiResponse.fromJson3(httpToken, UploadToken.class);
+                        ApiResponse<UploadToken> tokenResponse = ApiResponse.fromJson(httpToken, UploadToken.class);
                         UploadToken uploadToken = tokenResponse.getData();
                         if (isNull(uploadToken)) {
                             if (callback != null) {
@@ -138,7 +138,7 @@ public class CommentUploader {
                         String params = TokenRequest.tokenToJson(uploadToken.getToken());
                         String uploadResult = RemoteServiceProxy.getInstance(context).getRemoteService().httpFileUploadRequest(uploadToken.getUploadUrl() + "?token=" + uploadToken.getToken(), params, data);
 
-                        ApiResponse<AidList> aidListResponse = ApiResponse.fromJson3(uploadResult, AidList.class);
+                        ApiResponse<AidList> aidListResponse = ApiResponse.fromJson(uploadResult, AidList.class);
 
                         AidList aidList = aidListResponse.getData();
                         if (isNull(aidList)) {
@@ -157,7 +157,7 @@ public class CommentUploader {
                     if (voice != null) {
                         String contentData = buildMediaParams(cidInfo.getCid(), 2, voice.getLabel(), voice.getDuration() + "");
                         String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/upload/get_token", contentData);
-                        ApiResponse<UploadToken> response = ApiResponse.fromJson3(httpToken, UploadToken.class);
+                        ApiResponse<UploadToken> response = ApiResponse.fromJson(httpToken, UploadToken.class);
 
 
                         UploadToken uploadToken = response.getData();
@@ -172,7 +172,7 @@ public class CommentUploader {
                         String params = TokenRequest.tokenToJson(uploadToken.getToken());
                         String uploadResult = RemoteServiceProxy.getInstance(context).getRemoteService().httpFileUploadRequest(uploadToken.getUploadUrl() + "?token=" + uploadToken.getToken(), params, imageLists);
 
-                        ApiResponse<AidList> aidListResponse = ApiResponse.fromJson3(uploadResult, AidList.class);
+                        ApiResponse<AidList> aidListResponse = ApiResponse.fromJson(uploadResult, AidList.class);
                         AidList aidList = aidListResponse.getData();
                         if (isNull(aidList)) {
                             if (callback != null) {
@@ -204,7 +204,7 @@ public class CommentUploader {
                         result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/comment/reply", request.toJson());
                     }
 
-                    ApiResponse<JsonObject> postResponse = ApiResponse.fromJson3(result, JsonObject.class);
+                    ApiResponse<JsonObject> postResponse = ApiResponse.fromJson(result, JsonObject.class);
                     // Success handling, including the events, runs only when a callback is set.
                     if (callback != null) {
                         if (postResponse.getCode() == 0) {

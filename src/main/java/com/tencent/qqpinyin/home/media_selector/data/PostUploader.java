@@ -113,7 +113,7 @@ public class PostUploader {
     private PidInfo requestPid() {
         String httpPid = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/post/get_pid", null);
 
-        ApiResponse<PidInfo> response = ApiResponse.fromJson3(httpPid, PidInfo.class);
+        ApiResponse<PidInfo> response = ApiResponse.fromJson(httpPid, PidInfo.class);
         PidInfo pidInfo = response.getData();
         Log.d("uploader", "onBindComplete: pid : " + httpPid);
         if (isNull(pidInfo)) {
@@ -144,7 +144,7 @@ public class PostUploader {
         if (isInvalid) {// Error check
             return;
         }
-        ApiResponse<JsonObject> pidResponse = ApiResponse.fromJson3(result, JsonObject.class);
+        ApiResponse<JsonObject> pidResponse = ApiResponse.fromJson(result, JsonObject.class);
         if (callback != null) {
             // On code 0, posts a TaskState for the post key, adding the topic detail key unless
             // the pid is "1". It then sends a local broadcast so post lists can refresh.
@@ -193,7 +193,7 @@ public class PostUploader {
                 String contentData = buildMediaParams(pidInfo.getPid(), 2, item.getLabel(), item.getDuration() + "");
                 String tokenResult = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/upload/get_token", contentData);
 
-                ApiResponse<UploadToken> response = ApiResponse.fromJson3(tokenResult, UploadToken.class);
+                ApiResponse<UploadToken> response = ApiResponse.fromJson(tokenResult, UploadToken.class);
 
                 UploadToken uploadToken = response.getData();
                 Log.d("uploader", "onBindComplete: voice token : " + tokenResult);
@@ -208,7 +208,7 @@ public class PostUploader {
                 Log.d("uploader", "onBindComplete: voice file : " + fileList.get(0));
                 String postToken = TokenRequest.tokenToJson(uploadToken.getToken());
                 String uploadResult = RemoteServiceProxy.getInstance(context).getRemoteService().httpFileUploadRequest(uploadToken.getUploadUrl() + "?token=" + uploadToken.getToken(), postToken, fileList);
-                ApiResponse<AidList> aidListResponse = ApiResponse.fromJson3(uploadResult, AidList.class);
+                ApiResponse<AidList> aidListResponse = ApiResponse.fromJson(uploadResult, AidList.class);
                 AidList aidList = aidListResponse.getData();
                 if (isNull(aidList)) {
                     if (callback != null) {
@@ -237,7 +237,7 @@ public class PostUploader {
                 String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/upload/get_token", data);
                 Log.d("uploader", "onBindComplete: image token : " + httpToken);
 
-                ApiResponse<UploadToken> response = ApiResponse.fromJson3(httpToken, UploadToken.class);
+                ApiResponse<UploadToken> response = ApiResponse.fromJson(httpToken, UploadToken.class);
                 UploadToken uploadToken = response.getData();
                 if (isNull(uploadToken)) {
                     if (callback != null) {
@@ -251,7 +251,7 @@ public class PostUploader {
                 String postToken = TokenRequest.tokenToJson(uploadToken.getToken());
                 String uploadResult = RemoteServiceProxy.getInstance(context).getRemoteService().httpFileUploadRequest(uploadToken.getUploadUrl() + "?token=" + uploadToken.getToken(), postToken, fileList);
                 Log.d("uploader", "onBindComplete: image upload : " + uploadResult);
-                ApiResponse<AidList> aidListResponse = ApiResponse.fromJson3(uploadResult, AidList.class);
+                ApiResponse<AidList> aidListResponse = ApiResponse.fromJson(uploadResult, AidList.class);
                 AidList aidList = aidListResponse.getData();
                 if (isNull(aidList)) {
                     if (callback != null) {
