@@ -216,7 +216,7 @@ public class SyncDataIntentService extends JobIntentService {
                 return entity;
             }
         });
-        HttpURLConnection urlConnection = HttpConnector.openConnection2(request, null);
+        HttpURLConnection urlConnection = HttpConnector.openConnection(request, null);
         return (AthenaList) request.callback.parseResponse(urlConnection, request);
     }
 }

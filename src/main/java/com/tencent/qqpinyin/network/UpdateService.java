@@ -349,7 +349,7 @@ public class UpdateService {
 
         request.setCallback(fileHandler);
         // listener may be null, which is what the two-argument httpGet passes.
-        HttpURLConnection conn = HttpConnector.openConnection2(request,
+        HttpURLConnection conn = HttpConnector.openConnection(request,
                 listener);
         FileEntity fileEntity = (FileEntity) request.callback.parseResponse(conn,
                 request);

@@ -53,7 +53,7 @@ public class RequestProxy {
         request.setCallback(new RawStringParser() {});
         HttpURLConnection connection = null;
         try {
-            connection = HttpConnector.openConnection2(request.getRequest(), null);
+            connection = HttpConnector.openConnection(request.getRequest(), null);
             return (String) request.getRequest().callback.parseResponse(connection, request.getRequest());
         } catch (AppException e) {
             e.printStackTrace();

@@ -290,7 +290,7 @@ public class QuickPhraseApi {
         wrapper.setCallback(handler);
         wrapper.setCacheEnabled(false);
         wrapper.setCharset("UTF-8");
-        HttpURLConnection connection = HttpConnector.openConnection2(wrapper.getRequest(), null);
+        HttpURLConnection connection = HttpConnector.openConnection(wrapper.getRequest(), null);
         StringEntity entity = (StringEntity) wrapper.getRequest().callback.parseResponse(connection, wrapper.getRequest());
         try {
             JSONObject jo = entity.json;
@@ -341,7 +341,7 @@ public class QuickPhraseApi {
             }
         };
         wrapper.setCallback(handler);
-        HttpURLConnection connection = HttpConnector.openConnection2(wrapper.getRequest(), null);
+        HttpURLConnection connection = HttpConnector.openConnection(wrapper.getRequest(), null);
         StringEntity entity = (StringEntity) wrapper.getRequest().callback.parseResponse(connection, wrapper.getRequest());
         try {
             category = parseCategoryDetail(entity.text, category.index);
@@ -410,7 +410,7 @@ public class QuickPhraseApi {
         wrapper.setCacheEnabled(false);
         wrapper.setCharset("UTF-8");
         Request request = wrapper.getRequest();
-        HttpURLConnection connection = HttpConnector.openConnection2(request, null);
+        HttpURLConnection connection = HttpConnector.openConnection(request, null);
         request.callback.parseResponse(connection, request);
     }
 
@@ -440,11 +440,11 @@ public class QuickPhraseApi {
         sortWrapper.setCharset("UTF-8");
         try {
             if(!TextUtils.isEmpty(cateIds)){
-                HttpURLConnection connection = HttpConnector.openConnection2(delWrapper.getRequest(), null);
+                HttpURLConnection connection = HttpConnector.openConnection(delWrapper.getRequest(), null);
                 delWrapper.getRequest().callback.parseResponse(connection, delWrapper.getRequest());
             }
             if(!TextUtils.isEmpty(newOrder)){
-                HttpURLConnection connection = HttpConnector.openConnection2(sortWrapper.getRequest(), null);
+                HttpURLConnection connection = HttpConnector.openConnection(sortWrapper.getRequest(), null);
                 sortWrapper.getRequest().callback.parseResponse(connection, sortWrapper.getRequest());
             }
             return true;
@@ -606,7 +606,7 @@ public class QuickPhraseApi {
         JsonDataParser<StringEntity> handler = new JsonDataParser<StringEntity>() {};
         wrapper.setCallback(handler);
         wrapper.notifyProgress(5000, 5000);
-        HttpURLConnection connection = HttpConnector.openConnection2(wrapper.getRequest(), null);
+        HttpURLConnection connection = HttpConnector.openConnection(wrapper.getRequest(), null);
         StringEntity entity = (StringEntity) wrapper.getRequest().callback.parseResponse(connection, wrapper.getRequest());
         try {
             WordPackage wordPackage = WordPackage.fromJson(entity.json, 0, 1L);

@@ -36,7 +36,7 @@ public class HttpTask<T>  {
      * the request's callback produces.
      */
     public T executeSync() throws AppException {
-        HttpURLConnection connection = HttpConnector.openConnection2(request, null);
+        HttpURLConnection connection = HttpConnector.openConnection(request, null);
         // Relies on a callback having been set through setCallback before build.
         T t = request.callback.parseResponse(connection, request);
 

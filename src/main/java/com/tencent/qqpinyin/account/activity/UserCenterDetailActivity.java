@@ -1248,7 +1248,7 @@ public class UserCenterDetailActivity extends Activity {
         Request<String> req = requestWrapper.getRequest();
         HttpURLConnection conn = null;
         try {
-            conn = HttpConnector.openConnection2(requestWrapper.getRequest(), null);
+            conn = HttpConnector.openConnection(requestWrapper.getRequest(), null);
             String result = req.callback.parseResponse(conn, req);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);
@@ -1292,7 +1292,7 @@ public class UserCenterDetailActivity extends Activity {
         req.files = fileItems;
         HttpURLConnection conn = null;
         try {
-            conn = HttpConnector.openConnection2(req, null);
+            conn = HttpConnector.openConnection(req, null);
             String result = req.callback.parseResponse(conn, req);
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);

@@ -147,7 +147,7 @@ public class AccountApi {
         Request<String> req = requestWrapper.getRequest();
         HttpURLConnection conn = null;
         try {
-            conn = HttpConnector.openConnection2(req, null);
+            conn = HttpConnector.openConnection(req, null);
             Object result = req.callback.parseResponse(conn, req);
             return result == null ? null : result.toString();
         } catch (Exception e) {

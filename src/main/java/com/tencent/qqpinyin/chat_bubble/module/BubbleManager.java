@@ -123,7 +123,7 @@ public class BubbleManager {
                 return root;
             }
         });
-        HttpURLConnection connection = HttpConnector.openConnection2(request, null);
+        HttpURLConnection connection = HttpConnector.openConnection(request, null);
         return request.callback.parseResponse(connection, request);
     }
 

@@ -90,7 +90,7 @@ public class HomeHttpClient {
         });
         HttpURLConnection con = null;
         try {
-            con = HttpConnector.openConnection2(encryptedRequest.getRequest(), null);
+            con = HttpConnector.openConnection(encryptedRequest.getRequest(), null);
             Object result = encryptedRequest.getRequest().callback.parseResponse(con, encryptedRequest.getRequest());
             return (String) result;
         } catch (AppException e) {
@@ -158,7 +158,7 @@ public class HomeHttpClient {
         request.files = fileEntityList;
         HttpURLConnection con = null;
         try {
-            con = HttpConnector.openConnection2(request, null);
+            con = HttpConnector.openConnection(request, null);
             Object result = request.callback.parseResponse(con, request);
             return (String) result;
         } catch (AppException e) {

@@ -272,7 +272,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
                         };
                         requestWrapper.setCallback(dataParser);
                         Request<MyInfoBean> request = requestWrapper.getRequest();
-                        connection = HttpConnector.openConnection2(request, null);
+                        connection = HttpConnector.openConnection(request, null);
                         bean = request.callback.parseResponse(connection, request);
                         bean.blackListStatus = blacklistStatus;
                         // 没有社区 uid 时，从用户资料接口补全 uid、背景图和头像
@@ -428,7 +428,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
         Request<String> request = requestWrapper.getRequest();
         HttpURLConnection connection = null;
         try {
-            connection = HttpConnector.openConnection2(request, null);
+            connection = HttpConnector.openConnection(request, null);
             String data = request.callback.parseResponse(connection, request);
             MyInfoBean myInfoBean = null;
             // An empty body or the literal text "null" yields null.
@@ -496,7 +496,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
         Request<String> request = wrapper.getRequest();
         HttpURLConnection connection = null;
         try {
-            connection = HttpConnector.openConnection2(request, null);
+            connection = HttpConnector.openConnection(request, null);
             String data = request.callback.parseResponse(connection, request);
             if (!TextUtils.isEmpty(data)) {
                 JSONObject dataObject = new JSONObject(data);
@@ -530,7 +530,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
 
         HttpURLConnection connection = null;
         try {
-            connection = HttpConnector.openConnection2(request, null);
+            connection = HttpConnector.openConnection(request, null);
 
             SkinInfoBean result = request.callback.parseResponse(connection, request);
 
@@ -644,7 +644,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
                 });
 
                 Request<SkinItemBean> request = requestWrapper.getRequest();
-                connection = HttpConnector.openConnection2(request, null);
+                connection = HttpConnector.openConnection(request, null);
                 request.callback.parseResponse(connection, request);
                 AppOpenStateStore.getInstance(context).putBoolean(isSyncDownloadedSkin, true);
             }
@@ -678,7 +678,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
             });
 
             Request<SkinDownloadedInfo> request = requestWrapper.getRequest();
-            connection = HttpConnector.openConnection2(request, null);
+            connection = HttpConnector.openConnection(request, null);
             SkinDownloadedInfo skin = request.callback.parseResponse(connection, request);
 
             return skin;
@@ -785,7 +785,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
         HttpURLConnection connection = null;
         String response = "";
         try {
-            connection = HttpConnector.openConnection2(request, null);
+            connection = HttpConnector.openConnection(request, null);
             response = request.callback.parseResponse(connection, request);
 
         } catch (AppException e) {
@@ -826,7 +826,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
         Request<String> request = requestWrapper.getRequest();
         HttpURLConnection connection = null;
         try {
-            connection = HttpConnector.openConnection2(request, null);
+            connection = HttpConnector.openConnection(request, null);
 
             String data = request.callback.parseResponse(connection, request);
             return data;
@@ -874,7 +874,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
         request.postContent = generatorPostParams(params);
         HttpURLConnection connection = null;
         try {
-            connection = HttpConnector.openConnection2(request, null);
+            connection = HttpConnector.openConnection(request, null);
             request.callback.parseResponse(connection, request);
             // Success means only that parseResponse returned without an AppException. The response
             // content is not inspected.
@@ -934,7 +934,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
         request.postContent = generatorPostParams(params);
         HttpURLConnection connection = null;
         try {
-            connection = HttpConnector.openConnection2(request, null);
+            connection = HttpConnector.openConnection(request, null);
 
             SkinInfoBean result = request.callback.parseResponse(connection, request);
 

@@ -198,7 +198,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		params.add(new KeyValue("dey_id", animId));
 		request.params = params;
 		request.setCallback(parser);
-		HttpURLConnection conn = HttpConnector.openConnection2(request, null);
+		HttpURLConnection conn = HttpConnector.openConnection(request, null);
 		return (SkinDIYData.SkinDIYItems) request.callback.parseResponse(conn, request);
 	}
 
@@ -219,7 +219,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		};
 		handler.setDownloadPath(path);
 		request.setCallback(handler);
-		HttpURLConnection connection = HttpConnector.openConnection2(request, null);
+		HttpURLConnection connection = HttpConnector.openConnection(request, null);
 		// An empty result means the download failed; callers check for this and throw.
 		return ((FileEntity) request.callback.parseResponse(connection, request)).data;
 	}

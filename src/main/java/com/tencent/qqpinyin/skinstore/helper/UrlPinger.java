@@ -25,7 +25,7 @@ public class UrlPinger {
                         String requestUrl = mapper != null ? mapper.map(url) : url;
                         Request request = new Request(QQPYInputMethodApplication.getApplictionContext(), requestUrl);
                         request.setRetryEnabled(false);
-                        connection = HttpConnector.openConnection2(request, null);
+                        connection = HttpConnector.openConnection(request, null);
                         connection.setInstanceFollowRedirects(true);
                         String userAgent = SkinStoreManager.getUserAgent(QQPYInputMethodApplication.getApplictionContext());
                         connection.setRequestProperty("User-agent", userAgent);

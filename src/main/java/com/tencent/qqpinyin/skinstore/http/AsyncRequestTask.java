@@ -72,7 +72,7 @@ public class AsyncRequestTask<T extends IEntity> extends HttpAsyncTask {
         try {
 
             // progress kind 1: writing the request body
-            conn = HttpConnector.openConnection2(request, !request.fromCache ? null : new ProgressListener() {
+            conn = HttpConnector.openConnection(request, !request.fromCache ? null : new ProgressListener() {
 
                 @Override
                 public void onProgressUpdate(int current, int total) {

@@ -42,7 +42,7 @@ public class HttpConnector {
      * Chooses the opener by method and returns null for any method not listed, so callers must
      * handle a null connection.
      */
-    public static <T>  HttpURLConnection openConnection2(Request<T> request,ProgressListener listener) throws AppException {
+    public static <T>  HttpURLConnection openConnection(Request<T> request,ProgressListener listener) throws AppException {
         HttpURLConnection conn = null;
 
         switch (request.method) {
@@ -424,7 +424,7 @@ public class HttpConnector {
 
             handler.setDownloadPath(path);
             request.setCallback(handler);
-            conn = openConnection2(request,null);
+            conn = openConnection(request,null);
             FileEntity fileEntity = (FileEntity) request.callback.parseResponse(conn,request);
             etag = fileEntity.data;
         } catch (Exception e) {
@@ -469,7 +469,7 @@ public class HttpConnector {
 
 
             request.setCallback(handler);
-            conn = openConnection2(request,null);
+            conn = openConnection(request,null);
 
             request.callback.parseResponse(conn,request);
             etag = handler.getEtag();

@@ -364,7 +364,7 @@ public class MagicVoiceManager {
         // request is never added to RequestManager.
         w.setCallback(new JsonEntityParser<StringEntity>() {  });
 
-        HttpURLConnection conn = HttpConnector.openConnection2(w.getRequest(), null);
+        HttpURLConnection conn = HttpConnector.openConnection(w.getRequest(), null);
         StringEntity entity = (StringEntity) w.getRequest().callback.parseResponse(conn, w.getRequest());
         String json;
         try {
@@ -612,7 +612,7 @@ public class MagicVoiceManager {
                     try {
                         // Runs synchronously on the executor thread. The parsed entity is not
                         // inspected; only a thrown AppException counts as failure.
-                        HttpURLConnection conn = HttpConnector.openConnection2(w.getRequest(), null);
+                        HttpURLConnection conn = HttpConnector.openConnection(w.getRequest(), null);
                         StringEntity entity = (StringEntity) w.getRequest().callback.parseResponse(conn, w.getRequest());
                     } catch (AppException ex) {
                         callback.postFailure(ex);
@@ -639,7 +639,7 @@ public class MagicVoiceManager {
                     w.setCallback(new JsonEntityParser<StringEntity>() {  });
 
                     try {
-                        HttpURLConnection conn = HttpConnector.openConnection2(w.getRequest(), null);
+                        HttpURLConnection conn = HttpConnector.openConnection(w.getRequest(), null);
                         StringEntity entity = (StringEntity) w.getRequest().callback.parseResponse(conn, w.getRequest());
                     } catch (AppException ex) {
                         callback.postFailure(ex);
