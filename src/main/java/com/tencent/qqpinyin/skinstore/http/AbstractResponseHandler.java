@@ -306,7 +306,7 @@ public abstract class AbstractResponseHandler<T> extends Observable implements R
 	 * check.
 	 */
 	@Override
-	public void onFinish2() {
+	public void onRequestCanceled() {
 		this.canceled = true;
 	}
 

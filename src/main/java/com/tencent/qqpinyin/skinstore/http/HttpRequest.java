@@ -106,7 +106,7 @@ public class HttpRequest<T> {
         }
 
         @Override
-        public void onFinish2() {
+        public void onRequestCanceled() {
             callback.cancel();
         }
 

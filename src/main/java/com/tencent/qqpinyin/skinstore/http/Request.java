@@ -118,14 +118,14 @@ public class Request<T> extends BaseRequest<T> {
 	}
 
 	/**
-	 * The callback gets the CANCEL error and onFinish2 right away, even while the task is still
+	 * The callback gets the CANCEL error and onRequestCanceled right away, even while the task is still
 	 * running. The task itself is cancelled only when interrupt is true.
 	 */
 	public void cancel(boolean interrupt) {
 		this.canceled = true;
 		if (this.callback != null) {
 			this.callback.onError(new AppException(AppException.ErrorType.CANCEL, "the request has been canceled"));
-			this.callback.onFinish2();
+			this.callback.onRequestCanceled();
 		}
 
 		if (this.task != null && interrupt) {

@@ -28,7 +28,7 @@ public interface RequestHandler<T> {
      */
     public void onResult(T data);
 
-    public void onFinish2();
+    public void onRequestCanceled();
 
     /**
      * Reads the response from an already-opened connection; the caller disconnects afterwards.
