@@ -112,7 +112,7 @@ public class SmsLoginHelper {
      * number was typed, it uses the last three characters of the server's sec_mobile. If sgid is
      * missing, the JSONException is only printed and loginCallback is never called.
      */
-    public void loginBySmsCode2(String phoneNumber, String smsCode, String pwdHash, String imei, final LoginCallback loginCallback) {
+    public void loginBySmsCode(String phoneNumber, String smsCode, String pwdHash, String imei, final LoginCallback loginCallback) {
         this.phoneNumber = phoneNumber;
         PassportLoginManager passportLoginManager = PassportLoginManager.getInstance(activity, "YOUR_PASSPORT_APP_ID", "YOUR_PASSPORT_APP_KEY");
         passportLoginManager.loginBySmsCode(phoneNumber, smsCode, pwdHash, imei, new IResponseUIListener() {
@@ -157,7 +157,7 @@ public class SmsLoginHelper {
      * A null loginCallback keeps the callback stored by an earlier call. The captcha dialog
      * resends this way, so the first caller still receives onCodeSent or onError.
      */
-    public void sendSmsCode2(String phoneNumber, final LoginCallback loginCallback, String checkCode, String timestamp) {
+    public void sendSmsCode(String phoneNumber, final LoginCallback loginCallback, String checkCode, String timestamp) {
         this.phoneNumber = phoneNumber;
         if (loginCallback != null) {
             this.callback = loginCallback;
@@ -234,7 +234,7 @@ public class SmsLoginHelper {
                 int id = v.getId();
                 if (id == R.id.right_bt) {
                     inputCode = editText.getText().toString();
-                    sendSmsCode2(phoneNumber, null, inputCode, captchaTimestamp);
+                    sendSmsCode(phoneNumber, null, inputCode, captchaTimestamp);
                     checkDialog.dismiss();
                 } else if (id == R.id.left_bt) {
                     checkDialog.dismiss();
