@@ -510,7 +510,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginListen
 
     private int loginType;
 
-    public void sendSmsCode2(String phoneNumber, String checkCode, String imageCodeTimestamp) {
+    public void sendSmsCode(String phoneNumber, String checkCode, String imageCodeTimestamp) {
         PassportLoginManager.getInstance(context, "YOUR_PASSPORT_CLIENT_ID", "YOUR_PASSPORT_CLIENT_SECRET").sendSmsCode(phoneNumber,
                 checkCode, imageCodeTimestamp, new IResponseUIListener() {
 
@@ -609,7 +609,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginListen
                         // The typed captcha is kept in captchaCode and later passed to
                         // loginByPhone together with imageCodeTimestamp.
                         captchaCode = editText.getText().toString();
-                        sendSmsCode2(phoneNumber, captchaCode, imageCodeTimestamp);
+                        sendSmsCode(phoneNumber, captchaCode, imageCodeTimestamp);
                         checkDialog.dismiss();
                         numberEdit.setInputType(InputType.TYPE_NULL);
                         numberEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
@@ -780,7 +780,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginListen
                     okButton.setEnabled(false);
                     // The first request goes without a captcha. A 20257 failure fetches one, and
                     // the dialog then resends with it.
-                    sendSmsCode2(phoneNumber, null, null);
+                    sendSmsCode(phoneNumber, null, null);
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b595");
                     break;
             }
