@@ -82,7 +82,7 @@ public class AccountContentProvider extends ContentProvider {
 	
 	private AccountStore cache;
 
-	public void notifyChange2(Context context, Uri url) {
+	public void notifyUriChange(Context context, Uri url) {
 		ContentResolver resolver = context.getContentResolver();
 		resolver.notifyChange(url, null);
 	}
@@ -124,7 +124,7 @@ public class AccountContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URL " + uri);
 		}
 		// Observers are told of the change even when nothing was removed.
-		notifyChange2(getContext(), uri);
+		notifyUriChange(getContext(), uri);
 		return count;
 	}
 
@@ -212,7 +212,7 @@ public class AccountContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URL " + uri);
 		}
-		notifyChange2(getContext(), uri);
+		notifyUriChange(getContext(), uri);
 		// On success the same URI comes back rather than a per-row URI. A result of 0 or less
 		// gives null, but observers have already been notified.
 		return id > 0 ? uri : null;
@@ -313,7 +313,7 @@ public class AccountContentProvider extends ContentProvider {
 		}
 
 		if (count > 0) {
-			notifyChange2(getContext(), uri);
+			notifyUriChange(getContext(), uri);
 		}
 		return count;
 	}
