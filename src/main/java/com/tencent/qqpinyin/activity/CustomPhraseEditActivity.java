@@ -442,17 +442,17 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 				}
 				if ((inputStr.equals(item.inputString)) && (posStr.equals(String.valueOf(item.candPosition)))
 						&& (!(phrase.equals(item.phrase)))) {
-					showToast2(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", item.phrase));
+					showLongToast(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", item.phrase));
 					return false;
 				}
 				if ((inputStr.equals(item.inputString)) && (!(posStr.equals(String.valueOf(item.candPosition))))
 						&& (phrase.equals(item.phrase))) {
-					showToast2(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", item.phrase));
+					showLongToast(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", item.phrase));
 					return false;
 				}
 				if ((inputStr.equals(item.inputString)) && (posStr.equals(String.valueOf(item.candPosition)))
 						&& (phrase.equals(item.phrase))) {
-					showToast2(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", item.phrase));
+					showLongToast(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", item.phrase));
 					return false;
 				}
 			}
@@ -461,7 +461,7 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 			// already holds this input at this position.
 			CustomPhraseEntry _item = entriesByKey.get(phrase + "_" + inputStr);
 			if (_item != null) {
-				showToast2(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", phrase));
+				showLongToast(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", phrase));
 				return false;
 			}
 			Set<Entry<String, CustomPhraseEntry>> set = entriesByKey.entrySet();
@@ -470,7 +470,7 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 				Entry<String, CustomPhraseEntry> e = iter.next();
 				CustomPhraseEntry item = e.getValue();
 				if ((inputStr.equals(item.inputString)) && (posStr.equals(String.valueOf(item.candPosition)))) {
-					showToast2(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", item.phrase));
+					showLongToast(getString(R.string.customphrase_tip_phrase_has_exist).replace("XXXX", item.phrase));
 					return false;
 				}
 			}
@@ -538,7 +538,7 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 		return true;
 	}
 
-	private void showToast2(String str) {
+	private void showLongToast(String str) {
 		ToastUtil.getInstance(null).show(str, Toast.LENGTH_LONG);
 	}
 
