@@ -156,7 +156,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
                     }
                     break;
                 case -105:
-                    login2();
+                    startLogin();
                     break;
                 case -104: {
                     if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
@@ -191,7 +191,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
     /**
      * On success, sync resumes through handleLoginSuccess. Errors go to handleLoginError.
      */
-    public void login2() {
+    public void startLogin() {
         LoginHelper.getInstance(this).relogin(new LoginHelper.LoginListener() {
             @Override
             public void onSuccess() {
