@@ -682,7 +682,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.iv_diy_my_title:
             case R.id.tv_diy_my_desc:
-                login2();
+                startLogin();
                 break;
             case R.id.tv_diy_my_sign:
             case R.id.iv_diy_my_name:
@@ -698,7 +698,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                 // This checks userId, while refreshProfile checks sgid to decide the logged-in
                 // layout.
                 if (user == null || TextUtils.isEmpty(user.getUserId())) {
-                    login2();
+                    startLogin();
                 } else {
                     openUserCenter();
                 }
@@ -734,7 +734,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                 .navigation();
     }
 
-    private void login2() {
+    private void startLogin() {
         AccountManager.getInstance(this).login(new LoginListener() {
             @Override
             public void handleLoginSuccess() {
