@@ -473,7 +473,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
     // The fade starts through the handler so the animator always runs on the main thread.
     this.messageHandler.obtainMessage(5).sendToTarget();
     if (this.engine != null) {
-      log2("clean result");
+      debugLog("clean result");
       if (this.engine.setTargetAndMode(this.reconginazeTarget, this.reconginazeMode) != 0) {
         notifyError(-2);
       }
@@ -585,7 +585,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
   public void setReconginazeVersion(int version) {
     this.recognizeVersion = version;
     if (this.engine != null) {
-      log2("setReconginazeVersion,returnValue:" + this.engine.setVersion(version));
+      debugLog("setReconginazeVersion,returnValue:" + this.engine.setVersion(version));
     }
   }
 
@@ -621,10 +621,10 @@ public class HWView extends View implements OnResultListener, OnInitListener
 
   @Override
   public void onInitResult(int result) {
-    log2("initializeEngine, return:" + 0 + ".");
-    log2("setVersion, return:" + this.engine.setVersion(this.recognizeVersion) + ".");
+    debugLog("initializeEngine, return:" + 0 + ".");
+    debugLog("setVersion, return:" + this.engine.setVersion(this.recognizeVersion) + ".");
     int ret = this.engine.setTargetAndMode(this.reconginazeTarget, this.reconginazeMode);
-    log2("setTargetAndMode, return:" + ret + ".");
+    debugLog("setTargetAndMode, return:" + ret + ".");
     // When mode setup fails, engineOk stays false so the next touch-down re-initializes the
     // engine.
     if (ret != 0) {
@@ -868,7 +868,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
     }
   }
 
-  private void log2(String str) {
+  private void debugLog(String str) {
   }
 
   public void onDraw(Canvas canvas) {
