@@ -209,7 +209,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 			});
         indicatorViewPager.setOnPageChangeListener(new IndicatorViewPager.OnPageSelectedListener(){
 				@Override
-                public void onPageSelected2(int pagePosition, int fragmentPosition) {
+                public void onPageSelected(int pagePosition, int fragmentPosition) {
                     if (fragmentPosition == 0) {
                         trackLog(1);
                     } else if (fragmentPosition == 1) {

@@ -141,7 +141,7 @@ public class IndicatorViewPager {
             public void onPageSelected(int position) {
                 indicator.setCurrentItem(position, true);
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageSelected2(indicator.getPreSelectItem(), position);
+                    pageChangeListener.onPageSelected(indicator.getPreSelectItem(), position);
                 }
             }
 
@@ -179,7 +179,7 @@ public class IndicatorViewPager {
 
     public static interface OnPageSelectedListener {
 
-        void onPageSelected2(int preItem, int curItem);
+        void onPageSelected(int preItem, int curItem);
 
     }
 
