@@ -1113,7 +1113,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 		}
 
         @Override
-        public Fragment getFragment2(int position) {
+        public Fragment createFragment(int position) {
             Fragment f = null;
 
             switch (position) {

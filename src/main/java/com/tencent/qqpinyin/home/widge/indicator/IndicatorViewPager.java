@@ -30,7 +30,7 @@ public class IndicatorViewPager {
 
         public abstract View getView(int position, View contentView ,ViewGroup container);
 
-        public abstract Fragment getFragment2(int position);
+        public abstract Fragment createFragment(int position);
 
         @Override
         int toRealPosition(int position) {
@@ -50,7 +50,7 @@ public class IndicatorViewPager {
             }
         };
 
-        public float getPageWidth2(int position) {
+        public float getRealPageWidth(int position) {
             return 1f;
         }
 
@@ -85,12 +85,12 @@ public class IndicatorViewPager {
 
                 @Override
                 public Fragment getItem(int position) {
-                    return getFragment2(toRealPosition(position));
+                    return createFragment(toRealPosition(position));
                 }
 
                 @Override
                 public float getPageWidth(int position) {
-                    return getPageWidth2(toRealPosition(position));
+                    return getRealPageWidth(toRealPosition(position));
                 }
 
                 @Override
