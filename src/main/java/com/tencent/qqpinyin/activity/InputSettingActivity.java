@@ -1043,7 +1043,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
                 sendBroadcast(new Intent("com.tencent.qqpinyin.setting_view_restore"));
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 if (RemoteServiceProxy.getInstance(context).isLogin()) {
-                    RemoteServiceProxy.getInstance(context).logout2();
+                    RemoteServiceProxy.getInstance(context).logout();
                 }
                 // This closes this activity and all activities below it in the same task with the
                 // same affinity.

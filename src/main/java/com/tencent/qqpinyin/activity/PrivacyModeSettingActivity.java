@@ -212,7 +212,7 @@ public class PrivacyModeSettingActivity extends BaseActivity {
                 // then closes every activity in this task affinity.
                 PrivacyStateUtils.saveAgreeInputProtocol(getApplicationContext(), false, false);
                 if (RemoteServiceProxy.getInstance(getApplicationContext()).isLogin()) {
-                    RemoteServiceProxy.getInstance(getApplicationContext()).logout2();
+                    RemoteServiceProxy.getInstance(getApplicationContext()).logout();
                 }
                 ActivityCompat.finishAffinity(this);
             }

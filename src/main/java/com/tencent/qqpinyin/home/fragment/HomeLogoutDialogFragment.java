@@ -101,7 +101,7 @@ public class HomeLogoutDialogFragment extends BaseDialogFragment implements View
                 parentListener.gotoCommunityWebFragment();
                 parentListener.resetMineTopView();
             }
-            RemoteServiceProxy.getInstance(mContext).logout2();
+            RemoteServiceProxy.getInstance(mContext).logout();
             showToast(R.string.mine_logout_tips);
             dismiss();
         } else if (id == R.id.tv_mine_cancel) {

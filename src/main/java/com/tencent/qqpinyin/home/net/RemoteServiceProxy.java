@@ -134,7 +134,7 @@ public class RemoteServiceProxy {
     }
 
 
-    public void logout2() {
+    public void logout() {
         // Goes to AccountApi directly rather than through remoteService, so it runs even when
         // remoteService is null.
         AccountApi.Holder.getInstance(appContext).logout();
