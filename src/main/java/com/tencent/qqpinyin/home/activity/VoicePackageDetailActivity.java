@@ -621,7 +621,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
                 break;
             case 4:
                 mIsClickQQ = true;
-                VoicePackageShare.shareToQzone2(this, mShareBean);
+                VoicePackageShare.shareToQzone(this, mShareBean);
                 break;
             default:
 

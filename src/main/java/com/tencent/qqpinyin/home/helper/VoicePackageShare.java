@@ -53,7 +53,7 @@ public class VoicePackageShare {
      * Same payload as shareToQq but without the app name. Any Exception from shareToQzone is
      * logged and swallowed.
      */
-    public static void shareToQzone2(final Activity context, VoicePackageCateShareBean shareBean) {
+    public static void shareToQzone(final Activity context, VoicePackageCateShareBean shareBean) {
         if (context == null || shareBean == null) {
             return;
         }
