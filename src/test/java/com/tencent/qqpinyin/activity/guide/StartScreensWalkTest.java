@@ -86,6 +86,8 @@ public class StartScreensWalkTest {
         assertUsable(home.findViewById(R.id.iv_navigation_settings));
         ViewGroup subTabs = home.findViewById(R.id.siv_skin_store_indicator);
         for (int i = 0; i < subTabs.getChildCount(); i++) assertUsable(subTabs.getChildAt(i));
+        tap(subTabs.getChildAt(0));
+        assertTrue("phrase list has room", home.findViewById(R.id.rv_quick_phrase_home).getHeight() > 0);
 
         // Mine asks a signed-out user to sign in first (the passport panel, by phone), then opens.
         ViewPager pager = home.findViewById(R.id.home_viewPager);
