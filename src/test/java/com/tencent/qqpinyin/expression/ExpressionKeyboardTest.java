@@ -4,6 +4,7 @@ import static com.tencent.qqpinyin.RunningKeyboard.expressionPage;
 import static com.tencent.qqpinyin.RunningKeyboard.openBoard;
 import static com.tencent.qqpinyin.RunningKeyboard.tapItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,9 +141,11 @@ public class ExpressionKeyboardTest {
         searchBar().setText("happy");
         service.getWindow().getWindow().getDecorView().findViewById(R.id.tv_exp_search_button).performClick();
         // The results come in a window over the keyboard.
-        waitFor(() -> results() != null && results().getChildCount() >= 3);
+        waitFor(() -> results() != null && results().getChildCount() >= 4);
         RecyclerView results = results();
-        assertEquals(3, results.getChildCount());
+        // Three pictures in a row, then the end-of-results line.
+        assertEquals(4, results.getChildCount());
+        assertNotNull(results.getChildAt(3).findViewById(R.id.tv_exp_share_small));
         tapItem(results, results.getChildAt(0));
         waitFor(() -> !pictures.isEmpty());
         assertEquals("image/gif", pictures.get(0).getString("extra_content"));
