@@ -687,7 +687,11 @@ public class Butterfly extends AudioSource {
 		@Override
 		public void run() {
 			Looper.prepare();
-			decodeHandler = new DecodeHandler(Looper.myLooper(), Butterfly.this);
+			synchronized (Butterfly.class) {
+				// destroy() ran before this thread was up and found no handler to stop it.
+				if (instance != Butterfly.this) return;
+				decodeHandler = new DecodeHandler(Looper.myLooper(), Butterfly.this);
+			}
 			// load the model on this thread
 			decodeHandler.obtainMessage(0).sendToTarget();
 			Looper.loop();
@@ -932,7 +936,11 @@ public class Butterfly extends AudioSource {
 		@Override
 		public void run() {
 			Looper.prepare();
-			resultHandler = new ResultHandler(Looper.myLooper(), Butterfly.this);
+			synchronized (Butterfly.class) {
+				// destroy() ran before this thread was up and found no handler to stop it.
+				if (instance != Butterfly.this) return;
+				resultHandler = new ResultHandler(Looper.myLooper(), Butterfly.this);
+			}
 			Looper.loop();
 		}
 	}
