@@ -118,7 +118,7 @@ public class StartScreensWalkTest {
         View root = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        String name = v.getResources().getResourceEntryName(v.getId() == View.NO_ID ? R.id.home_indicator : v.getId());
+        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
         assertTrue(name + " shown", v.isShown());
         assertTrue(name + " has a size", v.getWidth() > 0 && v.getHeight() > 0);
         assertTrue(name + " on screen", at[0] >= 0 && at[1] >= 0
