@@ -77,8 +77,8 @@ public class CustomShadowDrawable extends Drawable {
             }
         }
 
-        canvas.drawPath(mPath, mBgPaint);
         canvas.drawPath(mPath, mShadowPaint);
+        canvas.drawPath(mPath, mBgPaint);
     }
 
     @Override
