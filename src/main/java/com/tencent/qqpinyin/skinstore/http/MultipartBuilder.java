@@ -52,6 +52,8 @@ public class MultipartBuilder {
         // Holds the last reported whole percentage. The callback fires only when the percentage
         // rises above it. Example: with totalBytes 2048, reading 1024 bytes gives 50.
         int progressPercentageSent = 0;
+        // progress counts the bytes of all files so far against the total of all files
+        int bytesSent = 0;
         for (FileEntity img : files) {
             String file_content = "--" + BOUNDARY + "\r\n";
             if (!TextUtils.isEmpty(img.name)) {
@@ -67,8 +69,6 @@ public class MultipartBuilder {
             dos.write(file_content.getBytes());
             FileInputStream inputFileStream = new FileInputStream(img.filePath);
             int bytesRead = 0;
-            // progress counts the bytes of the current file against the total of all files
-            int bytesSent = 0;
             // Copies in 1 KB chunks, so a whole file is never held in memory here.
             byte buffer[] = new byte[1024];
             while ((bytesRead = inputFileStream.read(buffer)) != -1) {
@@ -120,6 +120,7 @@ public class MultipartBuilder {
         }
         int imgIdx = 0;
         int progressPercentageSent = 0;
+        int bytesSent = 0;
         for (FileEntity img : files) {
             String file_content = "--" + BOUNDARY + "\r\n";
             if (!TextUtils.isEmpty(img.name)) {
@@ -137,7 +138,6 @@ public class MultipartBuilder {
             bos.write(file_content.getBytes());
             FileInputStream inputFileStream = new FileInputStream(img.filePath);
             int bytesRead = 0;
-            int bytesSent = 0;
             byte buffer[] = new byte[1024];
             while ((bytesRead = inputFileStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, bytesRead);
