@@ -82,18 +82,20 @@ public class QQRelativeLayout extends RelativeLayout {
         for (int i = 0; i < n; i++)
         {
             View child = getChildAt(i);
-            float[] scales = getScaleFactors(child);
-
-            // 如果没有变化
-            if (scales[0] == 1 && scales[1] == 1 && scales[2] == 1)
-                continue;
 
             // GONE children are skipped unless this layout's own content description is TAG_SCALE.
+            // They are skipped before getScaleFactors, which records the scale as applied.
             if ((!ScreenScaler.TAG_SCALE.equals(tag) && (child.getVisibility() == GONE))
                 )
             {
                 continue;
             }
+
+            float[] scales = getScaleFactors(child);
+
+            // 如果没有变化
+            if (scales[0] == 1 && scales[1] == 1 && scales[2] == 1)
+                continue;
 
             // "scaleX" children scale both width and height by the width factor, which keeps their
             // aspect ratio. They also ignore the noscale tags.
