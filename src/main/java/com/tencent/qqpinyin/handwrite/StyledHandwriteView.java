@@ -670,7 +670,7 @@ public class StyledHandwriteView extends View implements ResultListener, EngineL
     }
 
     /**
-     * Both rects start at 0,0 and take the size of the skin's handwriting rect.
+     * Both rects start at 0,0 and take the size of the skin's handwriting rect, when it has one.
      */
     public void setSkin(SkinLayout sl) {
         this.skin = sl;
@@ -684,8 +684,10 @@ public class StyledHandwriteView extends View implements ResultListener, EngineL
 
         viewBounds.top = 0;
         viewBounds.left = 0;
-        viewBounds.right = (int) skinBounds.width;
-        viewBounds.bottom = (int) skinBounds.height;
+        if (skinBounds != null) {
+            viewBounds.right = (int) skinBounds.width;
+            viewBounds.bottom = (int) skinBounds.height;
+        }
     }
 
     public final HWView.HWState getState() {
