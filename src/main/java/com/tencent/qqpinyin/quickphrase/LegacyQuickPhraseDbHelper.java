@@ -51,7 +51,9 @@ public class LegacyQuickPhraseDbHelper extends SQLiteOpenHelper {
         int sort = cursor.getInt(indexes[3]);
         int type = cursor.getInt(indexes[4]);
         long version = cursor.getLong(indexes[5]);
-        return new PhraseData(id, name, version, sort, pid);
+        PhraseData phrase = new PhraseData(id, name, version, sort, pid);
+        phrase.setType(type);
+        return phrase;
     }
 
     /**
