@@ -274,8 +274,9 @@ public class VoiceCollectionManager {
             @Override
             public void onError(AppException e) {
                 super.onError(e);
-                // If the remote delete fails, the aid is put back on the pending aid list.
-                localStore.addAid(aid);
+                // If the remote delete fails, the aid is kept off the pending aid list, so no later
+                // sync collects the removed voice again.
+                localStore.deleteAid(aid);
             }
         });
     }
