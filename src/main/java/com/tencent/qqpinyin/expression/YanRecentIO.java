@@ -169,20 +169,24 @@ public final class YanRecentIO
   }
 
   /**
-   * Requires at least 4 tabs. Only the first "霸屏" category is used. If the tab at index 3 is
-   * selected, it is replaced. Otherwise the photo tab is inserted in front of it and later tabs
-   * shift right by one.
+   * Requires at least 4 tabs. Only the first "霸屏" category is used. An existing photo tab is
+   * replaced where it stands. Otherwise the photo tab is inserted at index 3 and later tabs shift
+   * right by one.
    */
   private void insertPhotoTab() {
-    YanTab currentTab = this.tabs.get(3);
+    int photoIndex = 3;
+    for (int k = 3; k < this.tabs.size(); k++)
+      if (this.tabs.get(k) instanceof PhotoYanTab)
+        photoIndex = k;
+    YanTab currentTab = this.tabs.get(photoIndex);
     if (ListUtils.isNotEmpty(this.onlineSkins))
       for (YanCate category : this.onlineSkins)
         if ("霸屏".equals(category.getName()))
         {
           PhotoYanTab photoTab = new PhotoYanTab(this.skinCallback, category);
           photoTab.initTab();
-          if (currentTab.selected)
-            this.tabs.set(3, photoTab);
+          if (currentTab instanceof PhotoYanTab)
+            this.tabs.set(photoIndex, photoTab);
           else
             this.tabs.add(3, photoTab);
           return;
