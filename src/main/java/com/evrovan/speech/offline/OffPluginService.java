@@ -28,7 +28,7 @@ public class OffPluginService extends Service {
     OffPluginCallback callback = null;
     /**
      * Set once butterfly.init() has run, so later initButterfly calls skip init and answer the new
-     * callback directly; reset only in onFinishInit when no callback is registered.
+     * callback directly; reset in onFinishInit when no callback is registered, and in release.
      */
     private boolean initialized = false;
     final String logTag = OffPluginService.class.getSimpleName();
@@ -261,6 +261,7 @@ public class OffPluginService extends Service {
             callback = null;
             butterfly = null;
             Butterfly.destroy();
+            initialized = false;
         }
 
         @Override

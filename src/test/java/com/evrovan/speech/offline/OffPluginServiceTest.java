@@ -136,6 +136,17 @@ public class OffPluginServiceTest {
         assertEquals("heard 1.0 s of voice", client.result);
     }
 
+    /** A client that connects after the engine was released is answered by the engine loading again. */
+    @Test
+    public void aClientAfterAReleaseWaitsForTheEngineToLoadAgain() throws Exception {
+        OffPluginInterface engine = bind();
+        writeModel();
+        assertEquals("ready", firstAnswer(engine));
+        engine.release();
+        new File(Environment.getExternalStorageDirectory(), "Tencent/QQInput/Plugin/model.awb").delete();
+        assertEquals("error -20001", firstAnswer(engine));
+    }
+
     @Test
     public void aMissingModelIsReportedToTheClient() throws Exception {
         OffPluginInterface engine = bind();
