@@ -31,8 +31,12 @@ public class QQAutoShadowLayout extends AutoShadowLayout {
         boolean forcePortrait = FloatingKeyboardController.isFloatingEnabled();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            // GONE children are skipped before computeScale, which records the scale as applied.
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             float[] scale = ScreenScaler.computeScale(child, mScale, forcePortrait);
-            if ((scale[0] == 1f && scale[1] == 1f && scale[2] == 1f) || child.getVisibility() == GONE) {
+            if (scale[0] == 1f && scale[1] == 1f && scale[2] == 1f) {
                 continue;
             }
             scaleChild(child, scale);

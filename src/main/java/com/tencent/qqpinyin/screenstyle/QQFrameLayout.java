@@ -60,6 +60,10 @@ public class QQFrameLayout extends FrameLayout {
         int count = this.getChildCount();
         for (int i = 0;i < count;i++) {
             View view = this.getChildAt(i);
+            // Skipped before computeScale, which records the scale as applied.
+            if (!ScreenScaler.TAG_SCALE.equals(tag) && view.getVisibility() == GONE) {
+                continue;
+            }
             float[] scale = ScreenScaler.computeScale(view, mScale, isForcePortrait);
             // A child whose three factors are all exactly 1 is left untouched.
             if (scale[0] == 1f && scale[1] == 1f && scale[2] == 1f) {

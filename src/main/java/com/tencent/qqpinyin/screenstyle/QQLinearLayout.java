@@ -60,6 +60,10 @@ public class QQLinearLayout extends LinearLayout {
         int count = this.getChildCount();
         for (int i = 0; i < count; i++) {
             View view = this.getChildAt(i);
+            // Skipped before computeScale, which records the scale as applied.
+            if (!ScreenScaler.TAG_SCALE.equals(tag) && view.getVisibility() == GONE) {
+                continue;
+            }
             // 找到当前View和父容器的比例
             float[] scale = ScreenScaler.computeScale(view, mScale, isForcePortrait);
             // A child whose three factors are all exactly 1 is left untouched.

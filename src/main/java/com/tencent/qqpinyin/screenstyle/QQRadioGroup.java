@@ -81,18 +81,19 @@ public class QQRadioGroup extends RadioGroup {
             // Index 0 is the width factor, 1 the height factor and 2 the smaller of the two. Each
             // is relative to this child's previous pass, e.g. 0.8 the first time, then 1 while the
             // scale stays.
-            float[] scales = ScreenScaler.computeScale(child, scaleCache, portraitMode);
-
-            // 如果没有变化
-            if (scales[0] == 1 && scales[1] == 1 && scales[2] == 1)
-                continue;
-
             // GONE children are skipped unless this group's own content description is TAG_SCALE.
+            // They are skipped before computeScale, which records the scale as applied.
             if ((!ScreenScaler.TAG_SCALE.equals(tag) && (child.getVisibility() == GONE))
             )
             {
                 continue;
             }
+
+            float[] scales = ScreenScaler.computeScale(child, scaleCache, portraitMode);
+
+            // 如果没有变化
+            if (scales[0] == 1 && scales[1] == 1 && scales[2] == 1)
+                continue;
 
             applyScale(child, scales);
 
