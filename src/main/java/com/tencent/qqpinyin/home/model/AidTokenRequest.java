@@ -14,9 +14,14 @@ public class AidTokenRequest {
     private String token;
 
     /**
-     * Transient, so Gson never reads it from or writes it to JSON.
+     * Transient, so Gson never reads it from or writes it to JSON; setCallback must run before
+     * sendResponse.
      */
     private transient SoundConfig callback;
+
+    public void setCallback(SoundConfig callback) {
+        this.callback = callback;
+    }
 
     public String getToken() {
         return token;
