@@ -91,8 +91,9 @@ public class MagicVoiceStatistics {
     }
 
     /**
-     * A missing or empty array leaves its map unchanged. Loaded entries are put by their id, so
-     * one whose id is already in memory replaces that entry and its count instead of adding to it.
+     * A missing or empty array leaves its map unchanged. Loaded entries are put by their id (by
+     * package name in the package-keyed maps), so one whose key is already in memory replaces that
+     * entry and its count instead of adding to it.
      */
     public void loadFromJson(JSONObject json) {
         JSONArray enterObject = json.optJSONArray("magic_package_enter");
@@ -265,17 +266,25 @@ public class MagicVoiceStatistics {
     }
 
     /**
-     * Elements for which parseEntry returns null are skipped. A later element with the same id
-     * overwrites an earlier one.
+     * Elements for which parseEntry returns null are skipped, except the package-keyed ones, which
+     * carry a package name and no id and go back under their package name. A later element with
+     * the same key overwrites an earlier one.
      */
     private void readEntries(JSONArray array, Map<String, StatEntry> entries) {
         if (array != null && array.length() > 0) {
             int length = array.length();
             for (int i = 0; i < length; i++) {
-                StatEntry reportEntry = WallDataUploader
-                        .parseEntry(array.optJSONObject(i));
+                JSONObject obj = array.optJSONObject(i);
+                StatEntry reportEntry = WallDataUploader.parseEntry(obj);
+                if (reportEntry == null && obj != null
+                        && !TextUtils.isEmpty(obj.optString("package_name"))) {
+                    reportEntry = new StatEntry();
+                    reportEntry.packageName = obj.optString("package_name");
+                    reportEntry.count = obj.optInt("count");
+                }
                 if (reportEntry != null) {
-                    entries.put(reportEntry.id, reportEntry);
+                    entries.put(TextUtils.isEmpty(reportEntry.id) ? reportEntry.packageName
+                            : reportEntry.id, reportEntry);
                 }
             }
         }
