@@ -130,9 +130,11 @@ public class Candidate3View extends View {
     
     public void UpdateView(){
     	if(mIsVisiable){
+    		// Shown again after a hide: onMeasure gave 0x0 while hidden, so measure anew.
+    		this.setVisibility(View.VISIBLE);
+    		this.requestLayout();
     		this.invalidate();
     	}else{
-    		// Only hides the view; nothing in this method makes it visible again.
     		this.setVisibility(View.INVISIBLE);
     	}
     }
