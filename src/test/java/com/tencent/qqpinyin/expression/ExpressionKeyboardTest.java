@@ -28,8 +28,10 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.BackgroundJobs;
@@ -253,18 +255,8 @@ public class ExpressionKeyboardTest {
      */
     @Test
     public void pickedChatBubbleSendsTheText() throws Exception {
-        ReflectionHelpers.setStaticField(BubbleManager.class, "instance", null);
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.versionName = "8.0";
-        qq.versionCode = 300;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        Bundle qqField = new Bundle();
-        qqField.putInt("SOGOU_EXPRESSION", 1);
-        startKeyboard("com.tencent.mobileqq", qqField);
-        // The user adds the bubble board to the toolbar (keyboard settings) and types a text.
-        ToolBarConfig.toggleItem(25);
-        shadowOf(Looper.getMainLooper()).idle();
+        startKeyboardInQqWithTheBubbleItem();
+        // The user types a text.
         editor.setText("scam");
         editor.setSelection(4);
         View board = openBoard(service, 25);
@@ -289,6 +281,24 @@ public class ExpressionKeyboardTest {
         waitFor(() -> !pictures.isEmpty());
         assertTrue(pictures.get(0).getString("QQINPUT_EXP_PATH").endsWith("bubble.png"));
         assertEquals("", editor.getText().toString());
+    }
+
+    /** A user who last looked at the favourite bubbles finds the board open on them again. */
+    @Test
+    public void chatBubbleBoardOpensOnTheFavouritesLastShown() throws Exception {
+        startKeyboardInQqWithTheBubbleItem();
+        String before = BubbleManager.getInstance().getSelectedBubbleId();
+        BubbleManager.getInstance().setSelectedBubbleId("-1");
+        try {
+            View board = openBoard(service, 25);
+            final RadioGroup tabs = (RadioGroup) board.findViewById(R.id.rg_classes);
+            // the favourites, the server's categories and the "more" button
+            waitFor(() -> tabs.getChildCount() > 2);
+            assertEquals(0, ((ViewPager) board.findViewById(R.id.viewpager)).getCurrentItem());
+            assertTrue(((Checkable) tabs.getChildAt(0)).isChecked());
+        } finally {
+            BubbleManager.getInstance().setSelectedBubbleId(before);
+        }
     }
 
     @After
@@ -333,6 +343,24 @@ public class ExpressionKeyboardTest {
                 ClassParameter.from(IBinder.class, new Binder()));
         inputMethod.startInput(connection, info);
         service.onStartInputView(info, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the keyboard in a QQ chat, the bubble board added to the toolbar (keyboard settings). */
+    private void startKeyboardInQqWithTheBubbleItem() throws Exception {
+        ReflectionHelpers.setStaticField(BubbleManager.class, "instance", null);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.versionName = "8.0";
+        qq.versionCode = 300;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        Bundle qqField = new Bundle();
+        qqField.putInt("SOGOU_EXPRESSION", 1);
+        startKeyboard("com.tencent.mobileqq", qqField);
+        // the toolbar's items outlive a test's keyboard
+        if (!ToolBarConfig.loadSelectedIds().contains(25)) {
+            ToolBarConfig.toggleItem(25);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

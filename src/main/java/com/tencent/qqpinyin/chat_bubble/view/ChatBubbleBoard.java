@@ -232,9 +232,10 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
         int defaultFocusId = -1;
 
         // Views, checked state and pages are all dropped first so a rebuild never leaves duplicate
-        // tabs or pages.
+        // tabs or pages. No tab is selected until selectTab checks the new one.
         tabGroup.removeAllViews();
         tabGroup.clearCheck();
+        selectedIndex = -1;
         pageRecyclers.clear();
 
         View.OnClickListener tabClickListener = createTabClickListener();
@@ -275,8 +276,8 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
             addMoreButton(inflater, id);
 
             // With categories present, focus falls to the first category (id 1) when no category
-            // matched. This includes the "-1" case that set 0 above.
-            if (defaultFocusId <= 0) {
+            // matched and the favorite tab (0) was not the last one shown.
+            if (defaultFocusId < 0) {
                 defaultFocusId = 1;
             }
         } else if (!NetworkStateBroadcastReceiver.isNetworkAvailable()) {
