@@ -295,7 +295,7 @@ public class MagicPackagePage implements View.OnClickListener {
         MagicVoiceStatistics.getInstance().addPackageEnterCount(1);
 
         if (packageItems.size() > 1 &&
-                    !MagicVoicePanelManager.getInstance().isUserChanged() && !MagicVoicePanelManager.getInstance().isUserChanged()) {
+                    !MagicVoicePanelManager.getInstance().isUserChanged() && !MagicVoicePanelManager.getInstance().isPackageDirty()) {
             MyVoiceCategory category = null;
             for (VoiceCategoryBase item : packageItems) {
                 if (item instanceof MyVoiceCategory) {
