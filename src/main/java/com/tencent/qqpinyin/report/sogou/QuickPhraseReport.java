@@ -171,15 +171,22 @@ public class QuickPhraseReport {
 	}
 	
 	/**
-	 * Items that parseEntry turns into null are skipped.
+	 * Items that parseEntry turns into null are skipped, except the package counts, which carry a
+	 * package name and no id and go back under their package name.
 	 */
 	private void loadEntries(JSONArray array, Map<String, StatEntry> counts) {
 		if (array != null && array.length() > 0) {
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				StatEntry countEntry = WallDataUploader.parseEntry(array.optJSONObject(i));
+				JSONObject obj = array.optJSONObject(i);
+				StatEntry countEntry = WallDataUploader.parseEntry(obj);
+				if (countEntry == null && obj != null && !TextUtils.isEmpty(obj.optString("package_name"))) {
+					countEntry = new StatEntry();
+					countEntry.key = obj.optString("package_name");
+					countEntry.count = obj.optInt("count");
+				}
 				if (countEntry != null) {
-					counts.put(countEntry.id, countEntry);
+					counts.put(TextUtils.isEmpty(countEntry.id) ? countEntry.key : countEntry.id, countEntry);
 				}
 			}
 		}
