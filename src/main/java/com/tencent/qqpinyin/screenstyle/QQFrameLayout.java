@@ -69,15 +69,8 @@ public class QQFrameLayout extends FrameLayout {
             if (scale[0] == 1f && scale[1] == 1f && scale[2] == 1f) {
                 continue;
             }
-            if (ScreenScaler.TAG_SCALE.equals(tag)) {
-                scaleChildView(view, scale);
-                scaleTextSize(view, scale);
-            } else if(view.getVisibility() == GONE) {
-                continue;
-            } else {
-                scaleChildView(view, scale);
-                scaleTextSize(view, scale);
-            }
+            scaleChildView(view, scale);
+            scaleTextSize(view, scale);
         }
         isHaveScale = true;
     }
