@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.client.GameBoardView;
+import com.tencent.qqpinyin.clipboard.LocalClipPanel;
 import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.SkinKeyboardView;
 import com.tencent.qqpinyin.client.ScrollGridView;
@@ -120,6 +121,20 @@ public class KeyboardBoardsJobsTest {
         PopupWindow overlay = ReflectionHelpers.getStaticField(KeyboardResizer.class, "sharedPopup");
         assertTrue(overlay.isShowing());
         overlay.dismiss();
+    }
+
+    /**
+     * On the clipboard board, the menu's delete with no clip picked deletes nothing and leaves the
+     * list usable: the deleting overlay is gone again.
+     */
+    @Test
+    public void theClipboardDeleteWithNoClipLeavesNoOverlay() throws Exception {
+        startKeyboard("com.example.editor", null);
+        toolbar().getToolboardManager().showBoard(16);
+        shadowOf(Looper.getMainLooper()).idle();
+        View clips = ((LocalClipPanel) ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "cloudPanel")).getRootView();
+        tap(clips, R.id.local_clip_delete);
+        assertEquals(View.GONE, clips.findViewById(R.id.clip_loading_layout).getVisibility());
     }
 
     @After

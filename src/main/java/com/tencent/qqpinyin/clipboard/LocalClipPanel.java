@@ -296,10 +296,12 @@ public class LocalClipPanel
         showLoading(context.getString(R.string.deleting_text));
         final ClipItem item = selectedItem;
         if (item == null) {
+            hideLoading();
             return;
         }
         // An item with recordId -1 is skipped. Only a real id is passed to the delete.
         if (item.id == -1) {
+            hideLoading();
             return;
         }
 
