@@ -452,6 +452,7 @@ public final class NightAwareLocalClipPanel
         hidePopupMenu();
         showLoading(this.context.getString(R.string.deleting_text));
         if (this.currentItem == null || this.currentItem.id == -1) {
+            resetLoadingState();
             return;
         }
         String id = String.valueOf(this.currentItem.id);
