@@ -297,9 +297,9 @@ public final class DataMigrator {
                         FileUtils.deleteFile(normalSymbolPath);
                     }
 
-                    // Runs after the explicit symbol deletions. cate_catalog.xml is checked again
-                    // afterwards.
-                    FileUtils.deleteDirectoryRecursively(strDemoPathTpl);
+                    // Deletes the remaining .dic files of the data dir. cn_dic_spec.dic is kept for
+                    // importSpecialCandidates below.
+                    FileUtils.deleteDicFiles(strDemoPathTpl, ".dic");
 
                     //删除用户词汇在分类中的存放路径
                     if (FileUtils.existsNonEmpty(strDemoPathTpl + "/cate_catalog.xml")) {
