@@ -202,9 +202,9 @@ public final class SkinDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(SkinDao.dropTableSql("skin_table"));
             db.execSQL(SkinDao.renameTableSql("skin_table_tmp", "skin_table"));
         }
-        // This runs after any rebuild above, and also for 702, which skips the rebuild. Databases
-        // at 703 or later get no change here.
-        if (oldVersion < 703) {
+        // Only 702 skips the rebuild above, so only it gets the new columns here; a rebuilt table
+        // already has them. Databases at 703 or later get no change here.
+        if (oldVersion == 702) {
             // SQLiteOpenHelper runs onUpgrade inside one transaction, so if any statement throws,
             // the whole upgrade is rolled back.
             db.execSQL(SkinDao.addIntColumnSql("skin_is_sound"));

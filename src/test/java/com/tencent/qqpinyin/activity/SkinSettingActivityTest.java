@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.PreferenceRows;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.database.SkinDao;
+import com.tencent.qqpinyin.database.SkinDatabaseHelper;
 import com.tencent.qqpinyin.dbutil.SkinDatabase;
 import com.tencent.qqpinyin.settings.LocalSkinInstallService;
 import com.tencent.qqpinyin.settings.SkinInfo;
@@ -164,6 +166,19 @@ public class SkinSettingActivityTest {
         old.close();
         SQLiteDatabase db = new SkinDatabase(app, 3028, 1).getHelper().getWritableDatabase();
         assertEquals(3028, db.getVersion());
+        db.close();
+    }
+
+    /** A skin table at 701 is rebuilt with the current columns, and the database opens. */
+    @Test
+    public void aSkinTableAt701IsRebuilt() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("skins701.db", 0, null);
+        old.execSQL(SkinDao.createTableSql("skin_table"));
+        old.setVersion(701);
+        old.close();
+        SQLiteDatabase db = new SkinDatabaseHelper(app, "skins701.db").getWritableDatabase();
+        assertEquals(3000, db.getVersion());
         db.close();
     }
 }
