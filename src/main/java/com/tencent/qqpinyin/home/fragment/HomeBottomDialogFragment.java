@@ -161,8 +161,12 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // The action runs only after the pulse ends. Dismissal allows state loss because
-                // the end can arrive after the host has saved its state.
+                // The action runs only after the pulse ends, and only while the sheet still shows:
+                // a tap outside or an earlier entry may have closed it meanwhile. Dismissal allows
+                // state loss because the end can arrive after the host has saved its state.
+                if (getDialog() == null || !getDialog().isShowing()) {
+                    return;
+                }
                 if (id == R.id.iv_home_voice_icon) {
                     openVoiceEditor();
                     dismissAllowingStateLoss();
