@@ -74,6 +74,7 @@ import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.clipboard.ClipBoardPanel;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.expression.YanPageView;
+import com.tencent.qqpinyin.handwrite.HwRecognizeThread;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
@@ -629,6 +630,32 @@ public class QQPYInputMethodServiceTest {
         View bar = find(root, HorizontalScrollGridView.class);
         tap(bar, 1.5f * 60 * keyboard().getWidth() / 360, bar.getHeight() / 2f);
         assertEquals("一", editor.getText().toString());
+    }
+
+    /**
+     * Handwriting: when the recognition thread ends a written character, the pad's points are
+     * cleared on the main thread, where the next strokes add them, not under them on that thread.
+     */
+    @Test
+    public void aFinishedCharacterIsClearedOnTheMainThread() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        skin.getAnimator().getToolbar().getToolboardManager().showBoard(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView methods = ToolboardManager.getCurrentBoard().getPanelView().findViewById(R.id.kb_select_grid_cn);
+        methods.performItemClick(methods.getChildAt(4), 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        HwModeIndicator pad = skin.getAnimator().getModeIndicator();
+        stroke(pad, 60, 150, 260, 150);
+        // Left alone for the waiting time, the pad adds the end-of-character mark and sends it.
+        short points = pad.getPtCount();
+        while (pad.getPtCount() == points) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        HwRecognizeThread recognizer = ReflectionHelpers.getField(pad, "processTask");
+        shadowOf(recognizer.getHandler().getLooper()).idle();
+        assertEquals(points + 1, pad.getPtCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pad.getPtCount());
     }
 
     /**

@@ -226,6 +226,9 @@ public class HWView extends View implements OnResultListener, OnInitListener
         case 5:
           HWView.this.startFadeAnimation();
           break;
+        case 6:
+          HWView.this.clearWriting();
+          break;
       }
       super.handleMessage(msg);
     }
@@ -608,7 +611,9 @@ public class HWView extends View implements OnResultListener, OnInitListener
       this.clearPending = true;
       this.resultReady = true;
       this.selectedIndex = -1;
-      clearWriting();
+      // This runs on the recognition thread, so the points are cleared on the main thread, which
+      // adds them.
+      this.messageHandler.obtainMessage(6).sendToTarget();
     } else {
       this.selectedIndex = maxLen;
       this.clearPending = false;
@@ -639,7 +644,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
     this.clearPending = true;
     this.resultReady = true;
     this.selectedIndex = -1;
-    clearWriting();
+    this.messageHandler.obtainMessage(6).sendToTarget();
     notifyError(errorCode);
   }
 
