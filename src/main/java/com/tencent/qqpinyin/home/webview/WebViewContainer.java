@@ -89,7 +89,7 @@ public class WebViewContainer extends FrameLayout {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 if (Build.VERSION.SDK_INT < 23) {
-                    if (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("")) {
+                    if (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("找不到网页")) {
                         showEmptyView();
                     }
                 }
