@@ -68,7 +68,7 @@ public final class BalloonTrigger implements Trigger {
             @Override
             public final void onConfirm() {
                 host.getViewManager().getSoftKeyboard().setEnabled(false);
-                host.getCandidateDisplay().setSuspended(false);
+                host.getCandidateDisplay().setSuspended(true);
             }
             
             @Override
@@ -89,7 +89,7 @@ public final class BalloonTrigger implements Trigger {
             @Override
             public final void onBalloonDismissed() {
                 host.getViewManager().getSoftKeyboard().setEnabled(true);
-                host.getCandidateDisplay().setSuspended(true);
+                host.getCandidateDisplay().setSuspended(false);
                 pending = false;
             }
         });
