@@ -84,17 +84,17 @@ public final class KeyTable implements SkinFontProvider {
         modeTable = new KeyEntry[] {
                 new KeyEntry("digit", 12), // 12
                 new KeyEntry("english", 14), // 14
-                new KeyEntry("handwrite", 30), // 30, 0x1e
                 new KeyEntry("fullhandwrite", 34), // 0x22
+                new KeyEntry("handwrite", 30), // 30, 0x1e
                 new KeyEntry("lower", 10), // 10
                 new KeyEntry("pinyin", 2), // 2
+                new KeyEntry("shuangpin", 31), // 31, 0x1f
                 new KeyEntry("stroke", 5), // 5
                 new KeyEntry("symbol", 1000), // 1000
                 new KeyEntry("utility", 29), // 29, 0x1d
+                new KeyEntry("voice", 32), // 32, 0x20
                 new KeyEntry("wubi", 4), // 4
                 new KeyEntry("zhuyin", 6), // 6
-                new KeyEntry("shuangpin", 31), // 31, 0x1f
-                new KeyEntry("voice", 32), // 32, 0x20
         };
         // Layout names for the part between \method_ and the last underscore.
         layoutTable = new KeyEntry[] {
