@@ -45,7 +45,7 @@ public class AnrWatchDog extends Thread {
     private String processName;
     private boolean includeAll;
 
-    private Object lock;
+    private Object lock = new Object();
 
     private static AnrWatchDog instance;
 
