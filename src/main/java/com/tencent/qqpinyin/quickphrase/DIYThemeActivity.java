@@ -961,7 +961,12 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                         if(IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(mContext).deleteDiyData(mData)) {
                             IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(mContext).notifyDBChange();
                         }else {
-                            Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         hideProgress();
                         finish();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.WeiboApp;
 import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseProvider;
 import com.tencent.qqpinyin.skinstore.activity.QuickPhraseMineActivity;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
@@ -101,6 +104,22 @@ public class DIYThemeActivityTest {
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, 3);
         assertEquals("greetings", ((TextView) row.itemView.findViewById(R.id.tv_quick_mine_cate_name)).getText().toString());
         assertEquals("By 手机用户8000", ((TextView) row.itemView.findViewById(R.id.tv_quick_mine_author)).getText().toString());
+    }
+
+    /** A category emptied and deleted, whose delete fails, tells the user so and still closes. */
+    @Test
+    public void failedDeleteIsToldAndClosesThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The table is gone, so the delete fails.
+        app.getContentResolver().query(QuickPhraseProvider.execSqlUri, null, "DROP TABLE DIY", null, null);
+        Intent intent = new Intent(app, DIYThemeActivity.class)
+                .putExtra("Data", new PhraseData("abc", "greetings", 0L, 0, "-1"));
+        DIYThemeActivity theme = Robolectric.buildActivity(DIYThemeActivity.class, intent).setup().get();
+        theme.findViewById(R.id.left_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
+        BackgroundJobs.idleUntil(theme::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     /**
