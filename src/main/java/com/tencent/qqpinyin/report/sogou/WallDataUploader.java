@@ -636,7 +636,18 @@ public class WallDataUploader {
 
       JSONObject json = new JSONObject(data);
 
-      JSONArray array = json.optJSONArray("text");
+      JSONArray array = json.optJSONArray("exp");
+      if (array != null && array.length() > 0) {
+        int count = array.length();
+        for (int i = 0; i < count; ++i) {
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
+          if (reportEntry != null) {
+            ReportCounter.getInstance().getEntries().put(reportEntry.id, reportEntry);
+          }
+        }
+      }
+
+      array = json.optJSONArray("text");
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
