@@ -606,12 +606,7 @@ public class QQPYInputMethodServiceTest {
      */
     @Test
     public void strokesOnTheHandwritingBoardGiveCandidatesAndATapCommitsOne() throws Exception {
-        startKeyboard(InputType.TYPE_CLASS_TEXT);
-        skin.getAnimator().getToolbar().getToolboardManager().showBoard(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView methods = ToolboardManager.getCurrentBoard().getPanelView().findViewById(R.id.kb_select_grid_cn);
-        methods.performItemClick(methods.getChildAt(4), 4, 4);
-        shadowOf(Looper.getMainLooper()).idle();
+        openHandwritingBoard();
         assertEquals(30, skin.getThemeLoader().getCurrentPanel().getKeyboardType());
 
         HwModeIndicator pad = skin.getAnimator().getModeIndicator();
@@ -638,12 +633,7 @@ public class QQPYInputMethodServiceTest {
      */
     @Test
     public void aFinishedCharacterIsClearedOnTheMainThread() throws Exception {
-        startKeyboard(InputType.TYPE_CLASS_TEXT);
-        skin.getAnimator().getToolbar().getToolboardManager().showBoard(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView methods = ToolboardManager.getCurrentBoard().getPanelView().findViewById(R.id.kb_select_grid_cn);
-        methods.performItemClick(methods.getChildAt(4), 4, 4);
-        shadowOf(Looper.getMainLooper()).idle();
+        openHandwritingBoard();
         HwModeIndicator pad = skin.getAnimator().getModeIndicator();
         stroke(pad, 60, 150, 260, 150);
         // Left alone for the waiting time, the pad adds the end-of-character mark and sends it.
@@ -899,6 +889,16 @@ public class QQPYInputMethodServiceTest {
      * Starts the keyboard as the system does for a field of the given type, after the user agreed
      * to the privacy terms.
      */
+    /** Starts the keyboard and picks handwriting on the keyboard board. */
+    private void openHandwritingBoard() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        skin.getAnimator().getToolbar().getToolboardManager().showBoard(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView methods = ToolboardManager.getCurrentBoard().getPanelView().findViewById(R.id.kb_select_grid_cn);
+        methods.performItemClick(methods.getChildAt(4), 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void startKeyboard(int inputType) throws Exception {
         EditorInfo info = plainField();
         info.inputType = inputType;

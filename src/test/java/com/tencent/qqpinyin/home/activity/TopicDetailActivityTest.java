@@ -26,11 +26,7 @@ public class TopicDetailActivityTest {
     /** A post's page, as a community link opens it: the post is loaded above the reply box. */
     @Test
     public void postPageLoadsAboveTheReplyBox() {
-        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, new Intent()
-                .putExtra("from_js", true)
-                .putExtra("param", "{\"data\":{\"url\":\"https://example.com/post/7\",\"pid\":\"7\"}}"))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TopicDetailActivity activity = openPost();
         WebFragment page = (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertEquals("https://example.com/post/7", page.getWebView().getUrl());
         assertTrue(activity.findViewById(R.id.msg_comment).isShown());
@@ -39,11 +35,7 @@ public class TopicDetailActivityTest {
     /** Below API 23 the page's title is checked for errors; an ordinary title keeps the page. */
     @Test
     public void ordinaryTitleKeepsThePostPage() {
-        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, new Intent()
-                .putExtra("from_js", true)
-                .putExtra("param", "{\"data\":{\"url\":\"https://example.com/post/7\",\"pid\":\"7\"}}"))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TopicDetailActivity activity = openPost();
         WebFragment page = (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         WebView view = page.getWebView().getHostWebView();
         int sdk = Build.VERSION.SDK_INT;
@@ -54,5 +46,14 @@ public class TopicDetailActivityTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals("https://example.com/post/7", view.getUrl());
+    }
+
+    private static TopicDetailActivity openPost() {
+        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, new Intent()
+                .putExtra("from_js", true)
+                .putExtra("param", "{\"data\":{\"url\":\"https://example.com/post/7\",\"pid\":\"7\"}}"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
     }
 }
