@@ -885,10 +885,6 @@ public class QQPYInputMethodServiceTest {
         return info;
     }
 
-    /**
-     * Starts the keyboard as the system does for a field of the given type, after the user agreed
-     * to the privacy terms.
-     */
     /** Starts the keyboard and picks handwriting on the keyboard board. */
     private void openHandwritingBoard() throws Exception {
         startKeyboard(InputType.TYPE_CLASS_TEXT);
@@ -899,6 +895,10 @@ public class QQPYInputMethodServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Starts the keyboard as the system does for a field of the given type, after the user agreed
+     * to the privacy terms.
+     */
     private void startKeyboard(int inputType) throws Exception {
         EditorInfo info = plainField();
         info.inputType = inputType;
