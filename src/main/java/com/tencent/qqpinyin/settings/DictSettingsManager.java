@@ -24,6 +24,7 @@ import com.tencent.qqpinyin.activity.DictManagerMainActivity;
 import com.tencent.qqpinyin.adapter.DictSummaryAdapter;
 import com.tencent.qqpinyin.common.api.view.WaitingDialog;
 import com.tencent.qqpinyin.data.ImeSetup;
+import com.tencent.qqpinyin.data.UserDict;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.plugin.contacts.ContactCache;
 import com.tencent.qqpinyin.plugin.contacts.ContactCacheStore;
@@ -868,9 +869,9 @@ public class DictSettingsManager
     }
 
     /**
-     * The polling thread itself is stored in workerThread, so cancelTasks interrupts it and
-     * nothing is posted. On ImeSetup, -1 means no result yet and a positive state counts as
-     * success.
+     * The thread that imports the file as Chinese user words and then polls is stored in
+     * workerThread, so cancelTasks interrupts it and nothing is posted. On ImeSetup, the state is
+     * the count of words imported: -1 means no result yet and a positive state counts as success.
      */
     public void importUserDict(String filePath, Activity activity, final Handler callback)
     {
@@ -913,6 +914,7 @@ public class DictSettingsManager
             @Override
             public void run()
             {
+                imeSetup.setState(new UserDict(context).importUserDict(filePath, true, 2));
                 // wait for finish
                 while (imeSetup.getState() == -1 && !(workerThread==null ||workerThread.isInterrupted()));
 

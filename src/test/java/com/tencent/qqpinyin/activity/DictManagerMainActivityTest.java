@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -15,7 +16,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
@@ -144,6 +147,21 @@ public class DictManagerMainActivityTest {
         activity.sendBroadcast(new Intent("com.tencent.qqpinyin.action.dictupdate").putExtra("event_type", 2));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.network_error).getVisibility());
+    }
+
+    /** A word file picked for the user dictionary (request 2) is imported and reported done. */
+    @Test
+    public void pickedUserWordFileIsImported() throws Exception {
+        File words = new File(RuntimeEnvironment.getApplication().getFilesDir(), "words.txt");
+        Files.write(words.toPath(), "\uFEFF词库 ci'ku\n".getBytes("UTF-16LE"));
+        DictManagerMainActivity activity = Robolectric.buildActivity(DictManagerMainActivity.class).setup().get();
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("selectFileName", words.getPath()));
+        String imported = activity.getString(R.string.import_user_dict_success_message);
+        for (int i = 0; i < 500 && !ShadowToast.showedToast(imported); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ShadowToast.showedToast(imported));
     }
 
     /**
