@@ -17,20 +17,32 @@ import java.util.List;
  */
 public class QQInputActivateService extends IntentService {
 
+    private volatile boolean destroyed = false;
+
     public QQInputActivateService() {
         super("QQInputActivateService");
     }
 
     @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
-        // Polls the enabled input methods every 100 ms until one from this package appears. This
-        // runs on the IntentService worker thread. Any exception from the lookup ends polling with
-        // the flag still false.
+        // Polls the enabled input methods every 100 ms until one from this package appears, or
+        // until the service is stopped, which ends it without opening the guide. This runs on the
+        // IntentService worker thread. Any exception from the lookup ends polling with the flag
+        // still false.
         boolean isQQInputEnabled = false;
         try {
             String packageName = getPackageName();
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             while (!isQQInputEnabled) {
+                if (destroyed) {
+                    return;
+                }
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {

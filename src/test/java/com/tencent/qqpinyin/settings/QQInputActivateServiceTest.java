@@ -1,6 +1,8 @@
 package com.tencent.qqpinyin.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 
@@ -40,5 +43,22 @@ public class QQInputActivateServiceTest {
         assertEquals(link, guide.getData());
         assertEquals("9", guide.getStringExtra("exp_download_id"));
         assertTrue(guide.getBooleanExtra("is_from_system_setting", false));
+    }
+
+    /** Stopped (the guide came back) before the keyboard is enabled, the service stops polling and opens nothing. */
+    @Test
+    public void stoppedBeforeTheKeyboardIsEnabledTheServiceEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent intent = new Intent(app, QQInputActivateService.class);
+        ServiceController<QQInputActivateService> controller = Robolectric.buildService(QQInputActivateService.class, intent).create();
+        final QQInputActivateService service = controller.get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.setDaemon(true);
+        worker.start();
+
+        controller.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
