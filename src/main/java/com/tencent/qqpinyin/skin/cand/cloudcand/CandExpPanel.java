@@ -277,9 +277,9 @@ public final class CandExpPanel {
             if ((localItem != null) && (localItem instanceof ElementInfo)) {
                 ElementInfo localElementInfo = (ElementInfo) localItem;
                 FontSource localFontSource = host.getCtrlManager().getTextManager().getFont(localElementInfo.getColorId());
-                // Scales the element font from 19 to 23 units, e.g. size 38 gives 46.
-                this.iconStyle.setTextSize((int) (localFontSource.getSize() * 23.0F / 19.0F));
                 if (localFontSource != null) {
+                    // Scales the element font from 19 to 23 units, e.g. size 38 gives 46.
+                    this.iconStyle.setTextSize((int) (localFontSource.getSize() * 23.0F / 19.0F));
                 	Typeface localTypeface = host.getCtrlManager().getTextManager().getTypeface(localFontSource.getName());
                     this.iconStyle.setIconTypeface(localTypeface);
                 }
