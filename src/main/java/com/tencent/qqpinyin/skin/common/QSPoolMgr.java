@@ -22,6 +22,7 @@ public class QSPoolMgr implements IQSPoolMgr
 		size += m_pQSParam.getPoolMgr().getStylePool().calcSize(); 
 		size += m_pQSParam.getPoolMgr().getRenderPool().calcSize();
 		size += m_pQSParam.getPoolMgr().getFontPool().calcSize();
+		size += m_pQSParam.getPoolMgr().getImagePool().calcSize();
 		size += m_pQSParam.getPoolMgr().getShadowPool().calcSize();
 
 		return size;
