@@ -74,6 +74,7 @@ import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.clipboard.ClipBoardPanel;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.expression.YanPageView;
+import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.handwrite.HwRecognizeThread;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
@@ -87,6 +88,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
+import com.tencent.qqpinyin.skin.loader.KeyboardSkinParser;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.tip.EnglishTipView;
@@ -864,6 +866,26 @@ public class QQPYInputMethodServiceTest {
         settings.setAdjustLeft(0);
         settings.setAdjustWidthResize(1f);
         settings.setSkinSize(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.default_skin_size));
+    }
+
+    /**
+     * Skin maps on a fold device: a keyboard whose folded_extend names another keyboard also
+     * takes that keyboard's keys, under its own id.
+     */
+    @Test
+    public void onAFoldDeviceAKeyboardTakesTheKeysItsFoldedExtendNames() throws Exception {
+        File map = new File(RuntimeEnvironment.getApplication().getFilesDir(), "map.xml");
+        Files.write(map.toPath(), ("<skin><map><keyboard id=\"sym\"><property src=\"comma\"/></keyboard>"
+                + "<keyboard id=\"fold\" folded_extend=\"sym\"><property src=\"dot\"/></keyboard></map></skin>")
+                .getBytes(StandardCharsets.UTF_8));
+        ReflectionHelpers.setStaticField(FoldDeviceDetector.class, "detected", true);
+        try {
+            KeyboardSkinParser parser = new KeyboardSkinParser();
+            parser.load(map.getPath());
+            assertTrue(parser.getKeyboards().get("fold").containsKey("fold#comma"));
+        } finally {
+            ReflectionHelpers.setStaticField(FoldDeviceDetector.class, "detected", false);
+        }
     }
 
     @After

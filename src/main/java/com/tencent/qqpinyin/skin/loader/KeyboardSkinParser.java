@@ -94,13 +94,13 @@ public class KeyboardSkinParser extends BaseSkinParser {
             } else if ("keyboard".equals(name)) {
                 String id = parser.getAttributeValue(namespace, "id");
                 String extend = parser.getAttributeValue(namespace, "extend");
+                String foldedExtend = parser.getAttributeValue(namespace, "folded_extend");
                 HashMap<String, KeyBinding> map = parseKeyboard(parser);
                 keyboards.put(id, map);
                 if (!TextUtils.isEmpty(extend)) {
                     extendIds.put(id, extend);
                 }
                 if (isFoldDevice) {
-                    String foldedExtend = parser.getAttributeValue(namespace, "folded_extend");
                     if (!TextUtils.isEmpty(foldedExtend)) {
                         foldedExtendIds.put(id, foldedExtend);
                     }
@@ -108,13 +108,13 @@ public class KeyboardSkinParser extends BaseSkinParser {
             } else if ("keyboard_sym".equals(name)) {
                 String id = parser.getAttributeValue(namespace, "id");
                 String extend = parser.getAttributeValue(namespace, "extend");
+                String foldedExtend = parser.getAttributeValue(namespace, "folded_extend");
                 HashMap<String, KeyBinding> map = parseKeyboardSym(parser);
                 keyboards.put(id, map);
                 if (!TextUtils.isEmpty(extend)) {
                     extendIds.put(id, extend);
                 }
                 if (isFoldDevice) {
-                    String foldedExtend = parser.getAttributeValue(namespace, "folded_extend");
                     if (!TextUtils.isEmpty(foldedExtend)) {
                         foldedExtendIds.put(id, foldedExtend);
                     }
