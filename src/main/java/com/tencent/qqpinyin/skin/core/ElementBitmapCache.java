@@ -69,9 +69,9 @@ public final class ElementBitmapCache
           QSCanvas qsCanvas = new QSCanvas(aCanvas);
           FloatRect aFrame = new FloatRect(paddingX, paddingY, width, height);
           
-          // This overwrites the source element's priority, so later calls for the same element see
-          // the new value at the priority check.
-          element.setPriority(FloatingKeyboardController.getAlpha());
+          // setPriority stores the draw alpha (getPriority is the element's fixed type), so the
+          // element is baked at the keyboard's 0-255 alpha.
+          element.setPriority(FloatingKeyboardController.getAlphaValue());
           element.drawItem(qsCanvas, aFrame, this.host.getCtrlManager().getLayoutManager());
           
           // Same four fields in the same order as the packed key, for example "3_100_50_4", so
