@@ -389,8 +389,8 @@ public class StyleSkinParser extends BaseSkinParser {
 
     /**
      * Branches whose parser reads only attributes (pen, corner, focusbg) call nextTag() to reach
-     * this property's END_TAG. The brush and shadow parsers already stop there, so another nextTag
-     * would move past it and fail the require at the end.
+     * this property's END_TAG. The image, pathData, brush and shadow parsers already stop there, so
+     * another nextTag would move past it and fail the require at the end.
      */
     private void parseProperty(XmlPullParser parser, StyleSpec styleSpec) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, namespace, "property");
@@ -407,10 +407,8 @@ public class StyleSkinParser extends BaseSkinParser {
             parser.nextTag();
         } else if ("image".equals(propertyName)) {
             styleSpec.setImageData(parseImage(parser));
-            parser.nextTag();
         } else if ("pathData".equals(propertyName)) {
             styleSpec.setFillData(parsePath(parser));
-            parser.nextTag();
         } else if ("brush".equals(propertyName)) {
             styleSpec.setBrushData(parseBrush(parser));
         } else if ("shadow".equals(propertyName)) {
@@ -480,6 +478,7 @@ public class StyleSkinParser extends BaseSkinParser {
                     geometry.setSize(x1, y1);
                     geometry.setOffset(x2, y2);
                     geometry.setName(name);
+                    parser.nextTag();
                 } else {
                     skipElement(parser);
                 }
@@ -509,6 +508,7 @@ public class StyleSkinParser extends BaseSkinParser {
                             parser.getAttributeValue(namespace, "y"),
                             parser.getAttributeValue(namespace, "width"),
                             parser.getAttributeValue(namespace, "height"));
+                    parser.nextTag();
                 } else {
                     skipElement(parser);
                 }
