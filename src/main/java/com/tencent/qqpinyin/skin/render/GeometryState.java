@@ -54,7 +54,7 @@ public final class GeometryState implements Bounds {
 
     @Override
     public void setWidth(float width) {
-        this.height = width;
+        this.width = (int) width;
     }
 
     public boolean equals(Object obj) {
