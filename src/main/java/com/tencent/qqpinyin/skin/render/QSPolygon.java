@@ -24,8 +24,8 @@ public class QSPolygon implements DrawElement {
 	protected int flags;
 	private SkinComponents context;
 
-	public QSPolygon() {
-
+	public QSPolygon(SkinComponents context) {
+		this.context = context;
 	}
 
 	protected static enum QSPolygonStyle {
