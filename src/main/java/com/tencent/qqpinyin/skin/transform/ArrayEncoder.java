@@ -5,22 +5,22 @@ public final class ArrayEncoder {
     private static final int EMPTY[] = {};
 
     public static byte[] encode(int ids[], int weights[]) {
-        byte _ci = 0;
-        byte _cw = 0;
-        byte _cows = 0;
+        int _ci = 0;
+        int _cw = 0;
+        int _cows = 0;
         byte bytes[] = null;
         // Counts are stored as single header bytes
-        _ci = (byte) (ids.length & 0xff);
-        _cw = (byte) (weights.length & 0xff);
-        _cows = (byte) ((1 + _ci) * (1 + _cw));
+        _ci = ids.length & 0xff;
+        _cw = weights.length & 0xff;
+        _cows = (1 + _ci) * (1 + _cw);
         int size = (_ci + _cw + _cows) * 4 + 0x20;
         bytes = new byte[size];
         int i = 0;
         int j = 0;
         bytes[i++] = 1;
-        bytes[i++] = _ci;
-        bytes[i++] = _cw;
-        bytes[i++] = _cows;
+        bytes[i++] = (byte) _ci;
+        bytes[i++] = (byte) _cw;
+        bytes[i++] = (byte) _cows;
         bytes[i++] = 0;
         bytes[i++] = 0;
         bytes[i++] = 0;
