@@ -128,10 +128,10 @@ public class FileDownloadTask extends BaseTask{
 				Header cd = response.getFirstHeader("Content-Disposition");
 				if (cd != null) {
 					String cdStr = cd.getValue();
-					// A header without "filename=" splits into one element, so strs[1] throws and
-					// the generic catch returns -6.
+					// A header without "filename=" splits into one element and keeps the name taken
+					// from savePath.
 					String[] strs = cdStr.split("filename=");
-					String name = strs[1].trim();
+					String name = strs.length > 1 ? strs[1].trim() : "";
 					if (name != null && !name.equals("")) {
 						fileName = name;
 					}

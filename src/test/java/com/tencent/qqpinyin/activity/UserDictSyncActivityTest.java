@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.ConfigSetting;
+import com.tencent.qqpinyin.task.FileDownloadTask;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -20,8 +25,12 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,5 +109,30 @@ public class UserDictSyncActivityTest {
         UserDictSyncActivity sync = openSync();
         assertEquals("Settings backed up.", syncBy(sync, R.id.ll_backUpSetting));
         assertEquals("Settings restored.", syncBy(sync, R.id.ll_recoverSetting));
+    }
+
+    /** A backup download (FileDownloadTask) whose Content-Disposition names no file is still saved. */
+    @Test
+    public void aDownloadWhoseHeaderNamesNoFileIsSaved() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/uud_base.zip", exchange -> {
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment");
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("words".getBytes());
+            exchange.close();
+        });
+        host.start();
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sync/uud_base.zip");
+        final int[] result = {-1};
+        new FileDownloadTask(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                result[0] = msg.what;
+            }
+        }, "http://127.0.0.1:" + host.getAddress().getPort() + "/uud_base.zip", saved.getPath()).run();
+        host.stop(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, result[0]);
+        assertEquals("words", new String(Files.readAllBytes(saved.toPath())));
     }
 }
