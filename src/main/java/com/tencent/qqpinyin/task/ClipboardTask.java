@@ -87,6 +87,8 @@ public class ClipboardTask extends BaseTask
             
             if(!isUsedProxy) {
                 hc.open(url);
+            } else {
+                hc.open(url, proxy[0], Integer.parseInt(proxy[1]));
             }
             
             try {
