@@ -61,8 +61,8 @@ public class ExpCrazyDouTuData implements IEntity {
                 ExpItem info = new ExpItem();
                 info.expItemId = itemInfo.optString("id");
                 info.expPicUrl = itemInfo.optString("url");
-                // url and imageUrl both come from the same "url" key.
-                info.expPicUrl = itemInfo.optString("url");
+                // The picture url and the gif url both come from the same "url" key.
+                info.expPicGifUrl = itemInfo.optString("url");
                 info.sourceType = itemInfo.optInt("source");
 
                 // 模板文字信息
