@@ -1,9 +1,14 @@
 package com.tencent.qqpinyin.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.skinstore.view.GiftTransformation;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +32,27 @@ public class GiftEventManagerTest {
      */
     @Test
     public void serverEventIsFetchedWithItsPicturesAndKept() throws Exception {
+        GiftEventManager gift = fetchServerEvent();
+        assertTrue(gift.isActive());
+        assertEquals("Lantern night", gift.getDescription());
+        // Its two frames, and the first again to end on.
+        assertEquals(3, gift.getAnimation().getNumberOfFrames());
+
+        ReflectionHelpers.setStaticField(GiftEventManager.class, "instance", null);
+        assertEquals("Lantern night", GiftEventManager.getInstance().getDescription());
+    }
+
+    /** The toolbar avatar gets the event's icon drawn around it; the avatar it got stays Glide's to pool. */
+    @Test
+    public void giftAvatarLeavesItsInputToGlide() throws Exception {
+        fetchServerEvent();
+        Bitmap avatar = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        Bitmap icon = new GiftTransformation(false, false).transform(new BitmapPoolAdapter(), avatar, 60, 60);
+        assertEquals(88, icon.getWidth());
+        assertFalse(avatar.isRecycled());
+    }
+
+    private static GiftEventManager fetchServerEvent() throws InterruptedException {
         SettingsManager.getInstance().setGiftContent(null);
         SettingsManager.getInstance().setGiftActive(false);
         ReflectionHelpers.setStaticField(GiftEventManager.class, "instance", null);
@@ -36,14 +62,7 @@ public class GiftEventManagerTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        GiftEventManager gift = GiftEventManager.getInstance();
-        assertTrue(gift.isActive());
-        assertEquals("Lantern night", gift.getDescription());
-        // Its two frames, and the first again to end on.
-        assertEquals(3, gift.getAnimation().getNumberOfFrames());
-
-        ReflectionHelpers.setStaticField(GiftEventManager.class, "instance", null);
-        assertEquals("Lantern night", GiftEventManager.getInstance().getDescription());
+        return GiftEventManager.getInstance();
     }
 
     /** An event the server sends with a picture and no animation frames is read, not a crash. */

@@ -47,10 +47,7 @@ public class GiftTransformation extends BitmapTransformation {
                 } else {
                     toolbarIcon = BitmapHelper.createScaledCircleAvatar(null, toTransform, withBadge);
                 }
-
-                // This is reached only on the gift path. If opening the asset throws, this line is
-                // skipped and the input is returned.
-                toTransform.recycle();
+                // The input stays Glide's: Glide returns it to its pool once the result differs.
             } else {
                 toolbarIcon = toTransform;
             }
