@@ -9,14 +9,14 @@ public class TableEncoder {
 
     // Builds a 32-byte header followed by the codes, the weights and one entry per cell, all as little-endian ints.
     public static byte[] encode(int[] codes_in, int[] laws_in) {
-        byte len_codes = (byte) (codes_in.length & 255);
-        byte len_weights = (byte) (laws_in.length & 255);
-        byte len_pixels = (byte) ((len_codes + 1) * (len_weights + 1));
+        int len_codes = codes_in.length & 255;
+        int len_weights = laws_in.length & 255;
+        int len_pixels = (len_codes + 1) * (len_weights + 1);
         byte[] v = new byte[((len_codes + len_weights + len_pixels) * 4) + 32];
         v[0] = 1;
-        v[1] = len_codes;
-        v[2] = len_weights;
-        v[3] = len_pixels;
+        v[1] = (byte) len_codes;
+        v[2] = (byte) len_weights;
+        v[3] = (byte) len_pixels;
         v[4] = 0;
         v[5] = 0;
         v[6] = 0;
