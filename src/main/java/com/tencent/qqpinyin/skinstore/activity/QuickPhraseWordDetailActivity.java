@@ -42,8 +42,8 @@ public class QuickPhraseWordDetailActivity extends BaseFragmentActivity implemen
     }
 
     /**
-     * Runs only on a fresh start. On recreation the FragmentManager restores the detail fragment,
-     * and replacing it again would rebuild it.
+     * Adds the fragment only on a fresh start. On recreation the FragmentManager restores the
+     * detail fragment, and replacing it again would rebuild it.
      */
     private void showDetailFragment(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
@@ -63,11 +63,10 @@ public class QuickPhraseWordDetailActivity extends BaseFragmentActivity implemen
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fl_quick_phrase_word_content, fragment);
             fragmentTransaction.commit();
-            // This colour and corner setting is applied only in the same fresh-start branch as the
-            // fragment.
-            GradientDrawable gradientDrawable = DrawableFactory.createRoundedRect(-1, (float) AutoLayoutScaler.scaleWidth(15f));
-            DeprecatedViewHelper.setBackground($(R.id.fl_quick_phrase_word_content), gradientDrawable);
         }
+        // The freshly inflated container gets its colour and corners on every start, restored or not.
+        GradientDrawable gradientDrawable = DrawableFactory.createRoundedRect(-1, (float) AutoLayoutScaler.scaleWidth(15f));
+        DeprecatedViewHelper.setBackground($(R.id.fl_quick_phrase_word_content), gradientDrawable);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.tencent.qqpinyin.skinstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -32,5 +34,16 @@ public class QuickPhraseMineActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** A phrase set's word page, opened from "My phrases" and rebuilt after a rotation, keeps its rounded white panel. */
+    @Test
+    public void wordPageKeepsItsPanelAfterRotation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, QuickPhraseWordDetailActivity.class)
+                .putExtra("typeId", "1").putExtra("typeStatus", "0").putExtra("from", "0");
+        QuickPhraseWordDetailActivity page = Robolectric.buildActivity(QuickPhraseWordDetailActivity.class, intent)
+                .setup().recreate().get();
+        assertTrue(page.findViewById(R.id.fl_quick_phrase_word_content).getBackground() instanceof GradientDrawable);
     }
 }
