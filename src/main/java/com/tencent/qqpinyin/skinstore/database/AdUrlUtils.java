@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.bean.AdPlaceholderData;
 import com.tencent.qqpinyin.skinstore.bean.SplashAdData;
-import com.tencent.qqpinyin.skinstore.helper.FileUtils;
+import com.tencent.qqpinyin.skinstore.helper.UrlPinger;
 import com.tencent.qqpinyin.util.CollectionUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -17,7 +17,7 @@ public class AdUrlUtils {
 
     public static void pingUrl(String url){
         if(!TextUtils.isEmpty(url)){
-            FileUtils.deleteQuietly(url);
+            UrlPinger.pingUrl(url);
         }
     }
 
