@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.tencent.qqpinyin.R;
 
@@ -29,7 +30,9 @@ public class QuickPhraseMineActivityTest {
         QuickPhraseMineActivity mine = Robolectric.buildActivity(QuickPhraseMineActivity.class,
                 new Intent(app, QuickPhraseMineActivity.class)).setup().get();
         RecyclerView list = mine.findViewById(R.id.rv_quick_phrase_mine);
-        for (int i = 0; i < 250 && list.getAdapter().getItemCount() == 0; i++) {
+        ImageView avatar = mine.findViewById(R.id.iv_diy_my_icon);
+        // The signed-out avatar is drawn too, so its drawing ends with this test.
+        for (int i = 0; i < 250 && (list.getAdapter().getItemCount() == 0 || avatar.getDrawable() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
