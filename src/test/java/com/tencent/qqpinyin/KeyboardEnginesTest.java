@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.speech.butterfly.ButterflyEngine;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -32,11 +33,18 @@ import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
+import com.tencent.qqpinyin.voice.MagicVoiceInterfaceImpl;
 import com.tencent.qqpinyin.voice.SlideVoiceBoard;
 import com.tencent.qqpinyin.voice.VoiceBoard;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
 import com.tencent.qqpinyin.voice.VoiceSpaceBoard;
+import com.tencent.qqpinyin.voice.api.IMagicVoiceInterface;
+import com.tencent.qqpinyin.voice.api.VoiceSharedPrefs;
+import com.tencent.qqpinyin.voice.magicvoice.MagicPackagePage;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceDao;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager;
 import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanel;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoicePanelManager;
 
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -45,6 +53,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -107,6 +116,13 @@ public class KeyboardEnginesTest {
         });
         // The voice input keeps the keyboard it was first made for.
         ReflectionHelpers.setStaticField(VoiceInputManager.class, "instance", null);
+        // The magic voice lists, their loads, the watch on the stored packages and the voice
+        // preferences belong to the keyboard's process too.
+        ReflectionHelpers.setStaticField(MagicVoicePanelManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MagicVoiceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(IMagicVoiceInterface.MagicVoiceProvider2.class, "instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getField(RouterBus.getInstance(), "services")).remove(MagicVoiceInterfaceImpl.class);
+        ReflectionHelpers.setStaticField(VoiceSharedPrefs.class, "instance", null);
     }
 
     /**
@@ -258,6 +274,34 @@ public class KeyboardEnginesTest {
             }
         }
         assertTrue("crossings " + crossings, crossings > 640 && crossings < 680);
+    }
+
+    /**
+     * The voice board's package tab lists the server's categories; once the stored categories
+     * change (here put in another order, as the list editor saves them), the tab opened again lists
+     * them as they are now stored.
+     */
+    @Test
+    public void packageTabOpenedAgainListsTheChangedCategories() throws Exception {
+        startKeyboard("com.example.chat", "voice/mp3");
+        tapVoiceItem();
+        VoiceBoard board = ReflectionHelpers.getField(VoiceInputManager.getInstance(), "panel");
+        MagicPackagePage packages = ReflectionHelpers.getField(board, "magicPackagePage");
+        View packageTab = ReflectionHelpers.getField(board, "magicPackageContainer");
+        View voiceTab = ReflectionHelpers.getField(board, "magicVoiceContainer");
+        packageTab.performClick();
+        // my voices, then the two categories a signed-out keyboard gets
+        idleInRealTime(() -> packages.packageItems.size() == 3);
+        assertEquals("501", packages.packageItems.get(1).cateId);
+
+        MagicVoiceDao.updateCategoryOrder(app, new String[0], Arrays.asList("502", "501"), "local");
+        idleInRealTime(() -> MagicVoicePanelManager.getInstance().isPackageDirty());
+        voiceTab.performClick();
+        packageTab.performClick();
+        idleInRealTime(() -> "502".equals(packages.packageItems.get(1).cateId));
+
+        assertEquals("502", packages.packageItems.get(1).cateId);
+        assertEquals("501", packages.packageItems.get(2).cateId);
     }
 
     /**

@@ -277,7 +277,7 @@ public class MagicPackagePage implements View.OnClickListener {
         if (event == null) {
             return;
         }
-        if (event.what != 3 || (packageItems.size() > 1 && progressBar.getVisibility() != View.VISIBLE)) {
+        if (event.what != 3 || (event.arg1 != 0 && packageItems.size() > 1 && progressBar.getVisibility() != View.VISIBLE)) {
             return;
         }
         loadPackageItems();
