@@ -783,7 +783,13 @@ public class QQPYInputMethodService extends InputMethodService {
         expFilter.addAction("com.tencent.qqinput.action.textexpress.EXP_SEND");
         expFilter.addAction("com.tencent.qqinput.action.textexpress.EXP_FAV");
         expFilter.addAction("com.tencent.qqinput.action.textexpress.EXP_UNFAV");
-        registerReceiver(expReceiver, expFilter);
+        // From API 33 the receiver is registered as not exported, so only this app's broadcasts
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(expReceiver, expFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(expReceiver, expFilter);
+        }
 
         skinReceiver = new SkinReceiver();
         IntentFilter skinFilter = new IntentFilter();

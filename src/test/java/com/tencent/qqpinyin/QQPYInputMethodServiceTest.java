@@ -123,6 +123,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -528,6 +529,23 @@ public class QQPYInputMethodServiceTest {
         assertTrue(ToolboardManager.isAnyBoardShowing());
         assertEquals(2, SettingsManager.getInstance().getLastExpressionType());
         ToolboardManager.dismissBoard();
+    }
+
+    /** The expression receiver (favourite, send, reset) takes only this app's broadcasts. */
+    @Test
+    public void theExpressionReceiverIsNotExported() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        for (int i = 0; i < 50 && ReflectionHelpers.getField(service, "expReceiver") == null; i++) {
+            idleFor(100);
+        }
+        Object receiver = ReflectionHelpers.getField(service, "expReceiver");
+        int flags = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver == receiver) {
+                flags = registered.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
