@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -61,7 +62,13 @@ public class DownloadService extends Service implements Runnable {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter("com.tencent.qqpinyin.download.control.action");
-        registerReceiver(controlReceiver, filter);
+        // From API 33 the receiver is registered as not exported, so only this app's broadcasts
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(controlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(controlReceiver, filter);
+        }
         taskHandler = new DownloadNotificationHandler(this, 100);
         prefs = getSharedPreferences(APK_DOWNLOAD_CONFIG, Context.MODE_MULTI_PROCESS);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +51,21 @@ public class DownloadServiceTest {
         File apk = new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_temp_path), "newPackage.apk");
         assertArrayEquals(server.store().getFile("updates/qqinput-6.2.0.20.apk"), Files.readAllBytes(apk.toPath()));
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+    }
+
+    /** The control receiver (download address, stop) takes only this app's broadcasts. */
+    @Test
+    public void controlReceiverIsNotExported() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        Object receiver = ReflectionHelpers.getField(service, "controlReceiver");
+        int flags = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver == receiver) {
+                flags = registered.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
