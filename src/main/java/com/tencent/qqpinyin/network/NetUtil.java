@@ -172,7 +172,7 @@ public class NetUtil {
 			double base = 0;
 			try {
 				fos = mContext.openFileOutput(fileName,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				byte[] buf = new byte[DAT_BLOCK_MAX_SIZE];
 				int ch = -1;
 				boolean bNeedReconnect = false;// 是否需要重新连接进行断点下载
