@@ -1772,15 +1772,27 @@ public class QSInputMgr implements IQSComposeObserver {
 		public void run() {
 	        IntentFilter filter = new IntentFilter();
 	        filter.addAction(ACTION_INTENT_CONFIG_CHANGE);
-	        m_pService.registerReceiver(mConfigChangeReceiver, filter);
+	        registerAppReceiver(mConfigChangeReceiver, filter);
 	        IntentFilter twFilter = new IntentFilter();
 	        twFilter.addAction(ACTION_INTENT_USERDICT_CHANGE);
-	        m_pService.registerReceiver(mUserDictChangeReceiver, twFilter);
+	        registerAppReceiver(mUserDictChangeReceiver, twFilter);
 	        
 	        IntentFilter settingFilter = new IntentFilter();
 	        settingFilter.addAction("com.tencent.qqpinyin.setting_action");
-	        m_pService.registerReceiver(mSettingActionReceiver, settingFilter);
+	        registerAppReceiver(mSettingActionReceiver, settingFilter);
 
+		}
+
+		/**
+		 * Only this app sends these actions. From API 33 the receiver is registered as not
+		 * exported, so other apps' broadcasts don't reach it; older levels lack the flag.
+		 */
+		private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				m_pService.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				m_pService.registerReceiver(receiver, filter);
+			}
 		}
     	
     }
