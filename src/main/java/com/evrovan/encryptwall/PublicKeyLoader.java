@@ -22,7 +22,6 @@ public class PublicKeyLoader {
         ByteArrayInputStream stream = null;
         DataInputStream dis = null;
         try {
-            cachedBytes = data;
             stream = new ByteArrayInputStream(data);
             dis = new DataInputStream(stream);
 
@@ -80,6 +79,7 @@ public class PublicKeyLoader {
             RSAPublicKeySpec rsaps = new RSAPublicKeySpec(bigKey, BigInteger.valueOf(publicExponent));
             KeyFactory factory = KeyFactory.getInstance("RSA");
             cachedKey = factory.generatePublic(rsaps);
+            cachedBytes = data;
 
             return cachedKey;
         } catch(Exception e) {

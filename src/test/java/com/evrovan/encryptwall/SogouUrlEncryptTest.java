@@ -1,13 +1,19 @@
 package com.evrovan.encryptwall;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +32,29 @@ public class SogouUrlEncryptTest {
         packed[3] = (byte) declaredLength;
         System.arraycopy(deflated, 0, packed, 4, deflated.length);
         return CryptoUtil.encode(CryptoUtil.encrypt(packed, KEY, IV)).getBytes(Charset.forName("UTF-8"));
+    }
+
+    /** A PUBLICKEYBLOB for key, as PublicKeyLoader reads it: little-endian fields and modulus. */
+    private static byte[] blob(RSAPublicKey key) {
+        byte[] modulus = key.getModulus().toByteArray();
+        int size = key.getModulus().bitLength() / 8;
+        ByteBuffer blob = ByteBuffer.allocate(20 + size).order(ByteOrder.LITTLE_ENDIAN);
+        blob.put((byte) 6).put((byte) 2).putShort((short) 0).putInt(0xA400)
+                .put("RSA1".getBytes(Charset.forName("US-ASCII"))).putInt(size * 8)
+                .putInt(key.getPublicExponent().intValue());
+        for (int i = 1; i <= size; i++) {
+            blob.put(modulus[modulus.length - i]);
+        }
+        return blob.array();
+    }
+
+    @Test
+    public void aBadKeyBlobGivesNoKeyAlsoWhenPassedAgain() throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        assertNotNull(PublicKeyLoader.loadPublicKey(blob((RSAPublicKey) pair.getPublic())));
+        byte[] bad = {6, 2, 0, 0};
+        assertNull(PublicKeyLoader.loadPublicKey(bad));
+        assertNull(PublicKeyLoader.loadPublicKey(bad));
     }
 
     @Test
