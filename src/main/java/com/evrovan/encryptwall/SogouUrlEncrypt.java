@@ -113,7 +113,7 @@ public class SogouUrlEncrypt {
 
     /**
      * Same layout as encode(url, group, post). The payload uses mKey and mIv, and k and v carry
-     * this instance's key and IV encrypted with rsaKey.
+     * mKey and mIv encrypted with rsaKey.
      */
     public String encode(String url, String group, byte[] post,
                          byte[] mKey, byte[] mIv, byte[] rsaKey) {
@@ -146,14 +146,14 @@ public class SogouUrlEncrypt {
         }
 
         // add key
-        data = encryptWithKey(key, rsaKey);
+        data = encryptWithKey(mKey, rsaKey);
         if(data == null)
             return null;
 
         out.append("&k=").append(data);
 
         // add iv
-        data = encryptWithKey(iv, rsaKey);
+        data = encryptWithKey(mIv, rsaKey);
         if(data == null)
             return null;
 

@@ -15,6 +15,9 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
 
 @RunWith(RobolectricTestRunner.class)
 public class SogouUrlEncryptTest {
@@ -46,6 +49,17 @@ public class SogouUrlEncryptTest {
             blob.put(modulus[modulus.length - i]);
         }
         return blob.array();
+    }
+
+    @Test
+    public void sendsTheCallersKeyAndIvWithAPayloadSealedUnderThem() throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String request = new SogouUrlEncrypt().encode("/asr", null, null, KEY, IV, blob((RSAPublicKey) pair.getPublic()));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        String[] fields = request.split("&");
+        assertArrayEquals(KEY, rsa.doFinal(Base64.getDecoder().decode(fields[1].substring(2))));
+        assertArrayEquals(IV, rsa.doFinal(Base64.getDecoder().decode(fields[2].substring(2))));
     }
 
     @Test
