@@ -1,7 +1,5 @@
 package com.evrovan.bu.permission;
 
-import android.os.Build;
-
 import com.evrovan.base.permission.PermissionRequester;
 import com.evrovan.base.permission.PermissionUtils;
 import com.evrovan.base.permission.request.PendingRequest;
@@ -13,8 +11,7 @@ public class DefaultPermissionRequester implements PermissionRequester {
 
     private PermissionSource source;
     /**
-     * Shared by all instances. It is set once in the static initializer, and only on API 23 (M)
-     * and above.
+     * Shared by all instances. It is set once in the static initializer, on every API level.
      */
     private static RequestFactory factory;
 
@@ -34,9 +31,7 @@ public class DefaultPermissionRequester implements PermissionRequester {
     }
 
     private static void initFactory() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            factory = new PermissionRequesterFactory();
-        }
+        factory = new PermissionRequesterFactory();
     }
 
     @Override

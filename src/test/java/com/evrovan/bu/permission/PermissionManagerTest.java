@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionManagerTest {
@@ -88,5 +90,22 @@ public class PermissionManagerTest {
 
         request(CAMERA);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void belowApi23AHeldPermissionIsGrantedWithoutAsking() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            // The requester class set up on an API 22 device.
+            ReflectionHelpers.setStaticField(DefaultPermissionRequester.class, "factory", null);
+            ReflectionHelpers.callStaticMethod(DefaultPermissionRequester.class, "initFactory");
+            request(CONTACTS);
+            assertNull(shadowOf(host).getNextStartedActivity());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ReflectionHelpers.callStaticMethod(DefaultPermissionRequester.class, "initFactory");
+        }
     }
 }
