@@ -209,8 +209,12 @@ public final class PcmRecordingTask extends ListenerDispatcher implements Runnab
 			}
 			notifyEnd(result);
 		} finally {
-			// Runs on every exit path, including the early returns.
+			// Runs on every exit path, including the early returns. The state goes back to idle,
+			// so the next run is not ended by this run's stop.
 			releaseRecorder(recorder);
+			synchronized (lock) {
+				state = 0;
+			}
 		}
 	}
 
