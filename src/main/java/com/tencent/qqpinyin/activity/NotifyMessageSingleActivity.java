@@ -147,10 +147,10 @@ public class NotifyMessageSingleActivity extends BaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() finishes the activity first. exitOrLogin still runs after that, so
-        // a logged-out user is sent to login.
-        super.onBackPressed();
+        // exitOrLogin runs before super.onBackPressed() finishes the activity, so a logged-in
+        // user's RESULT_OK is set in time; a logged-out user is sent to login.
         exitOrLogin();
+        super.onBackPressed();
     }
 
     @Override
