@@ -531,21 +531,28 @@ public class QQPYInputMethodServiceTest {
         ToolboardManager.dismissBoard();
     }
 
-    /** The expression receiver (favourite, send, reset) takes only this app's broadcasts. */
+    /**
+     * The expression receiver (favourite, send, reset) and the config and setting receivers
+     * (engine restart, dictionary clear) take only this app's broadcasts.
+     */
     @Test
-    public void theExpressionReceiverIsNotExported() throws Exception {
+    public void theKeyboardsOwnReceiversAreNotExported() throws Exception {
         startKeyboard(InputType.TYPE_CLASS_TEXT);
         for (int i = 0; i < 50 && ReflectionHelpers.getField(service, "expReceiver") == null; i++) {
             idleFor(100);
         }
-        Object receiver = ReflectionHelpers.getField(service, "expReceiver");
-        int flags = 0;
-        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
-            if (registered.broadcastReceiver == receiver) {
-                flags = registered.flags;
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        for (Object receiver : new Object[] {ReflectionHelpers.getField(service, "expReceiver"),
+                ReflectionHelpers.getField(platform, "configReceiver"),
+                ReflectionHelpers.getField(platform, "settingReceiver")}) {
+            int flags = 0;
+            for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+                if (registered.broadcastReceiver == receiver) {
+                    flags = registered.flags;
+                }
             }
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
         }
-        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -524,11 +524,17 @@ public class ImeSkinController implements SkinControl.ControlListener {
     public void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tencent.qqpinyin.config_change");
-        // Both receivers must be unregistered in release. Missing extras read as false.
-        inputService.registerReceiver(configReceiver, filter);
+        // Both receivers must be unregistered in release. Missing extras read as false. Only this
+        // app sends these actions, so from API 33 both are registered as not exported.
         IntentFilter settingFilter = new IntentFilter();
         settingFilter.addAction("com.tencent.qqpinyin.setting_action");
-        inputService.registerReceiver(settingReceiver, settingFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            inputService.registerReceiver(configReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            inputService.registerReceiver(settingReceiver, settingFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            inputService.registerReceiver(configReceiver, filter);
+            inputService.registerReceiver(settingReceiver, settingFilter);
+        }
         // The push connection sends device details, so it opens only once the privacy terms are agreed.
         if (PrivacyStateUtils.isPrivacyAgreed(inputService)) {
             NotifyMessageManager.getInstance().start(skinContext);
