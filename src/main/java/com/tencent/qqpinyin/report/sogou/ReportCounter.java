@@ -49,6 +49,14 @@ public class ReportCounter {
         dirty = true;
     }
 
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void resetDirty() {
+        dirty = false;
+    }
+
     public void clear() {
         entries.clear();
     }

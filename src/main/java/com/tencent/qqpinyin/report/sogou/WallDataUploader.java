@@ -558,6 +558,8 @@ public class WallDataUploader {
       needSava = true;
     } else if (QuickPhraseStats.getInstance().isChanged()) {
       needSava = true;
+    } else if (ReportCounter.getInstance().isDirty()) {
+      needSava = true;
     }
 
     if (!needSava) {
@@ -585,6 +587,7 @@ public class WallDataUploader {
     ThemeStatistics.getInstance().resetChanged();
     MagicVoiceStatistics.getInstance().clearDirty();
     QuickPhraseStats.getInstance().resetChanged();
+    ReportCounter.getInstance().resetDirty();
 
     FileWriter writer = null;
 

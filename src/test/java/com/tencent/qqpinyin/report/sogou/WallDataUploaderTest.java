@@ -28,4 +28,19 @@ public class WallDataUploaderTest {
         assertNotNull(loaded);
         assertEquals(3, loaded.count);
     }
+
+    /** A save whose only change is an expression package's counter still writes the file. */
+    @Test
+    public void anExpressionCounterAloneIsSaved() {
+        WallDataUploader uploader = new WallDataUploader(RuntimeEnvironment.getApplication());
+        ReportCounter.getInstance().record("pkg2", "dogs", 2);
+        uploader.saveToFile();
+        ReportCounter.getInstance().clear();
+
+        uploader.loadFromFile();
+        StatEntry loaded = ReportCounter.getInstance().getEntries().get("pkg2");
+        ReportCounter.getInstance().clear();
+        assertNotNull(loaded);
+        assertEquals(2, loaded.count);
+    }
 }
