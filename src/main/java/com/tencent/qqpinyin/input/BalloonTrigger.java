@@ -62,13 +62,14 @@ public final class BalloonTrigger implements Trigger {
             balloon.reset();
         }
         balloon.attach(host.getContext(), host);
-        // While the balloon is confirmed the soft keyboard is disabled; dismissing re-enables it
-        // and clears pending.
+        // While the balloon is confirmed the soft keyboard and the candidate display are off
+        // (setSuspended takes the same value as setEnabled); dismissing turns both back on and
+        // clears pending.
         balloon.setCallback(new EmojiCountPopup.Callback() {
             @Override
             public final void onConfirm() {
                 host.getViewManager().getSoftKeyboard().setEnabled(false);
-                host.getCandidateDisplay().setSuspended(true);
+                host.getCandidateDisplay().setSuspended(false);
             }
             
             @Override
@@ -89,7 +90,7 @@ public final class BalloonTrigger implements Trigger {
             @Override
             public final void onBalloonDismissed() {
                 host.getViewManager().getSoftKeyboard().setEnabled(true);
-                host.getCandidateDisplay().setSuspended(false);
+                host.getCandidateDisplay().setSuspended(true);
                 pending = false;
             }
         });
