@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,16 +28,16 @@ public abstract class BaseLoopPagerAdapter<T> extends PagerAdapter implements Vi
      * For n > 1 items this holds n + 2 entries: [last, item 0 .. item n-1, first]. With one item
      * it holds that single item and no copies.
      */
-    private List<T> items;
+    private List<T> items = new ArrayList<>();
 
     /**
      * One cached page view per entry of items. A slot stays null until instantiateItem fills it.
      */
-    private List<View> views;
+    private List<View> views = new ArrayList<>();
 
     private int pendingRefreshes;
 
-    private Handler handler;
+    private Handler handler = new Handler();
     private int intervalMillis;
     private boolean autoScrolling;
 
