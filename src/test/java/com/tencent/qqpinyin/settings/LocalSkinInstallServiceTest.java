@@ -114,6 +114,8 @@ public class LocalSkinInstallServiceTest {
         // The symbol text colour is the candidate bar's, the function icons' colour the boards' text colour.
         assertEquals(0xffe3f2fd, SkinManager.getInstance().getSkinConfig().getNormalColor());
         assertEquals(0xffbbdefb, SkinManager.getInstance().getSkinStyle().getTextColor());
+        // With no toolbar colour set, the highlight is the highlighted candidate's text colour.
+        assertEquals(0xffe3f2fd, SkinManager.getInstance().getSkinStyle().getHighlightColor());
         // A field takes focus: the keyboard's window lays out and draws on the theme.
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;

@@ -103,8 +103,8 @@ public final class SkinConfigItem implements LayoutConfig
     public final int getHighlightColor()
     {
         // 0x80000000 equals the unset default, so only a value given to setHighlightColor is
-        // returned unchanged.
-        return nightStyle != null ? NightMode.applyToColor(0xFFEFF6F9) : highlightColor == 0x80000000 ? buttonStyle.fontSize : highlightColor;
+        // returned unchanged; unset, it is the highlighted text colour, as getBackgroundColor gives.
+        return nightStyle != null ? NightMode.applyToColor(0xFFEFF6F9) : highlightColor == 0x80000000 ? getBackgroundColor() : highlightColor;
     }
 
     public final void setHighlightColor(int color)
