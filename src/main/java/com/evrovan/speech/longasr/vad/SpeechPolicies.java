@@ -25,7 +25,7 @@ public final class SpeechPolicies {
                 // max(8000, 4800) = 8000.
                 long dynamic_value = maxTotalSamples / remaining;
                 final long numerator = Math.max(minVoicedSamples / dynamic_value, minEnergy);
-                if (state.silentSamples < Math.max(minVoicedSamples / dynamic_value, minEnergy)) {
+                if (state.silentSamples < numerator) {
                     accept = false;
                 }
             }
