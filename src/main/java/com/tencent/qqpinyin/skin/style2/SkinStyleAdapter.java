@@ -122,8 +122,9 @@ public class SkinStyleAdapter implements ColorSource {
         if (themeColors != null) {
             return themeColors.getMainColor();
         }
+        // Unset, it is the highlighted candidate text colour, as getAccentColor gives.
         return NightModeFilter.tintColor(this.overrideColor == Integer.MIN_VALUE ?
-                layout.fontSize : this.overrideColor);
+                layout.labelStyle.normalColor : this.overrideColor);
     }
 
     @Override
@@ -132,7 +133,7 @@ public class SkinStyleAdapter implements ColorSource {
             return themeColors.getSourceColor();
         }
         return this.overrideColor == Integer.MIN_VALUE ?
-                layout.fontSize : this.overrideColor;
+                layout.labelStyle.normalColor : this.overrideColor;
     }
 
     /**
